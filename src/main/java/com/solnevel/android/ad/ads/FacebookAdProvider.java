@@ -1,0 +1,279 @@
+package com.solnevel.android.ad.ads;
+
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdLayout;
+import com.facebook.ads.p;
+import com.facebook.ads.q;
+import com.solnevel.android.ad.AdSourceManager;
+import com.solnevel.android.ad.res.R;
+
+import a.a.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds views for the Facebook network. Type 5 is a banner, and the other supported types are
+ * native layouts bound when loading succeeds.
+ */
+public class FacebookAdProvider extends AdProvider {
+
+  private NativeAdLayout nativeAdLayout;
+  private p nativeAd;
+  private p previousNativeAd;
+  private com.facebook.ads.f bannerAdView;
+  private ViewGroup parentView;
+
+  private boolean destroyed = false;
+
+  @Override
+  public Pair<View, FrameLayout.LayoutParams> createAdView(ViewGroup parent) {
+    // Every branch below reads the source's type and api id.
+    if (adSource == null) {
+      throw new RuntimeException("AdSource cannot be null.");
+    }
+
+    parentView = parent;
+
+    View adView;
+    FrameLayout.LayoutParams layoutParams = null;
+    // The banner width fills the parent and its height comes from nad_banner_height. The params
+    // are returned so the caller applies that height.
+    if (adSource.getType() == 5) {
+      bannerAdView = new com.facebook.ads.f(parentView.getContext(),
+          adSource.getSourceApiId(),
+          AdSize.e);
+      bannerAdView.setAdListener(adListener);
+      bannerAdView.a();
+
+      adView = bannerAdView;
+      layoutParams = new FrameLayout.LayoutParams(
+          FrameLayout.LayoutParams.MATCH_PARENT,
+          parentView.getContext().getResources().getDimensionPixelSize(R.dimen.nad_banner_height));
+
+    } else {
+      // The native layout stays invisible until onAdLoaded binds it.
+      nativeAdLayout = inflateNativeLayout(adSource.getType());
+      nativeAdLayout.setVisibility(View.INVISIBLE);
+      adView = nativeAdLayout;
+
+      loadNativeAd();
+    }
+
+    return new Pair<>(adView, layoutParams);
+  }
+
+  @Override
+  public void reload() {
+    // The banner loads only once, at creation.
+    if (adSource.getType() == 5) {
+      a_2.a("The Banner FAN Ad does not support Reload.");
+    } else {
+      loadNativeAd();
+    }
+  }
+
+  private void loadNativeAd() {
+    // A new request is made only when no ad exists or nativeAd.j() is true. Otherwise the call is
+    // dropped.
+    if (nativeAd != null && !nativeAd.j()) {
+      a_2.a("The previous FAN Native Ad loading is not finished. Just wait...");
+      return;
+    }
+
+    a_2.a("FAN Native Ad is starting to load...");
+
+    // The current ad is kept until the next onAdLoaded destroys it, so the layout keeps showing it
+    // meanwhile.
+    previousNativeAd = nativeAd;
+    // Each load creates a fresh p, with adListener attached before the request call.
+    nativeAd = new p(parentView.getContext(), adSource.getSourceApiId());
+    nativeAd.a(adListener);
+    nativeAd.a(NativeAdBase.MediaCacheFlag.ALL);
+  }
+
+  /**
+   * Types 1 and 11 share the card layout. Type 5 never gets here, and unknown types return null.
+   */
+  private NativeAdLayout inflateNativeLayout(int adType) {
+    switch (adType) {
+      case 1:
+      case 11:
+        return (NativeAdLayout) LayoutInflater.from(parentView.getContext())
+            .inflate(R.layout.nad_fan_card, parentView, false);
+
+      case 2:
+        return (NativeAdLayout) LayoutInflater.from(parentView.getContext())
+            .inflate(R.layout.nad_fan_campaign, parentView, false);
+
+      case 3:
+        return (NativeAdLayout) LayoutInflater.from(parentView.getContext())
+            .inflate(R.layout.nad_fan_property, parentView, false);
+
+      case 4:
+        return (NativeAdLayout) LayoutInflater.from(parentView.getContext())
+            .inflate(R.layout.nad_fan_buysell, parentView, false);
+
+      case 7:
+        return (NativeAdLayout) LayoutInflater.from(parentView.getContext())
+            .inflate(R.layout.nad_fan_popup, parentView, false);
+
+      case 13:
+        return (NativeAdLayout) LayoutInflater.from(parentView.getContext())
+            .inflate(R.layout.nad_fan_news, parentView, false);
+    }
+    return null;
+  }
+
+  private void bindNativeAd() {
+    NativeAdLayout adView = nativeAdLayout;
+    adView.setVisibility(View.VISIBLE);
+
+    LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
+    TextView headlineView = adView.findViewById(R.id.native_ad_title);
+    TextView ctaButton = adView.findViewById(R.id.native_ad_call_to_action);
+    TextView advertiserName = adView.findViewById(R.id.native_ad_body);
+    MediaView adIconView = adView.findViewById(R.id.native_ad_icon);
+    MediaView adMediaView = adView.findViewById(R.id.native_ad_media);
+
+    // The title, call-to-action, media and icon views are clickable. The body text is not.
+    List<View> clickableViews = new ArrayList<>();
+    if (headlineView != null) {
+      headlineView.setText(nativeAd.o());
+      clickableViews.add(headlineView);
+    }
+    if (advertiserName != null) {
+      advertiserName.setText(nativeAd.q());
+    }
+    if (ctaButton != null) {
+      // INVISIBLE keeps the button's space, so the layout does not shift when nativeAd.k() is
+      // false.
+      ctaButton.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
+      ctaButton.setText(nativeAd.r());
+      clickableViews.add(ctaButton);
+    }
+    if (adChoicesContainer != null) {
+      // Cleared first so repeated binds after a reload do not stack options views.
+      adChoicesContainer.removeAllViews();
+      AdOptionsView adOptionsView = new AdOptionsView(parentView.getContext(), nativeAd, adView);
+      adChoicesContainer.addView(adOptionsView);
+    }
+    if (adMediaView != null) {
+      clickableViews.add(adMediaView);
+    }
+    if (adIconView != null) {
+      clickableViews.add(adIconView);
+    }
+
+    // The media view is passed only when the layout has one.
+    if (adMediaView != null) {
+      nativeAd.a(adView, adMediaView, adIconView, clickableViews);
+    } else {
+      nativeAd.a(adView, adIconView, clickableViews);
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+
+    // Set first, so onAdLoaded ignores results that arrive later.
+    destroyed = true;
+
+    if (nativeAd != null) {
+      nativeAd.y();
+      nativeAd.i();
+      nativeAd = null;
+    }
+    if (bannerAdView != null) {
+      bannerAdView.b();
+    }
+  }
+
+  private void destroyPreviousAd() {
+    if (previousNativeAd != null) {
+      previousNativeAd.y();
+      previousNativeAd.i();
+      previousNativeAd = null;
+    }
+  }
+
+  private q adListener = new q() {
+    @Override
+    public void onError(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+      // Ad error callback
+      a_2.a("FAN Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%d, Message=%s",
+          adSource.getSource(), adSource.getSourceApiId(), adSource.getType(),
+          error.a(), error.b());
+
+      AdSourceManager.onFacebookAdError(error);
+
+      if (listener != null) {
+        listener.onAdFailed();
+      }
+    }
+
+    @Override
+    public void onAdLoaded(com.facebook.ads.a_2 ad) {
+      // Results after onDestroy are dropped, so nothing is recorded or bound.
+      if (destroyed) {
+        return;
+      }
+
+      a_2.a("FAN Ad is loaded.");
+      // Every successful load is recorded with AdSourceManager. Errors are reported in onError.
+      AdSourceManager.recordFacebookAdRequest(parentView.getContext());
+      destroyPreviousAd();
+
+      // All native types are bound. The banner (type 5) only notifies the listener.
+      if (adSource.getType() == 1
+          || adSource.getType() == 11
+          || adSource.getType() == 2
+          || adSource.getType() == 4
+          || adSource.getType() == 3
+          || adSource.getType() == 7
+          || adSource.getType() == 13) {
+        bindNativeAd();
+      }
+
+      if (listener != null) {
+        listener.onAdLoaded();
+      }
+    }
+
+    @Override
+    public void onAdClicked(com.facebook.ads.a_2 ad) {
+      a_2.a("FAN Ad is clicked.");
+      if (listener != null) {
+        listener.onAdClicked();
+      }
+    }
+
+    @Override
+    public void a(com.facebook.ads.a_2 ad) {
+    }
+
+    @Override
+    public void onLoggingImpression(com.facebook.ads.a_2 ad) {
+      // Ad impression logged callback
+    }
+  };
+
+  /**
+   * Same type set as AdMobProvider: 1 and 5 are banners, the rest are native layouts.
+   */
+  public static boolean isSupported(int adType) {
+    return (adType >= 1 && adType <= 5) || adType == 7 || adType == 11 || adType == 13;
+  }
+}

@@ -1,0 +1,7 @@
+package com.solnevel.android.imageloader.transform;
+
+/**
+ * Holds no state; the class alone carries the request, as with avatars.
+ */
+public class CircleTransformation implements Transformation{
+}

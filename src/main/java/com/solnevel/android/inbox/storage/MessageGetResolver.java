@@ -1,0 +1,61 @@
+package com.solnevel.android.inbox.storage;
+
+import android.database.Cursor;
+
+import com.solnevel.android.inbox.model.MyMessage;
+import com.solnevel.android.restfulapi.common.model.User;
+
+public class MessageGetResolver extends BaseGetResolver {
+
+    @Override
+    public Object b(Cursor cursor) {
+        return mapCursor(cursor);
+    }
+
+    /**
+     * Maps a messages row, then swaps the id-only sender for the full users row when one matches.
+     */
+    public MyMessage mapCursor(Cursor cursor) {
+
+        MyMessage message = MessageTable.fromCursor(cursor);
+
+        Cursor cursor2 = null;
+        try {
+            // Senders with id 0 or below keep the id-only User built by MessageTable.fromCursor.
+            if (message.getSender().getId() > 0) {
+
+                com.pushtorefresh.storio.c.c.c query = com.pushtorefresh.storio.c.c.c.j()
+                        .a("users")
+                        .a("_id=" + message.getSender().getId())
+                        .a();
+
+                // storIO is set by the BaseGetResolver query methods, so a query must have run
+                // through this instance first.
+                cursor2 = storIO.e().a(query);
+
+                if (cursor2.getCount() > 0 && cursor2.moveToFirst()) {
+
+                    User sender = UserTable.fromCursor(cursor2);
+
+                    message.setSender(sender);
+                }
+
+            }
+        } catch(Exception e) {
+
+            // Lookup failures are only printed; the message is still returned with the id-only
+            // sender.
+            e.printStackTrace();
+
+        } finally {
+
+            if (cursor2 != null && !cursor2.isClosed())  cursor2.close();
+
+        }
+
+        return message;
+    }
+
+
+
+}

@@ -1,0 +1,16 @@
+package com.solnevel.android.restfulapi.post.api;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+import rx.c_2;
+
+public interface PostApiRx {
+
+    /**
+     * Offset and limit are primitive ints, so both query parameters are always sent, zero
+     * included.
+     */
+    @GET("https://activity.app.example/api/v1.0/mypost")
+    c_2<java.util.List<Object>> getPropertyItems(@Query("offset") int offset,@Query("limit") int limit);
+}

@@ -1,0 +1,64 @@
+package com.solnevel.android.restfulapi.post.model;
+
+import com.solnevel.android.restfulapi.common.model.DataModel;
+import com.solnevel.android.restfulapi.promotion.model.Photo;
+
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+public class PostPromotion extends DataModel {
+
+    /**
+     * Keep this fixed, or instances serialized with it can no longer be read.
+     */
+    private static final long serialVersionUID = 2297135724298452900L;
+
+    private String title;
+
+    private java.util.List<Object> descriptions;
+
+    private java.util.List<Photo> photos;
+
+    private String note;
+
+    private Photo coverPhoto;
+
+    private boolean source;
+
+
+    /**
+     * The lists are stored as given, not copied.
+     */
+    public PostPromotion(String title,
+                         java.util.List<Object> descriptions,
+                         java.util.List<Photo> photos,
+                         String note,
+                         Photo coverPhoto,
+                         boolean source)
+    {
+        this.title = title;
+        this.descriptions = descriptions;
+        this.photos = photos;
+        this.note = note;
+        this.coverPhoto = coverPhoto;
+        this.source=source;
+    }
+
+
+    // list getters go through the DataModel helper
+    public java.util.List<Object> getDescriptions() {
+        return wrapList(this.descriptions);
+    }
+
+
+    /**
+     * Because these two getters are written out, Lombok generates none for them, and its equals
+     * and hashCode read the lists through them.
+     */
+    public java.util.List<Photo> getPhotos() {
+        return wrapList(this.photos);
+
+    }
+}

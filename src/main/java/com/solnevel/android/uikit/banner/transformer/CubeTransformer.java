@@ -1,0 +1,39 @@
+package com.solnevel.android.uikit.banner.transformer;
+
+import android.support.v4.view.ViewCompat;
+import android.view.View;
+
+/**
+ * Angle is rotationAngle * position: -0.5 gives -45, 1 gives 90.
+ */
+public class CubeTransformer extends PageTransformer
+{
+	private float rotationAngle = 90f;
+
+	@Override
+	public void onTransformOutOfRange(View view, float position)
+	{
+		// Out-of-range pages get angle 0, so far pages are reset.
+		ViewCompat.i(view, view.getMeasuredWidth());
+		ViewCompat.j(view, view.getMeasuredHeight() * 0.5f);
+		ViewCompat.f(view, 0f);
+	}
+
+	@Override
+	public void onTransformNegative(View view, float position)
+	{
+		ViewCompat.i(view, view.getMeasuredWidth());
+		ViewCompat.j(view, view.getMeasuredHeight() * 0.5f);
+		ViewCompat.f(view, rotationAngle * position);
+	}
+
+	@Override
+	public void onTransformPositive(View view, float position)
+	{
+		// Right-hand pages pass 0 where left-hand pages pass the measured width.
+		ViewCompat.i(view, 0);
+		ViewCompat.j(view, view.getMeasuredHeight() * 0.5f);
+		ViewCompat.f(view, rotationAngle * position);
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.solnevel.android.uikit.menu;
+
+import android.databinding.ObservableBoolean;
+
+/**
+ * Menu entry state. The visibility ObservableBoolean starts out false.
+ */
+public class MenuItemViewModel extends android.databinding.a_2 {
+
+    private String title;
+    private ObservableBoolean visible = new ObservableBoolean();
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isVisible() {
+        return visible.get();
+    }
+
+}

@@ -1,0 +1,139 @@
+package com.solnevel.android.usercenter.login.presenter;
+
+import com.solnevel.android.restfulapi.common.model.Token;
+import com.solnevel.android.restfulapi.usercenter.api.LoginApiRx;
+import com.solnevel.android.restfulapi.usercenter.model.login.CheckContact;
+import com.solnevel.android.restfulapi.usercenter.model.login.SocialLoginRequest;
+import com.solnevel.android.restfulapi.usercenter.model.login.SocialRegisterRequest;
+import com.solnevel.android.restfulapi.usercenter.model.login.SocialToken;
+import com.solnevel.android.restfulapi.usercenter.model.login.Verify;
+import com.solnevel.living.base.network.ApiClient;
+
+import retrofit2.l;
+
+import rx.b.b_2;
+import rx.j;
+
+/**
+ * Presenter of the social login and registration requests.
+ */
+public class SocialLoginPresenter extends LoginPresenter {
+	/**
+	 * Each field keeps the latest subscription of one request so cancelVerify can reach it. A
+	 * repeated call overwrites the earlier reference.
+	 */
+	private j socialLoginSubscription;
+	private j socialRegisterSubscription;
+	private j sendCodeSubscription;
+	private j socialVerifySubscription;
+	private j checkContactSubscription;
+
+	/**
+	 * A success carries a SocialToken body rather than a Token. handleVerifyResponse treats both
+	 * alike.
+	 */
+	public void socialLogin2(SocialLoginRequest request, VerifyCallback callback) {
+		socialLoginSubscription =
+				ApiClient.create(LoginApiRx.class).socialLogin(request).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
+						new b_2<l<SocialToken>>() {
+							@Override public void call(l<SocialToken> response) {
+								handleVerifyResponse(response, callback);
+							}
+						}, new b_2<Throwable>() {
+							@Override public void call(Throwable throwable) {
+								handleVerifyError(throwable, callback);
+							}
+						});
+	}
+
+	public void socialRegister2(SocialRegisterRequest request, VerifyCallback callback) {
+		socialRegisterSubscription =
+				ApiClient.create(LoginApiRx.class).socialRegister(request).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
+						new b_2<l<Token>>() {
+							@Override public void call(l<Token> response) {
+								handleVerifyResponse(response, callback);
+							}
+						}, new b_2<Throwable>() {
+							@Override public void call(Throwable throwable) {
+								handleVerifyError(throwable, callback);
+							}
+						});
+	}
+
+	/**
+	 * Sends a verify code for the social login.
+	 */
+	public void sendSocialVerifyCode(Verify verify, VerifyCallback callback) {
+		sendCodeSubscription =
+				ApiClient.create(LoginApiRx.class).socialSendVerifyCode(verify).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
+						new b_2<l<Void>>() {
+							@Override public void call(l<Void> response) {
+								handleVerifyResponse(response, callback);
+							}
+						}, new b_2<Throwable>() {
+							@Override public void call(Throwable throwable) {
+								handleVerifyError(throwable, callback);
+							}
+						});
+	}
+
+	/**
+	 * The token is passed through as given, alongside verify. Nothing here checks it for null or
+	 * empty.
+	 */
+	public void socialVerify2(String token, Verify verify, VerifyCallback callback) {
+		socialVerifySubscription =
+				ApiClient.create(LoginApiRx.class).socialVerify(token, verify).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
+						new b_2<l<Token>>() {
+							@Override public void call(l<Token> response) {
+								handleVerifyResponse(response, callback);
+							}
+						}, new b_2<Throwable>() {
+							@Override public void call(Throwable throwable) {
+								handleVerifyError(throwable, callback);
+							}
+						});
+	}
+
+	/**
+	 * The getters on verify run before the request is built, so verify must not be null. The
+	 * result goes to checkContactSubscription, which belongs to this instance only.
+	 */
+	public void socialVerifyContact(String token, Verify verify, VerifyCallback callback) {
+		checkContactSubscription =
+				ApiClient.create(LoginApiRx.class)
+						.socialVerifyCheckContact(token, verify.getContactType(), verify.getCountryCodeId(), verify.getPhone(), verify.getEmail())
+						.b(rx.e.a_2.e())
+						.a(rx.a.b.a_2.a())
+						.a(new b_2<l<CheckContact>>() {
+							@Override public void call(l<CheckContact> response) {
+								handleVerifyResponse(response, callback);
+							}
+						}, new b_2<Throwable>() {
+							@Override public void call(Throwable throwable) {
+								handleVerifyError(throwable, callback);
+							}
+						});
+	}
+
+	@Override
+	public void cancelVerify() {
+		// Each field is null until its method runs once. Every check touches only its own field,
+		// so the order of the checks does not matter.
+		if (socialLoginSubscription != null && socialLoginSubscription.b()) {
+			socialLoginSubscription.l_();
+		}
+		if (socialRegisterSubscription != null && socialRegisterSubscription.b()) {
+			socialRegisterSubscription.l_();
+		}
+		if (sendCodeSubscription != null && sendCodeSubscription.b()) {
+			sendCodeSubscription.l_();
+		}
+		if (socialVerifySubscription != null && socialVerifySubscription.b()) {
+			socialVerifySubscription.l_();
+		}
+		if (checkContactSubscription != null && checkContactSubscription.b()) {
+			checkContactSubscription.l_();
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.solnevel.living.base.firebase;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.solnevel.living.base.notification.BadgeHelper;
+import com.solnevel.living.base.utils.FileObjectStore;
+import com.solnevel.living.event.StringHolder;
+
+public class SolnevelFcmService extends FirebaseMessagingService {
+
+    private static final String FILE_NAME_HAS_SENT_FIREBASE_ID_TO_SERVER = "com.solnevel.living.base.firebase.FILE_NAME_HAS_SENT_FIREBASE_ID_TO_SERVER";
+
+    /**
+     * Reads the "badge" entry of the message data; a missing or non-numeric value throws
+     * NumberFormatException, which is ignored and leaves the badge unchanged.
+     */
+    @Override
+    public void a(RemoteMessage remoteMessage) {
+        if (remoteMessage.a() != null) {
+            if (remoteMessage.a().size() > 0) {
+                try {
+                    String dummyBadgeKey = "badge";
+                    int currentBadgeCount = Integer.parseInt((String) remoteMessage.a().get(dummyBadgeKey));
+                    BadgeHelper.setBadgeCount(this, currentBadgeCount);
+                } catch (NumberFormatException ignored) {
+
+                }
+            }
+        }
+
+    }
+
+    // Receives a refreshed Firebase token
+    @Override
+    public void b(String token) {
+        super.b(token);
+        handleToken(token, true);
+        a.a.a_2.a("Firebase token refreshed.");
+    }
+
+    /**
+     * A new token resets the sent-to-server flag to false so the token is sent again; the token is
+     * always handed to the greenrobot event bus as a StringHolder.
+     */
+    public static void handleToken(String token, boolean isTokenNew) {
+        if (isTokenNew) {
+            FileObjectStore.saveToFile(false, FILE_NAME_HAS_SENT_FIREBASE_ID_TO_SERVER);
+        }
+        org.greenrobot.eventbus.c.a().e(new StringHolder(token));
+    }
+
+}

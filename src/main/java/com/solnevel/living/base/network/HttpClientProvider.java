@@ -1,0 +1,191 @@
+package com.solnevel.living.base.network;
+
+import android.app.Application;
+import android.location.Location;
+
+import com.solnevel.android.restfulapi.common.model.LogoutEvent;
+import com.solnevel.android.restfulapi.common.model.Token;
+import com.solnevel.living.api.BaseApi;
+import com.solnevel.living.auth.UserSession;
+import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.notification.BadgeHelper;
+import com.solnevel.living.base.storage.SessionCache;
+import com.solnevel.living.base.utils.CommonUtils;
+import com.solnevel.living.base.utils.LocationHelper;
+import com.solnevel.living.session.UserProfileManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.ab;
+import okhttp3.ad;
+import okhttp3.c;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.u;
+import okhttp3.x;
+import okhttp3.z;
+
+import retrofit2.l;
+
+/**
+ * Holds one shared client built by init; getClient returns null until init has run.
+ */
+public final class HttpClientProvider {
+
+    /**
+     * Serializes 401 handling so a burst of failing requests triggers one token refresh, not one
+     * per request; lastTokenRefresh is read and written only under it.
+     */
+    private static final Object lock = new Object();
+
+    private static Application application = null;
+    private static x client;
+    /**
+     * 0 means no successful refresh has happened in this process yet.
+     */
+    private static Long lastTokenRefresh = 0L;
+
+    private static x createClient(final Application application) {
+
+        File cacheDirectory = new File(application.getCacheDir(), "http");
+        // 50 * 1024 * 1024 = 52,428,800 bytes.
+        int cacheSize = 50 * 1024 * 1024; // 50 MiB
+        c cache = new c(cacheDirectory, cacheSize);
+
+        okhttp3.b_2 authenticator = new okhttp3.b_2() {
+            @Override
+            public z authenticate(ad route, ab response) throws IOException {
+                // Only a 401 is handled; any other status, or any path below that does not build a
+                // new request, returns null and gets no retry.
+                if (response.c() == 401) {
+                    synchronized (lock) {
+                        // Within 30,000 ms of the last successful refresh, another thread has most
+                        // likely refreshed already, so the request is retried with the stored
+                        // authorization.
+                        if (lastTokenRefresh != 0L && System.currentTimeMillis() - lastTokenRefresh <= 30 * 1000) {
+                            // We have refreshed less than 30 seconds ago, no reasons to refresh again
+                            // We just update the authorization here
+                            String authorization = UserSession.getInstance().getAuthorization();
+                            // A null or empty stored authorization falls through to null, with no
+                            // retry.
+                            if (authorization != null && !authorization.isEmpty()) {
+                                return response.a().e()
+                                        .a("Authorization", authorization)
+                                        .a();
+                            }
+                        } else {
+                            final Token token = UserSession.getInstance().getToken();
+
+                            if (token != null) {
+                                // The refresh call is synchronous and runs while holding lock, so
+                                // other 401 handlers wait for its result.
+                                l<Token> tokenResponse = ApiClient.create(BaseApi.class).refreshToken(token).a();
+                                final Token newToken;
+
+                                if (tokenResponse.e()) {
+                                    newToken = tokenResponse.f();
+                                } else {
+                                    newToken = null;
+                                    // A 403 on refresh ends the session: agent apps post a
+                                    // LogoutEvent, other apps clear the cached session and zero
+                                    // the badge. No retry follows in either case.
+                                    if (tokenResponse.b() == 403) {
+                                        if (CommonUtils.isAgentApp(application)) {
+                                            org.greenrobot.eventbus.c.a().d(new LogoutEvent());
+                                        } else {
+                                            SessionCache.getInstance(application).clear();
+
+                                            //clear app icon badge
+                                            BadgeHelper.setBadgeCount(application, 0);
+                                        }
+                                    }
+                                }
+
+                                if (newToken != null) {
+                                    UserSession.getInstance().saveToken(newToken);
+                                    UserProfileManager.getInstance().saveProfile(newToken.getUser());
+
+                                    // Set only after a successful save, so a failed refresh lets
+                                    // the next 401 try again at once.
+                                    lastTokenRefresh = System.currentTimeMillis();
+
+                                    return response.a().e()
+                                            .a("Authorization", newToken.getToken()).a();
+                                }
+                            }
+                        }
+                    }
+                }
+
+                return null;
+            }
+        };
+
+        // Sets Authorization, User-Agent and Accept-Language on every request, replacing any value
+        // the caller set.
+        u headerInterceptor = new u() {
+            @Override
+            public ab intercept(a_2 chain) throws IOException {
+                z request = chain.a();
+
+                z.a_2 builder = request.e();
+
+                String authorization = UserSession.getInstance().getAuthorization();
+                if (authorization != null && !authorization.isEmpty()) {
+                    builder.b("Authorization", authorization);
+                }
+                builder.b("User-Agent", CommonUtils.getUserAgent(application));
+                builder.b("Accept-Language", application.getString(AppResources.Str.nb_http_accept_language));
+
+
+                //last known location here
+                if (request.a("Solnevel-Remove-Last-Known-Location") != null) {
+                    // The marker header opts a request out of location; it is stripped so it never
+                    // goes out with the request.
+                    builder.b("Solnevel-Remove-Last-Known-Location");
+                } else {
+                    Location location = LocationHelper.getLastLocation(application);
+                    if (location != null) {
+                        // Locale.US keeps a dot as decimal separator whatever the device locale;
+                        // %f prints six decimals, e.g. 1.352083,103.819836.
+                        String latlng = String.format(Locale.US, "%f,%f", location.getLatitude(), location.getLongitude());
+                        builder.a(request.a().p().a("_last_known_location", latlng.toString()).c());
+                    }
+                }
+
+                return chain.a(builder.a());
+            }
+        };
+
+
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        // Bodies are logged only when CommonUtils.isLogShown is true; otherwise logging is off.
+        interceptor.a(CommonUtils.isLogShown() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+
+        x.a_2 builder = new x.a_2()
+                .a(cache)
+                .a(20, TimeUnit.SECONDS)
+                .b(60, TimeUnit.SECONDS)
+                .c(60, TimeUnit.SECONDS)
+                .a(true)
+                .a(authenticator)
+                .a(headerInterceptor)
+                .a(interceptor);
+        return builder.a();
+    }
+
+    /**
+     * Must run before any caller uses getClient; calling it again replaces the client.
+     */
+    public static void init(Application application) {
+        HttpClientProvider.application = application;
+        client = createClient(HttpClientProvider.application);
+    }
+
+    public static x getClient() {
+        return client;
+    }
+
+}

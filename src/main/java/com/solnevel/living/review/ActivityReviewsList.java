@@ -1,0 +1,429 @@
+package com.solnevel.living.review;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.solnevel.android.view.EmptyContentView;
+import com.solnevel.android.view.SolnevelRecyclerView;
+import com.solnevel.android.view.SolnevelToolbar;
+import com.solnevel.living.account.UserSession;
+import com.solnevel.living.api.BaseApi;
+import com.solnevel.living.api.requests.LikeRequest;
+import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.analytics.AnalyticsTracker;
+import com.solnevel.living.base.network.ApiClient;
+import com.solnevel.living.base.utils.DeepLinkNavigator;
+import com.solnevel.living.base.view.BaseActivity;
+
+import java.util.List;
+import java.util.Locale;
+
+import rx.c_2;
+import rx.j;
+
+public class ActivityReviewsList extends BaseActivity {
+
+    SolnevelToolbar toolbar;
+    SwipeRefreshLayout swipeRefreshLayout;
+    SolnevelRecyclerView recyclerView;
+    FrameLayout writeReviewLayout;
+    ReviewAdapter reviewsAdapter;
+    EmptyContentView emptyView;
+    BottomSendMessageView sendMessageView;
+    int businessLine;
+    int reviewSource;
+    int relatedId;
+    int highlightId;
+    int offset;
+    boolean loading;
+    android.support.v4.f.a_2<SolnevelReview, String> pendingReplies;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes.nb_activity_reviews_list);
+        toolbar = (SolnevelToolbar) findViewById(AppResources.IdRes.toolbar);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(AppResources.IdRes.srl);
+        recyclerView = (SolnevelRecyclerView) findViewById(AppResources.IdRes.rv_comments);
+        writeReviewLayout = (FrameLayout) findViewById(AppResources.IdRes.fl_write_review);
+        sendMessageView = new BottomSendMessageView(this);
+        if(getIntent() != null) {
+            businessLine = getIntent().getIntExtra("INTENT_KEY_BUSINESS_LINE", 0);
+            reviewSource = getIntent().getIntExtra("INTENT_KEY_REVIEW_SOURCE", 0);
+            relatedId = getIntent().getIntExtra("INTENT_KEY_RELATED_ID", 0);
+            highlightId = getIntent().getIntExtra("INTENT_KEY_HIGHLIGHT_ID", 0);
+            writeReviewLayout.setVisibility(ReviewHelper.isReviewableType(this, businessLine) ? View.VISIBLE : View.GONE);
+        }
+        pendingReplies = new android.support.v4.f.a_2<>();
+        emptyView = new EmptyContentView(this);
+        emptyView.setText(getString(AppResources.Str.nb_msg_no_comments));
+        reviewsAdapter = new ReviewAdapter();
+        recyclerView.setAdapter(reviewsAdapter);
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setOnLoadMoreListener(new SolnevelRecyclerView.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(RecyclerView.a_2 adapter) {
+                // only page further while no request is running
+                if (!loading && ActivityReviewsList.this.offset <= reviewsAdapter.getReviewCount()) {
+                    loadReviews();
+                }
+            }
+        }, 5);
+
+        reviewsAdapter.setReviewListener(new ReviewAdapter.ReviewActionListener() {
+
+            Dialog dialog;
+            BottomSendMessageView replyInput;
+            SolnevelReview replyReview;
+
+            @Override
+            public void onReplyClick(SolnevelReview review) {
+                if (review != null) {
+                    AnalyticsTracker.trackEvent("moviedetails-btn-reply", String.valueOf(review.getId()));
+                }
+                if (!UserSession.getInstance().isLoggedIn()) {
+                    DeepLinkNavigator.openLogin(ActivityReviewsList.this);
+                    return;
+                }
+                if (dialog == null) {
+                    dialog = new Dialog(ActivityReviewsList.this, AppResources.StyleResources.NBReviewBottomReplyDialogTheme);
+                    replyInput = new BottomSendMessageView(ActivityReviewsList.this);
+                    replyInput.setOnSendListener(new BottomSendMessageView.OnSendListener() {
+                        @Override
+                        public void onSend(String content) {
+                            if (replyReview != null) {
+                                AnalyticsTracker.trackEvent("moviedetails-btn-send", String.valueOf(replyReview.getId()));
+                            }
+                            if (TextUtils.isEmpty(content) || TextUtils.isEmpty(content.trim())) {
+                                return;
+                            }
+
+                            showLoading(true, null);
+                            j call = ApiClient.create(BaseApi.class)
+                                    .postReview(Review.createReview(businessLine, reviewSource, relatedId, replyReview, content, null))
+                                    .b(rx.e.a_2.e())
+                                    .a(rx.a.b.a_2.a())
+                                    .a(new rx.b.b_2() {
+                                        @Override
+                                        public void call(Object o) {
+                                            onReplyPosted((Review) o);
+                                        }
+
+                                        public void onReplyPosted(final Review resultReview) {
+
+                                            hideLoading(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    dialog.dismiss();
+                                                    if (replyReview != null) {
+                                                        if (replyReview.getParentId() > 0) {
+                                                            reviewsAdapter.replaceReviewById(resultReview, replyReview.getParentId());
+                                                        } else {
+                                                            reviewsAdapter.replaceReview(resultReview, replyReview);
+                                                        }
+                                                    } else {
+                                                        ((a.a.a_2) null).c("currentReview is null");
+                                                    }
+                                                }
+                                            });
+
+                                        }
+                                    }, new rx.b.b_2() {
+                                        @Override
+                                        public void call(Object o) {
+                                            onReplyFailed((Throwable) o);
+                                        }
+
+                                        public void onReplyFailed(Throwable throwable) {
+                                            final Throwable error = throwable;
+                                            hideLoading(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (!ReviewHelper.showBanDialogIfNeeded(ActivityReviewsList.this, error)) {
+                                                        Toast.makeText(ActivityReviewsList.this, AppResources.Str.nb_review_msg_submit_failed, Toast.LENGTH_SHORT).show();
+                                                    }
+                                                }
+                                            });
+                                        }
+                                    });
+                            unSubscribeOnDestroy(call);
+                        }
+                    });
+                    dialog.setContentView(replyInput, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    if (dialog.getWindow() != null) {
+                        WindowManager.LayoutParams windowParam = dialog.getWindow().getAttributes();
+                        windowParam.gravity = Gravity.BOTTOM;
+                        windowParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                        dialog.getWindow().setAttributes(windowParam);
+                    }
+                    dialog.setCanceledOnTouchOutside(true);
+                    dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                        @Override
+                        public void onShow(DialogInterface dialog) {
+                            replyInput.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    replyInput.showKeyboard();
+                                }
+                            });
+                        }
+                    });
+                }
+                replyReview = review;
+                replyInput.setHint("@" + review.getAuthor().getName());
+                replyInput.setText(null);
+                dialog.show();
+            }
+
+            @Override
+            public void onLikeClick(SolnevelReview review) {
+                if (!UserSession.getInstance().isLoggedIn()) {
+                    DeepLinkNavigator.openLogin(ActivityReviewsList.this);
+                    return;
+                }
+                j call = ApiClient.create(BaseApi.class)
+                        .postLikeReview(review.getId(), new LikeRequest(review.isLiked()))
+                        .b(rx.e.a_2.e())
+                        .a(rx.a.b.a_2.a())
+                        .a(new rx.b.b_2() {
+                            @Override
+                            public void call(Object o) {
+                                onLiked((Void) o);
+                            }
+
+                            public void onLiked(Void aVoid) {
+
+                            }
+                        }, new rx.b.b_2() {
+                            @Override
+                            public void call(Object o) {
+                                onLikeFailed((Throwable) o);
+                            }
+
+                            public void onLikeFailed(Throwable throwable) {
+
+                            }
+                        });
+                unSubscribeOnDestroy(call);
+            }
+        });
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                finishActionMode();
+            }
+        });
+
+        sendMessageView.setOnSendListener(new BottomSendMessageView.OnSendListener() {
+            @Override
+            public void onSend(String content) {
+                AnalyticsTracker.trackEvent("CommentsList-Send",
+                        String.format(Locale.getDefault(), "%1$d-%2$d-%3$s",
+                                businessLine, reviewSource,
+                                sendMessageView.getTag() == null ? null : String.valueOf(((SolnevelReview) sendMessageView.getTag()).getId())));
+
+                if (content.trim().length() == 0) {
+                    return;
+                }
+                showLoading(true, null);
+                j call = c_2.a(ApiClient.create(BaseApi.class)
+                                .postReview(createReview((SolnevelReview) sendMessageView.getTag(), sendMessageView.getCurrentText())),
+                        c_2.b((SolnevelReview) sendMessageView.getTag()), new rx.b.e() {
+                            @Override
+                            public Object call(Object o, Object o1) {
+                                return toPair((Review) o, (SolnevelReview) o1);
+                            }
+
+                            public android.support.v4.f.j<Review, SolnevelReview> toPair(Review review, SolnevelReview parentReview) {
+                                return new android.support.v4.f.j<>(review, parentReview);
+                            }
+                        })
+                        .b(rx.e.a_2.e())
+                        .a(rx.a.b.a_2.a())
+                        .a(new rx.b.b_2() {
+                            @Override
+                            public void call(Object o) {
+                                onReviewSent((android.support.v4.f.j) o);
+                            }
+
+                            public void onReviewSent(final android.support.v4.f.j<Review, SolnevelReview> result) {
+                                hideLoading(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (result.b != null) {
+                                            if (result.b.getParentId() > 0) {
+                                                reviewsAdapter.replaceReviewById(result.a, result.b.getParentId());
+                                            } else {
+                                                reviewsAdapter.replaceReview(result.a, result.b);
+                                            }
+                                        } else {
+                                            recyclerView.scrollToPosition(0);
+                                            reviewsAdapter.addReviewAtTop(result.a);
+                                        }
+                                    }
+                                });
+                            }
+                        }, new rx.b.b_2() {
+                            @Override
+                            public void call(Object o) {
+                                onSendFailed((Throwable) o);
+                            }
+
+                            public void onSendFailed(Throwable throwable) {
+                                hideLoading(null);
+                                ReviewHelper.showBanDialogIfNeeded(ActivityReviewsList.this, throwable);
+                            }
+                        });
+                unSubscribeOnStop(call);
+                if (sendMessageView.getTag() != null) {
+                    pendingReplies.remove(sendMessageView.getTag());
+                    sendMessageView.setTag(null);
+                }
+                sendMessageView.hideKeyboard();
+            }
+        });
+
+        writeReviewLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnalyticsTracker.trackClick(ReviewHelper.getWriteReviewLogTag(businessLine));
+                ActivityPostReview.start(ActivityReviewsList.this, businessLine, reviewSource, relatedId);
+            }
+        });
+
+        if (businessLine > 0 && reviewSource > 0 && relatedId > 0) {
+            toolbar.getTitle().setText(ReviewHelper.getListTitle(this, businessLine));
+            finishActionMode();
+        } else {
+            finish();
+        }
+    }
+
+    private Review createReview(SolnevelReview review, String content) {
+        Review result = new Review();
+        result.setBusinessLine(businessLine);
+        result.setReviewSource(reviewSource);
+        result.setRelatedId(relatedId);
+        if (review != null) {
+            result.setType(2);
+            // a reply to a reply is attached to the top-level review
+            if (review.getParentId() > 0) {
+                result.setRelatedReviewId(review.getParentId());
+                result.setReplyId(review.getId());
+            } else{
+                result.setRelatedReviewId(review.getId());
+            }
+            result.setReviewedUserId(review.getAuthor().getId());
+        } else {
+            result.setType(1);
+        }
+        result.setContent(content);
+        return result;
+    }
+
+    private void finishActionMode() {
+        offset = 0;
+        swipeRefreshLayout.setRefreshing(true);
+        loadReviews();
+    }
+
+    private void loadReviews() {
+        loading = true;
+        if (highlightId > 0) {
+            ApiClient.create(BaseApi.class)
+                    .getReviews(businessLine, reviewSource, relatedId, offset, 20, highlightId)
+                    .b(rx.e.a_2.e())
+                    .a(rx.a.b.a_2.a())
+                    .a(new rx.b.b_2() {
+                        @Override
+                        public void call(Object o) {
+                            onReviewsLoaded((List) o);
+                        }
+
+                        public void onReviewsLoaded(List<Review> reviews) {
+                            if (offset == 0) {
+                                reviewsAdapter.setReviews(reviews);
+                                if (reviews == null || reviews.size() == 0) {
+                                    recyclerView.setEmptyView(emptyView);
+                                } else {
+                                    recyclerView.setEmptyView(null);
+                                }
+                            } else {
+                                reviewsAdapter.addReviews(reviews);
+                            }
+                            offset += 20;
+                        }
+                    }, new rx.b.b_2() {
+                        @Override
+                        public void call(Object o) {
+                            onLoadFailed((Throwable) o);
+                        }
+
+                        public void onLoadFailed(Throwable throwable) {
+                            throwable.printStackTrace();
+                            swipeRefreshLayout.setRefreshing(false);
+                            loading = false;
+                        }
+                    }, new rx.b.a_2() {
+                        @Override
+                        public void a() {
+                            swipeRefreshLayout.setRefreshing(false);
+                            loading = false;
+                        }
+                    });
+        } else {
+            ApiClient.create(BaseApi.class)
+                    .getReviews(businessLine, reviewSource, relatedId, offset, 20)
+                    .b(rx.e.a_2.e())
+                    .a(rx.a.b.a_2.a())
+                    .a(new rx.b.b_2() {
+                        @Override
+                        public void call(Object o) {
+                            onReviewsLoaded((List) o);
+                        }
+
+                        public void onReviewsLoaded(List<Review> reviews) {
+                            if (offset == 0) {
+                                reviewsAdapter.setReviews(reviews);
+                                if (reviews == null || reviews.size() == 0) {
+                                    recyclerView.setEmptyView(emptyView);
+                                } else {
+                                    recyclerView.setEmptyView(null);
+                                }
+                            } else {
+                                reviewsAdapter.addReviews(reviews);
+                            }
+                            offset += 20;
+                        }
+                    }, new rx.b.b_2() {
+                        @Override
+                        public void call(Object o) {
+                            onLoadFailed((Throwable) o);
+                        }
+
+                        public void onLoadFailed(Throwable throwable) {
+                            throwable.printStackTrace();
+                            swipeRefreshLayout.setRefreshing(false);
+                            loading = false;
+                        }
+                    }, new rx.b.a_2() {
+                        @Override
+                        public void a() {
+                            swipeRefreshLayout.setRefreshing(false);
+                            loading = false;
+                        }
+                    });
+        }
+
+    }
+}

@@ -1,0 +1,36 @@
+package com.solnevel.property.pro;
+
+import android.content.Context;
+import android.support.multidex.MultiDex;
+
+import com.crashlytics.android.Crashlytics;
+import com.solnevel.living.base.BaseApplication;
+import com.solnevel.living.base.utils.AppPreferences;
+
+import io.branch.referral.Branch;
+import io.fabric.sdk.android.Fabric;
+
+public class AgentApplication extends BaseApplication {
+    @Override
+    public void onCreate() {
+        // Stored before super.onCreate() so the flag is already set while the base class setup
+        // runs.
+        AppPreferences.put(this, "key_is_agent_app", true);
+
+        super.onCreate();
+
+        Fabric.with(this, new Crashlytics());
+
+        // Branch object initialization
+        Branch.a(this);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Installed in attachBaseContext so secondary dex classes are loadable before onCreate
+        // runs.
+        MultiDex.install(base);
+    }
+
+}

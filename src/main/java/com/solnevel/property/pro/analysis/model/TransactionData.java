@@ -1,0 +1,105 @@
+package com.solnevel.property.pro.analysis.model;
+
+import android.databinding.BaseObservable;
+
+import java.io.Serializable;
+
+public class TransactionData extends BaseObservable implements Serializable {
+  private static final long serialVersionUID = 5022507035499903261L;
+
+  java.lang.Integer id;
+  java.lang.String name;
+  java.lang.Integer volume;
+  java.lang.Double psf;
+  java.lang.Double upDownRange;
+
+  boolean isFollow;
+
+  public TransactionData() {
+  }
+
+
+  /**
+   * isFollow must not be null; unboxing it into the primitive field throws NullPointerException.
+   */
+  public TransactionData(java.lang.Integer id, java.lang.String name, java.lang.Integer volume,
+                         java.lang.Double psf, java.lang.Double upDownRange,
+                         java.lang.Boolean isFollow) {
+    this.id = id;
+    this.name = name;
+    this.volume = volume;
+    this.psf = psf;
+    this.upDownRange = upDownRange;
+    this.isFollow = isFollow;
+  }
+
+  public java.lang.Integer getId() {
+    return this.id;
+  }
+
+  public java.lang.String getName() {
+    return this.name;
+  }
+
+  public java.lang.Integer getVolume() {
+    return this.volume;
+  }
+
+  public java.lang.Double getPsf() {
+    return this.psf;
+  }
+
+  public java.lang.Double getUpDownRange() {
+    return this.upDownRange;
+  }
+
+  /**
+   * Autoboxing returns the cached Boolean.TRUE or Boolean.FALSE instance.
+   */
+  public java.lang.Boolean getFollow() {
+    return this.isFollow;
+  }
+
+  /**
+   * A null argument throws NullPointerException when unboxed.
+   */
+  public void setFollow(Boolean isFollow) {
+    this.isFollow = isFollow;
+    // data-binding id of the follow property
+    notifyPropertyChanged(27);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (o == null) {
+      return false;
+    }
+    if (!(o instanceof TransactionData)) {
+      return false;
+    }
+    final TransactionData other = (TransactionData) o;
+    // Null-safe comparisons: two nulls count as equal, one null does not. For the Double fields,
+    // NaN equals NaN and 0.0 differs from -0.0.
+    if (this.getId() == null ? other.getId() != null : !this.getId().equals(other.getId())) {
+      return false;
+    }
+    if (this.getName() == null ? other.getName() != null : !this.getName().equals(other.getName())) {
+      return false;
+    }
+    if (this.getVolume() == null ? other.getVolume() != null : !this.getVolume().equals(other.getVolume())) {
+      return false;
+    }
+    if (this.getPsf() == null ? other.getPsf() != null : !this.getPsf().equals(other.getPsf())) {
+      return false;
+    }
+    if (this.getUpDownRange() == null ? other.getUpDownRange() != null : !this.getUpDownRange().equals(other.getUpDownRange())) {
+      return false;
+    }
+    // Reference comparison is correct here because getFollow always returns one of the two cached
+    // Boolean instances.
+    if (this.getFollow() != other.getFollow()) {
+      return false;
+    }
+    return true;
+  }
+}

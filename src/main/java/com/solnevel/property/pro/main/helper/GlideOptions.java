@@ -1,0 +1,22 @@
+package com.solnevel.property.pro.main.helper;
+
+import com.bumptech.glide.request.RequestOptions;
+
+public class GlideOptions {
+
+    /**
+     * The same resource id is passed to both calls, and the options returned by each call are
+     * kept.
+     */
+    public static RequestOptions withPlaceholder(int placeholder) {
+        RequestOptions options = new RequestOptions();
+        options = options.e();
+        options = options.b(placeholder);
+        options = options.a(placeholder);
+        return options;
+    }
+
+    public static RequestOptions defaultOptions() {
+        return new RequestOptions().e();
+    }
+}
