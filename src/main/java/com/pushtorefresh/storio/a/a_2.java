@@ -1,6 +1,6 @@
 package com.pushtorefresh.storio.a;
 
-import rx.c_2;
+import rx.Observable;
 
 public final class a_2<T> {
 
@@ -17,7 +17,7 @@ public final class a_2<T> {
         }
     }
 
-    public c_2<T> a() {
+    public Observable<T> a() {
         return a != null
                 ? a.a()
                 : null;

@@ -9,7 +9,7 @@ public final class c {
 
     private static boolean a() {
         try {
-            Class.forName("rx.c");
+            Class.forName("rx.Observable");
         } catch (ClassNotFoundException e) {
             return false;
         }

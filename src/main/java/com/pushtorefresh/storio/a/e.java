@@ -1,6 +1,6 @@
 package com.pushtorefresh.storio.a;
 
-import rx.c_2;
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 class e<T> {
@@ -8,13 +8,13 @@ class e<T> {
     /**
      * One subject per instance, and a() always returns this same instance.
      */
-    private final rx.subjects.c<T, T> a = PublishSubject.<T>l().m();
+    private final rx.subjects.Subject<T, T> a = PublishSubject.<T>create().toSerialized();
 
     public void a(T newData) {
-        a.a(newData);
+        a.onNext(newData);
     }
 
-    public c_2<T> a() {
+    public Observable<T> a() {
         return a;
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.solnevel.android.ad.res.R;
+import com.solnevel.android.ad.R;
 import com.solnevel.android.uikit.LoadMoreAdapter;
 
 /**

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.utils.CommonUtils;
 
 import java.security.MessageDigest;
@@ -26,7 +26,7 @@ public class GifTagTransformation extends BitmapTransformation {
         // Decoded once with the first caller's resources; contexts passed later are ignored.
         if (gifTagBitmap == null) {
             gifTagBitmap = BitmapFactory.decodeResource(context.getResources(),
-                    AppResources.Drawable2.nb_ic_gif_tag);
+                    R.drawable.nb_ic_gif_tag);
             gifTagPadding = CommonUtils.dpToPx(context, 4.0F);
         }
     }

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.n;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.solnevel.android.imageloader.request.DefaultRequestListener;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.c;
+
 
 /**
  * A fluent builder: choose a host with with(), set options, and into() starts the load.
@@ -162,7 +162,7 @@ public class ImageRequest {
             this.width = CommonUtils.dpToPx(context, widthDp);
             this.height = CommonUtils.dpToPx(context, heightDp);
         } else {
-            a.a.a_2.c("Cannot get the context.");
+            timber.log.Timber.e("Cannot get the context.");
         }
         return this;
     }
@@ -174,7 +174,7 @@ public class ImageRequest {
 
     private void load() {
         if (context == null) {
-            a.a.a_2.c("Cannot get the valid context.");
+            timber.log.Timber.e("Cannot get the valid context.");
             return;
         }
 
@@ -212,7 +212,7 @@ public class ImageRequest {
                     // The size only picks a server thumbnail variant through the url suffix.
                     applyOptions(requestManager.load(useSmallThumbnail ? smallThumbnailUrl(url, width, height) : thumbnailUrl(url, width, height)));
                 } else {
-                    a.a.a_2.b("No valid size. Load image with the original url.");
+                    timber.log.Timber.w("No valid size. Load image with the original url.");
                     applyOptions(requestManager.load(url));
                 }
             } else if (resourceId != null) {
@@ -226,14 +226,14 @@ public class ImageRequest {
         // A Drawable takes precedence over a resource id for both the placeholder and the error
         // image.
         if (placeholderDrawable != null) {
-            options.b(placeholderDrawable);
+            options.placeholder(placeholderDrawable);
         } else if (placeholderResId != null) {
-            options.b(placeholderResId);
+            options.placeholder(placeholderResId);
         }
         if (errorDrawable != null) {
-            options.a(errorDrawable);
+            options.error(errorDrawable);
         } else if (errorResId != null) {
-            options.a(errorResId);
+            options.error(errorResId);
         }
 
         if (overrideSize && width != null && height != null) {
@@ -242,27 +242,27 @@ public class ImageRequest {
 
         // Mapped in the given order; types not listed here are skipped.
         if (transforms != null && transforms.size() > 0) {
-            List<com.solnevel.android.imageloader.transform.Transformation> bitmapTransformations = new ArrayList<>(transforms.size());
+            List<com.bumptech.glide.load.Transformation<android.graphics.Bitmap>> bitmapTransformations = new ArrayList<>(transforms.size());
             for (Transformation transformation : transforms) {
                 if (transformation instanceof PlaceholderTransformation) {
-                    bitmapTransformations.add(new com.bumptech.glide.load.resource.bitmap.g());
+                    bitmapTransformations.add(new com.bumptech.glide.load.resource.bitmap.CenterCrop());
                 } else if (transformation instanceof SepiaTransformation) {
-                    bitmapTransformations.add(new n());
+                    bitmapTransformations.add(new FitCenter());
                 } else if (transformation instanceof RadiusTransformation) {
-                    bitmapTransformations.add(new jp.wasabeef.glide.transformations.b_2(((RadiusTransformation) transformation).getRadius()));
+                    bitmapTransformations.add(new jp.wasabeef.glide.transformations.UNCERTAIN_b(((RadiusTransformation) transformation).getRadius()));
                 } else if (transformation instanceof BlurTransformation) {
-                    bitmapTransformations.add(new c(((BlurTransformation) transformation).getRadius()));
+                    bitmapTransformations.add(new jp.wasabeef.glide.transformations.BlurTransformation(((BlurTransformation) transformation).getRadius()));
                 } else if (transformation instanceof GrayscaleTransformation) {
-                    bitmapTransformations.add(new jp.wasabeef.glide.transformations.d());
+                    bitmapTransformations.add(new jp.wasabeef.glide.transformations.GrayscaleTransformation());
                 } else if (transformation instanceof RoundedCornersTransformation) {
                     RoundedCornersTransformation tranformation = (RoundedCornersTransformation) transformation;
                     bitmapTransformations.add(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(tranformation.getRadius(), 0, RoundedCornersTransformation.toLibraryCornerType(tranformation.getCornerType())));
                 } else if (transformation instanceof CircleTransformation) {
-                    bitmapTransformations.add(new i());
+                    bitmapTransformations.add(new CircleCrop());
                 }
             }
             if (bitmapTransformations.size() > 0) {
-                options.a(bitmapTransformations.toArray(new com.solnevel.android.imageloader.transform.Transformation[transforms.size()]));
+                options.transforms(bitmapTransformations.toArray(new com.bumptech.glide.load.Transformation[transforms.size()]));
             }
         }
 
@@ -292,12 +292,12 @@ public class ImageRequest {
                     thumbnailRequestManager = Glide.with(fragment);
                 }
 
-                options.c(true);
+                options.onlyRetrieveFromCache(true);
                 // Forced even for a GIF, so the thumbnail is a resized still frame that carries
                 // the tag.
-                builder.a(thumbnailRequestManager.load(thumbnailUrlForced(url, width, height, true))
-                        .apply(new RequestOptions().a(
-                                new com.bumptech.glide.load.resource.bitmap.g(),
+                builder.thumbnail(thumbnailRequestManager.load(thumbnailUrlForced(url, width, height, true))
+                        .apply(new RequestOptions().transforms(
+                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                 new GifTagTransformation(context))));
             }
         }

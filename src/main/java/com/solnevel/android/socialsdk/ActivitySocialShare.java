@@ -64,7 +64,7 @@ public class ActivitySocialShare extends BaseActivity {
         intent.putExtra("INTENT_KEY_SHARE_OBJECT", shareObject);
         context.startActivity(intent);
         if(context instanceof Activity){
-            ((Activity) context).overridePendingTransition(SocialSdkResources.anim.nss_slide_in_from_bottom, 0);
+            ((Activity) context).overridePendingTransition(R.anim.nss_slide_in_from_bottom, 0);
         }
     }
 
@@ -80,11 +80,11 @@ public class ActivitySocialShare extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SocialSdkResources.layout.nss_layout_activity_social_share);
+        setContentView(R.layout.nss_layout_activity_social_share);
         config = readCachedObject(this,"config","com.solnevel.android.restfulapi.common.model.CACHE_KEY_SOLNEVEL_CONFIG",SolnevelConfig.class);
-        overlayLayout = (FrameLayout) findViewById(SocialSdkResources.id.fl);
-        contentLayout = (ViewGroup) findViewById(SocialSdkResources.id.rl_content);
-        recyclerView = (RecyclerView) findViewById(SocialSdkResources.id.rv);
+        overlayLayout = (FrameLayout) findViewById(R.id.fl);
+        contentLayout = (ViewGroup) findViewById(R.id.rl_content);
+        recyclerView = (RecyclerView) findViewById(R.id.rv);
         View.OnClickListener l = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class ActivitySocialShare extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(0, SocialSdkResources.anim.nss_slide_out_to_bottom);
+        overridePendingTransition(0, R.anim.nss_slide_out_to_bottom);
     }
 
     @Override
@@ -143,15 +143,15 @@ public class ActivitySocialShare extends BaseActivity {
         shareObject = (SocialShareObject) getIntent().getSerializableExtra("INTENT_KEY_SHARE_OBJECT");
 
         if(shareObject != null && isRewardEnabled()){
-            findViewById(SocialSdkResources.id.ll_share_reward).setVisibility(View.VISIBLE);
-            findViewById(SocialSdkResources.id.ll_share_reward).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.ll_share_reward).setVisibility(View.VISIBLE);
+            findViewById(R.id.ll_share_reward).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ActivitySocialShareRule.start(ActivitySocialShare.this);
                 }
             });
         }else{
-            findViewById(SocialSdkResources.id.ll_share_reward).setVisibility(View.GONE);
+            findViewById(R.id.ll_share_reward).setVisibility(View.GONE);
         }
 
         if (getIntent().hasExtra("INTENT_KEY_SHARE_ENUM")) {
@@ -268,7 +268,7 @@ public class ActivitySocialShare extends BaseActivity {
             FrameLayout frameLayout = new FrameLayout(parent.getContext());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(parent.getLayoutParams());
             params.width = Resources.getSystem().getDisplayMetrics().widthPixels / 4;
-            frameLayout.setPadding(0, getDimensionPixelSize2(SocialSdkResources.dimen.nss_dimen_20dp), 0, getDimensionPixelSize2(SocialSdkResources.dimen.nss_dimen_8dp));
+            frameLayout.setPadding(0, getDimensionPixelSize2(R.dimen.nss_dimen_20dp), 0, getDimensionPixelSize2(R.dimen.nss_dimen_8dp));
             frameLayout.setLayoutParams(params);
             return new ShareViewHolder(frameLayout);
         }
@@ -333,16 +333,16 @@ public class ActivitySocialShare extends BaseActivity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         if(isRewardEnabled() && !isLoggedIn() && !pref.getBoolean("KEY_LOGIN_SHARE_DIALOG_SHOWN", false)){
             // show dialog
-            new MaterialDialog.Builder(this).a(SocialSdkResources.string.nss_share_reward)
-                .c(SocialSdkResources.string.nss_cancel)
-                .b(SocialSdkResources.string.nss_login)
-                .a(new MaterialDialog.SingleButtonCallback(){
+            new MaterialDialog.Builder(this).content(R.string.nss_share_reward)
+                .negativeText(R.string.nss_cancel)
+                .positiveText(R.string.nss_login)
+                .onPositive(new MaterialDialog.SingleButtonCallback(){
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // login goes here
                         openLogin(ActivitySocialShare.this);
                     }
-                }).b().show();
+                }).build().show();
             pref.edit().putBoolean("KEY_LOGIN_SHARE_DIALOG_SHOWN", true).apply();
             return;
         }

@@ -19,8 +19,8 @@ public class ActivitySocialShareRule extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(SocialSdkResources.layout.nss_layout_activity_social_rule_share);
-        backButton = (ToolbarButton)findViewById(SocialSdkResources.id.tb_nav_back);
+        setContentView(R.layout.nss_layout_activity_social_rule_share);
+        backButton = (ToolbarButton)findViewById(R.id.tb_nav_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

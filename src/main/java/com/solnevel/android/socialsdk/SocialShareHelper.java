@@ -32,7 +32,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import rx.c_2;
+import rx.Observable;
 
 @SuppressWarnings({"unused", "FieldCanBeLocal"})
 public class SocialShareHelper {
@@ -63,30 +63,30 @@ public class SocialShareHelper {
         return false;
     }
 
-    public static void shareToFacebook(Activity activity, SocialShareObject shareObject, final com.facebook.c callbackManager, final com.facebook.d<com.facebook.share.a_2.a_3> facebookCallback) {
+    public static void shareToFacebook(Activity activity, SocialShareObject shareObject, final com.facebook.CallbackManager callbackManager, final com.facebook.FacebookCallback<com.facebook.share.Sharer.Result> facebookCallback) {
         ShareLinkContent shareContent = null;
         if (shareObject.link != null) {
-            shareContent = new ShareLinkContent.a_2()
-                    .a(Uri.parse(shareObject.link).buildUpon().appendQueryParameter("solnevelShareChannel", "facebook").build())
-                    .e(shareObject.title)
-                    .d(shareObject.content)
-                    .b(shareObject.thumbnailUrl != null ? Uri.parse(shareObject.thumbnailUrl) : null)
-                    .a();
+            shareContent = new ShareLinkContent.Builder()
+                    .setContentUrl(Uri.parse(shareObject.link).buildUpon().appendQueryParameter("solnevelShareChannel", "facebook").build())
+                    .setContentTitle(shareObject.title)
+                    .setContentDescription(shareObject.content)
+                    .setImageUrl(shareObject.thumbnailUrl != null ? Uri.parse(shareObject.thumbnailUrl) : null)
+                    .build();
         }
         if (shareContent != null) {
             ShareDialog shareDialog = new ShareDialog(activity);
             if (callbackManager != null && facebookCallback != null) {
-                shareDialog.a(callbackManager, facebookCallback);
+                shareDialog.registerCallback(callbackManager, facebookCallback);
             }
-            if (ShareDialog.a(shareContent.getClass())) {
-                shareDialog.a(shareContent);
+            if (ShareDialog.canShow(shareContent.getClass())) {
+                shareDialog.show(shareContent);
             }
         }
     }
 
     public static void shareToWeChat(final Activity activity, SocialShareObject shareObject, final boolean toMoments) {
-        c_2.b(shareObject)
-                .d(new rx.b.d<SocialShareObject, WXMediaMessage>() {
+        Observable.just(shareObject)
+                .map(new rx.functions.Func1<SocialShareObject, WXMediaMessage>() {
                     @Override
                     public WXMediaMessage call(SocialShareObject shareObject) {
                         // With a link the message is a webpage tagged wechat-moment or wechat.
@@ -148,7 +148,7 @@ public class SocialShareHelper {
                         return msg;
                     }
                 })
-                .d(new rx.b.d<WXMediaMessage, BaseReq>() {
+                .map(new rx.functions.Func1<WXMediaMessage, BaseReq>() {
                     @Override
                     public BaseReq call(WXMediaMessage msg) {
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -160,16 +160,16 @@ public class SocialShareHelper {
                         return req;
                     }
                 })
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<BaseReq>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<BaseReq>() {
                     @Override
                     public void call(BaseReq req) {
                         // Uses the one IWXAPI cached by WeChatApiHolder.
                         IWXAPI wxApi = WeChatApiHolder.getWxApi(activity);
                         wxApi.sendReq(req);
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // A failure in any step of the chain ends here and is only logged. No user
@@ -197,8 +197,8 @@ public class SocialShareHelper {
         if (sb.length() > 0) {
             builder.text(sb.toString());
         }
-        c_2.b(shareObject.thumbnailUrl)
-                .d(new rx.b.d<String, Uri>() {
+        Observable.just(shareObject.thumbnailUrl)
+                .map(new rx.functions.Func1<String, Uri>() {
                     @Override
                     public Uri call(String s) {
                         // cacheThumbnail returns null for a null or empty URL, or on any failure.
@@ -206,9 +206,9 @@ public class SocialShareHelper {
                         return cacheThumbnail(activity, s);
                     }
                 })
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<Uri>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Uri>() {
                     @Override
                     public void call(Uri uri) {
                         // The download can outlast the activity. Nothing is started once the
@@ -225,7 +225,7 @@ public class SocialShareHelper {
                         // The result comes back under request code 2185.
                         activity.startActivityForResult(builder.createIntent(), 2185);
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Log.e("Social Share", throwable.toString(), throwable);
@@ -341,7 +341,7 @@ public class SocialShareHelper {
             }
             // The authority is the app package plus ".socialsdk.provider". A FileProvider serves
             // only an authority declared for it in the manifest.
-            return FileProvider.a(activity, activity.getApplicationInfo().packageName + ".socialsdk.provider",
+            return FileProvider.getUriForFile(activity, activity.getApplicationInfo().packageName + ".socialsdk.provider",
                     activity.getApplication().getFileStreamPath("twitter_thumbnail.jpg"));
         } catch (Exception e) {
             e.printStackTrace();

@@ -51,7 +51,7 @@ public class SocialShareView extends TextView {
         }
 
         this.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        this.setTextColor(ContextCompat.b(this.getContext(), R.color.nss_selector_text_color_secondary));
+        this.setTextColor(ContextCompat.getColorStateList(this.getContext(), R.color.nss_selector_text_color_secondary));
         this.setGravity(Gravity.CENTER_HORIZONTAL);
 
         assert this.shareEnum != null;

@@ -19,14 +19,14 @@ public class DialogHelper {
     // Every dialog is built here and shown immediately. The other helpers all pass cancelable
     // false.
     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    builder.a(cancelable)
-        .a(title)
-        .b(message)
-        .a(positiveLabel,
+    builder.setCancelable(cancelable)
+        .setTitle(title)
+        .setMessage(message)
+        .setPositiveButton(positiveLabel,
             positiveListener)
-        .b(negativeLabel,
+        .setNegativeButton(negativeLabel,
             negativeListener)
-        .c();
+        .show();
   }
 
   /**
@@ -40,8 +40,8 @@ public class DialogHelper {
       final DialogInterface.OnClickListener cancelListener) {
     // Each label is only loaded when its listener is given, so a null listener yields a null label
     // for that side.
-    final String okLabel = okListener == null ? null : context.getString(ResourceIds.String.nr_label_ok);
-    final String cancelLabel = cancelListener == null ? null : context.getString(ResourceIds.String.nr_label_cancel);
+    final String okLabel = okListener == null ? null : context.getString(R.string.nr_label_ok);
+    final String cancelLabel = cancelListener == null ? null : context.getString(R.string.nr_label_cancel);
     showConfirm(context, false, title, message,
         okLabel, cancelLabel,
         okListener, cancelListener);
@@ -58,7 +58,7 @@ public class DialogHelper {
 
   public static void showOk(Context context, String title, String message,
       final DialogInterface.OnClickListener listener) {
-    final String okLabel = context.getString(ResourceIds.String.nr_label_ok);
+    final String okLabel = context.getString(R.string.nr_label_ok);
     showWithButton(context, title, message, okLabel, listener);
   }
 
@@ -91,23 +91,23 @@ public class DialogHelper {
                                         String title,
                                         String message, String positiveText, String negativeText, View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
     // This differs from showNeutralDialog only in the icon.
-    showCustomDialog(context, ResourceIds.Drawable.nuk_ic_dialog_negative, title, message, positiveText, negativeText, positiveListener, negativeListener);
+    showCustomDialog(context, R.drawable.nuk_ic_dialog_negative, title, message, positiveText, negativeText, positiveListener, negativeListener);
   }
 
   public static void showNeutralDialog(Context context,
                                        String title,
                                        String message, String positiveText, String negativeText, View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
-    showCustomDialog(context, ResourceIds.Drawable.nuk_ic_dialog_neutral, title, message, positiveText, negativeText, positiveListener, negativeListener);
+    showCustomDialog(context, R.drawable.nuk_ic_dialog_neutral, title, message, positiveText, negativeText, positiveListener, negativeListener);
   }
 
   public static void showNetworkError(Context context) {
     // This shows the same text as toastNetworkError, but as an untitled dialog with an OK button
     // instead of a short toast.
-    showTitledMessage(context, context.getString(ResourceIds.String.nuk_general_network_error));
+    showTitledMessage(context, context.getString(R.string.nuk_general_network_error));
   }
 
   public static void toastNetworkError(Context context) {
-    Toast.makeText(context, ResourceIds.String.nuk_general_network_error, Toast.LENGTH_SHORT).show();
+    Toast.makeText(context, R.string.nuk_general_network_error, Toast.LENGTH_SHORT).show();
   }
 
 }

@@ -34,10 +34,10 @@ public class GuidePopupWindow extends PopupWindow {
 		super(context);
 		this.context = context;
 		this.arrowPosition = arrowPosition;
-		View contentView = LayoutInflater.from(this.context).inflate(ResourceIds.Layout2.nuk_layout_pop_guide, null);
-		parentView = contentView.findViewById(ResourceIds.Id.parent);
-		topArrow = (ImageView) contentView.findViewById(ResourceIds.Id.iv_top_arrow);
-		bottomArrow = (ImageView) contentView.findViewById(ResourceIds.Id.iv_bottom_arrow);
+		View contentView = LayoutInflater.from(this.context).inflate(R.layout.nuk_layout_pop_guide, null);
+		parentView = contentView.findViewById(R.id.parent);
+		topArrow = (ImageView) contentView.findViewById(R.id.iv_top_arrow);
+		bottomArrow = (ImageView) contentView.findViewById(R.id.iv_bottom_arrow);
 		if (this.arrowPosition == 2) {
 			topArrow.setVisibility(View.VISIBLE);
 			bottomArrow.setVisibility(View.GONE);
@@ -45,7 +45,7 @@ public class GuidePopupWindow extends PopupWindow {
 			topArrow.setVisibility(View.GONE);
 			bottomArrow.setVisibility(View.VISIBLE);
 		}
-		TextView guideView = (TextView) contentView.findViewById(ResourceIds.Id.tv_guide);
+		TextView guideView = (TextView) contentView.findViewById(R.id.tv_guide);
 		guideView.setText(guideRes);
 		setContentView(contentView);
 		// A non-null background is set because older PopupWindow versions need one before outside
@@ -53,7 +53,7 @@ public class GuidePopupWindow extends PopupWindow {
 		setBackgroundDrawable(new ColorDrawable());
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setAnimationStyle(ResourceIds.StyleRes.NUKAnimFadeInOutShort);
+		setAnimationStyle(R.style.NUKAnimFadeInOutShort);
 	}
 
 	public void setGravity(int gravity) {

@@ -47,7 +47,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
             RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
             if (lm instanceof LinearLayoutManager) {
                 LinearLayoutManager llm = (LinearLayoutManager) lm;
-                final boolean reverse = llm.k();
+                final boolean reverse = llm.getReverseLayout();
                 // Only scrolling toward the end counts: positive dy normally, or negative dy when
                 // reverse is true.
                 if ((!reverse && dy > 0) || (reverse && dy < 0)) {
@@ -57,12 +57,12 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
         }
 
         public void loadMoreIfNeeded(LinearLayoutManager llm) {
-            int lastVisibleItemPosition = llm.A();
-            int totalItemCount = llm.K();
+            int lastVisibleItemPosition = llm.getChildCount();
+            int totalItemCount = llm.getItemCount();
             // Example: with lastVisibleItemPosition 17, q() returning 2 and totalItemCount 20, 17
             // + 2 + 1 = 20 triggers a load.
             if (lastVisibleItemPosition
-                    + llm.q() + 1 >= totalItemCount) {
+                    + llm.findFirstVisibleItemPosition() + 1 >= totalItemCount) {
                 // The state is set before the listener runs so later scroll events stop at the
                 // STATE_IDLE check. No notify is needed because the loading footer is shown in
                 // both IDLE and LOADING.
@@ -81,14 +81,14 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
             // The progress bar is only looked up in the default layout, so a custom loading layout
             // is never tinted.
             if (loadingLayoutRes == null) {
-                progressBar = (ProgressBar) v.findViewById(ResourceIds.Id.pb_loading);
+                progressBar = (ProgressBar) v.findViewById(R.id.pb_loading);
             }
         }
 
         public void bind() {
             if (progressBar != null) {
                 int color = ContextCompat.getColor(itemView.getContext(),
-                        ResourceIds.Color.nr_blue_primary);
+                        R.color.nr_blue_primary);
                 progressBar.getIndeterminateDrawable().setColorFilter(
                         color, PorterDuff.Mode.MULTIPLY);
             }
@@ -255,7 +255,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                     if (lm instanceof LinearLayoutManager) {
                         LinearLayoutManager llm = (LinearLayoutManager) lm;
-                        int pos = llm.s();
+                        int pos = llm.findLastVisibleItemPosition();
                         int count = items.size();
                         // The load fires only when pos equals items.size(), the footer slot, and
                         // that slot currently holds the loading footer.
@@ -315,7 +315,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
                         public int getSpanSize(int position) {
                             int type = getItemViewType(position);
                             if (type == -1000 || type == -1001 || type == -1002) {
-                                return gridLayoutManager.c();
+                                return gridLayoutManager.getSpanCount();
                             } else {
                                 return spanSizeLookup.getSpanSize(position);
                             }
@@ -339,15 +339,15 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == -1000) {
-            int layoutRes = loadingLayoutRes != null ? loadingLayoutRes : ResourceIds.Layout2.nuk_layout_bottom_loading;
+            int layoutRes = loadingLayoutRes != null ? loadingLayoutRes : R.layout.nuk_layout_bottom_loading;
             View v = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
             return new LoadingViewHolder(v);
         } else if (viewType == -1001) {
-            int layoutRes = loadFailedLayoutRes != null ? loadFailedLayoutRes : ResourceIds.Layout2.nuk_layout_bottom_load_failed;
+            int layoutRes = loadFailedLayoutRes != null ? loadFailedLayoutRes : R.layout.nuk_layout_bottom_load_failed;
             View v = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
             return new LoadFailedViewHolder(v);
         } else if (viewType == -1002) {
-            int layoutRes = noMoreLayoutRes != null ? noMoreLayoutRes : ResourceIds.Layout2.nuk_layout_no_more_results;
+            int layoutRes = noMoreLayoutRes != null ? noMoreLayoutRes : R.layout.nuk_layout_no_more_results;
             View v = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
             return new NoMoreViewHolder(v);
         }

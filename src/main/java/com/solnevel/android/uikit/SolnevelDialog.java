@@ -37,17 +37,17 @@ public class SolnevelDialog {
 	}
 
 	private void initViews() {
-		View contentView = LayoutInflater.from(context).inflate(ResourceIds.Layout2.nuk_layout_solnevel_dialog, null);
-		icon = (ImageView) contentView.findViewById(ResourceIds.Id.iv_dialog_top);
-		titleView = (TextView) contentView.findViewById(ResourceIds.Id.tv_nesita_dialog_title);
-		messageView = (TextView) contentView.findViewById(ResourceIds.Id.tv_nesita_dialog_message);
-		negativeButton = (TextView) contentView.findViewById(ResourceIds.Id.btn_dialog_negative);
-		positiveButton = (TextView) contentView.findViewById(ResourceIds.Id.btn_dialog_positive);
-		buttonBar = (LinearLayout) contentView.findViewById(ResourceIds.Id.ll_dialog_bottom);
-		divider = contentView.findViewById(ResourceIds.Id.divider_between_button);
+		View contentView = LayoutInflater.from(context).inflate(R.layout.nuk_layout_solnevel_dialog, null);
+		icon = (ImageView) contentView.findViewById(R.id.iv_dialog_top);
+		titleView = (TextView) contentView.findViewById(R.id.tv_nesita_dialog_title);
+		messageView = (TextView) contentView.findViewById(R.id.tv_nesita_dialog_message);
+		negativeButton = (TextView) contentView.findViewById(R.id.btn_dialog_negative);
+		positiveButton = (TextView) contentView.findViewById(R.id.btn_dialog_positive);
+		buttonBar = (LinearLayout) contentView.findViewById(R.id.ll_dialog_bottom);
+		divider = contentView.findViewById(R.id.divider_between_button);
 		builder = new AlertDialog.Builder(context);
-		builder.b(contentView);
-		dialog = builder.b();
+		builder.setView(contentView);
+		dialog = builder.create();
 		window = dialog.getWindow();
 		// The window background is made transparent so the dialog frame does not draw behind the
 		// inflated layout.
@@ -129,8 +129,8 @@ public class SolnevelDialog {
 			// When not both buttons count as shown, the divider is hidden and both buttons get the
 			// single-button background.
 			divider.setVisibility(View.GONE);
-			negativeButton.setBackgroundResource(ResourceIds.Drawable.nuk_dialog_button_single);
-			positiveButton.setBackgroundResource(ResourceIds.Drawable.nuk_dialog_button_single);
+			negativeButton.setBackgroundResource(R.drawable.nuk_dialog_button_single);
+			positiveButton.setBackgroundResource(R.drawable.nuk_dialog_button_single);
 		}
 		dialog.show();
 	}

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 
 /**
  * Icon plus text placeholder shown when a screen has no content.
@@ -25,9 +25,9 @@ public class EmptyContentView extends FrameLayout {
 
     private void initView(Context context, AttributeSet attrs) {
 
-        inflate(context, AppResources.LayoutRes.nb_layout_empty_content_view, this);
-        iconView = (ImageView) findViewById(AppResources.IdRes.iv_content);
-        textView = (TextView) findViewById(AppResources.IdRes.tv_content);
+        inflate(context, R.layout.nb_layout_empty_content_view, this);
+        iconView = (ImageView) findViewById(R.id.iv_content);
+        textView = (TextView) findViewById(R.id.tv_content);
 
         // Index 0 is src and index 1 is text, following the order of this array.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, new int[]{

@@ -26,7 +26,7 @@ public class LocationChromeClient extends WebChromeClient {
         if(strippedOrigin.endsWith(".webapp.example") && (context instanceof Activity)){
             new PermissionHelper((Activity)context)
                     .request(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
-                    .a(new Action1<Boolean>() {
+                    .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean aBoolean) {
                             onPermissionResult(aBoolean);

@@ -91,12 +91,12 @@ public class SolnevelRecyclerView extends RecyclerView {
                     if (getLayoutManager() instanceof LinearLayoutManager) {
                         if (loadMoreListener != null) {
                             LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-                            int pastVisibleItems = layoutManager.A();
+                            int pastVisibleItems = layoutManager.getChildCount();
                             // This count includes the header, footer or empty row. For example,
                             // pastVisibleItems 10 + q() 5 + threshold 3 >= 18 rows fires the
                             // listener.
                             int itemCount = wrappedAdapter.getItemCount();
-                            if (pastVisibleItems + layoutManager.q()
+                            if (pastVisibleItems + layoutManager.findFirstVisibleItemPosition()
                                     + loadMoreThreshold >= itemCount) {
                                 // The listener gets the inner adapter, not the wrapper.
                                 loadMoreListener.onLoadMore(getAdapter());

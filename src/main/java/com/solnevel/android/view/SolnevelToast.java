@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.utils.CommonUtils;
 
 /**
@@ -54,10 +54,10 @@ public class SolnevelToast extends RelativeLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext())
-                .inflate(AppResources.LayoutRes.nb_solnevel_toast, this, true);
-        background = (RelativeLayout) findViewById(AppResources.IdRes.nuc_toast_background);
-        messageView = (TextView) findViewById(AppResources.IdRes.nuc_toast_content);
-        cancelView = (ImageView) findViewById(AppResources.IdRes.nuc_toast_cancel);
+                .inflate(R.layout.nb_solnevel_toast, this, true);
+        background = (RelativeLayout) findViewById(R.id.nuc_toast_background);
+        messageView = (TextView) findViewById(R.id.nuc_toast_content);
+        cancelView = (ImageView) findViewById(R.id.nuc_toast_cancel);
 
         // Stays hidden until the post below has moved the content a full screen height out of
         // view, so it never flashes in place.

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 
 import java.util.ArrayList;
 
@@ -50,13 +50,13 @@ public class SolnevelToolbar extends LinearLayout {
     }
 
     protected void initAttributes(Context context, AttributeSet attrs) {
-        inflate(context, AppResources.LayoutRes.nb_layout_toolbar, this);
-        navButton = (ImageButton) findViewById(AppResources.IdRes.btn_toolbar_nav);
-        titleView = (TextView) findViewById(AppResources.IdRes.tv_toolbar_title);
-        contentContainer = (FrameLayout) findViewById(AppResources.IdRes.fl_toolbar_content);
-        menuLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_toolbar_menu);
-        contentLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_toolbar_content);
-        baseLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_toolbar_base);
+        inflate(context, R.layout.nb_layout_toolbar, this);
+        navButton = (ImageButton) findViewById(R.id.btn_toolbar_nav);
+        titleView = (TextView) findViewById(R.id.tv_toolbar_title);
+        contentContainer = (FrameLayout) findViewById(R.id.fl_toolbar_content);
+        menuLayout = (LinearLayout) findViewById(R.id.ll_toolbar_menu);
+        contentLayout = (LinearLayout) findViewById(R.id.ll_toolbar_content);
+        baseLayout = (RelativeLayout) findViewById(R.id.rl_toolbar_base);
 
         // An activity is needed for the back button. Without one, back taps only log a warning.
         if (context instanceof Activity) {
@@ -78,25 +78,25 @@ public class SolnevelToolbar extends LinearLayout {
 
         // attrs may be null (code-only constructor), in which case the defaults below apply.
         TypedArray typedArray = context.getTheme()
-                .obtainStyledAttributes(attrs, AppResources.Styleable.NBToolbar, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.NBToolbar, 0, 0);
 
         try {
-            String title = typedArray.getString(AppResources.Styleable.NBToolbar_nbTitle);
-            Drawable navDrawable = typedArray.getDrawable(AppResources.Styleable.NBToolbar_nbNavIcon);
-            Drawable baseDrawable = typedArray.getDrawable(AppResources.Styleable.NBToolbar_nbBackground);
+            String title = typedArray.getString(R.styleable.NBToolbar_nbTitle);
+            Drawable navDrawable = typedArray.getDrawable(R.styleable.NBToolbar_nbNavIcon);
+            Drawable baseDrawable = typedArray.getDrawable(R.styleable.NBToolbar_nbBackground);
             // A color of 0 means no tint, so a fully transparent color cannot be used as a tint.
-            int navDrawableColor = typedArray.getColor(AppResources.Styleable.NBToolbar_nbNavIconColor, 0);
+            int navDrawableColor = typedArray.getColor(R.styleable.NBToolbar_nbNavIconColor, 0);
 
             if (navDrawable == null) {
                 // mutate() keeps changes to this drawable from reaching other users of the same
                 // resource.
                 navDrawable = ContextCompat.getDrawable(getContext(),
-                        AppResources.Drawable2.nb_ic_toolbar_nav_back).mutate();
+                        R.drawable.nb_ic_toolbar_nav_back).mutate();
             }
 
             if (navDrawableColor != 0) {
-                navDrawable = android.support.v4.a.a.a_2.g(android.support.v4.a.a.a_2.h(navDrawable)).mutate();
-                android.support.v4.a.a.a_2.a(navDrawable, navDrawableColor);
+                navDrawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(android.support.v4.graphics.drawable.DrawableCompat.unwrap(navDrawable)).mutate();
+                android.support.v4.graphics.drawable.DrawableCompat.setTint(navDrawable, navDrawableColor);
             }
             navButton.setImageDrawable(navDrawable);
             navButton.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class SolnevelToolbar extends LinearLayout {
                 baseLayout.setBackground(baseDrawable);
             } else {
                 // With no nbBackground set, the base layout is white.
-                baseLayout.setBackgroundColor(ContextCompat.getColor(getContext(), AppResources.Color2.white));
+                baseLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
             }
         } finally {
             // Recycled in finally so the TypedArray is released even if a lookup throws.

@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.solnevel.living.account.UserSession;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.SolnevelApplication;
 import com.solnevel.living.base.utils.CommonUtils;
 
@@ -123,7 +123,7 @@ public class SolnevelWebView extends WebView {
         }
         // A map passed in by the caller is modified: Accept-Language is added or overwritten.
         additionalHttpHeaders.put("Accept-Language",
-                getContext().getString(AppResources.Str.nb_http_accept_language));
+                getContext().getString(R.string.nb_http_accept_language));
 
         Uri uri = Uri.parse(url);
         // Only subdomains match. The bare host webapp.example does not end with the leading dot.

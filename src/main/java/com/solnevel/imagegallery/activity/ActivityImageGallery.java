@@ -255,15 +255,15 @@ public class ActivityImageGallery extends BaseActivity {
         }
     }
 
-    private com.c.a.b_2 permissionHelper;
+    private com.tbruyelle.rxpermissions.RxPermissions permissionHelper;
     protected void checkPermissionAndSave() {
         // Created once and reused for later saves.
         if (permissionHelper == null) {
-            permissionHelper = new com.c.a.b_2(this);
+            permissionHelper = new com.tbruyelle.rxpermissions.RxPermissions(this);
         }
 
-        permissionHelper.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .a(new rx.b.b_2() {
+        permissionHelper.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .subscribe(new rx.functions.Action1() {
                        @Override
                        public void call(Object aBoolean) {
                            onPermissionResult((Boolean) aBoolean);

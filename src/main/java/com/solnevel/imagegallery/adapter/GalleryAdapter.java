@@ -136,7 +136,7 @@ public abstract class GalleryAdapter<T> extends RecyclerView.Adapter<RecyclerVie
                 @Override
                 public int getSpanSize(int position) {
                     return (getItemViewType(position) == 0x111 || getItemViewType(position) == 0x333) ?
-                            gridManager.c() : 1;
+                            gridManager.getSpanCount() : 1;
                 }
             });
         }

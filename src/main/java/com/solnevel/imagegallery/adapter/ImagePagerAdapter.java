@@ -108,8 +108,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         // The path is mapped to an ImageInfo by loadImageInfo, then showImage builds the views;
         // errors are only printed.
-        rx.c_2.b(path)
-                .d(new Func1<String, ImageInfo>() {
+        rx.Observable.just(path)
+                .map(new Func1<String, ImageInfo>() {
                     @Override
                     public ImageInfo call(String s) {
                         return loadImageInfo(s);
@@ -132,9 +132,9 @@ public class ImagePagerAdapter extends PagerAdapter {
                         return imageInfo;
                     }
                 })
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new Action1<ImageInfo>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ImageInfo>() {
                     @Override
                     public void call(ImageInfo imageInfo) {
                         showImage(imageInfo);
@@ -176,7 +176,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                                     final ImageView zoomAlternative = new ImageView(mContext);
                                     Glide.with(mContext)
                                             .load(url)
-                                            .a(new RequestListener<Drawable>() {
+                                            .listener(new RequestListener<Drawable>() {
                                                 @Override
                                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                     progressBar.setVisibility(View.GONE);
@@ -204,9 +204,9 @@ public class ImagePagerAdapter extends PagerAdapter {
                             final ImageView gifImageView = new ImageView(mContext);
 
                             Glide.with(mContext)
-                                    .g()
+                                    .asGif()
                                     .load(url)
-                                    .a(new RequestListener<GifDrawable>() {
+                                    .listener(new RequestListener<GifDrawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                                             progressBar.setVisibility(View.GONE);
@@ -254,12 +254,12 @@ public class ImagePagerAdapter extends PagerAdapter {
         if(path.contains("http") || path.contains("https")) {
             File file = (File) Glide.with(mContext)
                     .load(path)
-                    .b(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                    .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .get();
             return file.getPath();
         } else if(DisplayUtil.isNumeric(path)) {
             File file = (File) Glide.with(mContext).load(Integer.valueOf(path))
-                    .b(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                    .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .get();
             return file.getPath();
 

@@ -174,8 +174,8 @@ public class AlbumListFragment extends Fragment {
     public void loadNextPage() {
         this.loading = true;
         // After 1200 ms, the next page is sliced off on a background scheduler and appended on the main thread
-        Observable.a(1200L, TimeUnit.MILLISECONDS)
-            .d(new Func1<Long, List<Image>>() {
+        Observable.timer(1200L, TimeUnit.MILLISECONDS)
+            .map(new Func1<Long, List<Image>>() {
                 @Override
                 public List<Image> call(Long aLong) {
                     List<Image> items = new ArrayList<>();
@@ -190,9 +190,9 @@ public class AlbumListFragment extends Fragment {
                     return items;
                 }
             })
-            .b(Schedulers.c())
-            .a(AndroidSchedulers.mainThread())
-            .a(new Action1<List<Image>>() {
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<List<Image>>() {
                 @Override
                 public void call(List<Image> items) {
                     onLoaded(items);
@@ -244,7 +244,7 @@ public class AlbumListFragment extends Fragment {
         // The centered 28dp label sits on a white background that covers the container.
         layoutParams.gravity = Gravity.CENTER;
         textView.setText(getString(R.string.nig_album_no_picture));
-        textView.setTextColor(ContextCompat.c(getContext(), R.color.nig_ffcccccc));
+        textView.setTextColor(ContextCompat.getColor(getContext(), R.color.nig_ffcccccc));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28);
         textView.setLayoutParams(layoutParams);
         emptyContainer.addView(textView);

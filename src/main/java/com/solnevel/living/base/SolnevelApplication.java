@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
-import com.facebook.ads.g;
+import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -25,7 +25,7 @@ import com.solnevel.living.session.UserProfileManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.d.c;
+import rx.plugins.RxJavaHooks;
 
 public class SolnevelApplication extends Application {
 
@@ -52,13 +52,13 @@ public class SolnevelApplication extends Application {
             FirebaseApp.initializeApp(getApplicationContext(), FirebaseOptions.fromResource(getApplicationContext()));
         }
         ApiClient.init(this);
-        c.a(SolnevelApplication::logRxError);
+        RxJavaHooks.setOnError(SolnevelApplication::logRxError);
         UserProfileManager.getInstance().setApplication(this);
         UserSession.getInstance().init(this);
         AnalyticsTracker.initialize(this);
-        MobileAds.initialize(this, getString(AppResources.Str.google_ads_key));
+        MobileAds.initialize(this, getString(R.string.google_ads_key));
         MobileAds.setAppMuted(true);
-        g.a(this);
+        AudienceNetworkAds.initialize(this);
         if (listeners.size() > 0) {
             for (AppLifecycleListener listener : listeners) {
                 listener.onAppCreated(this);
@@ -81,7 +81,7 @@ public class SolnevelApplication extends Application {
 
                 //the app open from inactive to active
                 if (startedActivityCount == 1) {
-                    org.greenrobot.eventbus.c.a().d(new AppStatusEvent(1));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AppStatusEvent(1));
                 }
 
             }
@@ -101,7 +101,7 @@ public class SolnevelApplication extends Application {
                 Log.i("onActivityStopped", "" + startedActivityCount);
                 if (startedActivityCount == 0) {
                     //the app do from active to inactive
-                    org.greenrobot.eventbus.c.a().d(new AppStatusEvent(2));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AppStatusEvent(2));
 
                 }
 
@@ -118,7 +118,7 @@ public class SolnevelApplication extends Application {
     }
 
     private static void logRxError(Throwable e) {
-        a.a.a_2.a(e, "RxJava unhandled error");
+        timber.log.Timber.e(e, "RxJava unhandled error");
     }
 
     public void saveLaunchTime() {
@@ -152,9 +152,9 @@ public class SolnevelApplication extends Application {
      */
     private void initCrashReporting() {
         if (CommonUtils.isLogShown()) {
-            a.a.a_2.a(new a.a.a_2.a_3());
+            timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         } else {
-            a.a.a_2.a(new ReleaseLogTree());
+            timber.log.Timber.plant(new ReleaseLogTree());
         }
     }
 

@@ -29,8 +29,8 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import rx.c_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscription;
 
 /**
  * Screen for writing a review of one related item in a business line, with optional photos. The
@@ -88,15 +88,15 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.solnevel.living.base.AppResources.LayoutRes.nb_activity_post_review);
+        setContentView(com.solnevel.living.base.R.layout.nb_activity_post_review);
         setupKeyboardListener();
 
-        titleView = (TextView) findViewById(com.solnevel.living.base.AppResources.IdRes.tv_title);
-        cancelView = (TextView) findViewById(com.solnevel.living.base.AppResources.IdRes.tv_cancel);
-        submitView = (TextView) findViewById(com.solnevel.living.base.AppResources.IdRes.tv_submit);
-        reviewEditText = (EditText) findViewById(com.solnevel.living.base.AppResources.IdRes.et_review);
+        titleView = (TextView) findViewById(com.solnevel.living.base.R.id.tv_title);
+        cancelView = (TextView) findViewById(com.solnevel.living.base.R.id.tv_cancel);
+        submitView = (TextView) findViewById(com.solnevel.living.base.R.id.tv_submit);
+        reviewEditText = (EditText) findViewById(com.solnevel.living.base.R.id.et_review);
 
-        photoRecyclerView = (RecyclerView) findViewById(com.solnevel.living.base.AppResources.IdRes.rv_review_upload_photo);
+        photoRecyclerView = (RecyclerView) findViewById(com.solnevel.living.base.R.id.rv_review_upload_photo);
 
 
         // A missing extra reads as 0.
@@ -134,7 +134,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                 // accepted.
                 if (TextUtils.isEmpty(reviewEditText.getText()) || reviewEditText.getText().length() < 15) {
                     Toast.makeText(ActivityPostReview.this,
-                            com.solnevel.living.base.AppResources.Str.nb_review_msg_insufficient_comments,
+                            com.solnevel.living.base.R.string.nb_review_msg_insufficient_comments,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -151,7 +151,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                         // after selection fails at upload time, not here.
                         RequestBody imagBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
 
-                        c_2 observable = ApiClient.create(BaseApi.class).uploadPhoto(imagBody);
+                        Observable observable = ApiClient.create(BaseApi.class).uploadPhoto(imagBody);
                         imageUploadObservers.add(observable);
                     }
                 }
@@ -164,12 +164,12 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                 // With no photo to upload, the review is posted with null in place of an image
                 // list.
                 if (imageUploadObservers.isEmpty()) {
-                    j subscription = ApiClient.create(BaseApi.class)
+                    Subscription subscription = ApiClient.create(BaseApi.class)
                             .postReview(Review.createReview(businessLine, reviewSource, relatedId, null,
                                     reviewEditText.getText().toString(), null))
-                            .b(rx.e.a_2.e())
-                            .a(rx.a.b.a_2.a())
-                            .a(new rx.b.b_2<Review>() {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new rx.functions.Action1<Review>() {
                                 @Override
                                 public void call(final Review review) {
                                     // On success the posted review is returned as the result under
@@ -179,7 +179,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                                         @Override
                                         public void run() {
                                             Toast.makeText(ActivityPostReview.this,
-                                                    com.solnevel.living.base.AppResources.Str.nb_review_msg_submit_success,
+                                                    com.solnevel.living.base.R.string.nb_review_msg_submit_success,
                                                     Toast.LENGTH_SHORT).show();
                                             Intent intent = new Intent();
                                             intent.putExtra("INTENT_KEY_RESULT_REVIEW", review);
@@ -188,7 +188,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                                         }
                                     });
                                 }
-                            }, new rx.b.b_2<Throwable>() {
+                            }, new rx.functions.Action1<Throwable>() {
                                 @Override
                                 public void call(final Throwable e) {
                                     hideLoading(new Runnable() {
@@ -200,7 +200,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                                             submitView.setClickable(true);
                                             if (!ReviewHelper.showBanDialogIfNeeded(ActivityPostReview.this, e)) {
                                                 Toast.makeText(ActivityPostReview.this,
-                                                        com.solnevel.living.base.AppResources.Str.nb_review_msg_submit_failed,
+                                                        com.solnevel.living.base.R.string.nb_review_msg_submit_failed,
                                                         Toast.LENGTH_SHORT).show();
                                             }
                                         }
@@ -213,9 +213,9 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
 
                 } else {
                     // Uploads all photos, then posts the review with the uploaded images
-                    c_2.a(imageUploadObservers, new rx.b.f<Object>() {
+                    Observable.zip(imageUploadObservers, new rx.functions.FuncN<Object>() {
                         @Override
-                        public Object a(Object... args) {
+                        public Object call(Object... args) {
                             // Cleared first so that a retry after a failed post does not carry
                             // images from the earlier attempt.
                             reviewImages.clear();
@@ -239,16 +239,16 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                             return ApiClient.create(BaseApi.class)
                                     .postReview(Review.createReview(businessLine, reviewSource, relatedId, null,
                                             reviewImages, reviewEditText.getText().toString(), null))
-                                    .b(rx.e.a_2.e())
-                                    .a(rx.a.b.a_2.a())
-                                    .a(new rx.b.b_2<Review>() {
+                                    .subscribeOn(rx.schedulers.Schedulers.io())
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.functions.Action1<Review>() {
                                         @Override
                                         public void call(final Review review) {
                                             hideLoading(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     Toast.makeText(ActivityPostReview.this,
-                                                            com.solnevel.living.base.AppResources.Str.nb_review_msg_submit_success,
+                                                            com.solnevel.living.base.R.string.nb_review_msg_submit_success,
                                                             Toast.LENGTH_SHORT).show();
                                                     Intent intent = new Intent();
                                                     intent.putExtra("INTENT_KEY_RESULT_REVIEW", review);
@@ -258,7 +258,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                                             });
 
                                         }
-                                    }, new rx.b.b_2<Throwable>() {
+                                    }, new rx.functions.Action1<Throwable>() {
                                         @Override
                                         public void call(final Throwable e) {
                                             hideLoading(new Runnable() {
@@ -267,7 +267,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                                                     submitView.setClickable(true);
                                                     if (!ReviewHelper.showBanDialogIfNeeded(ActivityPostReview.this, e)) {
                                                         Toast.makeText(ActivityPostReview.this,
-                                                                com.solnevel.living.base.AppResources.Str.nb_review_msg_submit_failed,
+                                                                com.solnevel.living.base.R.string.nb_review_msg_submit_failed,
                                                                 Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
@@ -276,9 +276,9 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                                     });
                         }
                     })
-                            .a(3L)
-                            .b(rx.e.a_2.e())
-                            .j();
+                            .retry(3L)
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .subscribe();
 
                 }
 

@@ -24,7 +24,7 @@ import com.solnevel.android.uikit.toolbar.ToolbarButton;
 import com.solnevel.android.view.SolnevelRecyclerView;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.api.requests.LikeRequest;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
@@ -90,7 +90,7 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.nb_activity_review_details);
+        setContentView(R.layout.nb_activity_review_details);
         handleIntent(getIntent());
         initViews();
         initList();
@@ -119,7 +119,7 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
     }
 
     private void initViews() {
-        moreButton = (ToolbarButton) findViewById(AppResources.IdRes.tb_more);
+        moreButton = (ToolbarButton) findViewById(R.id.tb_more);
 
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,8 +127,8 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityReviewDetails.this);
                 // Item order must match the position checks below: 0 opens the article and 1 opens
                 // notifications.
-                builder.setItems(new String[]{getString(AppResources.Str.nb_view_article),
-                        getString(AppResources.Str.nr_label_notification)}, new DialogInterface.OnClickListener() {
+                builder.setItems(new String[]{getString(R.string.nb_view_article),
+                        getString(R.string.nr_label_notification)}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int position) {
                         if (position == 0) {
@@ -145,9 +145,9 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
             }
         });
 
-        stateView = (MultiStateView) findViewById(AppResources.IdRes.multi_state_view);
-        recyclerView = (SolnevelRecyclerView) findViewById(AppResources.IdRes.rv_review_details);
-        sendMessageView = (BottomSendMessageView) findViewById(AppResources.IdRes.rl_send_message_view);
+        stateView = (MultiStateView) findViewById(R.id.multi_state_view);
+        recyclerView = (SolnevelRecyclerView) findViewById(R.id.rv_review_details);
+        sendMessageView = (BottomSendMessageView) findViewById(R.id.rl_send_message_view);
         // view states: 0 content, 1 error, 2 empty, 3 loading
         stateView.addState(new LoadingView(this), 3, true);
         // Tapping the error view reloads the page through finishActionMode.
@@ -160,12 +160,12 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
         });
         stateView.addState(errorView, 1);
         final EmptyView emptyView = new EmptyView(this);
-        emptyView.setHint(AppResources.Str.nuk_review_details_hint_rejected);
+        emptyView.setHint(R.string.nuk_review_details_hint_rejected);
         stateView.addState(emptyView, 2);
         LinearLayout container = new LinearLayout(this);
-        container.setBackgroundColor(ContextCompat.getColor(this, AppResources.Color2.nb_default_background));
-        headerView = LayoutInflater.from(this).inflate(AppResources.LayoutRes.nb_review_header_view, container, false);
-        headerText = (TextView) headerView.findViewById(AppResources.IdRes.tv_header_content);
+        container.setBackgroundColor(ContextCompat.getColor(this, R.color.nb_default_background));
+        headerView = LayoutInflater.from(this).inflate(R.layout.nb_review_header_view, container, false);
+        headerText = (TextView) headerView.findViewById(R.id.tv_header_content);
         container.addView(headerView);
         recyclerView.setHeaderView(container);
         recyclerView.setOnTouchListener(this);
@@ -196,7 +196,7 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                Toast.makeText(ActivityReviewDetails.this, AppResources.Str.nb_review_msg_submit_failed, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ActivityReviewDetails.this, R.string.nb_review_msg_submit_failed, Toast.LENGTH_SHORT).show();
                                 review.setId(review.getLikeCount() + (review.isLiked() ? -1 : 1));
                                 review.setLiked(!review.isLiked());
                                 adapter.notifyDataSetChanged();
@@ -290,7 +290,7 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
     private void showNotifyTip() {
         // Without window focus the tip is skipped. Nothing here retries it later.
         if (hasWindowFocus()) {
-            tipPopup = new BubblePopupWindow(this, CommonUtils.dpToPx(this, 10.0f), AppResources.Str.nb_notification_tip);
+            tipPopup = new BubblePopupWindow(this, CommonUtils.dpToPx(this, 10.0f), R.string.nb_notification_tip);
             tipPopup.showAtAnchor(moreButton, CommonUtils.dpToPx(this, 4.5f), CommonUtils.dpToPx(this, 36.0f), 3000, "com.solnevel.living.review.IS_SHOW_COMMENTS_NOTIFY_TIP");
         }
     }
@@ -350,7 +350,7 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
                                         // The generic failure toast appears only when no ban
                                         // dialog was shown.
                                         if (!ReviewHelper.showBanDialogIfNeeded(ActivityReviewDetails.this, throwable)) {
-                                            Toast.makeText(ActivityReviewDetails.this, AppResources.Str.nb_review_msg_submit_failed, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(ActivityReviewDetails.this, R.string.nb_review_msg_submit_failed, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });

@@ -17,7 +17,7 @@ import com.solnevel.android.view.SolnevelRecyclerView;
 import com.solnevel.android.view.SolnevelToolbar;
 import com.solnevel.living.api.BaseApi;
 import com.solnevel.living.api.requests.LikeRequest;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.CommonUtils;
@@ -81,19 +81,19 @@ public class ActivityReviews extends BaseActivity implements ReviewAdapter.UserC
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.nb_activity_reviews);
-        toolbar = (SolnevelToolbar) findViewById(AppResources.IdRes.toolbar);
-        headerText = (TextView) findViewById(AppResources.IdRes.tv_header_content);
-        refreshLayout = (SwipeRefreshLayout) findViewById(AppResources.IdRes.srl);
-        refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, AppResources.Color2.nr_blue_primary));
-        commentsList = (SolnevelRecyclerView) findViewById(AppResources.IdRes.rv_comments);
+        setContentView(R.layout.nb_activity_reviews);
+        toolbar = (SolnevelToolbar) findViewById(R.id.toolbar);
+        headerText = (TextView) findViewById(R.id.tv_header_content);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.nr_blue_primary));
+        commentsList = (SolnevelRecyclerView) findViewById(R.id.rv_comments);
         commentsList.setNestedScrollingEnabled(false);
-        sendView = (BottomSendMessageView) findViewById(AppResources.IdRes.bsmv);
+        sendView = (BottomSendMessageView) findViewById(R.id.bsmv);
         sendView.setMaskVisible(false);
-        dimView = findViewById(AppResources.IdRes.v_dim);
+        dimView = findViewById(R.id.v_dim);
         drafts = new ArrayMap<>();
         emptyView = new EmptyContentView(this);
-        emptyView.setText(getString(AppResources.Str.nb_msg_no_comments));
+        emptyView.setText(getString(R.string.nb_msg_no_comments));
         adapter = new ReviewAdapter();
         adapter.setUserListener(this);
         commentsList.setAdapter(adapter);
@@ -355,7 +355,7 @@ public class ActivityReviews extends BaseActivity implements ReviewAdapter.UserC
             // unless a reply is tapped again.
             sendView.setTag(null);
             sendView.clearText();
-            sendView.setHint(getString(AppResources.Str.nb_hint_post_review));
+            sendView.setHint(getString(R.string.nb_hint_post_review));
         }
     }
 

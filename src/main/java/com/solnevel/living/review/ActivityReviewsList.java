@@ -19,7 +19,7 @@ import com.solnevel.android.view.SolnevelToolbar;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.api.BaseApi;
 import com.solnevel.living.api.requests.LikeRequest;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
@@ -28,8 +28,8 @@ import com.solnevel.living.base.view.BaseActivity;
 import java.util.List;
 import java.util.Locale;
 
-import rx.c_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscription;
 
 public class ActivityReviewsList extends BaseActivity {
 
@@ -46,16 +46,16 @@ public class ActivityReviewsList extends BaseActivity {
     int highlightId;
     int offset;
     boolean loading;
-    android.support.v4.f.a_2<SolnevelReview, String> pendingReplies;
+    android.support.v4.util.ArrayMap<SolnevelReview, String> pendingReplies;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.nb_activity_reviews_list);
-        toolbar = (SolnevelToolbar) findViewById(AppResources.IdRes.toolbar);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(AppResources.IdRes.srl);
-        recyclerView = (SolnevelRecyclerView) findViewById(AppResources.IdRes.rv_comments);
-        writeReviewLayout = (FrameLayout) findViewById(AppResources.IdRes.fl_write_review);
+        setContentView(R.layout.nb_activity_reviews_list);
+        toolbar = (SolnevelToolbar) findViewById(R.id.toolbar);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        recyclerView = (SolnevelRecyclerView) findViewById(R.id.rv_comments);
+        writeReviewLayout = (FrameLayout) findViewById(R.id.fl_write_review);
         sendMessageView = new BottomSendMessageView(this);
         if(getIntent() != null) {
             businessLine = getIntent().getIntExtra("INTENT_KEY_BUSINESS_LINE", 0);
@@ -64,15 +64,15 @@ public class ActivityReviewsList extends BaseActivity {
             highlightId = getIntent().getIntExtra("INTENT_KEY_HIGHLIGHT_ID", 0);
             writeReviewLayout.setVisibility(ReviewHelper.isReviewableType(this, businessLine) ? View.VISIBLE : View.GONE);
         }
-        pendingReplies = new android.support.v4.f.a_2<>();
+        pendingReplies = new android.support.v4.util.ArrayMap<>();
         emptyView = new EmptyContentView(this);
-        emptyView.setText(getString(AppResources.Str.nb_msg_no_comments));
+        emptyView.setText(getString(R.string.nb_msg_no_comments));
         reviewsAdapter = new ReviewAdapter();
         recyclerView.setAdapter(reviewsAdapter);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setOnLoadMoreListener(new SolnevelRecyclerView.OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RecyclerView.a_2 adapter) {
+            public void onLoadMore(RecyclerView.Adapter adapter) {
                 // only page further while no request is running
                 if (!loading && ActivityReviewsList.this.offset <= reviewsAdapter.getReviewCount()) {
                     loadReviews();
@@ -96,7 +96,7 @@ public class ActivityReviewsList extends BaseActivity {
                     return;
                 }
                 if (dialog == null) {
-                    dialog = new Dialog(ActivityReviewsList.this, AppResources.StyleResources.NBReviewBottomReplyDialogTheme);
+                    dialog = new Dialog(ActivityReviewsList.this, R.style.NBReviewBottomReplyDialogTheme);
                     replyInput = new BottomSendMessageView(ActivityReviewsList.this);
                     replyInput.setOnSendListener(new BottomSendMessageView.OnSendListener() {
                         @Override
@@ -109,11 +109,11 @@ public class ActivityReviewsList extends BaseActivity {
                             }
 
                             showLoading(true, null);
-                            j call = ApiClient.create(BaseApi.class)
+                            Subscription call = ApiClient.create(BaseApi.class)
                                     .postReview(Review.createReview(businessLine, reviewSource, relatedId, replyReview, content, null))
-                                    .b(rx.e.a_2.e())
-                                    .a(rx.a.b.a_2.a())
-                                    .a(new rx.b.b_2() {
+                                    .subscribeOn(rx.schedulers.Schedulers.io())
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.functions.Action1() {
                                         @Override
                                         public void call(Object o) {
                                             onReplyPosted((Review) o);
@@ -132,13 +132,13 @@ public class ActivityReviewsList extends BaseActivity {
                                                             reviewsAdapter.replaceReview(resultReview, replyReview);
                                                         }
                                                     } else {
-                                                        ((a.a.a_2) null).c("currentReview is null");
+                                                        ((timber.log.Timber) null).e("currentReview is null");
                                                     }
                                                 }
                                             });
 
                                         }
-                                    }, new rx.b.b_2() {
+                                    }, new rx.functions.Action1() {
                                         @Override
                                         public void call(Object o) {
                                             onReplyFailed((Throwable) o);
@@ -150,7 +150,7 @@ public class ActivityReviewsList extends BaseActivity {
                                                 @Override
                                                 public void run() {
                                                     if (!ReviewHelper.showBanDialogIfNeeded(ActivityReviewsList.this, error)) {
-                                                        Toast.makeText(ActivityReviewsList.this, AppResources.Str.nb_review_msg_submit_failed, Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(ActivityReviewsList.this, R.string.nb_review_msg_submit_failed, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             });
@@ -191,11 +191,11 @@ public class ActivityReviewsList extends BaseActivity {
                     DeepLinkNavigator.openLogin(ActivityReviewsList.this);
                     return;
                 }
-                j call = ApiClient.create(BaseApi.class)
+                Subscription call = ApiClient.create(BaseApi.class)
                         .postLikeReview(review.getId(), new LikeRequest(review.isLiked()))
-                        .b(rx.e.a_2.e())
-                        .a(rx.a.b.a_2.a())
-                        .a(new rx.b.b_2() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 onLiked((Void) o);
@@ -204,7 +204,7 @@ public class ActivityReviewsList extends BaseActivity {
                             public void onLiked(Void aVoid) {
 
                             }
-                        }, new rx.b.b_2() {
+                        }, new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 onLikeFailed((Throwable) o);
@@ -236,44 +236,44 @@ public class ActivityReviewsList extends BaseActivity {
                     return;
                 }
                 showLoading(true, null);
-                j call = c_2.a(ApiClient.create(BaseApi.class)
+                Subscription call = Observable.zip(ApiClient.create(BaseApi.class)
                                 .postReview(createReview((SolnevelReview) sendMessageView.getTag(), sendMessageView.getCurrentText())),
-                        c_2.b((SolnevelReview) sendMessageView.getTag()), new rx.b.e() {
+                        Observable.just((SolnevelReview) sendMessageView.getTag()), new rx.functions.Func2() {
                             @Override
                             public Object call(Object o, Object o1) {
                                 return toPair((Review) o, (SolnevelReview) o1);
                             }
 
-                            public android.support.v4.f.j<Review, SolnevelReview> toPair(Review review, SolnevelReview parentReview) {
-                                return new android.support.v4.f.j<>(review, parentReview);
+                            public android.support.v4.util.Pair<Review, SolnevelReview> toPair(Review review, SolnevelReview parentReview) {
+                                return new android.support.v4.util.Pair<>(review, parentReview);
                             }
                         })
-                        .b(rx.e.a_2.e())
-                        .a(rx.a.b.a_2.a())
-                        .a(new rx.b.b_2() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
-                                onReviewSent((android.support.v4.f.j) o);
+                                onReviewSent((android.support.v4.util.Pair) o);
                             }
 
-                            public void onReviewSent(final android.support.v4.f.j<Review, SolnevelReview> result) {
+                            public void onReviewSent(final android.support.v4.util.Pair<Review, SolnevelReview> result) {
                                 hideLoading(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (result.b != null) {
-                                            if (result.b.getParentId() > 0) {
-                                                reviewsAdapter.replaceReviewById(result.a, result.b.getParentId());
+                                        if (result.second != null) {
+                                            if (result.second.getParentId() > 0) {
+                                                reviewsAdapter.replaceReviewById(result.first, result.second.getParentId());
                                             } else {
-                                                reviewsAdapter.replaceReview(result.a, result.b);
+                                                reviewsAdapter.replaceReview(result.first, result.second);
                                             }
                                         } else {
                                             recyclerView.scrollToPosition(0);
-                                            reviewsAdapter.addReviewAtTop(result.a);
+                                            reviewsAdapter.addReviewAtTop(result.first);
                                         }
                                     }
                                 });
                             }
-                        }, new rx.b.b_2() {
+                        }, new rx.functions.Action1() {
                             @Override
                             public void call(Object o) {
                                 onSendFailed((Throwable) o);
@@ -342,9 +342,9 @@ public class ActivityReviewsList extends BaseActivity {
         if (highlightId > 0) {
             ApiClient.create(BaseApi.class)
                     .getReviews(businessLine, reviewSource, relatedId, offset, 20, highlightId)
-                    .b(rx.e.a_2.e())
-                    .a(rx.a.b.a_2.a())
-                    .a(new rx.b.b_2() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             onReviewsLoaded((List) o);
@@ -363,7 +363,7 @@ public class ActivityReviewsList extends BaseActivity {
                             }
                             offset += 20;
                         }
-                    }, new rx.b.b_2() {
+                    }, new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             onLoadFailed((Throwable) o);
@@ -374,9 +374,9 @@ public class ActivityReviewsList extends BaseActivity {
                             swipeRefreshLayout.setRefreshing(false);
                             loading = false;
                         }
-                    }, new rx.b.a_2() {
+                    }, new rx.functions.Action0() {
                         @Override
-                        public void a() {
+                        public void call() {
                             swipeRefreshLayout.setRefreshing(false);
                             loading = false;
                         }
@@ -384,9 +384,9 @@ public class ActivityReviewsList extends BaseActivity {
         } else {
             ApiClient.create(BaseApi.class)
                     .getReviews(businessLine, reviewSource, relatedId, offset, 20)
-                    .b(rx.e.a_2.e())
-                    .a(rx.a.b.a_2.a())
-                    .a(new rx.b.b_2() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             onReviewsLoaded((List) o);
@@ -405,7 +405,7 @@ public class ActivityReviewsList extends BaseActivity {
                             }
                             offset += 20;
                         }
-                    }, new rx.b.b_2() {
+                    }, new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             onLoadFailed((Throwable) o);
@@ -416,9 +416,9 @@ public class ActivityReviewsList extends BaseActivity {
                             swipeRefreshLayout.setRefreshing(false);
                             loading = false;
                         }
-                    }, new rx.b.a_2() {
+                    }, new rx.functions.Action0() {
                         @Override
-                        public void a() {
+                        public void call() {
                             swipeRefreshLayout.setRefreshing(false);
                             loading = false;
                         }

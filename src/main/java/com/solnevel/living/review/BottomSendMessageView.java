@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solnevel.living.account.UserSession;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 
@@ -35,13 +35,13 @@ public class BottomSendMessageView extends RelativeLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        inflate(context, AppResources.LayoutRes.nb_layout_bottom_send_message, this);
-        input = (EditText) findViewById(AppResources.IdRes.et);
-        sendButton = (TextView) findViewById(AppResources.IdRes.tv_send);
-        maskView = findViewById(AppResources.IdRes.v_mask);
+        inflate(context, R.layout.nb_layout_bottom_send_message, this);
+        input = (EditText) findViewById(R.id.et);
+        sendButton = (TextView) findViewById(R.id.tv_send);
+        maskView = findViewById(R.id.v_mask);
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.NBSendMessageView);
-            boolean show = ta.getBoolean(AppResources.Styleable.NBSendMessageView_nb_smv_show_mask, true);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NBSendMessageView);
+            boolean show = ta.getBoolean(R.styleable.NBSendMessageView_nb_smv_show_mask, true);
             if (!show) {
                 maskView.setVisibility(View.GONE);
             }

@@ -19,7 +19,7 @@ import com.solnevel.android.imageloader.request.DefaultRequestListener;
 import com.solnevel.android.imageloader.transform.PlaceholderTransformation;
 import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.photopicker.PhotoPicker;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
@@ -88,10 +88,10 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.nb_layout_review_img_photo_select_common, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nb_layout_review_img_photo_select_common, parent, false);
             return new PhotoViewHolder(view);
         } else if (viewType == 0) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.nb_layout_review_img_addphoto, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nb_layout_review_img_addphoto, parent, false);
             return new AddPhotoViewHolder(view);
         }
 
@@ -196,7 +196,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public AddPhotoViewHolder(View itemView) {
             super(itemView);
-            addPhotoLayout = (RelativeLayout) itemView.findViewById(AppResources.IdRes.rl_add_photo);
+            addPhotoLayout = (RelativeLayout) itemView.findViewById(R.id.rl_add_photo);
         }
     }
 
@@ -206,8 +206,8 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView) itemView.findViewById(AppResources.IdRes.iv_photo);
-            deleteButton = (ImageView) itemView.findViewById(AppResources.IdRes.iv_delete);
+            photoView = (ImageView) itemView.findViewById(R.id.iv_photo);
+            deleteButton = (ImageView) itemView.findViewById(R.id.iv_delete);
         }
     }
 

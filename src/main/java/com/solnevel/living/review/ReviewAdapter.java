@@ -23,7 +23,7 @@ import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.restfulapi.common.model.Image;
 import com.solnevel.android.uikit.DisplayUtils;
 import com.solnevel.living.account.UserSession;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.utils.DateFormatter;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
@@ -150,10 +150,10 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     if (viewType == 1) {
-      View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.nb_item_review, parent, false);
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nb_item_review, parent, false);
       return new ReviewViewHolder(view);
     } else if (viewType == 2) {
-      View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.nb_item_reply, parent, false);
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nb_item_reply, parent, false);
       return new ReplyViewHolder(view);
     }
     return null;
@@ -270,14 +270,14 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public ReviewViewHolder(View itemView) {
       super(itemView);
-      divider = itemView.findViewById(AppResources.IdRes.v_divider);
-      avatarImage = (ImageView) itemView.findViewById(AppResources.IdRes.iv_avatar);
-      nameText = (TextView) itemView.findViewById(AppResources.IdRes.tv_reviewer_name);
-      contentText = (TextView) itemView.findViewById(AppResources.IdRes.tv_content);
-      photoList = (RecyclerView) itemView.findViewById(AppResources.IdRes.rv_photos);
-      timeText = (TextView) itemView.findViewById(AppResources.IdRes.tv_time);
-      likeText = (TextView) itemView.findViewById(AppResources.IdRes.tv_like);
-      replyIcon = (ImageView) itemView.findViewById(AppResources.IdRes.iv_reply);
+      divider = itemView.findViewById(R.id.v_divider);
+      avatarImage = (ImageView) itemView.findViewById(R.id.iv_avatar);
+      nameText = (TextView) itemView.findViewById(R.id.tv_reviewer_name);
+      contentText = (TextView) itemView.findViewById(R.id.tv_content);
+      photoList = (RecyclerView) itemView.findViewById(R.id.rv_photos);
+      timeText = (TextView) itemView.findViewById(R.id.tv_time);
+      likeText = (TextView) itemView.findViewById(R.id.tv_like);
+      replyIcon = (ImageView) itemView.findViewById(R.id.iv_reply);
 
       // Updates the like flag, count and selection locally first. The listener then receives the
       // already updated review.
@@ -300,7 +300,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (review.getLikeCount() > 0) {
               likeText.setText(String.valueOf(formatCount(review.getLikeCount())));
             } else {
-              likeText.setText(AppResources.Str.nb_review_label_like);
+              likeText.setText(R.string.nb_review_label_like);
             }
             if (reviewListener != null) {
               reviewListener.onLikeClick(review);
@@ -332,13 +332,13 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     void bind(SolnevelReview review) {
       if (review.isHidden()) {
-        itemView.setBackgroundColor(itemView.getResources().getColor(AppResources.Color2.nb_review_selected));
+        itemView.setBackgroundColor(itemView.getResources().getColor(R.color.nb_review_selected));
       } else {
-        itemView.setBackgroundColor(itemView.getResources().getColor(AppResources.Color2.white));
+        itemView.setBackgroundColor(itemView.getResources().getColor(R.color.white));
       }
 
       this.review = review;
-      a.a.a_2.a("review.getBusinessLine():" + review.getRating(), new Object[0]);
+      timber.log.Timber.d("review.getBusinessLine():" + review.getRating(), new Object[0]);
 
       String avatarUrl = "";
       if (review.getAuthor() != null) {
@@ -350,8 +350,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
           .transform(new Transformation[]{new CircleTransformation()})
           .listener(new DefaultRequestListener())
           .originalSize()
-          .error(AppResources.Drawable2.nb_ic_default_avatar)
-          .placeholder(AppResources.Drawable2.nb_ic_default_avatar)
+          .error(R.drawable.nb_ic_default_avatar)
+          .placeholder(R.drawable.nb_ic_default_avatar)
           .into(avatarImage);
 
       // A null isVerified counts as false. When both flags are true, the name becomes a padded
@@ -359,20 +359,20 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       // shown.
       if (review.isVerified() != null ? review.isVerified() : false) {
         if (Boolean.TRUE.equals(review.isDeleted())) {
-          nameText.setTextColor(ContextCompat.getColor(itemView.getContext(), AppResources.Color2.white));
-          nameText.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), AppResources.Color2.nr_green_secondary));
+          nameText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
+          nameText.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.nr_green_secondary));
           nameText.setPadding(CommonUtils.dpToPx(itemView.getContext(), 2.0F), 0, CommonUtils.dpToPx(itemView.getContext(), 2.0F), 0);
           nameText.setText(this.review.getStatus());
         } else {
           nameText.setTextColor(Color.parseColor("#4676A9"));
-          nameText.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), AppResources.Color2.transparent));
+          nameText.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.transparent));
           nameText.setPadding(0, 0, 0, 0);
           nameText.setText(this.review.getAuthor().getName());
         }
 
       } else {
         nameText.setTextColor(Color.parseColor("#4676A9"));
-        nameText.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), AppResources.Color2.transparent));
+        nameText.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.transparent));
         nameText.setPadding(0 , 0, 0, 0);
         nameText.setText(this.review.getAuthor().getName());
       }
@@ -413,7 +413,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       if (review.getLikeCount() > 0) {
         likeText.setText(String.valueOf(this.review.getLikeCount()));
       } else {
-        likeText.setText(AppResources.Str.nb_review_label_like);
+        likeText.setText(R.string.nb_review_label_like);
       }
       likeText.setSelected(review.isLiked());
       // The first row has no divider above it.
@@ -426,8 +426,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override public void onClick(View v) {
       int id = v.getId();
-      if (id == AppResources.IdRes.iv_avatar ||
-          id == AppResources.IdRes.tv_reviewer_name) {
+      if (id == R.id.iv_avatar ||
+          id == R.id.tv_reviewer_name) {
         if (userListener != null && review.getAuthor() != null) {
           // The cast holds for Review, whose author is always a User.
           userListener.onUserClick((User) review.getAuthor());
@@ -447,11 +447,11 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public ReplyViewHolder(View itemView) {
       super(itemView);
-      userNameText = (TextView) itemView.findViewById(AppResources.IdRes.tv_reply_user);
-      contentText = (TextView) itemView.findViewById(AppResources.IdRes.tv_content);
-      timeText = (TextView) itemView.findViewById(AppResources.IdRes.tv_time);
-      likeText = (TextView) itemView.findViewById(AppResources.IdRes.tv_like);
-      replyIcon = (ImageView) itemView.findViewById(AppResources.IdRes.iv_reply);
+      userNameText = (TextView) itemView.findViewById(R.id.tv_reply_user);
+      contentText = (TextView) itemView.findViewById(R.id.tv_content);
+      timeText = (TextView) itemView.findViewById(R.id.tv_time);
+      likeText = (TextView) itemView.findViewById(R.id.tv_like);
+      replyIcon = (ImageView) itemView.findViewById(R.id.iv_reply);
 
       likeText.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
@@ -471,7 +471,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (review.getLikeCount() > 0) {
               likeText.setText(String.valueOf(review.getLikeCount()));
             } else {
-              likeText.setText(AppResources.Str.nb_review_label_like);
+              likeText.setText(R.string.nb_review_label_like);
             }
             if (reviewListener != null) {
               reviewListener.onLikeClick(review);
@@ -522,7 +522,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (this.review.getLikeCount() > 0) {
           likeText.setText(String.valueOf(this.review.getLikeCount()));
         } else {
-          likeText.setText(AppResources.Str.nb_review_label_like);
+          likeText.setText(R.string.nb_review_label_like);
         }
         likeText.setSelected(review.isLiked());
       }
@@ -554,7 +554,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         userNameText.setMovementMethod(LinkMovementMethod.getInstance());
       }
 
-      String replyStr = context.getString(AppResources.Str.nb_label_reply);
+      String replyStr = context.getString(R.string.nb_label_reply);
       ss.append(" ").append(replyStr).append(" ");
       int start = ss.length();
       ss.append(targetNick);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.solnevel.android.restfulapi.review.model.ReviewError;
 import com.solnevel.android.uikit.DialogHelper;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 
 import java.io.IOException;
@@ -23,12 +23,12 @@ public class ReviewHelper {
             case 1:
             case 3:
             case 4:
-                return context.getString(AppResources.Str.nb_review_list_title_reviews);
+                return context.getString(R.string.nb_review_list_title_reviews);
             case 2:
-                return context.getString(AppResources.Str.nb_review_list_title_comments);
+                return context.getString(R.string.nb_review_list_title_comments);
         }
 
-        return context.getString(AppResources.Str.nb_review_list_title_reviews);
+        return context.getString(R.string.nb_review_list_title_reviews);
     }
 
     /**
@@ -51,11 +51,11 @@ public class ReviewHelper {
     public static String getRateTitle(Context context, int type) {
         switch (type) {
             case 1:
-                return context.getString(AppResources.Str.nb_review_list_title_reviews);
+                return context.getString(R.string.nb_review_list_title_reviews);
             case 3:
             case 4:
             case 8:
-                return context.getString(AppResources.Str.nb_review_title_rate);
+                return context.getString(R.string.nb_review_title_rate);
         }
         return null;
     }
@@ -66,15 +66,15 @@ public class ReviewHelper {
     public static String getPostHint(Context context, int type) {
         switch (type) {
             case 1:
-                return context.getString(AppResources.Str.nb_review_post_hint_buy_sell);
+                return context.getString(R.string.nb_review_post_hint_buy_sell);
             case 2:
-                return context.getString(AppResources.Str.nb_review_post_hint_news);
+                return context.getString(R.string.nb_review_post_hint_news);
             case 3:
-                return context.getString(AppResources.Str.nb_review_post_hint_movie);
+                return context.getString(R.string.nb_review_post_hint_movie);
             case 4:
-                return context.getString(AppResources.Str.nb_review_post_hint_poi);
+                return context.getString(R.string.nb_review_post_hint_poi);
             case 8:
-                return context.getString(AppResources.Str.nb_review_post_hint_home_service);
+                return context.getString(R.string.nb_review_post_hint_home_service);
         }
         return null;
     }
@@ -104,14 +104,14 @@ public class ReviewHelper {
                 }
                 if (responseCode == 400) {
                     try {
-                        ReviewError error = new ObjectMapper().readValue(httpException.response().g().f(), ReviewError.class);
+                        ReviewError error = new ObjectMapper().readValue(httpException.response().errorBody().string(), ReviewError.class);
                         // A 400 with any other error code falls through to false.
                         if (error != null && 2 == error.getCode()) {
                             DialogHelper.showNegativeDialog(
                                     context,
                                     null,
-                                    context.getString(AppResources.Str.nb_ban_comment),
-                                    context.getString(AppResources.Str.nb_ban_comment_ok),
+                                    context.getString(R.string.nb_ban_comment),
+                                    context.getString(R.string.nb_ban_comment_ok),
                                     null,
                                     new View.OnClickListener() {
                                         @Override

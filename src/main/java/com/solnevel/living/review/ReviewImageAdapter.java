@@ -16,7 +16,7 @@ import com.solnevel.android.imageloader.transform.PlaceholderTransformation;
 import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.imagegallery.ImageGallery;
 import com.solnevel.imagegallery.model.Image;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,11 +61,11 @@ public class ReviewImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_NORMAL) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.nb_layout_review_image_list_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nb_layout_review_image_list_item, parent, false);
             return new ReviewImageAdapter.ImageViewHolder(view);
         }
         if (viewType == TYPE_LAST) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.nb_layout_review_image_list_item_last, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nb_layout_review_image_list_item_last, parent, false);
             return new ReviewImageAdapter.LastImageViewHolder(view);
         }
         // Only reached for an unknown view type. getItemViewType yields the two known types for
@@ -112,7 +112,7 @@ public class ReviewImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ImageViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(AppResources.IdRes.iv);
+            imageView = (ImageView) itemView.findViewById(R.id.iv);
         }
 
         void bind(List<String> photoUrls, final int position) {
@@ -150,8 +150,8 @@ public class ReviewImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public LastImageViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(AppResources.IdRes.iv);
-            countText = (TextView) itemView.findViewById(AppResources.IdRes.tv);
+            imageView = (ImageView) itemView.findViewById(R.id.iv);
+            countText = (TextView) itemView.findViewById(R.id.tv);
         }
 
         void bind(List<String> photoUrls, final int position) {

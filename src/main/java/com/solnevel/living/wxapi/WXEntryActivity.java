@@ -51,7 +51,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 // cancelled logins post nothing.
                 SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                 WXlogin wxlogin = new WXlogin(resp.errCode, resp.code);
-                EventBus.a().d(wxlogin);
+                EventBus.getDefault().post(wxlogin);
             }
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             // The action string and extra keys below must match whatever receives this broadcast.

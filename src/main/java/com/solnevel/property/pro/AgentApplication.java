@@ -22,7 +22,7 @@ public class AgentApplication extends BaseApplication {
         Fabric.with(this, new Crashlytics());
 
         // Branch object initialization
-        Branch.a(this);
+        Branch.getAutoInstance(this);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public List<DataBinderMapper> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // Each listed mapper handles the layouts of its own module.
         ArrayList<DataBinderMapper> result = new ArrayList<>(3);
         result.add(new com.android.databinding.library.baseAdapters.DataBinderMapperImpl());

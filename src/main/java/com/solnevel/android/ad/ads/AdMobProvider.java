@@ -16,9 +16,9 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.solnevel.android.ad.res.R;
+import com.solnevel.android.ad.R;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 /**
  * Builds AdMob views. Type 5 is a banner, type 1 an express banner, and the other supported types
@@ -76,7 +76,7 @@ public class AdMobProvider extends AdProvider {
   public void reload() {
     // Banner types load only once, at creation.
     if (adSource.getType() == 5 || adSource.getType() == 1) {
-      a_2.a("The Banner and Card AdMob Ad do not support Reload.");
+      Timber.d("The Banner and Card AdMob Ad do not support Reload.");
     } else {
       loadNativeAd();
     }
@@ -85,11 +85,11 @@ public class AdMobProvider extends AdProvider {
   private void loadNativeAd() {
     // A load already in flight is neither restarted nor duplicated. The call is dropped.
     if (adLoader != null && adLoader.isLoading()) {
-      a_2.a("The previous AdMob Native Ad loading is not finished. Just wait...");
+      Timber.d("The previous AdMob Native Ad loading is not finished. Just wait...");
       return;
     }
 
-    a_2.a("AdMob native Ad is starting to load...");
+    Timber.d("AdMob native Ad is starting to load...");
 
     // The shown ad is kept until its replacement arrives. It is destroyed in onNativeAdLoaded.
     previousNativeAd = nativeAd;
@@ -237,7 +237,7 @@ public class AdMobProvider extends AdProvider {
 
     @Override
     public void onAdFailedToLoad(int i) {
-      a_2.a(
+      Timber.a(
           "AdMob Ad is failed to load. Source=%d, Key=%s, Type=%d, Error code=%d",
           adSource.getSource(), adSource.getSourceApiId(), adSource.getType(), i);
 
@@ -248,7 +248,7 @@ public class AdMobProvider extends AdProvider {
 
     @Override
     public void onAdOpened() {
-      a_2.a("AdMob Ad is clicked.");
+      Timber.d("AdMob Ad is clicked.");
 
       if (listener != null) {
         listener.onAdClicked();
@@ -257,7 +257,7 @@ public class AdMobProvider extends AdProvider {
 
     @Override
     public void onAdLoaded() {
-      a_2.a("AdMob Ad is loaded.");
+      Timber.d("AdMob Ad is loaded.");
 
       if (listener != null) {
         listener.onAdLoaded();

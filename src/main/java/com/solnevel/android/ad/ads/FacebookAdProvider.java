@@ -13,12 +13,12 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
-import com.facebook.ads.p;
-import com.facebook.ads.q;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.solnevel.android.ad.AdSourceManager;
-import com.solnevel.android.ad.res.R;
+import com.solnevel.android.ad.R;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +30,9 @@ import java.util.List;
 public class FacebookAdProvider extends AdProvider {
 
   private NativeAdLayout nativeAdLayout;
-  private p nativeAd;
-  private p previousNativeAd;
-  private com.facebook.ads.f bannerAdView;
+  private NativeAd nativeAd;
+  private NativeAd previousNativeAd;
+  private com.facebook.ads.AdView bannerAdView;
   private ViewGroup parentView;
 
   private boolean destroyed = false;
@@ -51,11 +51,11 @@ public class FacebookAdProvider extends AdProvider {
     // The banner width fills the parent and its height comes from nad_banner_height. The params
     // are returned so the caller applies that height.
     if (adSource.getType() == 5) {
-      bannerAdView = new com.facebook.ads.f(parentView.getContext(),
+      bannerAdView = new com.facebook.ads.AdView(parentView.getContext(),
           adSource.getSourceApiId(),
-          AdSize.e);
+          AdSize.BANNER_HEIGHT_50);
       bannerAdView.setAdListener(adListener);
-      bannerAdView.a();
+      bannerAdView.loadAd();
 
       adView = bannerAdView;
       layoutParams = new FrameLayout.LayoutParams(
@@ -78,7 +78,7 @@ public class FacebookAdProvider extends AdProvider {
   public void reload() {
     // The banner loads only once, at creation.
     if (adSource.getType() == 5) {
-      a_2.a("The Banner FAN Ad does not support Reload.");
+      Timber.d("The Banner FAN Ad does not support Reload.");
     } else {
       loadNativeAd();
     }
@@ -87,20 +87,20 @@ public class FacebookAdProvider extends AdProvider {
   private void loadNativeAd() {
     // A new request is made only when no ad exists or nativeAd.j() is true. Otherwise the call is
     // dropped.
-    if (nativeAd != null && !nativeAd.j()) {
-      a_2.a("The previous FAN Native Ad loading is not finished. Just wait...");
+    if (nativeAd != null && !nativeAd.isAdLoaded()) {
+      Timber.d("The previous FAN Native Ad loading is not finished. Just wait...");
       return;
     }
 
-    a_2.a("FAN Native Ad is starting to load...");
+    Timber.d("FAN Native Ad is starting to load...");
 
     // The current ad is kept until the next onAdLoaded destroys it, so the layout keeps showing it
     // meanwhile.
     previousNativeAd = nativeAd;
     // Each load creates a fresh p, with adListener attached before the request call.
-    nativeAd = new p(parentView.getContext(), adSource.getSourceApiId());
-    nativeAd.a(adListener);
-    nativeAd.a(NativeAdBase.MediaCacheFlag.ALL);
+    nativeAd = new NativeAd(parentView.getContext(), adSource.getSourceApiId());
+    nativeAd.setAdListener(adListener);
+    nativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
   }
 
   /**
@@ -150,17 +150,17 @@ public class FacebookAdProvider extends AdProvider {
     // The title, call-to-action, media and icon views are clickable. The body text is not.
     List<View> clickableViews = new ArrayList<>();
     if (headlineView != null) {
-      headlineView.setText(nativeAd.o());
+      headlineView.setText(nativeAd.getAdHeadline());
       clickableViews.add(headlineView);
     }
     if (advertiserName != null) {
-      advertiserName.setText(nativeAd.q());
+      advertiserName.setText(nativeAd.getAdBodyText());
     }
     if (ctaButton != null) {
       // INVISIBLE keeps the button's space, so the layout does not shift when nativeAd.k() is
       // false.
-      ctaButton.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-      ctaButton.setText(nativeAd.r());
+      ctaButton.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+      ctaButton.setText(nativeAd.getAdCallToAction());
       clickableViews.add(ctaButton);
     }
     if (adChoicesContainer != null) {
@@ -178,9 +178,9 @@ public class FacebookAdProvider extends AdProvider {
 
     // The media view is passed only when the layout has one.
     if (adMediaView != null) {
-      nativeAd.a(adView, adMediaView, adIconView, clickableViews);
+      nativeAd.registerViewForInteraction(adView, adMediaView, adIconView, clickableViews);
     } else {
-      nativeAd.a(adView, adIconView, clickableViews);
+      nativeAd.registerViewForInteraction(adView, adIconView, clickableViews);
     }
   }
 
@@ -192,30 +192,30 @@ public class FacebookAdProvider extends AdProvider {
     destroyed = true;
 
     if (nativeAd != null) {
-      nativeAd.y();
-      nativeAd.i();
+      nativeAd.unregisterView();
+      nativeAd.destroy();
       nativeAd = null;
     }
     if (bannerAdView != null) {
-      bannerAdView.b();
+      bannerAdView.destroy();
     }
   }
 
   private void destroyPreviousAd() {
     if (previousNativeAd != null) {
-      previousNativeAd.y();
-      previousNativeAd.i();
+      previousNativeAd.unregisterView();
+      previousNativeAd.destroy();
       previousNativeAd = null;
     }
   }
 
-  private q adListener = new q() {
+  private NativeAdListener adListener = new NativeAdListener() {
     @Override
-    public void onError(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
       // Ad error callback
-      a_2.a("FAN Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%d, Message=%s",
+      Timber.a("FAN Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%d, Message=%s",
           adSource.getSource(), adSource.getSourceApiId(), adSource.getType(),
-          error.a(), error.b());
+          error.getErrorCode(), error.getErrorMessage());
 
       AdSourceManager.onFacebookAdError(error);
 
@@ -225,13 +225,13 @@ public class FacebookAdProvider extends AdProvider {
     }
 
     @Override
-    public void onAdLoaded(com.facebook.ads.a_2 ad) {
+    public void onAdLoaded(com.facebook.ads.Ad ad) {
       // Results after onDestroy are dropped, so nothing is recorded or bound.
       if (destroyed) {
         return;
       }
 
-      a_2.a("FAN Ad is loaded.");
+      Timber.d("FAN Ad is loaded.");
       // Every successful load is recorded with AdSourceManager. Errors are reported in onError.
       AdSourceManager.recordFacebookAdRequest(parentView.getContext());
       destroyPreviousAd();
@@ -253,19 +253,19 @@ public class FacebookAdProvider extends AdProvider {
     }
 
     @Override
-    public void onAdClicked(com.facebook.ads.a_2 ad) {
-      a_2.a("FAN Ad is clicked.");
+    public void onAdClicked(com.facebook.ads.Ad ad) {
+      Timber.d("FAN Ad is clicked.");
       if (listener != null) {
         listener.onAdClicked();
       }
     }
 
     @Override
-    public void a(com.facebook.ads.a_2 ad) {
+    public void onMediaDownloaded(com.facebook.ads.Ad ad) {
     }
 
     @Override
-    public void onLoggingImpression(com.facebook.ads.a_2 ad) {
+    public void onLoggingImpression(com.facebook.ads.Ad ad) {
       // Ad impression logged callback
     }
   };

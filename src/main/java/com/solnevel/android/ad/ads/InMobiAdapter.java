@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiBanner;
 import com.inmobi.ads.InMobiNative;
-import com.solnevel.android.ad.res.R;
+import com.solnevel.android.ad.R;
 import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.imageloader.request.DefaultRequestListener;
 import com.solnevel.android.imageloader.transform.SepiaTransformation;

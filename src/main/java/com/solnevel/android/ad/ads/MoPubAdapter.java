@@ -14,7 +14,7 @@ import com.mopub.nativeads.NativeAd;
 import com.mopub.nativeads.NativeErrorCode;
 import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
-import com.solnevel.android.ad.res.R;
+import com.solnevel.android.ad.R;
 
 import java.util.EnumSet;
 

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.target.Target;
 import com.solnevel.android.ad.ads.nativead.AdLoader;
 import com.solnevel.android.ad.ads.nativead.NativeAd;
 import com.solnevel.android.ad.ads.nativead.NativeAdListener;
-import com.solnevel.android.ad.res.R;
+import com.solnevel.android.ad.R;
 import com.solnevel.living.base.utils.CommonUtils;
 import app.log.Logger;
 
@@ -144,7 +144,7 @@ public class NativeAdProvider extends AdProvider {
      * default image options.
      */
     private View.OnClickListener createClickListener(final NativeAd nativeAd, final SolnevelNativeAdView adView) {
-        return bindClickListener(nativeAd, adView, new RequestOptions().g());
+        return bindClickListener(nativeAd, adView, new RequestOptions().fitCenter());
     }
 
     private View.OnClickListener bindClickListener(final NativeAd nativeAd, final SolnevelNativeAdView adView, RequestOptions options) {
@@ -163,7 +163,7 @@ public class NativeAdProvider extends AdProvider {
                     .load(nativeAd.getImageUrl())
                     .apply(options)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .a(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
@@ -237,7 +237,7 @@ public class NativeAdProvider extends AdProvider {
         avatarView.setImageDrawable(null);
         Glide.with(container.getContext())
                 .load(nativeAd.getAuthor().getAvatarUrl())
-                .apply(new RequestOptions().i())
+                .apply(new RequestOptions().circleCrop())
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(avatarView);
 

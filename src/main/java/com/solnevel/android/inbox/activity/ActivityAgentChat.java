@@ -14,7 +14,7 @@ import com.solnevel.android.inbox.model.MyConversation;
 import com.solnevel.android.inbox.model.MyMessage;
 import com.solnevel.android.inbox.view.AgentContactPopupView;
 import com.solnevel.android.inbox.view.FaqPanelView;
-import com.solnevel.android.res.AppResources;
+import com.solnevel.android.inbox.R;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
@@ -70,15 +70,15 @@ public class ActivityAgentChat extends ChatActivity implements View.OnClickListe
         super.readIntentExtras();
         // Bound after super.readIntentExtras(), so the base class has handled the intent first.
         // Both buttons are made visible here.
-        faqButton = (ImageView) findViewById(AppResources.ViewIds.faq_btn);
+        faqButton = (ImageView) findViewById(R.id.faq_btn);
         faqButton.setOnClickListener(this);
         faqButton.setVisibility(View.VISIBLE);
 
-        propertiesButton = (ImageView) findViewById(AppResources.ViewIds.properties_btn);
+        propertiesButton = (ImageView) findViewById(R.id.properties_btn);
         propertiesButton.setOnClickListener(this);
         propertiesButton.setVisibility(View.VISIBLE);
 
-        faqPanel = (FaqPanelView) findViewById(AppResources.ViewIds.faq_panel);
+        faqPanel = (FaqPanelView) findViewById(R.id.faq_panel);
         faqPanel.setOnFaqItemClickListener(this);
     }
 
@@ -86,11 +86,11 @@ public class ActivityAgentChat extends ChatActivity implements View.OnClickListe
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == AppResources.ViewIds.properties_btn) {
+        if (id == R.id.properties_btn) {
             AnalyticsTracker.trackClick("AgentAppInboxDetail-MyListing");
             // Request code 1048 is matched in onActivityResult, where the picked listing is sent.
             DeepLinkNavigator.openChatProperty(this, 1048);
-        } else if (id == AppResources.ViewIds.faq_btn) {
+        } else if (id == R.id.faq_btn) {
             AnalyticsTracker.trackClick("AgentAppInboxDetail-FAQ");
             // The toggle is deferred 100 ms, so it runs after the keyboard hide below has already
             // been requested.

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.solnevel.android.inbox.fragment.FragmentInbox;
-import com.solnevel.android.res.AppResources;
+import com.solnevel.android.inbox.R;
 import com.solnevel.android.restfulapi.buynsell.api.BuyAndSellApiRx;
 import com.solnevel.android.uikit.toolbar.Toolbar;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
@@ -48,16 +48,16 @@ public class ActivityBuyAndSellChatList extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.nib_activity_chat_list);
+        setContentView(R.layout.nib_activity_chat_list);
 
-        toolbar = (Toolbar) findViewById(AppResources.ViewIds.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         // Full inbox mode: the toolbar is hidden and the fragment gets no receiver filter.
         if (getIntent() != null && getIntent().hasExtra("INTENT_KEY_IS_CHAT_LIST")) {
             toolbar.setVisibility(View.GONE);
             showInboxFragment(false, null);
         } else {
-            inboxButton = (ImageButton) findViewById(AppResources.ViewIds.btn_inbox);
+            inboxButton = (ImageButton) findViewById(R.id.btn_inbox);
             inboxButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,9 +84,9 @@ public class ActivityBuyAndSellChatList extends BaseActivity {
 
         ApiClient.create(BuyAndSellApiRx.class)
                 .getBuyerIds(itemId)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleBuyerIds((List<Integer>) o);
@@ -102,7 +102,7 @@ public class ActivityBuyAndSellChatList extends BaseActivity {
 
                         showInboxFragment(true, ids);
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);
@@ -112,12 +112,12 @@ public class ActivityBuyAndSellChatList extends BaseActivity {
                         // The loading dialog is hidden on both the error path and the completion
                         // path.
                         hideLoading(null);
-                        Toast.makeText(ActivityBuyAndSellChatList.this, getString(AppResources.StringIds.nuc_msg_network_issue_try_again),
+                        Toast.makeText(ActivityBuyAndSellChatList.this, getString(R.string.nuc_msg_network_issue_try_again),
                                 Toast.LENGTH_SHORT).show();
                     }
-                }, new rx.b.a_2() {
+                }, new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         hideLoading(null);
                     }
                 });
@@ -135,6 +135,6 @@ public class ActivityBuyAndSellChatList extends BaseActivity {
         }
         inboxFragment.setArguments(args);
 
-        getSupportFragmentManager().a().a(AppResources.ViewIds.inbox_fragment, inboxFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.inbox_fragment, inboxFragment).commit();
     }
 }

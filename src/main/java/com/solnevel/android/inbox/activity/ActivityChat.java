@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.solnevel.android.inbox.model.MyConversation;
 import com.solnevel.android.inbox.model.MyMessage;
-import com.solnevel.android.res.AppResources;
+import com.solnevel.android.inbox.R;
 import com.solnevel.android.restfulapi.common.model.User;
 import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.android.usercenter.login.activity.ActivityLink;
@@ -80,7 +80,7 @@ public class ActivityChat extends ChatActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == AppResources.ViewIds.send_btn) {
+        if (v.getId() == R.id.send_btn) {
             // Checked on every send tap until the preference is set. Once it is set, the prompt
             // never runs again.
             if (!AppPreferences.getBoolean2(this, "key_chat_verify_phone", false)) {
@@ -133,10 +133,10 @@ public class ActivityChat extends ChatActivity {
     private void showVerifyPhoneDialog(final boolean needOtoVeriry, final String contactInfo) {
         DialogHelper.showConfirm(this,
                 true,
-                getString(AppResources.StringIds.nib_dialog_verify_title),
-                getString(AppResources.StringIds.nib_dialog_verify_msg),
-                getString(AppResources.StringIds.nib_dialog_verify_ok),
-                getString(AppResources.StringIds.nib_dialog_verify_cancel),
+                getString(R.string.nib_dialog_verify_title),
+                getString(R.string.nib_dialog_verify_msg),
+                getString(R.string.nib_dialog_verify_ok),
+                getString(R.string.nib_dialog_verify_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

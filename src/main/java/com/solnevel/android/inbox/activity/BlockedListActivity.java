@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.solnevel.android.inbox.adapter.BlockedUsersAdapter;
-import com.solnevel.android.res.AppResources;
+import com.solnevel.android.inbox.R;
 import com.solnevel.android.restfulapi.common.model.User;
 import com.solnevel.android.restfulapi.conversation.api.ConversationApiRx;
 import com.solnevel.android.restfulapi.conversation.model.Block;
@@ -23,7 +23,7 @@ import com.solnevel.living.base.view.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.d;
+import rx.functions.Func1;
 
 /**
  * Lists blocked users grouped under section keys, with loading, error and empty states.
@@ -41,9 +41,9 @@ public class BlockedListActivity extends BaseActivity implements BlockedUsersAda
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.nib_activity_blocked_list);
+        setContentView(R.layout.nib_activity_blocked_list);
 
-        recyclerView = (RecyclerView) findViewById(AppResources.ViewIds.recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
         initStateViews();
 
@@ -66,7 +66,7 @@ public class BlockedListActivity extends BaseActivity implements BlockedUsersAda
 
     private void initStateViews() {
         //Init MultiStateView
-        stateView = (MultiStateView) findViewById(AppResources.ViewIds.multi_state_view);
+        stateView = (MultiStateView) findViewById(R.id.multi_state_view);
 
         LoadingView loadingView = new LoadingView(BlockedListActivity.this);
         // State ids are 0 content, 1 error, 2 empty and 3 loading. The show helpers below must use
@@ -85,8 +85,8 @@ public class BlockedListActivity extends BaseActivity implements BlockedUsersAda
         stateView.setViewForState(errorView, 1);
 
         EmptyView emptyView = new EmptyView(BlockedListActivity.this);
-        emptyView.setMessage(AppResources.StringIds.nib_inbox_blocked_empty_text);
-        emptyView.setIcon(AppResources.DrawableIds.nib_ic_blocked_empty);
+        emptyView.setMessage(R.string.nib_inbox_blocked_empty_text);
+        emptyView.setIcon(R.drawable.nib_ic_blocked_empty);
         stateView.setViewForState(emptyView, 2);
     }
 
@@ -109,7 +109,7 @@ public class BlockedListActivity extends BaseActivity implements BlockedUsersAda
     private void loadBlockList() {
         unSubscribeOnDestroy(ApiClient.create(ConversationApiRx.class)
                 .getBlockList(null)
-                .d(new d() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return flattenBlocks((List<Block>) o);
@@ -134,9 +134,9 @@ public class BlockedListActivity extends BaseActivity implements BlockedUsersAda
                         return ret;
                     }
                 })
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         showBlockList((List<Object>) o);
@@ -151,7 +151,7 @@ public class BlockedListActivity extends BaseActivity implements BlockedUsersAda
                             showEmpty();
                         }
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);

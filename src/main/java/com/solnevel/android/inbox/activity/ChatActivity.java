@@ -38,7 +38,7 @@ import com.solnevel.android.inbox.util.ImageUtils;
 import com.solnevel.android.inbox.util.JsonUtils;
 import com.solnevel.android.inbox.util.UiUtils;
 import com.solnevel.android.photopicker.PhotoPicker;
-import com.solnevel.android.resources.AppResources;
+import com.solnevel.android.inbox.R;
 import com.solnevel.android.restfulapi.common.api.CommonApi;
 import com.solnevel.android.restfulapi.common.model.Image;
 import com.solnevel.android.restfulapi.common.model.User;
@@ -147,7 +147,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.nib_activity_chat_new);
+        setContentView(R.layout.nib_activity_chat_new);
         storage = InboxStorage.get(this);
         currentUser = UserProfileManager.getInstance().getProfile();
 
@@ -200,7 +200,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // query ranks them. In SQLite "LIMIT 20,-1" skips 20 rows and takes all the rest. With
             // 35 stored rows the 15 oldest are deleted and 20 remain; with 20 or fewer nothing is
             // deleted.
-            storage.d().byQuery(DeleteQuery.builder().table("messages")
+            storage.delete().byQuery(DeleteQuery.builder().table("messages")
                     .where("_id IN (select _id from messages where conversation_id = " + conversation.getId() + " ORDER BY create_time DESC, server_id DESC, _id DESC LIMIT 20,-1)")
                     .build()).prepare().executeAsBlocking();
 
@@ -215,7 +215,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             try {
                 MyMessage failedMessage = new MyMessage();
                 failedMessage.setLocalStatus(Integer.valueOf(2));
-                storage.e().update(query, MessageTable.toContentValues(failedMessage));
+                storage.lowLevel().update(query, MessageTable.toContentValues(failedMessage));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("ActivityChatBase", "Update sending message failed");
@@ -244,8 +244,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 return;
             }
             if (requestCode == 1046) {
-                CommonUtils.showSnackbar(this, toolbar, AppResources.Drawables.nb_success_toast,
-                        getString(AppResources.Strings.nib_inbox_chat_report_successful), 1);
+                CommonUtils.showSnackbar(this, toolbar, R.drawable.nb_success_toast,
+                        getString(R.string.nib_inbox_chat_report_successful), 1);
             } else if (requestCode == 1047) {
                 CommonUtils.hideKeyboard(this, inputEditText);
                 if (emojiPanel.isPanelShown()) {
@@ -266,11 +266,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initViews() {
-        toolbar = (BaseToolbar) findViewById(AppResources.ViewIds.toolbar);
-        unreadBadge = (TextView) findViewById(AppResources.ViewIds.toolbar_ic_unread);
-        titleView = (TextView) findViewById(AppResources.ViewIds.toolbar_title);
-        blockIcon = (ImageView) findViewById(AppResources.ViewIds.toolbar_ic_block);
-        moreButton = (ImageView) findViewById(AppResources.ViewIds.toolbar_ic_more);
+        toolbar = (BaseToolbar) findViewById(R.id.toolbar);
+        unreadBadge = (TextView) findViewById(R.id.toolbar_ic_unread);
+        titleView = (TextView) findViewById(R.id.toolbar_title);
+        blockIcon = (ImageView) findViewById(R.id.toolbar_ic_block);
+        moreButton = (ImageView) findViewById(R.id.toolbar_ic_more);
         moreButton.setOnClickListener(this);
 
         blockIcon.setVisibility(View.GONE);
@@ -308,36 +308,36 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         String text = getIntent().getStringExtra("com.solnevel.user.conversation.activity.ActivityChatBase.INTENT_KEY_HINT");
 
-        emojiButton = (ImageView) findViewById(AppResources.ViewIds.emoji_btn);
+        emojiButton = (ImageView) findViewById(R.id.emoji_btn);
         emojiButton.setOnClickListener(this);
-        cameraButton = (ImageView) findViewById(AppResources.ViewIds.camera_btn);
+        cameraButton = (ImageView) findViewById(R.id.camera_btn);
         cameraButton.setOnClickListener(this);
-        galleryButton = (ImageView) findViewById(AppResources.ViewIds.gallery_btn);
+        galleryButton = (ImageView) findViewById(R.id.gallery_btn);
         galleryButton.setOnClickListener(this);
-        keyboardButton = (ImageView) findViewById(AppResources.ViewIds.keyboard_btn);
+        keyboardButton = (ImageView) findViewById(R.id.keyboard_btn);
         keyboardButton.setOnClickListener(this);
-        sendButton = (TextView) findViewById(AppResources.ViewIds.send_btn);
+        sendButton = (TextView) findViewById(R.id.send_btn);
         sendButton.setOnClickListener(this);
 
-        inputEditText = (EditText) findViewById(AppResources.ViewIds.input_et);
+        inputEditText = (EditText) findViewById(R.id.input_et);
         // The hint is set before the watcher is attached, so the send button colour has to be set
         // here by hand.
         if (!TextUtils.isEmpty(text)) {
             inputEditText.setText(text);
             inputEditText.setSelection(inputEditText.getText().length());
-            sendButton.setTextColor(getResources().getColor(AppResources.Colors.nr_blue_primary));
+            sendButton.setTextColor(getResources().getColor(R.color.nr_blue_primary));
         }
         inputEditText.addTextChangedListener(inputWatcher);
 
-        emojiPanel = (EmojiPanelView) findViewById(AppResources.ViewIds.emoji_panel);
+        emojiPanel = (EmojiPanelView) findViewById(R.id.emoji_panel);
         emojiPanel.setOnEmojiClickListener(this);
         emojiPanel.setOnEmojiPanelStateChangedListener(this);
 
-        inputLayout = (RelativeLayout) findViewById(AppResources.ViewIds.input_layout);
+        inputLayout = (RelativeLayout) findViewById(R.id.input_layout);
 
-        recyclerView = (RecyclerView) findViewById(AppResources.ViewIds.recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MessageAdapter(new OnLoadMoreListener() {
             @Override
@@ -378,11 +378,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         CommonUtils.hideKeyboard(ChatActivity.this, inputEditText);
                         return false;
                     }
-                    View normalMessage = child.findViewById(AppResources.ViewIds.normal_message);
-                    View imageMessage = child.findViewById(AppResources.ViewIds.image_message);
-                    View cardRootView = child.findViewById(AppResources.ViewIds.card_root_view);
-                    View chatEmojiView = child.findViewById(AppResources.ViewIds.chat_emoji_view);
-                    View chatSendFailed = child.findViewById(AppResources.ViewIds.chat_send_failed);
+                    View normalMessage = child.findViewById(R.id.normal_message);
+                    View imageMessage = child.findViewById(R.id.image_message);
+                    View cardRootView = child.findViewById(R.id.card_root_view);
+                    View chatEmojiView = child.findViewById(R.id.chat_emoji_view);
+                    View chatSendFailed = child.findViewById(R.id.chat_send_failed);
                     // A row with none of these views counts as empty space, so the keyboard
                     // closes.
                     if (normalMessage == null && imageMessage == null && cardRootView == null && chatEmojiView == null && chatSendFailed == null) {
@@ -452,14 +452,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // The send button turns blue while any text is present and grey when the field is
             // empty.
             if (inputEditText.getText().length() > 0) {
-                sendButton.setTextColor(ChatActivity.this.getResources().getColor(AppResources.Colors.nr_blue_primary));
+                sendButton.setTextColor(ChatActivity.this.getResources().getColor(R.color.nr_blue_primary));
             } else {
-                sendButton.setTextColor(ChatActivity.this.getResources().getColor(AppResources.Colors.nr_text_quaternary));
+                sendButton.setTextColor(ChatActivity.this.getResources().getColor(R.color.nr_text_quaternary));
             }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.addRule(RelativeLayout.BELOW, AppResources.ViewIds.divider);
+            layoutParams.addRule(RelativeLayout.BELOW, R.id.divider);
             RelativeLayout.LayoutParams editTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            editTextParams.addRule(RelativeLayout.LEFT_OF, AppResources.ViewIds.send_btn);
+            editTextParams.addRule(RelativeLayout.LEFT_OF, R.id.send_btn);
             editTextParams.setMargins(CommonUtils.dpToPx(ChatActivity.this, 12), CommonUtils.dpToPx(ChatActivity.this, 4), 0, CommonUtils.dpToPx(ChatActivity.this, 4));
 
             if (inputEditText.getLineCount() == 1 || inputEditText.getLineCount() == 2) {
@@ -515,7 +515,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 .build();
         int rowUpdated = 0;
         try {
-            rowUpdated = storage.e().update(query, MessageTable.toContentValues(message));
+            rowUpdated = storage.lowLevel().update(query, MessageTable.toContentValues(message));
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("ActivityChatBase", "Update sending message failed");
@@ -525,7 +525,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             Set<String> tables = new HashSet<>();
             tables.add("messages");
             tables.add("users");
-            storage.e().notifyAboutChanges(Changes.newInstance(tables));
+            storage.lowLevel().notifyAboutChanges(Changes.newInstance(tables));
             // An image whose photo has no remote URL yet is uploaded from its local path first.
             // The upload reply supplies the photo for the post. An empty local path returns with
             // the row left at status 1.
@@ -537,8 +537,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     File file = new File(localPath);
                     addSubscription(
-                            ApiClient.create(CommonApi.class).uploadImage(RequestBody.create(MediaType.b("application/octet-stream"), file))
-                                    .subscribeOn(Schedulers.e())
+                            ApiClient.create(CommonApi.class).uploadImage(RequestBody.create(MediaType.parse("application/octet-stream"), file))
+                                    .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Action1<Image>() {
                                         @Override
@@ -618,7 +618,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         };
-        String[] items = getResources().getStringArray(AppResources.StringArrays.nib_inbox_chat_phone_number);
+        String[] items = getResources().getStringArray(R.array.nib_inbox_chat_phone_number);
         UiUtils.showListDialog(this, items, onItemSelected);
     }
 
@@ -630,10 +630,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.ViewIds.toolbar_ic_more) {
+        if (viewId == R.id.toolbar_ic_more) {
             trackAction(9);
             showMoreMenu();
-        } else if (viewId == AppResources.ViewIds.emoji_btn) {
+        } else if (viewId == R.id.emoji_btn) {
             trackAction(10);
             // The panel toggles 100 ms after the hide-keyboard request below is made.
             // onKeyboardShown closes the panel whenever the keyboard appears.
@@ -644,7 +644,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }, 100);
             CommonUtils.hideKeyboard(this, inputEditText);
-        } else if (viewId == AppResources.ViewIds.camera_btn) {
+        } else if (viewId == R.id.camera_btn) {
             trackAction(11);
             PermissionHelper permissionHelper = new PermissionHelper(this);
             permissionHelper.request(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
@@ -666,7 +666,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }
                     });
-        } else if (viewId == AppResources.ViewIds.gallery_btn) {
+        } else if (viewId == R.id.gallery_btn) {
             trackAction(12);
             PermissionHelper permissionHelper = new PermissionHelper(this);
             permissionHelper.request(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -678,14 +678,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                         .setPhotoCount(9)
                                         .start(ChatActivity.this, 1045);
                             } else {
-                                Toast.makeText(ChatActivity.this, ChatActivity.this.getString(AppResources.Strings.nib_label_needs_external_storage), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ChatActivity.this, ChatActivity.this.getString(R.string.nib_label_needs_external_storage), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
-        } else if (viewId == AppResources.ViewIds.keyboard_btn) {
+        } else if (viewId == R.id.keyboard_btn) {
             trackAction(13);
             inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-        } else if (viewId == AppResources.ViewIds.send_btn) {
+        } else if (viewId == R.id.send_btn) {
             // Whitespace-only text is not sent. Type 15 is a text message.
             if (!UiUtils.isBlank(inputEditText.getText().toString())) {
                 sendMessage2(15, inputEditText.getText().toString(), null);
@@ -713,7 +713,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         addSubscription(
                 ApiClient.create(ConversationApiRx.class).getConversationByAttendeeId(new RequestConversationByAttendeeId(attendeeId))
-                        .subscribeOn(Schedulers.e())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Conversation>() {
                             @Override
@@ -738,7 +738,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * Pressing OK finishes the activity.
      */
     private void showErrorAndFinish() {
-        DialogHelper.showOk(this, "", getString(AppResources.Strings.nib_msg_unexpected_error),
+        DialogHelper.showOk(this, "", getString(R.string.nib_msg_unexpected_error),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -805,7 +805,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             params.put("since", pollTimestamp);
         }
         subscription = ApiClient.create(ConversationApiRx.class).getMessages(conversation.getId(), 0, 1000, params, 2)
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Response<List<Message>>>() {
                     @Override
@@ -832,7 +832,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         List<MyMessage> newMessages = new ArrayList<>();
                         if (myMessageList.size() > 0) {
                             List<Integer> serverIdList = new ArrayList<>();
-                            List<MyMessage> dbMessages = storage.b().listOfObjects(MyMessage.class)
+                            List<MyMessage> dbMessages = storage.get().listOfObjects(MyMessage.class)
                                     .withQuery(Query.builder()
                                             .table("messages")
                                             .where("conversation_id=" + conversation.getId())
@@ -855,7 +855,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }
 
-                        storage.c().objects(newMessages).prepare().executeAsBlocking();
+                        storage.put().objects(newMessages).prepare().executeAsBlocking();
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -874,7 +874,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         Map<String, Long> params = new HashMap<>();
         addSubscription(
                 ApiClient.create(ConversationApiRx.class).getMessages(conversation.getId().intValue(), messageOffset, 20, params, 1)
-                        .subscribeOn(Schedulers.e())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Response<List<Message>>>() {
                             @Override
@@ -897,7 +897,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
                                 // First-page messages go to the database, not the adapter. The
                                 // list updates through observeMessageChanges.
-                                storage.c().objects(myMessageList).prepare().executeAsBlocking();
+                                storage.put().objects(myMessageList).prepare().executeAsBlocking();
 
                                 // The offset grows by 20 per page even when fewer came back. After
                                 // the first page it is 20, so the next loadMoreMessages asks for
@@ -916,7 +916,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void loadLocalMessages() {
-        List<MyMessage> localMessages = storage.b().listOfObjects(MyMessage.class)
+        List<MyMessage> localMessages = storage.get().listOfObjects(MyMessage.class)
                 .withQuery(Query.builder()
                         .table("messages")
                         .where("conversation_id=" + conversation.getId())
@@ -938,7 +938,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         addSubscription(
                 ApiClient.create(ConversationApiRx.class).getMessages(conversation.getId().intValue(), messageOffset, 20, params, 1)
-                        .subscribeOn(Schedulers.e())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Response<List<Message>>>() {
                             @Override
@@ -981,12 +981,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         // Any change to the messages table, from any screen, re-reads the newest 20 rows of this
         // conversation.
-        addSubscription(storage.a("messages")
-                .subscribeOn(Schedulers.e())
-                .c(new Func1<Changes, Observable<List<MyMessage>>>() {
+        addSubscription(storage.observeChangesInTable("messages")
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<Changes, Observable<List<MyMessage>>>() {
                     @Override
                     public Observable<List<MyMessage>> call(Changes changes) {
-                        return storage.b().listOfObjects(MyMessage.class)
+                        return storage.get().listOfObjects(MyMessage.class)
                                 .withQuery(Query.builder()
                                         .table("messages")
                                         .where("conversation_id=" + conversation.getId())
@@ -995,11 +995,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                         .build()
                                 )
                                 .prepare()
-                                .c()
-                                .f();
+                                .asRxObservable()
+                                .first();
                     }
                 })
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.immediate())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<MyMessage>>() {
                     @Override
@@ -1106,7 +1106,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // The row is inserted with status 1 before any network call. Its row id is what ties the
         // server reply back to this row in postMessage2.
         mySendingMsg.setLocalStatus(Integer.valueOf(1));
-        long dbRowId = storage.e().insert(
+        long dbRowId = storage.lowLevel().insert(
                 InsertQuery.builder()
                         .table("messages")
                         .build(),
@@ -1115,13 +1115,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // A row id of 0 or less counts as a failed insert. Nothing is posted and the typed text
         // stays in the input.
         if (dbRowId <= 0) {
-            Toast.makeText(this, getString(AppResources.Strings.nib_msg_try_again), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.nib_msg_try_again), Toast.LENGTH_SHORT).show();
             return;
         }
 
         Set<String> tables = new HashSet<>();
         tables.add("messages");
-        storage.e().notifyAboutChanges(Changes.newInstance(tables));
+        storage.lowLevel().notifyAboutChanges(Changes.newInstance(tables));
         // The input is cleared only after the row exists, so a failed insert never loses the text.
         stopPolling();
         // clear edittext
@@ -1161,16 +1161,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // are filled in the order the replies arrive.
         final String[] path = new String[1];
         addSubscription(Observable.from(compressedPaths)
-                        .c(new Func1<String, Observable<Image>>() {
+                        .flatMap(new Func1<String, Observable<Image>>() {
                             @Override
                             public Observable<Image> call(String path1) {
                                 stopPolling();
                                 path[0] = path1;
                                 File file = new File(path1);
-                                return ApiClient.create(CommonApi.class).uploadImage(RequestBody.create(MediaType.b("application/octet-stream"), file));
+                                return ApiClient.create(CommonApi.class).uploadImage(RequestBody.create(MediaType.parse("application/octet-stream"), file));
                             }
                         })
-                        .subscribeOn(Schedulers.e())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Image>() {
                             @Override
@@ -1221,19 +1221,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         long sendTime = System.currentTimeMillis();
         MyMessage message = new MyMessage(10, JsonUtils.toJson(content),
                 conversation.getId().intValue(), sendTime, sender, content, Integer.valueOf(1));
-        long dbRowId = storage.e().insert(
+        long dbRowId = storage.lowLevel().insert(
                 InsertQuery.builder()
                         .table("messages")
                         .build(),
                 MessageTable.toContentValues(message));
         if (dbRowId <= 0) {
-            Toast.makeText(this, getString(AppResources.Strings.nib_msg_try_again), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.nib_msg_try_again), Toast.LENGTH_SHORT).show();
             return -1;
         }
 
         Set<String> tables = new HashSet<>();
         tables.add("messages");
-        storage.e().notifyAboutChanges(Changes.newInstance(tables));
+        storage.lowLevel().notifyAboutChanges(Changes.newInstance(tables));
         return dbRowId;
     }
 
@@ -1269,7 +1269,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         Log.d("ActivityChatBase", "postMessage() called with: messagePost = [" + messagePost + "], dbRowId = [" + dbRowId + "], isResend = [" + isResend + "]");
         addSubscription(
                 ApiClient.create(ConversationApiRx.class).postMessage(messagePost)
-                        .subscribeOn(Schedulers.e())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Response<Message>>() {
                             @Override
@@ -1291,7 +1291,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                             } else if (messageError.getCode().intValue() == 1) {
                                                 myMessage.setLocalStatus(Integer.valueOf(3));
                                                 DialogHelper.showNegativeDialog(ChatActivity.this, null,
-                                                        getResources().getString(AppResources.Strings.nib_inbox_banned_text),
+                                                        getResources().getString(R.string.nib_inbox_banned_text),
                                                         "OK", null,
                                                         new View.OnClickListener() {
                                                             @Override
@@ -1326,7 +1326,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                     // overwrite. This expects the row to exist, since get(0) is
                                     // read.
                                     myMessage.setSendTime((Long) null);
-                                    List<MyMessage> myMsg = storage.b().listOfObjects(MyMessage.class)
+                                    List<MyMessage> myMsg = storage.get().listOfObjects(MyMessage.class)
                                             .withQuery(Query.builder()
                                                     .table("messages")
                                                     .where("_id=" + dbRowId)
@@ -1347,7 +1347,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                         .build();
                                 int rowUpdated = 0;
                                 try {
-                                    rowUpdated = storage.e().update(query, MessageTable.toContentValues(myMessage));
+                                    rowUpdated = storage.lowLevel().update(query, MessageTable.toContentValues(myMessage));
                                     Log.i("ActivityChatBase", "postMessage update call: rowUpdated = " + rowUpdated);
                                 } catch (Exception e) {
                                     Log.i("ActivityChatBase", "postMessage update Exception: ");
@@ -1359,12 +1359,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                     Set<String> tables = new HashSet<>();
                                     tables.add("messages");
                                     tables.add("users");
-                                    storage.e().notifyAboutChanges(Changes.newInstance(tables));
+                                    storage.lowLevel().notifyAboutChanges(Changes.newInstance(tables));
                                 } else {
                                     markMessageFailed(dbRowId);
                                 }
                                 // The sent sound plays after any server reply, including a 400.
-                                playSound(AppResources.Raws.nib_message_sent);
+                                playSound(R.raw.nib_message_sent);
 
                                 // start poll after message is sent
                                 startPolling();
@@ -1388,14 +1388,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * reply is never turned back to failed. A row id of -1 or 0 matches no row.
      */
     private void markMessageFailed(long dbRowId) {
-        storage.a().withQuery(
+        storage.executeSQL().withQuery(
                 RawQuery.builder()
                         .query("update messages set local_status=2 where _id=" + dbRowId + " and local_status=1")
                         .build()
-        ).prepare().a();
+        ).prepare().executeAsBlocking();
         Set<String> tables = new HashSet<>();
         tables.add("messages");
-        storage.e().notifyAboutChanges(Changes.newInstance(tables));
+        storage.lowLevel().notifyAboutChanges(Changes.newInstance(tables));
     }
 
     private void showMoreMenu() {
@@ -1412,7 +1412,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             onVisibilityChanged2(unBlock);
                         } else {
                             DialogHelper.showOkCancel(ChatActivity.this, "",
-                                    getString(AppResources.Strings.nib_inbox_chat_block_msg),
+                                    getString(R.string.nib_inbox_chat_block_msg),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -1443,9 +1443,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         String[] items;
         if (unBlock) {
-            items = getResources().getStringArray(AppResources.StringArrays.nib_inbox_chat_more_unblock);
+            items = getResources().getStringArray(R.array.nib_inbox_chat_more_unblock);
         } else {
-            items = getResources().getStringArray(AppResources.StringArrays.nib_inbox_chat_more_block);
+            items = getResources().getStringArray(R.array.nib_inbox_chat_more_block);
         }
 
         UiUtils.showListDialog(this, items, onItemSelected);
@@ -1465,20 +1465,20 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         addSubscription(call
-                        .subscribeOn(Schedulers.e())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Void>() {
                             @Override
                             public void call(Void result) {
                                 if (unBlock) {
                                     blocked = false;
-                                    CommonUtils.showSnackbar(ChatActivity.this, toolbar, AppResources.Drawables.nb_success_toast,
-                                            getString(AppResources.Strings.nib_inbox_chat_unblock_successful), 3);
+                                    CommonUtils.showSnackbar(ChatActivity.this, toolbar, R.drawable.nb_success_toast,
+                                            getString(R.string.nib_inbox_chat_unblock_successful), 3);
                                     blockIcon.setVisibility(View.GONE);
                                 } else {
                                     blocked = true;
-                                    CommonUtils.showSnackbar(ChatActivity.this, toolbar, AppResources.Drawables.nr_ic_ban,
-                                            getString(AppResources.Strings.nib_inbox_chat_block_successful), 3);
+                                    CommonUtils.showSnackbar(ChatActivity.this, toolbar, R.drawable.nr_ic_ban,
+                                            getString(R.string.nib_inbox_chat_block_successful), 3);
                                     blockIcon.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -1522,7 +1522,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         addSubscription(
                 ApiClient.create(ConversationApiRx.class).getBlockList(id)
-                        .subscribeOn(Schedulers.e())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<List<Block>>() {
                             @Override

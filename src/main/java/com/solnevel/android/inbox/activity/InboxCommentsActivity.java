@@ -13,7 +13,7 @@ import com.solnevel.android.ad.AdSourceManager;
 import com.solnevel.android.ad.SolnevelAdView;
 import com.solnevel.android.inbox.adapter.CommentsAdapter;
 import com.solnevel.android.inbox.model.MyMessage;
-import com.solnevel.android.resources.AppResources;
+import com.solnevel.android.inbox.R;
 import com.solnevel.android.restfulapi.ad.api.AdApiRx;
 import com.solnevel.android.restfulapi.ad.model.AdConfig;
 import com.solnevel.android.restfulapi.conversation.api.ConversationApiRx;
@@ -83,7 +83,7 @@ public class InboxCommentsActivity extends BaseActivity implements CommentsAdapt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.nib_activity_inbox_notification);
+        setContentView(R.layout.nib_activity_inbox_notification);
         // -1 marks a missing extra. loadData then shows the empty state and sends no request.
         conversationId = getIntent().getIntExtra(EXTRA_COMMENTS_CONVERSATION_ID, -1);
         initViews();
@@ -112,12 +112,12 @@ public class InboxCommentsActivity extends BaseActivity implements CommentsAdapt
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(AppResources.ViewIds.toolbar);
-        toolbar.setTitle(getResources().getString(AppResources.StringIds.nib_inbox_comments_title));
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getResources().getString(R.string.nib_inbox_comments_title));
 
-        adView = (SolnevelAdView) findViewById(AppResources.ViewIds.ad_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(AppResources.ViewIds.swipe_refresh_layout);
-        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(AppResources.ColorIds.nr_blue_primary));
+        adView = (SolnevelAdView) findViewById(R.id.ad_view);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.nr_blue_primary));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -137,19 +137,19 @@ public class InboxCommentsActivity extends BaseActivity implements CommentsAdapt
         });
         adapter.setListener(this);
 
-        recyclerView = (RecyclerView) findViewById(AppResources.ViewIds.recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
         DividerItemDecoration dividerDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        dividerDecoration.setDrawable(getResources().getDrawable(AppResources.DrawableIds.nr_divider_normal));
+        dividerDecoration.setDrawable(getResources().getDrawable(R.drawable.nr_divider_normal));
         recyclerView.addItemDecoration(dividerDecoration);
 
         initStateViews();
     }
 
     private void initStateViews() {
-        multiStateView = (MultiStateView) findViewById(AppResources.ViewIds.multi_state_view);
+        multiStateView = (MultiStateView) findViewById(R.id.multi_state_view);
 
         LoadingView loadingView = new LoadingView(this);
         // These state numbers must match the ones passed to setViewState in showLoading, showError

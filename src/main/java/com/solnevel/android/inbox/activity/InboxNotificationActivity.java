@@ -13,7 +13,7 @@ import com.solnevel.android.ad.AdSourceManager;
 import com.solnevel.android.ad.SolnevelAdView;
 import com.solnevel.android.inbox.adapter.NotificationAdapter;
 import com.solnevel.android.inbox.model.MyMessage;
-import com.solnevel.android.resources.AppResources;
+import com.solnevel.android.inbox.R;
 import com.solnevel.android.restfulapi.ad.api.AdApiRx;
 import com.solnevel.android.restfulapi.ad.model.AdConfig;
 import com.solnevel.android.restfulapi.conversation.api.ConversationApiRx;
@@ -89,7 +89,7 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.nib_activity_inbox_notification);
+        setContentView(R.layout.nib_activity_inbox_notification);
         // Must be set before initViews, which reads it to hide or wire the settings button.
         settingsHidden = CommonUtils.isAgentApp(this);
         // -1 stands for a missing extra. loadData answers it with the empty state and no request.
@@ -119,10 +119,10 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(AppResources.ViewIds.toolbar);
-        toolbar.setTitle(getResources().getString(AppResources.StringIds.nib_inbox_notification_title));
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getResources().getString(R.string.nib_inbox_notification_title));
 
-        toolbarSettings = (ToolbarButton) findViewById(AppResources.ViewIds.toolbar_settings);
+        toolbarSettings = (ToolbarButton) findViewById(R.id.toolbar_settings);
         if (settingsHidden) {
             toolbarSettings.setVisibility(View.GONE);
         } else {
@@ -135,9 +135,9 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
             });
         }
 
-        adView = (SolnevelAdView) findViewById(AppResources.ViewIds.ad_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(AppResources.ViewIds.swipe_refresh_layout);
-        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(AppResources.ColorIds.nr_blue_primary));
+        adView = (SolnevelAdView) findViewById(R.id.ad_view);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.nr_blue_primary));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -157,7 +157,7 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
         }, false);
         adapter.setListener(this);
 
-        recyclerView = (RecyclerView) findViewById(AppResources.ViewIds.recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
@@ -165,7 +165,7 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
     }
 
     private void initStateViews() {
-        multiStateView = (MultiStateView) findViewById(AppResources.ViewIds.multi_state_view);
+        multiStateView = (MultiStateView) findViewById(R.id.multi_state_view);
 
         LoadingView loadingView = new LoadingView(this);
         // State numbers must agree with those in showLoading, showError, showEmpty and

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solnevel.android.resources.AppResources;
+import com.solnevel.android.inbox.R;
 import com.solnevel.android.restfulapi.common.model.User;
 
 import java.util.ArrayList;
@@ -44,10 +44,10 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter {
         // holder.
         switch (viewType) {
             case 100:
-                View title = View.inflate(parent.getContext(), AppResources.LayoutIds.nib_layout_blocked_item_title, null);
+                View title = View.inflate(parent.getContext(), R.layout.nib_layout_blocked_item_title, null);
                 return new TitleViewHolder(title);
             case 101:
-                View view = View.inflate(parent.getContext(), AppResources.LayoutIds.nib_layout_blocked_item_view, null);
+                View view = View.inflate(parent.getContext(), R.layout.nib_layout_blocked_item_view, null);
                 return new UserViewHolder(view);
         }
         return null;
@@ -94,7 +94,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter {
          */
         public UserViewHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(AppResources.ViewIds.blocked_item_name);
+            nameView = itemView.findViewById(R.id.blocked_item_name);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -123,7 +123,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter {
 
         public TitleViewHolder(View itemView) {
             super(itemView);
-            this.titleView = itemView.findViewById(AppResources.ViewIds.blocked_item_title);
+            this.titleView = itemView.findViewById(R.id.blocked_item_title);
         }
 
         public void bind(String title) {

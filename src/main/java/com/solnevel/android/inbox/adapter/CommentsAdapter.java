@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solnevel.android.resources.AppResources;
+import com.solnevel.android.inbox.R;
 import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.imageloader.request.DefaultRequestListener;
 import com.solnevel.android.imageloader.transform.CircleTransformation;
@@ -45,7 +45,7 @@ public class CommentsAdapter extends LoadMoreAdapter {
         // LoadMoreAdapter.
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.LayoutIds.nib_layout_inbox_comments_item, parent, false);
+                    .inflate(R.layout.nib_layout_inbox_comments_item, parent, false);
             return new CommentViewHolder(view);
         }
         return super.onCreateViewHolder(parent, viewType);
@@ -79,10 +79,10 @@ public class CommentsAdapter extends LoadMoreAdapter {
 
         public CommentViewHolder(View itemView) {
             super(itemView);
-            rootView = itemView.findViewById(AppResources.ViewIds.comments_root_view);
-            avatarView = itemView.findViewById(AppResources.ViewIds.comments_avatar);
-            contentView = itemView.findViewById(AppResources.ViewIds.comments_content);
-            timeView = itemView.findViewById(AppResources.ViewIds.comments_time_view);
+            rootView = itemView.findViewById(R.id.comments_root_view);
+            avatarView = itemView.findViewById(R.id.comments_avatar);
+            contentView = itemView.findViewById(R.id.comments_content);
+            timeView = itemView.findViewById(R.id.comments_time_view);
             // One listener per holder, reading the current link. An empty link, as set for
             // content-less messages, makes the tap do nothing.
             rootView.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class CommentsAdapter extends LoadMoreAdapter {
             // No content: reset the avatar, text and link so a recycled holder shows nothing from
             // an earlier message.
             if (content == null) {
-                avatarView.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), AppResources.DrawableIds.nr_bg_empty_avatar));
+                avatarView.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), R.drawable.nr_bg_empty_avatar));
                 contentView.setText("");
                 link = "";
                 return;
@@ -118,13 +118,13 @@ public class CommentsAdapter extends LoadMoreAdapter {
             // A missing user or avatar URL shows the empty-avatar drawable directly, with no image
             // request.
             if (content.getUser() == null || content.getUser().getAvatar() == null) {
-                avatarView.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), AppResources.DrawableIds.nr_bg_empty_avatar));
+                avatarView.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), R.drawable.nr_bg_empty_avatar));
             } else {
                 ImageRequest.with(itemView.getContext())
                         .url(content.getUser().getAvatar())
                         .transform(new Transformation[]{new PlaceholderTransformation(), new CircleTransformation()})
                         .transition(new DefaultRequestListener())
-                        .placeholder(AppResources.DrawableIds.nr_bg_empty_avatar)
+                        .placeholder(R.drawable.nr_bg_empty_avatar)
                         .into(avatarView);
             }
             // Plain text is shown only when both action and target are absent. Otherwise both
@@ -136,10 +136,10 @@ public class CommentsAdapter extends LoadMoreAdapter {
                 String action = "";
                 switch (content.getAction()) {
                     case 1:
-                        action = itemView.getContext().getResources().getString(AppResources.StringIds.nib_inbox_action_comments);
+                        action = itemView.getContext().getResources().getString(R.string.nib_inbox_action_comments);
                         break;
                     case 2:
-                        action = itemView.getContext().getResources().getString(AppResources.StringIds.nib_inbox_action_reply);
+                        action = itemView.getContext().getResources().getString(R.string.nib_inbox_action_reply);
                         break;
                 }
                 // Target codes 1–4 are comments, post, product and seller. Any other code leaves
@@ -147,16 +147,16 @@ public class CommentsAdapter extends LoadMoreAdapter {
                 String target = "";
                 switch (content.getTarget()) {
                     case 1:
-                        target = itemView.getContext().getResources().getString(AppResources.StringIds.nib_inbox_target_comments);
+                        target = itemView.getContext().getResources().getString(R.string.nib_inbox_target_comments);
                         break;
                     case 2:
-                        target = itemView.getContext().getResources().getString(AppResources.StringIds.nib_inbox_target_post);
+                        target = itemView.getContext().getResources().getString(R.string.nib_inbox_target_post);
                         break;
                     case 3:
-                        target = itemView.getContext().getResources().getString(AppResources.StringIds.nib_inbox_target_product);
+                        target = itemView.getContext().getResources().getString(R.string.nib_inbox_target_product);
                         break;
                     case 4:
-                        target = itemView.getContext().getResources().getString(AppResources.StringIds.nib_inbox_target_seller);
+                        target = itemView.getContext().getResources().getString(R.string.nib_inbox_target_seller);
                         break;
                 }
                 String name = "";
@@ -166,14 +166,14 @@ public class CommentsAdapter extends LoadMoreAdapter {
                 String text = content.getText() != null ? content.getText() : "";
                 // The format string takes name, action, target and text in that order. The result
                 // is parsed as HTML, so the name and text are read as markup too.
-                String string = itemView.getContext().getResources().getString(AppResources.StringIds.nib_inbox_comments_content, name, action, target, text);
+                String string = itemView.getContext().getResources().getString(R.string.nib_inbox_comments_content, name, action, target, text);
                 contentView.setText(Html.fromHtml(string));
             }
             // Unread notifications use the primary text colour and read ones the tertiary colour.
             if (item.getUnread()) {
-                contentView.setTextColor(ContextCompat.getColor(itemView.getContext(), AppResources.ColorIds.nr_text_primary));
+                contentView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.nr_text_primary));
             } else {
-                contentView.setTextColor(ContextCompat.getColor(itemView.getContext(), AppResources.ColorIds.nr_text_tertiary));
+                contentView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.nr_text_tertiary));
             }
             // A null scheme leaves link unchanged.
             if (content.getScheme() != null) {

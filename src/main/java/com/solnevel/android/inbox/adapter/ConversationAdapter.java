@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solnevel.android.resources.AppResources;
+import com.solnevel.android.inbox.R;
 import com.solnevel.android.ad.SolnevelAdView;
 import com.solnevel.android.imageloader.request.DefaultRequestListener;
 import com.solnevel.android.imageloader.ImageRequest;
@@ -122,7 +122,7 @@ public class ConversationAdapter extends LoadMoreAdapter {
                 return new AdViewHolder( adView );
             }
             case 2 : {
-                View view = LayoutInflater.from( parent.getContext() ).inflate( AppResources.LayoutIds.nib_layout_conversation_card, parent, false );
+                View view = LayoutInflater.from( parent.getContext() ).inflate( R.layout.nib_layout_conversation_card, parent, false );
                 return new ConversationViewHolder( view );
             }
             case 3 : {
@@ -235,13 +235,13 @@ public class ConversationAdapter extends LoadMoreAdapter {
         public ConversationViewHolder( View view ) {
             super( view );
 
-            avatarView = (ImageView) view.findViewById( AppResources.ViewIds.iv_avatar );
-            timeView = (TextView) view.findViewById( AppResources.ViewIds.tv_time );
-            nameView = (TextView) view.findViewById( AppResources.ViewIds.tv_name );
-            lastMessageView = (TextView) view.findViewById( AppResources.ViewIds.tv_short_last_msg );
-            unreadView = (TextView) view.findViewById( AppResources.ViewIds.tv_unread );
-            unreadDotView = (TextView) view.findViewById( AppResources.ViewIds.tv_unread_red_dot );
-            blockedIconView = (ImageView) view.findViewById( AppResources.ViewIds.blocked_icon );
+            avatarView = (ImageView) view.findViewById( R.id.iv_avatar );
+            timeView = (TextView) view.findViewById( R.id.tv_time );
+            nameView = (TextView) view.findViewById( R.id.tv_name );
+            lastMessageView = (TextView) view.findViewById( R.id.tv_short_last_msg );
+            unreadView = (TextView) view.findViewById( R.id.tv_unread );
+            unreadDotView = (TextView) view.findViewById( R.id.tv_unread_red_dot );
+            blockedIconView = (ImageView) view.findViewById( R.id.blocked_icon );
 
             view.setOnClickListener( v -> onItemClick( v ) );
             view.setOnLongClickListener( v -> onItemLongClick( v ) );
@@ -315,7 +315,7 @@ public class ConversationAdapter extends LoadMoreAdapter {
                         if ( m.getId() == 1 ) {
                             systemType = 1;
                             break;
-                        } else if ( m.getId() == Integer.valueOf( itemView.getContext().getString( AppResources.StringIds.nib_inbox_comment_member_id ) )) {
+                        } else if ( m.getId() == Integer.valueOf( itemView.getContext().getString( R.string.nib_inbox_comment_member_id ) )) {
                             // comment member
                             systemType = 2;
                             break;
@@ -333,35 +333,35 @@ public class ConversationAdapter extends LoadMoreAdapter {
                                 .url( user.getAvatar() )
                                 .transform( new Transformation[]{ new PlaceholderTransformation(), new CircleTransformation() } )
                                 .with( new DefaultRequestListener() )
-                                .placeholder( AppResources.DrawableIds.nr_bg_empty_avatar )
+                                .placeholder( R.drawable.nr_bg_empty_avatar )
                                 .into( avatarView );
                     } else {
-                        avatarView.setImageDrawable( ContextCompat.getDrawable( itemView.getContext(), AppResources.DrawableIds.nr_bg_empty_avatar ) );
+                        avatarView.setImageDrawable( ContextCompat.getDrawable( itemView.getContext(), R.drawable.nr_bg_empty_avatar ) );
                     }
-                    nameView.setTextColor( ContextCompat.getColor( itemView.getContext(), AppResources.ColorIds.nr_text_primary ) );
+                    nameView.setTextColor( ContextCompat.getColor( itemView.getContext(), R.color.nr_text_primary ) );
                 } else if ( conversation.getOtherUser() != null ) {
                     if ( conversation.getOtherUser().getAvatar() != null ) {
                         ImageRequest.with( itemView.getContext() )
                                 .url( conversation.getOtherUser().getAvatar() )
                                 .transform( new Transformation[]{ new PlaceholderTransformation(), new CircleTransformation() } )
                                 .with( new DefaultRequestListener() )
-                                .placeholder( AppResources.DrawableIds.nr_bg_empty_avatar )
+                                .placeholder( R.drawable.nr_bg_empty_avatar )
                                 .into( avatarView );
                     } else {
-                        avatarView.setImageDrawable( ContextCompat.getDrawable( itemView.getContext(), AppResources.DrawableIds.nr_bg_empty_avatar ) );
+                        avatarView.setImageDrawable( ContextCompat.getDrawable( itemView.getContext(), R.drawable.nr_bg_empty_avatar ) );
                     }
                     nameView.setText( conversation.getOtherUser().getName() );
                     // In a conversation with another user, only type 1 keeps the primary colour,
                     // and every other type uses the subscriber title colour.
                     if ( type == 1 ) {
-                        nameView.setTextColor( ContextCompat.getColor( itemView.getContext(), AppResources.ColorIds.nr_text_primary ) );
+                        nameView.setTextColor( ContextCompat.getColor( itemView.getContext(), R.color.nr_text_primary ) );
                     } else {
-                        nameView.setTextColor( ContextCompat.getColor( itemView.getContext(), AppResources.ColorIds.nib_subscriber_title_color ) );
+                        nameView.setTextColor( ContextCompat.getColor( itemView.getContext(), R.color.nib_subscriber_title_color ) );
                     }
                 } else {
-                    avatarView.setImageDrawable( ContextCompat.getDrawable( itemView.getContext(), AppResources.DrawableIds.nr_bg_empty_avatar ) );
+                    avatarView.setImageDrawable( ContextCompat.getDrawable( itemView.getContext(), R.drawable.nr_bg_empty_avatar ) );
                     nameView.setText( "" );
-                    nameView.setTextColor( ContextCompat.getColor( itemView.getContext(), AppResources.ColorIds.nr_text_primary ) );
+                    nameView.setTextColor( ContextCompat.getColor( itemView.getContext(), R.color.nr_text_primary ) );
                 }
 
                 // An empty name removes the view, so the remaining text moves up.
@@ -380,11 +380,11 @@ public class ConversationAdapter extends LoadMoreAdapter {
                         lastMessageView.setText( message.getContent() );
                         if ( message.getType() != null ) {
                             if ( message.getType() == 3 ) {
-                                lastMessageView.setText( itemView.getResources().getString( AppResources.StringIds.nib_inbox_last_message_image ) );
+                                lastMessageView.setText( itemView.getResources().getString( R.string.nib_inbox_last_message_image ) );
                             } else if ( message.getType() == 4 || message.getType() == 5 ) {
-                                lastMessageView.setText( itemView.getResources().getString( AppResources.StringIds.nib_inbox_last_message_property ) );
+                                lastMessageView.setText( itemView.getResources().getString( R.string.nib_inbox_last_message_property ) );
                             } else if ( message.getType() == 6 ){
-                                lastMessageView.setText( itemView.getResources().getString( AppResources.StringIds.nib_inbox_last_message_item ) );
+                                lastMessageView.setText( itemView.getResources().getString( R.string.nib_inbox_last_message_item ) );
                             }
                         }
                     } else {
@@ -397,12 +397,12 @@ public class ConversationAdapter extends LoadMoreAdapter {
                             if ( type == 3 ) {
                                 String unreadCount = "";
                                 if ( conversation.getUnreadCount() > 0 ) {
-                                    unreadCount = itemView.getContext().getResources().getQuantityString( AppResources.PluralIds.nib_news_unread_count, conversation.getUnreadCount(), conversation.getUnreadCount() );
+                                    unreadCount = itemView.getContext().getResources().getQuantityString( R.plurals.nib_news_unread_count, conversation.getUnreadCount(), conversation.getUnreadCount() );
                                 }
                                 lastMessageView.setText( unreadCount + (content.getText() != null ? content.getText() : ""));
                             } else if ( message.getType() != null ) {
                                 if ( message.getType() == 10 ) {
-                                    lastMessageView.setText( itemView.getResources().getString( AppResources.StringIds.nib_inbox_last_message_image ) );
+                                    lastMessageView.setText( itemView.getResources().getString( R.string.nib_inbox_last_message_image ) );
                                 } else if (message.getType() == 12 ||
                                         message.getType() == 13 ||
                                         message.getType() == 14 ||

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solnevel.android.resources.AppResources;
+import com.solnevel.android.inbox.R;
 import com.solnevel.android.imageloader.request.DefaultRequestListener;
 import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.imageloader.transform.PlaceholderTransformation;
@@ -45,7 +45,7 @@ public class NotificationAdapter extends LoadMoreAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch ( viewType ) {
             case 1: {
-                View view = LayoutInflater.from( parent.getContext() ).inflate( AppResources.LayoutIds.nib_layout_inbox_notification_item, parent, false );
+                View view = LayoutInflater.from( parent.getContext() ).inflate( R.layout.nib_layout_inbox_notification_item, parent, false );
                 return new NotificationViewHolder( view );
             }
             default:
@@ -85,12 +85,12 @@ public class NotificationAdapter extends LoadMoreAdapter {
         public NotificationViewHolder( View view ) {
             super( view );
 
-            cardView = (LinearLayout) view.findViewById( AppResources.ViewIds.notification_card_view );
-            timeView = (TextView) view.findViewById( AppResources.ViewIds.notification_time_view );
-            titleView = (TextView) view.findViewById( AppResources.ViewIds.notification_title );
-            messageView = (TextView) view.findViewById( AppResources.ViewIds.notification_message );
-            imageView = (ImageView) view.findViewById( AppResources.ViewIds.notification_image );
-            detailView = (LinearLayout) view.findViewById( AppResources.ViewIds.notification_detail );
+            cardView = (LinearLayout) view.findViewById( R.id.notification_card_view );
+            timeView = (TextView) view.findViewById( R.id.notification_time_view );
+            titleView = (TextView) view.findViewById( R.id.notification_title );
+            messageView = (TextView) view.findViewById( R.id.notification_message );
+            imageView = (ImageView) view.findViewById( R.id.notification_image );
+            detailView = (LinearLayout) view.findViewById( R.id.notification_detail );
 
             cardView.setOnClickListener( new View.OnClickListener() {
                 @Override

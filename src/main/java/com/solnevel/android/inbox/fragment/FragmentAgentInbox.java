@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solnevel.android.res.AppResources;
+import com.solnevel.android.inbox.R;
 import com.solnevel.android.inbox.activity.ActivityAgentChat;
 import com.solnevel.android.inbox.model.MyConversation;
 import com.solnevel.android.inbox.view.AgentContactPopupView;
@@ -36,7 +36,7 @@ public class FragmentAgentInbox extends BaseInboxFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(AppResources.LayoutIds.nib_fragment_agent_inbox, container, false);
+        final View view = inflater.inflate(R.layout.nib_fragment_agent_inbox, container, false);
         init(view);
         setupRecyclerView(inflater.getContext());
 
@@ -73,7 +73,7 @@ public class FragmentAgentInbox extends BaseInboxFragment {
     public void init(View layout) {
         super.init(layout);
 
-        mBackNav = (ImageView) layout.findViewById(AppResources.ViewIds.back_nav);
+        mBackNav = (ImageView) layout.findViewById(R.id.back_nav);
         mBackNav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class FragmentAgentInbox extends BaseInboxFragment {
     }
 
     private void initReadAll(View layout) {
-        mTvReadAll = (TextView) layout.findViewById(AppResources.ViewIds.tv_read_all);
+        mTvReadAll = (TextView) layout.findViewById(R.id.tv_read_all);
         mTvReadAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,7 +15,7 @@ import com.solnevel.android.inbox.activity.ActivityBuyAndSellChatList;
 import com.solnevel.android.inbox.activity.ActivityChat;
 import com.solnevel.android.inbox.model.MyConversation;
 import com.solnevel.android.inbox.model.MyInboxConversation;
-import com.solnevel.android.res.R;
+import com.solnevel.android.inbox.R;
 import com.solnevel.android.restfulapi.ad.api.AdApiRx;
 import com.solnevel.android.restfulapi.common.model.User;
 import com.solnevel.android.restfulapi.conversation.api.ConversationApiRx;

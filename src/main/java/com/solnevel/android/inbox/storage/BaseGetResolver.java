@@ -2,29 +2,29 @@ package com.solnevel.android.inbox.storage;
 
 import android.database.Cursor;
 
-import com.pushtorefresh.storio.c.c_2;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 
-public abstract class BaseGetResolver<T> extends com.pushtorefresh.storio.c.b.c.b_2<T> {
+public abstract class BaseGetResolver<T> extends com.pushtorefresh.storio.sqlite.operations.get.GetResolver<T> {
 
     /**
      * Holds the storIO from the last query run through this resolver, so subclasses such as
      * MessageGetResolver can make follow-up lookups.
      */
-    protected c_2 storIO;
+    protected StorIOSQLite storIO;
 
     @Override
-    public Cursor a(c_2 storIO, com.pushtorefresh.storio.c.c.d rawQuery) {
+    public Cursor performGet(StorIOSQLite storIO, com.pushtorefresh.storio.sqlite.queries.RawQuery rawQuery) {
 
         this.storIO = storIO;
-        return storIO.e().b(rawQuery);
+        return storIO.lowLevel().rawQuery(rawQuery);
 
     }
 
     @Override
-    public Cursor a(c_2 storIO, com.pushtorefresh.storio.c.c.c query) {
+    public Cursor performGet(StorIOSQLite storIO, com.pushtorefresh.storio.sqlite.queries.Query query) {
 
         this.storIO = storIO;
-        return storIO.e().a(query);
+        return storIO.lowLevel().query(query);
 
     }
 

@@ -3,7 +3,7 @@ package com.solnevel.android.inbox.storage;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.pushtorefresh.storio.c.c_2;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -12,19 +12,19 @@ import java.util.Set;
  * Puts one object spread over several rows. Each subclass list is index-aligned, and entry i of
  * every list describes the same row.
  */
-public abstract class BaseRelationalPutResolver<T> extends com.pushtorefresh.storio.c.b.d.d<T> {
+public abstract class BaseRelationalPutResolver<T> extends com.pushtorefresh.storio.sqlite.operations.put.PutResolver<T> {
 
     @Override
-    public com.pushtorefresh.storio.c.b.d.e b(c_2 storIO, T object) {
+    public com.pushtorefresh.storio.sqlite.operations.put.PutResult performPut(StorIOSQLite storIO, T object) {
         // The loop runs over deleteQueries, so queries and getContentValues must return at least
         // as many entries.
-        final ArrayList<com.pushtorefresh.storio.c.c.e> deleteQueries = getDeleteQueries(object);
-        final ArrayList<com.pushtorefresh.storio.c.c.b_2> queries = getQueries(object);
+        final ArrayList<com.pushtorefresh.storio.sqlite.queries.UpdateQuery> deleteQueries = getDeleteQueries(object);
+        final ArrayList<com.pushtorefresh.storio.sqlite.queries.InsertQuery> queries = getQueries(object);
 
         // For Put Results
-        final ArrayList<com.pushtorefresh.storio.c.b.d.e> putResults = new ArrayList<>(deleteQueries.size());
+        final ArrayList<com.pushtorefresh.storio.sqlite.operations.put.PutResult> putResults = new ArrayList<>(deleteQueries.size());
 
-        storIO.e().a();
+        storIO.lowLevel().beginTransaction();
         try {
 
             beforePut(storIO, object);
@@ -33,16 +33,16 @@ public abstract class BaseRelationalPutResolver<T> extends com.pushtorefresh.sto
 
             for (int i = 0; i  < deleteQueries.size(); i++) {
 
-                com.pushtorefresh.storio.c.c.e deleteQuery = deleteQueries.get(i);
+                com.pushtorefresh.storio.sqlite.queries.UpdateQuery deleteQuery = deleteQueries.get(i);
                 // Look up existing rows matching this query
                 Cursor cursor = null;
                 // The delete query's table, where clause and args are reused as a select, so the
                 // existence check matches exactly the rows the update would touch.
-                cursor = storIO.e().a(
-                        com.pushtorefresh.storio.c.c.c.j().a(deleteQuery.a())
-                                .a(com.pushtorefresh.storio.a.d.b(deleteQuery.b()))
-                                .a((Object[]) com.pushtorefresh.storio.a.d.b(deleteQuery.c()))
-                                .a()
+                cursor = storIO.lowLevel().query(
+                        com.pushtorefresh.storio.sqlite.queries.Query.builder().table(deleteQuery.table())
+                                .where(com.pushtorefresh.storio.a.d.b(deleteQuery.where()))
+                                .whereArgs((Object[]) com.pushtorefresh.storio.a.d.b(deleteQuery.whereArgs()))
+                                .build()
                 );
 
 
@@ -51,15 +51,15 @@ public abstract class BaseRelationalPutResolver<T> extends com.pushtorefresh.sto
                     // With a count of zero, insert query i is used; otherwise delete query i
                     // supplies the update's match.
                     if (cursor.getCount() == 0) {
-                        com.pushtorefresh.storio.c.c.b_2 query = queries.get(i);
+                        com.pushtorefresh.storio.sqlite.queries.InsertQuery query = queries.get(i);
                         // No matching row yet: insert
-                        putResults.add(i, com.pushtorefresh.storio.c.b.d.e.a(
-                                storIO.e().a(query, contentValuesList.get(i)), query.a()));
+                        putResults.add(i, com.pushtorefresh.storio.sqlite.operations.put.PutResult.newInsertResult(
+                                storIO.lowLevel().insert(query, contentValuesList.get(i)), query.table()));
 
                     } else {
                         // Matching row exists: update
-                        putResults.add(i, com.pushtorefresh.storio.c.b.d.e.a(
-                                storIO.e().a(deleteQuery, contentValuesList.get(i)), deleteQuery.a()));
+                        putResults.add(i, com.pushtorefresh.storio.sqlite.operations.put.PutResult.newUpdateResult(
+                                storIO.lowLevel().update(deleteQuery, contentValuesList.get(i)), deleteQuery.table()));
                     }
 
                 } finally {
@@ -68,12 +68,12 @@ public abstract class BaseRelationalPutResolver<T> extends com.pushtorefresh.sto
 
             }
 
-            storIO.e().b();
+            storIO.lowLevel().setTransactionSuccessful();
 
             // Skipped when getAffectedTables returns null or an empty set, which is the default.
             if (getAffectedTables() != null && getAffectedTables().size() > 0) {
 
-                storIO.e().a(com.pushtorefresh.storio.c.a_2.a(getAffectedTables()));
+                storIO.lowLevel().notifyAboutChanges(com.pushtorefresh.storio.sqlite.Changes.newInstance(getAffectedTables()));
 
             }
 
@@ -84,10 +84,10 @@ public abstract class BaseRelationalPutResolver<T> extends com.pushtorefresh.sto
             // Any failure, including one in beforePut, is logged and turned into a null result, so
             // callers must handle null.
             e1.printStackTrace();
-            a.a.a_2.c("!!!put relational object failed : \n" + e1.getMessage());
+            timber.log.Timber.e("!!!put relational object failed : \n" + e1.getMessage());
             return null;
         } finally {
-            storIO.e().c();
+            storIO.lowLevel().endTransaction();
         }
 
     }
@@ -95,13 +95,13 @@ public abstract class BaseRelationalPutResolver<T> extends com.pushtorefresh.sto
     /**
      * Hook that runs before the content values are built; empty by default.
      */
-    protected void beforePut(c_2 storIO, T object){
+    protected void beforePut(StorIOSQLite storIO, T object){
 
     }
 
     protected abstract ArrayList<ContentValues> getContentValues(T object);
-    protected abstract ArrayList<com.pushtorefresh.storio.c.c.e> getDeleteQueries(T object);
-    protected abstract ArrayList<com.pushtorefresh.storio.c.c.b_2> getQueries(T object);
+    protected abstract ArrayList<com.pushtorefresh.storio.sqlite.queries.UpdateQuery> getDeleteQueries(T object);
+    protected abstract ArrayList<com.pushtorefresh.storio.sqlite.queries.InsertQuery> getQueries(T object);
 
     protected Set<String> getAffectedTables() {
         return null;

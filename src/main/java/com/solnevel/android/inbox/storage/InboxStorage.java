@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solnevel.android.inbox.model.MyMessage;
 import com.solnevel.android.restfulapi.common.model.User;
-import com.pushtorefresh.storio.c.c_2;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 
 public class InboxStorage {
 
@@ -12,9 +12,9 @@ public class InboxStorage {
     /**
      * Built on the first getInstance call and reused for the rest of the process.
      */
-    private static c_2 instance;
+    private static StorIOSQLite instance;
 
-    public static c_2 getInstance(Context context) {
+    public static StorIOSQLite getInstance(Context context) {
 
         if (instance == null) {
 
@@ -22,23 +22,23 @@ public class InboxStorage {
             // argument. MyMessage and User are each paired with their put, get and delete
             // resolvers.
             instance =
-                    com.pushtorefresh.storio.c.a.b_2.g()
-                            .a(new InboxDatabaseHelper(context))
-                            .a(MyMessage.class,
-                                    com.pushtorefresh.storio.c.b_2.c()
-                                            .a(new MessagePutResolver())
-                                            .a(new MessageGetResolver())
-                                            .a(new MessageDeleteResolver())
-                                            .a()
+                    com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite.builder()
+                            .sqliteOpenHelper(new InboxDatabaseHelper(context))
+                            .addTypeMapping(MyMessage.class,
+                                    com.pushtorefresh.storio.sqlite.SQLiteTypeMapping.builder()
+                                            .putResolver(new MessagePutResolver())
+                                            .getResolver(new MessageGetResolver())
+                                            .deleteResolver(new MessageDeleteResolver())
+                                            .build()
                             )
-                            .a(User.class,
-                                    com.pushtorefresh.storio.c.b_2.c()
-                                            .a(new UserPutResolver())
-                                            .a(new UserGetResolver())
-                                            .a(new UserDeleteResolver())
-                                            .a()
+                            .addTypeMapping(User.class,
+                                    com.pushtorefresh.storio.sqlite.SQLiteTypeMapping.builder()
+                                            .putResolver(new UserPutResolver())
+                                            .getResolver(new UserGetResolver())
+                                            .deleteResolver(new UserDeleteResolver())
+                                            .build()
                             )
-                            .a();
+                            .build();
 
         }
         return instance;

@@ -8,7 +8,7 @@ import com.solnevel.android.restfulapi.common.model.User;
 public class MessageGetResolver extends BaseGetResolver {
 
     @Override
-    public Object b(Cursor cursor) {
+    public Object mapFromCursor(Cursor cursor) {
         return mapCursor(cursor);
     }
 
@@ -24,14 +24,14 @@ public class MessageGetResolver extends BaseGetResolver {
             // Senders with id 0 or below keep the id-only User built by MessageTable.fromCursor.
             if (message.getSender().getId() > 0) {
 
-                com.pushtorefresh.storio.c.c.c query = com.pushtorefresh.storio.c.c.c.j()
-                        .a("users")
-                        .a("_id=" + message.getSender().getId())
-                        .a();
+                com.pushtorefresh.storio.sqlite.queries.Query query = com.pushtorefresh.storio.sqlite.queries.Query.builder()
+                        .table("users")
+                        .where("_id=" + message.getSender().getId())
+                        .build();
 
                 // storIO is set by the BaseGetResolver query methods, so a query must have run
                 // through this instance first.
-                cursor2 = storIO.e().a(query);
+                cursor2 = storIO.lowLevel().query(query);
 
                 if (cursor2.getCount() > 0 && cursor2.moveToFirst()) {
 

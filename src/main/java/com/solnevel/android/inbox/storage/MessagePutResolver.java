@@ -4,8 +4,8 @@ import android.content.ContentValues;
 
 import com.solnevel.android.inbox.model.MyMessage;
 import com.solnevel.android.restfulapi.common.model.User;
-import com.pushtorefresh.storio.c.c.b_2;
-import com.pushtorefresh.storio.c.c.e;
+import com.pushtorefresh.storio.sqlite.queries.InsertQuery;
+import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -38,21 +38,21 @@ public class MessagePutResolver extends BaseRelationalPutResolver {
      * must add entries in the same order and under the same sender check, or rows get paired with
      * the wrong values.
      */
-    protected ArrayList<b_2> buildQueries(MyMessage object) {
+    protected ArrayList<InsertQuery> buildQueries(MyMessage object) {
 
-        ArrayList<b_2> queryList = new ArrayList<>();
+        ArrayList<InsertQuery> queryList = new ArrayList<>();
 
-        b_2 query = b_2.c()
-                .a("messages")
-                .a();
+        InsertQuery query = InsertQuery.builder()
+                .table("messages")
+                .build();
 
         queryList.add(query);
 
         if (object.getSender()!=null) {
 
-            query = b_2.c()
-                    .a("users")
-                    .a();
+            query = InsertQuery.builder()
+                    .table("users")
+                    .build();
 
             queryList.add(query);
         }
@@ -60,36 +60,36 @@ public class MessagePutResolver extends BaseRelationalPutResolver {
         return queryList;
     }
 
-    protected ArrayList<e> buildDeleteQueries(MyMessage object) {
+    protected ArrayList<UpdateQuery> buildDeleteQueries(MyMessage object) {
 
-        ArrayList<e> queryList = new ArrayList<>();
+        ArrayList<UpdateQuery> queryList = new ArrayList<>();
 
-        e deleteQuery;
+        UpdateQuery deleteQuery;
         // When a local UUID is set, the existing row is matched by it; otherwise it is matched by
         // server_id.
         if (object.getLocalUUID() == null) {
 
-            deleteQuery = e.d()
+            deleteQuery = UpdateQuery.builder()
 
-                    .a("messages")
+                    .table("messages")
 
-                    .a("server_id=?")
+                    .where("server_id=?")
 
-                    .a(object.getId())
+                    .whereArgs(object.getId())
 
-                    .a();
+                    .build();
 
         } else {
 
-            deleteQuery = e.d()
+            deleteQuery = UpdateQuery.builder()
 
-                    .a("messages")
+                    .table("messages")
 
-                    .a("local_uuid=?")
+                    .where("local_uuid=?")
 
-                    .a(new Object[]{object.getLocalUUID()})
+                    .whereArgs(new Object[]{object.getLocalUUID()})
 
-                    .a();
+                    .build();
 
         }
 
@@ -99,15 +99,15 @@ public class MessagePutResolver extends BaseRelationalPutResolver {
         // adding a second one.
         if (object.getSender()!=null) {
 
-            deleteQuery = e.d()
+            deleteQuery = UpdateQuery.builder()
 
-                    .a("users")
+                    .table("users")
 
-                    .a("_id = ?")
+                    .where("_id = ?")
 
-                    .a(object.getSender().getId())
+                    .whereArgs(object.getSender().getId())
 
-                    .a();
+                    .build();
 
             queryList.add(deleteQuery);
 

@@ -11,9 +11,9 @@ import com.solnevel.android.inbox.util.JsonUtils;
 
 public class MessageTable {
 
-    public static final com.pushtorefresh.storio.c.c.c query = com.pushtorefresh.storio.c.c.c.j()
-            .a("messages")
-            .a();
+    public static final com.pushtorefresh.storio.sqlite.queries.Query query = com.pushtorefresh.storio.sqlite.queries.Query.builder()
+            .table("messages")
+            .build();
 
 
     /**

@@ -2,15 +2,15 @@ package com.solnevel.android.inbox.storage;
 
 import com.solnevel.android.restfulapi.common.model.User;
 
-public class UserDeleteResolver extends com.pushtorefresh.storio.c.b.a.a_2<User> {
+public class UserDeleteResolver extends com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver<User> {
 
     @Override
-    protected com.pushtorefresh.storio.c.c.a_2 a(User user) {
+    protected com.pushtorefresh.storio.sqlite.queries.DeleteQuery mapToDeleteQuery(User user) {
         // Matches the users row by _id, which the put paths fill with the user's own id.
-        return com.pushtorefresh.storio.c.c.a_2.d()
-                .a("users")
-                .a("_id = ?")
-                .a(user.getId())
-                .a();
+        return com.pushtorefresh.storio.sqlite.queries.DeleteQuery.builder()
+                .table("users")
+                .where("_id = ?")
+                .whereArgs(user.getId())
+                .build();
     }
 }

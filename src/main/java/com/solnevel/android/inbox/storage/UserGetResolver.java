@@ -4,10 +4,10 @@ import android.database.Cursor;
 
 import com.solnevel.android.restfulapi.common.model.User;
 
-public class UserGetResolver extends com.pushtorefresh.storio.c.b.c.a_2 {
+public class UserGetResolver extends com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver {
 
     @Override
-    public Object b(Cursor cursor) {
+    public Object mapFromCursor(Cursor cursor) {
         return mapCursor(cursor);
     }
 

@@ -3,37 +3,37 @@ package com.solnevel.android.inbox.storage;
 import android.content.ContentValues;
 
 import com.solnevel.android.restfulapi.common.model.User;
-import com.pushtorefresh.storio.c.c.b_2;
-import com.pushtorefresh.storio.c.c.e;
+import com.pushtorefresh.storio.sqlite.queries.InsertQuery;
+import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
 
 /**
  * Single-row put for User, keyed by _id.
  */
-public class UserPutResolver extends com.pushtorefresh.storio.c.b.d.a_2 {
+public class UserPutResolver extends com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver {
 
     @Override
-    protected b_2 c(Object object) {
+    protected InsertQuery mapToInsertQuery(Object object) {
 
         return buildTableQuery((User) object);
 
     }
 
-    protected b_2 buildTableQuery(User object) {
+    protected InsertQuery buildTableQuery(User object) {
 
-        return b_2.c()
-                .a("users")
-                .a();
+        return InsertQuery.builder()
+                .table("users")
+                .build();
     }
 
     @Override
-    public ContentValues a(Object object) {
+    public ContentValues mapToContentValues(Object object) {
 
         return toContentValues((User) object);
 
     }
 
     @Override
-    protected e b(Object object) {
+    protected UpdateQuery mapToUpdateQuery(Object object) {
 
         return buildDeleteQuery((User) object);
     }
@@ -42,13 +42,13 @@ public class UserPutResolver extends com.pushtorefresh.storio.c.b.d.a_2 {
      * The existing row is found by _id equal to the user id, and the same id is written into _id,
      * so the key never changes on update.
      */
-    protected e buildDeleteQuery(User object) {
+    protected UpdateQuery buildDeleteQuery(User object) {
 
-        return e.d()
-                .a("users")
-                .a("_id = ?")
-                .a(object.getId())
-                .a();
+        return UpdateQuery.builder()
+                .table("users")
+                .where("_id = ?")
+                .whereArgs(object.getId())
+                .build();
     }
 
     /**

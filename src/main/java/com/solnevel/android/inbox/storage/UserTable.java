@@ -10,9 +10,9 @@ import com.solnevel.android.restfulapi.common.model.User;
  */
 public class UserTable {
 
-    public static final com.pushtorefresh.storio.c.c.c query = com.pushtorefresh.storio.c.c.c.j()
-            .a("users")
-            .a();
+    public static final com.pushtorefresh.storio.sqlite.queries.Query query = com.pushtorefresh.storio.sqlite.queries.Query.builder()
+            .table("users")
+            .build();
 
 
     /**

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.imageloader.transform.CircleTransformation;
 import com.solnevel.android.imageloader.transform.Transformation;
-import com.solnevel.android.resource.R;
+import com.solnevel.android.inbox.R;
 import com.solnevel.android.view.CircleImageView;
 import com.solnevel.living.base.utils.CommonUtils;
 

@@ -14,7 +14,7 @@ import com.solnevel.android.imageloader.transform.PlaceholderTransformation;
 import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.inbox.model.MyMessage;
 import com.solnevel.android.inbox.util.UiUtils;
-import com.solnevel.android.resource.R;
+import com.solnevel.android.inbox.R;
 import com.solnevel.android.restfulapi.conversation.model.MessageContent;
 
 /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.solnevel.android.inbox.model.MyMessage;
-import com.solnevel.android.resource.R;
+import com.solnevel.android.inbox.R;
 import com.solnevel.android.restfulapi.conversation.model.MessageContent;
 import com.solnevel.android.uikit.EmojiPanel.EmojiResourceCache;
 

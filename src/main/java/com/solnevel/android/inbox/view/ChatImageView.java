@@ -15,7 +15,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.inbox.model.MyMessage;
 import com.solnevel.android.inbox.model.MyMessageContent;
-import com.solnevel.android.resource.R;
+import com.solnevel.android.inbox.R;
 import com.solnevel.imagegallery.ImageGallery;
 import com.solnevel.imagegallery.model.Image;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
@@ -100,7 +100,7 @@ public class ChatImageView extends ChatMessageView {
             // and are sized to the decoded image.
             if (myMessage.getStatus() == 1 || localPath != null) {
                 Glide.with(context).load(localPath)
-                        .apply(new RequestOptions().a(R.color.nr_gray_background))
+                        .apply(new RequestOptions().error(R.color.nr_gray_background))
                         .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -115,7 +115,7 @@ public class ChatImageView extends ChatMessageView {
                 // Without stored dimensions, the size comes from the decoded image.
                 if (content.getMyPhoto().getWidth() == null || content.getMyPhoto().getHeight() == null) {
                     Glide.with(context).load(imageUrl)
-                            .apply(new RequestOptions().a(R.color.nr_gray_background))
+                            .apply(new RequestOptions().error(R.color.nr_gray_background))
                             .into(new SimpleTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -125,7 +125,7 @@ public class ChatImageView extends ChatMessageView {
                 } else {
                     // Load a thumbnail first, then replace it with the full image
                     Glide.with(context).load(ImageRequest.thumbnailUrl(imageUrl, 0, 0))
-                            .apply(new RequestOptions().a(R.color.nr_gray_background))
+                            .apply(new RequestOptions().error(R.color.nr_gray_background))
                             .into(new SimpleTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -137,7 +137,7 @@ public class ChatImageView extends ChatMessageView {
                                     Log.i("ChatImageView", "### ChatImageView: NORMAL = [" + myMessage.toString() + "], getIntrinsicWidth = " + resource.getIntrinsicWidth() + ", getIntrinsicHeight = " + resource.getIntrinsicHeight());
 
                                     Glide.with(context).load(imageUrl)
-                                            .apply(new RequestOptions().a(R.color.nr_gray_background))
+                                            .apply(new RequestOptions().error(R.color.nr_gray_background))
                                             .into(new SimpleTarget<Drawable>() {
                                                 @Override
                                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {

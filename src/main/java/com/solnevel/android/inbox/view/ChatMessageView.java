@@ -14,7 +14,7 @@ import com.solnevel.android.imageloader.transform.CircleTransformation;
 import com.solnevel.android.imageloader.transform.PlaceholderTransformation;
 import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.inbox.model.MyMessage;
-import com.solnevel.android.resource.R;
+import com.solnevel.android.inbox.R;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.utils.DateFormatter;
 import com.solnevel.living.session.UserProfileManager;

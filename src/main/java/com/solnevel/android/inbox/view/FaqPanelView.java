@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.solnevel.android.resources.AppResources;
+import com.solnevel.android.inbox.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,11 +68,11 @@ public class FaqPanelView extends FrameLayout {
     private void initView(Context context) {
         // Passing this as root attaches the layout to the panel, so the lookup below searches
         // inside the panel.
-        View view = inflate(context, AppResources.LayoutIds.nib_view_faq_pannel, this);
-        recyclerView = view.findViewById(AppResources.ViewIds.faq_recycler_view);
+        View view = inflate(context, R.layout.nib_view_faq_pannel, this);
+        recyclerView = view.findViewById(R.id.faq_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         ArrayList<String> faqeList = new ArrayList<>();
-        String[] stringArray = context.getResources().getStringArray(AppResources.ArrayIds.nib_chat_faq);
+        String[] stringArray = context.getResources().getStringArray(R.array.nib_chat_faq);
         Collections.addAll(faqeList, stringArray);
 
         // Items are added before setAdapter, so the first layout already sees them without a
@@ -129,7 +129,7 @@ public class FaqPanelView extends FrameLayout {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.LayoutIds.nib_view_faq_item, parent, false);
+                    .inflate(R.layout.nib_view_faq_item, parent, false);
             return new FaqViewHolder(itemView);
         }
 
@@ -152,7 +152,7 @@ public class FaqPanelView extends FrameLayout {
             public FaqViewHolder(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                titleView = itemView.findViewById(AppResources.ViewIds.faq_item);
+                titleView = itemView.findViewById(R.id.faq_item);
                 // The listener and text are read at click time. A later listener change takes
                 // effect, and a recycled row reports the text it was bound to last.
                 this.itemView.setOnClickListener(new OnClickListener() {

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.FrameLayout;
 
-import com.solnevel.android.resources.AppResources;
+import com.solnevel.android.inbox.R;
 
 /**
  * Clips its children to a rounded rectangle inset by the stroke width. The background is drawn
@@ -39,24 +39,24 @@ public class RoundedCornerFrameLayout extends FrameLayout {
         clipPath = new Path();
 
         // Get attributes from XML
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableIds.NIBChatRoundedCornerFrameLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NIBChatRoundedCornerFrameLayout);
 
         // Both values are 0 here. The real size arrives through onSizeChanged.
         viewWidth = getWidth();
         viewHeight = getHeight();
 
         // Read custom attributes
-        roundTopLeft = a.getBoolean(AppResources.StyleableIds.NIBChatRoundedCornerFrameLayout_chatRound_top_left, true);
-        roundTopRight = a.getBoolean(AppResources.StyleableIds.NIBChatRoundedCornerFrameLayout_chatRound_top_right, true);
-        roundBottomRight = a.getBoolean(AppResources.StyleableIds.NIBChatRoundedCornerFrameLayout_chatRound_bottom_right, true);
-        roundBottomLeft = a.getBoolean(AppResources.StyleableIds.NIBChatRoundedCornerFrameLayout_chatRound_bottom_left, true);
+        roundTopLeft = a.getBoolean(R.styleable.NIBChatRoundedCornerFrameLayout_chatRound_top_left, true);
+        roundTopRight = a.getBoolean(R.styleable.NIBChatRoundedCornerFrameLayout_chatRound_top_right, true);
+        roundBottomRight = a.getBoolean(R.styleable.NIBChatRoundedCornerFrameLayout_chatRound_bottom_right, true);
+        roundBottomLeft = a.getBoolean(R.styleable.NIBChatRoundedCornerFrameLayout_chatRound_bottom_left, true);
 
-        cornerRadius = a.getDimension(AppResources.StyleableIds.NIBChatRoundedCornerFrameLayout_chatCorner_radius,
+        cornerRadius = a.getDimension(R.styleable.NIBChatRoundedCornerFrameLayout_chatCorner_radius,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics()));
         // Truncated to whole pixels for GradientDrawable.setStroke and the clip inset.
-        strokeWidth = (int) a.getDimension(AppResources.StyleableIds.NIBChatRoundedCornerFrameLayout_chatStroke_width, 0);
-        strokeColor = a.getColor(AppResources.StyleableIds.NIBChatRoundedCornerFrameLayout_chatStroke_color, getResources().getColor(android.R.color.transparent));
-        fillColor = a.getColor(AppResources.StyleableIds.NIBChatRoundedCornerFrameLayout_chatFill_color, getResources().getColor(android.R.color.transparent));
+        strokeWidth = (int) a.getDimension(R.styleable.NIBChatRoundedCornerFrameLayout_chatStroke_width, 0);
+        strokeColor = a.getColor(R.styleable.NIBChatRoundedCornerFrameLayout_chatStroke_color, getResources().getColor(android.R.color.transparent));
+        fillColor = a.getColor(R.styleable.NIBChatRoundedCornerFrameLayout_chatFill_color, getResources().getColor(android.R.color.transparent));
 
         // Every attribute must be read before this call.
         a.recycle();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.solnevel.android.uikit.ResourceIds;
+import com.solnevel.android.uikit.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class EmojiAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so the RecyclerView does not supply layout params at inflation.
-        View emojiItemView = View.inflate(parent.getContext(), ResourceIds.Layout.nuk_layout_emoji_item, null);
+        View emojiItemView = View.inflate(parent.getContext(), R.layout.nuk_layout_emoji_item, null);
         EmojiViewHolder emojiViewHolder = new EmojiViewHolder(emojiItemView);
         return emojiViewHolder;
     }
@@ -62,7 +62,7 @@ public class EmojiAdapter extends RecyclerView.Adapter {
         String emoji;
         public EmojiViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(ResourceIds.Id.emoji_item);
+            imageView = itemView.findViewById(R.id.emoji_item);
             // One listener per holder. It reads emoji at click time, so it follows the last bind.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.solnevel.android.uikit.ResourceIds;
+import com.solnevel.android.uikit.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,8 +56,8 @@ public class EmojiPanelView extends FrameLayout {
      * EmojiResourceCache maps to drawables, so both use the same keys in the same order.
      */
     private void initView(Context context) {
-        View rootView = inflate(context, ResourceIds.Layout.nuk_layout_emoji_panel, this);
-        recyclerView = rootView.findViewById(ResourceIds.Id.emoji_recycler_view);
+        View rootView = inflate(context, R.layout.nuk_layout_emoji_panel, this);
+        recyclerView = rootView.findViewById(R.id.emoji_recycler_view);
         // Seven columns, matching the first-row check in EmojiItemDecoration.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 7);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -65,7 +65,7 @@ public class EmojiPanelView extends FrameLayout {
         recyclerView.addItemDecoration(new EmojiItemDecoration(context));
         adapter = new EmojiAdapter();
         recyclerView.setAdapter(adapter);
-        String[] keys = getResources().getStringArray(ResourceIds.Array.nuk_emoji_key);
+        String[] keys = getResources().getStringArray(R.array.nuk_emoji_key);
         // Arrays.asList gives a fixed-size list; the adapter copies it into its own list.
         emojis = Arrays.asList(keys);
         adapter.setEmojis(emojis);

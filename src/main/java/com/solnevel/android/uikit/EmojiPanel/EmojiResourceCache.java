@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-import com.solnevel.android.uikit.ResourceIds;
+import com.solnevel.android.uikit.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,12 +36,12 @@ public class EmojiResourceCache {
     private static void initResourceIds(Context context) {
         smallResourceIds = new HashMap<>();
         largeResourceIds = new HashMap<>();
-        TypedArray typedArraySmall = context.getResources().obtainTypedArray(ResourceIds.Array.nuk_emoji_key_small);
-        TypedArray typedArrayLarge = context.getResources().obtainTypedArray(ResourceIds.Array.nuk_emoji_key_large);
+        TypedArray typedArraySmall = context.getResources().obtainTypedArray(R.array.nuk_emoji_key_small);
+        TypedArray typedArrayLarge = context.getResources().obtainTypedArray(R.array.nuk_emoji_key_large);
         // Only indices present in all three arrays are mapped. With 20 small, 18 large and 19
         // names, 18 keys are mapped.
         int arrayLength = Math.min(typedArrayLarge.length(), typedArraySmall.length());
-        String[] emojiNames = context.getResources().getStringArray(ResourceIds.Array.nuk_emoji_key);
+        String[] emojiNames = context.getResources().getStringArray(R.array.nuk_emoji_key);
         for (int i = 0; i < Math.min(arrayLength, emojiNames.length); i++) {
             // An index with no resource stores -1.
             smallResourceIds.put(emojiNames[i], typedArraySmall.getResourceId(i, -1));

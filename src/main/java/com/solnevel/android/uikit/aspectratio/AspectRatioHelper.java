@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.solnevel.android.uikit.ResourceIds;
+import com.solnevel.android.uikit.R;
 
 /**
  * Ratio state shared by the aspect-ratio views. The ratio is height divided by width.
@@ -21,11 +21,11 @@ public class AspectRatioHelper {
     }
 
     public void loadAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.NUKAspectRatio);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NUKAspectRatio);
 
-        final float width = typedArray.getFloat(ResourceIds.Styleable.NUKAspectRatio_nukAspectRatioWidth, 1);
-        final float height = typedArray.getFloat(ResourceIds.Styleable.NUKAspectRatio_nukAspectRatioHeight, 1);
-        ratio = typedArray.getFloat(ResourceIds.Styleable.NUKAspectRatio_nukAspectRatio, -1.0f);
+        final float width = typedArray.getFloat(R.styleable.NUKAspectRatio_nukAspectRatioWidth, 1);
+        final float height = typedArray.getFloat(R.styleable.NUKAspectRatio_nukAspectRatioHeight, 1);
+        ratio = typedArray.getFloat(R.styleable.NUKAspectRatio_nukAspectRatio, -1.0f);
         typedArray.recycle();
 
         // An explicit positive nukAspectRatio wins. Otherwise width and height are used (each

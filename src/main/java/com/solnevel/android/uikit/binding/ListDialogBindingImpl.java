@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solnevel.android.uikit.ResourceIds;
+import com.solnevel.android.uikit.R;
 
 public class ListDialogBindingImpl extends ListDialogBinding  {
 
@@ -18,8 +18,8 @@ public class ListDialogBindingImpl extends ListDialogBinding  {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         // Maps view ids to slots 1 and 2; the root takes slot 0.
-        sViewsWithIds.put(ResourceIds.Id.tv_dialog_title, 1);
-        sViewsWithIds.put(ResourceIds.Id.rcv_list, 2);
+        sViewsWithIds.put(R.id.tv_dialog_title, 1);
+        sViewsWithIds.put(R.id.rcv_list, 2);
     }
     // views
     private final LinearLayout rootLayout;

@@ -13,10 +13,10 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 
-import com.solnevel.android.uikit.ResourceIds.ID;
-import com.solnevel.android.uikit.ResourceIds.LAYOUT2;
-import com.solnevel.android.uikit.ResourceIds.Strings;
-import com.solnevel.android.uikit.ResourceIds.Styleable;
+
+
+
+
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -78,29 +78,29 @@ public class DatePicker extends FrameLayout
 
 		// Must run first: it creates every Calendar field and the month names used below.
 		setCurrentLocale(Locale.getDefault());
-		inflate(context, LAYOUT2.nuk_date_picker, this);
+		inflate(context, R.layout.nuk_date_picker, this);
 
-		dayPicker = (NumberPicker) findViewById(ID.nukNumberpickerDay);
-		monthPicker = (NumberPicker) findViewById(ID.nukNumberpickerMonth);
-		yearPicker = (NumberPicker) findViewById(ID.nukNumberpickerYear);
+		dayPicker = (NumberPicker) findViewById(R.id.nukNumberpickerDay);
+		monthPicker = (NumberPicker) findViewById(R.id.nukNumberpickerMonth);
+		yearPicker = (NumberPicker) findViewById(R.id.nukNumberpickerYear);
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				Styleable.NUKDatePicker, defStyleAttr, 0);
+				R.styleable.NUKDatePicker, defStyleAttr, 0);
 
 		final int startYear = typedArray.getInt(
-				Styleable.NUKDatePicker_nukStartYear, 1900);
+				R.styleable.NUKDatePicker_nukStartYear, 1900);
 		final int endYear = typedArray.getInt(
-				Styleable.NUKDatePicker_nukEndYear, 2100);
+				R.styleable.NUKDatePicker_nukEndYear, 2100);
 		final String minDate = typedArray
-				.getString(Styleable.NUKDatePicker_nukMinDate);
+				.getString(R.styleable.NUKDatePicker_nukMinDate);
 		final String maxDate = typedArray
-				.getString(Styleable.NUKDatePicker_nukMaxDate);
+				.getString(R.styleable.NUKDatePicker_nukMaxDate);
 		showDayOfMonth = typedArray.getBoolean(
-				Styleable.NUKDatePicker_nukShowDayOfMonth, true);
+				R.styleable.NUKDatePicker_nukShowDayOfMonth, true);
 		showMonth = typedArray.getBoolean(
-				Styleable.NUKDatePicker_nukShowMonth, true);
+				R.styleable.NUKDatePicker_nukShowMonth, true);
 		includePresent = typedArray.getBoolean(
-				Styleable.NUKDatePicker_nukIncludePresent, false);
+				R.styleable.NUKDatePicker_nukIncludePresent, false);
 
 		typedArray.recycle();
 
@@ -396,7 +396,7 @@ public class DatePicker extends FrameLayout
 					displayedYears[i - minDateCalendar.get(Calendar.YEAR)] = Integer.toString(i);
 				}
 				displayedYears[maxDateCalendar.get(Calendar.YEAR) - minDateCalendar.get(Calendar.YEAR) + 1] =
-						getResources().getString(Strings.nuk_date_picker_label_present);
+						getResources().getString(R.string.nuk_date_picker_label_present);
 				yearPicker.setDisplayedValues(displayedYears);
 			}
 			else

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.solnevel.android.uikit.ResourceIds;
+import com.solnevel.android.uikit.R;
 
 import java.io.Serializable;
 import java.util.List;
@@ -37,7 +37,7 @@ public class MenuDialogFragment extends DialogFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = inflater.inflate(ResourceIds.Layout.nuk_view_menu_dialog_item, parent, false);
+            View view = inflater.inflate(R.layout.nuk_view_menu_dialog_item, parent, false);
             return new MenuItemViewHolder(view);
         }
 
@@ -64,7 +64,7 @@ public class MenuDialogFragment extends DialogFragment {
             public MenuItemViewHolder(View itemView) {
                 super(itemView);
 
-                textView = (TextView) itemView.findViewById(ResourceIds.Id.dialog_menu_item);
+                textView = (TextView) itemView.findViewById(R.id.dialog_menu_item);
 
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -115,9 +115,9 @@ public class MenuDialogFragment extends DialogFragment {
             items = (List<String>) args.get("BUNDLE_DIALOG_ITEMS");
         }
 
-        View rootView = inflater.inflate(ResourceIds.Layout.nuk_layout_menu_dialog, container);
+        View rootView = inflater.inflate(R.layout.nuk_layout_menu_dialog, container);
 
-        titleView = (TextView) rootView.findViewById(ResourceIds.Id.dialog_title);
+        titleView = (TextView) rootView.findViewById(R.id.dialog_title);
         // A null or empty title hides the title row.
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -125,7 +125,7 @@ public class MenuDialogFragment extends DialogFragment {
             titleView.setVisibility(View.GONE);
         }
 
-        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.Id.dialog_recycler_view);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.dialog_recycler_view);
         // Uses the activity captured in onAttach.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);

@@ -5,7 +5,7 @@ import android.databinding.ObservableBoolean;
 /**
  * Menu entry state. The visibility ObservableBoolean starts out false.
  */
-public class MenuItemViewModel extends android.databinding.a_2 {
+public class MenuItemViewModel extends android.databinding.BaseObservable {
 
     private String title;
     private ObservableBoolean visible = new ObservableBoolean();

@@ -118,17 +118,17 @@ public class SearchView extends LinearLayout {
         // Only one binding is kept. The earlier subscription goes through l_() before the field is
         // overwritten.
         if (null != subscription) {
-            subscription.l_();
+            subscription.unsubscribe();
         }
 
         // Used by the text watcher whenever the text becomes empty, not by the stream below.
         this.clearListener = clearListener;
 
         subscription = RxTextView.textChanges(editText)
-                .b(AndroidSchedulers.mainThread())
-                .b(150, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())  // 在主线程中处理, 过滤空字符串
-                .b(new Func1<CharSequence, Boolean>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .debounce(150, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())  // 在主线程中处理, 过滤空字符串
+                .filter(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence textInput) {
                         // Empty text never reaches search; an emptied field is reported through
@@ -136,11 +136,11 @@ public class SearchView extends LinearLayout {
                         return !TextUtils.isEmpty(textInput);
                     }
                 })
-                .a(Schedulers.e())
-                .e(search)
-                .h()
-                .a(AndroidSchedulers.mainThread()) // 返回结果后在主线程处理
-                .a(next, null == onError ? new Action1<Throwable>() {
+                .observeOn(Schedulers.io())
+                .switchMap(search)
+                .retry()
+                .observeOn(AndroidSchedulers.mainThread()) // 返回结果后在主线程处理
+                .subscribe(next, null == onError ? new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // errors are ignored when no handler is given

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.util.UserCenterUtils;
 import com.solnevel.living.base.SolnevelApplication;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
@@ -42,13 +42,13 @@ public class ActivityAboutUs extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.nuc_activity_about_us);
-        versionView = findViewById(R2.id.tv_version);
-        googlePlayView = findViewById(R2.id.tv_google_play);
-        facebookView = findViewById(R2.id.tv_facebook);
-        twitterView = findViewById(R2.id.tv_twitter);
-        privacyPolicyView = findViewById(R2.id.tv_privacy_policy);
-        useTermsView = findViewById(R2.id.tv_use_terms);
+        setContentView(R.layout.nuc_activity_about_us);
+        versionView = findViewById(R.id.tv_version);
+        googlePlayView = findViewById(R.id.tv_google_play);
+        facebookView = findViewById(R.id.tv_facebook);
+        twitterView = findViewById(R.id.tv_twitter);
+        privacyPolicyView = findViewById(R.id.tv_privacy_policy);
+        useTermsView = findViewById(R.id.tv_use_terms);
         // track about us page
         AnalyticsTracker.trackScreen("AboutUs");
 
@@ -123,7 +123,7 @@ public class ActivityAboutUs extends BaseActivity {
         });
 
         // Each logo tap counts towards the five-tap debug-log toggle.
-        findViewById(R2.id.rl_logo).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rl_logo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishActionMode();
@@ -162,9 +162,9 @@ public class ActivityAboutUs extends BaseActivity {
             // The tree planted follows the new state: true plants a.a.a_2.a_3, false plants
             // ReleaseLogTree.
             if (logWasShown) {
-                a.a.a_2.a(new a.a.a_2.a_3());
+                timber.log.Timber.plant(new timber.log.Timber.DebugTree());
             } else {
-                a.a.a_2.a(new ReleaseLogTree());
+                timber.log.Timber.plant(new ReleaseLogTree());
             }
             Log.e("-------", (CommonUtils.isLogShown() ? "打开" : "关闭") + "日志");
         }

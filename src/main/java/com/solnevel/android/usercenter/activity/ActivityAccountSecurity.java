@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +19,7 @@ import com.solnevel.android.restfulapi.payment.model.PaymentPwdEvent;
 import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.android.uikit.statusview.ErrorView;
 import com.solnevel.android.uikit.statusview.OnLayoutClickListener;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.login.activity.ActivityLink;
 import com.solnevel.android.usercenter.login.activity.ActivityOtpVerification;
 import com.solnevel.android.usercenter.login.ui.LoginHelper;
@@ -39,8 +39,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows password, phone, email, payment-password and biometric settings for one user. The request
@@ -66,7 +66,7 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
      * Keyed "phone" and "email". Field a is read as linked and b as verified. A missing key is
      * handled like an unlinked contact.
      */
-    private Map<String, j<Boolean, Boolean>> linkStatusMap = new HashMap<>();
+    private Map<String, Pair<Boolean, Boolean>> linkStatusMap = new HashMap<>();
 
     public static void start(Context context, User user) {
         Intent intent = new Intent(context, ActivityAccountSecurity.class);
@@ -78,19 +78,19 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AnalyticsTracker.trackScreen("AccountSecurity");
-        setContentView(R2.layout.nuc_activity_account_security);
+        setContentView(R.layout.nuc_activity_account_security);
         // Paired with c.a().c(this) in onDestroy. Add or remove both together.
-        c.a().a(this);
-        changePasswordItem = findViewById(R2.id.fiv_change_password);
-        phoneItem = findViewById(R2.id.fiv_phone_number);
-        emailItem = findViewById(R2.id.fiv_email);
-        errorView = findViewById(R2.id.error_view);
-        setPaymentPwdItem = findViewById(R2.id.fiv_set_payment_pwd);
-        forgotPaymentPwdItem = findViewById(R2.id.fiv_forgot_payment_pwd);
-        biometricSwitchLayout = findViewById(R2.id.fiv_biometric_switch);
-        biometricSwitch = findViewById(R2.id.nsv_biometric_switch);
-        switchMask = findViewById(R2.id.switch_mask);
-        biometricInfoView = findViewById(R2.id.biometric_switch_info);
+        EventBus.getDefault().register(this);
+        changePasswordItem = findViewById(R.id.fiv_change_password);
+        phoneItem = findViewById(R.id.fiv_phone_number);
+        emailItem = findViewById(R.id.fiv_email);
+        errorView = findViewById(R.id.error_view);
+        setPaymentPwdItem = findViewById(R.id.fiv_set_payment_pwd);
+        forgotPaymentPwdItem = findViewById(R.id.fiv_forgot_payment_pwd);
+        biometricSwitchLayout = findViewById(R.id.fiv_biometric_switch);
+        biometricSwitch = findViewById(R.id.nsv_biometric_switch);
+        switchMask = findViewById(R.id.switch_mask);
+        biometricInfoView = findViewById(R.id.biometric_switch_info);
 
         changePasswordItem.setOnClickListener(this);
         phoneItem.setOnClickListener(this);
@@ -121,7 +121,7 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void showPaymentSettings() {
@@ -130,10 +130,10 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
         // layout visibility.
         setPaymentPwdItem.setVisibility(View.VISIBLE);
         if (user.isHasPayPin()) {
-            setPaymentPwdItem.setKey(getString(R2.string.nuc_reset_payment_password));
+            setPaymentPwdItem.setKey(getString(R.string.nuc_reset_payment_password));
             forgotPaymentPwdItem.setVisibility(View.VISIBLE);
         } else {
-            setPaymentPwdItem.setKey(getString(R2.string.nuc_set_payment_password));
+            setPaymentPwdItem.setKey(getString(R.string.nuc_set_payment_password));
             forgotPaymentPwdItem.setVisibility(View.GONE);
         }
         // The switch row and its info text appear together, and only when the biometric prompt is
@@ -151,7 +151,7 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R2.id.fiv_change_password) {
+        if (id == R.id.fiv_change_password) {
             AnalyticsTracker.trackClick("AccountSecurity-changePassword");
 
             List<User.VerifyContact> verifyContacts = user.getVerifyContacts();
@@ -189,9 +189,9 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
             }
             // Reached when there are no contacts, no verified phone, or a verified email that is
             // not alone.
-            DialogHelper.showMessage(this, getResources().getString(R2.string.nuc_alert_change_link_title)
-                    , getResources().getString(R2.string.nuc_alert_change_link_msg));
-        } else if (id == R2.id.fiv_phone_number) {
+            DialogHelper.showMessage(this, getResources().getString(R.string.nuc_alert_change_link_title)
+                    , getResources().getString(R.string.nuc_alert_change_link_msg));
+        } else if (id == R.id.fiv_phone_number) {
             AnalyticsTracker.trackClick("AccountSecurity-linkPhone");
 
             // 如果状态为空，跳到绑定手机号页面
@@ -201,8 +201,8 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
                 ActivityLink.startLinkForResult(this, verifyContact, true, 101);
                 return;
             }
-            boolean bind = linkStatusMap.get("phone").a;
-            boolean verified = linkStatusMap.get("phone").b;
+            boolean bind = linkStatusMap.get("phone").first;
+            boolean verified = linkStatusMap.get("phone").second;
 
             // 如果已绑定
             if (bind) {
@@ -229,7 +229,7 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
 
             }
 
-        } else if (id == R2.id.fiv_email) {
+        } else if (id == R.id.fiv_email) {
 
             AnalyticsTracker.trackClick("AccountSecurity-linkEmail");
 
@@ -240,8 +240,8 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
                 ActivityLink.startLinkForResult(this, verifyContact, true, 104);
                 return;
             }
-            boolean bind = linkStatusMap.get("email").a;
-            boolean verified = linkStatusMap.get("email").b;
+            boolean bind = linkStatusMap.get("email").first;
+            boolean verified = linkStatusMap.get("email").second;
 
             // 如果已绑定
             if (bind) {
@@ -266,7 +266,7 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
                 ActivityLink.startLinkForResult(this, verifyContact, true, 104);
 
             }
-        } else if (v.getId() == R2.id.fiv_set_payment_pwd) {
+        } else if (v.getId() == R.id.fiv_set_payment_pwd) {
             // 如果已设置pinCode，跳转到重置密码界面,否者跳转到设置界面
             if (user.isHasPayPin()) {
                 ActivitySetPaymentPwd.start(ActivityAccountSecurity.this, 2);
@@ -274,19 +274,19 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
                 ActivitySetPaymentPwd.start(ActivityAccountSecurity.this, 1);
             }
 
-        } else if (v.getId() == R2.id.fiv_forgot_payment_pwd) {
+        } else if (v.getId() == R.id.fiv_forgot_payment_pwd) {
 
             ActivityForgotPaymentPwd.start(ActivityAccountSecurity.this);
 
-        } else if (v.getId() == R2.id.switch_mask) {
+        } else if (v.getId() == R.id.switch_mask) {
             // The mask sits over the switch and takes its clicks, so the switch changes only
             // through the code below.
             if (biometricSwitch.isChecked()) {
                 //提示窗
-                DialogHelper.showConfirm(this, true, getString(R2.string.nuc_payment_pwd_dialog_biometric_title),
-                        getString(R2.string.nuc_payment_pwd_dialog_biometric_msg),
-                        getString(R2.string.nuc_payment_pwd_dialog_biometric_disable),
-                        getString(R2.string.nr_label_cancel),
+                DialogHelper.showConfirm(this, true, getString(R.string.nuc_payment_pwd_dialog_biometric_title),
+                        getString(R.string.nuc_payment_pwd_dialog_biometric_msg),
+                        getString(R.string.nuc_payment_pwd_dialog_biometric_disable),
+                        getString(R.string.nr_label_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -314,20 +314,20 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
 
             if (requestCode == 100) {
                 // 显示成功提示
-                LoginHelper.showSuccess(this, changePasswordItem, getResources().getString(R2.string.nuc_success_password));
+                LoginHelper.showSuccess(this, changePasswordItem, getResources().getString(R.string.nuc_success_password));
 
             } else if (requestCode == 101) {
-                LoginHelper.showSuccess(this, changePasswordItem, getResources().getString(R2.string.nuc_success_phone_linked));
+                LoginHelper.showSuccess(this, changePasswordItem, getResources().getString(R.string.nuc_success_phone_linked));
             } else if (requestCode == 102) {
-                LoginHelper.showSuccess(this, changePasswordItem, getResources().getString(R2.string.nuc_success_phone_verified));
+                LoginHelper.showSuccess(this, changePasswordItem, getResources().getString(R.string.nuc_success_phone_verified));
             } else if (requestCode == 103) {
-                LoginHelper.showSuccess(this, changePasswordItem, getResources().getString(R2.string.nuc_success_phone_changed));
+                LoginHelper.showSuccess(this, changePasswordItem, getResources().getString(R.string.nuc_success_phone_changed));
             } else if (requestCode == 104) {
-                LoginHelper.showSuccess(this, changePasswordItem, getResources().getString(R2.string.nuc_success_email_linked));
+                LoginHelper.showSuccess(this, changePasswordItem, getResources().getString(R.string.nuc_success_email_linked));
             } else if (requestCode == 105) {
-                LoginHelper.showSuccess(this, changePasswordItem, getResources().getString(R2.string.nuc_success_email_verified));
+                LoginHelper.showSuccess(this, changePasswordItem, getResources().getString(R.string.nuc_success_email_verified));
             } else if (requestCode == 106) {
-                LoginHelper.showSuccess(this, changePasswordItem, getResources().getString(R2.string.nuc_success_email_changed));
+                LoginHelper.showSuccess(this, changePasswordItem, getResources().getString(R.string.nuc_success_email_changed));
             }
             user = UserProfileManager.getInstance().getProfile();
             refreshContactItems();
@@ -336,22 +336,22 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
     }
 
     @SuppressWarnings("unused")
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaymentPwdChagned(PaymentPwdEvent event) {
         // Events 1, 2 and 4 show the same toast, and any other value is ignored. Event 1 also
         // relabels the row to "reset" and shows the forgot-password row.
         switch (event.getEvent()) {
             case 1://新设置
-                Toast.makeText(this, getString(R2.string.nuc_payment_pwd_toast_succeed), Toast.LENGTH_SHORT).show();
-                setPaymentPwdItem.setKey(getString(R2.string.nuc_reset_payment_password));
+                Toast.makeText(this, getString(R.string.nuc_payment_pwd_toast_succeed), Toast.LENGTH_SHORT).show();
+                setPaymentPwdItem.setKey(getString(R.string.nuc_reset_payment_password));
                 // 已经设置忘记密码按钮显示
                 forgotPaymentPwdItem.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                Toast.makeText(this, getString(R2.string.nuc_payment_pwd_toast_succeed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.nuc_payment_pwd_toast_succeed), Toast.LENGTH_SHORT).show();
                 break;
             case 4:
-                Toast.makeText(this, getString(R2.string.nuc_payment_pwd_toast_succeed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.nuc_payment_pwd_toast_succeed), Toast.LENGTH_SHORT).show();
                 break;
             case 5:
                 biometricSwitch.setChecked(true);
@@ -383,24 +383,24 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
                     // unverified suffix in red. Any other status writes nothing.
                     if (verifyContact.getStatus() == 1) {
                         phoneItem.setValue(phoneNumber);
-                        phoneItem.setValueColor(ContextCompat.c(ActivityAccountSecurity.this, R2.color.nr_text_primary));
-                        linkStatusMap.put("phone", new j<>(true, true));
+                        phoneItem.setValueColor(ContextCompat.getColor(ActivityAccountSecurity.this, R.color.nr_text_primary));
+                        linkStatusMap.put("phone", new Pair<>(true, true));
                     } else if (verifyContact.getStatus() == 2) {
-                        phoneItem.setValue(phoneNumber + getResources().getString(R2.string.nuc_settings_unverified));
-                        phoneItem.setValueColor(ContextCompat.c(ActivityAccountSecurity.this, R2.color.nr_red_secondary));
-                        linkStatusMap.put("phone", new j<>(true, false));
+                        phoneItem.setValue(phoneNumber + getResources().getString(R.string.nuc_settings_unverified));
+                        phoneItem.setValueColor(ContextCompat.getColor(ActivityAccountSecurity.this, R.color.nr_red_secondary));
+                        linkStatusMap.put("phone", new Pair<>(true, false));
                     }
                 } else if (verifyContact.getContactType() == 2) {
 
                     String email = verifyContact.getEmail() != null ? verifyContact.getEmail() : "";
                     if (verifyContact.getStatus() == 1) {
                         emailItem.setValue(email);
-                        emailItem.setValueColor(ContextCompat.c(ActivityAccountSecurity.this, R2.color.nr_text_primary));
-                        linkStatusMap.put("email", new j<>(true, true));
+                        emailItem.setValueColor(ContextCompat.getColor(ActivityAccountSecurity.this, R.color.nr_text_primary));
+                        linkStatusMap.put("email", new Pair<>(true, true));
                     } else if (verifyContact.getStatus() == 2) {
-                        emailItem.setValue(email + getResources().getString(R2.string.nuc_settings_unverified));
-                        emailItem.setValueColor(ContextCompat.c(ActivityAccountSecurity.this, R2.color.nr_red_secondary));
-                        linkStatusMap.put("email", new j<>(true, false));
+                        emailItem.setValue(email + getResources().getString(R.string.nuc_settings_unverified));
+                        emailItem.setValueColor(ContextCompat.getColor(ActivityAccountSecurity.this, R.color.nr_red_secondary));
+                        linkStatusMap.put("email", new Pair<>(true, false));
                     }
                 }
 
@@ -409,14 +409,14 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
             // Any row still empty after the loop shows the blue link prompt and is marked unlinked
             // and unverified.
             if (TextUtils.isEmpty(phoneItem.getValue())) {
-                phoneItem.setValue(getResources().getString(R2.string.nuc_settings_link));
-                phoneItem.setValueColor(ContextCompat.c(ActivityAccountSecurity.this, R2.color.nr_blue_primary));
-                linkStatusMap.put("phone", new j<>(false, false));
+                phoneItem.setValue(getResources().getString(R.string.nuc_settings_link));
+                phoneItem.setValueColor(ContextCompat.getColor(ActivityAccountSecurity.this, R.color.nr_blue_primary));
+                linkStatusMap.put("phone", new Pair<>(false, false));
             }
             if (TextUtils.isEmpty(emailItem.getValue())) {
-                emailItem.setValue(getResources().getString(R2.string.nuc_settings_link));
-                emailItem.setValueColor(ContextCompat.c(ActivityAccountSecurity.this, R2.color.nr_blue_primary));
-                linkStatusMap.put("email", new j<>(false, false));
+                emailItem.setValue(getResources().getString(R.string.nuc_settings_link));
+                emailItem.setValueColor(ContextCompat.getColor(ActivityAccountSecurity.this, R.color.nr_blue_primary));
+                linkStatusMap.put("email", new Pair<>(false, false));
             }
         }
     }
@@ -429,9 +429,9 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
         // the payment rows unchanged.
         showTransparentLoading();
         unSubscribeOnDestroy(ApiClient.create(PaymentApiRx.class).getStoredCards()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<List<Object>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<Object>>() {
                     @Override
                     public void call(List<Object> cards) {
                         dismissLoadings();
@@ -439,7 +439,7 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
                             showPaymentSettings();
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ScrollView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.view.setting.NotificationSwitchView;
 import com.solnevel.living.api.BaseApi;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
@@ -68,19 +68,19 @@ public class ActivityNotificationManage extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.nuc_activity_notification_manage);
-        scrollView = ((ScrollView) findViewById(R2.id.sv));
-        switchJobSubscription = ((NotificationSwitchView) findViewById(R2.id.switch_job_subscription));
-        switchTotoLive = ((NotificationSwitchView) findViewById(R2.id.switch_toto_live));
-        switchFourDLive = ((NotificationSwitchView) findViewById(R2.id.switch_four_d_live));
-        switchTotoResults = ((NotificationSwitchView) findViewById(R2.id.switch_toto_results));
-        switchFourDResults = ((NotificationSwitchView) findViewById(R2.id.switch_four_d_results));
-        switchSingaporeDaily = ((NotificationSwitchView) findViewById(R2.id.switch_singapore_daily));
-        switchMrtPush = ((NotificationSwitchView) findViewById(R2.id.switch_mrt_push));
-        switchBreakingNews = ((NotificationSwitchView) findViewById(R2.id.switch_breaking_news));
-        switchSocialMedia = ((NotificationSwitchView) findViewById(R2.id.switch_social_media));
-        switchCommentsAndReplies = ((NotificationSwitchView) findViewById(R2.id.switch_comments_and_replies));
-        switchInboxNotification = ((NotificationSwitchView) findViewById(R2.id.switch_inbox_notification));
+        setContentView(R.layout.nuc_activity_notification_manage);
+        scrollView = ((ScrollView) findViewById(R.id.sv));
+        switchJobSubscription = ((NotificationSwitchView) findViewById(R.id.switch_job_subscription));
+        switchTotoLive = ((NotificationSwitchView) findViewById(R.id.switch_toto_live));
+        switchFourDLive = ((NotificationSwitchView) findViewById(R.id.switch_four_d_live));
+        switchTotoResults = ((NotificationSwitchView) findViewById(R.id.switch_toto_results));
+        switchFourDResults = ((NotificationSwitchView) findViewById(R.id.switch_four_d_results));
+        switchSingaporeDaily = ((NotificationSwitchView) findViewById(R.id.switch_singapore_daily));
+        switchMrtPush = ((NotificationSwitchView) findViewById(R.id.switch_mrt_push));
+        switchBreakingNews = ((NotificationSwitchView) findViewById(R.id.switch_breaking_news));
+        switchSocialMedia = ((NotificationSwitchView) findViewById(R.id.switch_social_media));
+        switchCommentsAndReplies = ((NotificationSwitchView) findViewById(R.id.switch_comments_and_replies));
+        switchInboxNotification = ((NotificationSwitchView) findViewById(R.id.switch_inbox_notification));
 
         // Must run before fetchSubscriptions, which reads topicType, topicHighlight and
         // hasUpdatedLocalTopics.
@@ -113,10 +113,10 @@ public class ActivityNotificationManage extends BaseActivity {
             bindSwitches();
         } else {
             unSubscribeOnDestroy(ApiClient.create(BaseApi.class)
-                    .getSubscribedTopics(FirebaseInstanceId.getInstance().e())
-                    .b(rx.e.a_2.e())
-                    .a(rx.a.b.a_2.a())
-                    .a(new rx.b.b_2() {
+                    .getSubscribedTopics(FirebaseInstanceId.getInstance().getToken())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object obj) {
                             List<NotificationTopic> list = ((List<NotificationTopic>) obj);
@@ -139,7 +139,7 @@ public class ActivityNotificationManage extends BaseActivity {
 
                             bindSwitches();
                         }
-                    }, new rx.b.b_2() {
+                    }, new rx.functions.Action1() {
                         @Override
                         public void call(Object obj) {
                             // Failures are ignored.
@@ -175,7 +175,7 @@ public class ActivityNotificationManage extends BaseActivity {
                 FileObjectStore.saveToFile(true, "com.solnevel.android.job.FILE_NAME_HAS_SET_JOB_SUBSCRIPTION");
 
                 TopicManager.applyTopicSwitch(11, isChecked, true, null);
-                EventBus.getDefault().d(new NotificationEvent(11, isChecked));
+                EventBus.getDefault().post(new NotificationEvent(11, isChecked));
             }
         });
         switchTotoLive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -183,7 +183,7 @@ public class ActivityNotificationManage extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AnalyticsTracker.trackEvent("notifications-totolive-controller", "Android-" + (isChecked ? "on" : "off"));
                 TopicManager.applyTopicSwitch(1, isChecked, true, null);
-                EventBus.getDefault().d(new NotificationEvent(1, isChecked));
+                EventBus.getDefault().post(new NotificationEvent(1, isChecked));
             }
         });
         switchFourDLive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -191,7 +191,7 @@ public class ActivityNotificationManage extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AnalyticsTracker.trackEvent("notifications-4dlive-controller", "Android-" + (isChecked ? "on" : "off"));
                 TopicManager.applyTopicSwitch(2, isChecked, true, null);
-                EventBus.getDefault().d(new NotificationEvent(2, isChecked));
+                EventBus.getDefault().post(new NotificationEvent(2, isChecked));
             }
         });
         switchTotoResults.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -199,7 +199,7 @@ public class ActivityNotificationManage extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AnalyticsTracker.trackEvent("notifications-totoresults-controller", "Android-" + (isChecked ? "on" : "off"));
                 TopicManager.applyTopicSwitch(7, isChecked, true, null);
-                EventBus.getDefault().d(new NotificationEvent(7, isChecked));
+                EventBus.getDefault().post(new NotificationEvent(7, isChecked));
             }
         });
         switchFourDResults.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -207,7 +207,7 @@ public class ActivityNotificationManage extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AnalyticsTracker.trackEvent("notifications-4dresults-controller", "Android-" + (isChecked ? "on" : "off"));
                 TopicManager.applyTopicSwitch(6, isChecked, true, null);
-                EventBus.getDefault().d(new NotificationEvent(6, isChecked));
+                EventBus.getDefault().post(new NotificationEvent(6, isChecked));
             }
         });
         switchSingaporeDaily.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -217,7 +217,7 @@ public class ActivityNotificationManage extends BaseActivity {
                 FileObjectStore.saveToFile(true, "com.solnevel.android.news.HAS_SET_PERIODIC_REPORTS");
 
                 TopicManager.applyTopicSwitch(3, isChecked, true, null);
-                EventBus.getDefault().d(new NotificationEvent(3, isChecked));
+                EventBus.getDefault().post(new NotificationEvent(3, isChecked));
             }
         });
         switchMrtPush.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -227,7 +227,7 @@ public class ActivityNotificationManage extends BaseActivity {
                 FileObjectStore.saveToFile(true, "com.solnevel.android.transport.FILE_NAME_HAS_SET_MRT_PUSH");
 
                 TopicManager.applyTopicSwitch(4, isChecked, true, null);
-                EventBus.getDefault().d(new NotificationEvent(4, isChecked));
+                EventBus.getDefault().post(new NotificationEvent(4, isChecked));
             }
         });
         switchBreakingNews.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -235,7 +235,7 @@ public class ActivityNotificationManage extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AnalyticsTracker.trackEvent("notifications-breakingnews-controller", "Android-" + (isChecked ? "on" : "off"));
                 TopicManager.applyTopicSwitch(8, isChecked, true, null);
-                EventBus.getDefault().d(new NotificationEvent(8, isChecked));
+                EventBus.getDefault().post(new NotificationEvent(8, isChecked));
             }
         });
         switchCommentsAndReplies.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -245,7 +245,7 @@ public class ActivityNotificationManage extends BaseActivity {
                 FileObjectStore.saveToFile(true, "com.solnevel.android.conversation.FILE_NAME_HAS_SET_COMMENTS_AND_REPLIES");
 
                 TopicManager.applyTopicSwitch(9, isChecked, true, null);
-                EventBus.getDefault().d(new NotificationEvent(9, isChecked));
+                EventBus.getDefault().post(new NotificationEvent(9, isChecked));
             }
         });
         switchInboxNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -255,7 +255,7 @@ public class ActivityNotificationManage extends BaseActivity {
                 FileObjectStore.saveToFile(true, "com.solnevel.android.conversation.FILE_NAME_HAS_SET_PRIVATE_MESSAGES");
 
                 TopicManager.applyTopicSwitch(5, isChecked, true, null);
-                EventBus.getDefault().d(new NotificationEvent(5, isChecked));
+                EventBus.getDefault().post(new NotificationEvent(5, isChecked));
             }
         });
         switchSocialMedia.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -265,7 +265,7 @@ public class ActivityNotificationManage extends BaseActivity {
                 FileObjectStore.saveToFile(true, "com.solnevel.android.conversation.FILE_NAME_HAS_SET_SOCIAL_MEDIA");
 
                 TopicManager.applyTopicSwitch(10, isChecked, true, null);
-                EventBus.getDefault().d(new NotificationEvent(10, isChecked));
+                EventBus.getDefault().post(new NotificationEvent(10, isChecked));
             }
         });
     }

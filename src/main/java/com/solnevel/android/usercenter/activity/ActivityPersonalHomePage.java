@@ -31,7 +31,7 @@ import com.solnevel.android.uikit.statusview.LoadingView;
 import com.solnevel.android.uikit.statusview.MultiStateView;
 import com.solnevel.android.uikit.statusview.OnLayoutClickListener;
 import com.solnevel.android.uikit.toolbar.Toolbar;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.adapter.PersonalHomeAdapter;
 import com.solnevel.android.usercenter.login.activity.ActivityLoginStarter;
 import com.solnevel.android.usercenter.util.UserCenterUtils;
@@ -107,7 +107,7 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R2.layout.nuc_activity_personal_home_page);
+		setContentView(R.layout.nuc_activity_personal_home_page);
 		// Guarded so the same subscriber is never registered twice.
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
@@ -137,11 +137,11 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 	}
 
 	private void finishActionMode() {
-		llParent = (LinearLayout) findViewById(R2.id.ll_parent);
-		toolbar = (Toolbar) findViewById(R2.id.toolbar);
-		moreButton = (ImageView) findViewById(R2.id.iv_menu_more);
-		stateView = (MultiStateView) findViewById(R2.id.multi_state_view);
-		infoList = (RecyclerView) findViewById(R2.id.rv_personal_info);
+		llParent = (LinearLayout) findViewById(R.id.ll_parent);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		moreButton = (ImageView) findViewById(R.id.iv_menu_more);
+		stateView = (MultiStateView) findViewById(R.id.multi_state_view);
+		infoList = (RecyclerView) findViewById(R.id.rv_personal_info);
 
 		// State 3 is this loading view and state 1 the error view. loadHomePage switches between
 		// them and state 0.
@@ -175,7 +175,7 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 		DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration
 				.VERTICAL);
 		itemDecoration.setDrawable(ContextCompat
-				.getDrawable(this, R2.DrawableRes.nr_divider_normal));
+				.getDrawable(this, R.drawable.nr_divider_normal));
 		infoList.addItemDecoration(itemDecoration);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager
 				.VERTICAL, false);
@@ -303,7 +303,7 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == R2.id.iv_menu_more) {
+		if (view.getId() == R.id.iv_menu_more) {
 			showMoreMenu();
 		}
 	}
@@ -315,9 +315,9 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 			final boolean isBlocked = userPage.getUser().getInBlockedList();
 			String[] menuItems;
 			if (isBlocked) {// user was blocked
-				menuItems = new String[]{getString(R2.string.nuc_text_unblock_user), getString(R2.string.nuc_text_back_to_home)};
+				menuItems = new String[]{getString(R.string.nuc_text_unblock_user), getString(R.string.nuc_text_back_to_home)};
 			} else {
-				menuItems = new String[]{getString(R2.string.nuc_text_block_user), getString(R2.string.nuc_text_back_to_home)};
+				menuItems = new String[]{getString(R.string.nuc_text_block_user), getString(R.string.nuc_text_back_to_home)};
 			}
 			UserCenterUtils.showListDialog(this, new DialogInterface.OnClickListener() {
 				@Override
@@ -357,9 +357,9 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 							break;
 					}
 				}
-			}, getString(R2.string.nuc_text_privacy_setting),
-					getString(R2.string.nuc_text_notification_setting),
-					getString(R2.string.nuc_text_back_to_home));
+			}, getString(R.string.nuc_text_privacy_setting),
+					getString(R.string.nuc_text_notification_setting),
+					getString(R.string.nuc_text_back_to_home));
 		}
 
 	}
@@ -383,8 +383,8 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 						userPage.getUser().setInBlockedList(blocked);
 						adapter.updateHead(userPage, 100);
 						CommonUtils.showSnackbar(ActivityPersonalHomePage.this, llParent,
-								blocked ? R2.DrawableRes.nr_ic_ban : R2.DrawableRes.nb_success_toast,
-								blocked ? getString(R2.string.nuc_hint_blocked_successfully) : getString(R2.string.nuc_hint_unblocked_successfully),
+								blocked ? R.drawable.nr_ic_ban : R.drawable.nb_success_toast,
+								blocked ? getString(R.string.nuc_hint_blocked_successfully) : getString(R.string.nuc_hint_unblocked_successfully),
 								3);
 
 					}
@@ -404,11 +404,11 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 	 */
 	private void uploadAvatar(String path) {
 		if (!CommonUtils.isNetworkAvailable(this)) {
-			CommonUtils.showAlertDialog(this, null, getString(R2.string.nuc_msg_network_issue_try_again));
+			CommonUtils.showAlertDialog(this, null, getString(R.string.nuc_msg_network_issue_try_again));
 			return;
 		}
 		if (TextUtils.isEmpty(path)) {
-			Toast.makeText(this, R2.string.nuc_msg_select_wrong_photo, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.nuc_msg_select_wrong_photo, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -431,7 +431,7 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 					@Override
 					public void call(Throwable throwable) {
 						hideLoading(null);
-						Toast.makeText(ActivityPersonalHomePage.this, R2.string.nuc_text_photo_upload_failed, Toast.LENGTH_SHORT).show();
+						Toast.makeText(ActivityPersonalHomePage.this, R.string.nuc_text_photo_upload_failed, Toast.LENGTH_SHORT).show();
 					}
 				});
 		unSubscribeOnDestroy(subscription);

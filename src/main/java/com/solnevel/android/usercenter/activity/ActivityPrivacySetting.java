@@ -11,7 +11,7 @@ import com.solnevel.android.uikit.statusview.ErrorView;
 import com.solnevel.android.uikit.statusview.LoadingView;
 import com.solnevel.android.uikit.statusview.MultiStateView;
 import com.solnevel.android.uikit.statusview.OnLayoutClickListener;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.view.FoundationItemView;
 import com.solnevel.android.usercenter.view.SingleChoiceView;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
@@ -40,10 +40,10 @@ public class ActivityPrivacySetting extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.nuc_activity_privacy_setting);
-        stateView = (MultiStateView) findViewById(R2.id.multi_state_view);
-        choiceView = (SingleChoiceView) findViewById(R2.id.single_choice_view);
-        blockListItem = (FoundationItemView) findViewById(R2.id.fiv_blocked_list);
+        setContentView(R.layout.nuc_activity_privacy_setting);
+        stateView = (MultiStateView) findViewById(R.id.multi_state_view);
+        choiceView = (SingleChoiceView) findViewById(R.id.single_choice_view);
+        blockListItem = (FoundationItemView) findViewById(R.id.fiv_blocked_list);
 
         AnalyticsTracker.trackScreen("Privacy");
 
@@ -99,8 +99,8 @@ public class ActivityPrivacySetting extends BaseActivity {
                         // choices are not filled in.
                         stateView.setViewState(0);
                         if (privacy != null && privacy.hasPrivacyType()) {
-                            choiceView.setChoices(new String[]{getString(R2.string.nuc_text_everyone),
-                                            getString(R2.string.nuc_text_disable_messaging)},
+                            choiceView.setChoices(new String[]{getString(R.string.nuc_text_everyone),
+                                            getString(R.string.nuc_text_disable_messaging)},
                                     privacy.getPrivacyType() - 1);
                         }
 

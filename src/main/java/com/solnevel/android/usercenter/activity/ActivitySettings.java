@@ -243,7 +243,7 @@ public class ActivitySettings extends BaseActivity {
 
         addSubscription(ApiClient.create(UserCenterApiRx.class)
                 .getMyProfile()
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<User>() {
                     @Override

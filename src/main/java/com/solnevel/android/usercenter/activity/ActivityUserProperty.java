@@ -166,7 +166,7 @@ public class ActivityUserProperty extends BaseActivity {
 
             addSubscription(ApiClient.create(UserCenterApiRx.class)
                     .getUserRentalsProperty(offset, pageSize, userId)
-                    .subscribeOn(Schedulers.e())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<List<RentalDetail>>() {
                         @Override
@@ -218,7 +218,7 @@ public class ActivityUserProperty extends BaseActivity {
             // the same RentalDetail rows.
             addSubscription(ApiClient.create(UserCenterApiRx.class)
                     .getUserSalesProperty(offset, pageSize, userId)
-                    .subscribeOn(Schedulers.e())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<List<RentalDetail>>() {
                         @Override

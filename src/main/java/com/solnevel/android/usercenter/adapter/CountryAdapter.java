@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solnevel.android.restfulapi.usercenter.model.login.Country;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,9 +66,9 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The value 100 matches the header type from getItemViewType. Every other type, including
         // 101, gets a country row.
         if (viewType == 100) {
-            return new InitialViewHolder(inflater.inflate(R2.layout.nuc_item_country_initial, parent, false));
+            return new InitialViewHolder(inflater.inflate(R.layout.nuc_item_country_initial, parent, false));
         } else {
-            return new CountryViewHolder(inflater.inflate(R2.layout.nuc_item_country, parent, false));
+            return new CountryViewHolder(inflater.inflate(R.layout.nuc_item_country, parent, false));
         }
     }
 
@@ -142,7 +142,7 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         InitialViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R2.id.tv_initial);
+            titleView = (TextView) itemView.findViewById(R.id.tv_initial);
         }
     }
 
@@ -151,7 +151,7 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         CountryViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R2.id.tv_country);
+            nameView = (TextView) itemView.findViewById(R.id.tv_country);
         }
     }
 

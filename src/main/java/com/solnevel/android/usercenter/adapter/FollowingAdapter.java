@@ -15,7 +15,7 @@ import com.solnevel.android.imageloader.transform.PlaceholderTransformation;
 import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.restfulapi.usercenter.model.Following;
 import com.solnevel.android.uikit.LoadMoreAdapter;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 
 public class FollowingAdapter extends LoadMoreAdapter {
 
@@ -38,7 +38,7 @@ public class FollowingAdapter extends LoadMoreAdapter {
         // The value 11 matches getItemViewType for Following items. Other types are created by the
         // base class.
         if (viewType == 11) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R2.layout.nuc_item_following, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nuc_item_following, parent, false);
             return new FollowingViewHolder(view);
         } else {
             return super.onCreateViewHolder(parent, viewType);
@@ -72,9 +72,9 @@ public class FollowingAdapter extends LoadMoreAdapter {
 
         FollowingViewHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageView) itemView.findViewById(R2.id.nuc_following_avator);
-            nameView = (TextView) itemView.findViewById(R2.id.nuc_following_name);
-            profileView = (TextView) itemView.findViewById(R2.id.nuc_following_profile);
+            avatarView = (ImageView) itemView.findViewById(R.id.nuc_following_avator);
+            nameView = (TextView) itemView.findViewById(R.id.nuc_following_name);
+            profileView = (TextView) itemView.findViewById(R.id.nuc_following_profile);
         }
 
         public void bind(final Following following) {
@@ -89,11 +89,11 @@ public class FollowingAdapter extends LoadMoreAdapter {
                             .sizeDp(48, 48)
                             .transform(new Transformation[]{new PlaceholderTransformation(), new CircleTransformation()})
                             .transition(new DefaultRequestListener())
-                            .placeholder(R2.DrawableRes.nuc_avatar_default)
-                            .error(R2.DrawableRes.nuc_avatar_default)
+                            .placeholder(R.drawable.nuc_avatar_default)
+                            .error(R.drawable.nuc_avatar_default)
                             .into(avatarView);
                 } else {
-                    avatarView.setImageResource(R2.DrawableRes.nuc_avatar_default);
+                    avatarView.setImageResource(R.drawable.nuc_avatar_default);
                 }
                 nameView.setText(following.getColumn());
                 profileView.setText(following.getColumnIntroduction());

@@ -3,13 +3,13 @@ package com.solnevel.android.usercenter.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 
 import java.util.List;
 
-public class FollowingPagerAdapter extends o {
+public class FollowingPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private List<Fragment> fragments;
@@ -29,7 +29,7 @@ public class FollowingPagerAdapter extends o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -45,10 +45,10 @@ public class FollowingPagerAdapter extends o {
         // and returns null.
         switch (position) {
             case 0:
-                title = context.getResources().getString(R2.string.nuc_following_writers);
+                title = context.getResources().getString(R.string.nuc_following_writers);
                 break;
             case 1:
-                title = context.getResources().getString(R2.string.nuc_following_group);
+                title = context.getResources().getString(R.string.nuc_following_group);
                 break;
             default:
                 break;

@@ -16,7 +16,7 @@ import com.solnevel.android.imageloader.transform.RoundedCornersTransformation;
 import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.restfulapi.common.model.Image;
 import com.solnevel.android.restfulapi.usercenter.model.MyPost;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.activity.ActivityUserProperty;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.utils.CommonUtils;
@@ -66,7 +66,7 @@ public class MyPostAdapter extends RecyclerView.Adapter {
      */
     public MyPostViewHolder createPostViewHolder(ViewGroup parent,
                                                  int viewType) {
-        View view = LayoutInflater.from(this.context).inflate(R2.layout.nuc_item_my_post, parent, false);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.nuc_item_my_post, parent, false);
         return new MyPostViewHolder(view);
     }
 
@@ -86,9 +86,9 @@ public class MyPostAdapter extends RecyclerView.Adapter {
 
         public MyPostViewHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R2.id.iv_my_post_cover);
-            titleView = (TextView) itemView.findViewById(R2.id.tv_my_post_title);
-            countView = (TextView) itemView.findViewById(R2.id.tv_my_post_count);
+            coverView = (ImageView) itemView.findViewById(R.id.iv_my_post_cover);
+            titleView = (TextView) itemView.findViewById(R.id.tv_my_post_title);
+            countView = (TextView) itemView.findViewById(R.id.tv_my_post_count);
         }
 
         public void bind(final MyPost post) {
@@ -125,8 +125,8 @@ public class MyPostAdapter extends RecyclerView.Adapter {
                 // Types other than 1 to 4 match no case, so the title, count and click handler are
                 // left as they were.
                 case 1:
-                    titleView.setText(R2.string.nuc_title_my_post_store);
-                    countView.setText(context.getString(R2.string.nuc_text_count_my_post_store, post.getCount()));
+                    titleView.setText(R.string.nuc_title_my_post_store);
+                    countView.setText(context.getString(R.string.nuc_text_count_my_post_store, post.getCount()));
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -136,8 +136,8 @@ public class MyPostAdapter extends RecyclerView.Adapter {
                     });
                     break;
                 case 2:
-                    titleView.setText(R2.string.nuc_title_my_post_column);
-                    countView.setText(context.getString(R2.string.nuc_text_count_my_post_column, post.getCount()));
+                    titleView.setText(R.string.nuc_title_my_post_column);
+                    countView.setText(context.getString(R.string.nuc_text_count_my_post_column, post.getCount()));
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -147,9 +147,9 @@ public class MyPostAdapter extends RecyclerView.Adapter {
                     });
                     break;
                 case 3:
-                    titleView.setText(R2.string.nuc_title_my_post_rent);
+                    titleView.setText(R.string.nuc_title_my_post_rent);
                     // Rental and sale share one count string, and only their titles differ.
-                    countView.setText(context.getString(R2.string.nuc_text_count_my_post_rent_sale, post.getCount()));
+                    countView.setText(context.getString(R.string.nuc_text_count_my_post_rent_sale, post.getCount()));
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -165,8 +165,8 @@ public class MyPostAdapter extends RecyclerView.Adapter {
                     });
                     break;
                 case 4:
-                    titleView.setText(R2.string.nuc_title_my_post_sale);
-                    countView.setText(context.getString(R2.string.nuc_text_count_my_post_rent_sale, post.getCount()));
+                    titleView.setText(R.string.nuc_title_my_post_sale);
+                    countView.setText(context.getString(R.string.nuc_text_count_my_post_rent_sale, post.getCount()));
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

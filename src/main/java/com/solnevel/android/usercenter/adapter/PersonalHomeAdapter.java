@@ -40,7 +40,7 @@ import com.solnevel.android.uikit.flowlayout.FlowLayout;
 import com.solnevel.android.uikit.flowlayout.TagAdapter;
 import com.solnevel.android.uikit.flowlayout.TagFlowLayout;
 import com.solnevel.android.usercenter.DividerItemDecoration;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.activity.ActivityPersonalHomePage;
 import com.solnevel.android.usercenter.activity.ActivityProfile;
 import com.solnevel.android.usercenter.login.activity.ActivityLoginStarter;
@@ -108,10 +108,10 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == 0) {
-            View rootView = LayoutInflater.from(context).inflate(R2.layout.nuc_item_personal_home_page_head, parent, false);
+            View rootView = LayoutInflater.from(context).inflate(R.layout.nuc_item_personal_home_page_head, parent, false);
             return new PersonalHeaderViewHolder(rootView);
         } else if(viewType == 1) {
-            View rootView = LayoutInflater.from(context).inflate(R2.layout.nuc_item_personal_home_page_group_post, parent, false);
+            View rootView = LayoutInflater.from(context).inflate(R.layout.nuc_item_personal_home_page_group_post, parent, false);
             return new GroupPostViewHolder(rootView);
         }
         return super.onCreateViewHolder(parent, viewType);
@@ -167,23 +167,23 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
         public PersonalHeaderViewHolder(View itemView) {
             super(itemView);
 
-            avatarView = (ImageView) itemView.findViewById(R2.id.iv_personal_avatar);
-            avatarShadeView = (TextView) itemView.findViewById(R2.id.tv_personal_avatar_shade);
-            nameView = (TextView) itemView.findViewById(R2.id.tv_personal_name);
-            banIconView = (ImageView) itemView.findViewById(R2.id.iv_ban);
-            actionButton = (TextView) itemView.findViewById(R2.id.btn_personal);
+            avatarView = (ImageView) itemView.findViewById(R.id.iv_personal_avatar);
+            avatarShadeView = (TextView) itemView.findViewById(R.id.tv_personal_avatar_shade);
+            nameView = (TextView) itemView.findViewById(R.id.tv_personal_name);
+            banIconView = (ImageView) itemView.findViewById(R.id.iv_ban);
+            actionButton = (TextView) itemView.findViewById(R.id.btn_personal);
 
-            cardList = (RecyclerView) itemView.findViewById(R2.id.rv_card);
+            cardList = (RecyclerView) itemView.findViewById(R.id.rv_card);
 
-            dividerView = itemView.findViewById(R2.id.v_divider);
+            dividerView = itemView.findViewById(R.id.v_divider);
 
-            groupsLayout = (RelativeLayout) itemView.findViewById(R2.id.rl_groups);
-            joinedCountView = (TextView) itemView.findViewById(R2.id.tv_joined_count);
-            tagFlowLayout = (TagFlowLayout) itemView.findViewById(R2.id.tag_flow_layout);
-            arrowLayout = (FrameLayout) itemView.findViewById(R2.id.fl_arrow);
-            arrowIconView = (ImageView) itemView.findViewById(R2.id.iv_arrow);
+            groupsLayout = (RelativeLayout) itemView.findViewById(R.id.rl_groups);
+            joinedCountView = (TextView) itemView.findViewById(R.id.tv_joined_count);
+            tagFlowLayout = (TagFlowLayout) itemView.findViewById(R.id.tag_flow_layout);
+            arrowLayout = (FrameLayout) itemView.findViewById(R.id.fl_arrow);
+            arrowIconView = (ImageView) itemView.findViewById(R.id.iv_arrow);
 
-            noPostLayout = (FrameLayout) itemView.findViewById(R2.id.fl_no_post);
+            noPostLayout = (FrameLayout) itemView.findViewById(R.id.fl_no_post);
         }
 
         /**
@@ -217,7 +217,7 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                         if(postsAdapter == null) {
                             cardList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL, true);
-                            dividerItemDecoration.setDivider(ContextCompat.getDrawable(context, R2.DrawableRes.nuc_bg_my_posts_item_divider));
+                            dividerItemDecoration.setDivider(ContextCompat.getDrawable(context, R.drawable.nuc_bg_my_posts_item_divider));
                             cardList.addItemDecoration(dividerItemDecoration);
 
                             // The user id is captured from the first bind that has posts. Later
@@ -253,8 +253,8 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                                     // A null group shows as an empty tag, so the positions stay in
                                     // line with the list.
                                     groupView.setText(joinedGroup != null ? joinedGroup.getName() : "");
-                                    groupView.setTextColor(ContextCompat.getColor(context, R2.ColorRes.nr_text_tertiary));
-                                    groupView.setBackgroundResource(R2.DrawableRes.nuc_bg_joined_group);
+                                    groupView.setTextColor(ContextCompat.getColor(context, R.color.nr_text_tertiary));
+                                    groupView.setBackgroundResource(R.drawable.nuc_bg_joined_group);
                                     groupView.setMaxWidth(CommonUtils.dpToPx(context, 200));
                                     groupView.setEllipsize(TextUtils.TruncateAt.END);
                                     groupView.setMaxLines(1);
@@ -338,8 +338,8 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                         .transform(new PlaceholderTransformation(),
                                 new CircleTransformation())
                         .transition(new DefaultRequestListener())
-                        .placeholder(R2.DrawableRes.nr_bg_empty_avatar)
-                        .error(R2.DrawableRes.nr_bg_empty_avatar)
+                        .placeholder(R.drawable.nr_bg_empty_avatar)
+                        .error(R.drawable.nr_bg_empty_avatar)
                         .into(avatarView);
             }
         }
@@ -362,7 +362,7 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                     public void onClick(View v) {
                         ChooseSinglePhoto photo = new ChooseSinglePhoto.Builder()
                                 .setAvatar(true)
-                                .setTitle(context.getString(R2.string.nuc_profile_photo_title))
+                                .setTitle(context.getString(R.string.nuc_profile_photo_title))
                                 .setUrl(user.getAvatar() != null ? user.getAvatar().getUrl() : "")
                                 .build();
                         // The context must be an ActivityPersonalHomePage, or this cast throws.
@@ -371,10 +371,10 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                     }
                 });
 
-                actionButton.setText(R2.string.nuc_text_edit_profile);
+                actionButton.setText(R.string.nuc_text_edit_profile);
                 ViewGroup.LayoutParams lp = actionButton.getLayoutParams();
                 ((LinearLayout.LayoutParams) lp).width = CommonUtils.dpToPx(context, 125);
-                actionButton.setBackgroundResource(R2.DrawableRes.nuc_selector_blue);
+                actionButton.setBackgroundResource(R.drawable.nuc_selector_blue);
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -406,9 +406,9 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                 // privacy type 2 disables messaging; defaults to 1
                 final int conversationPrivacy = user.getConversationPrivacyType() != null ? user.getConversationPrivacyType() : 1;
                 if (Boolean.TRUE.equals(user.getInBlockedList())) {
-                    Drawable icon = android.support.v4.a.a.a_2.h(ContextCompat.getDrawable(context, R2.DrawableRes.nr_ic_ban));
-                    android.support.v4.a.a.a_2.a(android.support.v4.a.a.a_2.g(icon).mutate(),
-                            ContextCompat.getColor(context, R2.ColorRes.nr_text_secondary));
+                    Drawable icon = android.support.v4.graphics.drawable.DrawableCompat.unwrap(ContextCompat.getDrawable(context, R.drawable.nr_ic_ban));
+                    android.support.v4.graphics.drawable.DrawableCompat.setTint(android.support.v4.graphics.drawable.DrawableCompat.wrap(icon).mutate(),
+                            ContextCompat.getColor(context, R.color.nr_text_secondary));
                     banIconView.setImageDrawable(icon);
                     banIconView.setVisibility(View.VISIBLE);
                 } else {
@@ -419,20 +419,20 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                 // is 2. Text, width, color, background and listener are all reset in both branches
                 // because the holder can be rebound for a different user.
                 if (Boolean.TRUE.equals(user.getInOwnerBlockedList()) || conversationPrivacy == 2) {
-                    actionButton.setText(R2.string.nuc_text_messaging_disabled);
+                    actionButton.setText(R.string.nuc_text_messaging_disabled);
                     ViewGroup.LayoutParams lp = actionButton.getLayoutParams();
                     ((LinearLayout.LayoutParams) lp).width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    actionButton.setTextColor(ContextCompat.getColor(context, R2.ColorRes.nr_text_tertiary));
+                    actionButton.setTextColor(ContextCompat.getColor(context, R.color.nr_text_tertiary));
                     actionButton.setBackground(null);
                     actionButton.setOnClickListener(null);
                 } else {
-                    actionButton.setText(R2.string.nuc_text_send_message);
+                    actionButton.setText(R.string.nuc_text_send_message);
                     ViewGroup.LayoutParams lp = actionButton.getLayoutParams();
                     ((LinearLayout.LayoutParams) lp).width = CommonUtils.dpToPx(context, 125);
                     // The disabled branch changes the text color to tertiary, so white is restored
                     // here.
-                    actionButton.setTextColor(ContextCompat.getColor(context, R2.ColorRes.white));
-                    actionButton.setBackgroundResource(R2.DrawableRes.nuc_selector_blue);
+                    actionButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    actionButton.setBackgroundResource(R.drawable.nuc_selector_blue);
                     actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -460,10 +460,10 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                 if (arrowIconView.isSelected()) {
                     // Integer.MAX_VALUE means no line limit, which is the expanded state.
                     tagFlowLayout.setMaxLines(Integer.MAX_VALUE);
-                    arrowIconView.setImageResource(R2.DrawableRes.nr_ic_arrow_up);
+                    arrowIconView.setImageResource(R.drawable.nr_ic_arrow_up);
                 } else {
                     tagFlowLayout.setMaxLines(2);
-                    arrowIconView.setImageResource(R2.DrawableRes.nr_ic_arrow_down);
+                    arrowIconView.setImageResource(R.drawable.nr_ic_arrow_down);
                 }
                 arrowLayout.setVisibility(View.VISIBLE);
 
@@ -477,10 +477,10 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
 
                         if (arrowIconView.isSelected()) {
                             tagFlowLayout.setMaxLines(Integer.MAX_VALUE);
-                            arrowIconView.setImageResource(R2.DrawableRes.nr_ic_arrow_up);
+                            arrowIconView.setImageResource(R.drawable.nr_ic_arrow_up);
                         } else {
                             tagFlowLayout.setMaxLines(2);
-                            arrowIconView.setImageResource(R2.DrawableRes.nr_ic_arrow_down);
+                            arrowIconView.setImageResource(R.drawable.nr_ic_arrow_down);
                         }
                     }
                 });
@@ -508,13 +508,13 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
         public GroupPostViewHolder(View itemView) {
             super(itemView);
 
-            groupNameView = (TextView) itemView.findViewById(R2.id.tv_group_name);
-            postTimeView = (TextView) itemView.findViewById(R2.id.tv_post_time);
-            postCoverView = (ImageView) itemView.findViewById(R2.id.iv_post_cover);
-            playIconView = (ImageView) itemView.findViewById(R2.id.iv_play);
-            postTypeIconView = (ImageView) itemView.findViewById(R2.id.iv_post_type);
-            postContentView = (TextView) itemView.findViewById(R2.id.tv_post_content);
-            cardTitleView = (TextView) itemView.findViewById(R2.id.tv_post_card_title);
+            groupNameView = (TextView) itemView.findViewById(R.id.tv_group_name);
+            postTimeView = (TextView) itemView.findViewById(R.id.tv_post_time);
+            postCoverView = (ImageView) itemView.findViewById(R.id.iv_post_cover);
+            playIconView = (ImageView) itemView.findViewById(R.id.iv_play);
+            postTypeIconView = (ImageView) itemView.findViewById(R.id.iv_post_type);
+            postContentView = (TextView) itemView.findViewById(R.id.tv_post_content);
+            cardTitleView = (TextView) itemView.findViewById(R.id.tv_post_card_title);
         }
 
         public void bind(UserFeed feed) {
@@ -522,7 +522,7 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                     && feed.hasSource()) {
                 // Holders are reused. The name, cover and play icon are reset first so a previous
                 // feed's values do not show when this feed lacks them.
-                groupNameView.setTextColor(ContextCompat.getColor(context, R2.ColorRes.nr_text_tertiary));
+                groupNameView.setTextColor(ContextCompat.getColor(context, R.color.nr_text_tertiary));
                 groupNameView.setText(null);
                 postTimeView.setText(DateFormatter.getRelativeTime(context, feed.getPostTime()));
                 postCoverView.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                         String groupName = groupPostFeed.getGroupName();
 
                         if(!TextUtils.isEmpty(groupName)) {
-                            String postInText = context.getString(R2.string.nuc_text_posted_in, groupName);
+                            String postInText = context.getString(R.string.nuc_text_posted_in, groupName);
                             // The span covers the first place the group name appears in the
                             // formatted text. For example, if the name "Cats" starts at index 10,
                             // characters 10 to 13 are colored (end 14 is exclusive).
@@ -545,7 +545,7 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                             SpannableString spannableString = new SpannableString(postInText);
                             spannableString.setSpan(
                                     new ForegroundColorSpan(
-                                            ContextCompat.getColor(context, R2.ColorRes.nuc_personal_name))
+                                            ContextCompat.getColor(context, R.color.nuc_personal_name))
                                     , index, groupName.length() + index
                                     , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             groupNameView.setText(spannableString);
@@ -579,23 +579,23 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                                         .size(ScreenInfo.getScreenWidth() / 3, 0)
                                         .transform(new PlaceholderTransformation())
                                         .transition(new DefaultRequestListener())
-                                        .error(R2.DrawableRes.nb_placeholder_small)
-                                        .placeholder(R2.DrawableRes.nb_placeholder_small)
+                                        .error(R.drawable.nb_placeholder_small)
+                                        .placeholder(R.drawable.nb_placeholder_small)
                                         .into(postCoverView);
 
                                 postCoverView.setVisibility(View.VISIBLE);
 
                                 switch (card.getResourceType()) {
                                     case 7: {
-                                        postTypeIconView.setImageResource(R2.DrawableRes.nuc_ic_group_post_card_promo);
+                                        postTypeIconView.setImageResource(R.drawable.nuc_ic_group_post_card_promo);
                                         break;
                                     }
                                     case 13: {
-                                        postTypeIconView.setImageResource(R2.DrawableRes.nuc_ic_group_post_card_news);
+                                        postTypeIconView.setImageResource(R.drawable.nuc_ic_group_post_card_news);
                                         break;
                                     }
                                     case 14: {
-                                        postTypeIconView.setImageResource(R2.DrawableRes.nuc_ic_group_post_card_buy_sell);
+                                        postTypeIconView.setImageResource(R.drawable.nuc_ic_group_post_card_buy_sell);
                                         break;
                                     }
                                     default:
@@ -630,8 +630,8 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                                         .sizeDp(82, 82)
                                         .transform(new PlaceholderTransformation())
                                         .transition(new DefaultRequestListener())
-                                        .error(R2.DrawableRes.nb_placeholder_small)
-                                        .placeholder(R2.DrawableRes.nb_placeholder_small)
+                                        .error(R.drawable.nb_placeholder_small)
+                                        .placeholder(R.drawable.nb_placeholder_small)
                                         .into(postCoverView);
 
                                 postCoverView.setVisibility(View.VISIBLE);
@@ -639,7 +639,7 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                                 // The count label is shown only when the post has no text. For
                                 // example, 3 images formats nuc_text_photos with 3.
                                 if(TextUtils.isEmpty(content)) {
-                                    cardTitleView.setText(context.getString(R2.string.nuc_text_photos, images.size()));
+                                    cardTitleView.setText(context.getString(R.string.nuc_text_photos, images.size()));
                                     cardTitleView.setVisibility(View.VISIBLE);
                                 } else {
                                     cardTitleView.setVisibility(View.GONE);
@@ -653,15 +653,15 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                                         .url(getCoverUrl(video.getThumbnails()))
                                         .transform(new PlaceholderTransformation())
                                         .transition(new DefaultRequestListener())
-                                        .error(R2.DrawableRes.nb_placeholder_small)
-                                        .placeholder(R2.DrawableRes.nb_placeholder_small)
+                                        .error(R.drawable.nb_placeholder_small)
+                                        .placeholder(R.drawable.nb_placeholder_small)
                                         .into(postCoverView);
 
                                 postCoverView.setVisibility(View.VISIBLE);
                                 playIconView.setVisibility(View.VISIBLE);
 
                                 if(TextUtils.isEmpty(content)) {
-                                    cardTitleView.setText(context.getString(R2.string.nuc_text_videos, videos.size()));
+                                    cardTitleView.setText(context.getString(R.string.nuc_text_videos, videos.size()));
                                     cardTitleView.setVisibility(View.VISIBLE);
                                 } else {
                                     cardTitleView.setVisibility(View.GONE);

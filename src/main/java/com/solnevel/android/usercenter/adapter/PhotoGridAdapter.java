@@ -19,7 +19,7 @@ import com.solnevel.android.imageloader.request.DefaultRequestListener;
 import com.solnevel.android.imageloader.transform.PlaceholderTransformation;
 import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.photopicker.PhotoPicker;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.living.base.analytics.EventTracker;
 
 import java.util.ArrayList;
@@ -107,13 +107,13 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == 0){
-            View view = LayoutInflater.from(parent.getContext()).inflate(R2.layout.nuc_img_photo_select_first, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nuc_img_photo_select_first, parent, false);
             return new FirstPhotoViewHolder(view);
         }else if(viewType == 1){
-            View view = LayoutInflater.from(parent.getContext()).inflate(R2.layout.nuc_img_photo_select_common, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nuc_img_photo_select_common, parent, false);
             return new CommonPhotoViewHolder(view);
         }else if(viewType == 2){
-            View view = LayoutInflater.from(parent.getContext()).inflate(R2.layout.nuc_item_addphoto, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nuc_item_addphoto, parent, false);
             return new AddPhotoViewHolder(view);
         }
         return null;
@@ -248,8 +248,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ImageView deleteView;
         public CommonPhotoViewHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView) itemView.findViewById(R2.id.img_photo_common);
-            deleteView = (ImageView) itemView.findViewById(R2.id.img_delete_common);
+            photoView = (ImageView) itemView.findViewById(R.id.img_photo_common);
+            deleteView = (ImageView) itemView.findViewById(R.id.img_delete_common);
         }
     }
 
@@ -257,7 +257,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public RelativeLayout addView;
         public AddPhotoViewHolder(View itemView) {
             super(itemView);
-            addView = (RelativeLayout) itemView.findViewById(R2.id.rl_addphone);
+            addView = (RelativeLayout) itemView.findViewById(R.id.rl_addphone);
         }
     }
     public class FirstPhotoViewHolder extends RecyclerView.ViewHolder{
@@ -265,8 +265,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ImageView deleteView;
         public FirstPhotoViewHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView) itemView.findViewById(R2.id.img_photo);
-            deleteView = (ImageView) itemView.findViewById(R2.id.img_delete);
+            photoView = (ImageView) itemView.findViewById(R.id.img_photo);
+            deleteView = (ImageView) itemView.findViewById(R.id.img_delete);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.restfulapi.property.model.rental.RentalDetail;
 import com.solnevel.android.restfulapi.property.model.rental.RentalTypeFormatter;
 import com.solnevel.android.uikit.LoadMoreAdapter;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.utils.ResourceUtils;
 import com.solnevel.android.usercenter.util.UserCenterUtils;
 
@@ -48,7 +48,7 @@ public class PropertyListAdapter extends LoadMoreAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == ITEM_RENTAL) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R2.layout.nuc_item_user_property, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nuc_item_user_property, parent, false);
             return new RentalViewHolder(view);
         } else
             return super.onCreateViewHolder(parent, viewType);
@@ -87,11 +87,11 @@ public class PropertyListAdapter extends LoadMoreAdapter {
 
         public RentalViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R2.id.tv_item_name);
-            typeView = (TextView) itemView.findViewById(R2.id.tv_item_type);
-            iconView = (ImageView) itemView.findViewById(R2.id.iv_item_icon);
-            priceView = (TextView) itemView.findViewById(R2.id.tv_property_price);
-            statusView = (TextView) itemView.findViewById(R2.id.tv_property_status);
+            nameView = (TextView) itemView.findViewById(R.id.tv_item_name);
+            typeView = (TextView) itemView.findViewById(R.id.tv_item_type);
+            iconView = (ImageView) itemView.findViewById(R.id.iv_item_icon);
+            priceView = (TextView) itemView.findViewById(R.id.tv_property_price);
+            statusView = (TextView) itemView.findViewById(R.id.tv_property_status);
         }
 
         public void bind(final RentalDetail data, final int position) {
@@ -115,18 +115,18 @@ public class PropertyListAdapter extends LoadMoreAdapter {
             }
 
             // Bedroom labels keyed by the bedroom value, for the non-rental branch below.
-            SparseArray bedroomNames=ResourceUtils.parseStringArray(itemView.getContext(), R2.ArrayRes.property_bedrooms);
+            SparseArray bedroomNames=ResourceUtils.parseStringArray(itemView.getContext(), R.array.property_bedrooms);
 
             // Rental users see the lease type in the second slot. Everyone else sees a bedroom
             // label there.
             if ("USER_PROPERTY_RENTAL".equals(userType)) {
                 if(data.getPropertyType() != null && data.getLeaseType()!=null )
-                typeView.setText(String.format(itemView.getContext().getString(R2.string.nuc_rental_list_room_entire_unit_info),
+                typeView.setText(String.format(itemView.getContext().getString(R.string.nuc_rental_list_room_entire_unit_info),
                         RentalTypeFormatter.formatPropertyType(data.getPropertyType()),
                         RentalTypeFormatter.formatLeaseType(data.getLeaseType())));
             } else {
                 if(data.getPropertyType() != null && data.getBedroom() != null )
-                typeView.setText(String.format(itemView.getContext().getString(R2.string.nuc_rental_list_room_entire_unit_info),
+                typeView.setText(String.format(itemView.getContext().getString(R.string.nuc_rental_list_room_entire_unit_info),
                         RentalTypeFormatter.formatPropertyType(data.getPropertyType()),
                         bedroomNames.get(Integer.parseInt(data.getBedroom()))));
             }
@@ -138,11 +138,11 @@ public class PropertyListAdapter extends LoadMoreAdapter {
                         .url(data.getCover().getUrl())
                         .transform(new Transformation[]{new PlaceholderTransformation()})
                         .transition(new DefaultRequestListener())
-                        .error(R2.DrawableRes.nuc_avatar_default)
-                        .placeholder(R2.DrawableRes.nuc_avatar_default)
+                        .error(R.drawable.nuc_avatar_default)
+                        .placeholder(R.drawable.nuc_avatar_default)
                         .into(iconView);
             } else {
-                iconView.setImageResource(R2.DrawableRes.nuc_avatar_default);
+                iconView.setImageResource(R.drawable.nuc_avatar_default);
             }
             priceView.setText(String.valueOf("$"+UserCenterUtils.formatNumber(data.getPrice())));
             // Every branch sets both the status visibility and the row background, because holders
@@ -152,26 +152,26 @@ public class PropertyListAdapter extends LoadMoreAdapter {
                 switch (data.getStatus()) {
                     case 1:
                         statusView.setVisibility(View.INVISIBLE);
-                        itemView.setBackgroundResource(R2.ColorRes.white);
+                        itemView.setBackgroundResource(R.color.white);
                         break;
                     case 2:
-                        statusView.setTextColor(itemView.getResources().getColor(R2.ColorRes.nb_secondary_yellow));
+                        statusView.setTextColor(itemView.getResources().getColor(R.color.nb_secondary_yellow));
                         statusView.setVisibility(View.VISIBLE);
-                        statusView.setText(R2.string.nuc_property_status_pending);
-                        statusView.setBackground(itemView.getResources().getDrawable(R2.DrawableRes.nuc_stroke_rect_yellow));
-                        itemView.setBackgroundResource(R2.ColorRes.white);
+                        statusView.setText(R.string.nuc_property_status_pending);
+                        statusView.setBackground(itemView.getResources().getDrawable(R.drawable.nuc_stroke_rect_yellow));
+                        itemView.setBackgroundResource(R.color.white);
                         break;
                     default:
-                        statusView.setTextColor(itemView.getResources().getColor(R2.ColorRes.nr_text_tertiary));
+                        statusView.setTextColor(itemView.getResources().getColor(R.color.nr_text_tertiary));
                         statusView.setVisibility(View.VISIBLE);
-                        statusView.setText(R2.string.nuc_property_status_unavailable);
-                        statusView.setBackground(itemView.getResources().getDrawable(R2.DrawableRes.nuc_stroke_rect_grey));
-                        itemView.setBackgroundResource(R2.ColorRes.nr_gray_pressed);
+                        statusView.setText(R.string.nuc_property_status_unavailable);
+                        statusView.setBackground(itemView.getResources().getDrawable(R.drawable.nuc_stroke_rect_grey));
+                        itemView.setBackgroundResource(R.color.nr_gray_pressed);
                         break;
                 }
             } else {
 
-                itemView.setBackgroundResource(R2.ColorRes.white);
+                itemView.setBackgroundResource(R.color.white);
                 statusView.setVisibility(View.INVISIBLE);
             }
 

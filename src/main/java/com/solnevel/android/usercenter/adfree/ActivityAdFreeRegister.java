@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.Purchase;
 import com.solnevel.android.restfulapi.usercenter.api.UserCenterApiRx;
 import com.solnevel.android.restfulapi.usercenter.model.AdFreePaymentStatus;
 import com.solnevel.android.restfulapi.usercenter.model.AdFreePurchase;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.view.BaseActivity;
 
@@ -39,7 +39,7 @@ public class ActivityAdFreeRegister extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R2.layout.nuc_activity_ad_free_register);
+        setContentView(R.layout.nuc_activity_ad_free_register);
 
         // All callbacks are empty here. The helper is only used for consumePurchase after a
         // successful retry.
@@ -50,7 +50,7 @@ public class ActivityAdFreeRegister extends BaseActivity {
             }
 
             @Override
-            public void onPurchasesUpdated(int error, List<h> purchases) {
+            public void onPurchasesUpdated(int error, List<Purchase> purchases) {
 
             }
 
@@ -65,12 +65,12 @@ public class ActivityAdFreeRegister extends BaseActivity {
             }
 
             @Override
-            public void onQueryPurchases(int errorCode, List<h> purchases) {
+            public void onQueryPurchases(int errorCode, List<Purchase> purchases) {
 
             }
         });
 
-        refreshView = (TextView)findViewById(R2.id.nuc_tv_refresh);
+        refreshView = (TextView)findViewById(R.id.nuc_tv_refresh);
 
         adFreePurchase = (AdFreePurchase)getIntent().getSerializableExtra("com.solnevel.android.usercenter.adfree.INTENT_EXTRA_PURCHASE");
 
@@ -82,9 +82,9 @@ public class ActivityAdFreeRegister extends BaseActivity {
 
                 final UserCenterApiRx apiService = ApiClient.create(UserCenterApiRx.class);
                 apiService.verifyAdFreePayment(adFreePurchase)
-                        .b(rx.e.a_2.e())
-                        .a(rx.a.b.a_2.a())
-                        .a(new rx.b.b_2<AdFreePaymentStatus>() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1<AdFreePaymentStatus>() {
                             @Override
                             public void call(AdFreePaymentStatus s) {
                                 dismissLoadings();
@@ -94,12 +94,12 @@ public class ActivityAdFreeRegister extends BaseActivity {
                                 // consuming them.
                                 billingHelper.consumePurchase(adFreePurchase.getToken());
 
-                                org.greenrobot.eventbus.c.a().d(s);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(s);
                                 ActivitydAdFreePaymentSucc.start(ActivityAdFreeRegister.this, s);
                                 finish();
                             }
 
-                        }, new rx.b.b_2<Throwable>() {
+                        }, new rx.functions.Action1<Throwable>() {
 
                             @Override
                             public void call(Throwable throwable) {

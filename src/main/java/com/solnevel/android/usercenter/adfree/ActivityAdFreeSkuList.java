@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.solnevel.android.restfulapi.usercenter.api.UserCenterApiRx;
 import com.solnevel.android.restfulapi.usercenter.model.AdFreePaymentStatus;
 import com.solnevel.android.restfulapi.usercenter.model.AdFreePurchase;
@@ -21,7 +21,7 @@ import com.solnevel.android.uikit.statusview.ErrorView;
 import com.solnevel.android.uikit.statusview.LoadingView;
 import com.solnevel.android.uikit.statusview.MultiStateView;
 import com.solnevel.android.uikit.statusview.OnLayoutClickListener;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.view.ActivityWebView;
 import com.solnevel.living.base.view.BaseActivity;
@@ -56,12 +56,12 @@ public class ActivityAdFreeSkuList extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R2.layout.nuc_activity_ad_free_sku_list);
+        setContentView(R.layout.nuc_activity_ad_free_sku_list);
 
-        stateView = (MultiStateView)findViewById(R2.id.nuc_multi_state_view);
-        skuListLayout = (LinearLayout)findViewById(R2.id.nuc_ll_sku_list);
-        termsView = (TextView)findViewById(R2.id.nuc_tv_terms);
-        subscribeView = (TextView)findViewById(R2.id.nuc_tv_get);
+        stateView = (MultiStateView)findViewById(R.id.nuc_multi_state_view);
+        skuListLayout = (LinearLayout)findViewById(R.id.nuc_ll_sku_list);
+        termsView = (TextView)findViewById(R.id.nuc_tv_terms);
+        subscribeView = (TextView)findViewById(R.id.nuc_tv_get);
 
         finishActionMode();
 
@@ -73,7 +73,7 @@ public class ActivityAdFreeSkuList extends BaseActivity {
                 if (billingHelper.getConnectionState() == 0) {
                     querySkus();
                 } else {
-                    DialogHelper.showOk(ActivityAdFreeSkuList.this, null, getString(R2.string.nuc_ad_free_general_iab_error), new DialogInterface.OnClickListener(){
+                    DialogHelper.showOk(ActivityAdFreeSkuList.this, null, getString(R.string.nuc_ad_free_general_iab_error), new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
@@ -83,44 +83,44 @@ public class ActivityAdFreeSkuList extends BaseActivity {
             }
 
             @Override
-            public void onPurchasesUpdated(int error, List<h> purchases) {
+            public void onPurchasesUpdated(int error, List<Purchase> purchases) {
                 // Only the first purchase in the list is verified. A nonzero error or an empty
                 // list is ignored without any message.
                 if (error == 0 && !purchases.isEmpty()) {
                     showTransparentLoading();
 
-                    final h billingPurchase = purchases.get(0);
+                    final Purchase billingPurchase = purchases.get(0);
 
                     final AdFreePurchase purchase = new AdFreePurchase(
-                            billingPurchase.e(),
-                            billingPurchase.c(),
-                            billingPurchase.b()
+                            billingPurchase.getPurchaseToken(),
+                            billingPurchase.getSku(),
+                            billingPurchase.getPackageName()
                     );
 
                     final UserCenterApiRx apiService = ApiClient.create(UserCenterApiRx.class);
                     apiService.verifyAdFreePayment(purchase)
-                            .b(rx.e.a_2.e())
-                            .a(rx.a.b.a_2.a())
-                            .a(new rx.b.b_2<AdFreePaymentStatus>() {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new rx.functions.Action1<AdFreePaymentStatus>() {
                                 @Override
                                 public void call(AdFreePaymentStatus s) {
                                     dismissLoadings();
 
                                     //Only consume if it's not auto-renew product.
-                                    if (AutoRenewUtils.isAutoRenew(billingPurchase.c())) {
+                                    if (AutoRenewUtils.isAutoRenew(billingPurchase.getSku())) {
                                         // Recorded locally so hasPurchase can later recognise it
                                         // by product and order id.
                                         AdFreeSubscriptionManager.getInstance().addPurchase(billingPurchase);
                                     } else {
-                                        billingHelper.consumePurchase(billingPurchase.e());
+                                        billingHelper.consumePurchase(billingPurchase.getPurchaseToken());
                                     }
 
-                                    org.greenrobot.eventbus.c.a().d(s);
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(s);
                                     ActivitydAdFreePaymentSucc.start(ActivityAdFreeSkuList.this, s);
                                     finish();
                                 }
 
-                            }, new rx.b.b_2<Throwable>() {
+                            }, new rx.functions.Action1<Throwable>() {
 
                                 @Override
                                 public void call(Throwable throwable) {
@@ -138,8 +138,8 @@ public class ActivityAdFreeSkuList extends BaseActivity {
             @Override
             public void onPurchaseError(int errorCode) {
                 DialogHelper.showMessage(ActivityAdFreeSkuList.this,
-                        getString(R2.string.nuc_ad_free_label_payment_failed),
-                        getString(R2.string.nuc_ad_free_label_try_again));
+                        getString(R.string.nuc_ad_free_label_payment_failed),
+                        getString(R.string.nuc_ad_free_label_try_again));
             }
 
             @Override
@@ -147,7 +147,7 @@ public class ActivityAdFreeSkuList extends BaseActivity {
             }
 
             @Override
-            public void onQueryPurchases(int errorCode, List<h> purchases) {
+            public void onQueryPurchases(int errorCode, List<Purchase> purchases) {
             }
 
         });
@@ -239,7 +239,7 @@ public class ActivityAdFreeSkuList extends BaseActivity {
                             final SkuRowView rowView = new SkuRowView(ActivityAdFreeSkuList.this);
                             rowView.setLayoutParams(new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
-                                    getResources().getDimensionPixelSize(R2.dimen.nuc_ad_free_sku_item_height)));
+                                    getResources().getDimensionPixelSize(R.dimen.nuc_ad_free_sku_item_height)));
                             rowView.setOnClickListener(rowClickListener);
                             rowView.setSku(row);
 
@@ -285,9 +285,9 @@ public class ActivityAdFreeSkuList extends BaseActivity {
             return;
         }
 
-        billingHelper.querySkuDetailsAsync(BillingClientSkuType, skuIds, new l(){
+        billingHelper.querySkuDetailsAsync(BillingClientSkuType, skuIds, new SkuDetailsResponseListener(){
             @Override
-            public void a(int responseCode, List<j> skuDetails) {
+            public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetails) {
                 // A nonzero response shows the error state and does not run onDone, so later
                 // queries and row building stop here.
                 if (responseCode != 0) {
@@ -298,7 +298,7 @@ public class ActivityAdFreeSkuList extends BaseActivity {
                     // A successful response with no details still runs onDone. Those ids just get
                     // no row.
                     if (skuDetails != null && skuDetails.size() > 0) {
-                        for (final j details : skuDetails) {
+                        for (final SkuDetails details : skuDetails) {
                             Log.i("ADFreeSkuList", "Adding sku: " + details);
                             final SkuDetailsRow row = new SkuDetailsRow(details, BillingClientSkuType);
                             skuDetailsRows.add(row);

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.Purchase;
 import com.solnevel.android.restfulapi.usercenter.api.UserCenterApiRx;
 import com.solnevel.android.restfulapi.usercenter.model.AdFreePaymentStatus;
 import com.solnevel.android.restfulapi.usercenter.model.AdFreePurchase;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.DateFormatter;
 import com.solnevel.living.base.view.ActivityWebView;
@@ -49,12 +49,12 @@ public class ActivityAdFreeStatus extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R2.layout.nuc_activity_ad_free_status);
+        setContentView(R.layout.nuc_activity_ad_free_status);
 
-        userNameView = (TextView)findViewById(R2.id.nuc_tv_user_name);
-        expiredTimeView = (TextView)findViewById(R2.id.nuc_tv_expired_time);
-        cancelView = (TextView)findViewById(R2.id.nuc_tv_cancel_subscription);
-        renewView = (TextView)findViewById(R2.id.nuc_tv_renew);
+        userNameView = (TextView)findViewById(R.id.nuc_tv_user_name);
+        expiredTimeView = (TextView)findViewById(R.id.nuc_tv_expired_time);
+        cancelView = (TextView)findViewById(R.id.nuc_tv_cancel_subscription);
+        renewView = (TextView)findViewById(R.id.nuc_tv_renew);
 
         billingHelper = new AdFreeBillingHelper(this, new AdFreeBillingHelper.BillingCallback() {
             @Override
@@ -63,42 +63,42 @@ public class ActivityAdFreeStatus extends BaseActivity {
             }
 
             @Override
-            public void onPurchasesUpdated(int error, List<h> purchases) {
+            public void onPurchasesUpdated(int error, List<Purchase> purchases) {
                 // Same flow as the product list: only the first purchase is verified, and an error
                 // or an empty list is ignored.
                 if (error == 0 && !purchases.isEmpty()) {
                     showTransparentLoading();
 
-                    final h billingPurchase = purchases.get(0);
+                    final Purchase billingPurchase = purchases.get(0);
 
                     final AdFreePurchase purchase = new AdFreePurchase(
-                            billingPurchase.e(),
-                            billingPurchase.c(),
-                            billingPurchase.b()
+                            billingPurchase.getPurchaseToken(),
+                            billingPurchase.getSku(),
+                            billingPurchase.getPackageName()
                     );
 
                     final UserCenterApiRx apiService = ApiClient.create(UserCenterApiRx.class);
                     apiService.verifyAdFreePayment(purchase)
-                            .b(rx.e.a_2.e())
-                            .a(rx.a.b.a_2.a())
-                            .a(new rx.b.b_2<AdFreePaymentStatus>() {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new rx.functions.Action1<AdFreePaymentStatus>() {
                                 @Override
                                 public void call(AdFreePaymentStatus s) {
                                     dismissLoadings();
 
                                     //Only consume if it's not auto-renew product.
-                                    if (AutoRenewUtils.isAutoRenew(billingPurchase.c())) {
+                                    if (AutoRenewUtils.isAutoRenew(billingPurchase.getSku())) {
                                         AdFreeSubscriptionManager.getInstance().addPurchase(billingPurchase);
                                     } else {
-                                        billingHelper.consumePurchase(billingPurchase.e());
+                                        billingHelper.consumePurchase(billingPurchase.getPurchaseToken());
                                     }
 
-                                    org.greenrobot.eventbus.c.a().d(s);
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(s);
                                     ActivitydAdFreePaymentSucc.start(ActivityAdFreeStatus.this, s);
                                     finish();
                                 }
 
-                            }, new rx.b.b_2<Throwable>() {
+                            }, new rx.functions.Action1<Throwable>() {
 
                                 @Override
                                 public void call(Throwable throwable) {
@@ -124,7 +124,7 @@ public class ActivityAdFreeStatus extends BaseActivity {
             }
 
             @Override
-            public void onQueryPurchases(int errorCode, List<h> purchases) {
+            public void onQueryPurchases(int errorCode, List<Purchase> purchases) {
 
             }
         });
@@ -144,8 +144,8 @@ public class ActivityAdFreeStatus extends BaseActivity {
         // two-digit month and day with a four-digit year.
         expiredTimeView.setText(
                 AutoRenewUtils.isAutoRenew(paymentStatus.getProductId()) ?
-                        getString(R2.string.nuc_ad_free_auto_subscription):
-                        getString(R2.string.nuc_ad_free_expire_on,
+                        getString(R.string.nuc_ad_free_auto_subscription):
+                        getString(R.string.nuc_ad_free_expire_on,
                                 DateFormatter.formatDate(paymentStatus.getExpireTime(), "MM/dd/yyyy")));
         
         renewView.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solnevel.android.restfulapi.usercenter.model.AdFreePaymentStatus;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.utils.DateFormatter;
 import com.solnevel.living.base.view.BaseActivity;
@@ -35,18 +35,18 @@ public class ActivitydAdFreePaymentSucc extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R2.layout.nuc_activity_ad_free_payment_succ);
+        setContentView(R.layout.nuc_activity_ad_free_payment_succ);
 
-        expiredTimeView = (TextView)findViewById(R2.id.nuc_tv_expired_time);
-        backToHomeView = (TextView)findViewById(R2.id.nuc_tv_back_to_home);
+        expiredTimeView = (TextView)findViewById(R.id.nuc_tv_expired_time);
+        backToHomeView = (TextView)findViewById(R.id.nuc_tv_back_to_home);
 
         AdFreePaymentStatus paymentStatus = (AdFreePaymentStatus)getIntent().getSerializableExtra("com.solnevel.android.usercenter.INTENT_EXTRA_AD_FREE_PAYMENT_STATUS");
 
         // Auto-renew products show the auto-subscription label rather than an expiry date.
         expiredTimeView.setText(
                 AutoRenewUtils.isAutoRenew(paymentStatus.getProductId()) ?
-                        getString(R2.string.nuc_ad_free_auto_subscription):
-                        getString(R2.string.nuc_ad_free_expire_on,
+                        getString(R.string.nuc_ad_free_auto_subscription):
+                        getString(R.string.nuc_ad_free_expire_on,
                                 DateFormatter.formatDate(paymentStatus.getExpireTime(), "MM/dd/yyyy")));
         
         backToHomeView.setOnClickListener(new View.OnClickListener() {

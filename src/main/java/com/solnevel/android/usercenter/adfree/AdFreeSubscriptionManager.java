@@ -2,7 +2,7 @@ package com.solnevel.android.usercenter.adfree;
 
 import android.content.Context;
 
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.Purchase;
 import com.solnevel.living.base.SolnevelApplication;
 
 import java.io.FileNotFoundException;
@@ -63,7 +63,7 @@ public class AdFreeSubscriptionManager {
         }
     }
 
-    public boolean hasPurchase(h billingPurchase) {
+    public boolean hasPurchase(Purchase billingPurchase) {
 
         for (InternalPurchase purchase: this.purchases) {
             if (purchase.matches(billingPurchase)) return true;
@@ -71,7 +71,7 @@ public class AdFreeSubscriptionManager {
         return false;
     }
 
-    public void addPurchase(h billingPurchase) {
+    public void addPurchase(Purchase billingPurchase) {
 
         // Added in memory first, so hasPurchase counts it even if writing the file fails.
         this.purchases.add(new InternalPurchase(billingPurchase));
@@ -109,15 +109,15 @@ public class AdFreeSubscriptionManager {
         private String productId;
         private String orderId;
 
-        public InternalPurchase(h billingPurchase) {
-            this.productId = billingPurchase.c();
-            this.orderId = billingPurchase.a();
+        public InternalPurchase(Purchase billingPurchase) {
+            this.productId = billingPurchase.getSku();
+            this.orderId = billingPurchase.getOrderId();
         }
 
-        public boolean matches(h billingPurchase) {
-            if (!productId.equals(billingPurchase.c())) return false;
+        public boolean matches(Purchase billingPurchase) {
+            if (!productId.equals(billingPurchase.getSku())) return false;
 
-            final String otherOrderId = billingPurchase.a();
+            final String otherOrderId = billingPurchase.getOrderId();
 
             // A stored order id matches any order id that begins with it. For example, stored
             // "ABC" matches both "ABC" and "ABC.1".

@@ -206,14 +206,14 @@ public class FragmentProfile extends BaseFragment {
                     // Shares mSubscriptionAdFree with queryAdFreePaymentStatus, so any request
                     // still in flight is cancelled and only one status request runs at a time.
                     if (mSubscriptionAdFree != null) {
-                        mSubscriptionAdFree.l_();
+                        mSubscriptionAdFree.unsubscribe();
                     }
                     mSubscriptionAdFree = ApiClient
                             .create(UserCenterApiRx.class)
                             .getAdFreePaymentStatus()
-                            .b(Schedulers.e())
-                            .a(AndroidSchedulers.a())
-                            .a(this::onAdFreeStatusLoaded, error ->
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::onAdFreeStatusLoaded, error ->
                                 onAdFreeStatusError(activity, error)
                             );
 
@@ -237,7 +237,7 @@ public class FragmentProfile extends BaseFragment {
         // Clears the cached status so the next tap fetches it again instead of opening billing
         // with stale data.
         private void onAdFreeStatusError(BaseActivity activity, Throwable error) {
-            Timber.c("Failed to query the AdFree payment status.");
+            Timber.e("Failed to query the AdFree payment status.");
             activity.dismissLoadings();
             updateAdFreeView(null);
             mAdFreePaymentStatus = null;
@@ -304,8 +304,8 @@ public class FragmentProfile extends BaseFragment {
         ImageView arrowImageView = (ImageView) view.findViewById(R.id.iv_arrow);
         // The drawable is mutated before tinting so the tint does not spread to other views that
         // share the same drawable state.
-        Drawable arrowDrawable = DrawableCompat.g(arrowImageView.getDrawable()).mutate();
-        DrawableCompat.a(arrowDrawable, -1);
+        Drawable arrowDrawable = DrawableCompat.wrap(arrowImageView.getDrawable()).mutate();
+        DrawableCompat.setTint(arrowDrawable, -1);
 
         AnalyticsTracker.trackScreen("Usercenter");
 
@@ -317,7 +317,7 @@ public class FragmentProfile extends BaseFragment {
         requestAd();
         queryAdFreePaymentStatus();
         // Registered here and unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -328,14 +328,14 @@ public class FragmentProfile extends BaseFragment {
     private void queryAdFreePaymentStatus() {
         if (isLogin()) {
             if (mSubscriptionAdFree != null) {
-                mSubscriptionAdFree.l_();
+                mSubscriptionAdFree.unsubscribe();
             }
             mSubscriptionAdFree = ApiClient
                     .create(UserCenterApiRx.class)
                     .getAdFreePaymentStatus()
-                    .b(Schedulers.e())
-                    .a(AndroidSchedulers.a())
-                    .a(status -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(status -> {
                         updateAdFreeView(status);
                         mAdFreePaymentStatus = status;
                         // An expire time above zero counts as an active ad-free period, so the
@@ -344,7 +344,7 @@ public class FragmentProfile extends BaseFragment {
                             mAdFreePaymentStatus.setProductId(AutoRenewUtils.resolveProductId(mAdFreePaymentStatus.getProductType()));
                         }
                     }, error -> {
-                        Timber.c("Failed to query the AdFree payment status.");
+                        Timber.e("Failed to query the AdFree payment status.");
                         updateAdFreeView(null);
                         mAdFreePaymentStatus = null;
                     });
@@ -404,7 +404,7 @@ public class FragmentProfile extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -710,9 +710,9 @@ public class FragmentProfile extends BaseFragment {
     private void requestAd() {
         unSubscribeOnDestroy(ApiClient.create(AdApiRx.class)
                 .getModuleAdConfigs("usercenter", "1", AdSourceManager.getEnabledAdTypes(getContext()), null, null)
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .a(ads -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ads -> {
                     nav.setOnAdLoadedListener(view -> {
                         adDivider.setVisibility(View.VISIBLE);
                     });
@@ -743,9 +743,9 @@ public class FragmentProfile extends BaseFragment {
 
         unSubscribeOnStop(ApiClient.create(UserCenterApiRx.class)
                 .getMyProfile()
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .a(user -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(user -> {
                     mUser = user;
                     AnalyticsTracker.trackUserLogin(getContext(), user);
                     // The saved profile is what getUserInfo reads on the next view creation.
@@ -757,10 +757,10 @@ public class FragmentProfile extends BaseFragment {
                     // Guarded so an exception inside the error handler is logged instead of
                     // escaping the Rx error callback.
                     try {
-                        Timber.a(error, "refresh my profile failed");
+                        Timber.e(error, "refresh my profile failed");
                         HttpErrorHandler.handleError(getContext(), error);
                     } catch (Exception exception) {
-                        Timber.a(exception, "Exception happened in RxJava Error Handler");
+                        Timber.e(exception, "Exception happened in RxJava Error Handler");
                     }
                 }));
     }
@@ -771,14 +771,14 @@ public class FragmentProfile extends BaseFragment {
     private void getUserActivity() {
         unSubscribeOnStop(ApiClient.create(UserCenterApiRx.class)
                 .getUserActivity()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(data -> {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     mUserActivityData = data;
                     initPointsView();
                     initCountTipView();
                 }, error -> {
-                    Timber.a(error, "get user activity failed");
+                    Timber.e(error, "get user activity failed");
                 }));
     }
 
@@ -786,10 +786,10 @@ public class FragmentProfile extends BaseFragment {
         // This call is not tied to the fragment lifecycle. On success it reloads the activity data
         // so the posts red dot clears.
         ApiClient.create(UserCenterApiRx.class).userActivityRead(USER_ACTIVITY_TYPE)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(response -> getUserActivity(), error ->
-                        Timber.a(error, "set user activity read failed")
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> getUserActivity(), error ->
+                        Timber.e(error, "set user activity read failed")
                 );
     }
 
@@ -797,9 +797,9 @@ public class FragmentProfile extends BaseFragment {
         List<String> typeNames = new ArrayList<>();
         typeNames.add(INVITE_DOWNLOAD);
         ApiClient.create(PointCenterApi.class).getRules(typeNames)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(rules -> {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(rules -> {
                     // An empty list hides the invite subtitle. A non-empty list without a matching
                     // name leaves the subtitle as it was.
                     if (rules.isEmpty()) {
@@ -820,7 +820,7 @@ public class FragmentProfile extends BaseFragment {
                     }
 
                     public void onInviteRuleError(Throwable error) {
-                        Timber.a(error, "set user invite new user failed");
+                        Timber.e(error, "set user invite new user failed");
                     }
                 });
     }
@@ -843,7 +843,7 @@ public class FragmentProfile extends BaseFragment {
         // Fewer than two contacts is treated as incomplete, whatever their status.
         if (verifyContacts.size() < 2) {
             mSettingsTextView.setValue(getResources().getString(R.string.nuc_settings_incomplete));
-            mSettingsTextView.setValueColor(ContextCompat.c(getActivity(),
+            mSettingsTextView.setValueColor(ContextCompat.getColor(getActivity(),
                     R.color.nr_blue_primary));
             return;
         }
@@ -852,7 +852,7 @@ public class FragmentProfile extends BaseFragment {
             // One contact with status 2 is enough to show the incomplete hint.
             if (verifyContact.getStatus() == 2) {
                 mSettingsTextView.setValue(getResources().getString(R.string.nuc_settings_incomplete));
-                mSettingsTextView.setValueColor(ContextCompat.c(getActivity(),
+                mSettingsTextView.setValueColor(ContextCompat.getColor(getActivity(),
                         R.color.nr_blue_primary));
                 allVerified = false;
                 break;
@@ -924,13 +924,13 @@ public class FragmentProfile extends BaseFragment {
 
                         // Only purchases that are new to this device reach the server check.
                         final AdFreePurchase purchaseBean = new AdFreePurchase(
-                            purchase.e(), purchase.c(), purchase.b()
+                            purchase.getPurchaseToken(), purchase.getSku(), purchase.getPackageName()
                         );
                         ApiClient.create(UserCenterApiRx.class)
                                 .verifyAdFreePayment(purchaseBean)
-                                .b(Schedulers.e())
-                                .a(AndroidSchedulers.a())
-                                .a(status -> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(status -> {
                                     onPaymentVerified(activity, purchase, status);
                                 }, error -> {
                                     onPaymentVerifyError(activity, purchaseBean, error);
@@ -945,9 +945,9 @@ public class FragmentProfile extends BaseFragment {
                 private int comparePurchaseTime(Purchase obj1, Purchase obj2) {
                     // Returns only the sign of the difference, so a large gap is never narrowed to
                     // an int. A larger d() sorts first.
-                    if (obj1.d() - obj2.d() > 0) {
+                    if (obj1.getPurchaseTime() - obj2.getPurchaseTime() > 0) {
                         return -1;
-                    } else if (obj1.d() - obj2.d() < 0) {
+                    } else if (obj1.getPurchaseTime() - obj2.getPurchaseTime() < 0) {
                         return 1;
                     } else {
                         return 0;
@@ -959,14 +959,14 @@ public class FragmentProfile extends BaseFragment {
                     mAdFreePaymentStatus = status;
                     // Subscriptions are recorded locally; other products are consumed through the
                     // billing helper.
-                    if (AutoRenewUtils.isSubscription(purchase.c())) {
+                    if (AutoRenewUtils.isSubscription(purchase.getSku())) {
                         AdFreeSubscriptionManager.getInstance().addPurchase(purchase);
                     } else {
-                        mBillingManager.consumePurchase(purchase.e());
+                        mBillingManager.consumePurchase(purchase.getPurchaseToken());
                     }
                     // Posting the status also reaches this fragment's own
                     // onAdFreePaymentStatusEvent, which refreshes the row.
-                    EventBus.a().d(status);
+                    EventBus.getDefault().post(status);
 
                     // An expire time of exactly zero opens the product list; any other value opens
                     // the status page.

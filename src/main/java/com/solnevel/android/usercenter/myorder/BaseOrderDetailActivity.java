@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Base screen for one order, loaded by the id in the intent extra. Subclasses supply the layout,
@@ -225,9 +225,9 @@ public abstract class BaseOrderDetailActivity extends BaseActivity {
     }
 
     unSubscribeOnDestroy(fetchOrder(orderId)
-        .b(rx.e.a_2.e())
-        .a(AndroidSchedulers.mainThread())
-        .a(this::onOrderLoaded, this::onLoadFailed));
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::onOrderLoaded, this::onLoadFailed));
   }
 
   private void onOrderLoaded(Object order) {
@@ -392,7 +392,7 @@ public abstract class BaseOrderDetailActivity extends BaseActivity {
     refreshLayout.setRefreshing(false);
   }
 
-  public abstract <T> c_2<T> fetchOrder(String orderId);
+  public abstract <T> Observable<T> fetchOrder(String orderId);
 
   public abstract void setOrder(Object order);
 

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solnevel.android.restfulapi.promotion.model.order.Groupon;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class CouponCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public CouponCodeViewHolder createCouponViewHolder(final ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View v = inflater.inflate(R2.layout.nuc_layout_coupon_code_item, parent, false);
+        View v = inflater.inflate(R.layout.nuc_layout_coupon_code_item, parent, false);
         return new CouponCodeAdapter.CouponCodeViewHolder(v);
     }
 
@@ -67,9 +67,9 @@ public class CouponCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         CouponCodeViewHolder(View view) {
             super(view);
-            numberView = (TextView) view.findViewById(R2.id.tv_no);
-            codeView = (TextView) view.findViewById(R2.id.tv_code);
-            statusView = (TextView) view.findViewById(R2.id.tv_status);
+            numberView = (TextView) view.findViewById(R.id.tv_no);
+            codeView = (TextView) view.findViewById(R.id.tv_code);
+            statusView = (TextView) view.findViewById(R.id.tv_status);
         }
 
         public void bind(final Groupon coupon, final int position) {
@@ -87,7 +87,7 @@ public class CouponCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
 
             // Numbering is 1-based: position 0 shows as number 1.
-            numberView.setText(context.getString(R2.string.nuc_label_coupon_code_no_format, position + 1));
+            numberView.setText(context.getString(R.string.nuc_label_coupon_code_no_format, position + 1));
 
             String couponCode = CouponCodeFormatter.formatCouponCode(coupon.getCode());
             // A null or empty code clears the text and hides the status whatever the coupon's
@@ -105,32 +105,32 @@ public class CouponCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         break;
                     // 已核銷
                     case 2:
-                        statusView.setText(context.getString(R2.string.nuc_label_coupon_code_used));
+                        statusView.setText(context.getString(R.string.nuc_label_coupon_code_used));
                         SpannableStringBuilder builder2 = new SpannableStringBuilder(couponCode);
                         // Spans run from 0 to the full length, so the whole formatted code,
                         // including its spaces, is coloured.
-                        builder2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R2.ColorRes.nr_text_quaternary)), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        builder2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.nr_text_quaternary)), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         codeView.setText(builder2);
                         break;
                     case 3:
-                        statusView.setText(context.getString(R2.string.nuc_label_coupon_code_pending_refund));
+                        statusView.setText(context.getString(R.string.nuc_label_coupon_code_pending_refund));
                         SpannableStringBuilder builder3 = new SpannableStringBuilder(couponCode);
-                        builder3.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R2.ColorRes.nr_text_quaternary)), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        builder3.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.nr_text_quaternary)), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         builder3.setSpan(new StrikethroughSpan(), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         codeView.setText(builder3);
                         break;
                     case 4:
-                        statusView.setText(context.getString(R2.string.nuc_label_coupon_code_refunded));
+                        statusView.setText(context.getString(R.string.nuc_label_coupon_code_refunded));
                         SpannableStringBuilder builder4 = new SpannableStringBuilder(couponCode);
-                        builder4.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R2.ColorRes.nr_text_quaternary)), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        builder4.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.nr_text_quaternary)), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         builder4.setSpan(new StrikethroughSpan(), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         codeView.setText(builder4);
                         break;
                     // 逾期
                     case 5:
-                        statusView.setText(context.getString(R2.string.nuc_label_coupon_code_expired));
+                        statusView.setText(context.getString(R.string.nuc_label_coupon_code_expired));
                         SpannableStringBuilder builder5 = new SpannableStringBuilder(couponCode);
-                        builder5.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R2.ColorRes.nr_text_quaternary)), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        builder5.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.nr_text_quaternary)), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         builder5.setSpan(new StrikethroughSpan(), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         codeView.setText(builder5);
                         break;

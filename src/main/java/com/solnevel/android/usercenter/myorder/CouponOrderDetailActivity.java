@@ -22,7 +22,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Order detail for group-buy coupon orders. Status codes used here are 1 (awaiting payment), 2
@@ -62,11 +62,11 @@ public class CouponOrderDetailActivity extends BaseOrderDetailActivity {
 
     couponList.setNestedScrollingEnabled(false);
     couponList.setLayoutManager(new LinearLayoutManager(CouponOrderDetailActivity.this));
-    couponList.addItemDecoration(com.fondesa.recyclerviewdivider.a_2.a(CouponOrderDetailActivity.this)
-        .b(getResources().getDimensionPixelSize(R.dimen.nr_divider_height))
-        .a()
-        .b()
-        .c());
+    couponList.addItemDecoration(com.fondesa.recyclerviewdivider.RecyclerViewDivider.with(CouponOrderDetailActivity.this)
+        .size(getResources().getDimensionPixelSize(R.dimen.nr_divider_height))
+        .asSpace()
+        .hideLastDivider()
+        .build());
   }
 
   @Override public int finishActionMode() {
@@ -161,7 +161,7 @@ public class CouponOrderDetailActivity extends BaseOrderDetailActivity {
     }
   }
 
-  @Override public c_2<GrouponOrder> fetchOrder(String orderId) {
+  @Override public Observable<GrouponOrder> fetchOrder(String orderId) {
     return ApiServiceFactory.create(PromotionApiRx.class).getGrouponOrderById(orderId);
   }
 

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.solnevel.android.restfulapi.promotion.model.order.Groupon;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -64,12 +64,12 @@ public class CouponQrDialogFragment extends DialogFragment {
         // MATCH_PARENT plus a transparent background lets the layout's own backdrop cover the
         // whole screen and catch dismiss taps.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        dialog.getWindow().setBackgroundDrawableResource(R2.ColorRes.transparent);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R2.layout.nuc_layout_coupon_qrcode, container, false);
+        return inflater.inflate(R.layout.nuc_layout_coupon_qrcode, container, false);
     }
 
     @Override
@@ -91,19 +91,19 @@ public class CouponQrDialogFragment extends DialogFragment {
         });
 
         // Swallow clicks on the pager so they don't dismiss the dialog
-        view.findViewById(R2.id.view_pager_container).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.view_pager_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        final ViewPager viewPager = (ViewPager) view.findViewById(R2.id.view_pager);
-        final TextView indexView = (TextView) view.findViewById(R2.id.tv_index);
+        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        final TextView indexView = (TextView) view.findViewById(R.id.tv_index);
 
         // Keeps two pages on each side of the current one alive, so neighbouring QR images are not
         // reloaded when swiping back and forth.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setPageMargin(getActivity().getResources().getDimensionPixelSize(R2.DimenRes.nuc_coupon_qr_code_fragment_margin));
+        viewPager.setPageMargin(getActivity().getResources().getDimensionPixelSize(R.dimen.nuc_coupon_qr_code_fragment_margin));
         final CouponQrPagerAdapter adapter = new CouponQrPagerAdapter(getChildFragmentManager(), this.coupons);
         viewPager.setAdapter(adapter);
         // 1-based index: position 0 of 3 coupons shows "1/3".

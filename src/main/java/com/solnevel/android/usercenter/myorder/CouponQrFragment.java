@@ -13,7 +13,7 @@ import com.solnevel.android.imageloader.request.DefaultRequestListener;
 import com.solnevel.android.imageloader.transform.PlaceholderTransformation;
 import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.restfulapi.promotion.model.order.Groupon;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 
 /**
  * One pager page showing a coupon's formatted code and its QR image.
@@ -43,12 +43,12 @@ public class CouponQrFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R2.layout.nuc_fragment_coupon_qrcode, container, false);
+        View view = inflater.inflate(R.layout.nuc_fragment_coupon_qrcode, container, false);
 
         if (coupon != null) {
-            ((TextView) view.findViewById(R2.id.tv_code)).setText(CouponCodeFormatter.formatCouponCode(coupon.getCode()));
+            ((TextView) view.findViewById(R.id.tv_code)).setText(CouponCodeFormatter.formatCouponCode(coupon.getCode()));
 
-            ImageView qrCodeView = (ImageView) view.findViewById(R2.id.iv_qr_code);
+            ImageView qrCodeView = (ImageView) view.findViewById(R.id.iv_qr_code);
             // getQcode is loaded as the image URL. A placeholder transformation is applied while
             // the image loads.
             ImageRequest

@@ -2,7 +2,7 @@ package com.solnevel.android.usercenter.myorder;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.solnevel.android.restfulapi.promotion.model.order.Groupon;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * One CouponQrFragment page per coupon, in list order. A null list gives zero pages.
  */
-public class CouponQrPagerAdapter extends o {
+public class CouponQrPagerAdapter extends FragmentPagerAdapter {
     private List<Groupon> coupons;
 
     public CouponQrPagerAdapter(FragmentManager fm, List<Groupon> coupons) {
@@ -21,7 +21,7 @@ public class CouponQrPagerAdapter extends o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Reached only while getCount is above zero, so the list is non-null here.
         return CouponQrFragment.newInstance(coupons.get(position));
     }

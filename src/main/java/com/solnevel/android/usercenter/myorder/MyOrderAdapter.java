@@ -17,7 +17,7 @@ import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.restfulapi.poi.model.umbrella.RentPlan;
 import com.solnevel.android.restfulapi.usercenter.model.Order;
 import com.solnevel.android.uikit.LoadMoreAdapter;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 
 import java.text.DecimalFormat;
 
@@ -33,11 +33,11 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Must match getItemViewType, where only Order items return 1. Any other type is built by
         // AdRecyclerAdapter.
         if (viewType == 1) {
-            View root = LayoutInflater.from(this.context).inflate(R2.layout.nuc_layout_my_order_list_item, parent, false);
+            View root = LayoutInflater.from(this.context).inflate(R.layout.nuc_layout_my_order_list_item, parent, false);
             return new OrderViewHolder(root);
         }
 
@@ -45,7 +45,7 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast to Order holds because OrderViewHolder is created only for view type 1, which
         // only Order items report.
         if (holder instanceof OrderViewHolder) {
@@ -77,7 +77,7 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
         void onPayClick(View v, Order order);
     }
 
-    public class OrderViewHolder extends RecyclerView.w {
+    public class OrderViewHolder extends RecyclerView.ViewHolder {
         TextView categoryText;
         TextView statusText;
         ImageView coverImage;
@@ -88,13 +88,13 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
 
         public OrderViewHolder(View itemView) {
             super(itemView);
-            categoryText = (TextView) itemView.findViewById(R2.id.tv_category);
-            statusText = (TextView) itemView.findViewById(R2.id.tv_status);
-            coverImage = (ImageView) itemView.findViewById(R2.id.iv_cover);
-            titleText = (TextView) itemView.findViewById(R2.id.tv_title);
-            priceQuantityText = (TextView) itemView.findViewById(R2.id.tv_price_quantity);
-            totalText = (TextView) itemView.findViewById(R2.id.tv_total);
-            payButton = (TextView) itemView.findViewById(R2.id.btn_pay);
+            categoryText = (TextView) itemView.findViewById(R.id.tv_category);
+            statusText = (TextView) itemView.findViewById(R.id.tv_status);
+            coverImage = (ImageView) itemView.findViewById(R.id.iv_cover);
+            titleText = (TextView) itemView.findViewById(R.id.tv_title);
+            priceQuantityText = (TextView) itemView.findViewById(R.id.tv_price_quantity);
+            totalText = (TextView) itemView.findViewById(R.id.tv_total);
+            payButton = (TextView) itemView.findViewById(R.id.btn_pay);
         }
 
         /**
@@ -130,8 +130,8 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
             if (order.getCoverPicture() != null && !TextUtils.isEmpty(order.getCoverPicture().getUrl())) {
                 ImageRequest.with((Context) context)
                         .url(order.getCoverPicture().getUrl())
-                        .size(context.getResources().getDimensionPixelSize(R2.DimenRes.nuc_my_order_cover_picture_width),
-                                context.getResources().getDimensionPixelSize(R2.DimenRes.nuc_my_order_cover_picture_height))
+                        .size(context.getResources().getDimensionPixelSize(R.dimen.nuc_my_order_cover_picture_width),
+                                context.getResources().getDimensionPixelSize(R.dimen.nuc_my_order_cover_picture_height))
                         .transform(new Transformation[]{new SepiaTransformation()})
                         .listener(new DefaultRequestListener())
                         .into(coverImage);
@@ -148,18 +148,18 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
                     // avoid unboxing null. Only type 1 adds the hourly unit; any other type leaves
                     // it empty.
                     if (rentPlan.getPeriodType() != null && rentPlan.getPeriodType() == 1) {
-                        periodTypeDesc = context.getString(R2.string.nuc_order_umbrella_price_quantity_unit_hour);
+                        periodTypeDesc = context.getString(R.string.nuc_order_umbrella_price_quantity_unit_hour);
                     }
                     // "##0.##" keeps at most two decimals and drops trailing zeros: 2.5 gives
                     // "2.5", 3.0 gives "3", 1.256 gives "1.26".
-                    priceQuantityText.setText(context.getString(R2.string.nuc_order_umbrella_price_quantity_format,
+                    priceQuantityText.setText(context.getString(R.string.nuc_order_umbrella_price_quantity_format,
                             new DecimalFormat("##0.##").format(rentPlan.getUnitPrice()),
                             rentPlan.getPeriodAmount(), periodTypeDesc));
                 } else {
                     priceQuantityText.setText("");
                 }
             } else {
-                priceQuantityText.setText(context.getString(R2.string.nuc_order_price_quantity_format,
+                priceQuantityText.setText(context.getString(R.string.nuc_order_price_quantity_format,
                         order.getUnitPrice(), order.getQuantity()));
             }
 
@@ -169,12 +169,12 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
             if (order.getBusinessLine() == 3) {
                 switch (order.getBusinessStatus()) {
                     case 2:
-                        totalText.setText(context.getString(R2.string.nuc_label_order_list_not_start_bill));
+                        totalText.setText(context.getString(R.string.nuc_label_order_list_not_start_bill));
                         break;
                     case 3:
                         if (order.getProperties() != null && order.getProperties().getUmbrellaDetail() != null
                                 && order.getProperties().getUmbrellaDetail().getCost() != null) {
-                            totalText.setText(context.getString(R2.string.nuc_label_order_list_cost,
+                            totalText.setText(context.getString(R.string.nuc_label_order_list_cost,
                                     order.getProperties().getUmbrellaDetail().getCost()));
                         } else {
                             totalText.setText("");
@@ -184,11 +184,11 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
                     case 5:
                     case 6:
                     case 7:
-                        totalText.setText(context.getString(R2.string.nuc_label_order_list_cost, order.getTotalPrice()));
+                        totalText.setText(context.getString(R.string.nuc_label_order_list_cost, order.getTotalPrice()));
                         break;
                 }
             } else {
-                totalText.setText(context.getString(R2.string.nuc_order_total_price_format, order.getTotalPrice()));
+                totalText.setText(context.getString(R.string.nuc_order_total_price_format, order.getTotalPrice()));
             }
 
             payButton.setVisibility(payButtonVisibility(order));
@@ -201,38 +201,38 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
         private String statusLabel(Order order) {
             if (order.getBusinessLine() == 1) {
                 switch (order.getBusinessStatus()) {
-                    case 1: return context.getString(R2.string.nuc_label_coupon_order_status_pending);
-                    case 2: return context.getString(R2.string.nuc_label_coupon_order_status_paid);
+                    case 1: return context.getString(R.string.nuc_label_coupon_order_status_pending);
+                    case 2: return context.getString(R.string.nuc_label_coupon_order_status_paid);
                     case 3:
-                    case 4: return context.getString(R2.string.nuc_label_coupon_order_status_cancelled);
-                    case 5: return context.getString(R2.string.nuc_label_coupon_order_status_refunded);
+                    case 4: return context.getString(R.string.nuc_label_coupon_order_status_cancelled);
+                    case 5: return context.getString(R.string.nuc_label_coupon_order_status_refunded);
                 }
             } else if (order.getBusinessLine() == 2) {
                 switch (order.getBusinessStatus()) {
-                    case 1: return context.getString(R2.string.nuc_label_phone_top_up_order_status_pending);
-                    case 2: return context.getString(R2.string.nuc_label_phone_top_up_order_status_charging);
-                    case 3: return context.getString(R2.string.nuc_label_phone_top_up_order_status_charged);
-                    case 4: return context.getString(R2.string.nuc_label_phone_top_up_order_status_cancelled);
-                    case 5: return context.getString(R2.string.nuc_label_phone_top_up_order_status_refunded);
-                    case 6: return context.getString(R2.string.nuc_label_phone_top_up_order_status_failed);
+                    case 1: return context.getString(R.string.nuc_label_phone_top_up_order_status_pending);
+                    case 2: return context.getString(R.string.nuc_label_phone_top_up_order_status_charging);
+                    case 3: return context.getString(R.string.nuc_label_phone_top_up_order_status_charged);
+                    case 4: return context.getString(R.string.nuc_label_phone_top_up_order_status_cancelled);
+                    case 5: return context.getString(R.string.nuc_label_phone_top_up_order_status_refunded);
+                    case 6: return context.getString(R.string.nuc_label_phone_top_up_order_status_failed);
                 }
             } else if (order.getBusinessLine() == 4) {
                 switch (order.getBusinessStatus()) {
-                    case 1: return context.getString(R2.string.nuc_label_wechat_top_up_order_status_pending);
-                    case 2: return context.getString(R2.string.nuc_label_wechat_top_up_order_status_charging);
-                    case 3: return context.getString(R2.string.nuc_label_wechat_top_up_order_status_charged);
-                    case 4: return context.getString(R2.string.nuc_label_wechat_top_up_order_status_cancelled);
-                    case 5: return context.getString(R2.string.nuc_label_wechat_top_up_order_status_refunded);
-                    case 6: return context.getString(R2.string.nuc_label_wechat_top_up_order_status_failed);
+                    case 1: return context.getString(R.string.nuc_label_wechat_top_up_order_status_pending);
+                    case 2: return context.getString(R.string.nuc_label_wechat_top_up_order_status_charging);
+                    case 3: return context.getString(R.string.nuc_label_wechat_top_up_order_status_charged);
+                    case 4: return context.getString(R.string.nuc_label_wechat_top_up_order_status_cancelled);
+                    case 5: return context.getString(R.string.nuc_label_wechat_top_up_order_status_refunded);
+                    case 6: return context.getString(R.string.nuc_label_wechat_top_up_order_status_failed);
                 }
             } else if (order.getBusinessLine() == 3) {
                 switch (order.getBusinessStatus()) {
-                    case 2: return context.getString(R2.string.nuc_umbrella_to_be_borrowed);
-                    case 3: return context.getString(R2.string.nuc_umbrella_rental_in_progress);
-                    case 4: return context.getString(R2.string.nuc_umbrella_return_succ);
-                    case 5: return context.getString(R2.string.nuc_umbrella_order_cancel_refunding);
-                    case 6: return context.getString(R2.string.nuc_umbrella_order_cancel_refunded);
-                    case 7: return context.getString(R2.string.nuc_umbrella_label_completed);
+                    case 2: return context.getString(R.string.nuc_umbrella_to_be_borrowed);
+                    case 3: return context.getString(R.string.nuc_umbrella_rental_in_progress);
+                    case 4: return context.getString(R.string.nuc_umbrella_return_succ);
+                    case 5: return context.getString(R.string.nuc_umbrella_order_cancel_refunding);
+                    case 6: return context.getString(R.string.nuc_umbrella_order_cancel_refunded);
+                    case 7: return context.getString(R.string.nuc_umbrella_label_completed);
                 }
             }
 
@@ -244,10 +244,10 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
          */
         private String categoryLabel(Order order) {
             switch (order.getBusinessLine()) {
-                case 1: return context.getString(R2.string.nuc_label_coupon);
-                case 2: return context.getString(R2.string.nuc_label_phone_top_up);
-                case 3: return context.getString(R2.string.nuc_label_umbrella);
-                case 4: return context.getString(R2.string.nuc_label_wechat_top_up);
+                case 1: return context.getString(R.string.nuc_label_coupon);
+                case 2: return context.getString(R.string.nuc_label_phone_top_up);
+                case 3: return context.getString(R.string.nuc_label_umbrella);
+                case 4: return context.getString(R.string.nuc_label_wechat_top_up);
             }
 
             return null;

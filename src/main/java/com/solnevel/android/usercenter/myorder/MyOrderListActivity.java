@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -111,7 +111,7 @@ public class MyOrderListActivity extends BaseActivity {
     });
   }
 
-  class OrderPagerAdapter extends p {
+  class OrderPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<OrderListFragment> fragments;
 
@@ -126,7 +126,7 @@ public class MyOrderListActivity extends BaseActivity {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       return fragments.get(position);
     }
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fondesa.recyclerviewdivider.a_2;
+import com.fondesa.recyclerviewdivider.RecyclerViewDivider;
 import com.solnevel.android.restfulapi.usercenter.api.UserCenterApiRx;
 import com.solnevel.android.restfulapi.usercenter.model.Order;
 import com.solnevel.android.uikit.LoadMoreAdapter;
@@ -17,7 +17,7 @@ import com.solnevel.android.uikit.statusview.ErrorView;
 import com.solnevel.android.uikit.statusview.LoadingView;
 import com.solnevel.android.uikit.statusview.MultiStateView;
 import com.solnevel.android.uikit.statusview.OnLayoutClickListener;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
@@ -72,10 +72,10 @@ public class OrderListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R2.layout.nuc_fragment_order, container, false);
+        View rootView = inflater.inflate(R.layout.nuc_fragment_order, container, false);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView;
-        multiStateView = (MultiStateView) rootView.findViewById(R2.id.multi_state_view);
-        recyclerView = (RecyclerView) rootView.findViewById(R2.id.recycler_view);
+        multiStateView = (MultiStateView) rootView.findViewById(R.id.multi_state_view);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         type = getArguments() != null && getArguments().containsKey("com.solnevel.living.EXTRA_ORDER_LIST_TYPE") ?
                 getArguments().getInt("com.solnevel.living.EXTRA_ORDER_LIST_TYPE") : null;
 
@@ -90,14 +90,14 @@ public class OrderListFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(a_2.a(getActivity())
-                .a()
-                .b(getResources()
-                        .getDimensionPixelSize(R2.DimenRes.nuc_my_order_list_item_divider_height))
-                .c());
+        recyclerView.addItemDecoration(RecyclerViewDivider.with(getActivity())
+                .asSpace()
+                .size(getResources()
+                        .getDimensionPixelSize(R.dimen.nuc_my_order_list_item_divider_height))
+                .build());
         recyclerView.setAdapter(adapter);
 
-        swipeRefreshLayout.setColorSchemeResources(R2.ColorRes.nr_blue_primary);
+        swipeRefreshLayout.setColorSchemeResources(R.color.nr_blue_primary);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -120,8 +120,8 @@ public class OrderListFragment extends BaseFragment {
         multiStateView.setViewForState(loadingView, 3, true);
 
         EmptyView emptyView = new EmptyView(getActivity());
-        emptyView.setMessage(R2.string.nuc_label_order_no_result);
-        emptyView.setImage(R2.DrawableRes.nuc_ic_order_list_empty);
+        emptyView.setMessage(R.string.nuc_label_order_no_result);
+        emptyView.setImage(R.drawable.nuc_ic_order_list_empty);
         multiStateView.addViewForState(emptyView, 2);
 
         ErrorView errorView = new ErrorView(getActivity());
@@ -173,9 +173,9 @@ public class OrderListFragment extends BaseFragment {
         loading = true;
         unSubscribeOnDestroy(ApiClient.create(UserCenterApiRx.class)
                 .getMyOrders(type, offset, 20)
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .a(new Action1<List<Order>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Order>>() {
                     @Override
                     public void call(List<Order> orders) {
                         onOrdersLoaded(orders);
@@ -190,13 +190,13 @@ public class OrderListFragment extends BaseFragment {
                         if (offset == 0) { // Load first page
                             if (items.isEmpty()) {
                                 showEmptyState();
-                                EventBus.a().d(new LoadDataEvent(type, 1));
+                                EventBus.getDefault().post(new LoadDataEvent(type, 1));
                             } else {
                                 showContentState();
                                 // The flag is true when fewer than 20 items came back, meaning no
                                 // further page is expected.
                                 adapter.setItems(items, items.size() < 20);
-                                EventBus.a().d(new LoadDataEvent(type, 3));
+                                EventBus.getDefault().post(new LoadDataEvent(type, 3));
                             }
                         } else {
                             adapter.appendItems(items, items.size() < 20);
@@ -219,7 +219,7 @@ public class OrderListFragment extends BaseFragment {
                         // over existing items only stops the spinner.
                         if (adapter.getItemCount() == 0) {
                             showErrorState();
-                            EventBus.a().d(new LoadDataEvent(type, 2));
+                            EventBus.getDefault().post(new LoadDataEvent(type, 2));
                         } else if (offset > 0) {
                             adapter.setLoadFailed();
                         }

@@ -11,7 +11,7 @@ import com.solnevel.android.restfulapi.common.model.Photo;
 import com.solnevel.android.restfulapi.poi.api.PhoneTopUpApi;
 import com.solnevel.android.restfulapi.poi.model.TopUpProductOrder;
 import com.solnevel.android.support.report.activity.ReportActivity;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 import com.solnevel.living.base.view.ActivityWebView;
@@ -19,7 +19,7 @@ import com.solnevel.living.base.view.ActivityWebView;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Every overridden getter reads order, so setOrder must have run before the base class renders.
@@ -39,17 +39,17 @@ public class PhoneTopUpOrderDetailActivity extends BaseOrderDetailActivity {
     @Override
     public int finishActionMode() {
         // Returns this screen's layout resource.
-        return R2.layout.nuc_activity_phone_top_up_order_detail;
+        return R.layout.nuc_activity_phone_top_up_order_detail;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        discountView = (TextView) findViewById(R2.id.tv_voucher_discount);
+        discountView = (TextView) findViewById(R.id.tv_voucher_discount);
         // The feedback view opens a report for this order's number, and the FAQ view opens the
         // payment FAQ page.
-        findViewById(R2.id.tv_feedback).setOnClickListener(this::onPayClick);
-        findViewById(R2.id.tv_faq).setOnClickListener(this::onReplaceOrderClick);
+        findViewById(R.id.tv_feedback).setOnClickListener(this::onPayClick);
+        findViewById(R.id.tv_faq).setOnClickListener(this::onReplaceOrderClick);
     }
 
     private void onPayClick(View view) {
@@ -58,7 +58,7 @@ public class PhoneTopUpOrderDetailActivity extends BaseOrderDetailActivity {
 
     private void onReplaceOrderClick(View view) {
         ActivityWebView.start(this, "https://payment.app.example/payFAQ",
-                getString(R2.string.nuc_order_top_up_faq));
+                getString(R.string.nuc_order_top_up_faq));
     }
 
     @Override
@@ -66,19 +66,19 @@ public class PhoneTopUpOrderDetailActivity extends BaseOrderDetailActivity {
         // Status codes 1 to 7 each have a label; any other value gives null.
         switch (order.getStatus()) {
             case 1:
-                return getString(R2.string.nuc_label_phone_top_up_order_status_pending);
+                return getString(R.string.nuc_label_phone_top_up_order_status_pending);
             case 2:
-                return getString(R2.string.nuc_label_phone_top_up_order_status_charging);
+                return getString(R.string.nuc_label_phone_top_up_order_status_charging);
             case 3:
-                return getString(R2.string.nuc_label_phone_top_up_order_status_charged);
+                return getString(R.string.nuc_label_phone_top_up_order_status_charged);
             case 4:
-                return getString(R2.string.nuc_label_phone_top_up_order_status_cancelled);
+                return getString(R.string.nuc_label_phone_top_up_order_status_cancelled);
             case 5:
-                return getString(R2.string.nuc_label_phone_top_up_order_status_refunded);
+                return getString(R.string.nuc_label_phone_top_up_order_status_refunded);
             case 6:
-                return getString(R2.string.nuc_label_phone_top_up_order_status_failed);
+                return getString(R.string.nuc_label_phone_top_up_order_status_failed);
             case 7:
-                return getString(R2.string.nuc_label_phone_top_up_status_payment_in_progress);
+                return getString(R.string.nuc_label_phone_top_up_status_payment_in_progress);
         }
         return null;
     }
@@ -90,7 +90,7 @@ public class PhoneTopUpOrderDetailActivity extends BaseOrderDetailActivity {
         if (Double.compare(order.getVoucherDiscount(), 0) == 0) {
             discountView.setVisibility(View.GONE);
         } else {
-            String label = getString(R2.string.nuc_label_voucher_discount);
+            String label = getString(R.string.nuc_label_voucher_discount);
             // The default locale sets the decimal mark, so 1.5 shows as "-$1.50", or as "-$1,50"
             // in a comma-decimal locale.
             String value = String.format(Locale.getDefault(), "-$%.2f", order.getVoucherDiscount());
@@ -99,9 +99,9 @@ public class PhoneTopUpOrderDetailActivity extends BaseOrderDetailActivity {
 
         // Failed (6) and refunded (5) orders get an extra message; other statuses get none.
         if (order.getStatus() == 6) {
-            showMessage(getString(R2.string.nuc_label_phone_top_up_status_charge_failed_detail));
+            showMessage(getString(R.string.nuc_label_phone_top_up_status_charge_failed_detail));
         } else if (order.getStatus() == 5) {
-            showMessage(getString(R2.string.nuc_label_phone_top_up_status_refunded_detail));
+            showMessage(getString(R.string.nuc_label_phone_top_up_status_refunded_detail));
         }
     }
 
@@ -109,9 +109,9 @@ public class PhoneTopUpOrderDetailActivity extends BaseOrderDetailActivity {
     public CharSequence getTipsText() {
         // Only charging (2) and payment in progress (7) show tips.
         if (order.getStatus() == 2) {
-            return getString(R2.string.nuc_order_top_up_charging_tips);
+            return getString(R.string.nuc_order_top_up_charging_tips);
         } else if(order.getStatus() == 7){
-            return getString(R2.string.nuc_order_payment_in_progress_tips);
+            return getString(R.string.nuc_order_payment_in_progress_tips);
         }
         return null;
     }
@@ -129,7 +129,7 @@ public class PhoneTopUpOrderDetailActivity extends BaseOrderDetailActivity {
 
     @Override
     public CharSequence getValidPeriodText() {
-        return formatLabelValue(getString(R2.string.nuc_label_phone_no), order.getPhoneNo());
+        return formatLabelValue(getString(R.string.nuc_label_phone_no), order.getPhoneNo());
     }
 
     @Override
@@ -166,7 +166,7 @@ public class PhoneTopUpOrderDetailActivity extends BaseOrderDetailActivity {
     }
 
     @Override
-    public c_2<TopUpProductOrder> fetchOrder(String orderId) {
+    public Observable<TopUpProductOrder> fetchOrder(String orderId) {
         return ApiClient.create(PhoneTopUpApi.class).getOrder(orderId);
     }
 

@@ -33,7 +33,7 @@ import com.solnevel.android.uikit.statusview.ErrorView;
 import com.solnevel.android.uikit.statusview.LoadingView;
 import com.solnevel.android.uikit.statusview.MultiStateView;
 import com.solnevel.android.uikit.toolbar.ToolbarButton;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.DateFormatter;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
@@ -104,7 +104,7 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.nuc_activity_umbrella_order_detail);
+        setContentView(R.layout.nuc_activity_umbrella_order_detail);
         this.parseIntent();
         this.initViews();
         this.loadOrder();
@@ -125,11 +125,11 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
     }
 
     private void initStateViews() {
-        this.refreshLayout = (SwipeRefreshLayout) this.findViewById(R2.id.srl);
+        this.refreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.srl);
         this.refreshLayout.setColorSchemeColors(
-            ContextCompat.getColor(this, R2.ColorRes.nb_blue_primary));
+            ContextCompat.getColor(this, R.color.nb_blue_primary));
         this.refreshLayout.setOnRefreshListener(this::onRefresh);
-        this.stateView = (MultiStateView) this.findViewById(R2.id.msv);
+        this.stateView = (MultiStateView) this.findViewById(R.id.msv);
         // State ids used across this class: 0 content, 1 error, 2 empty, 3 loading. shouldPoll()
         // depends on 0 meaning content.
         this.stateView.setViewForState(new LoadingView(this), 3, true);
@@ -156,24 +156,24 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
     }
 
     private void initToolbarAndStatusViews() {
-        this.reportButton = (ToolbarButton) this.findViewById(R2.id.tb_report);
+        this.reportButton = (ToolbarButton) this.findViewById(R.id.tb_report);
         this.reportButton.setOnClickListener(this::onReportClick);
-        this.statusText = (TextView) this.findViewById(R2.id.tv_status);
-        this.timeText = (TextView) this.findViewById(R2.id.tv_time);
-        this.rentDurationLayout = (RelativeLayout) this.findViewById(R2.id.rl_rent_duration);
-        this.rentDurationText = (TextView) this.findViewById(R2.id.tv_rent_duration);
-        this.dailyRentalLayout = (RelativeLayout) this.findViewById(R2.id.rl_daily_rental);
-        this.dailyRentalText = (TextView) this.findViewById(R2.id.tv_daily_rental);
-        this.umbrellaNoLayout = (RelativeLayout) this.findViewById(R2.id.rl_umbrella_no);
-        this.umbrellaNoText = (TextView) this.findViewById(R2.id.tv_umbrella_no);
-        this.rentCabinetLayout = (RelativeLayout) this.findViewById(R2.id.rl_rent_cabinet);
-        this.rentCabinetText = (TextView) this.findViewById(R2.id.tv_rent_cabinet);
-        this.returnCabinetLayout = (RelativeLayout) this.findViewById(R2.id.rl_return_cabinet);
-        this.returnCabinetText = (TextView) this.findViewById(R2.id.tv_return_cabinet);
-        this.hasSpentLayout = (RelativeLayout) this.findViewById(R2.id.rl_has_spent);
-        this.hasSpentText = (TextView) this.findViewById(R2.id.tv_has_spent);
-        this.paymentTipText = (TextView) this.findViewById(R2.id.tv_payment_tip);
-        this.tipsText = (TextView) this.findViewById(R2.id.tv_tips);
+        this.statusText = (TextView) this.findViewById(R.id.tv_status);
+        this.timeText = (TextView) this.findViewById(R.id.tv_time);
+        this.rentDurationLayout = (RelativeLayout) this.findViewById(R.id.rl_rent_duration);
+        this.rentDurationText = (TextView) this.findViewById(R.id.tv_rent_duration);
+        this.dailyRentalLayout = (RelativeLayout) this.findViewById(R.id.rl_daily_rental);
+        this.dailyRentalText = (TextView) this.findViewById(R.id.tv_daily_rental);
+        this.umbrellaNoLayout = (RelativeLayout) this.findViewById(R.id.rl_umbrella_no);
+        this.umbrellaNoText = (TextView) this.findViewById(R.id.tv_umbrella_no);
+        this.rentCabinetLayout = (RelativeLayout) this.findViewById(R.id.rl_rent_cabinet);
+        this.rentCabinetText = (TextView) this.findViewById(R.id.tv_rent_cabinet);
+        this.returnCabinetLayout = (RelativeLayout) this.findViewById(R.id.rl_return_cabinet);
+        this.returnCabinetText = (TextView) this.findViewById(R.id.tv_return_cabinet);
+        this.hasSpentLayout = (RelativeLayout) this.findViewById(R.id.rl_has_spent);
+        this.hasSpentText = (TextView) this.findViewById(R.id.tv_has_spent);
+        this.paymentTipText = (TextView) this.findViewById(R.id.tv_payment_tip);
+        this.tipsText = (TextView) this.findViewById(R.id.tv_tips);
     }
 
     private void onReportClick(View v) {
@@ -185,10 +185,10 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
     }
 
     private void initOrderNoViews() {
-        this.orderNoText = (TextView) this.findViewById(R2.id.tv_order_no);
-        ((TextView) this.findViewById(R2.id.tv_copy)).setOnClickListener(this::onCopyClick);
-        this.orderCreatedTimeText = (TextView) this.findViewById(R2.id.tv_order_created_time);
-        this.paymentPriceText = (TextView) this.findViewById(R2.id.tv_payment_price);
+        this.orderNoText = (TextView) this.findViewById(R.id.tv_order_no);
+        ((TextView) this.findViewById(R.id.tv_copy)).setOnClickListener(this::onCopyClick);
+        this.orderCreatedTimeText = (TextView) this.findViewById(R.id.tv_order_created_time);
+        this.paymentPriceText = (TextView) this.findViewById(R.id.tv_payment_price);
     }
 
     private void onCopyClick(View v) {
@@ -196,18 +196,18 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
         if (clipboard != null) {
             ClipData clip = ClipData.newPlainText("simple text", this.orderNo);
             clipboard.setPrimaryClip(clip);
-            Toast toast = Toast.makeText(this, R2.string.nuc_label_copied_succ, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, R.string.nuc_label_copied_succ, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
 
     private void initActionViews() {
-        this.borrowButton = (TextView) this.findViewById(R2.id.tv_borrow_umbrella);
+        this.borrowButton = (TextView) this.findViewById(R.id.tv_borrow_umbrella);
         this.borrowButton.setOnClickListener(this::onBorrowClick);
-        this.cancelRefundButton = (TextView) this.findViewById(R2.id.tv_cancel_and_refund);
+        this.cancelRefundButton = (TextView) this.findViewById(R.id.tv_cancel_and_refund);
         this.cancelRefundButton.setOnClickListener(this::onCancelRefundClick);
-        this.howToReturnButton = (TextView) this.findViewById(R2.id.tv_how_to_return_umbrella);
+        this.howToReturnButton = (TextView) this.findViewById(R.id.tv_how_to_return_umbrella);
         this.howToReturnButton.setOnClickListener(UmbrellaOrderDetailActivity::onHowToReturnClick);
     }
 
@@ -228,9 +228,9 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
     private void showCancelDialog() {
         DialogInterface.OnClickListener listener =
             (dialog, which) -> this.onCancelConfirmed(dialog, which);
-        DialogHelper.showConfirm(this, true, this.getString(R2.string.nuc_cancel_and_refund_title),
-            this.getString(R2.string.nuc_cancel_and_refund_msg),
-            this.getString(R2.string.nuc_label_refund), this.getString(R2.string.nr_label_cancel),
+        DialogHelper.showConfirm(this, true, this.getString(R.string.nuc_cancel_and_refund_title),
+            this.getString(R.string.nuc_cancel_and_refund_msg),
+            this.getString(R.string.nuc_label_refund), this.getString(R.string.nr_label_cancel),
             listener, null);
     }
 
@@ -248,8 +248,8 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
         this.showTransparentLoading();
         this.unSubscribeOnDestroy(ApiClient.create(UmbrellaApi.class)
             .cancelRentOrder(this.orderNo)
-            .b(Schedulers.e())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(v -> this.onCancelSuccess(v), e -> this.onCancelError(e)));
     }
 
@@ -317,60 +317,60 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
                 return;
             }
             case 8: {
-                this.statusText.setText(R2.string.nuc_umbrella_label_payment_in_progress);
+                this.statusText.setText(R.string.nuc_umbrella_label_payment_in_progress);
                 this.tipsText.setVisibility(View.VISIBLE);
                 return;
             }
             case 2: {
-                this.statusText.setText(R2.string.nuc_to_be_borrowed);
-                this.timeText.setText(R2.string.nuc_not_started);
-                this.rentDurationText.setText(R2.string.nuc_not_started);
-                this.paymentTipText.setText(this.formatPrice(R2.string.nuc_please_complete_the_rent_soon, this.order.getRentAmount()));
+                this.statusText.setText(R.string.nuc_to_be_borrowed);
+                this.timeText.setText(R.string.nuc_not_started);
+                this.rentDurationText.setText(R.string.nuc_not_started);
+                this.paymentTipText.setText(this.formatPrice(R.string.nuc_please_complete_the_rent_soon, this.order.getRentAmount()));
                 this.borrowButton.setVisibility(View.VISIBLE);
                 this.cancelRefundButton.setVisibility(View.VISIBLE);
                 break;
             }
             case 3: {
-                this.statusText.setText(R2.string.nuc_rental_in_progress);
-                this.timeText.setText(this.formatTime(R2.string.nuc_start_time, this.order.getRentTime()));
+                this.statusText.setText(R.string.nuc_rental_in_progress);
+                this.timeText.setText(this.formatTime(R.string.nuc_start_time, this.order.getRentTime()));
                 this.rentDurationText.setText(this.formatRentDuration());
                 this.umbrellaNoText.setText(this.order.getUmbrella() == null ? "" : this.order.getUmbrella().getUmbrellaNo());
                 this.hasSpentText.setText(this.order.getRentAmount() == null ? "" : String.format("$%.2f", this.order.getRentAmount()));
-                this.paymentTipText.setText(this.formatPrice(R2.string.nuc_remaining_money_will_auto_return, this.order.getRefundAmount()));
+                this.paymentTipText.setText(this.formatPrice(R.string.nuc_remaining_money_will_auto_return, this.order.getRefundAmount()));
                 this.howToReturnButton.setVisibility(View.VISIBLE);
                 break;
             }
             case 4: {
-                this.statusText.setText(R2.string.nuc_return_succ);
-                this.timeText.setText(this.formatTime(R2.string.nuc_return_time, this.order.getReturnTime()));
+                this.statusText.setText(R.string.nuc_return_succ);
+                this.timeText.setText(this.formatTime(R.string.nuc_return_time, this.order.getReturnTime()));
                 this.rentDurationText.setText(this.formatRentDuration());
                 this.umbrellaNoText.setText(this.order.getUmbrella() == null ? "" : this.order.getUmbrella().getUmbrellaNo());
                 this.returnCabinetText.setText(this.formatCabinet(this.order.getReturnCabinet()));
                 this.hasSpentText.setText(this.order.getRentAmount() == null ? "" : String.format("$%.2f", this.order.getRentAmount()));
-                this.paymentTipText.setText(this.formatPrice(R2.string.nuc_remaining_money_returned_tip, this.order.getRefundAmount()));
+                this.paymentTipText.setText(this.formatPrice(R.string.nuc_remaining_money_returned_tip, this.order.getRefundAmount()));
                 break;
             }
             case 5: {
-                this.statusText.setText(R2.string.nuc_order_cancel_refunding);
-                this.timeText.setText(R2.string.nuc_not_started);
-                this.rentDurationText.setText(R2.string.nuc_not_started);
-                this.paymentTipText.setText(this.formatPrice(R2.string.nuc_refund_deposit_tip, this.order.getDepositAmount()));
+                this.statusText.setText(R.string.nuc_order_cancel_refunding);
+                this.timeText.setText(R.string.nuc_not_started);
+                this.rentDurationText.setText(R.string.nuc_not_started);
+                this.paymentTipText.setText(this.formatPrice(R.string.nuc_refund_deposit_tip, this.order.getDepositAmount()));
                 break;
             }
             case 6: {
-                this.statusText.setText(R2.string.nuc_order_cancel_refunded);
-                this.timeText.setText(R2.string.nuc_not_started);
-                this.rentDurationText.setText(R2.string.nuc_not_started);
-                this.paymentTipText.setText(this.formatPrice(R2.string.nuc_refund_deposit_tip, this.order.getDepositAmount()));
+                this.statusText.setText(R.string.nuc_order_cancel_refunded);
+                this.timeText.setText(R.string.nuc_not_started);
+                this.rentDurationText.setText(R.string.nuc_not_started);
+                this.paymentTipText.setText(this.formatPrice(R.string.nuc_refund_deposit_tip, this.order.getDepositAmount()));
                 break;
             }
             case 7: {
-                this.statusText.setText(R2.string.nuc_label_completed);
-                this.timeText.setText(this.formatTime(R2.string.nuc_complete_time, this.order.getDepositRunOutTime()));
+                this.statusText.setText(R.string.nuc_label_completed);
+                this.timeText.setText(this.formatTime(R.string.nuc_complete_time, this.order.getDepositRunOutTime()));
                 this.rentDurationText.setText(this.formatRentDuration());
                 this.umbrellaNoText.setText(this.order.getUmbrella() == null ? "" : this.order.getUmbrella().getUmbrellaNo());
                 this.hasSpentText.setText(this.order.getRentAmount() == null ? "" : String.format("$%.2f", this.order.getRentAmount()));
-                this.paymentTipText.setText(R2.string.nuc_your_paid_is_all_in_use);
+                this.paymentTipText.setText(R.string.nuc_your_paid_is_all_in_use);
                 break;
             }
             default: {
@@ -403,14 +403,14 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
         this.orderCreatedTimeText.setVisibility(View.VISIBLE);
         this.paymentPriceText.setVisibility(View.VISIBLE);
         this.orderNoText.setText(this.formatLabel(
-            this.getString(R2.string.nuc_label_order_number), this.orderNo));
+            this.getString(R.string.nuc_label_order_number), this.orderNo));
         this.orderCreatedTimeText.setText(this.formatLabel(
-            this.getString(R2.string.nuc_label_order_create_time),
+            this.getString(R.string.nuc_label_order_create_time),
             DateFormatter.formatDate(new Date(this.order.getCreateTime()), "dd/MM/yyyy HH:mm")));
         // The payment line text is set only when a trading currency name is present.
         if (!TextUtils.isEmpty(this.order.getTradingCurrencyName())) {
             this.paymentPriceText.setText(this.formatLabel(
-                this.getString(R2.string.nuc_label_amount_of_payment),
+                this.getString(R.string.nuc_label_amount_of_payment),
                 String.format(this.order.getTradingCurrencyName() + " %.2f", this.order.getTradingDepositAmount())));
             this.paymentPriceText.setVisibility(View.VISIBLE);
         }
@@ -447,7 +447,7 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
         long days = hours / 24;
         minutes = minutes % 60;
         hours = hours % 24;
-        return this.getString(R2.string.nuc_rent_duration_unit, days, hours, minutes);
+        return this.getString(R.string.nuc_rent_duration_unit, days, hours, minutes);
     }
 
     /**
@@ -466,7 +466,7 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
         // Period type 1 appends the hourly period, e.g. "$2.00 / " plus the hour label with the
         // count. Any other type shows the price alone.
         if (rentPlan.getPeriodType() == 1) {
-            return price + " / " + this.getString(R2.string.nuc_period_type_hour, rentPlan.getPeriodCount());
+            return price + " / " + this.getString(R.string.nuc_period_type_hour, rentPlan.getPeriodCount());
         } else {
             return price;
         }
@@ -516,10 +516,10 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
      */
     private CharSequence formatLabel(CharSequence label, CharSequence value) {
         SpannableStringBuilder spannable = new SpannableStringBuilder(label);
-        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R2.ColorRes.nr_text_secondary)),
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.nr_text_secondary)),
             0, label.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannable.append(value);
-        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R2.ColorRes.nr_text_tertiary)),
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.nr_text_tertiary)),
             label.length(), label.length() + value.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannable;
     }
@@ -531,8 +531,8 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
         // Used for the first load, pull to refresh and retry.
         this.unSubscribeOnDestroy(ApiClient.create(UmbrellaApi.class)
             .getOrder(this.orderNo)
-            .b(Schedulers.e())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 order -> {
                     this.refreshLayout.setRefreshing(false);
@@ -568,12 +568,12 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
         // running.
         this.stopPolling();
         // delay and the interval are counted in minutes.
-        this.pollingSubscription = Observable.a(
+        this.pollingSubscription = Observable.interval(
             delay, 1, TimeUnit.MINUTES) // 轮训间隔
-            .g()
-            .c(this::fetchOrder)
-            .b(Schedulers.e())
-            .a(AndroidSchedulers.mainThread())
+            .onBackpressureDrop()
+            .flatMap(this::fetchOrder)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(order -> this.onOrderLoaded(order), new Action1<Throwable>() {
                 // Inside this anonymous class, order is the field, i.e. the last order bound to
                 // the views. A failed poll is ignored while that order is still in status 3.

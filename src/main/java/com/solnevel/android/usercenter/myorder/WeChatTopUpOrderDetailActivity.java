@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import com.solnevel.android.restfulapi.common.model.Photo;
 import com.solnevel.android.restfulapi.poi.api.WeChatTopUpApi;
 import com.solnevel.android.restfulapi.poi.model.TopUpProductOrder;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 
 import java.text.DecimalFormat;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Order detail screen for a top-up order. Status codes 1 to 7 pick the status label, extra
@@ -40,7 +40,7 @@ public class WeChatTopUpOrderDetailActivity extends BaseOrderDetailActivity {
 
     @Override
     public int getLayoutId() {
-        return R2.layout.nuc_activity_wechat_top_up_order_detail;
+        return R.layout.nuc_activity_wechat_top_up_order_detail;
     }
 
     @Override
@@ -49,19 +49,19 @@ public class WeChatTopUpOrderDetailActivity extends BaseOrderDetailActivity {
         // refunded, 6 failed, 7 payment in progress. Any other code gives null.
         switch (order.getStatus()) {
             case 1:
-                return getString(R2.string.nuc_label_wechat_top_up_order_status_pending);
+                return getString(R.string.nuc_label_wechat_top_up_order_status_pending);
             case 2:
-                return getString(R2.string.nuc_label_wechat_top_up_order_status_charging);
+                return getString(R.string.nuc_label_wechat_top_up_order_status_charging);
             case 3:
-                return getString(R2.string.nuc_label_wechat_top_up_order_status_charged);
+                return getString(R.string.nuc_label_wechat_top_up_order_status_charged);
             case 4:
-                return getString(R2.string.nuc_label_wechat_top_up_order_status_cancelled);
+                return getString(R.string.nuc_label_wechat_top_up_order_status_cancelled);
             case 5:
-                return getString(R2.string.nuc_label_wechat_top_up_order_status_refunded);
+                return getString(R.string.nuc_label_wechat_top_up_order_status_refunded);
             case 6:
-                return getString(R2.string.nuc_label_wechat_top_up_order_status_failed);
+                return getString(R.string.nuc_label_wechat_top_up_order_status_failed);
             case 7:
-                return getString(R2.string.nuc_label_wechat_top_up_status_payment_in_progress);
+                return getString(R.string.nuc_label_wechat_top_up_status_payment_in_progress);
             default:
                 return null;
         }
@@ -73,18 +73,18 @@ public class WeChatTopUpOrderDetailActivity extends BaseOrderDetailActivity {
 
         // Only failed (6) and refunded (5) orders get an extra message. Other statuses show none.
         if (order.getStatus() == 6) {
-            showMessage((CharSequence) getString(R2.string.nuc_label_wechat_top_up_status_charge_failed_detail));
+            showMessage((CharSequence) getString(R.string.nuc_label_wechat_top_up_status_charge_failed_detail));
         } else if (order.getStatus() == 5) {
-            showMessage((CharSequence) getString(R2.string.nuc_label_wechat_top_up_status_refunded_detail));
+            showMessage((CharSequence) getString(R.string.nuc_label_wechat_top_up_status_refunded_detail));
         }
     }
 
     @Override
     public CharSequence getTipsText() {
         if (order.getStatus() == 2) {
-            return getString(R2.string.nuc_order_top_up_charging_tips);
+            return getString(R.string.nuc_order_top_up_charging_tips);
         } else if (order.getStatus() == 7) {
-            return getString(R2.string.nuc_order_payment_in_progress_tips);
+            return getString(R.string.nuc_order_payment_in_progress_tips);
         }
         return null;
     }
@@ -134,7 +134,7 @@ public class WeChatTopUpOrderDetailActivity extends BaseOrderDetailActivity {
     }
 
     @Override
-    public c_2<TopUpProductOrder> fetchOrder(String orderId) {
+    public Observable<TopUpProductOrder> fetchOrder(String orderId) {
         return ApiClient.create(WeChatTopUpApi.class).getOrder(orderId);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -63,7 +63,7 @@ public class ClearableEditText extends AppCompatEditText implements TextWatcher 
         }
         addTextChangedListener(this);
         setPadding(paddingLeft, 0, paddingRight, 0);
-        clearIcon = c.a(context, R.drawable.nuc_ic_input_clear);
+        clearIcon = ContextCompat.getDrawable(context, R.drawable.nuc_ic_input_clear);
     }
 
     @Override

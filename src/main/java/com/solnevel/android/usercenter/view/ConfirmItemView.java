@@ -2,7 +2,7 @@ package com.solnevel.android.usercenter.view;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +17,7 @@ import com.solnevel.living.base.R;
 public abstract class ConfirmItemView extends FoundationItemView {
 
     protected OnUserSelectedListener userListener;
-    protected c dialog;
+    protected AlertDialog dialog;
 
     public ConfirmItemView(Context context) {
         super(context);
@@ -55,31 +55,31 @@ public abstract class ConfirmItemView extends FoundationItemView {
             // Closes any earlier dialog so repeated taps do not stack dialogs.
             dismissDialog();
 
-            c.a_2 builder = new c.a_2(v.getContext(), R.style.NBAppCompatAlertDialogStyle);
-            builder.a(getCancelable());
-            builder.a(getTitle());
+            AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext(), R.style.NBAppCompatAlertDialogStyle);
+            builder.setCancelable(getCancelable());
+            builder.setTitle(getTitle());
             if (getMessage() != null) {
-                builder.b(getMessage());
+                builder.setMessage(getMessage());
             }
 
             // A new content view is built on every open.
             View contentView = createContentView(v.getContext());
             int paddingLR = v.getContext().getResources().getDimensionPixelSize(R.dimen.nb_padding_24);
-            builder.a(contentView, paddingLR, paddingLR, paddingLR, paddingLR);
-            builder.a(v.getContext().getString(R.string.nb_label_ok), null);
-            builder.b(v.getContext().getString(R.string.nb_label_cancel), new DialogInterface.OnClickListener() {
+            builder.setView(contentView, paddingLR, paddingLR, paddingLR, paddingLR);
+            builder.setPositiveButton(v.getContext().getString(R.string.nb_label_ok), null);
+            builder.setNegativeButton(v.getContext().getString(R.string.nb_label_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     onCancel();
                 }
             });
-            dialog = builder.b();
+            dialog = builder.create();
             // The button listener is set in onShow because the button is looked up only once the
             // dialog is showing.
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                        Button yesButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+                        Button yesButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         // This replaces the dialog's own click handling, so OK runs only
                         // onConfirm. Closing is left to onConfirm, for example through
                         // dismissDialog.

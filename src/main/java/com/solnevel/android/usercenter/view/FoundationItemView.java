@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
 import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -131,7 +131,7 @@ public class FoundationItemView extends FrameLayout {
     }
 
     public void setLeftIcon(@DrawableRes int rid) {
-        leftIconView.setImageDrawable(c.a(getContext(), rid));
+        leftIconView.setImageDrawable(ContextCompat.getDrawable(getContext(), rid));
     }
 
     public void setLeftIcon(Drawable drawable) {
@@ -150,7 +150,7 @@ public class FoundationItemView extends FrameLayout {
      * Takes a colour resource id, unlike setSubKeyInfo, which takes a resolved colour int.
      */
     public void setSubKeyColor(@ColorRes int colorRes) {
-        subKeyView.setTextColor(c.c(getContext(), colorRes));
+        subKeyView.setTextColor(ContextCompat.getColor(getContext(), colorRes));
     }
 
     public void setDividerVisible(boolean shouldShow) {
@@ -158,7 +158,7 @@ public class FoundationItemView extends FrameLayout {
     }
 
     public void setRightIcon(@DrawableRes int rid) {
-        rightIconView.setImageDrawable(c.a(getContext(), rid));
+        rightIconView.setImageDrawable(ContextCompat.getDrawable(getContext(), rid));
     }
 
     public void setRightIcon(Drawable drawable) {
@@ -168,8 +168,8 @@ public class FoundationItemView extends FrameLayout {
     public void setRightIconTinted(Drawable drawable, @ColorInt int color) {
         // A transparent colour skips tinting, and the drawable is shown as given.
         if (color != Color.TRANSPARENT) {
-            android.support.v4.a.a.a_2.g(android.support.v4.a.a.a_2.h(drawable)).mutate();
-            android.support.v4.a.a.a_2.a(drawable, color);
+            android.support.v4.graphics.drawable.DrawableCompat.wrap(android.support.v4.graphics.drawable.DrawableCompat.unwrap(drawable)).mutate();
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, color);
         }
         rightIconView.setImageDrawable(drawable);
     }

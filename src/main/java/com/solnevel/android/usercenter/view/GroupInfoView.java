@@ -19,7 +19,7 @@ import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.restfulapi.common.model.Image;
 import com.solnevel.android.restfulapi.group.model.Category;
 import com.solnevel.android.restfulapi.group.model.Group;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.living.base.utils.CommonUtils;
 
 import java.util.List;
@@ -65,16 +65,16 @@ public class GroupInfoView extends FrameLayout {
     }
 
     private void initViews(Context context) {
-        View rootView = inflate(context, R2.layout.nuc_layout_simple_group_info, this);
-        avatarView = rootView.findViewById(R2.id.iv_avatar);
-        createTimeView = rootView.findViewById(R2.id.tv_create);
-        nameView = rootView.findViewById(R2.id.tv_name);
-        anonymousView = rootView.findViewById(R2.id.tv_anonymous);
-        membersView = rootView.findViewById(R2.id.tv_members);
-        postsView = rootView.findViewById(R2.id.tv_posts);
-        locationLayout = rootView.findViewById(R2.id.ll_location);
-        locationIcon = rootView.findViewById(R2.id.iv_location);
-        locationText = rootView.findViewById(R2.id.tv_location);
+        View rootView = inflate(context, R.layout.nuc_layout_simple_group_info, this);
+        avatarView = rootView.findViewById(R.id.iv_avatar);
+        createTimeView = rootView.findViewById(R.id.tv_create);
+        nameView = rootView.findViewById(R.id.tv_name);
+        anonymousView = rootView.findViewById(R.id.tv_anonymous);
+        membersView = rootView.findViewById(R.id.tv_members);
+        postsView = rootView.findViewById(R.id.tv_posts);
+        locationLayout = rootView.findViewById(R.id.ll_location);
+        locationIcon = rootView.findViewById(R.id.iv_location);
+        locationText = rootView.findViewById(R.id.tv_location);
 
         // Despite the variable name, this is the create-time view's background. The level is
         // applied only when a background exists.
@@ -85,9 +85,9 @@ public class GroupInfoView extends FrameLayout {
 
         // mutate() before tinting stops the tint from spreading to other users of the same shared
         // drawable.
-        Drawable wrap = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R2.DrawableRes.nuc_ic_location)
+        Drawable wrap = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.nuc_ic_location)
                 .mutate());
-        DrawableCompat.setTint(wrap, ContextCompat.getColor(getContext(), R2.ColorRes.nr_text_tertiary));
+        DrawableCompat.setTint(wrap, ContextCompat.getColor(getContext(), R.color.nr_text_tertiary));
         locationIcon.setImageDrawable(wrap);
     }
 
@@ -113,11 +113,11 @@ public class GroupInfoView extends FrameLayout {
                     .transform(new PlaceholderTransformation(),
                             new CircleTransformation())
                     .listener(new DefaultRequestListener())
-                    .error(R2.DrawableRes.nr_bg_empty_avatar)
-                    .placeholder(R2.DrawableRes.nr_bg_empty_avatar)
+                    .error(R.drawable.nr_bg_empty_avatar)
+                    .placeholder(R.drawable.nr_bg_empty_avatar)
                     .into(avatarView);
         } else {
-            avatarView.setImageResource(R2.DrawableRes.nr_bg_empty_avatar);
+            avatarView.setImageResource(R.drawable.nr_bg_empty_avatar);
         }
 
         createTimeView.setVisibility(Boolean.TRUE.equals(group.getIsMine())
@@ -129,12 +129,12 @@ public class GroupInfoView extends FrameLayout {
         // When the count is null the previous text is kept, which matters when the view is
         // rebound.
         if (group.getMemberCount() != null) {
-            membersView.setText(getResources().getString(R2.string.nuc_members_format_count,
+            membersView.setText(getResources().getString(R.string.nuc_members_format_count,
                     CommonUtils.formatCount(group.getMemberCount())));
         }
 
         if (group.getPostUpdateQuantity() != null) {
-            postsView.setText(getResources().getString(R2.string.nuc_posts_format_count,
+            postsView.setText(getResources().getString(R.string.nuc_posts_format_count,
                     CommonUtils.formatCount(group.getPostsCount())));
         }
 

@@ -10,7 +10,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.solnevel.android.restfulapi.common.model.User;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.utils.CommonUtils;
 
 import io.fabric.sdk.android.Fabric;
@@ -25,7 +25,7 @@ public final class AnalyticsTracker {
 
     public static void initialize(Application app) {
         GoogleAnalytics instance = GoogleAnalytics.getInstance(app);
-        tracker = instance.newTracker(app.getResources().getString(AppResources.Str.ga_trackingId));
+        tracker = instance.newTracker(app.getResources().getString(R.string.ga_trackingId));
         String android_id = Settings.Secure.getString(app.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         try {
@@ -42,8 +42,8 @@ public final class AnalyticsTracker {
 
     @Deprecated
     public static void trackUserLogin(Context context, User user) {
-        a.a.a_2.a("SolnevelAnalytics");
-        a.a.a_2.a("GA post user login [" + user + "]\n", new Object[0]);
+        timber.log.Timber.tag("SolnevelAnalytics");
+        timber.log.Timber.d("GA post user login [" + user + "]\n", new Object[0]);
         if (context == null || user == null) {
             return;
         }
@@ -58,7 +58,7 @@ public final class AnalyticsTracker {
 
     @Deprecated
     public static void trackScreen(final Context context, final String screen) {
-        a.a.a_2.a("GA show screen [" + screen + "]\n", new Object[0]);
+        timber.log.Timber.d("GA show screen [" + screen + "]\n", new Object[0]);
         if (context == null) {
             return;
         }
@@ -80,8 +80,8 @@ public final class AnalyticsTracker {
     @Deprecated
     public static void trackEventDetailed(final Context context, final String category,
                                           final String action, final String label, final Long value) {
-        a.a.a_2.a("SolnevelAnalytics");
-        a.a.a_2.a("GA post event " + "\tcategory:[" +
+        timber.log.Timber.tag("SolnevelAnalytics");
+        timber.log.Timber.d("GA post event " + "\tcategory:[" +
                 category + "]\n\t\t\t\t\taction:[" + action + "]\n\t\t\t\t\tlabel:[" + label + "]" +
                 "\n\t\t\t\t\tvalue:[" + value + "]\n", new Object[0]);
         if (context == null) {
@@ -126,7 +126,7 @@ public final class AnalyticsTracker {
     }
 
     public static void trackScreen(final String screen) {
-        a.a.a_2.a("GA show screen [" + screen + "]\n", new Object[0]);
+        timber.log.Timber.d("GA show screen [" + screen + "]\n", new Object[0]);
         tracker.setScreenName(screen);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
@@ -141,8 +141,8 @@ public final class AnalyticsTracker {
 
     public static void trackEventDetailed(final String category,
                                           final String action, final String label, final Long value) {
-        a.a.a_2.a("SolnevelAnalytics");
-        a.a.a_2.a("GA post event " + "\tcategory:[" +
+        timber.log.Timber.tag("SolnevelAnalytics");
+        timber.log.Timber.d("GA post event " + "\tcategory:[" +
                 category + "]\n\t\t\t\t\taction:[" + action + "]\n\t\t\t\t\tlabel:[" + label + "]" +
                 "\n\t\t\t\t\tvalue:[" + value + "]\n", new Object[0]);
         if (TextUtils.isEmpty(category)) {

@@ -15,12 +15,12 @@ public class SolnevelFcmService extends FirebaseMessagingService {
      * NumberFormatException, which is ignored and leaves the badge unchanged.
      */
     @Override
-    public void a(RemoteMessage remoteMessage) {
-        if (remoteMessage.a() != null) {
-            if (remoteMessage.a().size() > 0) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        if (remoteMessage.getData() != null) {
+            if (remoteMessage.getData().size() > 0) {
                 try {
                     String dummyBadgeKey = "badge";
-                    int currentBadgeCount = Integer.parseInt((String) remoteMessage.a().get(dummyBadgeKey));
+                    int currentBadgeCount = Integer.parseInt((String) remoteMessage.getData().get(dummyBadgeKey));
                     BadgeHelper.setBadgeCount(this, currentBadgeCount);
                 } catch (NumberFormatException ignored) {
 
@@ -32,10 +32,10 @@ public class SolnevelFcmService extends FirebaseMessagingService {
 
     // Receives a refreshed Firebase token
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         handleToken(token, true);
-        a.a.a_2.a("Firebase token refreshed.");
+        timber.log.Timber.d("Firebase token refreshed.");
     }
 
     /**
@@ -46,7 +46,7 @@ public class SolnevelFcmService extends FirebaseMessagingService {
         if (isTokenNew) {
             FileObjectStore.saveToFile(false, FILE_NAME_HAS_SENT_FIREBASE_ID_TO_SERVER);
         }
-        org.greenrobot.eventbus.c.a().e(new StringHolder(token));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new StringHolder(token));
     }
 
 }

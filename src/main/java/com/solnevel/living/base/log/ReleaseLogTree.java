@@ -3,13 +3,13 @@ package com.solnevel.living.base.log;
 import android.util.Log;
 
 // Log sink for release builds; every message is dropped
-public class ReleaseLogTree extends a.a.a_2.b_2 {
+public class ReleaseLogTree extends timber.log.Timber.Tree {
 
     /**
      * No branch below writes anything, so messages of every priority end in this method.
      */
     @Override
-    protected void a(int priority, String tag, String message, Throwable t) {
+    protected void log(int priority, String tag, String message, Throwable t) {
 
         // Verbose and debug pass this check but still reach the end with no output.
         if (priority != Log.VERBOSE && priority != Log.DEBUG) {

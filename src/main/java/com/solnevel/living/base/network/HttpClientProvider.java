@@ -7,7 +7,7 @@ import com.solnevel.android.restfulapi.common.model.LogoutEvent;
 import com.solnevel.android.restfulapi.common.model.Token;
 import com.solnevel.living.api.BaseApi;
 import com.solnevel.living.auth.UserSession;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.notification.BadgeHelper;
 import com.solnevel.living.base.storage.SessionCache;
 import com.solnevel.living.base.utils.CommonUtils;
@@ -19,15 +19,15 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.c;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.Cache;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.u;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import retrofit2.l;
+
 
 /**
  * Holds one shared client built by init; getClient returns null until init has run.
@@ -41,25 +41,25 @@ public final class HttpClientProvider {
     private static final Object lock = new Object();
 
     private static Application application = null;
-    private static x client;
+    private static OkHttpClient client;
     /**
      * 0 means no successful refresh has happened in this process yet.
      */
     private static Long lastTokenRefresh = 0L;
 
-    private static x createClient(final Application application) {
+    private static OkHttpClient createClient(final Application application) {
 
         File cacheDirectory = new File(application.getCacheDir(), "http");
         // 50 * 1024 * 1024 = 52,428,800 bytes.
         int cacheSize = 50 * 1024 * 1024; // 50 MiB
-        c cache = new c(cacheDirectory, cacheSize);
+        Cache cache = new Cache(cacheDirectory, cacheSize);
 
-        okhttp3.b_2 authenticator = new okhttp3.b_2() {
+        okhttp3.Authenticator authenticator = new okhttp3.Authenticator() {
             @Override
-            public z authenticate(ad route, ab response) throws IOException {
+            public Request authenticate(Route route, Response response) throws IOException {
                 // Only a 401 is handled; any other status, or any path below that does not build a
                 // new request, returns null and gets no retry.
-                if (response.c() == 401) {
+                if (response.code() == 401) {
                     synchronized (lock) {
                         // Within 30,000 ms of the last successful refresh, another thread has most
                         // likely refreshed already, so the request is retried with the stored
@@ -71,9 +71,9 @@ public final class HttpClientProvider {
                             // A null or empty stored authorization falls through to null, with no
                             // retry.
                             if (authorization != null && !authorization.isEmpty()) {
-                                return response.a().e()
-                                        .a("Authorization", authorization)
-                                        .a();
+                                return response.request().newBuilder()
+                                        .header("Authorization", authorization)
+                                        .build();
                             }
                         } else {
                             final Token token = UserSession.getInstance().getToken();
@@ -81,19 +81,19 @@ public final class HttpClientProvider {
                             if (token != null) {
                                 // The refresh call is synchronous and runs while holding lock, so
                                 // other 401 handlers wait for its result.
-                                l<Token> tokenResponse = ApiClient.create(BaseApi.class).refreshToken(token).a();
+                                retrofit2.Response<Token> tokenResponse = ApiClient.create(BaseApi.class).refreshToken(token).execute();
                                 final Token newToken;
 
-                                if (tokenResponse.e()) {
-                                    newToken = tokenResponse.f();
+                                if (tokenResponse.isSuccessful()) {
+                                    newToken = tokenResponse.body();
                                 } else {
                                     newToken = null;
                                     // A 403 on refresh ends the session: agent apps post a
                                     // LogoutEvent, other apps clear the cached session and zero
                                     // the badge. No retry follows in either case.
-                                    if (tokenResponse.b() == 403) {
+                                    if (tokenResponse.code() == 403) {
                                         if (CommonUtils.isAgentApp(application)) {
-                                            org.greenrobot.eventbus.c.a().d(new LogoutEvent());
+                                            org.greenrobot.eventbus.EventBus.getDefault().post(new LogoutEvent());
                                         } else {
                                             SessionCache.getInstance(application).clear();
 
@@ -111,8 +111,8 @@ public final class HttpClientProvider {
                                     // the next 401 try again at once.
                                     lastTokenRefresh = System.currentTimeMillis();
 
-                                    return response.a().e()
-                                            .a("Authorization", newToken.getToken()).a();
+                                    return response.request().newBuilder()
+                                            .header("Authorization", newToken.getToken()).build();
                                 }
                             }
                         }
@@ -125,55 +125,55 @@ public final class HttpClientProvider {
 
         // Sets Authorization, User-Agent and Accept-Language on every request, replacing any value
         // the caller set.
-        u headerInterceptor = new u() {
+        Interceptor headerInterceptor = new Interceptor() {
             @Override
-            public ab intercept(a_2 chain) throws IOException {
-                z request = chain.a();
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
 
-                z.a_2 builder = request.e();
+                Request.Builder builder = request.newBuilder();
 
                 String authorization = UserSession.getInstance().getAuthorization();
                 if (authorization != null && !authorization.isEmpty()) {
-                    builder.b("Authorization", authorization);
+                    builder.addHeader("Authorization", authorization);
                 }
-                builder.b("User-Agent", CommonUtils.getUserAgent(application));
-                builder.b("Accept-Language", application.getString(AppResources.Str.nb_http_accept_language));
+                builder.addHeader("User-Agent", CommonUtils.getUserAgent(application));
+                builder.addHeader("Accept-Language", application.getString(R.string.nb_http_accept_language));
 
 
                 //last known location here
-                if (request.a("Solnevel-Remove-Last-Known-Location") != null) {
+                if (request.header("Solnevel-Remove-Last-Known-Location") != null) {
                     // The marker header opts a request out of location; it is stripped so it never
                     // goes out with the request.
-                    builder.b("Solnevel-Remove-Last-Known-Location");
+                    builder.removeHeader("Solnevel-Remove-Last-Known-Location");
                 } else {
                     Location location = LocationHelper.getLastLocation(application);
                     if (location != null) {
                         // Locale.US keeps a dot as decimal separator whatever the device locale;
                         // %f prints six decimals, e.g. 1.352083,103.819836.
                         String latlng = String.format(Locale.US, "%f,%f", location.getLatitude(), location.getLongitude());
-                        builder.a(request.a().p().a("_last_known_location", latlng.toString()).c());
+                        builder.url(request.url().newBuilder().addQueryParameter("_last_known_location", latlng.toString()).build());
                     }
                 }
 
-                return chain.a(builder.a());
+                return chain.proceed(builder.build());
             }
         };
 
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // Bodies are logged only when CommonUtils.isLogShown is true; otherwise logging is off.
-        interceptor.a(CommonUtils.isLogShown() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+        interceptor.setLevel(CommonUtils.isLogShown() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
-        x.a_2 builder = new x.a_2()
-                .a(cache)
-                .a(20, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .a(true)
-                .a(authenticator)
-                .a(headerInterceptor)
-                .a(interceptor);
-        return builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .cache(cache)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .authenticator(authenticator)
+                .addInterceptor(headerInterceptor)
+                .addInterceptor(interceptor);
+        return builder.build();
     }
 
     /**
@@ -184,7 +184,7 @@ public final class HttpClientProvider {
         client = createClient(HttpClientProvider.application);
     }
 
-    public static x getClient() {
+    public static OkHttpClient getClient() {
         return client;
     }
 

@@ -8,7 +8,7 @@ public final class BadgeHelper {
      * Passes count through unchanged; callers pass 0 to clear the badge.
      */
     public static void setBadgeCount(Context context, int count) {
-        me.leolin.shortcutbadger.b_2.a(context, count);
+        me.leolin.shortcutbadger.ShortcutBadger.applyCount(context, count);
     }
 
 }

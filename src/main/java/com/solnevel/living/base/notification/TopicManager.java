@@ -221,13 +221,13 @@ public class TopicManager {
         }
 
         NotificationTopicRegister topicRegister = new NotificationTopicRegister();
-        topicRegister.setNotificationId(FirebaseInstanceId.a().e());
+        topicRegister.setNotificationId(FirebaseInstanceId.getInstance().getToken());
         topicRegister.setTopics(topicList);
 
         (force ? ApiClient.create(BaseApi.class).subscribeTopic(topicRegister, true)
                 : ApiClient.create(BaseApi.class).subscribeTopic(topicRegister))
-                .b(rx.e.a_2.e())
-                .a(new rx.b.b_2<Void>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new rx.functions.Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         // callback may be null; both outcomes check it.
@@ -235,7 +235,7 @@ public class TopicManager {
                             callback.onSuccess();
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (callback != null) {

@@ -25,7 +25,7 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
         // A new scroller is made per call. Its direction comes from this manager's orientation and
         // reverseLayout.
         RecyclerView.SmoothScroller smoothScroller = new SnappingSmoothScroller(recyclerView.getContext());
-        smoothScroller.d(position);
+        smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 
@@ -51,18 +51,18 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
          * Caps the passed distance at 2000 before handing it to the parent
          */
         @Override
-        protected int b(int dx) {
+        protected int calculateTimeForScrolling(int dx) {
             // The variable is named duration but holds the distance. Example: 500 passes as 500,
             // and 5000 becomes 2000. Values below the cap, including negatives, pass unchanged.
             int duration = 2000;
             if (dx <= duration) {
                 duration = dx;
             }
-            return super.b(duration);
+            return super.calculateTimeForScrolling(duration);
         }
 
         @Override
-        protected int d() {
+        protected int getVerticalSnapPreference() {
             // -1 snaps the target to the start of the view
             return -1;
         }

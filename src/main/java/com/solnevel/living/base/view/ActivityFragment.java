@@ -56,7 +56,7 @@ public class ActivityFragment extends BaseActivity {
         // Load fragment name from extra.
         String fragmentName = getIntent().getStringExtra("INTENT_KEY_FRAGMENT_NAME");
         if (fragmentName != null) {
-            a.a.a_2.c("open fragment:%s", fragmentName);
+            timber.log.Timber.e("open fragment:%s", fragmentName);
             // Use fragment name to create instance of fragment.
             try {
                 Class<?> fragmentClass = Class.forName(fragmentName);
@@ -89,8 +89,8 @@ public class ActivityFragment extends BaseActivity {
 
         // Attach fragment.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.fl_content, currentFragment, currentFragment.getClass().getSimpleName());
-        fragmentTransaction.d();
+        fragmentTransaction.add(R.id.fl_content, currentFragment, currentFragment.getClass().getSimpleName());
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

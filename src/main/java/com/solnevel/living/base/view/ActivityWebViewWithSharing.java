@@ -20,7 +20,7 @@ import com.solnevel.android.socialsdk.SocialShareEnum;
 import com.solnevel.android.socialsdk.SocialShareLauncher;
 import com.solnevel.android.socialsdk.SocialShareObject;
 import com.solnevel.living.account.UserSession;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.utils.CommonUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -99,17 +99,17 @@ public class ActivityWebViewWithSharing extends ActivityWebView {
 
                     @Override
                     public void onShareSuccess(SocialShareEnum channel) {
-                        Toast.makeText(ActivityWebViewWithSharing.this, AppResources.Str.nb_label_shared, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ActivityWebViewWithSharing.this, R.string.nb_label_shared, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onShareCancel(SocialShareEnum channel) {
-                        Toast.makeText(ActivityWebViewWithSharing.this, AppResources.Str.nb_label_failed_to_share, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ActivityWebViewWithSharing.this, R.string.nb_label_failed_to_share, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onShareError(SocialShareEnum channel, Exception ex) {
-                        Toast.makeText(ActivityWebViewWithSharing.this, AppResources.Str.nb_label_failed_to_share, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ActivityWebViewWithSharing.this, R.string.nb_label_failed_to_share, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -193,13 +193,13 @@ public class ActivityWebViewWithSharing extends ActivityWebView {
             toolbar.setBackgroundColor(Color.WHITE);
 
             Drawable drawable = DrawableCompat.wrap(DrawableCompat.unwrap(toolbar.getNavIcon())).mutate();
-            DrawableCompat.setTint(drawable, ContextCompat.getColor(this, AppResources.Color2.nb_text_secondary));
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(this, R.color.nb_text_secondary));
             toolbar.setNavIcon(drawable);
 
-            toolbar.getTitleTextView().setTextColor(ContextCompat.getColor(this, AppResources.Color2.nb_text_secondary));
+            toolbar.getTitleTextView().setTextColor(ContextCompat.getColor(this, R.color.nb_text_secondary));
 
             drawable = DrawableCompat.wrap(DrawableCompat.unwrap(shareButton.getDrawable())).mutate();
-            DrawableCompat.setTint(drawable, ContextCompat.getColor(this, AppResources.Color2.nb_text_secondary));
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(this, R.color.nb_text_secondary));
         }
     }
 

@@ -14,20 +14,20 @@ import android.view.ViewTreeObserver;
 
 import com.solnevel.android.util.LocaleUtils;
 import com.solnevel.android.view.SolnevelToast;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.utils.CommonUtils;
 
-import rx.j;
+import rx.Subscription;
 
 /**
  * Base screen. It holds subscription holders tied to onStop and onDestroy, a main-thread Handler,
  * a single loading dialog with delayed show and minimum display time, optional toast,
  * soft-keyboard detection and a locale-wrapped base context.
  */
-public class BaseActivity extends android.support.v7.app.d {
-    protected final rx.f.b_2 compositeSubscriptionForOnStop = new rx.f.b_2();
-    protected final rx.f.b_2 compositeSubscriptionForOnDestroy = new rx.f.b_2();
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
+    protected final rx.subscriptions.CompositeSubscription compositeSubscriptionForOnStop = new rx.subscriptions.CompositeSubscription();
+    protected final rx.subscriptions.CompositeSubscription compositeSubscriptionForOnDestroy = new rx.subscriptions.CompositeSubscription();
     private LoadingDialog loadingDialog;
     private TransparentLoadingDialog transparentDialog, processingDialog;
     private FinishingLoadingDialog finishingDialog;
@@ -89,7 +89,7 @@ public class BaseActivity extends android.support.v7.app.d {
     public void onStop() {
         // The holders are driven before super.onStop. After this, pending delayed loading
         // show/hide runnables are dropped.
-        compositeSubscriptionForOnStop.c();
+        compositeSubscriptionForOnStop.clear();
         handler.removeCallbacksAndMessages(null);
         if (toast != null) {
             toast.dismiss();
@@ -100,7 +100,7 @@ public class BaseActivity extends android.support.v7.app.d {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        compositeSubscriptionForOnDestroy.c();
+        compositeSubscriptionForOnDestroy.clear();
         // cancel() rather than dismiss(), so the OnCancelListener given to showLoading still
         // fires.
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -253,12 +253,12 @@ public class BaseActivity extends android.support.v7.app.d {
      * The subscription goes to compositeSubscriptionForOnDestroy, whose c() is called in
      * onDestroy.
      */
-    public void unSubscribeOnDestroy(j subscription) {
-        compositeSubscriptionForOnDestroy.a(subscription);
+    public void unSubscribeOnDestroy(Subscription subscription) {
+        compositeSubscriptionForOnDestroy.add(subscription);
     }
 
-    public void unSubscribeOnStop(j subscription) {
-        compositeSubscriptionForOnStop.a(subscription);
+    public void unSubscribeOnStop(Subscription subscription) {
+        compositeSubscriptionForOnStop.add(subscription);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class BaseActivity extends android.support.v7.app.d {
 
         // The keyboard state is derived from the height difference
         // between the root view and the root layout
-        rootLayout = (ViewGroup) findViewById(AppResources.IdRes.root_layout);
+        rootLayout = (ViewGroup) findViewById(R.id.root_layout);
 
         if (rootLayout != null) {
             rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);

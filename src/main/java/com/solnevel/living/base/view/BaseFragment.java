@@ -10,15 +10,15 @@ import android.support.v4.app.FragmentActivity;
 
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 
-import rx.j;
+import rx.Subscription;
 
 /**
  * Fragment counterpart of BaseActivity: the same lifecycle subscription holders and Handler.
  * Loading calls are forwarded to the host BaseActivity, so all fragments share its single dialog.
  */
 public class BaseFragment extends Fragment {
-    protected final rx.f.b_2 compositeSubscriptionForOnStop = new rx.f.b_2();
-    protected final rx.f.b_2 compositeSubscriptionForOnDestroy = new rx.f.b_2();
+    protected final rx.subscriptions.CompositeSubscription compositeSubscriptionForOnStop = new rx.subscriptions.CompositeSubscription();
+    protected final rx.subscriptions.CompositeSubscription compositeSubscriptionForOnDestroy = new rx.subscriptions.CompositeSubscription();
     protected Handler handler;
 
     @Override
@@ -48,7 +48,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onStop() {
-        compositeSubscriptionForOnStop.c();
+        compositeSubscriptionForOnStop.clear();
         // Pending handler callbacks are dropped on every stop.
         handler.removeCallbacksAndMessages(null);
         super.onStop();
@@ -56,16 +56,16 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        compositeSubscriptionForOnDestroy.c();
+        compositeSubscriptionForOnDestroy.clear();
         super.onDestroy();
     }
 
-    protected void unSubscribeOnStop(j subscription) {
-        compositeSubscriptionForOnStop.a(subscription);
+    protected void unSubscribeOnStop(Subscription subscription) {
+        compositeSubscriptionForOnStop.add(subscription);
     }
 
-    protected void unSubscribeOnDestroy(j subscription) {
-        compositeSubscriptionForOnDestroy.a(subscription);
+    protected void unSubscribeOnDestroy(Subscription subscription) {
+        compositeSubscriptionForOnDestroy.add(subscription);
     }
 
     public void onShowKeyboard(int keyboardHeight) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.utils.AppPreferences;
 import com.solnevel.living.base.utils.CommonUtils;
 
@@ -34,12 +34,12 @@ public class BubblePopupWindow extends PopupWindow {
     }
 
     private void initContent(Context context, int rightMargin, int contentStringRes) {
-        View bubbleTip = View.inflate(context, AppResources.LayoutRes.nb_layout_bubble_popup, null);
-        ImageView ivTriangle = (ImageView) bubbleTip.findViewById(AppResources.IdRes.iv_triangle);
+        View bubbleTip = View.inflate(context, R.layout.nb_layout_bubble_popup, null);
+        ImageView ivTriangle = (ImageView) bubbleTip.findViewById(R.id.iv_triangle);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ivTriangle.getLayoutParams();
         layoutParams.rightMargin = rightMargin;
         ivTriangle.setLayoutParams(layoutParams);
-        ((TextView) bubbleTip.findViewById(AppResources.IdRes.tv_content)).setText(contentStringRes);
+        ((TextView) bubbleTip.findViewById(R.id.tv_content)).setText(contentStringRes);
         setContentView(bubbleTip);
 
         // Unspecified specs give the content's natural width, which becomes the popup width.

@@ -23,7 +23,7 @@ import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.photopicker.PhotoPicker;
 import com.solnevel.android.photopicker.utils.PhotoPickerHelper;
 import com.solnevel.android.uikit.toolbar.Toolbar;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.model.ChooseSinglePhoto;
 import com.solnevel.living.base.utils.ScreenInfo;
 import com.yalantis.ucrop.UCrop;
@@ -60,7 +60,7 @@ public class ChooseSinglePhotoActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.nb_activity_choose_single_photo);
+        setContentView(R.layout.nb_activity_choose_single_photo);
 
         readIntent(getIntent());
         bindViews();
@@ -75,13 +75,13 @@ public class ChooseSinglePhotoActivity extends BaseActivity implements View.OnCl
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
-        previewImage = (ImageView) findViewById(AppResources.IdRes.iv_preview);
-        maskCircleView = (MaskCircleView) findViewById(AppResources.IdRes.mask_circle_view);
-        hintLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_hint);
-        hintText = (TextView) findViewById(AppResources.IdRes.tv_hint);
-        findViewById(AppResources.IdRes.btn_album).setOnClickListener(this);
-        findViewById(AppResources.IdRes.btn_take_photo).setOnClickListener(this);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        previewImage = (ImageView) findViewById(R.id.iv_preview);
+        maskCircleView = (MaskCircleView) findViewById(R.id.mask_circle_view);
+        hintLayout = (LinearLayout) findViewById(R.id.ll_hint);
+        hintText = (TextView) findViewById(R.id.tv_hint);
+        findViewById(R.id.btn_album).setOnClickListener(this);
+        findViewById(R.id.btn_take_photo).setOnClickListener(this);
     }
 
     private void populateViews() {
@@ -106,8 +106,8 @@ public class ChooseSinglePhotoActivity extends BaseActivity implements View.OnCl
                     .size(ScreenInfo.getScreenWidth(), ScreenInfo.getScreenWidth())
                     .transform(new Transformation[]{new PlaceholderTransformation()})
                     .listener(new DefaultRequestListener())
-                    .error(AppResources.Drawable2.nb_placeholder_large)
-                    .placeholder(AppResources.Drawable2.nb_placeholder_large);
+                    .error(R.drawable.nb_placeholder_large)
+                    .placeholder(R.drawable.nb_placeholder_large);
             if (photo.isAvatar()) {
                 request.size(240, 240).thumbnail();
             }
@@ -183,9 +183,9 @@ public class ChooseSinglePhotoActivity extends BaseActivity implements View.OnCl
     public void onClick(View view) {
         final int id = view.getId();
 
-        if (id == AppResources.IdRes.btn_album) {
+        if (id == R.id.btn_album) {
             pickAlbumWithPermission();
-        } else if (id == AppResources.IdRes.btn_take_photo) {
+        } else if (id == R.id.btn_take_photo) {
             takePhotoWithPermission();
         }
     }
@@ -227,7 +227,7 @@ public class ChooseSinglePhotoActivity extends BaseActivity implements View.OnCl
             }
 
             Toast.makeText(this,
-                    getString(AppResources.Str.ucrop_crop_fail),
+                    getString(R.string.ucrop_crop_fail),
                     Toast.LENGTH_SHORT)
                     .show();
 
@@ -251,9 +251,9 @@ public class ChooseSinglePhotoActivity extends BaseActivity implements View.OnCl
         options.setShowCropFrame(true);
         options.withMaxResultSize(photo.getCropMaxWidth(), photo.getCropMaxHeight());
         options.setToolbarTitle("");
-        options.setToolbarColor(ContextCompat.getColor(this, AppResources.Color2.__picker_common_primary));
-        options.setToolbarWidgetColor(ContextCompat.getColor(this, AppResources.Color2.__picker_black_40));
-        options.setStatusBarColor(ContextCompat.getColor(this, AppResources.Color2.__picker_common_primary));
+        options.setToolbarColor(ContextCompat.getColor(this, R.color.__picker_common_primary));
+        options.setToolbarWidgetColor(ContextCompat.getColor(this, R.color.__picker_black_40));
+        options.setStatusBarColor(ContextCompat.getColor(this, R.color.__picker_common_primary));
 
         UCrop uCrop = UCrop.of(Uri.fromFile(new File(filePath)),
                 Uri.fromFile(new File(getCacheDir(), destinationFileName)))

@@ -2,20 +2,20 @@ package com.solnevel.living.base.view;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatDialog;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.AnticipateInterpolator;
 import android.view.animation.OvershootInterpolator;
 
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.view.listener.AnimationEndAdapter;
 
 /**
  * Loading dialog that can finish its host activity once its exit animation ends.
  */
-public class FinishingLoadingDialog extends l {
+public class FinishingLoadingDialog extends AppCompatDialog {
     private ViewGroup contentView;
     private boolean finishOnDismiss;
 
@@ -23,7 +23,7 @@ public class FinishingLoadingDialog extends l {
     public void show() {
         super.show();
 
-        Animation animation = AnimationUtils.loadAnimation(getContext(), AppResources.AnimRes.nb_loading_animate_in);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.nb_loading_animate_in);
         animation.setInterpolator(new OvershootInterpolator());
         contentView.startAnimation(animation);
     }
@@ -33,7 +33,7 @@ public class FinishingLoadingDialog extends l {
      */
     @Override
     public void dismiss() {
-        Animation animation = AnimationUtils.loadAnimation(getContext(), AppResources.AnimRes.nb_loading_animate_out);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.nb_loading_animate_out);
         animation.setInterpolator(new AnticipateInterpolator());
         animation.setAnimationListener(new AnimationEndAdapter() {
             @Override

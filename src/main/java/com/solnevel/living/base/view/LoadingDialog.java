@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatDialog;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -12,14 +12,14 @@ import android.view.animation.AnticipateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.view.listener.AnimationEndAdapter;
 
 /**
  * Full-screen translucent loading dialog with enter/exit animations. It records when it was shown
  * for BaseActivity's minimum display time.
  */
-public class LoadingDialog extends l {
+public class LoadingDialog extends AppCompatDialog {
     ImageView loadingIcon;
     ViewGroup contentView;
     private long showTimeMillis;
@@ -34,9 +34,9 @@ public class LoadingDialog extends l {
     }
 
     private void initViews(Context context) {
-        setContentView(AppResources.LayoutRes.nb_layout_loading_dialog);
-        loadingIcon = (ImageView) findViewById(AppResources.IdRes.iv_loading);
-        contentView = (ViewGroup) findViewById(AppResources.IdRes.rl_content);
+        setContentView(R.layout.nb_layout_loading_dialog);
+        loadingIcon = (ImageView) findViewById(R.id.iv_loading);
+        contentView = (ViewGroup) findViewById(R.id.rl_content);
         setCancelable(true);
         Drawable drawable = loadingIcon.getDrawable();
         if (drawable instanceof Animatable) {
@@ -48,7 +48,7 @@ public class LoadingDialog extends l {
     public void show() {
         super.show();
 
-        Animation animation = AnimationUtils.loadAnimation(getContext(), AppResources.AnimRes.nb_loading_animate_in);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.nb_loading_animate_in);
         animation.setInterpolator(new OvershootInterpolator());
         contentView.startAnimation(animation);
 
@@ -62,7 +62,7 @@ public class LoadingDialog extends l {
      */
     @Override
     public void dismiss() {
-        Animation animation = AnimationUtils.loadAnimation(getContext(), AppResources.AnimRes.nb_loading_animate_out);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.nb_loading_animate_out);
         animation.setInterpolator(new AnticipateInterpolator());
         animation.setAnimationListener(new AnimationEndAdapter() {
             @Override

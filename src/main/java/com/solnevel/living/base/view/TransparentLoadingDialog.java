@@ -5,7 +5,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatDialog;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -14,14 +14,14 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.view.listener.AnimationEndAdapter;
 
 /**
  * Translucent loading dialog. If the user cancels it, the host BaseActivity is finished once the
  * exit animation ends.
  */
-public class TransparentLoadingDialog extends l {
+public class TransparentLoadingDialog extends AppCompatDialog {
     private boolean canceled;
 
     private ImageView loadingIcon;
@@ -30,14 +30,14 @@ public class TransparentLoadingDialog extends l {
 
     public TransparentLoadingDialog(Context context, boolean withTitle) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
-        setContentView(AppResources.LayoutRes.nb_layout_loading_dialog_transparent);
-        loadingIcon = (ImageView) findViewById(AppResources.IdRes.iv_loading);
-        contentView = (ViewGroup) findViewById(AppResources.IdRes.rl_content);
-        titleView = (TextView) findViewById(AppResources.IdRes.tv_title);
+        setContentView(R.layout.nb_layout_loading_dialog_transparent);
+        loadingIcon = (ImageView) findViewById(R.id.iv_loading);
+        contentView = (ViewGroup) findViewById(R.id.rl_content);
+        titleView = (TextView) findViewById(R.id.tv_title);
 
         if (withTitle) {
             // Without a title the content background is removed, leaving only the spinning icon.
-            titleView.setText(AppResources.Str.nb_label_Processing);
+            titleView.setText(R.string.nb_label_Processing);
         } else {
             contentView.setBackground(null);
         }
@@ -62,14 +62,14 @@ public class TransparentLoadingDialog extends l {
     public void show() {
         super.show();
 
-        Animation animation = AnimationUtils.loadAnimation(getContext(), AppResources.AnimRes.nb_loading_animate_in);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.nb_loading_animate_in);
         animation.setInterpolator(new OvershootInterpolator());
         contentView.startAnimation(animation);
     }
 
     @Override
     public void dismiss() {
-        Animation animation = AnimationUtils.loadAnimation(getContext(), AppResources.AnimRes.nb_loading_animate_out);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.nb_loading_animate_out);
         animation.setInterpolator(new AnticipateInterpolator());
         animation.setAnimationListener(new AnimationEndAdapter() {
             @Override

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.storage.SessionCache;
 import com.solnevel.living.base.utils.CommonUtils;
@@ -58,12 +58,12 @@ public class UserPointMsgBox extends FrameLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setElevation(CommonUtils.dpToPx(context, 12.0F));
         }
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.nb_layout_point_msg_box, this, true);
-        pointsText = (TextView) findViewById(AppResources.IdRes.tv_points);
+        LayoutInflater.from(context).inflate(R.layout.nb_layout_point_msg_box, this, true);
+        pointsText = (TextView) findViewById(R.id.tv_points);
 
         if (attrs != null) {
-            final TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.NBUserPointMsgBox);
-            names.add(ta.getString(AppResources.Styleable.NBUserPointMsgBox_nbUserPointType));
+            final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NBUserPointMsgBox);
+            names.add(ta.getString(R.styleable.NBUserPointMsgBox_nbUserPointType));
             ta.recycle();
         }
 

@@ -52,20 +52,20 @@ public class ItemAnalysisSearchBindingImpl extends ItemAnalysisSearchBinding imp
         setRootTag(root);
         // listeners
         clickListener = new ItemClickListener(this, 1);
-        j();
+        invalidateAll();
     }
 
-    public void j() {
+    public void invalidateAll() {
         synchronized(this) {
             // Replaces all flags with the invalidate-all bit, which covers texts and the click
             // listener.
             dirtyFlags = 0x10L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // True while any change is waiting to be applied.
             return dirtyFlags != 0L;
@@ -95,7 +95,7 @@ public class ItemAnalysisSearchBindingImpl extends ItemAnalysisSearchBinding imp
             dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(23);
-        super.f();
+        super.requestRebind();
     }
     public void setSuggestion(AnalysisSuggestion Suggestion) {
         // Registers for change notifications on the new suggestion as local field 0, so field
@@ -106,7 +106,7 @@ public class ItemAnalysisSearchBindingImpl extends ItemAnalysisSearchBinding imp
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(24);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class ItemAnalysisSearchBindingImpl extends ItemAnalysisSearchBinding imp
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // Flags are copied and reset under the lock, so changes arriving during this pass mark the
         // next pass.
         long dirtyFlags = 0;

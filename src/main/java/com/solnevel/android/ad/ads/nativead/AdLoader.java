@@ -83,8 +83,8 @@ public class AdLoader {
             // Only this path sets loading, and handleAdvertising or handleError clears it.
             loading = true;
             subscription = adApi.loadAd(adSource.getSourceApiId())
-                    .b(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(advertising -> handleAdvertising(advertising), error -> handleError(error));
         }
     }

@@ -47,14 +47,14 @@ public class NativeAd extends Advertising {
         // The first-party log and the optional third-party request are independent. Failures are
         // only logged and never retried.
         ApiClient.create(AdApiRx.class).logImpression(getId(), mAdSource.getSourceApiId(), generateRandomId())
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(v -> onImpressionLogged(v), e -> onImpressionFailed(e));
 
         if (mImpressionUrl != null) {
             ApiClient.create(CommonApi.class).requestUrl(mImpressionUrl)
-                    .b(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(v -> onThirdImpressionLogged(v),
                             e -> onThirdImpressionFailed(e));
         }
@@ -78,14 +78,14 @@ public class NativeAd extends Advertising {
 
     public void trackClick() {
         ApiClient.create(AdApiRx.class).logClick(getId(), mAdSource.getSourceApiId(), generateRandomId())
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(v -> onClickLogged(v), e -> onClickFailed(e));
 
         if (mClickUrl != null) {
             ApiClient.create(CommonApi.class).requestUrl(mClickUrl)
-                    .b(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(v -> onThirdClickLogged(v),
                             e -> onThirdClickFailed(e));
         }

@@ -5,11 +5,11 @@ import com.solnevel.android.restfulapi.ad.model.Advertising;
 
 import java.util.List;
 
-import retrofit2.b.f;
-import retrofit2.b.o;
-import retrofit2.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * ad api for Rx
@@ -20,30 +20,30 @@ public interface AdApiRx {
     /**
      * Fetches a single ad by its api id.
      */
-    @f(a = "https://ad.solnevel.com/api/v1.0/advertising")
-    c_2<Advertising> loadAd(@t(a = "api_id") String apiId);
+    @GET(value = "https://ad.solnevel.com/api/v1.0/advertising")
+    Observable<Advertising> loadAd(@Query(value = "api_id") String apiId);
 
     /**
      * Modules, area ids and accepted sources each go as one string. Offsets and limits are
      * Integer, not int, so callers may pass null.
      */
-    @f(a = "https://ad.solnevel.com/api/v1.0/ads")
-    c_2<List<AdConfig>> getModuleAdConfigs(@t(a = "modules") String modules,
-                                           @t(a = "area_ids") String areaIds,
-                                           @t(a = "accept_sources") String acceptSources,
-                                           @t(a = "list_offsets") Integer listOffsets,
-                                           @t(a = "list_limits") Integer listLimits);
+    @GET(value = "https://ad.solnevel.com/api/v1.0/ads")
+    Observable<List<AdConfig>> getModuleAdConfigs(@Query(value = "modules") String modules,
+                                           @Query(value = "area_ids") String areaIds,
+                                           @Query(value = "accept_sources") String acceptSources,
+                                           @Query(value = "list_offsets") Integer listOffsets,
+                                           @Query(value = "list_limits") Integer listLimits);
 
     /**
      * Impressions and clicks send the same id, apiId and randomId; change both together.
      */
-    @o(a = "https://ad.solnevel.com/api/v1.0/showing")
-    c_2<Void> logImpression(@t(a = "id") Integer adId,
-                                     @t(a = "api_id") String apiId,
-                                     @t(a = "random_id") String randomId);
+    @POST(value = "https://ad.solnevel.com/api/v1.0/showing")
+    Observable<Void> logImpression(@Query(value = "id") Integer adId,
+                                     @Query(value = "api_id") String apiId,
+                                     @Query(value = "random_id") String randomId);
 
-    @o(a = "https://ad.solnevel.com/api/v1.0/clicking")
-    c_2<Void> logClick(@t(a = "id") Integer adId,
-                                @t(a = "api_id") String apiId,
-                                @t(a = "random_id") String randomId);
+    @POST(value = "https://ad.solnevel.com/api/v1.0/clicking")
+    Observable<Void> logClick(@Query(value = "id") Integer adId,
+                                @Query(value = "api_id") String apiId,
+                                @Query(value = "random_id") String randomId);
 }

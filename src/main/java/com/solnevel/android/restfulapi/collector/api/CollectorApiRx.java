@@ -7,7 +7,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Both paths are absolute URLs, so the Retrofit base URL never applies here.
@@ -16,9 +16,9 @@ public interface CollectorApiRx {
 
     /* 上报 已安装应用列表 */
     @POST("https://collector.service.example/api/v1.0/log/app-list")
-    c_2<Void> postInstalledPackages(@Body InstalledPackages installedPackages);
+    Observable<Void> postInstalledPackages(@Body InstalledPackages installedPackages);
 
     /* 上报 点击事件 */
     @GET("https://collector.service.example/api/v1.0/log/click/{event}")
-    c_2<Void> logEvent(@Path("event") String event);
+    Observable<Void> logEvent(@Path("event") String event);
 }

@@ -17,7 +17,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Every fixed path is an absolute URL, so the Retrofit base URL is ignored.
@@ -26,55 +26,55 @@ public interface CommonApi {
 
     /* 启动配置 */
     @GET("https://homepage.service.example/api/v4.5/activities?type=3")
-    c_2<List<Object>> getLaunchConfigs();
+    Observable<List<Object>> getLaunchConfigs();
 
     /* 主屏背景 */
     @GET("https://homepage.service.example/api/v4.5/activities?type=1")
-    c_2<List<Object>> getHomePageBackgroundImage();
+    Observable<List<Object>> getHomePageBackgroundImage();
 
     /* 配置 */
     @GET("https://www.service.example/app/v1.2/config")
-    c_2<SolnevelConfig> getSolnevelConfig(@Query("source") int source);
+    Observable<SolnevelConfig> getSolnevelConfig(@Query("source") int source);
 
     /**
      * Same endpoint as above, without the source query parameter.
      */
     @GET("https://www.service.example/app/v1.2/config")
-    c_2<SolnevelConfig> getSolnevelConfig();
+    Observable<SolnevelConfig> getSolnevelConfig();
 
     /* 天气 */
     @GET("https://homepage.service.example/api/v4.5/weather-forecast")
-    c_2<Object> getWeather(@Query("lat") Double latitude,
+    Observable<Object> getWeather(@Query("lat") Double latitude,
                            @Query("lng") Double longitude);
 
     /* 上传 */
     @POST("https://image.service.example/api/img/upload")
-    c_2<Image> uploadImage(@Body RequestBody file);
+    Observable<Image> uploadImage(@Body RequestBody file);
 
     /**
      * Same upload endpoint plus a resolution query; a null resolution is omitted.
      */
     @POST("https://image.service.example/api/img/upload")
-    c_2<Image> uploadImage(@Body RequestBody bytes, @Query("resolution") String resolution);
+    Observable<Image> uploadImage(@Body RequestBody bytes, @Query("resolution") String resolution);
 
     /* 下载 */
     @Streaming
     @GET
-    c_2<ResponseBody> downloadImage(@Url String url);
+    Observable<ResponseBody> downloadImage(@Url String url);
 
     /* 是否需要评分 */
     @GET("https://activity.service.example/api/v1.0/ratings/required")
-    c_2<Object> getRatingsRequired();
+    Observable<Object> getRatingsRequired();
 
     /* 提交评分 */
     @POST("https://activity.service.example/api/v1.0/ratings")
-    c_2<Image> postRatingResult(@Body RatingPost rating);
+    Observable<Image> postRatingResult(@Body RatingPost rating);
 
     /* 扫码 结果反馈 */
     @POST("https://activity.service.example/api/v1.0/scan_feedback")
-    c_2<Void> postScanResult(@Body ScanResult scanResult);
+    Observable<Void> postScanResult(@Body ScanResult scanResult);
 
     /* 请求URL */
     @GET
-    c_2<Void> requestUrl(@Url String url);
+    Observable<Void> requestUrl(@Url String url);
 }

@@ -21,7 +21,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Retrofit service for the chat endpoints. Every annotation holds an absolute URL, so the base URL
@@ -36,19 +36,19 @@ public interface ConversationApiRx {
      * @param conversationId 대화 ID
      */
     @GET("https://api.chat.example/v4.5/new-conversations-v2/{conversation_id}/messages")
-    c_2<Response<List<Message>>> getMessages(@Path("conversation_id") int conversationId, @Query("offset") int offset, @Query("limit") int limit, @QueryMap Map<String, Long> params, @Query("type") int type);
+    Observable<Response<List<Message>>> getMessages(@Path("conversation_id") int conversationId, @Query("offset") int offset, @Query("limit") int limit, @QueryMap Map<String, Long> params, @Query("type") int type);
 
     /**
      * 메시지 전송
      */
     @POST("https://api.chat.example/v4.5/new-conversations/message")
-    c_2<Response<Message>> postMessage(@Body MessagePost message);
+    Observable<Response<Message>> postMessage(@Body MessagePost message);
 
     /**
      * 대화 목록 조회
      */
     @GET("https://api.chat.example/v4.5/new-conversations-v2")
-    c_2<InboxConversation> getConversations();
+    Observable<InboxConversation> getConversations();
 
     /**
      * The receivers value is sent as a single query string, so a list of receivers must be joined
@@ -56,18 +56,18 @@ public interface ConversationApiRx {
      * a plain list.
      */
     @GET("https://api.chat.example/v4.5/conversations")
-    c_2<List<Conversation>> getChatListConversations(@Query("receivers") String endPoint);
+    Observable<List<Conversation>> getChatListConversations(@Query("receivers") String endPoint);
     /**
      * 상대방 ID로 대화 조회
      */
     @PUT("https://api.chat.example/v4.5/conversations")
-    c_2<Conversation> getConversationByAttendeeId(@Body RequestConversationByAttendeeId req);
+    Observable<Conversation> getConversationByAttendeeId(@Body RequestConversationByAttendeeId req);
 
     /**
      * 모두 읽음 처리
      */
     @POST("https://api.chat.example/v4.5/new-conversations/readall")
-    c_2<Void> postReadAll(@Body List<Integer> receiverIdList);
+    Observable<Void> postReadAll(@Body List<Integer> receiverIdList);
 
     /**
      * Delete conversation
@@ -75,35 +75,35 @@ public interface ConversationApiRx {
      * @param id conversation_id
      */
     @POST("https://api.chat.example/v4.5/conversations/{id}/delete")
-    c_2<Void> deleteConversation(@Path("id") int id);
+    Observable<Void> deleteConversation(@Path("id") int id);
 
     /**
      * 사용자 차단
      */
     @POST("https://api.chat.example/v4.5/blocks/{user_id}/block")
-    c_2<Void> postBlock(@Path("user_id") int userId);
+    Observable<Void> postBlock(@Path("user_id") int userId);
 
     /**
      * 사용자 차단 해제
      */
     @POST("https://api.chat.example/v4.5/blocks/{user_id}/unblock")
-    c_2<Void> postUnblock(@Path("user_id") int userId);
+    Observable<Void> postUnblock(@Path("user_id") int userId);
 
     /**
      * 차단된 사용자 조회
      */
     @GET("https://api.chat.example/v4.5/blocks")
-    c_2<List<Block>> getBlockList(@Query("user_ids") String endPoint);
+    Observable<List<Block>> getBlockList(@Query("user_ids") String endPoint);
 
     /**
      * 대화 노출 여부 설정
      */
     @PATCH("https://api.chat.example/v4.5/new-conversations/privacytype")
-    c_2<Void> patchPrivacyType(@Body Privacy privacyType);
+    Observable<Void> patchPrivacyType(@Body Privacy privacyType);
 
     /**
      * 대화 노출 여부 조회
      */
     @GET("https://api.chat.example/v4.5/new-conversations/privacytype")
-    c_2<Privacy> getPrivacyType();
+    Observable<Privacy> getPrivacyType();
 }

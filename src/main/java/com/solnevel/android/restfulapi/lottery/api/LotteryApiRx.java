@@ -7,7 +7,7 @@ import com.solnevel.android.restfulapi.lottery.model.ScanLotteryToto;
 
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -136,7 +136,7 @@ public interface LotteryApiRx {
 
 
     @POST("https://api.lottery.example/api/v4.5/ocr/recognize")
-    Observable<Response<Object>> ocrRecognize(@Body aa file);
+    Observable<Response<Object>> ocrRecognize(@Body RequestBody file);
     // End Lucky Number
 
     @GET("https://api.lottery.example/api/v4.5/lottery/broadcast")

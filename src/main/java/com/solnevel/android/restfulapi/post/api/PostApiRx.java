@@ -3,7 +3,7 @@ package com.solnevel.android.restfulapi.post.api;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 public interface PostApiRx {
 
@@ -12,5 +12,5 @@ public interface PostApiRx {
      * included.
      */
     @GET("https://activity.app.example/api/v1.0/mypost")
-    c_2<java.util.List<Object>> getPropertyItems(@Query("offset") int offset,@Query("limit") int limit);
+    Observable<java.util.List<Object>> getPropertyItems(@Query("offset") int offset,@Query("limit") int limit);
 }

@@ -9,7 +9,7 @@ import android.text.Selection;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.solnevel.android.resources.ResourceIds;
+import com.solnevel.android.support.R;
 import com.solnevel.android.uikit.EditPageToolBar;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.view.BaseActivity;
@@ -69,7 +69,7 @@ public class ActivityDescriptionContent extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.nsl_activity_description_content);
+        setContentView(R.layout.nsl_activity_description_content);
 
         if (getIntent() != null) {
             title = getIntent().getStringExtra("extra_data_title");
@@ -88,13 +88,13 @@ public class ActivityDescriptionContent extends BaseActivity {
     }
 
     private void initToolBar() {
-        toolBar = (EditPageToolBar) findViewById(ResourceIds.id.tool_bar);
+        toolBar = (EditPageToolBar) findViewById(R.id.tool_bar);
         toolBar.setTitle(title);
         toolBar.setToolBarClickListener(toolBarListener);
     }
 
     private void initContentInput() {
-        contentInput = (EditText) findViewById(ResourceIds.id.et_feedback_content);
+        contentInput = (EditText) findViewById(R.id.et_feedback_content);
         contentInput.setHint(hint);
         if (!TextUtils.isEmpty(content)) {
             contentInput.setText(content);

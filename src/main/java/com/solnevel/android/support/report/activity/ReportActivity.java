@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solnevel.android.photopicker.util.ImageFileHelper;
-import com.solnevel.android.resources.ResourceIds;
+import com.solnevel.android.support.R;
 import com.solnevel.android.restfulapi.common.api.CommonApi;
 import com.solnevel.android.restfulapi.usercenter.api.UserCenterApiRx;
 import com.solnevel.android.restfulapi.usercenter.model.Feedback;
@@ -108,12 +108,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.nsl_activity_report);
+        setContentView(R.layout.nsl_activity_report);
 
-        doneButton = (TextView) findViewById(ResourceIds.id.tv_report_done);
+        doneButton = (TextView) findViewById(R.id.tv_report_done);
         doneButton.setOnClickListener(this);
 
-        backButton = (TextView) findViewById(ResourceIds.id.tv_report_back);
+        backButton = (TextView) findViewById(R.id.tv_report_back);
         backButton.setOnClickListener(this);
 
         Intent intent = getIntent();
@@ -129,31 +129,31 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         // array and topup uses the order-detail array. No other value assigns reasonMap here.
         if (category != null) {
             if ("news".equals(category)) {
-                reasonMap = ResourceMapLoader.loadKeyedStrings(this, ResourceIds.array.nsl_news_repost);
+                reasonMap = ResourceMapLoader.loadKeyedStrings(this, R.array.nsl_news_repost);
             } else if ("group".equals(category)) {
-                reasonMap = ResourceMapLoader.loadKeyedStrings(this, ResourceIds.array.nsl_group_repost);
+                reasonMap = ResourceMapLoader.loadKeyedStrings(this, R.array.nsl_group_repost);
             } else if ("inbox".equals(category)) {
-                reasonMap = ResourceMapLoader.loadKeyedStrings(this, ResourceIds.array.nsl_inbox_repost);
+                reasonMap = ResourceMapLoader.loadKeyedStrings(this, R.array.nsl_inbox_repost);
             } else if ("social_media".equals(category)) {
-                reasonMap = ResourceMapLoader.loadKeyedStrings(this, ResourceIds.array.nsl_social_repost);
+                reasonMap = ResourceMapLoader.loadKeyedStrings(this, R.array.nsl_social_repost);
             } else if ("property_rental_recommend".equals(category)
                     || "food_coupon_recommend".equals(category)
                     || "beauty_coupon_recommend".equals(category)) {
-                reasonMap = ResourceMapLoader.loadKeyedStrings(this, ResourceIds.array.nsl_homepage_business_report);
+                reasonMap = ResourceMapLoader.loadKeyedStrings(this, R.array.nsl_homepage_business_report);
             } else if ("job".equals(category)) {
-                reasonMap = ResourceMapLoader.loadKeyedStrings(this, ResourceIds.array.nsl_job_report);
+                reasonMap = ResourceMapLoader.loadKeyedStrings(this, R.array.nsl_job_report);
             } else if ("umbrella_sharing".equals(category)) {
-                reasonMap = ResourceMapLoader.loadKeyedStrings(this, ResourceIds.array.nsl_umbrella_report);
+                reasonMap = ResourceMapLoader.loadKeyedStrings(this, R.array.nsl_umbrella_report);
             } else if ("poi".equals(category)) {
-                reasonMap = ResourceMapLoader.loadKeyedStrings(this, ResourceIds.array.nsl_poi_report);
+                reasonMap = ResourceMapLoader.loadKeyedStrings(this, R.array.nsl_poi_report);
             } else if ("topup".equals(category)) {
-                reasonMap = ResourceMapLoader.loadKeyedStrings(this, ResourceIds.array.nsl_order_detail_report);
+                reasonMap = ResourceMapLoader.loadKeyedStrings(this, R.array.nsl_order_detail_report);
             }
         }
 
-        reasonList = (RecyclerView) findViewById(ResourceIds.id.rv_report);
+        reasonList = (RecyclerView) findViewById(R.id.rv_report);
         reasonList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        reasonList.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, ResourceIds.drawable.nr_divider_normal)));
+        reasonList.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.nr_divider_normal)));
         reasonAdapter = new ReportReasonAdapter(this, reasonMap);
         reasonAdapter.setOnItemClickListener(new ReportReasonAdapter.OnItemClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         reasonList.setAdapter(reasonAdapter);
         reasonList.setOnTouchListener((v, event) -> handleListTouch(v, event));
 
-        reportInput = (EditText) findViewById(ResourceIds.id.et_report_input);
+        reportInput = (EditText) findViewById(R.id.et_report_input);
         reportInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -239,12 +239,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.id.tv_report_back) {
+        if (id == R.id.tv_report_back) {
             if (!TextUtils.isEmpty(gaCategory)) {
                 AnalyticsTracker.trackClick("Feedback-" + gaCategory + "-Cancel");
             }
             onBackPressed();
-        } else if (id == ResourceIds.id.tv_report_done) {
+        } else if (id == R.id.tv_report_done) {
             if (!TextUtils.isEmpty(gaCategory)) {
                 AnalyticsTracker.trackClick("Feedback-" + gaCategory + "-Submit");
             }
@@ -265,8 +265,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             // click and nothing is sent.
             if (hasInputText || hasReasonSelected) {
                 DialogHelper.showConfirm(this, false,
-                        null, getString(ResourceIds.string.nsl_report_dialog_desc),
-                        getString(ResourceIds.string.nr_label_yes), getString(ResourceIds.string.nr_label_no),
+                        null, getString(R.string.nsl_report_dialog_desc),
+                        getString(R.string.nr_label_yes), getString(R.string.nr_label_no),
                         (dialog, which) -> {
                             if (!TextUtils.isEmpty(gaCategory)) {
                                 AnalyticsTracker.trackClick("Feedback-" + gaCategory + "-SubmitYes");
@@ -358,7 +358,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initPhotoList() {
-        photoList = (RecyclerView) findViewById(ResourceIds.id.rv_photo_list);
+        photoList = (RecyclerView) findViewById(R.id.rv_photo_list);
 
         if ("umbrella_sharing".equals(category) || "topup".equals(category)) {
             photoList.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         e.printStackTrace();
         dismissLoadings();
         // Loading is dismissed and the form stays open so the user can send again.
-        showToast(SolnevelToast.Type.WARNING, getString(ResourceIds.string.nsl_send_fail_msg));
+        showToast(SolnevelToast.Type.WARNING, getString(R.string.nsl_send_fail_msg));
     }
 
 
@@ -461,10 +461,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private void updateDoneButtonColor() {
         // Blue marks a submittable form; either text or a selected reason is enough.
         if (hasInputText || hasReasonSelected) {
-            doneButton.setTextColor(ContextCompat.getColor(this, ResourceIds.color.nr_blue_primary));
+            doneButton.setTextColor(ContextCompat.getColor(this, R.color.nr_blue_primary));
 
         } else {
-            doneButton.setTextColor(ContextCompat.getColor(this, ResourceIds.color.nsl_color_66419BF9));
+            doneButton.setTextColor(ContextCompat.getColor(this, R.color.nsl_color_66419BF9));
         }
     }
 

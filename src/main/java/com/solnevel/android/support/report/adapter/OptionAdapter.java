@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import com.solnevel.android.resources.ResourceIds;
+import com.solnevel.android.support.R;
 
 /**
  * Lists options keyed by id. Each tap toggles a checked flag that is stored per key, not per
@@ -36,7 +36,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
 
     @Override
     public OptionAdapter.OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.nsl_layout_list_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nsl_layout_list_item, parent, false);
         OptionViewHolder holder = new OptionViewHolder(view);
         return holder;
     }
@@ -72,8 +72,8 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
 
         public OptionViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ResourceIds.id.tv_list_item);
-            checkBox = (CheckedTextView) itemView.findViewById(ResourceIds.id.ctv_list_item);
+            titleView = (TextView) itemView.findViewById(R.id.tv_list_item);
+            checkBox = (CheckedTextView) itemView.findViewById(R.id.ctv_list_item);
         }
 
         public void bind(SparseArray<String> items, final int position) {

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.solnevel.android.resources.ResourceIds;
+import com.solnevel.android.support.R;
 import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.imageloader.request.DefaultRequestListener;
 import com.solnevel.android.imageloader.transform.PlaceholderTransformation;
@@ -118,13 +118,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {//first view,表示第一个view，有删除键
-            View firstPhotoView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.nsl_img_photo_select_first, parent, false);
+            View firstPhotoView = LayoutInflater.from(parent.getContext()).inflate(R.layout.nsl_img_photo_select_first, parent, false);
             return new FirstPhotoViewHolder(firstPhotoView);
         } else if (viewType == 1) {//common view，表示其他照片view，有删除键
-            View commonPhotoView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.nsl_img_photo_select_common, parent, false);
+            View commonPhotoView = LayoutInflater.from(parent.getContext()).inflate(R.layout.nsl_img_photo_select_common, parent, false);
             return new CommonPhotoViewHolder(commonPhotoView);
         } else if (viewType == 2) {//添加
-            View addPhotoView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.nsl_item_addphoto, parent, false);
+            View addPhotoView = LayoutInflater.from(parent.getContext()).inflate(R.layout.nsl_item_addphoto, parent, false);
             return new AddPhotoViewHolder(addPhotoView);
 
         }
@@ -231,8 +231,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public FirstPhotoViewHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView) itemView.findViewById(ResourceIds.id.img_photo);
-            deleteView = (ImageView) itemView.findViewById(ResourceIds.id.img_delete);
+            photoView = (ImageView) itemView.findViewById(R.id.img_photo);
+            deleteView = (ImageView) itemView.findViewById(R.id.img_delete);
         }
     }
 
@@ -242,8 +242,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public CommonPhotoViewHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView) itemView.findViewById(ResourceIds.id.img_photo_common);
-            deleteView = (ImageView) itemView.findViewById(ResourceIds.id.img_delete_common);
+            photoView = (ImageView) itemView.findViewById(R.id.img_photo_common);
+            deleteView = (ImageView) itemView.findViewById(R.id.img_delete_common);
         }
     }
 
@@ -252,7 +252,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public AddPhotoViewHolder(View itemView) {
             super(itemView);
-            addView = (RelativeLayout) itemView.findViewById(ResourceIds.id.rl_addphone);
+            addView = (RelativeLayout) itemView.findViewById(R.id.rl_addphone);
         }
     }
 

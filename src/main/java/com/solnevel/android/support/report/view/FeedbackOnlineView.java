@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.solnevel.android.resources.ResourceIds;
+import com.solnevel.android.support.R;
 import com.solnevel.android.uikit.GuidePopupWindow;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.utils.AppPreferences;
@@ -43,7 +43,7 @@ public class FeedbackOnlineView extends FrameLayout {
     }
 
     private void setupView(final Context context) {
-        inflate(context, ResourceIds.layout.nsl_layout_feedback_online_view, this);
+        inflate(context, R.layout.nsl_layout_feedback_online_view, this);
 
         // Every inflated instance tries this, but the stored flag below limits the guide to one
         // showing.
@@ -56,7 +56,7 @@ public class FeedbackOnlineView extends FrameLayout {
                     // The receiver id resource must hold an integer string; anything else throws
                     // NumberFormatException on click.
                     DeepLinkNavigator.navigateToChat(context,
-                            Integer.parseInt(getResources().getString(ResourceIds.string.nsl_feedback_online_receiver_id)));
+                            Integer.parseInt(getResources().getString(R.string.nsl_feedback_online_receiver_id)));
                 } else {
                     DeepLinkNavigator.navigateToLogin(context);
                 }
@@ -72,7 +72,7 @@ public class FeedbackOnlineView extends FrameLayout {
         // detaches before the posted show runs.
         AppPreferences.put(context, "key_feedback_online_popup_shown", Boolean.valueOf(true));
 
-        popup = new GuidePopupWindow(getContext(), ResourceIds.string.nsl_label_feedback_online, 4);
+        popup = new GuidePopupWindow(getContext(), R.string.nsl_label_feedback_online, 4);
         popup.setGravity(5);
 
         // Deferred until after layout, when the view is attached and has a size that

@@ -20,16 +20,16 @@ public class AccordionTransformer extends PageTransformer
 	@Override
 	public void onTransformNegative(View view, float position)
 	{
-		ViewCompat.i(view, view.getWidth());
-		ViewCompat.g(view, position + 1);
+		ViewCompat.setPivotX(view, view.getWidth());
+		ViewCompat.setScaleX(view, position + 1);
 	}
 
 	@Override
 	public void onTransformPositive(View view, float position)
 	{
-		ViewCompat.i(view, 0);
-		ViewCompat.g(view, 1.0f - position);
-		ViewCompat.c(view, 1.0f);
+		ViewCompat.setPivotX(view, 0);
+		ViewCompat.setScaleX(view, 1.0f - position);
+		ViewCompat.setAlpha(view, 1.0f);
 	}
 
 }

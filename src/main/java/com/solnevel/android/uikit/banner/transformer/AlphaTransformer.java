@@ -14,19 +14,19 @@ public class AlphaTransformer extends PageTransformer
 	public void onTransformOutOfRange(View view, float position)
 	{
 		// Pages beyond one step away get 0.
-		ViewCompat.c(view, 0f);
+		ViewCompat.setAlpha(view, 0f);
 	}
 
 	@Override
 	public void onTransformNegative(View view, float position)
 	{
 		// Example: position -0.5 gives 0.4 + 0.6 * 0.5 = 0.7.
-		ViewCompat.c(view, minAlpha + (1.0f - minAlpha) * (1 + position));
+		ViewCompat.setAlpha(view, minAlpha + (1.0f - minAlpha) * (1 + position));
 	}
 
 	@Override
 	public void onTransformPositive(View view, float position)
 	{
-		ViewCompat.c(view, minAlpha + (1.0f - minAlpha) * (1 - position));
+		ViewCompat.setAlpha(view, minAlpha + (1.0f - minAlpha) * (1 - position));
 	}
 }

@@ -14,26 +14,26 @@ public class CubeTransformer extends PageTransformer
 	public void onTransformOutOfRange(View view, float position)
 	{
 		// Out-of-range pages get angle 0, so far pages are reset.
-		ViewCompat.i(view, view.getMeasuredWidth());
-		ViewCompat.j(view, view.getMeasuredHeight() * 0.5f);
-		ViewCompat.f(view, 0f);
+		ViewCompat.setPivotX(view, view.getMeasuredWidth());
+		ViewCompat.setPivotY(view, view.getMeasuredHeight() * 0.5f);
+		ViewCompat.setRotationY(view, 0f);
 	}
 
 	@Override
 	public void onTransformNegative(View view, float position)
 	{
-		ViewCompat.i(view, view.getMeasuredWidth());
-		ViewCompat.j(view, view.getMeasuredHeight() * 0.5f);
-		ViewCompat.f(view, rotationAngle * position);
+		ViewCompat.setPivotX(view, view.getMeasuredWidth());
+		ViewCompat.setPivotY(view, view.getMeasuredHeight() * 0.5f);
+		ViewCompat.setRotationY(view, rotationAngle * position);
 	}
 
 	@Override
 	public void onTransformPositive(View view, float position)
 	{
 		// Right-hand pages pass 0 where left-hand pages pass the measured width.
-		ViewCompat.i(view, 0);
-		ViewCompat.j(view, view.getMeasuredHeight() * 0.5f);
-		ViewCompat.f(view, rotationAngle * position);
+		ViewCompat.setPivotX(view, 0);
+		ViewCompat.setPivotY(view, view.getMeasuredHeight() * 0.5f);
+		ViewCompat.setRotationY(view, rotationAngle * position);
 	}
 
 }

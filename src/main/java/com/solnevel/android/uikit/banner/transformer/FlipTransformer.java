@@ -18,8 +18,8 @@ public class FlipTransformer extends PageTransformer
 	public void onTransformNegative(View view, float position)
 	{
 		// Example: width 400 and position -0.25 give 100.
-		ViewCompat.a(view, -view.getWidth() * position);
-		ViewCompat.f(view, 180.0f * position);
+		ViewCompat.setTranslationX(view, -view.getWidth() * position);
+		ViewCompat.setRotationY(view, 180.0f * position);
 		if(position > -0.5)
 		{
 			view.setVisibility(View.VISIBLE);
@@ -33,8 +33,8 @@ public class FlipTransformer extends PageTransformer
 	@Override
 	public void onTransformPositive(View view, float position)
 	{
-		ViewCompat.a(view, -view.getWidth() * position);
-		ViewCompat.f(view, 180.0f * position);
+		ViewCompat.setTranslationX(view, -view.getWidth() * position);
+		ViewCompat.setRotationY(view, 180.0f * position);
 		if(position < 0.5)
 		{
 			view.setVisibility(View.VISIBLE);

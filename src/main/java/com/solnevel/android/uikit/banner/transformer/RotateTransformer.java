@@ -13,18 +13,18 @@ public class RotateTransformer extends PageTransformer
 	@Override
 	public void onTransformOutOfRange(View view, float position)
 	{
-		ViewCompat.i(view, view.getMeasuredWidth() * 0.5f);
-		ViewCompat.j(view, view.getMeasuredHeight());
-		ViewCompat.d(view, 0f);
+		ViewCompat.setPivotX(view, view.getMeasuredWidth() * 0.5f);
+		ViewCompat.setPivotY(view, view.getMeasuredHeight());
+		ViewCompat.setRotation(view, 0f);
 	}
 
 	@Override
 	public void onTransformNegative(View view, float position)
 	{
 		float rotateAngle = maxAngle * position;
-		ViewCompat.i(view, view.getMeasuredWidth() * 0.5f);
-		ViewCompat.j(view, view.getMeasuredHeight());
-		ViewCompat.d(view, rotateAngle);
+		ViewCompat.setPivotX(view, view.getMeasuredWidth() * 0.5f);
+		ViewCompat.setPivotY(view, view.getMeasuredHeight());
+		ViewCompat.setRotation(view, rotateAngle);
 	}
 
 	@Override

@@ -20,23 +20,23 @@ public class ZoomFadeTransformer extends PageTransformer
 	@Override
 	public void onTransformNegative(View view, float position)
 	{
-		ViewCompat.a(view, -view.getWidth() * position);
-		ViewCompat.i(view, view.getWidth() * 0.5f);
-		ViewCompat.j(view, view.getHeight() * 0.5f);
-		ViewCompat.g(view, 1.0f + position);
-		ViewCompat.h(view, 1.0f + position);
-		ViewCompat.c(view, 1.0f + position);
+		ViewCompat.setTranslationX(view, -view.getWidth() * position);
+		ViewCompat.setPivotX(view, view.getWidth() * 0.5f);
+		ViewCompat.setPivotY(view, view.getHeight() * 0.5f);
+		ViewCompat.setScaleX(view, 1.0f + position);
+		ViewCompat.setScaleY(view, 1.0f + position);
+		ViewCompat.setAlpha(view, 1.0f + position);
 	}
 
 	@Override
 	public void onTransformPositive(View view, float position)
 	{
 		// Example: width 400 and position 0.5 give -200.
-		ViewCompat.a(view, -view.getWidth() * position);
-		ViewCompat.i(view, view.getWidth() * 0.5f);
-		ViewCompat.j(view, view.getHeight() * 0.5f);
-		ViewCompat.g(view, 1.0f - position);
-		ViewCompat.h(view, 1.0f - position);
-		ViewCompat.c(view, 1.0f - position);
+		ViewCompat.setTranslationX(view, -view.getWidth() * position);
+		ViewCompat.setPivotX(view, view.getWidth() * 0.5f);
+		ViewCompat.setPivotY(view, view.getHeight() * 0.5f);
+		ViewCompat.setScaleX(view, 1.0f - position);
+		ViewCompat.setScaleY(view, 1.0f - position);
+		ViewCompat.setAlpha(view, 1.0f - position);
 	}
 }

@@ -15,7 +15,7 @@ import com.solnevel.android.restfulapi.ad.api.AdApiRx;
 import com.solnevel.android.restfulapi.ad.model.AdSource;
 import com.solnevel.android.restfulapi.usercenter.api.UserCenterApiRx;
 import com.solnevel.android.usercenter.interactivead.model.GameCenterEvent;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.view.BaseActivity;
 
@@ -132,7 +132,7 @@ public class ActivityGameCenter extends BaseActivity {
                 @Override
                 public void onADReady() {
                     EventBus.getDefault().post(new GameCenterEvent(true));
-                    a.a.a_2.a("Game center is loaded.");
+                    timber.log.Timber.d("Game center is loaded.");
                 }
 
                 @Override
@@ -152,18 +152,18 @@ public class ActivityGameCenter extends BaseActivity {
             // Initialise Adtiming first when it is not initialised yet.
             if (AdtAds.isInitialized()) {
                 interactiveAd.loadAd(c);
-                a.a.a_2.a("try to load game center.");
+                timber.log.Timber.d("try to load game center.");
             } else {
-                AdtAds.init(c, c.getString(AppResources.Str.adtiming_key), new Callback() {
+                AdtAds.init(c, c.getString(R.string.adtiming_key), new Callback() {
                     @Override
                     public void onSuccess() {
                         interactiveAd.loadAd(c);
-                        a.a.a_2.a("try to load game center.");
+                        timber.log.Timber.d("try to load game center.");
                     }
 
                     @Override
                     public void onError(String errorInfo) {
-                        a.a.a_2.c("Adtiming init failed.");
+                        timber.log.Timber.e("Adtiming init failed.");
                         // An init failure is reported the same way as a load failure.
                         EventBus.getDefault().post(new GameCenterEvent(false));
                     }

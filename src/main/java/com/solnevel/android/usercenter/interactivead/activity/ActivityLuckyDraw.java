@@ -15,7 +15,7 @@ import com.solnevel.android.restfulapi.ad.api.AdApiRx;
 import com.solnevel.android.restfulapi.ad.model.AdSource;
 import com.solnevel.android.restfulapi.usercenter.api.UserCenterApiRx;
 import com.solnevel.android.usercenter.interactivead.model.LuckyDrawEvent;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.view.BaseActivity;
 
@@ -132,7 +132,7 @@ public class ActivityLuckyDraw extends BaseActivity {
                 @Override
                 public void onADReady() {
                     EventBus.getDefault().post(new LuckyDrawEvent(true));
-                    a.a.a_2.a("Lucky draw is loaded.");
+                    timber.log.Timber.d("Lucky draw is loaded.");
                 }
 
                 @Override
@@ -146,25 +146,25 @@ public class ActivityLuckyDraw extends BaseActivity {
                     // Cleared so the next onCreate starts a fresh load instead of waiting on this
                     // ad.
                     interactiveAd = null;
-                    a.a.a_2.a("Lucky draw is failed to load.");
+                    timber.log.Timber.d("Lucky draw is failed to load.");
                 }
             });
 
             // Initialise Adtiming first when it is not initialised yet.
             if (AdtAds.isInitialized()) {
                 interactiveAd.loadAd(c);
-                a.a.a_2.a("try to load lucky draw.");
+                timber.log.Timber.d("try to load lucky draw.");
             } else {
-                AdtAds.init(c, c.getString(AppResources.Str.adtiming_key), new Callback() {
+                AdtAds.init(c, c.getString(R.string.adtiming_key), new Callback() {
                     @Override
                     public void onSuccess() {
                         interactiveAd.loadAd(c);
-                        a.a.a_2.a("try to load lucky draw.");
+                        timber.log.Timber.d("try to load lucky draw.");
                     }
 
                     @Override
                     public void onError(String errorInfo) {
-                        a.a.a_2.c("Adtiming init failed.");
+                        timber.log.Timber.e("Adtiming init failed.");
                         // An init failure is reported the same way as a load failure.
                         EventBus.getDefault().post(new LuckyDrawEvent(false));
                     }
@@ -179,7 +179,7 @@ public class ActivityLuckyDraw extends BaseActivity {
     private static void onConfigError(Throwable e) {
         EventBus.getDefault().post(new LuckyDrawEvent(false));
         configSubscription.unsubscribe();
-        a.a.a_2.a("Cannot get the ad config");
+        timber.log.Timber.d("Cannot get the ad config");
     }
 
     /**

@@ -109,9 +109,9 @@ public class ActivityChangeName extends BaseLoginCommonActivity {
         body.setName(phoneInput.getText().trim());
         unSubscribeOnDestroy(ApiClient.create(UserCenterApiRx.class)
                 .rename(body)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onRenameResponse((Response) o);
@@ -147,7 +147,7 @@ public class ActivityChangeName extends BaseLoginCommonActivity {
                         setResult(Activity.RESULT_OK);
                         finish();
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onRenameFailure((Throwable) o);

@@ -103,7 +103,7 @@ public class ActivityLoginIdentity extends BaseLoginPasswordActivity implements 
         avatarUrl = getIntent().getStringExtra("com.solnevel.android.usercenter.login.activity.ActivityBaseLoginPassword.EXTRA_BASE_LOGIN_PASSWORD_AVATAR");
 
         toolbar = (Toolbar) findViewById(R.id.nuc_login_common_with_avatar_toolbar);
-        toolbar.setNavIcon(ContextCompat.a(ActivityLoginIdentity.this, R.drawable.nr_ic_close));
+        toolbar.setNavIcon(ContextCompat.getDrawable(ActivityLoginIdentity.this, R.drawable.nr_ic_close));
 
         rootLayout = (ConstraintLayout) findViewById(R.id.root_layout);
         rootLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -151,15 +151,15 @@ public class ActivityLoginIdentity extends BaseLoginPasswordActivity implements 
 
         // place the view switcher below the subtitle
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.a(rootLayout);
+        constraintSet.clone(rootLayout);
         constraintSet.connect(viewSwitcher.getId(), ConstraintSet.TOP, subtitleLayout.getId(), ConstraintSet.BOTTOM, CommonUtils.dpToPx(ActivityLoginIdentity.this, 20.0F));
-        constraintSet.b(rootLayout);
+        constraintSet.applyTo(rootLayout);
 
         ConstraintSet otpSet = new ConstraintSet();
-        otpSet.a(otpLayout);
-        otpSet.a(otpTimerText.getId(), 0);
-        otpSet.a(getCodeButton.getId(), 0);
-        otpSet.b(otpLayout);
+        otpSet.clone(otpLayout);
+        otpSet.centerHorizontally(otpTimerText.getId(), 0);
+        otpSet.centerHorizontally(getCodeButton.getId(), 0);
+        otpSet.applyTo(otpLayout);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.solnevel.android.restfulapi.usercenter.model.login.SocialToken;
 import com.solnevel.android.restfulapi.usercenter.model.login.VerifyError;
 import com.solnevel.android.restfulapi.usercenter.model.login.WXlogin;
 import com.solnevel.android.socialsdk.WeChatApiHolder;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.login.presenter.GooglePresenter;
 import com.solnevel.android.usercenter.login.presenter.SocialLoginPresenter;
 import com.solnevel.android.usercenter.login.presenter.VerifyCallback;
@@ -102,7 +102,7 @@ public class ActivityLoginStarter extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.nuc_activity_login_starter);
+        setContentView(R.layout.nuc_activity_login_starter);
 
         AnalyticsTracker.trackScreen("LoginHomepage");
 
@@ -151,11 +151,11 @@ public class ActivityLoginStarter extends BaseActivity
         // With no channel extra, the flow type is set to 0.
         LoginHelper.setFlowType(getIntent().getIntExtra(EXTRA_CHANNEL, 0));
 
-        loginButton = (TextView) findViewById(R2.id.nuc_btn_log_in);
-        signUpButton = (TextView) findViewById(R2.id.nuc_btn_sign_up);
-        facebookButton = (TextView) findViewById(R2.id.nuc_btn_facebook_login);
-        googleButton = (TextView) findViewById(R2.id.nuc_btn_google_login);
-        wechatButton = (TextView) findViewById(R2.id.nuc_btn_wechat_login);
+        loginButton = (TextView) findViewById(R.id.nuc_btn_log_in);
+        signUpButton = (TextView) findViewById(R.id.nuc_btn_sign_up);
+        facebookButton = (TextView) findViewById(R.id.nuc_btn_facebook_login);
+        googleButton = (TextView) findViewById(R.id.nuc_btn_google_login);
+        wechatButton = (TextView) findViewById(R.id.nuc_btn_wechat_login);
 
         // The WeChat button is shown only when WeChat is installed.
         if (!UserCenterUtils.isWeChatInstalled(this)) {
@@ -189,16 +189,16 @@ public class ActivityLoginStarter extends BaseActivity
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R2.id.nuc_btn_log_in) {
+        if (id == R.id.nuc_btn_log_in) {
             AnalyticsTracker.trackClick("loginHomepage-login");
             ActivityLogin.startForResult(this, requestCode);
-        } else if (id == R2.id.nuc_btn_sign_up) {
+        } else if (id == R.id.nuc_btn_sign_up) {
             AnalyticsTracker.trackClick("loginHomepage-signup");
             ActivitySignUp.startForResult(this, requestCode);
-        } else if (id == R2.id.nuc_btn_facebook_login) {
+        } else if (id == R.id.nuc_btn_facebook_login) {
             AnalyticsTracker.trackClick("loginHomepage-facebook");
             loginWithFacebook();
-        } else if (id == R2.id.nuc_btn_google_login) {
+        } else if (id == R.id.nuc_btn_google_login) {
             AnalyticsTracker.trackClick("loginHomepage-google");
             // The loading view stays visible until a connection failure or a server answer in
             // onTokenReceived hides it.
@@ -208,7 +208,7 @@ public class ActivityLoginStarter extends BaseActivity
                 public void onConnectionFailed(ConnectionResult connectionResult) {
                     hideLoading();
                     LoginHelper.showWarning(ActivityLoginStarter.this, googleButton,
-                            getResources().getString(R2.string.nuc_error_social_login));
+                            getResources().getString(R.string.nuc_error_social_login));
                 }
             });
             // The callback is set before signIn so that the token reaches onTokenReceived on this
@@ -216,7 +216,7 @@ public class ActivityLoginStarter extends BaseActivity
             GooglePresenter.getInstance().setTokenCallback(this);
             GooglePresenter.getInstance().signIn(this);
 
-        } else if (id == R2.id.nuc_btn_wechat_login) {
+        } else if (id == R.id.nuc_btn_wechat_login) {
             // No result comes back here. The login continues when a WXlogin event reaches
             // onWxLoginEvent.
             SendAuth.Req req = new SendAuth.Req();
@@ -282,7 +282,7 @@ public class ActivityLoginStarter extends BaseActivity
                         if (object == null) {
                             Log.i("ActivityLoginStarter", "Facebook onSuccess: object = null");
                             LoginHelper.showWarning(ActivityLoginStarter.this, facebookButton,
-                                    getResources().getString(R2.string.nuc_msg_network_issue_try_again));
+                                    getResources().getString(R.string.nuc_msg_network_issue_try_again));
                             return;
                         }
                         Log.i("ActivityLoginStarter", "Facebook onSuccess: ");
@@ -295,7 +295,7 @@ public class ActivityLoginStarter extends BaseActivity
                         Log.i("ActivityLoginStarter", "Facebook onFailure: verifyError = " + verifyError);
                         hideLoading();
                         LoginHelper.showWarning(ActivityLoginStarter.this, facebookButton,
-                                getResources().getString(R2.string.nuc_error_social_login));
+                                getResources().getString(R.string.nuc_error_social_login));
                     }
                 });
 
@@ -305,7 +305,7 @@ public class ActivityLoginStarter extends BaseActivity
             public void onCancel() {
                 Log.i("ActivityLoginStarter", "Facebook onCancel: ");
                 LoginHelper.showWarning(ActivityLoginStarter.this, facebookButton,
-                        getResources().getString(R2.string.nuc_error_social_login));
+                        getResources().getString(R.string.nuc_error_social_login));
             }
 
             @Override
@@ -313,7 +313,7 @@ public class ActivityLoginStarter extends BaseActivity
                 Log.i("ActivityLoginStarter", "Facebook onError: exception "+e.toString());
                 e.printStackTrace();
                 LoginHelper.showWarning(ActivityLoginStarter.this, facebookButton,
-                        getResources().getString(R2.string.nuc_error_social_login));
+                        getResources().getString(R.string.nuc_error_social_login));
             }
         });
 
@@ -343,7 +343,7 @@ public class ActivityLoginStarter extends BaseActivity
                 if (object == null) {
                     Log.i("ActivityLoginStarter", "Wechat onSuccess: object = null");
                     LoginHelper.showWarning(ActivityLoginStarter.this, facebookButton,
-                            getResources().getString(R2.string.nuc_msg_network_issue_try_again));
+                            getResources().getString(R.string.nuc_msg_network_issue_try_again));
                     return;
                 }
                 Log.i("ActivityLoginStarter", "Wechat onSuccess: ");
@@ -356,7 +356,7 @@ public class ActivityLoginStarter extends BaseActivity
                 Log.i("ActivityLoginStarter", "Wechat onFailure: verifyError = " + verifyError);
                 hideLoading();
                 LoginHelper.showWarning(ActivityLoginStarter.this, facebookButton,
-                        getResources().getString(R2.string.nuc_error_social_login));
+                        getResources().getString(R.string.nuc_error_social_login));
             }
         });
     }
@@ -429,7 +429,7 @@ public class ActivityLoginStarter extends BaseActivity
                 hideLoading();
                 if (object == null) {
                     LoginHelper.showWarning(ActivityLoginStarter.this, googleButton,
-                            getResources().getString(R2.string.nuc_msg_network_issue_try_again));
+                            getResources().getString(R.string.nuc_msg_network_issue_try_again));
                     return;
                 }
                 SocialToken socialToken = (SocialToken) object;
@@ -441,7 +441,7 @@ public class ActivityLoginStarter extends BaseActivity
                 Log.i("ActivityLoginStarter", "Google onFailure: verifyError = " + verifyError);
                 hideLoading();
                 LoginHelper.showWarning(ActivityLoginStarter.this, googleButton,
-                        getResources().getString(R2.string.nuc_error_social_login));
+                        getResources().getString(R.string.nuc_error_social_login));
             }
         });
     }

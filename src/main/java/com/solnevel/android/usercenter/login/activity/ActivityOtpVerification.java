@@ -25,7 +25,7 @@ import com.solnevel.android.restfulapi.usercenter.model.login.Verify;
 import com.solnevel.android.restfulapi.usercenter.model.login.VerifyError;
 import com.solnevel.android.uikit.AuthCodeInputView;
 import com.solnevel.android.uikit.DialogHelper;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.login.presenter.PasswordPresenter;
 import com.solnevel.android.usercenter.login.presenter.RegisterPresenter;
 import com.solnevel.android.usercenter.login.presenter.SocialLoginPresenter;
@@ -99,7 +99,7 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
     private VerifyCallback sendOtpCallback = new VerifyCallback() {
         @Override
         public void onVerifySuccess(Object result) {
-            Toast.makeText(ActivityOtpVerification.this, R2.string.nuc_success_send_otp, Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActivityOtpVerification.this, R.string.nuc_success_send_otp, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -110,7 +110,7 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
             // Error code 1 shows the retry-timer dialog and then also falls through to the generic
             // retry error.
             if (error.getErrorCode() == 1) {
-                DialogHelper.showTitledMessage(ActivityOtpVerification.this, getResources().getString(R2.string.nuc_alert_retry_timer));
+                DialogHelper.showTitledMessage(ActivityOtpVerification.this, getResources().getString(R.string.nuc_alert_retry_timer));
             }
             LoginHelper.showRetryError(ActivityOtpVerification.this, error);
         }
@@ -195,11 +195,11 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
             if (error.getErrorCode() == 1) {
                 LoginHelper.showWarning(
                         ActivityOtpVerification.this, rootLayout5,
-                        getResources().getString(R2.string.nuc_error_invalid_otp));
+                        getResources().getString(R.string.nuc_error_invalid_otp));
             } else if (error.getErrorCode() == 2) {
                 LoginHelper.showWarning(
                         ActivityOtpVerification.this, rootLayout5,
-                        getResources().getString(R2.string.nuc_error_otp_expired));
+                        getResources().getString(R.string.nuc_error_otp_expired));
             }
         }
     };
@@ -287,7 +287,7 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
         // that initOtpFlow uses, and the controllers must exist before initOtpFlow sends the first
         // code.
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.nuc_activity_login_common);
+        setContentView(R.layout.nuc_activity_login_common);
         readIntentExtras();
         initViews();
         initControllers();
@@ -396,7 +396,7 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
 
     private void initViews() {
         presenter = new OtpEventTracker(channel);
-        rootLayout5 = findViewById(R2.id.root_layout);
+        rootLayout5 = findViewById(R.id.root_layout);
         rootLayout5.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -404,22 +404,22 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
                 return false;
             }
         });
-        titleView = findViewById(R2.id.nuc_login_common_title);
+        titleView = findViewById(R.id.nuc_login_common_title);
         setTitle();
 
-        View otpView = getLayoutInflater().inflate(R2.layout.nuc_view_login_otp, null, false);
+        View otpView = getLayoutInflater().inflate(R.layout.nuc_view_login_otp, null, false);
         contactView = LoginHelper.findOtpAddressText(otpView);
         if (contactType == 1) {
             contactView.setText("+" + countryCode + " " + phoneNumber);
         } else if (contactType == 2) {
             contactView.setText(address);
         }
-        getCodeView = otpView.findViewById(R2.id.otp_get_code);
+        getCodeView = otpView.findViewById(R.id.otp_get_code);
         getCodeView.setOnClickListener(this);
-        timerView = otpView.findViewById(R2.id.otp_timer);
+        timerView = otpView.findViewById(R.id.otp_timer);
         helpView = LoginHelper.findOtpRightText(otpView);
         helpView.setOnClickListener(this);
-        codeInput = otpView.findViewById(R2.id.otp_input_view);
+        codeInput = otpView.findViewById(R.id.otp_input_view);
         codeInput.setInputCompleteListener(new AuthCodeInputView.InputCompleteListener() {
             @Override
             public void inputComplete(String code) {
@@ -432,7 +432,7 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
             }
         });
 
-        LoginHelper.setupViewSwitcher(this, otpView, new View(this), R2.id.nuc_login_common_view_switcher);
+        LoginHelper.setupViewSwitcher(this, otpView, new View(this), R.id.nuc_login_common_view_switcher);
         countdownTimer = new ResendTimer(this, timerView, getCodeView);
         codeInput.postDelayed(new Runnable() {
             @Override
@@ -528,18 +528,18 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R2.id.otp_get_code) {
+        if (v.getId() == R.id.otp_get_code) {
             presenter.logOtpResend();
             requestOtp();
             // Every resend restarts the cooldown, even if the send then fails.
             countdownTimer.start();
-        } else if (v.getId() == R2.id.otp_option_right_text) {
+        } else if (v.getId() == R.id.otp_option_right_text) {
             presenter.logOtpFeedback();
             CommonUtils.hideKeyboard(this);
             // Authenticated users get a call dialog with request code 1, which leads to
             // onRequestPermissionsResult. Others go to the feedback page.
             if (isAuthenticated) {
-                CommonUtils.showCallDialog(this, getString(R2.string.nuc_agent_help, "+65 60000000"), null, "+65 60000000", 1, null);
+                CommonUtils.showCallDialog(this, getString(R.string.nuc_agent_help, "+65 60000000"), null, "+65 60000000", 1, null);
             } else {
                 DeepLinkNavigator.openFeedback(this, "login");
             }
@@ -550,10 +550,10 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
         switch (channel) {
             case 1:
             case 2:
-                titleView.setText(getResources().getString(R2.string.nuc_sign_up));
+                titleView.setText(getResources().getString(R.string.nuc_sign_up));
                 break;
             case 3:
-                titleView.setText(getResources().getString(R2.string.nuc_recover_password));
+                titleView.setText(getResources().getString(R.string.nuc_recover_password));
                 // Channels 3, 9 and 10 use a 30dip title outside the Chinese locale.
                 if (!CommonUtils.isChineseLocale()) {
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
@@ -562,28 +562,28 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
             case 4:
             case 5:
                 if (contactType == 1) {
-                    titleView.setText(getResources().getString(R2.string.nuc_login_title_verify_phone));
+                    titleView.setText(getResources().getString(R.string.nuc_login_title_verify_phone));
                 } else if (contactType == 2) {
-                    titleView.setText(getResources().getString(R2.string.nuc_verify_email));
+                    titleView.setText(getResources().getString(R.string.nuc_verify_email));
                 }
                 break;
             case 6:
-                titleView.setText(getResources().getString(R2.string.nuc_login_title_verify_phone));
+                titleView.setText(getResources().getString(R.string.nuc_login_title_verify_phone));
                 break;
             case 7:
-                titleView.setText(getResources().getString(R2.string.nuc_verify_email));
+                titleView.setText(getResources().getString(R.string.nuc_verify_email));
                 break;
             case 8:
-                titleView.setText(getResources().getString(R2.string.nuc_login_title_change_phone));
+                titleView.setText(getResources().getString(R.string.nuc_login_title_change_phone));
                 break;
             case 9:
-                titleView.setText(getResources().getString(R2.string.nuc_change_email));
+                titleView.setText(getResources().getString(R.string.nuc_change_email));
                 if (!CommonUtils.isChineseLocale()) {
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
                 }
                 break;
             case 10:
-                titleView.setText(getResources().getString(R2.string.nuc_change_password));
+                titleView.setText(getResources().getString(R.string.nuc_change_password));
                 if (!CommonUtils.isChineseLocale()) {
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
                 }

@@ -58,6 +58,6 @@ public class FinishOnBroadcastActivity extends BaseActivity {
      */
     public void finishActionMode() {
         Intent finishIntent = new Intent("LOCAL_BROADCAST_ACTION");
-        LocalBroadcastManager.getInstance(this).a(finishIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(finishIntent);
     }
 }

@@ -134,21 +134,21 @@ public class GooglePresenter {
         if (result.isSuccess()) {
           GoogleSignInAccount acct = result.getSignInAccount();
           try {
-            com.google.api.client.a.a.a.b_2 clientSecrets = com.google.api.client.a.a.a.b_2.a(
-                com.google.api.client.json.a.a_2.a(),
+            com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets clientSecrets = com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets.load(
+                com.google.api.client.json.jackson2.JacksonFactory.getDefaultInstance(),
                 new InputStreamReader(c.getResources().getAssets()
                     .open("google_client_secret.json")));
             // Sends the account's server auth code and values read from google_client_secret.json
             // to the token endpoint. Returns a string taken from the response.
-            return new com.google.api.client.a.a.a.a_2(
-                new com.google.api.client.http.a.e(),
-                com.google.api.client.json.a.a_2.a(),
+            return new com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeTokenRequest(
+                new com.google.api.client.http.javanet.NetHttpTransport(),
+                com.google.api.client.json.jackson2.JacksonFactory.getDefaultInstance(),
                 "https://www.googleapis.com/oauth2/v4/token",
-                clientSecrets.a().a(),
-                clientSecrets.a().d(),
+                clientSecrets.getDetails().getClientId(),
+                clientSecrets.getDetails().getClientSecret(),
                 acct.getServerAuthCode(),
                 "")
-                .b().a();
+                .execute().getAccessToken();
           } catch (IOException e) {
             Log.i("GooglePresenter", "Google IOException: " + e.toString());
             e.printStackTrace();

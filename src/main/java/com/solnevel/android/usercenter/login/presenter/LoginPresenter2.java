@@ -9,10 +9,10 @@ import com.solnevel.living.base.network.ApiClient;
 
 import java.io.IOException;
 
-import retrofit2.l;
+import retrofit2.Response;
 
-import rx.b.b_2;
-import rx.j;
+import rx.functions.Action1;
+import rx.Subscription;
 
 /**
  * Presenter that sends login verify codes and logs in with them.
@@ -22,19 +22,19 @@ public class LoginPresenter2 extends LoginPresenter {
      * Each field keeps the subscription its method started last, so cancelVerify can reach it. A
      * second call replaces the reference to the first.
      */
-    private j login2Subscription;
-    private j send2Subscription;
+    private Subscription login2Subscription;
+    private Subscription send2Subscription;
 
     public void sendVerifyCode(final Verify verify, VerifyCallback callback) {
         send2Subscription =
             ApiClient.create(LoginApiRx.class).loginSendVerifyCode(verify)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<l<Void>>() {
-                    @Override public void call(l<Void> response) {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response<Void>>() {
+                    @Override public void call(Response<Void> response) {
                         handleVerifyResponse(response,callback);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override public void call(Throwable throwable) {
                         handleVerifyError(throwable, callback);
                     }
@@ -44,13 +44,13 @@ public class LoginPresenter2 extends LoginPresenter {
     public void login2(Verify verify, VerifyCallback callback) {
         login2Subscription =
             ApiClient.create(LoginApiRx.class).login(verify)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a()).a(
-                new b_2<l<Token>>() {
-                    @Override public void call(l<Token> response) {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                new Action1<Response<Token>>() {
+                    @Override public void call(Response<Token> response) {
                         handleVerifyResponse(response, callback);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override public void call(Throwable throwable) {
                         handleVerifyError(throwable, callback);
                     }
@@ -61,13 +61,13 @@ public class LoginPresenter2 extends LoginPresenter {
      * A 400 or 403 response carries a {@link VerifyError} in its error body.
      */
     @Override
-    public void handleVerifyResponse(l response, VerifyCallback callback) {
+    public void handleVerifyResponse(Response response, VerifyCallback callback) {
         // The parsed body goes to onVerifyError and the method returns, so neither later branch
         // runs for these codes.
-        if (response.b() == 400 || response.b() == 403) {
+        if (response.code() == 400 || response.code() == 403) {
             try {
                 VerifyError error = JsonParser2.fromJson(
-                        response.g().f(), VerifyError.class);
+                        response.errorBody().string(), VerifyError.class);
                 if (callback != null) {
                     callback.onVerifyError(error);
                 }
@@ -78,22 +78,22 @@ public class LoginPresenter2 extends LoginPresenter {
         }
         // Other codes above 400, such as 401, 404 or 500, take the generic error path. The
         // throwable is null because none was thrown.
-        if (response.b() > 400) {
+        if (response.code() > 400) {
             handleVerifyError(null, callback);
         } else {
             if (callback != null) {
-                callback.onVerifySuccess(response.f());
+                callback.onVerifySuccess(response.body());
             }
         }
     }
     @Override
     public void cancelVerify(){
         // The field stays null until its request method has run once, hence the null check.
-        if(login2Subscription!=null&&login2Subscription.b()){
-            login2Subscription.l_();
+        if(login2Subscription!=null&&login2Subscription.isUnsubscribed()){
+            login2Subscription.unsubscribe();
         }
-        if(send2Subscription!=null&&send2Subscription.b()){
-            send2Subscription.l_();
+        if(send2Subscription!=null&&send2Subscription.isUnsubscribed()){
+            send2Subscription.unsubscribe();
         }
     }
 }

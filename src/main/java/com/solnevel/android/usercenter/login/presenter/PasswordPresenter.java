@@ -5,10 +5,10 @@ import com.solnevel.android.restfulapi.usercenter.api.LoginApiRx;
 import com.solnevel.android.restfulapi.usercenter.model.login.Verify;
 import com.solnevel.living.base.network.ApiClient;
 
-import retrofit2.l;
+import retrofit2.Response;
 
-import rx.b.b_2;
-import rx.j;
+import rx.functions.Action1;
+import rx.Subscription;
 
 /**
  * Presenter that sends password verify codes, checks them and posts the password.
@@ -18,9 +18,9 @@ public class PasswordPresenter extends LoginPresenter {
 	 * Each field holds the latest subscription of one request so cancelVerify can reach it.
 	 * Calling a method again overwrites the earlier reference.
 	 */
-	private j sendCodeSubscription;
-	private j verifySubscription2;
-	private j passwordSubscription;
+	private Subscription sendCodeSubscription;
+	private Subscription verifySubscription2;
+	private Subscription passwordSubscription;
 
 	/**
 	 * All three requests send their responses and failures through the shared handleVerifyResponse
@@ -28,12 +28,12 @@ public class PasswordPresenter extends LoginPresenter {
 	 */
 	public void sendPasswordVerifyCode(final Verify verify, VerifyCallback callback) {
 		sendCodeSubscription =
-				ApiClient.create(LoginApiRx.class).passwordSendVerifyCode(verify).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
-						new b_2<l<Void>>() {
-							@Override public void call(l<Void> response) {
+				ApiClient.create(LoginApiRx.class).passwordSendVerifyCode(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+						new Action1<Response<Void>>() {
+							@Override public void call(Response<Void> response) {
 								handleVerifyResponse(response, callback);
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override public void call(Throwable throwable) {
 								handleVerifyError(throwable, callback);
 							}
@@ -42,12 +42,12 @@ public class PasswordPresenter extends LoginPresenter {
 
 	public void verifyPassword(final Verify verify, VerifyCallback callback) {
 		verifySubscription2 =
-				ApiClient.create(LoginApiRx.class).passwordVerify(verify).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
-						new b_2<l<Void>>() {
-							@Override public void call(l<Void> response) {
+				ApiClient.create(LoginApiRx.class).passwordVerify(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+						new Action1<Response<Void>>() {
+							@Override public void call(Response<Void> response) {
 								handleVerifyResponse(response, callback);
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override public void call(Throwable throwable) {
 								handleVerifyError(throwable, callback);
 							}
@@ -56,12 +56,12 @@ public class PasswordPresenter extends LoginPresenter {
 
 	public void submitPassword(Verify verify, VerifyCallback callback) {
 		passwordSubscription =
-				ApiClient.create(LoginApiRx.class).postPassword(verify).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
-						new b_2<l<Token>>() {
-							@Override public void call(l<Token> response) {
+				ApiClient.create(LoginApiRx.class).postPassword(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+						new Action1<Response<Token>>() {
+							@Override public void call(Response<Token> response) {
 								handleVerifyResponse(response, callback);
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override public void call(Throwable throwable) {
 								handleVerifyError(throwable, callback);
 							}
@@ -72,14 +72,14 @@ public class PasswordPresenter extends LoginPresenter {
 	public void cancelVerify() {
 		// Each field is null until its request method has run, so every check tests for null
 		// first.
-		if (passwordSubscription != null && passwordSubscription.b()) {
-			passwordSubscription.l_();
+		if (passwordSubscription != null && passwordSubscription.isUnsubscribed()) {
+			passwordSubscription.unsubscribe();
 		}
-		if (sendCodeSubscription != null && sendCodeSubscription.b()) {
-			sendCodeSubscription.l_();
+		if (sendCodeSubscription != null && sendCodeSubscription.isUnsubscribed()) {
+			sendCodeSubscription.unsubscribe();
 		}
-		if (verifySubscription2 != null && verifySubscription2.b()) {
-			verifySubscription2.l_();
+		if (verifySubscription2 != null && verifySubscription2.isUnsubscribed()) {
+			verifySubscription2.unsubscribe();
 		}
 	}
 }

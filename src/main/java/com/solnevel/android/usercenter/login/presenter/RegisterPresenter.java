@@ -8,10 +8,10 @@ import com.solnevel.android.restfulapi.usercenter.model.login.RegisterVerifyResu
 import com.solnevel.android.restfulapi.usercenter.model.login.Verify;
 import com.solnevel.living.base.network.ApiClient;
 
-import retrofit2.l;
+import retrofit2.Response;
 
-import rx.b.b_2;
-import rx.j;
+import rx.functions.Action1;
+import rx.Subscription;
 
 /**
  * Presenter of the registration requests.
@@ -21,19 +21,19 @@ public class RegisterPresenter extends LoginPresenter {
 	 * Each field keeps the latest subscription of one request for cancelVerify. Calling the same
 	 * method twice leaves only the newer one reachable.
 	 */
-	private j registerSubscription;
-	private j sendCodeSubscription;
-	private j verifySubscription3;
-	private j checkContactSubscription;
+	private Subscription registerSubscription;
+	private Subscription sendCodeSubscription;
+	private Subscription verifySubscription3;
+	private Subscription checkContactSubscription;
 
 	public void register(RegisterRequest registerRequest, VerifyCallback callback) {
 		registerSubscription =
-				ApiClient.create(LoginApiRx.class).registerAndLogin(registerRequest).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
-						new b_2<l<Token>>() {
-							@Override public void call(l<Token> response) {
+				ApiClient.create(LoginApiRx.class).registerAndLogin(registerRequest).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+						new Action1<Response<Token>>() {
+							@Override public void call(Response<Token> response) {
 								handleVerifyResponse(response, callback);
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override public void call(Throwable throwable) {
 								handleVerifyError(throwable, callback);
 							}
@@ -45,12 +45,12 @@ public class RegisterPresenter extends LoginPresenter {
 	 */
 	public void sendRegisterVerifyCode(Verify verify, VerifyCallback callback) {
 		sendCodeSubscription =
-				ApiClient.create(LoginApiRx.class).registerSendVerifyCode(verify).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
-						new b_2<l<Void>>() {
-							@Override public void call(l<Void> response) {
+				ApiClient.create(LoginApiRx.class).registerSendVerifyCode(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+						new Action1<Response<Void>>() {
+							@Override public void call(Response<Void> response) {
 								handleVerifyResponse(response, callback);
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override public void call(Throwable throwable) {
 								handleVerifyError(throwable, callback);
 							}
@@ -63,12 +63,12 @@ public class RegisterPresenter extends LoginPresenter {
 	 */
 	public void verifyRegistration(Verify verify, VerifyCallback callback) {
 		verifySubscription3 =
-				ApiClient.create(LoginApiRx.class).registerVerify(verify).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
-						new b_2<l<RegisterVerifyResult>>() {
-							@Override public void call(l<RegisterVerifyResult> response) {
+				ApiClient.create(LoginApiRx.class).registerVerify(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+						new Action1<Response<RegisterVerifyResult>>() {
+							@Override public void call(Response<RegisterVerifyResult> response) {
 								handleVerifyResponse(response, callback);
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override public void call(Throwable throwable) {
 								handleVerifyError(throwable, callback);
 							}
@@ -85,13 +85,13 @@ public class RegisterPresenter extends LoginPresenter {
 				ApiClient.create(LoginApiRx.class)
 						.registerCheckContact(verify.getContactType(), verify.getCountryCodeId(), verify.getPhone(),
 								verify.getEmail())
-						.b(rx.e.a_2.e())
-						.a(rx.a.b.a_2.a())
-						.a(new b_2<l<CheckContact>>() {
-							@Override public void call(l<CheckContact> response) {
+						.subscribeOn(rx.schedulers.Schedulers.io())
+						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+						.subscribe(new Action1<Response<CheckContact>>() {
+							@Override public void call(Response<CheckContact> response) {
 								handleVerifyResponse(response, callback);
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override public void call(Throwable throwable) {
 								handleVerifyError(throwable, callback);
 							}
@@ -102,17 +102,17 @@ public class RegisterPresenter extends LoginPresenter {
 	public void cancelVerify() {
 		// Each field is null until its request method has run once. Every check touches only its
 		// own field, so the order does not matter.
-		if (registerSubscription != null && registerSubscription.b()) {
-			registerSubscription.l_();
+		if (registerSubscription != null && registerSubscription.isUnsubscribed()) {
+			registerSubscription.unsubscribe();
 		}
-		if (sendCodeSubscription != null && sendCodeSubscription.b()) {
-			sendCodeSubscription.l_();
+		if (sendCodeSubscription != null && sendCodeSubscription.isUnsubscribed()) {
+			sendCodeSubscription.unsubscribe();
 		}
-		if (verifySubscription3 != null && verifySubscription3.b()) {
-			verifySubscription3.l_();
+		if (verifySubscription3 != null && verifySubscription3.isUnsubscribed()) {
+			verifySubscription3.unsubscribe();
 		}
-		if (checkContactSubscription != null && checkContactSubscription.b()) {
-			checkContactSubscription.l_();
+		if (checkContactSubscription != null && checkContactSubscription.isUnsubscribed()) {
+			checkContactSubscription.unsubscribe();
 		}
 	}
 }

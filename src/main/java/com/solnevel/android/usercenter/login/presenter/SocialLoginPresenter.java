@@ -9,10 +9,10 @@ import com.solnevel.android.restfulapi.usercenter.model.login.SocialToken;
 import com.solnevel.android.restfulapi.usercenter.model.login.Verify;
 import com.solnevel.living.base.network.ApiClient;
 
-import retrofit2.l;
+import retrofit2.Response;
 
-import rx.b.b_2;
-import rx.j;
+import rx.functions.Action1;
+import rx.Subscription;
 
 /**
  * Presenter of the social login and registration requests.
@@ -22,11 +22,11 @@ public class SocialLoginPresenter extends LoginPresenter {
 	 * Each field keeps the latest subscription of one request so cancelVerify can reach it. A
 	 * repeated call overwrites the earlier reference.
 	 */
-	private j socialLoginSubscription;
-	private j socialRegisterSubscription;
-	private j sendCodeSubscription;
-	private j socialVerifySubscription;
-	private j checkContactSubscription;
+	private Subscription socialLoginSubscription;
+	private Subscription socialRegisterSubscription;
+	private Subscription sendCodeSubscription;
+	private Subscription socialVerifySubscription;
+	private Subscription checkContactSubscription;
 
 	/**
 	 * A success carries a SocialToken body rather than a Token. handleVerifyResponse treats both
@@ -34,12 +34,12 @@ public class SocialLoginPresenter extends LoginPresenter {
 	 */
 	public void socialLogin2(SocialLoginRequest request, VerifyCallback callback) {
 		socialLoginSubscription =
-				ApiClient.create(LoginApiRx.class).socialLogin(request).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
-						new b_2<l<SocialToken>>() {
-							@Override public void call(l<SocialToken> response) {
+				ApiClient.create(LoginApiRx.class).socialLogin(request).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+						new Action1<Response<SocialToken>>() {
+							@Override public void call(Response<SocialToken> response) {
 								handleVerifyResponse(response, callback);
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override public void call(Throwable throwable) {
 								handleVerifyError(throwable, callback);
 							}
@@ -48,12 +48,12 @@ public class SocialLoginPresenter extends LoginPresenter {
 
 	public void socialRegister2(SocialRegisterRequest request, VerifyCallback callback) {
 		socialRegisterSubscription =
-				ApiClient.create(LoginApiRx.class).socialRegister(request).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
-						new b_2<l<Token>>() {
-							@Override public void call(l<Token> response) {
+				ApiClient.create(LoginApiRx.class).socialRegister(request).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+						new Action1<Response<Token>>() {
+							@Override public void call(Response<Token> response) {
 								handleVerifyResponse(response, callback);
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override public void call(Throwable throwable) {
 								handleVerifyError(throwable, callback);
 							}
@@ -65,12 +65,12 @@ public class SocialLoginPresenter extends LoginPresenter {
 	 */
 	public void sendSocialVerifyCode(Verify verify, VerifyCallback callback) {
 		sendCodeSubscription =
-				ApiClient.create(LoginApiRx.class).socialSendVerifyCode(verify).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
-						new b_2<l<Void>>() {
-							@Override public void call(l<Void> response) {
+				ApiClient.create(LoginApiRx.class).socialSendVerifyCode(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+						new Action1<Response<Void>>() {
+							@Override public void call(Response<Void> response) {
 								handleVerifyResponse(response, callback);
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override public void call(Throwable throwable) {
 								handleVerifyError(throwable, callback);
 							}
@@ -83,12 +83,12 @@ public class SocialLoginPresenter extends LoginPresenter {
 	 */
 	public void socialVerify2(String token, Verify verify, VerifyCallback callback) {
 		socialVerifySubscription =
-				ApiClient.create(LoginApiRx.class).socialVerify(token, verify).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
-						new b_2<l<Token>>() {
-							@Override public void call(l<Token> response) {
+				ApiClient.create(LoginApiRx.class).socialVerify(token, verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+						new Action1<Response<Token>>() {
+							@Override public void call(Response<Token> response) {
 								handleVerifyResponse(response, callback);
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override public void call(Throwable throwable) {
 								handleVerifyError(throwable, callback);
 							}
@@ -103,13 +103,13 @@ public class SocialLoginPresenter extends LoginPresenter {
 		checkContactSubscription =
 				ApiClient.create(LoginApiRx.class)
 						.socialVerifyCheckContact(token, verify.getContactType(), verify.getCountryCodeId(), verify.getPhone(), verify.getEmail())
-						.b(rx.e.a_2.e())
-						.a(rx.a.b.a_2.a())
-						.a(new b_2<l<CheckContact>>() {
-							@Override public void call(l<CheckContact> response) {
+						.subscribeOn(rx.schedulers.Schedulers.io())
+						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+						.subscribe(new Action1<Response<CheckContact>>() {
+							@Override public void call(Response<CheckContact> response) {
 								handleVerifyResponse(response, callback);
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override public void call(Throwable throwable) {
 								handleVerifyError(throwable, callback);
 							}
@@ -120,20 +120,20 @@ public class SocialLoginPresenter extends LoginPresenter {
 	public void cancelVerify() {
 		// Each field is null until its method runs once. Every check touches only its own field,
 		// so the order of the checks does not matter.
-		if (socialLoginSubscription != null && socialLoginSubscription.b()) {
-			socialLoginSubscription.l_();
+		if (socialLoginSubscription != null && socialLoginSubscription.isUnsubscribed()) {
+			socialLoginSubscription.unsubscribe();
 		}
-		if (socialRegisterSubscription != null && socialRegisterSubscription.b()) {
-			socialRegisterSubscription.l_();
+		if (socialRegisterSubscription != null && socialRegisterSubscription.isUnsubscribed()) {
+			socialRegisterSubscription.unsubscribe();
 		}
-		if (sendCodeSubscription != null && sendCodeSubscription.b()) {
-			sendCodeSubscription.l_();
+		if (sendCodeSubscription != null && sendCodeSubscription.isUnsubscribed()) {
+			sendCodeSubscription.unsubscribe();
 		}
-		if (socialVerifySubscription != null && socialVerifySubscription.b()) {
-			socialVerifySubscription.l_();
+		if (socialVerifySubscription != null && socialVerifySubscription.isUnsubscribed()) {
+			socialVerifySubscription.unsubscribe();
 		}
-		if (checkContactSubscription != null && checkContactSubscription.b()) {
-			checkContactSubscription.l_();
+		if (checkContactSubscription != null && checkContactSubscription.isUnsubscribed()) {
+			checkContactSubscription.unsubscribe();
 		}
 	}
 }

@@ -5,18 +5,18 @@ import com.solnevel.android.restfulapi.usercenter.api.LoginApiRx;
 import com.solnevel.android.restfulapi.usercenter.model.login.Verify;
 import com.solnevel.living.base.network.ApiClient;
 
-import retrofit2.l;
+import retrofit2.Response;
 
-import rx.b.b_2;
-import rx.j;
+import rx.functions.Action1;
+import rx.Subscription;
 
 /**
  * Presenter of the verify-code requests, with and without an auth token, and of the verify step
  * itself.
  */
 public class VerifyPresenter extends LoginPresenter {
-	private j sendCodeSubscription;
-	private j verifySubscription4;
+	private Subscription sendCodeSubscription;
+	private Subscription verifySubscription4;
 
 	/**
 	 * This method shares sendCodeSubscription with sendAuthVerifyCode, so cancelVerify reaches
@@ -24,12 +24,12 @@ public class VerifyPresenter extends LoginPresenter {
 	 */
 	public void sendVerifyCode(Verify verify, VerifyCallback callback) {
 		sendCodeSubscription =
-				ApiClient.create(LoginApiRx.class).verifySendVerifyCode(verify).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
-						new b_2<l<Void>>() {
-							@Override public void call(l<Void> response) {
+				ApiClient.create(LoginApiRx.class).verifySendVerifyCode(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+						new Action1<Response<Void>>() {
+							@Override public void call(Response<Void> response) {
 								handleVerifyResponse(response, callback);
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override public void call(Throwable throwable) {
 								handleVerifyError(throwable, callback);
 							}
@@ -41,12 +41,12 @@ public class VerifyPresenter extends LoginPresenter {
 	 */
 	public void sendAuthVerifyCode(String token, Verify verify, VerifyCallback callback) {
 		sendCodeSubscription =
-				ApiClient.create(LoginApiRx.class).verifySendVerifyCodeWithAuth(token, verify).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
-						new b_2<l<Void>>() {
-							@Override public void call(l<Void> response) {
+				ApiClient.create(LoginApiRx.class).verifySendVerifyCodeWithAuth(token, verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+						new Action1<Response<Void>>() {
+							@Override public void call(Response<Void> response) {
 								handleVerifyResponse(response, callback);
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override
 							public void call(Throwable throwable) {
 								handleVerifyError(throwable, callback);
@@ -56,12 +56,12 @@ public class VerifyPresenter extends LoginPresenter {
 
 	public void verify2(Verify verify, VerifyCallback callback) {
 		verifySubscription4 =
-				ApiClient.create(LoginApiRx.class).verify(verify).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(
-						new b_2<l<Token>>() {
-							@Override public void call(l<Token> response) {
+				ApiClient.create(LoginApiRx.class).verify(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+						new Action1<Response<Token>>() {
+							@Override public void call(Response<Token> response) {
 								handleVerifyResponse(response, callback);
 							}
-						}, new b_2<Throwable>() {
+						}, new Action1<Throwable>() {
 							@Override public void call(Throwable throwable) {
 								handleVerifyError(throwable, callback);
 							}
@@ -71,11 +71,11 @@ public class VerifyPresenter extends LoginPresenter {
 	@Override
 	public void cancelVerify() {
 		// Both fields are null until a request method has run, hence the null checks.
-		if (sendCodeSubscription != null && sendCodeSubscription.b()) {
-			sendCodeSubscription.l_();
+		if (sendCodeSubscription != null && sendCodeSubscription.isUnsubscribed()) {
+			sendCodeSubscription.unsubscribe();
 		}
-		if (verifySubscription4 != null && verifySubscription4.b()) {
-			verifySubscription4.l_();
+		if (verifySubscription4 != null && verifySubscription4.isUnsubscribed()) {
+			verifySubscription4.unsubscribe();
 		}
 	}
 }

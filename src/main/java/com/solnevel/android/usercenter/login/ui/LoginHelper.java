@@ -11,7 +11,7 @@ import android.widget.ViewSwitcher;
 
 import com.solnevel.android.restfulapi.common.model.User;
 import com.solnevel.android.restfulapi.usercenter.model.login.VerifyError;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.login.view.CountryCodeItemView;
 import com.solnevel.android.usercenter.login.view.InputEditText;
 import com.solnevel.android.usercenter.util.UserCenterUtils;
@@ -33,8 +33,8 @@ public class LoginHelper {
 		ViewSwitcher viewSwitcher = (ViewSwitcher) activity.findViewById(viewId);
 		viewSwitcher.addView(inm, 0);
 		viewSwitcher.addView(out, 1);
-		viewSwitcher.setInAnimation(activity, R2.AnimationResources.nuc_slide_in);
-		viewSwitcher.setOutAnimation(activity, R2.AnimationResources.nuc_slide_out);
+		viewSwitcher.setInAnimation(activity, R.anim.nuc_slide_in);
+		viewSwitcher.setOutAnimation(activity, R.anim.nuc_slide_out);
 		return viewSwitcher;
 	}
 
@@ -43,61 +43,61 @@ public class LoginHelper {
 	 * that leaves visibility unchanged.
 	 */
 	public static CountryCodeItemView findCountryItem(View parent) {
-		CountryCodeItemView countryCodeItemView = (CountryCodeItemView) parent.findViewById(R2.id.login_view_common_country_item);
+		CountryCodeItemView countryCodeItemView = (CountryCodeItemView) parent.findViewById(R.id.login_view_common_country_item);
 		countryCodeItemView.setVisibility(View.VISIBLE);
 		return countryCodeItemView;
 	}
 
 	public static InputEditText findEditTextOne(View parent, int inputType) {
-		InputEditText inputEditText = (InputEditText) parent.findViewById(R2.id.login_view_common_edittext_one);
+		InputEditText inputEditText = (InputEditText) parent.findViewById(R.id.login_view_common_edittext_one);
 		inputEditText.setVisibility(View.VISIBLE);
 		inputEditText.setInputType(inputType);
 		return inputEditText;
 	}
 
 	public static InputEditText findEditTextTwo(View parent, int inputType) {
-		InputEditText inputEditText = (InputEditText) parent.findViewById(R2.id.login_view_common_edittext_two);
+		InputEditText inputEditText = (InputEditText) parent.findViewById(R.id.login_view_common_edittext_two);
 		inputEditText.setVisibility(View.VISIBLE);
 		inputEditText.setInputType(inputType);
 		return inputEditText;
 	}
 
 	public static TextView findAddressText(View parent) {
-		TextView tvSelection = (TextView) parent.findViewById(R2.id.login_view_common_address);
+		TextView tvSelection = (TextView) parent.findViewById(R.id.login_view_common_address);
 		tvSelection.setVisibility(View.VISIBLE);
 		return tvSelection;
 	}
 
 	public static TextView findLeftText(View parent) {
-		TextView tvSelection = (TextView) parent.findViewById(R2.id.login_view_common_left_text);
+		TextView tvSelection = (TextView) parent.findViewById(R.id.login_view_common_left_text);
 		tvSelection.setVisibility(View.VISIBLE);
 		return tvSelection;
 	}
 
 	public static TextView findRightText(View parent) {
-		TextView tvSelection = (TextView) parent.findViewById(R2.id.login_view_common_right_text);
+		TextView tvSelection = (TextView) parent.findViewById(R.id.login_view_common_right_text);
 		tvSelection.setVisibility(View.VISIBLE);
 		return tvSelection;
 	}
 
 	public static TextView findNextText(View parent) {
-		return (TextView) parent.findViewById(R2.id.login_view_common_next);
+		return (TextView) parent.findViewById(R.id.login_view_common_next);
 	}
 
 	public static TextView findOtpRightText(View parent) {
-		TextView tvSelection = (TextView) parent.findViewById(R2.id.otp_option_right_text);
+		TextView tvSelection = (TextView) parent.findViewById(R.id.otp_option_right_text);
 		tvSelection.setVisibility(View.VISIBLE);
 		return tvSelection;
 	}
 
 	public static TextView findOtpLeftText(View parent) {
-		TextView tvSelection = (TextView) parent.findViewById(R2.id.otp_option_left_text);
+		TextView tvSelection = (TextView) parent.findViewById(R.id.otp_option_left_text);
 		tvSelection.setVisibility(View.VISIBLE);
 		return tvSelection;
 	}
 
 	public static TextView findOtpAddressText(View parent) {
-		TextView addressText = (TextView) parent.findViewById(R2.id.otp_address);
+		TextView addressText = (TextView) parent.findViewById(R.id.otp_address);
 		addressText.setVisibility(View.VISIBLE);
 		return addressText;
 	}
@@ -110,7 +110,7 @@ public class LoginHelper {
 		boolean validate = false;
 		if (!UserCenterUtils.isValidPhoneNumber(phone)) {
 			validate = false;
-			String msg = context.getResources().getString(R2.string.nuc_enter_valid_name);
+			String msg = context.getResources().getString(R.string.nuc_enter_valid_name);
 			showWarning(context, inputEditText, msg);
 			inputEditText.focusEditText();
 		} else {
@@ -123,7 +123,7 @@ public class LoginHelper {
 		boolean validate = false;
 		if (TextUtils.isEmpty(email)) {
 			validate = false;
-			String msg = context.getResources().getString(R2.string.nuc_error_nonnull_email);
+			String msg = context.getResources().getString(R.string.nuc_error_nonnull_email);
 			showWarning(context, inputEditText, msg);
 			inputEditText.focusEditText();
 		} else {
@@ -136,7 +136,7 @@ public class LoginHelper {
 		boolean validate = false;
 		if (TextUtils.isEmpty(password)) {
 			validate = false;
-			String msg = context.getResources().getString(R2.string.nuc_error_password_null);
+			String msg = context.getResources().getString(R.string.nuc_error_password_null);
 			showWarning(context, inputEditText, msg);
 			inputEditText.focusEditText();
 		} else {
@@ -145,7 +145,7 @@ public class LoginHelper {
 				// passes.
 				if (password.length() < 6) {
 					validate = false;
-					String msg = context.getResources().getString(R2.string.nuc_error_password_length);
+					String msg = context.getResources().getString(R.string.nuc_error_password_length);
 					showWarning(context, inputEditText, msg);
 					inputEditText.focusEditText();
 				} else {
@@ -162,7 +162,7 @@ public class LoginHelper {
 		boolean validate = false;
 		if (TextUtils.isEmpty(phone)) {
 			validate = false;
-			String msg = context.getResources().getString(R2.string.nuc_error_nonnull_phone);
+			String msg = context.getResources().getString(R.string.nuc_error_nonnull_phone);
 			showWarning(context, inputEditText, msg);
 			inputEditText.focusEditText();
 		} else {
@@ -175,34 +175,34 @@ public class LoginHelper {
 	 * An InputEditText target is also put in state 2. Any other view only gets the snackbar.
 	 */
 	public static void showWarning(Context context, View view, String msg) {
-		CommonUtils.showSnackbar(context, view, R2.DrawableRes.nb_warning_toast, msg, 2);
+		CommonUtils.showSnackbar(context, view, R.drawable.nb_warning_toast, msg, 2);
 		if (view instanceof InputEditText) {
 			((InputEditText) view).setState(2);
 		}
 	}
 
 	public static void showSuccess(Context context, View view, String msg) {
-		CommonUtils.showSnackbar(context, view, R2.DrawableRes.nb_success_toast, msg, 1);
+		CommonUtils.showSnackbar(context, view, R.drawable.nb_success_toast, msg, 1);
 	}
 
 	public static void applyEnterTransition(Activity activity){
-		activity.overridePendingTransition(R2.AnimationResources.nb_slide_in_from_bottom,
-				R2.AnimationResources.nb_old_activity_scale_in_to_center);
+		activity.overridePendingTransition(R.anim.nb_slide_in_from_bottom,
+				R.anim.nb_old_activity_scale_in_to_center);
 	}
 
 	public static void applyOpenTransition(Activity activity){
-		activity.overridePendingTransition(R2.AnimationResources.nb_new_activity_slide_in,
-				R2.AnimationResources.nb_old_activity_scale_in_to_center);
+		activity.overridePendingTransition(R.anim.nb_new_activity_slide_in,
+				R.anim.nb_old_activity_scale_in_to_center);
 	}
 
 	public static void applyCloseTransition(Activity activity){
-		activity.overridePendingTransition(R2.AnimationResources.nb_new_activity_scale_out_from_center,
-				R2.AnimationResources.nb_slide_out_to_bottom);
+		activity.overridePendingTransition(R.anim.nb_new_activity_scale_out_from_center,
+				R.anim.nb_slide_out_to_bottom);
 	}
 
 	public static void applyBackTransition(Activity activity){
-		activity.overridePendingTransition(R2.AnimationResources.nb_new_activity_scale_out_from_center,
-				R2.AnimationResources.nb_old_activity_slide_out);
+		activity.overridePendingTransition(R.anim.nb_new_activity_scale_out_from_center,
+				R.anim.nb_old_activity_slide_out);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class LoginHelper {
 	 */
 	public static void showRetryError(Context context, VerifyError verifyError) {
 		if (verifyError.getErrorCode() == -1) {
-			String msg = context.getResources().getString(R2.string.nuc_msg_try_again);
+			String msg = context.getResources().getString(R.string.nuc_msg_try_again);
 			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 		}
 	}

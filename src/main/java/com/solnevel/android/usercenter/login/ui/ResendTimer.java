@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 
 /**
  * Shows a countdown text during the wait and swaps it for the resend text when the wait ends.
@@ -34,7 +34,7 @@ public class ResendTimer {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
-					String text = context.getResources().getString(R2.string.nuc_otp_timer, millisUntilFinished / 1000);
+					String text = context.getResources().getString(R.string.nuc_otp_timer, millisUntilFinished / 1000);
 					countdownText.setText(text);
 					// Turns true only at the first tick, so isRunning() is still false right after
 					// start().
@@ -45,7 +45,7 @@ public class ResendTimer {
 				public void onFinish() {
 					countdownText.setVisibility(View.GONE);
 					resendText.setVisibility(View.VISIBLE);
-					resendText.setText(R2.string.nuc_otp_resend);
+					resendText.setText(R.string.nuc_otp_resend);
 
 					running = false;
 				}

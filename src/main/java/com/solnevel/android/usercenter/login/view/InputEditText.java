@@ -226,17 +226,17 @@ public class InputEditText extends ConstraintLayout implements TextWatcher, View
             return;
         }
         ConstraintSet set = new ConstraintSet();
-        set.a(rootView);
+        set.clone(rootView);
         switch (state) {
             case 0:
                 this.state = 0;
                 stateLine.setBackgroundColor(ContextCompat.getColor(context, R.color.nr_divider_normal));
-                set.b(stateLine.getId(), CommonUtils.dpToPx(context, 1));
+                set.constrainHeight(stateLine.getId(), CommonUtils.dpToPx(context, 1));
                 break;
             case 1:
                 this.state = 1;
                 stateLine.setBackgroundColor(ContextCompat.getColor(context, R.color.nr_blue_primary));
-                set.b(stateLine.getId(), CommonUtils.dpToPx(context, 2));
+                set.constrainHeight(stateLine.getId(), CommonUtils.dpToPx(context, 2));
                 break;
             case 2:
                 // An error on a hidden password empties the field. That triggers onTextChanged
@@ -247,10 +247,10 @@ public class InputEditText extends ConstraintLayout implements TextWatcher, View
                 // Values other than 0, 1 and 2 leave state and line colour unchanged.
                 this.state = 2;
                 stateLine.setBackgroundColor(ContextCompat.getColor(context, R.color.nr_red_secondary));
-                set.b(stateLine.getId(), CommonUtils.dpToPx(context, 2));
+                set.constrainHeight(stateLine.getId(), CommonUtils.dpToPx(context, 2));
                 break;
         }
-        set.b(rootView);
+        set.applyTo(rootView);
     }
 
     // 0: user name, 1: mobile number, 2: hidden password, 3: visible password, 4: email, 5: real name

@@ -24,7 +24,7 @@ import com.solnevel.android.restfulapi.payment.model.PaymentPwdEvent;
 import com.solnevel.android.uikit.AuthCodeInputView;
 import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.android.uikit.toolbar.Toolbar;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.login.ui.ResendTimer;
 import com.solnevel.android.usercenter.login.ui.SmsReceiver;
 import com.solnevel.android.util.JsonParser;
@@ -72,15 +72,15 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
-        setContentView(R2.layout.nuc_activity_forgot_payment_pwd);
-        sendCodeButton = (TextView) findViewById(R2.id.otp_get_code);
-        toolbar = (Toolbar) findViewById(R2.id.toolbar);
-        manualAuthText = (TextView) findViewById(R2.id.manual_auth_tv);
-        forgotPhoneText = (TextView) findViewById(R2.id.forgot_phone_number);
-        otpInputView = (AuthCodeInputView) findViewById(R2.id.otp_input_view);
-        otpTimerText = (TextView) findViewById(R2.id.otp_timer);
-        rootLayout = (ConstraintLayout) findViewById(R2.id.root_layout);
+        EventBus.getDefault().register(this);
+        setContentView(R.layout.nuc_activity_forgot_payment_pwd);
+        sendCodeButton = (TextView) findViewById(R.id.otp_get_code);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        manualAuthText = (TextView) findViewById(R.id.manual_auth_tv);
+        forgotPhoneText = (TextView) findViewById(R.id.forgot_phone_number);
+        otpInputView = (AuthCodeInputView) findViewById(R.id.otp_input_view);
+        otpTimerText = (TextView) findViewById(R.id.otp_timer);
+        rootLayout = (ConstraintLayout) findViewById(R.id.root_layout);
         fillPhoneNumber();
         sendCodeButton.setOnClickListener(this);
         manualAuthText.setOnClickListener(this);
@@ -136,22 +136,22 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
             unregisterReceiver(smsReceiver);
             smsReceiver = null;
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R2.id.manual_auth_tv) {
+        if (id == R.id.manual_auth_tv) {
             CommonUtils.hideKeyboard(this);
             ActivityManualAuthentication.start(this);
-        } else if (id == R2.id.otp_get_code) {
+        } else if (id == R.id.otp_get_code) {
             startSmsRetriever();
             startCountdown();
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaymentPwdChagned(PaymentPwdEvent paymentPwdEvent) {
         // Only event type 3 closes this screen.
         if (paymentPwdEvent.getEvent() == 3) {
@@ -227,9 +227,9 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
     private void sendVerifyCode() {
         unSubscribeOnDestroy(ApiClient.create(PaymentApiRx.class)
                 .sendVerifyCode()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(response -> handleSendCodeResponse(response),
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> handleSendCodeResponse(response),
                         error -> handleSendCodeError(error))
         );
     }
@@ -240,12 +240,12 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
      * through to the success toast.
      */
     private void handleSendCodeResponse(retrofit2.Response response) {
-        if (response.b() == 400) {
+        if (response.code() == 400) {
             try {
-                ErrorCode errorCode = JsonParser.parseJson(response.g().f(), ErrorCode.class);
+                ErrorCode errorCode = JsonParser.parseJson(response.errorBody().string(), ErrorCode.class);
                 if (errorCode.getErrorCode() == 1) {
-                    CommonUtils.showSnackbar(this, otpInputView, R2.DrawableRes.nb_warning_toast,
-                            getString(R2.string.nuc_payment_pwd_error_max),
+                    CommonUtils.showSnackbar(this, otpInputView, R.drawable.nb_warning_toast,
+                            getString(R.string.nuc_payment_pwd_error_max),
                             2);
                     countDown.reset();
                 }
@@ -253,12 +253,12 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (response.b() == 403) {
+        } else if (response.code() == 403) {
             try {
-                ErrorCode errorCode = JsonParser.parseJson(response.g().f(), ErrorCode.class);
+                ErrorCode errorCode = JsonParser.parseJson(response.errorBody().string(), ErrorCode.class);
                 if (errorCode.getErrorCode() == 2) {
-                    CommonUtils.showSnackbar(this, otpInputView, R2.DrawableRes.nb_warning_toast,
-                            getString(R2.string.nuc_payment_pwd_error_no_phone),
+                    CommonUtils.showSnackbar(this, otpInputView, R.drawable.nb_warning_toast,
+                            getString(R.string.nuc_payment_pwd_error_no_phone),
                             2);
                     countDown.reset();
                 }
@@ -267,7 +267,7 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
                 e.printStackTrace();
             }
         }
-        Toast.makeText(this, R2.string.nuc_success_send_otp, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.nuc_success_send_otp, Toast.LENGTH_SHORT).show();
     }
 
     private void handleSendCodeError(Throwable error) {
@@ -284,9 +284,9 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
         paymentPwd.setVerifyCode(code);
         unSubscribeOnDestroy(ApiClient.create(PaymentApiRx.class)
                 .verifyOtpCode(paymentPwd)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(response -> handleVerifyResponse(code, response),
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> handleVerifyResponse(code, response),
                         error -> handleVerifyError(error))
         );
     }
@@ -299,12 +299,12 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
         // For 400 the input is cleared for retyping, and a snackbar appears only for error code 1.
         // Every other response, including one whose body fails to parse, moves on to the
         // set-password screen with this code.
-        if (response.b() == 400) {
+        if (response.code() == 400) {
             try {
-                ErrorCode errorCode = JsonParser.parseJson(response.g().f(), ErrorCode.class);
+                ErrorCode errorCode = JsonParser.parseJson(response.errorBody().string(), ErrorCode.class);
                 if (errorCode.getErrorCode() == 1) {
-                    CommonUtils.showSnackbar(this, otpInputView, R2.DrawableRes.nb_warning_toast,
-                            getString(R2.string.nuc_payment_pwd_error_verify),
+                    CommonUtils.showSnackbar(this, otpInputView, R.drawable.nb_warning_toast,
+                            getString(R.string.nuc_payment_pwd_error_verify),
                             2);
 
                 }
@@ -359,11 +359,11 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
         keyboardHeight = heightDifference - statusBarHeight;
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.a(rootLayout);
+        constraintSet.clone(rootLayout);
         // The value passed for manualAuthText is keyboardHeight plus 16 dp in pixels. At 3x
         // density that is 837 + 48 = 885.
-        constraintSet.a(manualAuthText.getId(), 4, keyboardHeight + CommonUtils.dpToPx(this, 16.0F));
+        constraintSet.setMargin(manualAuthText.getId(), 4, keyboardHeight + CommonUtils.dpToPx(this, 16.0F));
 
-        constraintSet.b(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 }

@@ -267,7 +267,7 @@ public class ActivityManualAuthentication extends BaseActivity implements View.O
         paths.add(bankCardPhotos.get(0));
 
         unSubscribeOnDestroy(Observable.from(paths)
-                .c(new Func1<String, Observable<Image>>() {
+                .flatMap(new Func1<String, Observable<Image>>() {
                     @Override
                     public Observable<Image> call(String path) {
                         return ApiClient.create(CommonApi.class)

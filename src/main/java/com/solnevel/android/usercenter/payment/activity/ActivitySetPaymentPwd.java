@@ -101,7 +101,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nuc_activity_set_payment_pwd);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // A missing extra falls back to type 1, which creates a new PIN.
         setType = getIntent().getIntExtra(EXTRA_SET_TYPE, 1);
@@ -191,7 +191,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Removes the subscriber registered in onCreate.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -291,9 +291,9 @@ public class ActivitySetPaymentPwd extends BaseActivity {
     private void verifyPassword(PaymentPwd paymentPwd) {
         unSubscribeOnDestroy(ApiClient.create(PaymentApiRx.class)
                 .verifyPaymentPassword(paymentPwd)
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .a(new Action1<Response<Void>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response<Void>>() {
                     @Override
                     public void call(Response<Void> response) {
                         dismissLoadings();
@@ -304,9 +304,9 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                         // corrected before this screen restarts in create mode (type 1). Any other
                         // 400 code, or a body that fails to parse, returns without changing the
                         // page.
-                        if (response.b() == HttpURLConnection.HTTP_BAD_REQUEST) {
+                        if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                             try {
-                                ErrorCode errorCode = JsonParser2.parse(response.g().f(), ErrorCode.class);
+                                ErrorCode errorCode = JsonParser2.parse(response.errorBody().string(), ErrorCode.class);
                                 if (errorCode.getErrorCode() == 1) {
                                     showDiffPwdDialog();
                                     setPwdInput.clearPassword();
@@ -329,7 +329,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                                 e.printStackTrace();
                             }
                             return;
-                        } else if (response.b() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             Toast.makeText(ActivitySetPaymentPwd.this,
                                     getString(R.string.nuc_payment_pwd_error_login_first),
                                     Toast.LENGTH_SHORT).show();
@@ -344,7 +344,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                             // passed check. Type 3 stores the verified PIN locally, posts event 5
                             // and closes without setting a new PIN.
                             PaymentPasswordStore.savePaymentPassword(ActivitySetPaymentPwd.this, paymentPwd.getPin());
-                            EventBus.a().d(new PaymentPwdEvent(5));
+                            EventBus.getDefault().post(new PaymentPwdEvent(5));
                             finish();
                         } else if (setType == 2) {
                             viewFlipper.showNext();
@@ -393,13 +393,13 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                 paymentPwd.setVerifyCode(getIntent().getStringExtra(EXTRA_VERIFY_CODE));
                 subscription = ApiClient.create(PaymentApiRx.class)
                         .forgotToResetPaymentPassword(paymentPwd)
-                        .b(Schedulers.e())
-                        .a(AndroidSchedulers.a())
-                        .a(new Action1<Response<Void>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Response<Void>>() {
                             @Override
                             public void call(Response<Void> response) {
                                 dismissLoadings();
-                                EventBus.a().d(new PaymentPwdEvent(4));
+                                EventBus.getDefault().post(new PaymentPwdEvent(4));
 
                                 // 已开启生物识别登录时，保存新的支付密码
                                 if (BiometricAuth.isBiometricLoginEnabled()) {
@@ -422,18 +422,18 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                 paymentPwd.setPin(confirmPassword);
                 subscription = ApiClient.create(PaymentApiRx.class)
                         .setPaymentPassword(paymentPwd)
-                        .b(Schedulers.e())
-                        .a(AndroidSchedulers.a())
-                        .a(new Action1<Response<Void>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Response<Void>>() {
                             @Override
                             public void call(Response<Void> response) {
                                 dismissLoadings();
                                 // A 400 with code 1 means a PIN already exists. A 403 with code 1
                                 // means the account has no phone number. Each shows a snackbar and
                                 // returns without updating the profile or closing the screen.
-                                if (response.b() == HttpURLConnection.HTTP_BAD_REQUEST) {
+                                if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                                     try {
-                                        ErrorCode errorCode = JsonParser2.parse(response.g().f(), ErrorCode.class);
+                                        ErrorCode errorCode = JsonParser2.parse(response.errorBody().string(), ErrorCode.class);
                                         if (errorCode.getErrorCode() == 1) {
                                             CommonUtils.showSnackbar(ActivitySetPaymentPwd.this, viewFlipper,
                                                     R.drawable.nb_warning_toast,
@@ -443,9 +443,9 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                } else if (response.b() == HttpURLConnection.HTTP_FORBIDDEN) {
+                                } else if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                                     try {
-                                        ErrorCode errorCode = JsonParser2.parse(response.g().f(), ErrorCode.class);
+                                        ErrorCode errorCode = JsonParser2.parse(response.errorBody().string(), ErrorCode.class);
                                         if (errorCode.getErrorCode() == 1) {
                                             CommonUtils.showSnackbar(ActivitySetPaymentPwd.this, viewFlipper,
                                                     R.drawable.nb_warning_toast,
@@ -462,7 +462,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                                 User userProfile = UserProfileManager.getInstance().getProfile();
                                 userProfile.setHasPayPin(true);
                                 UserProfileManager.getInstance().saveProfile(userProfile);
-                                EventBus.a().d(new PaymentPwdEvent(1, confirmPassword));
+                                EventBus.getDefault().post(new PaymentPwdEvent(1, confirmPassword));
 
                                 // 已开启生物识别登录时，保存新的支付密码
                                 if (BiometricAuth.isBiometricLoginEnabled()) {
@@ -486,17 +486,17 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                 paymentPwd.setPin(confirmPassword);
                 subscription = ApiClient.create(PaymentApiRx.class)
                         .resetPaymentPassword(paymentPwd)
-                        .b(Schedulers.e())
-                        .a(AndroidSchedulers.a())
-                        .a(new Action1<Response<Void>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Response<Void>>() {
                             @Override
                             public void call(Response<Void> response) {
                                 dismissLoadings();
                                 // A rejected old PIN offers the forgot-PIN flow, the same as
                                 // during verification.
-                                if (response.b() == HttpURLConnection.HTTP_BAD_REQUEST) {
+                                if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                                     try {
-                                        ErrorCode errorCode = JsonParser2.parse(response.g().f(), ErrorCode.class);
+                                        ErrorCode errorCode = JsonParser2.parse(response.errorBody().string(), ErrorCode.class);
                                         if (errorCode.getErrorCode() == 1) {
                                             showDiffPwdDialog();
                                             setPwdInput.clearPassword();
@@ -507,7 +507,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                                     }
                                 }
 
-                                EventBus.a().d(new PaymentPwdEvent(2));
+                                EventBus.getDefault().post(new PaymentPwdEvent(2));
 
                                 // 已开启生物识别登录时，保存新的支付密码
                                 if (BiometricAuth.isBiometricLoginEnabled()) {
@@ -562,15 +562,15 @@ public class ActivitySetPaymentPwd extends BaseActivity {
         paymentPwd.setVerifyCode(getIntent().getStringExtra(EXTRA_VERIFY_CODE));
         unSubscribeOnDestroy(ApiClient.create(PaymentApiRx.class)
                 .verifyOtpCode(paymentPwd)
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .a(new Action1<Response<Void>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response<Void>>() {
                     @Override
                     public void call(Response<Void> response) {
                         dismissLoadings();
-                        if (response.b() == HttpURLConnection.HTTP_BAD_REQUEST) {
+                        if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                             try {
-                                ErrorCode errorCode = JsonParser2.parse(response.g().f(), ErrorCode.class);
+                                ErrorCode errorCode = JsonParser2.parse(response.errorBody().string(), ErrorCode.class);
                                 if (errorCode.getErrorCode() == 1) {
                                     DialogHelper.showOk(ActivitySetPaymentPwd.this,
                                             getString(R.string.nuc_payment_pwd_dialog_deeplink_title),
@@ -586,7 +586,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                                 e.printStackTrace();
                             }
                             return;
-                        } else if (response.b() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             Toast.makeText(ActivitySetPaymentPwd.this,
                                     getString(R.string.nuc_payment_pwd_error_login_first),
                                     Toast.LENGTH_SHORT).show();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.login.view.CountryCodeItemView;
 
 public class ManualAuthCountryCodeView extends CountryCodeItemView {
@@ -26,7 +26,7 @@ public class ManualAuthCountryCodeView extends CountryCodeItemView {
      */
     @Override
     public View inflateLayout(Context context) {
-        View root = inflate(context, R2.layout.nuc_view_manual_auth_country_code_item, this);
+        View root = inflate(context, R.layout.nuc_view_manual_auth_country_code_item, this);
         return root;
     }
 }

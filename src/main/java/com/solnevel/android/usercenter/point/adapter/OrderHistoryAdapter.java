@@ -17,7 +17,7 @@ import com.solnevel.android.restfulapi.common.model.Image;
 import com.solnevel.android.restfulapi.usercenter.point.model.Delivery;
 import com.solnevel.android.restfulapi.usercenter.point.model.Order;
 import com.solnevel.android.restfulapi.usercenter.point.model.OrderItem;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.living.base.utils.DateFormatter;
 
 import java.util.ArrayList;
@@ -49,10 +49,10 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         View v;
         if (orders.isEmpty()) {
             v = LayoutInflater.from(context)
-                    .inflate(R2.layout.nuc_pc_layout_exchange_history_no_result, parent, false);
+                    .inflate(R.layout.nuc_pc_layout_exchange_history_no_result, parent, false);
         } else {
             v = LayoutInflater.from(context)
-                    .inflate(R2.layout.nuc_pc_layout_exchange_history_item, parent, false);
+                    .inflate(R.layout.nuc_pc_layout_exchange_history_item, parent, false);
         }
 
         return new OrderViewHolder(v);
@@ -113,14 +113,14 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         OrderViewHolder(View view) {
             super(view);
-            deliveryCompanyView = view.findViewById(R2.id.delivery_company);
-            coverImageView = view.findViewById(R2.id.iv_cover_photo);
-            titleView = view.findViewById(R2.id.tv_title);
-            orderNoView = view.findViewById(R2.id.tv_order_no);
-            statusView = view.findViewById(R2.id.tv_status);
-            pointsView = view.findViewById(R2.id.tv_point);
-            pointTypeView = view.findViewById(R2.id.point);
-            dateView = view.findViewById(R2.id.tv_date);
+            deliveryCompanyView = view.findViewById(R.id.delivery_company);
+            coverImageView = view.findViewById(R.id.iv_cover_photo);
+            titleView = view.findViewById(R.id.tv_title);
+            orderNoView = view.findViewById(R.id.tv_order_no);
+            statusView = view.findViewById(R.id.tv_status);
+            pointsView = view.findViewById(R.id.tv_point);
+            pointTypeView = view.findViewById(R.id.point);
+            dateView = view.findViewById(R.id.tv_date);
         }
 
         /**
@@ -130,7 +130,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void bind(Order order) {
             if (order != null) {
                 if (order.getOrderNo() != null) {
-                    String orderNum = OrderHistoryAdapter.this.context.getString(R2.string.nuc_pc_order_no) + " " + order.getOrderNo();
+                    String orderNum = OrderHistoryAdapter.this.context.getString(R.string.nuc_pc_order_no) + " " + order.getOrderNo();
                     orderNoView.setText(orderNum);
                 }
 
@@ -139,13 +139,13 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // redeemed and the delivery line; other codes leave the views as they were.
                     switch (order.getStatus()) {
                         case 1:
-                            statusView.setText(OrderHistoryAdapter.this.context.getString(R2.string.nuc_pc_processing));
-                            statusView.setTextColor(ContextCompat.getColor(OrderHistoryAdapter.this.context, R2.ColorRes.nb_secondary_green));
+                            statusView.setText(OrderHistoryAdapter.this.context.getString(R.string.nuc_pc_processing));
+                            statusView.setTextColor(ContextCompat.getColor(OrderHistoryAdapter.this.context, R.color.nb_secondary_green));
                             deliveryCompanyView.setVisibility(View.GONE);
                             break;
                         case 2:
-                            statusView.setText(OrderHistoryAdapter.this.context.getString(R2.string.nuc_pc_success_redeemed));
-                            statusView.setTextColor(ContextCompat.getColor(OrderHistoryAdapter.this.context, R2.ColorRes.nb_text_tertiary));
+                            statusView.setText(OrderHistoryAdapter.this.context.getString(R.string.nuc_pc_success_redeemed));
+                            statusView.setTextColor(ContextCompat.getColor(OrderHistoryAdapter.this.context, R.color.nb_text_tertiary));
                             deliveryCompanyView.setVisibility(View.VISIBLE);
 
                             if (order.getDelivery() != null) {
@@ -167,9 +167,9 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // label unchanged.
                 if (order.getCoinType() != null) {
                     if (order.getCoinType() == 1)
-                        pointTypeView.setText(R2.string.nuc_pc_point);
+                        pointTypeView.setText(R.string.nuc_pc_point);
                     else if (order.getCoinType() == 2)
-                        pointTypeView.setText(R2.string.nuc_pc_gold_card);
+                        pointTypeView.setText(R.string.nuc_pc_gold_card);
                 }
 
                 if (order.getCost() != null) {
@@ -191,12 +191,12 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 .url(image.getUrl())
                                 .transform(new Transformation[]{new PlaceholderTransformation()})
                                 .listener(new DefaultRequestListener())
-                                .error(R2.DrawableRes.nb_placeholder_square_720p)
-                                .placeholder(R2.DrawableRes.nb_placeholder_square_720p)
+                                .error(R.drawable.nb_placeholder_square_720p)
+                                .placeholder(R.drawable.nb_placeholder_square_720p)
                                 .into(coverImageView);
                     } else {
                         // A missing URL shows the same placeholder used for loading and errors.
-                        coverImageView.setImageResource(R2.DrawableRes.nb_placeholder_square_720p);
+                        coverImageView.setImageResource(R.drawable.nb_placeholder_square_720p);
                     }
 
                     titleView.setText(((OrderItem) order.getOrderItems().get(0)).getVariant().getName());

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solnevel.android.restfulapi.usercenter.point.model.UserPointRecord;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.utils.DateFormatter;
 
@@ -39,10 +39,10 @@ public class PointRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // records must be non-null here.
         if (records.isEmpty()) {
             v = LayoutInflater.from(context)
-                    .inflate(R2.layout.nuc_pc_layout_points_record_no_result, parent, false);
+                    .inflate(R.layout.nuc_pc_layout_points_record_no_result, parent, false);
         } else {
             v = LayoutInflater.from(context)
-                    .inflate(R2.layout.nuc_pc_layout_points_record, parent, false);
+                    .inflate(R.layout.nuc_pc_layout_points_record, parent, false);
         }
 
         return new PointRecordViewHolder(v);
@@ -99,10 +99,10 @@ public class PointRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         PointRecordViewHolder(View view) {
             super(view);
-            titleView = view.findViewById(R2.id.tv_title);
-            timeView = view.findViewById(R2.id.tv_time);
-            pointsView = view.findViewById(R2.id.tv_record);
-            reviewTitleView = view.findViewById(R2.id.tv_review_title);
+            titleView = view.findViewById(R.id.tv_title);
+            timeView = view.findViewById(R.id.tv_time);
+            pointsView = view.findViewById(R.id.tv_record);
+            reviewTitleView = view.findViewById(R.id.tv_review_title);
         }
 
         public void bind(UserPointRecord userPointRecord) {

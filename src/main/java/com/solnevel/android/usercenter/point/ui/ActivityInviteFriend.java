@@ -6,7 +6,7 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -34,7 +34,7 @@ import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.login.activity.ActivityLoginStarter;
 import com.solnevel.android.util.TypefaceProvider;
 import com.solnevel.living.account.UserSession;
-import com.solnevel.living.base.AppResources;
+
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.view.BaseActivity;
@@ -143,9 +143,9 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
      */
     private void loadSummary() {
         unSubscribeOnStop(pointCenterApi.getSummary()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<InviteSummary>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<InviteSummary>() {
                     @Override
                     public void call(InviteSummary summary) {
                         handleSummary(summary);
@@ -181,7 +181,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         handleError(e);
@@ -192,7 +192,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                         summaryLoaded = false;
                         finishActionMode();
                         showLoadFailed();
-                        a.a.a_2.c(e.getMessage());
+                        timber.log.Timber.e(e.getMessage());
                     }
                 }));
     }
@@ -229,9 +229,9 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
      */
     private void loadInviteCode() {
         unSubscribeOnStop(pointCenterApi.getCode()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<InviteCode>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<InviteCode>() {
                     @Override
                     public void call(InviteCode code) {
                         handleCode(code);
@@ -244,7 +244,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                             showContentIfReady();
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         handleError(e);
@@ -254,13 +254,13 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                         // A 401 (unauthorized) response is not treated as a load failure. The code
                         // counts as loaded, so the rest of the page can still show without an
                         // invite code.
-                        if (e instanceof HttpException && ((HttpException) e).a() == 401) {
+                        if (e instanceof HttpException && ((HttpException) e).code() == 401) {
                             codeLoaded = true;
                             finishActionMode();
                             showContentIfReady();
                         } else {
                             codeLoaded = false;
-                            a.a.a_2.c(e.getMessage());
+                            timber.log.Timber.e(e.getMessage());
                             finishActionMode();
                             showLoadFailed();
                         }
@@ -350,9 +350,9 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
      */
     private void loadHelpRules() {
         unSubscribeOnStop(pointCenterApi.getHelpRule("invite_download")
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<List<PointHelpSection>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<PointHelpSection>>() {
                     @Override
                     public void call(List<PointHelpSection> helpSections) {
                         handleHelpRules(helpSections);
@@ -365,7 +365,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                             showContentIfReady();
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         handleError(e);
@@ -373,7 +373,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
 
                     public void handleError(Throwable e) {
                         helpRulesLoaded = false;
-                        a.a.a_2.c(e.getMessage());
+                        timber.log.Timber.e(e.getMessage());
                         finishActionMode();
                         showLoadFailed();
                     }
@@ -389,9 +389,9 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
         rules.add("INVITE_DOWNLOAD");
 
         unSubscribeOnStop(pointCenterApi.getRules(rules)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<List<UserPointRule>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<UserPointRule>>() {
                     @Override
                     public void call(List<UserPointRule> userPointRules) {
                         handleRules(userPointRules);
@@ -415,14 +415,14 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                             showLoadFailed();
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         handleError(e);
                     }
 
                     public void handleError(Throwable e) {
-                        a.a.a_2.c(e.getMessage());
+                        timber.log.Timber.e(e.getMessage());
                         rulesLoaded = false;
                         finishActionMode();
                         showLoadFailed();
@@ -651,7 +651,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
         int colorStart = builder.length();
         builder.append(" ").append(String.valueOf(count)).append(" ");
         int colorEnd = builder.length();
-        builder.setSpan(new ForegroundColorSpan(c.c(context, AppResources.Color2.nb_secondary_red)), colorStart, colorEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, com.solnevel.living.base.R.color.nb_secondary_red)), colorStart, colorEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(rightText);
         return builder;
     }

@@ -51,10 +51,10 @@ import org.json.JSONObject;
 import retrofit2.Response;
 import retrofit2.adapter.rxjava.HttpException;
 
-import rx.b.b_2;
-import rx.b.d;
-import rx.c_2;
-import rx.j;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscription;
 
 import logging.util.Logger;
 
@@ -257,9 +257,9 @@ public class ActivityPointCentre extends BaseActivity {
 
     private void loadAccount() {
         unSubscribeOnStop(pointCenterApi.getAccount()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<Account>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Account>() {
                     @Override
                     public void call(Account account) {
                         handleAccount(account);
@@ -278,7 +278,7 @@ public class ActivityPointCentre extends BaseActivity {
                         }
                     }
 
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
 
                     @Override
                     public void call(Throwable throwable) {
@@ -299,9 +299,9 @@ public class ActivityPointCentre extends BaseActivity {
         rules.add("POST_REVIEW");
         rules.add("OPEN_REDPACKET");
         unSubscribeOnStop(pointCenterApi.getRules(rules)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<List<UserPointRule>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<UserPointRule>>() {
                     @Override
                     public void call(List<UserPointRule> rules) {
                         handleRules(rules);
@@ -325,7 +325,7 @@ public class ActivityPointCentre extends BaseActivity {
                         }
                     }
 
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
 
                     @Override
                     public void call(Throwable throwable) {
@@ -344,9 +344,9 @@ public class ActivityPointCentre extends BaseActivity {
         // list.
         newsIcon.setVisibility(View.GONE);
         unSubscribeOnStop(pointCenterApi.getNotices()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<List<String>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> notices) {
                         handleNotices(notices);
@@ -363,7 +363,7 @@ public class ActivityPointCentre extends BaseActivity {
                         }
                     }
 
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
 
                     @Override
                     public void call(Throwable throwable) {
@@ -390,16 +390,16 @@ public class ActivityPointCentre extends BaseActivity {
         loadingMore = true;
         int pageSize = 20;
         unSubscribeOnStop(pointCenterApi.getProducts(pageSize, productOffset)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.a_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnCompleted(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         hideLoading();
                         loadingMore = false;
                     }
                 })
-                .a(new b_2<List<Product>>() {
+                .subscribe(new Action1<List<Product>>() {
                     @Override
                     public void call(List<Product> products) {
                         handleProducts(products);
@@ -435,7 +435,7 @@ public class ActivityPointCentre extends BaseActivity {
                             }
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
 
                     @Override
                     public void call(Throwable throwable) {
@@ -448,9 +448,9 @@ public class ActivityPointCentre extends BaseActivity {
                         loadingMore = false;
                     }
 
-                }, new rx.b.a_2() {
+                }, new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         hideLoading();
                         loadingMore = false;
                     }
@@ -464,9 +464,9 @@ public class ActivityPointCentre extends BaseActivity {
         // unclickable.
         showUpText.setClickable(false);
         unSubscribeOnStop(pointCenterApi.getShowUp()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<Record>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Record>() {
                     @Override
                     public void call(Record showUp) {
                         handleShowUp(showUp);
@@ -478,18 +478,18 @@ public class ActivityPointCentre extends BaseActivity {
                         if (showUp != null && showUp.getRecords().size() > 0) {
                             updateCheckInButton(false);
                         } else {
-                            j sub = pointCenterApi.showup().c(new d<Record, c_2<Account>>() {
+                            Subscription sub = pointCenterApi.showup().flatMap(new Func1<Record, Observable<Account>>() {
                                 @Override
-                                public c_2<Account> call(Record z) {
+                                public Observable<Account> call(Record z) {
                                     // The check-in result is kept in a field so the account
                                     // handler, which receives only the Account, can show the
                                     // points just earned.
                                     showUpRecord = z;
                                     return pointCenterApi.getAccount();
                                 }
-                            }).b(rx.e.a_2.e())
-                                    .a(rx.a.b.a_2.a())
-                                    .a(new b_2<Account>() {
+                            }).subscribeOn(rx.schedulers.Schedulers.io())
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Account>() {
                                         @Override
                                         public void call(Account account) {
                                             handleAccount(account);
@@ -519,7 +519,7 @@ public class ActivityPointCentre extends BaseActivity {
                                             pointsText.setText(String.valueOf(point));
                                             SessionCache.getInstance(ActivityPointCentre.this).put(USER_POINT_BALANCE, point);
                                         }
-                                    }, new b_2<Throwable>() {
+                                    }, new Action1<Throwable>() {
 
                                         @Override
                                         public void call(Throwable throwable) {
@@ -563,7 +563,7 @@ public class ActivityPointCentre extends BaseActivity {
                             unSubscribeOnStop(sub);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
 
                     @Override
                     public void call(Throwable throwable) {
@@ -580,9 +580,9 @@ public class ActivityPointCentre extends BaseActivity {
 
     private void loadShowUpStatus() {
         unSubscribeOnStop(pointCenterApi.getShowUp()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<Record>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Record>() {
                     @Override
                     public void call(Record showUp) {
                         handleShowUp(showUp);
@@ -596,7 +596,7 @@ public class ActivityPointCentre extends BaseActivity {
                         }
                     }
 
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
 
                     @Override
                     public void call(Throwable throwable) {
@@ -730,9 +730,9 @@ public class ActivityPointCentre extends BaseActivity {
         String language = CommonUtils.isChineseLocale() ? "zh" : "en";
 
         unSubscribeOnStop(pointCenterApi.getHelp(language)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new b_2<List<PointHelpSection>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<PointHelpSection>>() {
                     @Override
                     public void call(List<PointHelpSection> sections) {
                         handleHelp(sections);
@@ -745,7 +745,7 @@ public class ActivityPointCentre extends BaseActivity {
                             helpSections = sections;
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
 
                     @Override
                     public void call(Throwable throwable) {

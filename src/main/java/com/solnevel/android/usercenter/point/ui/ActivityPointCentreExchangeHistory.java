@@ -3,7 +3,7 @@ package com.solnevel.android.usercenter.point.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -79,8 +79,8 @@ public class ActivityPointCentreExchangeHistory extends BaseActivity implements 
                 // load.
                 if (dy != 0
                         && !allLoaded && !loading) {
-                    int firstVisibleItem = layoutManager.q();
-                    int visibleItemCount = layoutManager.A();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    int visibleItemCount = layoutManager.getChildCount();
                     int totalItemCount = historyAdapter.getItemCount();
                     // Counts the items below the visible window. For example, 40 total, first 30
                     // and 8 visible gives 2, which triggers the next page; prefetching starts
@@ -106,9 +106,9 @@ public class ActivityPointCentreExchangeHistory extends BaseActivity implements 
         // The page size 20 must equal the size checked in handleOrders, or the end-of-list test
         // breaks.
         unSubscribeOnStop(pointCenterApi.getOrders(20, offset)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<List<Order>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<Order>>() {
                     @Override
                     public void call(List<Order> orders) {
                         handleOrders(orders);
@@ -140,7 +140,7 @@ public class ActivityPointCentreExchangeHistory extends BaseActivity implements 
                             showEmptyView();
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleError(throwable);
@@ -153,7 +153,7 @@ public class ActivityPointCentreExchangeHistory extends BaseActivity implements 
                         // page.
                         historyAdapter.clear();
                         historyAdapter.notifyDataSetChanged();
-                        a.a.a_2.c(throwable.getMessage());
+                        timber.log.Timber.e(throwable.getMessage());
                     }
                 }));
     }
@@ -188,7 +188,7 @@ public class ActivityPointCentreExchangeHistory extends BaseActivity implements 
 
     @Override
     public void onBackPressed() {
-        v.a(this);
+        NavUtils.navigateUpFromSameTask(this);
     }
 
 }

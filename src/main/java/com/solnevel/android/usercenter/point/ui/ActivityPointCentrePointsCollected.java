@@ -85,8 +85,8 @@ public class ActivityPointCentrePointsCollected extends BaseActivity implements 
                 // dy != 0 skips callbacks with no vertical movement. noMoreRecords and loading
                 // keep a finished list or a request in flight from asking again.
                 if (dy != 0 && !noMoreRecords && !loading) {
-                    int first = layoutManager.q();
-                    int visibleCount = layoutManager.A();
+                    int first = layoutManager.findFirstVisibleItemPosition();
+                    int visibleCount = layoutManager.getChildCount();
                     int lastLoadThreshold = 5;
                     // With getItemCount 40, first 30 and visibleCount 8, remaining is 2. That is
                     // below 5, so the next page is requested.
@@ -111,9 +111,9 @@ public class ActivityPointCentrePointsCollected extends BaseActivity implements 
         // last.
         int count = 20;
         unSubscribeOnStop(api.getRecords(count, loadedCount)
-                .b(rx.e.a_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<UserPointRecord>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<UserPointRecord>>() {
                     @Override public void call(List<UserPointRecord> records) {
                         hideLoading();
                         // A null or short page marks the last page. For example, 45 records arrive
@@ -283,9 +283,9 @@ public class ActivityPointCentrePointsCollected extends BaseActivity implements 
         // Help text is requested in Chinese for a Chinese locale and in English otherwise.
         final String language = (CommonUtils.isChineseLocale()) ? "zh" : "en";
         unSubscribeOnStop(api.getHelp(language)
-                .b(rx.e.a_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<PointHelpSection>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<PointHelpSection>>() {
                     @Override public void call(List<PointHelpSection> helpSections) {
                         // A null response keeps the previous list, which starts empty, so the
                         // popup never receives null from here.

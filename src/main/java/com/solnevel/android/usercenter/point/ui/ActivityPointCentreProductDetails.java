@@ -93,9 +93,9 @@ public class ActivityPointCentreProductDetails extends BaseActivity {
         // 0 is also the default for a missing extra, so a product with id 0 is never requested.
         if(getIntent().getIntExtra("ActivityPointCentreProductDetails.INTENT_POINT_CENTER_PRODUCT",0) !=0) {
             unSubscribeOnStop(api.getProduct(String.valueOf(getIntent().getIntExtra("ActivityPointCentreProductDetails.INTENT_POINT_CENTER_PRODUCT",0)))
-                    .b(rx.e.a_2.e())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<Product>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Product>() {
                         @Override public void call(final Product product) {
                             // Only the first variant is used anywhere on this screen. The product
                             // is shown only when that variant exists and its amount is above 0.

@@ -3,7 +3,7 @@ package com.solnevel.android.usercenter.point.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.solnevel.android.restfulapi.usercenter.point.api.PointCenterApi;
 import com.solnevel.android.restfulapi.usercenter.point.model.Address;
 import com.solnevel.android.restfulapi.usercenter.point.model.PostalAddress;
 import com.solnevel.android.uikit.EditPageToolBar;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.view.SolnevelToast;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
@@ -87,26 +87,26 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.nuc_pc_activity_shipping_info);
+        setContentView(R.layout.nuc_pc_activity_shipping_info);
 
         // The error events on Done share this screen's name as their prefix.
         AnalyticsTracker.trackScreen(this, "PointsCentreMailingInfo");
 
-        toolBar = (EditPageToolBar) findViewById(R2.id.toolbar);
-        fullNameEdit = (EditText) findViewById(R2.id.et_full_name);
-        contactNumberEdit = (EditText) findViewById(R2.id.et_contact_number);
-        postCodeEdit = (EditText) findViewById(R2.id.et_post_code);
-        blockEdit = (EditText) findViewById(R2.id.et_block);
-        floorEdit = (EditText) findViewById(R2.id.et_floor);
-        unitEdit = (EditText) findViewById(R2.id.et_unit);
-        addressLayout = (LinearLayout) findViewById(R2.id.ll_address);
-        fullNameLabel = (TextView) findViewById(R2.id.tv_full_name);
-        contactNumberLabel = (TextView) findViewById(R2.id.tv_contact_number);
-        postCodeLabel = (TextView) findViewById(R2.id.tv_post_code);
-        blockLabel = (TextView) findViewById(R2.id.tv_block);
-        floorLabel = (TextView) findViewById(R2.id.tv_floor);
-        unitLabel = (TextView) findViewById(R2.id.tv_unit);
-        loadingView = (ImageView) findViewById(R2.id.iv_loading);
+        toolBar = (EditPageToolBar) findViewById(R.id.toolbar);
+        fullNameEdit = (EditText) findViewById(R.id.et_full_name);
+        contactNumberEdit = (EditText) findViewById(R.id.et_contact_number);
+        postCodeEdit = (EditText) findViewById(R.id.et_post_code);
+        blockEdit = (EditText) findViewById(R.id.et_block);
+        floorEdit = (EditText) findViewById(R.id.et_floor);
+        unitEdit = (EditText) findViewById(R.id.et_unit);
+        addressLayout = (LinearLayout) findViewById(R.id.ll_address);
+        fullNameLabel = (TextView) findViewById(R.id.tv_full_name);
+        contactNumberLabel = (TextView) findViewById(R.id.tv_contact_number);
+        postCodeLabel = (TextView) findViewById(R.id.tv_post_code);
+        blockLabel = (TextView) findViewById(R.id.tv_block);
+        floorLabel = (TextView) findViewById(R.id.tv_floor);
+        unitLabel = (TextView) findViewById(R.id.tv_unit);
+        loadingView = (ImageView) findViewById(R.id.iv_loading);
 
         // Must come before the address load, because the postcode watcher ignores changes made
         // while another field has focus.
@@ -124,9 +124,9 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
         mAddressDetail = new Address.Detail();
 
         unSubscribeOnStop(mPointCenterApi.getAddresses()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<List<Address>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<Address>>() {
                     @Override
                     public void call(List<Address> addresses) {
                         // Only the first saved address is used to prefill the form and as the
@@ -149,10 +149,10 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                             finishActionMode();
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        a.a.a_2.c(throwable.getMessage());
+                        timber.log.Timber.e(throwable.getMessage());
                     }
                 }));
 
@@ -177,9 +177,9 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                         loadingView.postDelayed(mShowLoadingRunnable, 500);
                         unSubscribeOnStop(
                                 mPointCenterApi.getPostalAddress(s.toString())
-                                        .b(rx.e.a_2.e())
-                                        .a(rx.a.b.a_2.a())
-                                        .a(new rx.b.b_2<List<PostalAddress>>() {
+                                        .subscribeOn(rx.schedulers.Schedulers.io())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(new rx.functions.Action1<List<PostalAddress>>() {
                                             @Override
                                             public void call(final List<PostalAddress> list) {
                                                 // Measured from the keystroke. At 300 ms the address
@@ -209,10 +209,10 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                                                     clearAddressInput();
                                                 }
                                             }
-                                        }, new rx.b.b_2<Throwable>() {
+                                        }, new rx.functions.Action1<Throwable>() {
                                             @Override
                                             public void call(Throwable throwable) {
-                                                a.a.a_2.c(throwable.getMessage());
+                                                timber.log.Timber.e(throwable.getMessage());
                                             }
                                         }));
                     } else {
@@ -227,7 +227,7 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
             }
         });
 
-        toolBar.setTitle(R2.string.nuc_pc_mailing_info);
+        toolBar.setTitle(R.string.nuc_pc_mailing_info);
         toolBar.setToolBarClickListener(new EditPageToolBar.OnToolBarActionListener() {
             @Override
             public void onCancel() {
@@ -242,66 +242,66 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                 // The first invalid field decides which warning is shown
                 int errorCode = 0;
                 if (!isEmpty(fullNameEdit)) {
-                    fullNameLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nb_text_primary));
+                    fullNameLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nb_text_primary));
                     mAddress.setFullName(fullNameEdit.getText().toString().trim());
                 } else {
                     AnalyticsTracker.trackEvent(ActivityPointCentreShippingInfo.this,
                             "PointsCentreMailingInfo-Error", "3");
-                    fullNameLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nuc_pc_red));
+                    fullNameLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nuc_pc_red));
                     hasError = true;
                     errorCode = 1;
                 }
                 // The contact number must be exactly 8 characters after trimming, and digits are
                 // not checked. "9123 4567" trims to 9 characters and is rejected.
                 if (!isEmpty(contactNumberEdit) && contactNumberEdit.getText().toString().trim().length() == 8) {
-                    contactNumberLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nb_text_primary));
+                    contactNumberLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nb_text_primary));
                     mAddress.setPhone(contactNumberEdit.getText().toString().trim());
                 } else {
                     AnalyticsTracker.trackEvent(ActivityPointCentreShippingInfo.this,
                             "PointsCentreMailingInfo-Error", "4");
-                    contactNumberLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nuc_pc_red));
+                    contactNumberLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nuc_pc_red));
                     hasError = true;
                     errorCode = errorCode != 0 ? errorCode : 2;
                 }
                 // The postcode must be exactly 6 characters after trimming, the same length that
                 // triggers the lookup.
                 if (!isEmpty(postCodeEdit) && postCodeEdit.getText().toString().trim().length() == 6) {
-                    postCodeLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nb_text_primary));
+                    postCodeLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nb_text_primary));
                     mAddress.setPostCode(postCodeEdit.getText().toString().trim());
                 } else {
                     AnalyticsTracker.trackEvent(ActivityPointCentreShippingInfo.this,
                             "PointsCentreMailingInfo-Error", "6");
-                    postCodeLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nuc_pc_red));
+                    postCodeLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nuc_pc_red));
                     hasError = true;
                     errorCode = errorCode != 0 ? errorCode : 3;
                 }
                 if (!isEmpty(blockEdit)) {
-                    blockLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nb_text_primary));
+                    blockLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nb_text_primary));
                     mAddressDetail.setStreet(blockEdit.getText().toString().trim());
                 } else {
                     AnalyticsTracker.trackEvent(ActivityPointCentreShippingInfo.this,
                             "PointsCentreMailingInfo-Error", "5");
-                    blockLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nuc_pc_red));
+                    blockLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nuc_pc_red));
                     hasError = true;
                     errorCode = errorCode != 0 ? errorCode : 4;
                 }
                 if (!isEmpty(floorEdit)) {
-                    floorLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nb_text_primary));
+                    floorLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nb_text_primary));
                     mAddressDetail.setFloor(floorEdit.getText().toString().trim());
                 } else {
                     AnalyticsTracker.trackEvent(ActivityPointCentreShippingInfo.this,
                             "PointsCentreMailingInfo-Error", "2");
-                    floorLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nuc_pc_red));
+                    floorLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nuc_pc_red));
                     hasError = true;
                     errorCode = errorCode != 0 ? errorCode : 5;
                 }
                 if (!isEmpty(unitEdit)) {
-                    unitLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nb_text_primary));
+                    unitLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nb_text_primary));
                     mAddressDetail.setUnit(unitEdit.getText().toString().trim());
                 } else {
                     AnalyticsTracker.trackEvent(ActivityPointCentreShippingInfo.this,
                             "PointsCentreMailingInfo-Error", "1");
-                    unitLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nuc_pc_red));
+                    unitLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nuc_pc_red));
                     hasError = true;
                     errorCode = errorCode != 0 ? errorCode : 6;
                 }
@@ -310,22 +310,22 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                 if (hasError) {
                     switch (errorCode) {
                         case 1:
-                            showToast(SolnevelToast.Type.WARNING, R2.string.nuc_pc_need_full_name);
+                            showToast(SolnevelToast.Type.WARNING, R.string.nuc_pc_need_full_name);
                             break;
                         case 2:
-                            showToast(SolnevelToast.Type.WARNING, R2.string.nuc_pc_need_contact);
+                            showToast(SolnevelToast.Type.WARNING, R.string.nuc_pc_need_contact);
                             break;
                         case 3:
-                            showToast(SolnevelToast.Type.WARNING, R2.string.nuc_pc_need_post_code);
+                            showToast(SolnevelToast.Type.WARNING, R.string.nuc_pc_need_post_code);
                             break;
                         case 4:
-                            showToast(SolnevelToast.Type.WARNING, R2.string.nuc_pc_need_street);
+                            showToast(SolnevelToast.Type.WARNING, R.string.nuc_pc_need_street);
                             break;
                         case 5:
-                            showToast(SolnevelToast.Type.WARNING, R2.string.nuc_pc_need_floor);
+                            showToast(SolnevelToast.Type.WARNING, R.string.nuc_pc_need_floor);
                             break;
                         case 6:
-                            showToast(SolnevelToast.Type.WARNING, R2.string.nuc_pc_need_unit);
+                            showToast(SolnevelToast.Type.WARNING, R.string.nuc_pc_need_unit);
                             break;
 
                     }
@@ -340,9 +340,9 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                 if (mHasExistingAddress) {
                     unSubscribeOnStop(
                             mPointCenterApi.updateAddress(mAddress, String.valueOf(mAddress.getId()))
-                                    .b(rx.e.a_2.e())
-                                    .a(rx.a.b.a_2.a())
-                                    .a(new rx.b.b_2<Address>() {
+                                    .subscribeOn(rx.schedulers.Schedulers.io())
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.functions.Action1<Address>() {
                                         @Override
                                         public void call(Address address) {
                                             onSubmitted(address);
@@ -351,7 +351,7 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                                         public void onSubmitted(Address address) {
                                             finish();
                                         }
-                                    }, new rx.b.b_2<Throwable>() {
+                                    }, new rx.functions.Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable throwable) {
                                             onError(throwable);
@@ -360,16 +360,16 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                                         public void onError(Throwable throwable) {
                                             // On failure the screen stays open with the user's
                                             // input intact.
-                                            a.a.a_2.c(throwable.getMessage());
+                                            timber.log.Timber.e(throwable.getMessage());
                                         }
                                     })
                     );
                 } else {
                     unSubscribeOnStop(
                             mPointCenterApi.submitAddress(mAddress)
-                                    .b(rx.e.a_2.e())
-                                    .a(rx.a.b.a_2.a())
-                                    .a(new rx.b.b_2<Address>() {
+                                    .subscribeOn(rx.schedulers.Schedulers.io())
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new rx.functions.Action1<Address>() {
                                         @Override
                                         public void call(Address address) {
                                             onSubmitted(address);
@@ -378,14 +378,14 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                                         public void onSubmitted(Address address) {
                                             finish();
                                         }
-                                    }, new rx.b.b_2<Throwable>() {
+                                    }, new rx.functions.Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable throwable) {
                                             onError(throwable);
                                         }
 
                                         public void onError(Throwable throwable) {
-                                            a.a.a_2.c(throwable.getMessage());
+                                            timber.log.Timber.e(throwable.getMessage());
                                         }
                                     })
                     );
@@ -468,10 +468,10 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
      * next Done.
      */
     private void resetLabelColors() {
-        postCodeLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nb_text_primary));
-        blockLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nb_text_primary));
-        floorLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nb_text_primary));
-        unitLabel.setTextColor(c.c(ActivityPointCentreShippingInfo.this, R2.ColorRes.nb_text_primary));
+        postCodeLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nb_text_primary));
+        blockLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nb_text_primary));
+        floorLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nb_text_primary));
+        unitLabel.setTextColor(ContextCompat.getColor(ActivityPointCentreShippingInfo.this, R.color.nb_text_primary));
     }
 
 

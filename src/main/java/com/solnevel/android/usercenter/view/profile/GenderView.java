@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.solnevel.android.restfulapi.common.model.User;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.util.SparseStringParser;
 import com.solnevel.android.usercenter.view.ConfirmItemView;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
@@ -46,7 +46,7 @@ public class GenderView extends ConfirmItemView {
     }
 
     private void setup(Context context) {
-        genderLabels = SparseStringParser.parseStringArray(context, R2.ArrayRes.nr_gender_type);
+        genderLabels = SparseStringParser.parseStringArray(context, R.array.nr_gender_type);
         setOnClickListener(clickListener);
     }
 
@@ -63,7 +63,7 @@ public class GenderView extends ConfirmItemView {
 
     @Override
     public String getTitle() {
-        return getContext().getString(R2.string.nuc_label_change_gender);
+        return getContext().getString(R.string.nuc_label_change_gender);
     }
 
     @Override

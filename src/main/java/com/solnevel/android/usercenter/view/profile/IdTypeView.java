@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.solnevel.android.restfulapi.common.model.User;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.util.SparseStringParser;
 import com.solnevel.android.usercenter.view.ConfirmItemView;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
@@ -46,7 +46,7 @@ public class IdTypeView extends ConfirmItemView {
 
     private void setup(Context context) {
         setOnClickListener(clickListener);
-        typeLabels = SparseStringParser.parseStringArray(context, R2.ArrayRes.nr_ic_type);
+        typeLabels = SparseStringParser.parseStringArray(context, R.array.nr_ic_type);
     }
 
     public void setIdType(int typeId,
@@ -62,7 +62,7 @@ public class IdTypeView extends ConfirmItemView {
 
     @Override
     public String getTitle() {
-        return getContext().getString(R2.string.nuc_label_change_ic_type);
+        return getContext().getString(R.string.nuc_label_change_ic_type);
     }
 
     @Override

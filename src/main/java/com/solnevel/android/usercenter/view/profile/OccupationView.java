@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
 import com.solnevel.android.restfulapi.common.model.User;
-import com.solnevel.android.usercenter.R2;
+import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.util.SparseStringParser;
 import com.solnevel.android.usercenter.view.ClearableEditText;
 import com.solnevel.android.usercenter.view.ConfirmItemView;
@@ -59,7 +59,7 @@ public class OccupationView extends ConfirmItemView {
 
     private void setup(Context context) {
         setOnClickListener(clickListener);
-        optionLabels = SparseStringParser.parseStringArray(context, R2.ArrayRes.nr_occupation_type);
+        optionLabels = SparseStringParser.parseStringArray(context, R.array.nr_occupation_type);
     }
 
     public void setOccupation(int selectedOption,
@@ -80,7 +80,7 @@ public class OccupationView extends ConfirmItemView {
 
     @Override
     public String getTitle() {
-        return getContext().getString(R2.string.nuc_label_change_occupation);
+        return getContext().getString(R.string.nuc_label_change_occupation);
     }
 
     @Override
@@ -140,14 +140,14 @@ public class OccupationView extends ConfirmItemView {
 
         // The list is capped at a fixed height and scrolls. Its scrollbar stays visible to show
         // there is more.
-        int maxHeight = getResources().getDimensionPixelSize(R2.DimenRes.nuc_dp_200);
+        int maxHeight = getResources().getDimensionPixelSize(R.dimen.nuc_dp_200);
 
         LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(ViewGroup
                 .LayoutParams.MATCH_PARENT, maxHeight);
         rootView.addView(scrollView, scrollParams);
 
         otherInput = new ClearableEditText(context);
-        otherInput.setHint(R2.string.nuc_hint_input_your_occupation);
+        otherInput.setHint(R.string.nuc_hint_input_your_occupation);
         otherInput.setSingleLine();
         otherInput.setTextSize(17);
         otherInput.setHeight(CommonUtils.dpToPx(getContext(), 44));

@@ -70,7 +70,7 @@ public class ContactUsView extends FoundationItemView {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void sendEmail() {
@@ -81,10 +81,10 @@ public class ContactUsView extends FoundationItemView {
         if (activity != null) {
             // The message/rfc822 type narrows the chooser to apps that handle email.
             ShareCompat.IntentBuilder.from(activity)
-                    .a("message/rfc822")
-                    .b(getResources().getString(R.string.nb_solnevel_contact_email))
-                    .a((CharSequence) getResources().getString(R.string.nuc_title_send_email_to_solnevel))
-                    .c();
+                    .setType("message/rfc822")
+                    .addEmailTo(getResources().getString(R.string.nb_solnevel_contact_email))
+                    .setChooserTitle((CharSequence) getResources().getString(R.string.nuc_title_send_email_to_solnevel))
+                    .startChooser();
         }
     }
 

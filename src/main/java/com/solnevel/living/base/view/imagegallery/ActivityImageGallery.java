@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solnevel.android.restfulapi.common.model.SolnevelImage;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.view.BaseActivity;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class ActivityImageGallery extends BaseActivity {
             // Only an Activity can override its transition; other contexts open with the default
             // animation.
             if (context instanceof Activity) {
-                ((Activity) context).overridePendingTransition(AppResources.AnimRes.nb_fade_in_short, 0);
+                ((Activity) context).overridePendingTransition(R.anim.nb_fade_in_short, 0);
             }
         } else {
             Toast.makeText(context, "No image selected!", Toast.LENGTH_SHORT).show();
@@ -58,12 +58,12 @@ public class ActivityImageGallery extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.nb_activity_image_gallery);
+        setContentView(R.layout.nb_activity_image_gallery);
 
-        rootLayout8 = (RelativeLayout) findViewById(AppResources.IdRes.rl_full);
+        rootLayout8 = (RelativeLayout) findViewById(R.id.rl_full);
 
-        viewPager = (ImageViewPager) findViewById(AppResources.IdRes.ivp);
-        indicatorText = (TextView) findViewById(AppResources.IdRes.tv_image_indicator);
+        viewPager = (ImageViewPager) findViewById(R.id.ivp);
+        indicatorText = (TextView) findViewById(R.id.tv_image_indicator);
 
         images = (ArrayList) getIntent().getSerializableExtra("intent_key_images");
         zoomable = getIntent().getBooleanExtra("intent_key_is_zoomable", false);
@@ -111,7 +111,7 @@ public class ActivityImageGallery extends BaseActivity {
     public void onBackPressed() {
         // The fade-out is set after finish so it replaces the default closing animation.
         finish();
-        overridePendingTransition(0, AppResources.AnimRes.nb_fade_out_short);
+        overridePendingTransition(0, R.anim.nb_fade_out_short);
     }
 
 }

@@ -13,7 +13,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.solnevel.android.restfulapi.common.model.SolnevelImage;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.utils.CommonUtils;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class ImageGalleryAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // The item layout's root must be an ImageView; otherwise the page is added with no image.
         // destroyItem also casts each page to ImageView.
-        View page = inflater.inflate(AppResources.LayoutRes.nb_layout_image_gallery_item, null);
+        View page = inflater.inflate(R.layout.nb_layout_image_gallery_item, null);
 
         if (page != null) {
             if (page instanceof ImageView) {
@@ -143,7 +143,7 @@ public class ImageGalleryAdapter extends PagerAdapter {
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                             imageView.setImageDrawable(resource);
                             // attaches zoom gestures to the image view
-                            new b.a.a.a.d(imageView);
+                            new uk.co.senab.photoview.PhotoViewAttacher(imageView);
                         }
                     });
         }

@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.solnevel.android.uikit.toolbar.Toolbar;
-import com.solnevel.living.base.AppResources;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 import com.solnevel.living.base.utils.LocationHelper;
@@ -53,7 +53,7 @@ public class ActivityLocationMap extends BaseActivity implements OnMapReadyCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.nb_activity_location_map);
+        setContentView(R.layout.nb_activity_location_map);
 
         // Reads the intent extras. It must run before the analytics label and the toolbar title
         // are used below.
@@ -63,9 +63,9 @@ public class ActivityLocationMap extends BaseActivity implements OnMapReadyCallb
             AnalyticsTracker.trackScreen(screenGaLabel);
         }
 
-        toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
-        mapView = (MapView) findViewById(AppResources.IdRes.mapView);
-        locateButton = (ImageButton) findViewById(AppResources.IdRes.btn_map_locate);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        mapView = (MapView) findViewById(R.id.mapView);
+        locateButton = (ImageButton) findViewById(R.id.btn_map_locate);
 
         // The map view is also forwarded onResume, onPause, onDestroy and onLowMemory further
         // down.
@@ -74,7 +74,7 @@ public class ActivityLocationMap extends BaseActivity implements OnMapReadyCallb
 
         toolbar.setTitle(name);
 
-        infoView = LayoutInflater.from(this).inflate(AppResources.LayoutRes.nb_layout_location_info_popup_window, null);
+        infoView = LayoutInflater.from(this).inflate(R.layout.nb_layout_location_info_popup_window, null);
         infoHolder = new InfoWindowHolder(infoView);
 
         locateButton.setOnClickListener(v -> moveToCurrentLocation());
@@ -132,7 +132,7 @@ public class ActivityLocationMap extends BaseActivity implements OnMapReadyCallb
     }
 
     private void addMarker() {
-        markerIcon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), AppResources.Drawable2.nb_ic_location_map_marker));
+        markerIcon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.nb_ic_location_map_marker));
         LatLng latLng = new LatLng(lat, lng);
         // Anchor 0.5, 0.5 centres the icon on the point rather than its bottom edge.
         map.addMarker(new MarkerOptions()
@@ -147,14 +147,14 @@ public class ActivityLocationMap extends BaseActivity implements OnMapReadyCallb
      * Moves the camera to the last known location. With no fix yet, the camera stays where it is.
      */
     private void moveToCurrentLocation() {
-        if (new com.c.a.b_2(this).a(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (new com.tbruyelle.rxpermissions.RxPermissions(this).isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
             currentLocation = LocationHelper.getLastLocation(ActivityLocationMap.this);
             if (currentLocation != null) {
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 16));
             }
         } else {
             // ask for the location permission and move the camera once it is granted
-            new com.c.a.b_2(this).b(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}).a(new rx.b.b_2() {
+            new com.tbruyelle.rxpermissions.RxPermissions(this).request(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}).subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object o) {
                     onPermissionResult((Boolean) o);
@@ -205,8 +205,8 @@ public class ActivityLocationMap extends BaseActivity implements OnMapReadyCallb
         public TextView addressView;
 
         public InfoWindowHolder(View v) {
-            nameView = (TextView) v.findViewById(AppResources.IdRes.tv_name);
-            addressView = (TextView) v.findViewById(AppResources.IdRes.tv_address);
+            nameView = (TextView) v.findViewById(R.id.tv_name);
+            addressView = (TextView) v.findViewById(R.id.tv_address);
         }
 
         public void bind(final String name, final String address) {

@@ -134,7 +134,7 @@ public class AnalysisDataActivity extends BaseActivity implements View.OnClickLi
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_analysis_data);
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
     // A missing channel falls back to 1 and a missing district id to -1.
     channel = getIntent().getIntExtra(EXTRA_CHANNEL, 1);
     districtId = getIntent().getIntExtra(EXTRA_CONDO_DISTRICT_ID, -1);
@@ -152,7 +152,7 @@ public class AnalysisDataActivity extends BaseActivity implements View.OnClickLi
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    EventBus.getDefault().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   /**
@@ -272,8 +272,8 @@ public class AnalysisDataActivity extends BaseActivity implements View.OnClickLi
     listFragment.setHomeList(false);
     FragmentTransaction transaction =
         getSupportFragmentManager().beginTransaction(); // add the list fragment
-    transaction.a(R.id.data_list_container, listFragment);
-    transaction.c();
+    transaction.add(R.id.data_list_container, listFragment);
+    transaction.commit();
 
     setupScrollListener();
 
@@ -325,13 +325,13 @@ public class AnalysisDataActivity extends BaseActivity implements View.OnClickLi
   private void adjustStateViewHeight() {
     final View topBackground = findViewById(R.id.top_background);
     final ConstraintSet cl = new ConstraintSet();
-    cl.a(rootLayout);
-    cl.b(R.id.multi_state_view,
+    cl.clone(rootLayout);
+    cl.constrainHeight(R.id.multi_state_view,
         ScreenInfo.getScreenHeight()
             - ScreenInfo.getStatusBarHeight()
             - topBackground.getHeight()
             - toolbar.getHeight());
-    cl.b(rootLayout);
+    cl.applyTo(rootLayout);
   }
 
   public void showLoading() {
@@ -490,9 +490,9 @@ public class AnalysisDataActivity extends BaseActivity implements View.OnClickLi
     final HashMap<String, Object> mapCopy = query;
     unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class)
         .getTransactionDataList(query)
-        .b(rx.e.a_2.e())
-        .a(rx.a.b.a_2.a())
-        .a(new rx.b.b_2() {
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new rx.functions.Action1() {
           @Override public void call(Object transactionDataList) {
             handleTransactions((TransactionDataList) transactionDataList);
           }
@@ -502,9 +502,9 @@ public class AnalysisDataActivity extends BaseActivity implements View.OnClickLi
             // view. A sort or filter reload just ends the small loader.
             if (params == null) {
               final ConstraintSet cl = new ConstraintSet();
-              cl.a(rootLayout);
-              cl.b(R.id.multi_state_view, 0);
-              cl.b(rootLayout);
+              cl.clone(rootLayout);
+              cl.constrainHeight(R.id.multi_state_view, 0);
+              cl.applyTo(rootLayout);
               showContent();
               listFragment.clearListFocus();
               searchView.requestFocus();
@@ -532,7 +532,7 @@ public class AnalysisDataActivity extends BaseActivity implements View.OnClickLi
             AnalysisViewHelper.setRankIcons(AnalysisDataActivity.this, volumeSortIcon,
                 psfSortIcon, topVolumeSortIcon, topPsfSortIcon, sortOrder);
           }
-        }, new rx.b.b_2() {
+        }, new rx.functions.Action1() {
           @Override public void call(Object throwable) {
             handleError((Throwable) throwable);
           }
@@ -574,14 +574,14 @@ public class AnalysisDataActivity extends BaseActivity implements View.OnClickLi
         // A zero change uses the rise style.
         if (upDownRange >= 0) {
           rangeView.setBackground(
-              ContextCompat.a(this, R.drawable.bg_analysis_data_range_rise));
+              ContextCompat.getDrawable(this, R.drawable.bg_analysis_data_range_rise));
           rangeView.setTextColor(
-              ContextCompat.c(this, R.color.text_analysis_data_range_rise));
+              ContextCompat.getColor(this, R.color.text_analysis_data_range_rise));
         } else if (upDownRange < 0) {
           rangeView.setBackground(
-              ContextCompat.a(this, R.drawable.bg_analysis_data_range_fall));
+              ContextCompat.getDrawable(this, R.drawable.bg_analysis_data_range_fall));
           rangeView.setTextColor(
-              ContextCompat.c(this, R.color.text_analysis_data_range_fall));
+              ContextCompat.getColor(this, R.color.text_analysis_data_range_fall));
         }
         totalVolumeView.setVisibility(View.VISIBLE);
         totalVolumeView.setText(getString(R.string.analysis_data_total_volume,

@@ -212,10 +212,10 @@ public class ProjectInfoActivity extends BaseActivity implements OnMapReadyCallb
         // The list does not run nested scrolling of its own inside the page.
         lineCodesView.setNestedScrollingEnabled(false);
         lineCodesView.setLayoutManager(new LinearLayoutManager(this));
-        lineCodesView.addItemDecoration(com.fondesa.recyclerviewdivider.a_2.a(this)
-                .b(getResources().getDimensionPixelSize(R.dimen.nr_divider_height))
-                .a()
-                .c());
+        lineCodesView.addItemDecoration(com.fondesa.recyclerviewdivider.RecyclerViewDivider.with(this)
+                .size(getResources().getDimensionPixelSize(R.dimen.nr_divider_height))
+                .asSpace()
+                .build());
         // The adapter starts without items. selectNearbyCategory passes it the list of the
         // selected category.
         lineCodeAdapter = new NearbyAdapter();
@@ -235,9 +235,9 @@ public class ProjectInfoActivity extends BaseActivity implements OnMapReadyCallb
         // Ids of 0 or below make no request, so the screen stays in whatever state it was showing.
         if (projectId > 0) {
             addSubscription(ApiClient.create(AnalysisApi.class).getProjectInfo(projectId)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<AgentProjectInfo>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<AgentProjectInfo>() {
                     @Override
                     public void call(AgentProjectInfo projectInfo) {
                         // The field must be set before bindProjectInfo, because onMapReady,
@@ -247,7 +247,7 @@ public class ProjectInfoActivity extends BaseActivity implements OnMapReadyCallb
                         showContent();
                         bindProjectInfo(projectInfo);
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         showError();
@@ -620,10 +620,10 @@ public class ProjectInfoActivity extends BaseActivity implements OnMapReadyCallb
             View popupView = LayoutInflater.from(this).inflate(R.layout.layout_popup_amenity, null);
             RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.rv_amenity);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            recyclerView.addItemDecoration(com.fondesa.recyclerviewdivider.a_2.a(this)
-                    .b(getResources().getDimensionPixelSize(R.dimen.nr_divider_height))
-                    .a()
-                    .c());
+            recyclerView.addItemDecoration(com.fondesa.recyclerviewdivider.RecyclerViewDivider.with(this)
+                    .size(getResources().getDimensionPixelSize(R.dimen.nr_divider_height))
+                    .asSpace()
+                    .build());
             AmenityAdapter amenityAdapter = new AmenityAdapter();
             amenityAdapter.setAmenities(projectInfo.getAmenities());
             recyclerView.setAdapter(amenityAdapter);

@@ -263,12 +263,12 @@ public class RentalTrendScatterChart extends ScatterChart {
 			ProjectTransactionInfo.RentalTrend trend = trends.get(i);
 			// Entries take the item index as x. Because the data sets are transparent, the library
 			// only uses them for the axis range, and onDraw paints the shapes.
-			circleEntries.add(new Entry(i, (float) trend.b()));
-			squareEntries.add(new Entry(i, (float) trend.c()));
-			diamondEntries.add(new Entry(i, (float) trend.d()));
-			triangleEntries.add(new Entry(i, (float) trend.e()));
+			circleEntries.add(new Entry(i, (float) trend.getTwoBeds()));
+			squareEntries.add(new Entry(i, (float) trend.getThreeBeds()));
+			diamondEntries.add(new Entry(i, (float) trend.getFourBeds()));
+			triangleEntries.add(new Entry(i, (float) trend.getNa()));
 
-			labels.add(trend.a());
+			labels.add(trend.getDate());
 		}
 
 		// 设置 circleEntries, squareEntries, diamondEntries 和triangleEntries 形状样式
@@ -312,8 +312,8 @@ public class RentalTrendScatterChart extends ScatterChart {
 						if (i < trends.size()) {
 							ProjectTransactionInfo.RentalTrend trend = trends.get(i);
 							// An item with no positive value cannot be selected.
-							if (trend.b() > 0 || trend.c() > 0 || trend.d() > 0
-									|| trend.e() > 0) {
+							if (trend.getTwoBeds() > 0 || trend.getThreeBeds() > 0 || trend.getFourBeds() > 0
+									|| trend.getNa() > 0) {
 								selectedIndex = i;
 								if (listener != null) {
 									listener.onItemSelected(trend);

@@ -49,7 +49,7 @@ import com.solnevel.property.pro.main.activity.BaseActivity;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class TransactionDataDetailActivity extends BaseActivity {
@@ -590,9 +590,9 @@ public class TransactionDataDetailActivity extends BaseActivity {
     private void loadSaleTrends() {
         unSubscribeOnDestroy2(ApiClient.create(AnalysisApi.class)
                 .getSaleTransactionTrend(projectId, selectedFilter)
-                .b(rx.e.a_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<SaleTransactionTrend>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<SaleTransactionTrend>>() {
                     @Override
                     public void call(List<SaleTransactionTrend> trends) {
                         // The filter label changes only when a load succeeds. A failure shows the
@@ -666,11 +666,11 @@ public class TransactionDataDetailActivity extends BaseActivity {
         nearbyCondosList.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
         // add divider to the list
-        com.fondesa.recyclerviewdivider.a_2.a(this)
-                .a(ContextCompat.getColor(this, R.color.nr_divider_normal))
-                .b(1)
-                .c()
-                .a(nearbyCondosList);
+        com.fondesa.recyclerviewdivider.RecyclerViewDivider.with(this)
+                .color(ContextCompat.getColor(this, R.color.nr_divider_normal))
+                .size(1)
+                .build()
+                .addTo(nearbyCondosList);
         nearbyAdapter = new NearbyCondominiumAdapter();
         nearbyCondosList.setAdapter(nearbyAdapter);
     }
@@ -692,7 +692,7 @@ public class TransactionDataDetailActivity extends BaseActivity {
                 // and the error paths clear the flag.
                 if (followInProgress) return;
                 followInProgress = true;
-                c_2<Void> call;
+                Observable<Void> call;
                 // A null follow state counts as not followed, so tapping sends follow.
                 if (Boolean.TRUE.equals(transactionInfo.getIsFollow())) {
                     // The state is flipped before the request so the button changes at once.
@@ -704,15 +704,15 @@ public class TransactionDataDetailActivity extends BaseActivity {
                     updateWatchlistState(true);
                     call = ApiClient.create(AnalysisApi.class).follow(projectId);
                 }
-                call.b(rx.e.a_2.e())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<Void>() {
+                call.subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
                                 followInProgress = false;
                                 // Property type 2 is sent as a condo in the FollowEvent.
                                 boolean isCondo = transactionInfo.getPropertyType() == 2;
-                                org.greenrobot.eventbus.c.a().d(
+                                org.greenrobot.eventbus.EventBus.getDefault().post(
                                         new FollowEvent(isCondo, projectId, transactionInfo.getIsFollow()));
                             }
                         }, new Action1<Throwable>() {
@@ -799,9 +799,9 @@ public class TransactionDataDetailActivity extends BaseActivity {
         showLoading();
         unSubscribeOnDestroy2(ApiClient.create(AnalysisApi.class)
                 .getTransactionData(projectId)
-                .b(rx.e.a_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<ProjectTransactionInfo>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ProjectTransactionInfo>() {
                     @Override
                     public void call(ProjectTransactionInfo projectTransactionInfo) {
                         transactionInfo = projectTransactionInfo;
@@ -811,9 +811,9 @@ public class TransactionDataDetailActivity extends BaseActivity {
                         if (projectTransactionInfo.isFeeAgent()) {
                             unSubscribeOnDestroy2(ApiClient.create(AnalysisApi.class)
                                     .getSaleTransactionTrend(projectId, selectedFilter)
-                                    .b(rx.e.a_2.e())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new Action1<List<SaleTransactionTrend>>() {
+                                    .subscribeOn(rx.schedulers.Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<List<SaleTransactionTrend>>() {
                                         @Override
                                         public void call(List<SaleTransactionTrend> trends) {
                                             showSaleTrends(trends);

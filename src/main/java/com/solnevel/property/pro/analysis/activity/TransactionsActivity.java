@@ -155,12 +155,12 @@ public class TransactionsActivity extends BaseActivity {
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		// 设置分隔线
-		com.fondesa.recyclerviewdivider.a_2.a(this)
-				.a(ContextCompat.getColor(this, R.color.nr_divider_normal))
-				.b(1)
-				.b()
-				.c()
-				.a(recyclerView);
+		com.fondesa.recyclerviewdivider.RecyclerViewDivider.with(this)
+				.color(ContextCompat.getColor(this, R.color.nr_divider_normal))
+				.size(1)
+				.hideLastDivider()
+				.build()
+				.addTo(recyclerView);
 		adapter = new TransactionAdapter2(new LoadMoreAdapter.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
@@ -210,15 +210,15 @@ public class TransactionsActivity extends BaseActivity {
 		if (transactionType == 2) {
 			unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class)
 					.getRentalTransactionDetails(projectId, pageOffset, PAGE_SIZE)
-					.b(rx.e.a_2.e())
+					.subscribeOn(rx.schedulers.Schedulers.io())
 					// 在主线程处理结果
-					.a(rx.a.b.a_2.a())
-					.a(new rx.b.b_2<List<RentalTransaction>>() {
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new rx.functions.Action1<List<RentalTransaction>>() {
 						@Override
 						public void call(List<RentalTransaction> rentalTransactions) {
 							appendTransactions(rentalTransactions);
 						}
-					}, new rx.b.b_2<Throwable>() {
+					}, new rx.functions.Action1<Throwable>() {
 						@Override
 						public void call(Throwable throwable) {
 							onFetchFailed();
@@ -227,15 +227,15 @@ public class TransactionsActivity extends BaseActivity {
 		} else {
 			unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class)
 					.getSaleTransactionDetails(projectId, pageOffset, PAGE_SIZE)
-					.b(rx.e.a_2.e())
+					.subscribeOn(rx.schedulers.Schedulers.io())
 					// 在主线程处理结果
-					.a(rx.a.b.a_2.a())
-					.a(new rx.b.b_2<List<SaleTransaction>>() {
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new rx.functions.Action1<List<SaleTransaction>>() {
 						@Override
 						public void call(List<SaleTransaction> saleTransactions) {
 							appendTransactions(saleTransactions);
 						}
-					}, new rx.b.b_2<Throwable>() {
+					}, new rx.functions.Action1<Throwable>() {
 						@Override
 						public void call(Throwable throwable) {
 							onFetchFailed();

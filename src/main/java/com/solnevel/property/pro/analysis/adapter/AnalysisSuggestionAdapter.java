@@ -56,7 +56,7 @@ public class AnalysisSuggestionAdapter extends RecyclerView.Adapter {
                 false
         );
 
-        SuggestionViewHolder holder = new SuggestionViewHolder(binding.e());
+        SuggestionViewHolder holder = new SuggestionViewHolder(binding.getRoot());
         // The holder keeps the binding so each bind can set variables on it.
         holder.setBinding(binding);
         return holder;
@@ -68,7 +68,7 @@ public class AnalysisSuggestionAdapter extends RecyclerView.Adapter {
         // A fresh handler per bind; it reads listener at click time, so a later setListener still
         // takes effect.
         holder.getBinding().setVariable(23, new SuggestionClickHandler());
-        holder.getBinding().b();
+        holder.getBinding().executePendingBindings();
     }
 
     @Override

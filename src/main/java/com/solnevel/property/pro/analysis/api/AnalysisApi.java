@@ -19,7 +19,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Retrofit interface for the analysis screens. Each endpoint carries an absolute URL, so Retrofit
@@ -36,7 +36,7 @@ public interface AnalysisApi {
      * @param filterMap 筛选参数
      */
     @GET("https://api.example/api/v4.7/agent/project/transaction-data")
-    c_2<TransactionDataList> getTransactionDataList(@QueryMap Map<String, Object> filterMap);
+    Observable<TransactionDataList> getTransactionDataList(@QueryMap Map<String, Object> filterMap);
 
     /**
      * 获取交易数据详情
@@ -44,7 +44,7 @@ public interface AnalysisApi {
      * @param id id
      */
     @GET("https://api.example/api/v4.7/agent/project/{id}/transaction-data")
-    c_2<ProjectTransactionInfo> getTransactionData(@Path("id") int id);
+    Observable<ProjectTransactionInfo> getTransactionData(@Path("id") int id);
 
     /**
      * 关注
@@ -52,7 +52,7 @@ public interface AnalysisApi {
      * @param projectId projectId
      */
     @POST("https://api.example/api/v4.7/agent/project/{project_id}/follow")
-    c_2<Void> follow(@Path("project_id") int projectId);
+    Observable<Void> follow(@Path("project_id") int projectId);
 
     /**
      * 取消关注
@@ -60,7 +60,7 @@ public interface AnalysisApi {
      * @param projectId projectId
      */
     @POST("https://api.example/api/v4.7/agent/project/{project_id}/un-follow")
-    c_2<Void> unfollow(@Path("project_id") int projectId);
+    Observable<Void> unfollow(@Path("project_id") int projectId);
 
     /**
      * 获取楼盘信息
@@ -68,7 +68,7 @@ public interface AnalysisApi {
      * @param projectId projectId
      */
     @GET("https://api.example/api/v4.7/agent/project/{project_id}")
-    c_2<AgentProjectInfo> getProjectInfo(@Path("project_id") int projectId);
+    Observable<AgentProjectInfo> getProjectInfo(@Path("project_id") int projectId);
 
     /**
      * 获取销售交易趋势
@@ -77,7 +77,7 @@ public interface AnalysisApi {
      * @param range size
      */
     @GET("https://api.example/api/v4.7/agent/project/{id}/sale-transaction-trend")
-    c_2<List<SaleTransactionTrend>> getSaleTransactionTrend(@Path("id") int id, @Query("size") int range);
+    Observable<List<SaleTransactionTrend>> getSaleTransactionTrend(@Path("id") int id, @Query("size") int range);
 
     /**
      * 获取销售交易
@@ -87,7 +87,7 @@ public interface AnalysisApi {
      * @param limit  limit
      */
     @GET("https://api.example/api/v4.7/agent/project/{id}/sale-transaction-details")
-    c_2<List<SaleTransaction>> getSaleTransactionDetails(@Path("id") int id,
+    Observable<List<SaleTransaction>> getSaleTransactionDetails(@Path("id") int id,
                                                            @Query("offset") int offset,
                                                            @Query("limit") int limit);
 
@@ -99,7 +99,7 @@ public interface AnalysisApi {
      * @param limit  limit
      */
     @GET("https://api.example/api/v4.7/agent/project/{id}/rent-transaction-details")
-    c_2<List<RentalTransaction>> getRentalTransactionDetails(@Path("id") int id,
+    Observable<List<RentalTransaction>> getRentalTransactionDetails(@Path("id") int id,
                                                                @Query("offset") int offset,
                                                                @Query("limit") int limit);
 
@@ -109,12 +109,12 @@ public interface AnalysisApi {
      * @param keyword 关键字
      */
     @GET("https://api.example/api/v4.7/agent/project/suggestions")
-    c_2<List<AnalysisSuggestion>> getSuggestions(@Query("keyword") String keyword);
+    Observable<List<AnalysisSuggestion>> getSuggestions(@Query("keyword") String keyword);
 
     /**
      * 获取动态提示
      */
     @GET("https://api.example/api/v4.7/agent/dynamic-notice")
-    c_2<Response<DynamicNotice>> getDynamicNotice();
+    Observable<Response<DynamicNotice>> getDynamicNotice();
 
 }

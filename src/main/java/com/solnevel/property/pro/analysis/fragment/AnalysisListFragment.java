@@ -297,16 +297,16 @@ public class AnalysisListFragment extends BaseFragment {
         unSubscribeOnDestroy(
                 ApiClient.create(AnalysisApi.class)
                         .unfollow(transaction.getId())
-                        .b(rx.e.a_2.e())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<Void>() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Void>() {
                                    @Override
                                    public void call(Void aVoid) {
                                        // The event is posted only after the request succeeds. Its
                                        // condo flag is true only for list type 2.
                                        FollowEvent event = new FollowEvent();
                                        event.setCondo(listType == 2);
-                                       EventBus.getDefault().d(event);
+                                       EventBus.getDefault().post(event);
                                    }
                                },
                                 new Action1<Throwable>() {

@@ -300,13 +300,13 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
 
         FragmentManager manager = getFragmentManager();
 
-        FragmentTransaction transaction = manager.a();
+        FragmentTransaction transaction = manager.beginTransaction();
         // The tags "condo" and "hdb" are compared as strings in loadTransactions, nextSortCode and
         // the response handler. Renaming them here silently stops the type and sort from being
         // set.
-        transaction.a(R.id.condo_fragment_container, condoFragment, "condo");
-        transaction.a(R.id.hdb_fragment_container, hdbFragment, "hdb");
-        transaction.c();
+        transaction.add(R.id.condo_fragment_container, condoFragment, "condo");
+        transaction.add(R.id.hdb_fragment_container, hdbFragment, "hdb");
+        transaction.commit();
         // This must match condoTab being selected in bindViews and bindTopViews.
         currentFragment = condoFragment;
 
@@ -468,18 +468,18 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
 
     private void loadDynamicNotice() {
         unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class).getDynamicNotice()
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.a()).a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResponse((Response<DynamicNotice>) o);
                     }
 
                     public void handleResponse(Response<DynamicNotice> response) {
-                        DynamicNotice dynamicNotice = response.f();
-                        int code = response.b();
+                        DynamicNotice dynamicNotice = response.body();
+                        int code = response.code();
                         // a response revalidated from the cache counts as unchanged
-                        if (response.e() && response.a().j() != null && response.a().j().c() == 304) {
+                        if (response.isSuccessful() && response.raw().networkResponse() != null && response.raw().networkResponse().code() == 304) {
                             code = 304;
                         }
                         showNotice(code, dynamicNotice);
@@ -523,8 +523,8 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
 
         loadingView.showLoading();
         unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class).getTransactionDataList(params)
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.a()).a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleTransactions((TransactionDataList) o);
@@ -604,15 +604,15 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
 
         // Two requests are built, one per tab, and the Func2 below pairs their results so a single
         // handler updates both tabs together.
-        unSubscribeOnDestroy(Observable.a(ApiClient.create(AnalysisApi.class).getTransactionDataList(condoParams),
+        unSubscribeOnDestroy(Observable.zip(ApiClient.create(AnalysisApi.class).getTransactionDataList(condoParams),
                 ApiClient.create(AnalysisApi.class).getTransactionDataList(hdbParams), new Func2<TransactionDataList, TransactionDataList, Pair<TransactionDataList, TransactionDataList>>() {
                     @Override
                     public Pair<TransactionDataList, TransactionDataList> call(TransactionDataList transactionDataList, TransactionDataList transactionDataList2) {
                         return new Pair<TransactionDataList, TransactionDataList>(transactionDataList, transactionDataList2);
                     }
                 })
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.a()).a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResults((Pair<TransactionDataList, TransactionDataList>) o);
@@ -716,8 +716,8 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
         }
 
         unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class).getTransactionDataList(params)
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.a()).a(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleTransactions((TransactionDataList) o);

@@ -83,9 +83,9 @@ public class TransactionRecordActivity extends BaseActivity {
         stateView.setViewState(3);
         HomeApi api = ApiClient.create(HomeApi.class);
         addSubscription(api.getPayRecord()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new Action1<List<Transaction>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Transaction>>() {
                     @Override
                     public void call(List<Transaction> transactions) {
                         stateView.setViewState(0);

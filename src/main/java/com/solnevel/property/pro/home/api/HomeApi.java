@@ -18,7 +18,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 public interface HomeApi {
 
@@ -27,18 +27,18 @@ public interface HomeApi {
      * @return 统计数据
      */
     @GET("https://property-api.example/api/v4.7/agent/homepage_statistics")
-    c_2<DailyStatistics> getDailyAnalysis(@Query("timestamp") Long timestamp);
+    Observable<DailyStatistics> getDailyAnalysis(@Query("timestamp") Long timestamp);
 
     @GET("https://property-api.example/api/v4.7/agent/top_pages")
-    c_2<List<HomeTopPage>> getTopPages();
+    Observable<List<HomeTopPage>> getTopPages();
 
     // 首页获取精选房源位置信息
     @GET("https://property-api.example/api/v4.7/agent/ad_position_configs")
-    c_2<List<FeaturedListing>> getFeaturedListing();
+    Observable<List<FeaturedListing>> getFeaturedListing();
 
     // 首页获取精选房源租房列表
     @GET("https://property-api.example/api/v4.7/agent/rentals")
-    c_2<List<Rental>> getFeaturedRentalDetailList(
+    Observable<List<Rental>> getFeaturedRentalDetailList(
             @Query("status") Integer status,
             @Query("district_id") Integer districtId,
             @Query("property_type") Integer propertyType,
@@ -47,7 +47,7 @@ public interface HomeApi {
 
     // 首页获取精选房源售房列表
     @GET("https://property-api.example/api/v4.7/agent/sales")
-    c_2<List<Sale>> getFeaturedSaleDetailList(
+    Observable<List<Sale>> getFeaturedSaleDetailList(
             @Query("status") Integer status,
             @Query("district_id") Integer districtId,
             @Query("property_type") Integer propertyType,
@@ -55,20 +55,20 @@ public interface HomeApi {
             @Query("ad_configs_id") Integer adConfigsId);
 
     @POST("https://property-api.example/api/v4.7/agent/ad_position_configs/{id}")
-    c_2<Void> postFeaturedConfirm(
+    Observable<Void> postFeaturedConfirm(
             @Path("id") int id,
             @Body FeaturedConfirm featuredConfirm);
 
     @GET("https://property-api.example/api/v4.7/property/prices")
-    c_2<List<PropertyGoods>> getPropertyGoods();
+    Observable<List<PropertyGoods>> getPropertyGoods();
 
     @GET("https://property-api.example/api/v4.7/property/transactions")
-    c_2<List<Transaction>> getPayRecord();
+    Observable<List<Transaction>> getPayRecord();
 
     @POST("https://property-api.example/api/v4.7/property/pay")
-    c_2<Transaction> postPayInfo(@Body Transaction transaction);
+    Observable<Transaction> postPayInfo(@Body Transaction transaction);
 
     // 统计分析: 用户行为上传到Branch的数据
     @POST("https://collector.example/api/v1.0/log/branchmetrics")
-    c_2<Void> uploadBranchLog(@Body HashMap<String, Object> map);
+    Observable<Void> uploadBranchLog(@Body HashMap<String, Object> map);
 }

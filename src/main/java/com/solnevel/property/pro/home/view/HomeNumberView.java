@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.solnevel.property.pro.R;
-import com.solnevel.property.pro.ResourceIds;
+import com.solnevel.property.pro.R;
 
 /**
  * One stat row: a label above a rental number and a sale number.
@@ -47,7 +47,7 @@ public class HomeNumberView extends FrameLayout {
         if (attrs != null) {
             // Index 0 is the first attribute of the styleable array and becomes the label. recycle
             // hands the array back, so it must not be read afterwards.
-            TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.HomeNumberViewStyleable.HomeNumberView);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.HomeNumberView);
             String label = array.getString(0);
             labelText.setText(label);
             array.recycle();

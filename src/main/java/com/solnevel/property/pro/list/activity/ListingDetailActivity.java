@@ -129,11 +129,11 @@ public abstract class ListingDetailActivity extends BaseActivity implements View
 	/**
 	 * Return null to hide repost behaviour. See repost().
 	 */
-	abstract rx.c_2<Response<Void>> repostCall(List<Integer> ids);
+	abstract rx.Observable<Response<Void>> repostCall(List<Integer> ids);
 
-	abstract rx.c_2<Response<Void>> publishCall(boolean isPublished);
+	abstract rx.Observable<Response<Void>> publishCall(boolean isPublished);
 
-	abstract rx.c_2<Void> createDeleteCall();
+	abstract rx.Observable<Void> createDeleteCall();
 
 	abstract void openEditor();
 
@@ -577,9 +577,9 @@ public abstract class ListingDetailActivity extends BaseActivity implements View
 	protected void updatePublishState(final boolean publish) {
 		showLoading(false, null);
 		unSubscribeOnDestroy2(publishCall(publish)
-				.b(Schedulers.e())
-				.a(AndroidSchedulers.mainThread())
-				.a(new Action1() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1() {
 					@Override
 					public void call(Object o) {
 						Response<Void> response = (Response<Void>) o;
@@ -685,9 +685,9 @@ public abstract class ListingDetailActivity extends BaseActivity implements View
 
 		showLoading(true, null);
 		unSubscribeOnDestroy2(repostCall(ids)
-				.b(Schedulers.e())
-				.a(AndroidSchedulers.mainThread())
-				.a(new Action1() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1() {
 					@Override
 					public void call(Object o) {
 						Response<Void> response = (Response<Void>) o;
@@ -762,9 +762,9 @@ public abstract class ListingDetailActivity extends BaseActivity implements View
 		final Intent intent = new Intent();
 		showLoading(true, null);
 		unSubscribeOnDestroy2(createDeleteCall()
-				.b(Schedulers.e())
-				.a(AndroidSchedulers.mainThread())
-				.a(new Action1() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1() {
 					@Override
 					public void call(Object o) {
 						Void response = (Void) o;

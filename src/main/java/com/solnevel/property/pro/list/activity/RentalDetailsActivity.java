@@ -103,9 +103,9 @@ public class RentalDetailsActivity extends ListingDetailActivity {
         // reload must end in one of the two callbacks.
         loadingLayout.setVisibility(View.VISIBLE);
         addSubscription(ApiClient.create(ListApi.class).getRentalDetail(propertyId)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<RentalDetail>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<RentalDetail>() {
                     @Override
                     public void call(RentalDetail detail) {
                         onDetailLoaded(detail);
@@ -122,7 +122,7 @@ public class RentalDetailsActivity extends ListingDetailActivity {
                             stateLayout.addView(errorView);
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         onDetailLoadFailed(throwable);
@@ -447,12 +447,12 @@ public class RentalDetailsActivity extends ListingDetailActivity {
     }
 
     @Override
-    rx.c_2<Void> createDeleteCall() {
+    rx.Observable<Void> createDeleteCall() {
         return ApiClient.create(ListApi.class).deleteRental(propertyId);
     }
 
     @Override
-    rx.c_2<Response<Void>> publishCall(boolean publish) {
+    rx.Observable<Response<Void>> publishCall(boolean publish) {
         // true selects the publish endpoint and false the unpublish endpoint, both for the same
         // propertyId.
         if (publish) {
@@ -463,7 +463,7 @@ public class RentalDetailsActivity extends ListingDetailActivity {
     }
 
     @Override
-    rx.c_2<Response<Void>> repostCall(List<Integer> postIds) {
+    rx.Observable<Response<Void>> repostCall(List<Integer> postIds) {
         // All selected ids go in one RepostBody request.
         return ApiClient.create(ListApi.class).repostRentals(new RepostBody(postIds));
     }

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import retrofit2.l;
+import retrofit2.Response;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -104,10 +104,10 @@ public class SaleDetailsActivity extends ListingDetailActivity {
 
                 ApiClient.create(ListApi.class)
                         .getSaleDetail(propertyId)
-                        .b(rx.e.a_2.e())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
 
-                        .a(new Action1<SaleDetail>() {
+                        .subscribe(new Action1<SaleDetail>() {
                             @Override
                             public void call(SaleDetail sale) {
                                 // Results are delivered on the main thread through
@@ -158,8 +158,8 @@ public class SaleDetailsActivity extends ListingDetailActivity {
             // The first image is the cover, requested at screen width. Tapping it opens the whole
             // list in the album.
             Glide.with(this)
-                    .a(CommonUtils.appendImageSuffix(images.get(0).getUrl(), ScreenSize.width, 0))
-                    .a(GlideOptions.defaultOptions())
+                    .load(CommonUtils.appendImageSuffix(images.get(0).getUrl(), ScreenSize.width, 0))
+                    .apply(GlideOptions.defaultOptions())
                     .into(coverImage);
             coverLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -394,12 +394,12 @@ public class SaleDetailsActivity extends ListingDetailActivity {
     }
 
     @Override
-    rx.c_2<Void> createDeleteCall() {
+    rx.Observable<Void> createDeleteCall() {
         return ApiClient.create(ListApi.class).deleteSale(propertyId);
     }
 
     @Override
-    rx.c_2<l<Void>> publishCall(boolean shouldPublish) {
+    rx.Observable<Response<Void>> publishCall(boolean shouldPublish) {
         // true publishes the listing and false unpublishes it. Both use the same propertyId.
         if (shouldPublish) {
             return ApiClient.create(ListApi.class).publishSale(propertyId);
@@ -409,7 +409,7 @@ public class SaleDetailsActivity extends ListingDetailActivity {
     }
 
     @Override
-    rx.c_2<l<Void>> repostCall(List<Integer> ids) {
+    rx.Observable<Response<Void>> repostCall(List<Integer> ids) {
         return ApiClient.create(ListApi.class).repostSales(new RepostBody(ids));
     }
 

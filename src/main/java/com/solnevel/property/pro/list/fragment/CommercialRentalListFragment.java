@@ -19,9 +19,9 @@ import com.solnevel.property.pro.list.model.CommercialRental;
 
 import java.util.List;
 
-import retrofit2.l;
+import retrofit2.Response;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Commercial-rental tab of the agent's listings. It supplies the commercial-rental requests and
@@ -65,18 +65,18 @@ public class CommercialRentalListFragment extends PropertyListFragment2 implemen
         unSubscribeOnDestroy(ApiClient
                 .create(ListApi.class)
                 .getCommercialRentals(propertyStatus, pageIndex, 20)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object response) {
                         if(showProgress) {
                             hideLoading(null);
                         }
 
-                        handleResponse((l<List<CommercialRental>>) response);
+                        handleResponse((Response<List<CommercialRental>>) response);
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object error) {
                         Throwable t = (Throwable) error;
@@ -100,12 +100,12 @@ public class CommercialRentalListFragment extends PropertyListFragment2 implemen
     }
 
     @Override
-    c_2<Void> deleteRequest(Object item) {
+    Observable<Void> deleteRequest(Object item) {
         return ApiClient.create(ListApi.class).deleteCommercialRental(((CommercialProperty)item).getId());
     }
 
     @Override
-    c_2<l<Void> > publishRequest(Object item, boolean publish) {
+    Observable<Response<Void> > publishRequest(Object item, boolean publish) {
         if (publish) {
             return ApiClient.create(ListApi.class).publishCommercialRental(((CommercialProperty)item).getId());
         } else {
@@ -122,7 +122,7 @@ public class CommercialRentalListFragment extends PropertyListFragment2 implemen
     }
 
     @Override
-    c_2<l<Void> > repostRequest(List<Integer> ids) {
+    Observable<Response<Void> > repostRequest(List<Integer> ids) {
         // No repost request exists for commercial rentals, so this returns null.
         return null;
     }
@@ -201,18 +201,18 @@ public class CommercialRentalListFragment extends PropertyListFragment2 implemen
         }
     }
 
-    private void handleResponse(l<List<CommercialRental>> response) {
+    private void handleResponse(Response<List<CommercialRental>> response) {
         loading = false;
 
-        if (!response.e()) {
+        if (!response.isSuccessful()) {
             // A non-success code stops here after loading was cleared, so neither the counts nor
             // the list are updated.
-            throw new RuntimeException("response code is " + response.b());
+            throw new RuntimeException("response code is " + response.code());
         }
 
-        updateCount(propertyStatus, response.d());
+        updateCount(propertyStatus, response.headers());
 
-        List<CommercialRental> rentals = response.f();
+        List<CommercialRental> rentals = response.body();
 
         // pageIndex 0 means this response answers a refresh.
         if (pageIndex == 0) { // refresh

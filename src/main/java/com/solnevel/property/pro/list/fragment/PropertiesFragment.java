@@ -416,9 +416,9 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
         showLoading(false, null);
         unSubscribeOnDestroy(ApiClient.create(ListApi.class)
                 .getAgentGuru()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<AgentGuru>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<AgentGuru>() {
                     @Override
                     public void call(AgentGuru agentGuru) {
                         if (agentGuru == null) {
@@ -446,7 +446,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                             syncListing();
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -462,9 +462,9 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
         isSyncing = true;
         unSubscribeOnDestroy(ApiClient.create(ListApi.class)
                 .agentSync()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<AgentSyncResult>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<AgentSyncResult>() {
                     @Override
                     public void call(AgentSyncResult result) {
                         hideLoading(null);
@@ -533,7 +533,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                             }
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -607,9 +607,9 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
         // because that id came from a sync started here.
         unSubscribeOnDestroy((mTaskId == -1 ? ApiClient.create(ListApi.class)
                 .getSyncStatus()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<AgentSyncStatus>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<AgentSyncStatus>() {
                     @Override
                     public void call(AgentSyncStatus status) {
                         if (status.getStatus() != null
@@ -619,7 +619,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                         }
                         handleSyncResult(status, showErrorToast);
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -631,14 +631,14 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                     }
                 }) : ApiClient.create(ListApi.class)
                 .getSyncStatus(mTaskId)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<AgentSyncStatus>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<AgentSyncStatus>() {
                     @Override
                     public void call(AgentSyncStatus status) {
                         handleSyncResult(status, true);
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();

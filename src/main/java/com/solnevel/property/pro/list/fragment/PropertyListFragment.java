@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ import com.solnevel.property.pro.list.model.Sale;
 import java.util.List;
 
 import retrofit2.HttpException;
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Picker screen that lists the agent's listings of one business type. When an item is tapped, it
@@ -102,7 +102,7 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
 
         //pull to refresh
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Passes false so the swipe spinner stays visible instead of the full-screen
@@ -122,10 +122,10 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
         adapter.setListener(this);
 
         // setup divider
-        ai mDividerItemDecoration = new ai(getContext(),
+        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getContext(),
                 1);
-        Drawable drawable = android.support.v4.content.c.a(getContext(), R.drawable.nr_divider_normal);
-        mDividerItemDecoration.a(drawable);
+        Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.nr_divider_normal);
+        mDividerItemDecoration.setDrawable(drawable);
         recyclerView.addItemDecoration(mDividerItemDecoration);
 
 
@@ -274,14 +274,14 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
         unSubscribeOnDestroy(ApiClient
                 .create(ListApi.class)
                 .getRentals(1, offset, 20)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object response) {
-                        handleResponse((l<List<Rental>>) response);
+                        handleResponse((Response<List<Rental>>) response);
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object t) {
                         handleError((Throwable) t);
@@ -293,14 +293,14 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
         unSubscribeOnDestroy(ApiClient
                 .create(ListApi.class)
                 .getSales(1, offset, 20)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object response) {
-                        handleResponse((l<List<Sale>>) response);
+                        handleResponse((Response<List<Sale>>) response);
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object t) {
                         handleError((Throwable) t);
@@ -312,14 +312,14 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
         unSubscribeOnDestroy(ApiClient
                 .create(ListApi.class)
                 .getCommercialRentals(1, offset, 20)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object response) {
-                        handleResponse((l<List<CommercialRental>>) response);
+                        handleResponse((Response<List<CommercialRental>>) response);
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object t) {
                         handleError((Throwable) t);
@@ -331,14 +331,14 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
         unSubscribeOnDestroy(ApiClient
                 .create(ListApi.class)
                 .getCommercialSales(1, offset, 20)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object response) {
-                        handleResponse((l<List<CommercialSale>>) response);
+                        handleResponse((Response<List<CommercialSale>>) response);
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object t) {
                         handleError((Throwable) t);
@@ -347,16 +347,16 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
 
     }
 
-    private <T> void handleResponse(l<List<T>> response) {
+    private <T> void handleResponse(Response<List<T>> response) {
         try {
-            if (!response.e()) {
+            if (!response.isSuccessful()) {
                 throw new HttpException(response);
             }
         } catch (HttpException ex) {
             ex.printStackTrace();
         }
 
-        List<T> list = response.f();
+        List<T> list = response.body();
 
         // An offset of 0 means this response answers a refresh.
         if (offset == 0) { // refresh

@@ -53,11 +53,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.s;
+import okhttp3.Headers;
 
 import retrofit2.Response;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -258,10 +258,10 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
     /**
      * Status uses the tab codes. A null headers object or an empty count shows "0".
      */
-    protected void updateCount(int status, s headers) {
+    protected void updateCount(int status, Headers headers) {
         String count = null;
         if (headers != null) {
-            count = headers.a("X-Total-Count");
+            count = headers.get("X-Total-Count");
         }
         if (status == 1) {
             tvPublishedTotal.setText(TextUtils.isEmpty(count)? "0" : count);
@@ -390,9 +390,9 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
     protected void fetchCountInfo() {
         unSubscribeOnDestroy(ApiClient.create(ListApi.class)
                 .getAgentCountInfo()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new Action1() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleCounts((AgentListCount) o);
@@ -561,9 +561,9 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
 
         unSubscribeOnDestroy(
                 publishRequest(property, publish)
-                        .b(rx.e.a_2.e())
-                        .a(rx.a.b.a_2.a())
-                        .a(new Action1() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 handleResponse((Response) o);
@@ -610,7 +610,7 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
                         }));
     }
 
-    abstract c_2<Response<Void>> publishRequest(Object property, boolean publish);
+    abstract Observable<Response<Void>> publishRequest(Object property, boolean publish);
 
     /**
      * User error code 2 offers phone verification. Its result returns through request code 32 in
@@ -656,9 +656,9 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
         showLoading(true, null);
         unSubscribeOnDestroy(
                 repostRequest(ids)
-                        .b(rx.e.a_2.e())
-                        .a(rx.a.b.a_2.a())
-                        .a(new Action1() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 handleResponse((Response) o);
@@ -698,7 +698,7 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
                         }));
     }
 
-    abstract c_2<Response<Void>> repostRequest(List<Integer> ids);
+    abstract Observable<Response<Void>> repostRequest(List<Integer> ids);
 
     /**
      * A null result or a null code shows nothing. The loading indicator was already hidden.
@@ -732,7 +732,7 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
         }
     }
 
-    abstract c_2<Void> deleteRequest(Object property);
+    abstract Observable<Void> deleteRequest(Object property);
 
     /**
      * Same follow-up as a publish change: remove the item, show the empty state if nothing is
@@ -741,9 +741,9 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
     protected void deleteProperty(final Object property) {
         showLoading(true, null);
         unSubscribeOnDestroy(deleteRequest(property)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new Action1() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleDeleted((Void) o);

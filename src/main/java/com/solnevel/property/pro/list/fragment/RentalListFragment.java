@@ -22,9 +22,9 @@ import com.solnevel.property.pro.post.activity.NewRentalFirstStepActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.l;
+import retrofit2.Response;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Lists rental properties of one status, paged by item offset, and sends delete, publish, repost
@@ -84,11 +84,11 @@ public class RentalListFragment extends PropertyListFragment2
         // received. For example, a first page of 20 sets it to 20, and the next request starts at
         // offset 20.
         unSubscribeOnDestroy(fetchRentals(propertyStatus, pageIndex, 20)
-                .a(new rx.b.b_2<l<List<Rental>>>() {
-                    public void call(l<List<Rental>> response) {
+                .subscribe(new rx.functions.Action1<Response<List<Rental>>>() {
+                    public void call(Response<List<Rental>> response) {
                         handleResponse(response, withLoading);
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleError(throwable, withLoading);
@@ -96,17 +96,17 @@ public class RentalListFragment extends PropertyListFragment2
                 }));
     }
 
-    private void handleResponse(l<List<Rental>> response, final boolean withLoading) {
+    private void handleResponse(Response<List<Rental>> response, final boolean withLoading) {
         // The flag and loader are cleared before response.e() is checked, so they are reset even
         // when that check leads to the throw below.
         loading = false;
         if (withLoading) {
             hideLoading(null);
         }
-        if (response.e()) {
+        if (response.isSuccessful()) {
             handleResponse(response);
         } else {
-            throw new RuntimeException("response code is " + response.b());
+            throw new RuntimeException("response code is " + response.code());
         }
     }
 
@@ -126,13 +126,13 @@ public class RentalListFragment extends PropertyListFragment2
         }
     }
 
-    private void handleResponse(l<List<Rental>> response) {
+    private void handleResponse(Response<List<Rental>> response) {
         // Update the count info
-        updateCount(propertyStatus, response.d());
+        updateCount(propertyStatus, response.headers());
 
         // A page shorter than 20 is flagged as the last one. For example, pages of 20 and then 7
         // give pageIndex 27, and the second call passes true.
-        List<Rental> data = response.f();
+        List<Rental> data = response.body();
         if (pageIndex == 0) { // Load the first page
             if (data != null && data.size() > 0) {
                 stateView.setViewState(0);
@@ -157,30 +157,30 @@ public class RentalListFragment extends PropertyListFragment2
         }
     }
 
-    private c_2<l<List<Rental>>> fetchRentals(int status, int pageIndex, int pageSize) {
+    private Observable<Response<List<Rental>>> fetchRentals(int status, int pageIndex, int pageSize) {
         return ApiClient
                 .create(ListApi.class)
                 .getRentals(status, pageIndex, pageSize)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
-    c_2<Void> deleteRequest(Object data) {
+    Observable<Void> deleteRequest(Object data) {
         return ApiClient
                 .create(ListApi.class)
                 .deleteRental(((Property) data).getId());
     }
 
     @Override
-    c_2<l<Void>> publishRequest(Object object, boolean publish) {
+    Observable<Response<Void>> publishRequest(Object object, boolean publish) {
         return publish
                 ? ApiClient.create(ListApi.class).publishRental(((Property) object).getId())
                 : ApiClient.create(ListApi.class).unpublishRental(((Property) object).getId());
     }
 
     @Override
-    c_2<l<Void>> repostRequest(List<Integer> ids) {
+    Observable<Response<Void>> repostRequest(List<Integer> ids) {
         return ApiClient
                 .create(ListApi.class)
                 .repostRentals(new RepostBody(ids));
@@ -203,11 +203,11 @@ public class RentalListFragment extends PropertyListFragment2
         // Asks for status 1 from offset 0 with a page size of 10,000,000 in a single request. The
         // ids collected are those of status-1 rentals, whatever status this fragment lists.
         unSubscribeOnDestroy(fetchRentals(1, 0, 10_000_000)
-                .a(new rx.b.b_2<l<List<Rental>>>() {
+                .subscribe(new rx.functions.Action1<Response<List<Rental>>>() {
                     @Override
-                    public void call(l<List<Rental>> response) {
-                        if (response.e()) {
-                            List<Rental> sales = response.f();
+                    public void call(Response<List<Rental>> response) {
+                        if (response.isSuccessful()) {
+                            List<Rental> sales = response.body();
                             if (sales != null && sales.size() > 0) {
                                 List<Integer> ids = new ArrayList<>();
                                 for (Rental sale : sales) {
@@ -220,10 +220,10 @@ public class RentalListFragment extends PropertyListFragment2
                                 throw new RuntimeException("The data is invalid");
                             }
                         } else {
-                            throw new RuntimeException("Response code is " + response.b());
+                            throw new RuntimeException("Response code is " + response.code());
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();

@@ -22,9 +22,9 @@ import com.solnevel.property.pro.post.activity.NewSaleFirstStepActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.l;
+import retrofit2.Response;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Lists sale properties of one status, paged by item offset, and sends delete, publish, repost and
@@ -81,12 +81,12 @@ public class SaleListFragment extends PropertyListFragment2
         // received. For example, a first page of 20 sets it to 20, and the next request starts at
         // offset 20.
         unSubscribeOnDestroy(fetchSales(propertyStatus, pageIndex, 20)
-                .a(new rx.b.b_2<l<List<Sale>>>() {
+                .subscribe(new rx.functions.Action1<Response<List<Sale>>>() {
                     @Override
-                    public void call(l<List<Sale>> response) {
+                    public void call(Response<List<Sale>> response) {
                         handleResponse(response, withLoading);
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleError(throwable, withLoading);
@@ -94,14 +94,14 @@ public class SaleListFragment extends PropertyListFragment2
                 }));
     }
 
-    private void handleResponse(l<List<Sale>> response, final boolean withLoading) {
+    private void handleResponse(Response<List<Sale>> response, final boolean withLoading) {
         if (withLoading) {
             hideLoading(null);
         }
-        if (response.e()) {
+        if (response.isSuccessful()) {
             handleResponse(response);
         } else {
-            throw new RuntimeException("response code is " + response.b());
+            throw new RuntimeException("response code is " + response.code());
         }
     }
 
@@ -121,14 +121,14 @@ public class SaleListFragment extends PropertyListFragment2
         }
     }
 
-    private void handleResponse(l<List<Sale>> response) {
+    private void handleResponse(Response<List<Sale>> response) {
         loading = false;
         // Update the count info
-        updateCount(propertyStatus, response.d());
+        updateCount(propertyStatus, response.headers());
 
         // A page shorter than 20 is flagged as the last one. For example, pages of 20 and then 7
         // give pageIndex 27, and the second call passes true.
-        List<Sale> data = response.f();
+        List<Sale> data = response.body();
         if (pageIndex == 0) { // Load the first page
             if (data != null && data.size() > 0) {
                 stateView.setViewState(0);
@@ -153,30 +153,30 @@ public class SaleListFragment extends PropertyListFragment2
         }
     }
 
-    private c_2<l<List<Sale>>> fetchSales(int status, int pageIndex, int pageSize) {
+    private Observable<Response<List<Sale>>> fetchSales(int status, int pageIndex, int pageSize) {
         return ApiClient
                 .create(ListApi.class)
                 .getSales(status, pageIndex, pageSize)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
-    c_2<Void> deleteRequest(Object data) {
+    Observable<Void> deleteRequest(Object data) {
         return ApiClient
                 .create(ListApi.class)
                 .deleteSale(((Property) data).getId());
     }
 
     @Override
-    c_2<l<Void>> publishRequest(Object object, boolean publish) {
+    Observable<Response<Void>> publishRequest(Object object, boolean publish) {
         return publish
                 ? ApiClient.create(ListApi.class).publishSale(((Property) object).getId())
                 : ApiClient.create(ListApi.class).unpublishSale(((Property) object).getId());
     }
 
     @Override
-    c_2<l<Void>> repostRequest(List<Integer> ids) {
+    Observable<Response<Void>> repostRequest(List<Integer> ids) {
         return ApiClient
                 .create(ListApi.class)
                 .repostSales(new RepostBody(ids));
@@ -199,11 +199,11 @@ public class SaleListFragment extends PropertyListFragment2
         // Asks for status 1 from offset 0 with a page size of 10,000,000 in a single request. The
         // ids collected are those of status-1 sales, whatever status this fragment lists.
         unSubscribeOnDestroy(fetchSales(1, 0, 10_000_000)
-                .a(new rx.b.b_2<l<List<Sale>>>() {
+                .subscribe(new rx.functions.Action1<Response<List<Sale>>>() {
                     @Override
-                    public void call(l<List<Sale>> response) {
-                        if (response.e()) {
-                            List<Sale> sales = response.f();
+                    public void call(Response<List<Sale>> response) {
+                        if (response.isSuccessful()) {
+                            List<Sale> sales = response.body();
                             if (sales != null && sales.size() > 0) {
                                 List<Integer> ids = new ArrayList<>();
                                 for (Sale sale : sales) {
@@ -216,10 +216,10 @@ public class SaleListFragment extends PropertyListFragment2
                                 throw new RuntimeException("The data is invalid");
                             }
                         } else {
-                            throw new RuntimeException("response code is " + response.b());
+                            throw new RuntimeException("response code is " + response.code());
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     public void call(Throwable t) {
                         hideLoading(null);
                         t.printStackTrace();

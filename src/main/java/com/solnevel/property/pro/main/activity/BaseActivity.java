@@ -127,7 +127,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void unSubscribeOnDestroy2(Subscription subscription) {
-        compositeSubscription.a(subscription);
+        compositeSubscription.add(subscription);
     }
 
     @Override
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
 
         if (compositeSubscription != null) {
-            compositeSubscription.c();
+            compositeSubscription.clear();
             compositeSubscription = null;
         }
 

@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         handleIntent(getIntent());
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         configureLayer();
 
@@ -210,9 +210,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         unSubscribeOnDestroy2(ApiClient.create(ProfileApi.class)
                 .getMemberInfo()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new Action1<MemberInfo>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MemberInfo>() {
                     @Override
                     public void call(MemberInfo memberInfo) {
                         handleMemberInfo(memberInfo);
@@ -237,9 +237,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         unSubscribeOnDestroy2(ApiClient.create(ConversationApiRx.class)
                 .getConversations()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new Action1<InboxConversation>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<InboxConversation>() {
                     @Override
                     public void call(InboxConversation inboxConversation) {
                         handleConversations(inboxConversation);
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void callPhone(int[] grantResults, String phoneNumber) {

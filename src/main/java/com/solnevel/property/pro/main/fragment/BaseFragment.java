@@ -63,7 +63,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void unSubscribeOnDestroy(Subscription subscription) {
-        mCompositeSubscription.a(subscription);
+        mCompositeSubscription.add(subscription);
     }
 
     public void finish() {
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         if (mCompositeSubscription != null) {
-            mCompositeSubscription.c();
+            mCompositeSubscription.clear();
             mCompositeSubscription = null;
         }
 

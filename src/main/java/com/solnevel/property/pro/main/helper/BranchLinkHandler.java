@@ -36,7 +36,7 @@ public class BranchLinkHandler {
      */
     public static void handleDeepLink(final Activity activity) {
         // Get branch instance
-        Branch branch = Branch.a();
+        Branch branch = Branch.getInstance();
 
 
         branch.initSession(new Branch.BranchReferralInitListener() {
@@ -84,22 +84,22 @@ public class BranchLinkHandler {
                     if (isReferring) {
                         // Runs only for link-driven sessions and sends every param, including
                         // "solnevel-auth" when it was added.
-                        HashMap<String, Object> map = new Gson().fromJson(params.toString(), new com.google.gson.b.a_2<HashMap<String, Object>>() {
-                        }.b());
-                        ApiClient.createService(HomeApi.class).uploadBranchLog(map).b(rx.e.a_2.e()).a(rx.a.b.a_2.a()).a(new rx.b.b_2<Void>() {
+                        HashMap<String, Object> map = new Gson().fromJson(params.toString(), new com.google.gson.reflect.TypeToken<HashMap<String, Object>>() {
+                        }.getType());
+                        ApiClient.createService(HomeApi.class).uploadBranchLog(map).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
 
                             }
-                        }, new rx.b.b_2<Throwable>() {
+                        }, new rx.functions.Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                a.a.a_2.c("BranchIoUtils", "Branch Log: Failed to load branch params.");
+                                timber.log.Timber.e("BranchIoUtils", "Branch Log: Failed to load branch params.");
 
                             }
                         });
                     }
-                    a.a.a_2.a("BranchIoUtils", "scheme: " + scheme);
+                    timber.log.Timber.d("BranchIoUtils", "scheme: " + scheme);
                     if (!TextUtils.isEmpty(scheme)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri data = Uri.parse(scheme);
@@ -129,7 +129,7 @@ public class BranchLinkHandler {
                         }
                     }
                 } else {
-                    Log.e("BranchIoUtils", "Branch io error :" + error.a());
+                    Log.e("BranchIoUtils", "Branch io error :" + error.getMessage());
                 }
             }
         }, activity.getIntent().getData(), activity);

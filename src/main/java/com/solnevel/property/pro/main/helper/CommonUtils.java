@@ -193,8 +193,8 @@ public class CommonUtils {
      */
     public static void callPhone(final Context context, final String phone) {
         if (context instanceof Activity) {
-            com.c.a.b_2 permissionHelper = new com.c.a.b_2((Activity) context);
-            permissionHelper.b(new String[]{Manifest.permission.CALL_PHONE}).a(new rx.b.b_2<Boolean>() {
+            com.tbruyelle.rxpermissions.RxPermissions permissionHelper = new com.tbruyelle.rxpermissions.RxPermissions((Activity) context);
+            permissionHelper.request(new String[]{Manifest.permission.CALL_PHONE}).subscribe(new rx.functions.Action1<Boolean>() {
                 @Override
                 public void call(Boolean granted) {
                     if(granted.booleanValue()) {
@@ -208,7 +208,7 @@ public class CommonUtils {
                             Intent intent = new Intent(Intent.ACTION_CALL, uri);
                             // Checked again because ACTION_CALL throws a SecurityException without
                             // the permission. Any failure here shows the msg_not_call toast.
-                            if (android.support.v4.app.a_2.b(context, Manifest.permission
+                            if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission
                                     .CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                                 context.startActivity(intent);
                             }
@@ -260,27 +260,27 @@ public class CommonUtils {
         if (fm == null || fragment == null) {
             return;
         }
-        FragmentTransaction ft = fm.a();
-        ft.a(enterAnim, exitAnim);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setCustomAnimations(enterAnim, exitAnim);
         if (fragment.isAdded()) {
-            List<Fragment> fragments = fm.f();
+            List<Fragment> fragments = fm.getFragments();
             for (Fragment f : fragments) {
                 if (fragment == f) {
-                    ft.c(f);
+                    ft.show(f);
                 } else {
-                    ft.b(f);
+                    ft.hide(f);
                 }
             }
         } else {
-            List<Fragment> fs = fm.f();
+            List<Fragment> fs = fm.getFragments();
             if (fs != null) {
                 for (Fragment f : fs) {
-                    ft.b(f);
+                    ft.hide(f);
                 }
             }
-            ft.a(R.id.fl_content, fragment, fragment.getClass().getSimpleName());
+            ft.add(R.id.fl_content, fragment, fragment.getClass().getSimpleName());
         }
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -10,13 +10,13 @@ public class GlideOptions {
      */
     public static RequestOptions withPlaceholder(int placeholder) {
         RequestOptions options = new RequestOptions();
-        options = options.e();
-        options = options.b(placeholder);
-        options = options.a(placeholder);
+        options = options.centerCrop();
+        options = options.placeholder(placeholder);
+        options = options.error(placeholder);
         return options;
     }
 
     public static RequestOptions defaultOptions() {
-        return new RequestOptions().e();
+        return new RequestOptions().centerCrop();
     }
 }

@@ -63,16 +63,16 @@ public class GuruDialogHelper {
         if (agentGuru.getUser() != null) {
             guruNo.setText(agentGuru.getUser().getGuruNo());
         }
-        guruBuilder.b(guruView);
-        guruBuilder.a(false);
-        guruBuilder.b(context.getResources().getString(R.string.nr_label_cancel), null);
-        guruBuilder.a(context.getResources().getString(R.string.label_confirm), new DialogInterface.OnClickListener() {
+        guruBuilder.setView(guruView);
+        guruBuilder.setCancelable(false);
+        guruBuilder.setNegativeButton(context.getResources().getString(R.string.nr_label_cancel), null);
+        guruBuilder.setPositiveButton(context.getResources().getString(R.string.label_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showSyncAgreement(context, callback);
             }
         });
-        guruBuilder.c();
+        guruBuilder.show();
     }
 
     public static void showSyncAgreement(final Context context, final AgreementCallback callback) {
@@ -91,9 +91,9 @@ public class GuruDialogHelper {
         if (Build.VERSION.SDK_INT < 21) {
             ConstraintSet clh = new ConstraintSet();
             ConstraintLayout cl = (ConstraintLayout) popupView;
-            clh.a(cl);
-            clh.b(R.id.virtual_status_bar, CommonUtils.getStatusBarHeight(context));
-            clh.b(cl);
+            clh.clone(cl);
+            clh.constrainHeight(R.id.virtual_status_bar, CommonUtils.getStatusBarHeight(context));
+            clh.applyTo(cl);
             statusBarView.setVisibility(View.VISIBLE);
         } else {
             statusBarView.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solnevel.property.pro.HomeNumberViewStyleable;
+import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.R;
 
 /**
@@ -58,7 +58,7 @@ public class TabMenuItemView extends RelativeLayout {
 
 		if (attrs != null) {
 			// get icon and title from layout
-			TypedArray typedArray = context.obtainStyledAttributes(attrs, HomeNumberViewStyleable.Styleable.TabMenuItemView);
+			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabMenuItemView);
 
 			// Indexes 0 and 1 follow the order of the styleable array: icon first, then title. A
 			// missing value keeps the layout default.

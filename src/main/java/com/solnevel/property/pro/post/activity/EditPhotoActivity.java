@@ -8,7 +8,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.c.a.b_2;
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.solnevel.android.photopicker.PhotoPicker;
 import com.solnevel.android.uikit.DisplayUtils;
 import com.solnevel.imagegallery.ImageGallery;
@@ -36,7 +36,7 @@ public class EditPhotoActivity extends BaseActivity
 
     RecyclerView photoList;
 
-    private b_2 rxPermissions;
+    private RxPermissions rxPermissions;
 
     private PhotoAdapter photoAdapter;
 
@@ -96,7 +96,7 @@ public class EditPhotoActivity extends BaseActivity
         // The field is created once, here. requestPermissions assumes it is already set, which
         // holds because loadPhotos runs in onCreate.
         if (rxPermissions == null) {
-            rxPermissions = new b_2(this);
+            rxPermissions = new RxPermissions(this);
         }
 
         final List<PropertyImage> images = editPhoto.getImages();
@@ -156,8 +156,8 @@ public class EditPhotoActivity extends BaseActivity
     private void requestPermissions() {
         // Both permissions are requested together. The picker opens only when granted is true;
         // errors are only printed.
-        rxPermissions.b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .a(new Action1() {
+        rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object granted) {
                         onPermissionResult((Boolean) granted);

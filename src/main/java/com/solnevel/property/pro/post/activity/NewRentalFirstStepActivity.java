@@ -148,9 +148,9 @@ public class NewRentalFirstStepActivity extends BaseActivity implements View.OnC
         showLoading(true, null);
         unSubscribeOnDestroy2(ApiClient.create(ListApi.class)
                 .getRentalDetail(rentalId)
-                .b(rx.e.a_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<RentalDetail>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RentalDetail>() {
                     @Override
                     public void call(RentalDetail rentalDetail) {
                         onDetailLoaded(rentalDetail);

@@ -83,7 +83,7 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
     private RentalDetail rentalDetail;
     private List<PropertyImage> propertyImages;
 
-    private com.c.a.b_2 permissions;
+    private com.tbruyelle.rxpermissions.RxPermissions permissions;
     private ArrayList<Amenity> indoorAmenities;
     private ArrayList<Amenity> outdoorAmenities;
     private ArrayList<Amenity> specialFeatureAmenities;
@@ -266,7 +266,7 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
                             .into(coverImage);
                 } else {
                     Glide.with(this)
-                            .f().load(imagePath)
+                            .asBitmap().load(imagePath)
                             .apply(GlideOptions.defaultOptions())
                             .into(coverImage);
                 }
@@ -337,10 +337,10 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
 
     private void pickPhotos() {
         if (permissions == null) {
-            permissions = new com.c.a.b_2(this);
+            permissions = new com.tbruyelle.rxpermissions.RxPermissions(this);
         }
 
-        permissions.b(Manifest.permission.READ_EXTERNAL_STORAGE,
+        permissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
@@ -703,7 +703,7 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
     private void uploadImages(List<PropertyImage> images) {
         showLoading(false, null);
         Observable.from(images)
-                .c(new Func1() {
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return uploadImage((PropertyImage) o);

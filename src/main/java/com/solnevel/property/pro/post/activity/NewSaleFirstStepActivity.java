@@ -145,9 +145,9 @@ public class NewSaleFirstStepActivity extends BaseActivity implements View.OnCli
     private void fetchSale() {
         showLoading(true, null);
         unSubscribeOnDestroy2(ApiClient.create(ListApi.class).getSaleDetail(saleId)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object sale) {
                         hideLoading(null);
@@ -155,7 +155,7 @@ public class NewSaleFirstStepActivity extends BaseActivity implements View.OnCli
                         showSale();
                     }
 
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object throwable) {
                         // On failure nothing is shown and saleDetail stays null.

@@ -48,7 +48,7 @@ public class NewSaleSecondStepActivity extends BaseActivity implements View.OnCl
     /**
      * Built lazily on the first showYearPicker call and reused afterwards.
      */
-    private com.bigkoo.pickerview.b_2 yearPicker;
+    private com.bigkoo.pickerview.TimePickerView yearPicker;
 
     private SaleDetail saleDetail;
 
@@ -293,8 +293,8 @@ public class NewSaleSecondStepActivity extends BaseActivity implements View.OnCl
         if (saleDetail.getTop() != null && saleDetail.getTop() > 0) {
             top.set(saleDetail.getTop(), 0, 1);
         }
-        yearPicker.a(top);
-        yearPicker.e();
+        yearPicker.setDate(top);
+        yearPicker.show();
     }
 
     private void createYearPicker() {
@@ -304,39 +304,39 @@ public class NewSaleSecondStepActivity extends BaseActivity implements View.OnCl
         Calendar endDate = Calendar.getInstance();
         endDate.set(2050, 0, 1);
 
-        yearPicker = new com.bigkoo.pickerview.b_2.a_2(this, new com.bigkoo.pickerview.b_2.b_3() {
+        yearPicker = new com.bigkoo.pickerview.TimePickerView.Builder(this, new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
             @SuppressLint("SimpleDateFormat")
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // Only the four-digit year is kept from the picked date. It is parsed back into
                 // the integer saved as TOP.
                 topText.setText(new SimpleDateFormat("yyyy").format(date));
                 saleDetail.setTop(Integer.valueOf(topText.getText().toString()));
             }
         })
-                .a(new boolean[]{true, false, false, false, false, false})
-                .a("", "", "", "", "", "")
-                .a(false)
-                .b(ContextCompat.getColor(this, R.color.nr_text_tertiary))
-                .a(startDate, endDate)
-                .a(20)
-                .a(R.layout.layout_pickerview_date, new com.bigkoo.pickerview.b.a_2() {
+                .setType(new boolean[]{true, false, false, false, false, false})
+                .setLabel("", "", "", "", "", "")
+                .isCenterLabel(false)
+                .setDividerColor(ContextCompat.getColor(this, R.color.nr_text_tertiary))
+                .setRangDate(startDate, endDate)
+                .setContentSize(20)
+                .setLayoutRes(R.layout.layout_pickerview_date, new com.bigkoo.pickerview.listener.CustomListener() {
                     @Override
-                    public void a(View view) {
+                    public void customLayout(View view) {
                         // The picker uses its own done and cancel buttons from the custom layout.
                         TextView done = view.findViewById(R.id.btn_done);
                         TextView cancel = view.findViewById(R.id.btn_cancel);
                         done.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                yearPicker.a();
-                                yearPicker.g();
+                                yearPicker.returnData();
+                                yearPicker.dismiss();
                             }
                         });
                         cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                yearPicker.g();
+                                yearPicker.dismiss();
                             }
                         });
                         WheelView year = view.findViewById(R.id.year);
@@ -347,7 +347,7 @@ public class NewSaleSecondStepActivity extends BaseActivity implements View.OnCl
                             year.setTypeface(typeface);
                         }
                     }
-                }).a();
+                }).build();
     }
 
     @Override

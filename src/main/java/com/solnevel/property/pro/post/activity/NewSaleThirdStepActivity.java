@@ -212,9 +212,9 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
             if (!TextUtils.isEmpty(url)) {
                 if (url.startsWith("http") || url.startsWith("https")) {
                     Glide.with(this).load(CommonUtils.appendImageSuffix(url, ScreenSize.width - CommonUtils.dpToPx(this, 32), 0))
-                            .a(GlideOptions.defaultOptions()).into(coverImage);
+                            .apply(GlideOptions.defaultOptions()).into(coverImage);
                 } else {
-                    Glide.with(this).f().load(url).a(GlideOptions.defaultOptions())
+                    Glide.with(this).asBitmap().load(url).apply(GlideOptions.defaultOptions())
                             .into(coverImage);
                 }
             }
@@ -418,7 +418,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
     private void modifySale() {
         showLoading(false, null);
         addSubscription(ApiClient.create(PostApi.class).modifiedSaleDetail(saleDetail.getDetailId(), saleDetail)
-                .b(Schedulers.e()).a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -448,7 +448,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
         showLoading(false, null);
 
         addSubscription(ApiClient.create(PostApi.class).postSale(saleDetail)
-                .b(Schedulers.e()).a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -631,7 +631,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
     private void uploadPhotos(List<PropertyImage> photos) {
         showLoading(false, null);
 
-        final Observable<List<PropertyImage>> observable = Observable.from(photos).c(new Func1() {
+        final Observable<List<PropertyImage>> observable = Observable.from(photos).flatMap(new Func1() {
             @Override
             public Object call(Object photo) {
                 return uploadImage((PropertyImage) photo);
@@ -650,14 +650,14 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
                 }
                 File file = new File(imagePath);
                 return ApiClient.create(PostApi.class).uploadSaleImage(saleDetail.getDetailId(),
-                        watermarkChecked ? 1 : 0, RequestBody.create(MediaType.b("application/octet-stream"),
+                        watermarkChecked ? 1 : 0, RequestBody.create(MediaType.parse("application/octet-stream"),
                                 file));
             }
-        }).k();
+        }).toList();
 
         // One error callback covers the whole batch: it hides the loading indicator and shows a
         // toast.
-        observable.b(Schedulers.e()).a(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handleUploadResult((List<PropertyImage>) o);

@@ -27,7 +27,7 @@ import com.solnevel.property.pro.profile.model.RepostSchedule;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.j;
+import rx.Subscription;
 
 public class AutoRepostActivity extends BaseActivity implements View.OnClickListener, RepostScheduleAdapter.OnDeleteListener {
 
@@ -129,8 +129,8 @@ public class AutoRepostActivity extends BaseActivity implements View.OnClickList
 
     private void checkRepostLimit() {
         showLoading(false, null);
-        j subscribe = ApiClient.create(ProfileApi.class).checkAddRepost()
-                .b(rx.e.a.e()).a(rx.a.b.a.a()).a(new rx.b.b<RepostPreviewResult>() {
+        Subscription subscribe = ApiClient.create(ProfileApi.class).checkAddRepost()
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RepostPreviewResult>() {
                     @Override
                     public void call(RepostPreviewResult result) {
                         handleResult(result);
@@ -164,7 +164,7 @@ public class AutoRepostActivity extends BaseActivity implements View.OnClickList
                                     null);
                         }
                     }
-                }, new rx.b.b<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleError(throwable);
@@ -200,8 +200,8 @@ public class AutoRepostActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRepostDelete(final int repostId, final int position) {
         showLoading(false, null);
-        j subscribe = ApiClient.create(ProfileApi.class).deleteRepost(repostId)
-                .b(rx.e.a.e()).a(rx.a.b.a.a()).a(new rx.b.b<Void>() {
+        Subscription subscribe = ApiClient.create(ProfileApi.class).deleteRepost(repostId)
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         handleDeleteSuccess(aVoid);
@@ -220,7 +220,7 @@ public class AutoRepostActivity extends BaseActivity implements View.OnClickList
                             toggleEditMode();
                         }
                     }
-                }, new rx.b.b<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleError(throwable);

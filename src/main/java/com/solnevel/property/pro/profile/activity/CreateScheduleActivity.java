@@ -209,9 +209,9 @@ public class CreateScheduleActivity extends BaseActivity implements View.OnClick
 
         unSubscribeOnDestroy2(ApiClient.create(ProfileApi.class)
                 .getRepostDetails(scheduleId)
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .a(new Action1<RepostScheduleDetails>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RepostScheduleDetails>() {
                     @Override
                     public void call(RepostScheduleDetails details) {
                         hideLoading(null);
@@ -439,9 +439,9 @@ public class CreateScheduleActivity extends BaseActivity implements View.OnClick
 
         unSubscribeOnDestroy2(ApiClient.create(ProfileApi.class)
                 .checkReposts(schedule)
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .a(new Action1<RepostPreviewResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RepostPreviewResult>() {
                     @Override
                     public void call(RepostPreviewResult result) {
                         hideLoading(null);
@@ -521,9 +521,9 @@ public class CreateScheduleActivity extends BaseActivity implements View.OnClick
         unSubscribeOnDestroy2((schedule.getId() != null
                 ? ApiClient.create(ProfileApi.class).patchRepostSchedule(schedule.getId(), schedule)
                 : ApiClient.create(ProfileApi.class).postRepostSchedule(schedule))
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .a(new Action1<RepostSchedule>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RepostSchedule>() {
                     @Override
                     public void call(RepostSchedule schedule) {
                         hideLoading(0L, null);

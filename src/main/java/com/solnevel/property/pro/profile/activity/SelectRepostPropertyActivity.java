@@ -70,7 +70,7 @@ public class SelectRepostPropertyActivity extends BaseActivity implements View.O
 
         // Registered before any fragment exists, so the first count event is received. It is
         // unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         bindViews();
 
@@ -195,7 +195,7 @@ public class SelectRepostPropertyActivity extends BaseActivity implements View.O
         finish();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateSelectCount(EventUpdateSelectCount eventUpdateSelectCount) {
         if (eventUpdateSelectCount.getPropertyType() == 1) { // rental type
             rentalCount = eventUpdateSelectCount.getSelectCount();
@@ -229,6 +229,6 @@ public class SelectRepostPropertyActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

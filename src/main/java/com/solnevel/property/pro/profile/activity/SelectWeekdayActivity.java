@@ -65,7 +65,7 @@ public class SelectWeekdayActivity extends BaseActivity implements View.OnClickL
 
     private void setupList() {
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        itemDecoration.setDrawable(ContextCompat.a(this, R.drawable.nr_divider_normal));
+        itemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.nr_divider_normal));
         weekdayList.addItemDecoration(itemDecoration);
 
         weekdayList.setLayoutManager(new LinearLayoutManager(this));
@@ -77,7 +77,7 @@ public class SelectWeekdayActivity extends BaseActivity implements View.OnClickL
     private void updateDoneButton(List<Integer> checkedWeekdays) {
         if (checkedWeekdays != null && checkedWeekdays.size() > 0) {
             doneButton.setEnabled(true);
-            doneButton.setTextColor(ContextCompat.c(this, R.color.nr_blue_primary));
+            doneButton.setTextColor(ContextCompat.getColor(this, R.color.nr_blue_primary));
         } else {
             doneButton.setEnabled(false);
             doneButton.setTextColor(Color.parseColor("#D9EBFD"));

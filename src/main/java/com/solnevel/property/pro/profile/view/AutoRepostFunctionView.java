@@ -79,7 +79,7 @@ public class AutoRepostFunctionView extends LinearLayout implements View.OnClick
             autoRepostLabelTxt.setTypeface(typeface);
         }
         autoRepostLabelTxt.setText(R.string.label_auto_repost);
-        autoRepostLabelTxt.setTextColor(ContextCompat.c(context, R.color.nr_text_primary));
+        autoRepostLabelTxt.setTextColor(ContextCompat.getColor(context, R.color.nr_text_primary));
         // With a width of 0 and a weight of 1, the label takes all the free width, which pushes
         // the arrow to the right edge.
         LayoutParams labelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
@@ -89,9 +89,9 @@ public class AutoRepostFunctionView extends LinearLayout implements View.OnClick
         // 3. Init extend icon
         ImageView arrowIcnImv = new ImageView(context);
         // Applying the tint programmatically
-        Drawable rightArrowDrawable = ContextCompat.a(context, R.drawable.nr_ic_arrow_right);
-        rightArrowDrawable = DrawableCompat.g(rightArrowDrawable);
-        DrawableCompat.a(rightArrowDrawable, ContextCompat.c(context, R.color.colorRightArrow));
+        Drawable rightArrowDrawable = ContextCompat.getDrawable(context, R.drawable.nr_ic_arrow_right);
+        rightArrowDrawable = DrawableCompat.wrap(rightArrowDrawable);
+        DrawableCompat.setTint(rightArrowDrawable, ContextCompat.getColor(context, R.color.colorRightArrow));
         arrowIcnImv.setImageDrawable(rightArrowDrawable);
         // The arrow is a fixed 12 x 12 dp square.
         addView(arrowIcnImv, new LayoutParams(
@@ -150,9 +150,9 @@ public class AutoRepostFunctionView extends LinearLayout implements View.OnClick
 
         loading = true;
         subscription = ApiClient.create(ProfileApi.class).getReposts()
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Response<List<RepostSchedule>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response<List<RepostSchedule>>>() {
                     @Override
                     public void call(Response<List<RepostSchedule>> response) {
                         // Cleared before any branch below, so a throw from this callback cannot
@@ -172,7 +172,7 @@ public class AutoRepostFunctionView extends LinearLayout implements View.OnClick
                                 try {
                                     // If the error body can't be read, error stays null and the
                                     // code falls through to the throw below.
-                                    error = JsonParser2.fromJson(response.errorBody().f(), RepostScheduleError.class);
+                                    error = JsonParser2.fromJson(response.errorBody().string(), RepostScheduleError.class);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

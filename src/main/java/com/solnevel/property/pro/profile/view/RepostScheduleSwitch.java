@@ -90,9 +90,9 @@ public class RepostScheduleSwitch extends ThrottledSwitch {
 
         // Init subscription
         Subscription subscription = ApiClient.create(ProfileApi.class).checkRepost(scheduleId)
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<RepostPreviewResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RepostPreviewResult>() {
                     @Override
                     public void call(RepostPreviewResult result) {
                         // Hide loading
@@ -207,7 +207,7 @@ public class RepostScheduleSwitch extends ThrottledSwitch {
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -219,9 +219,9 @@ public class RepostScheduleSwitch extends ThrottledSwitch {
 
         // Create subscription
         Subscription subscription = ApiClient.create(ProfileApi.class).activeRepost(scheduleId)
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Response<RepostPreviewResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response<RepostPreviewResult>>() {
                     @Override
                     public void call(Response<RepostPreviewResult> response) {
                         // Hide loading
@@ -257,7 +257,7 @@ public class RepostScheduleSwitch extends ThrottledSwitch {
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -269,9 +269,9 @@ public class RepostScheduleSwitch extends ThrottledSwitch {
 
         // Create subscription
         Subscription subscription = ApiClient.create(ProfileApi.class).inactiveRepost(scheduleId)
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void result) {
                         // Hide loading
@@ -298,7 +298,7 @@ public class RepostScheduleSwitch extends ThrottledSwitch {
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -335,7 +335,7 @@ public class RepostScheduleSwitch extends ThrottledSwitch {
 
         // Drops the requests still running, so their callbacks don't touch a detached switch.
         if (subscriptions != null) {
-            subscriptions.c();
+            subscriptions.clear();
         }
     }
 

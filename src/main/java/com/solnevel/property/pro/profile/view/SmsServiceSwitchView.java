@@ -72,7 +72,7 @@ public class SmsServiceSwitchView extends LinearLayout {
             smsTitleTxt.setTypeface(typeface);
         }
         smsTitleTxt.setText(R.string.label_member_text_service);
-        smsTitleTxt.setTextColor(ContextCompat.c(context, R.color.nr_text_primary));
+        smsTitleTxt.setTextColor(ContextCompat.getColor(context, R.color.nr_text_primary));
         LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
                 0, LayoutParams.WRAP_CONTENT);
         titleLayoutParams.weight = 1;
@@ -124,9 +124,9 @@ public class SmsServiceSwitchView extends LinearLayout {
     private void loadSmsSwitch() {
         // Load data from the api
         Subscription subscription = ApiClient.create(ProfileApi.class).getSmsSwitch()
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean response) {
                         smsSwitch.setCheckedFirsthand(response);
@@ -137,7 +137,7 @@ public class SmsServiceSwitchView extends LinearLayout {
                         throwable.printStackTrace();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -146,9 +146,9 @@ public class SmsServiceSwitchView extends LinearLayout {
     private void updateSmsSwitch2(final boolean isChecked) {
         // Load data from the api
         Subscription subscription = ApiClient.create(ProfileApi.class).updateSmsSwitch(isChecked)
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Void>() {
                     // Nothing to do on success, because the switch already shows the requested
                     // state.
                     @Override
@@ -164,7 +164,7 @@ public class SmsServiceSwitchView extends LinearLayout {
                         smsSwitch.setCheckedFirsthand(!isChecked);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class SmsServiceSwitchView extends LinearLayout {
 
         // Detach all subscriptions
         if (subscriptions != null) {
-            subscriptions.c();
+            subscriptions.clear();
             subscriptions = null;
         }
     }

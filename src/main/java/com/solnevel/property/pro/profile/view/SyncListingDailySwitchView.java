@@ -2,7 +2,7 @@ package com.solnevel.property.pro.profile.view;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -23,16 +23,16 @@ import com.solnevel.property.pro.profile.model.SyncSwitchStatus;
 
 import java.io.IOException;
 
-import retrofit2.l;
+import retrofit2.Response;
 
-import rx.j;
+import rx.Subscription;
 
 public class SyncListingDailySwitchView extends LinearLayout {
 
 
     private int memberType;
     private ThrottledSwitch switchView;
-    private rx.f.b_2 subscriptions = new rx.f.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     public void setMemberType(int memberType) {
         this.memberType = memberType;
@@ -65,7 +65,7 @@ public class SyncListingDailySwitchView extends LinearLayout {
             titleView.setTypeface(typeface);
         }
         titleView.setText(R.string.label_daily_sync_listing);
-        titleView.setTextColor(c.c(context, R.color.nr_text_primary));
+        titleView.setTextColor(ContextCompat.getColor(context, R.color.nr_text_primary));
         LayoutParams param1 = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
         param1.weight = 1.0f;
         titleView.setLayoutParams(param1);
@@ -110,11 +110,11 @@ public class SyncListingDailySwitchView extends LinearLayout {
     }
 
     private void loadSwitchStatus() {
-        j subscription = ApiClient.create(ProfileApi.class)
+        Subscription subscription = ApiClient.create(ProfileApi.class)
                 .getSyncSwitch()
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<SyncSwitchStatus>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<SyncSwitchStatus>() {
                     @Override
                     public void call(SyncSwitchStatus syncSwitchStatus) {
                         applyStatus(syncSwitchStatus);
@@ -130,7 +130,7 @@ public class SyncListingDailySwitchView extends LinearLayout {
                         // the listener and send the same value back as an update.
                         switchView.setCheckedFirsthand(syncSwitchStatus.getStatus());
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // A failed load is only logged. The switch keeps its current state and the
@@ -144,30 +144,30 @@ public class SyncListingDailySwitchView extends LinearLayout {
                 });
 
         // Kept in subscriptions so it is released in onDetachedFromWindow.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 
     private void updateSyncSwitch2(final boolean checked) {
         // a 400 response carries the reason for the rejection in its body
-        j subscription = ApiClient.create(ProfileApi.class)
+        Subscription subscription = ApiClient.create(ProfileApi.class)
                 .updateSyncSwitch(checked)
-                .b(rx.e.a_2.e())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2<l<Void>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Response<Void>>() {
                     @Override
-                    public void call(l<Void> response) {
+                    public void call(Response<Void> response) {
                         handleUpdateResponse(response);
                     }
 
-                    public void handleUpdateResponse(l<Void> response) {
-                        if (response.e()) {
-                        } else if (response.b() == 400) {
+                    public void handleUpdateResponse(Response<Void> response) {
+                        if (response.isSuccessful()) {
+                        } else if (response.code() == 400) {
                             SyncSwitchErrorStatus errorStatus = null;
                             try {
                                 // If the body cannot be read, errorStatus stays null. The switch
                                 // is still reverted, but no reason is shown.
-                                errorStatus = JsonParser2.parse(response.g().f(), SyncSwitchErrorStatus.class);
+                                errorStatus = JsonParser2.parse(response.errorBody().string(), SyncSwitchErrorStatus.class);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -177,10 +177,10 @@ public class SyncListingDailySwitchView extends LinearLayout {
                             switchView.setCheckedFirsthand(!checked); // 发生错误时回复开关状态
                             showErrorStatus(errorStatus);
                         } else {
-                            throw new RuntimeException("Response code is " + response.b());
+                            throw new RuntimeException("Response code is " + response.code());
                         }
                     }
-                }, new rx.b.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         logError(throwable);
@@ -194,7 +194,7 @@ public class SyncListingDailySwitchView extends LinearLayout {
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -220,7 +220,7 @@ public class SyncListingDailySwitchView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (subscriptions != null) {
-            subscriptions.c();
+            subscriptions.clear();
             // Set to null so a second detach skips the cleanup.
             subscriptions = null;
         }

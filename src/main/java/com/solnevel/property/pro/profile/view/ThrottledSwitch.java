@@ -1,12 +1,12 @@
 package com.solnevel.property.pro.profile.view;
 
 import android.content.Context;
-import android.support.v7.widget.bi;
+import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
 
 import com.solnevel.property.pro.main.helper.CommonUtils;
 
-public class ThrottledSwitch extends bi {
+public class ThrottledSwitch extends SwitchCompat {
 
     public interface OnSwitchCheckedListener {
         boolean onSwitchChecked(boolean isChecked);

@@ -8,18 +8,18 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 
-import rx.c_2;
+import rx.Observable;
 
 public interface NoticeApi {
     /**
      * Absolute URLs override the Retrofit base URL, so these calls always go to this host.
      */
     @GET("https://activity.service.example/api/v1.0/notices")
-    c_2<List<Object>> getNotices();
+    Observable<List<Object>> getNotices();
 
     /**
      * A Void response means any body is discarded. Only success or failure reaches the caller.
      */
     @POST("https://activity.service.example/api/v1.0/notice_received")
-    c_2<Void> noticeReceived(@Body NoticeReceivedRequest payload);
+    Observable<Void> noticeReceived(@Body NoticeReceivedRequest payload);
 }

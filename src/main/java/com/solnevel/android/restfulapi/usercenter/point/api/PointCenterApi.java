@@ -26,23 +26,23 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 public interface PointCenterApi {
     @GET("https://points.service.example/api/v1.0/account")
-    c_2<Account> getAccount();
+    Observable<Account> getAccount();
 
     /**
      * Retrofit escapes name as one path segment, so a '/' in it cannot add segments.
      */
     @GET("https://points.service.example/api/v1.0/help/{name}")
-    c_2<List<PointHelpSection>> getHelpRule(@Path("name") String name);
+    Observable<List<PointHelpSection>> getHelpRule(@Path("name") String name);
 
     /**
      * If acceptLanguage is null, Retrofit omits the header entirely.
      */
     @GET("https://points.service.example/api/v1.0/help")
-    c_2<List<PointHelpSection>> getHelp(@Header("Accept-Language") String acceptLanguage);
+    Observable<List<PointHelpSection>> getHelp(@Header("Accept-Language") String acceptLanguage);
 
     /**
      * Retrofit repeats the parameter once per element, e.g. ["a","b"] gives names=a&names=b. This
@@ -50,70 +50,70 @@ public interface PointCenterApi {
      */
     @GET("https://points.service.example/api/v1.0/rules")
     @Headers("Solnevel-Remove-Last-Known-Location: 1")
-    c_2<List<UserPointRule>> getRules(@Query("names") List<String> names);
+    Observable<List<UserPointRule>> getRules(@Query("names") List<String> names);
 
     @GET("https://points.service.example/api/v1.0/invite/summary")
-    c_2<InviteSummary> getSummary();
+    Observable<InviteSummary> getSummary();
 
     @GET("https://points.service.example/api/v1.0/invite/code")
-    c_2<InviteCode> getCode();
+    Observable<InviteCode> getCode();
 
     /**
      * GET reads the show-up record and the POST below creates one on the same path. Keep the two
      * paths in step.
      */
     @GET("https://points.service.example/api/v1.0/showup")
-    c_2<Record> getShowUp();
+    Observable<Record> getShowUp();
 
     @POST("https://points.service.example/api/v1.0/showup")
-    c_2<Record> showup();
+    Observable<Record> showup();
 
     /**
      * Offset-based paging: limit 20, offset 40 returns items 41 to 60. Both are primitives, so
      * they are always sent.
      */
     @GET("https://points.service.example/api/v1.0/records")
-    c_2<List<UserPointRecord>> getRecords(@Query("limit") int limit, @Query("offset") int offset);
+    Observable<List<UserPointRecord>> getRecords(@Query("limit") int limit, @Query("offset") int offset);
 
     @GET("https://points.service.example/api/v1.0/mall/products")
-    c_2<List<Product>> getProducts(@Query("limit") int limit, @Query("offset") int offset);
+    Observable<List<Product>> getProducts(@Query("limit") int limit, @Query("offset") int offset);
 
     @GET("https://points.service.example/api/v1.0/mall/products/{id}")
-    c_2<Product> getProduct(@Path("id") String id);
+    Observable<Product> getProduct(@Path("id") String id);
 
     @GET("https://points.service.example/api/v1.0/mall/addresses")
-    c_2<List<Address>> getAddresses();
+    Observable<List<Address>> getAddresses();
 
     @POST("https://points.service.example/api/v1.0/mall/addresses")
-    c_2<Address> submitAddress(@Body Address address);
+    Observable<Address> submitAddress(@Body Address address);
 
     /**
      * id fills the path; the body is the address fields sent in the PATCH.
      */
     @PATCH("https://points.service.example/api/v1.0/mall/addresses/{id}")
-    c_2<Address> updateAddress(@Body Address address,@Path("id") String id);
+    Observable<Address> updateAddress(@Body Address address,@Path("id") String id);
 
     /**
      * Goes to a different host and API version from the rest of this interface.
      */
     @GET("https://api.service.example/v4.5/places")
-    c_2<List<PostalAddress>> getPostalAddress(@Query("key") String input);
+    Observable<List<PostalAddress>> getPostalAddress(@Query("key") String input);
 
     /**
      * A null productVariantId drops variant_id from the query.
      */
     @GET("https://points.service.example/api/v1.0/mall/pre_orders")
-    c_2<PreOrder> getPreOrder(@Query("variant_id") Integer productVariantId);
+    Observable<PreOrder> getPreOrder(@Query("variant_id") Integer productVariantId);
 
     @POST("https://points.service.example/api/v1.0/mall/orders")
-    c_2<Status> submitOrder(@Body OrderItem orderItem);
+    Observable<Status> submitOrder(@Body OrderItem orderItem);
 
     @GET("https://points.service.example/api/v1.0/mall/orders")
-    c_2<List<Order>> getOrders(@Query("limit") int limit, @Query("offset") int offset);
+    Observable<List<Order>> getOrders(@Query("limit") int limit, @Query("offset") int offset);
 
     @GET("https://points.service.example/api/v1.0/mall/orders/notices")
-    c_2<List<String>> getNotices();
+    Observable<List<String>> getNotices();
 
     @GET("https://points.service.example/api/v1.0/mall/news")
-    c_2<List<String>> getNews();
+    Observable<List<String>> getNews();
 }

@@ -12,43 +12,43 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Every path is an absolute URL, so Retrofit ignores the configured base URL for these calls.
  */
 public interface RedPacketApi {
     @GET("https://point.app.example/api/v1.0/redpacket/main")
-    c_2<Object> getRedPacketInfo();
+    Observable<Object> getRedPacketInfo();
 
     @GET("https://point.app.example/api/v1.0/redpacket/unopens")
-    c_2<List<Object>> getUnopened();
+    Observable<List<Object>> getUnopened();
 
     @GET("https://point.app.example/api/v1.0/redpacket/sharecode")
-    c_2<Object> getShareCode();
+    Observable<Object> getShareCode();
 
     /**
      * Wrapped in Response so callers can read the HTTP status and headers, not only the body.
      */
     @GET("https://point.app.example/api/v1.0/redpacket/open")
-    c_2<Response<Object>> open(@Query("share_code") String shareCode);
+    Observable<Response<Object>> open(@Query("share_code") String shareCode);
 
     /**
      * Paged by offset and limit, e.g. offset 20, limit 10 asks for items 21 to 30.
      */
     @GET("https://point.app.example/api/v1.0/mall/products")
-    c_2<List<Product>> getProducts(@Query("type") int type, @Query("limit") int limit, @Query("offset") int offset);
+    Observable<List<Product>> getProducts(@Query("type") int type, @Query("limit") int limit, @Query("offset") int offset);
 
     /**
      * Retrofit sends this header only with the rules request.
      */
     @Headers("Solnevel-Remove-Last-Known-Location: 1")
     @GET("https://point.app.example/api/v1.0/redpacket/rules")
-    c_2<List<UserPointRule>> getRules();
+    Observable<List<UserPointRule>> getRules();
 
     /**
      * Retrofit URL-encodes the share code before placing it in the path.
      */
     @POST("https://point.app.example/api/v1.0/redpacket/{shareCode}/preopen")
-    c_2<Object> postPreopen(@Path("shareCode") String shareCode);
+    Observable<Object> postPreopen(@Path("shareCode") String shareCode);
 }
