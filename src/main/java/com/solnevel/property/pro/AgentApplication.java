@@ -4,13 +4,13 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import com.crashlytics.android.Crashlytics;
-import com.solnevel.living.base.BaseApplication;
+import com.solnevel.living.base.SolnevelApplication;
 import com.solnevel.living.base.utils.AppPreferences;
 
 import io.branch.referral.Branch;
 import io.fabric.sdk.android.Fabric;
 
-public class AgentApplication extends BaseApplication {
+public class AgentApplication extends SolnevelApplication {
     @Override
     public void onCreate() {
         // Stored before super.onCreate() so the flag is already set while the base class setup

@@ -12,7 +12,7 @@ import com.solnevel.android.inbox.R;
 import com.solnevel.android.inbox.activity.ActivityAgentChat;
 import com.solnevel.android.inbox.model.MyConversation;
 import com.solnevel.android.inbox.view.AgentContactPopupView;
-import com.solnevel.living.session.UserSession;
+import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 

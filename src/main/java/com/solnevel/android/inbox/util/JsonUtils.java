@@ -47,7 +47,7 @@ public class JsonUtils {
      * Built lazily and without synchronization. Concurrent first calls may each build an
      * identically configured mapper.
      */
-    private static ObjectMapper getMapper() {
+    public static ObjectMapper getMapper() {
         if(mapper == null) {
             // jackson
             mapper = new ObjectMapper();

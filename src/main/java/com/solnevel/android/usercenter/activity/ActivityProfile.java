@@ -172,7 +172,7 @@ public class ActivityProfile extends BaseActivity implements ConfirmItemView.OnU
     private void loadNationalities() {
         showLoading();
         unSubscribeOnDestroy(
-                ApiClient.getApi(LoginApiRx.class).getNationalityDict()
+                ApiClient.create(LoginApiRx.class).getNationalityDict()
                         .map(new Func1<List<CountryDict>, Map<Integer, String>>() {
                             @Override
                             public Map<Integer, String> call(List<CountryDict> countryDictList) {
@@ -278,7 +278,7 @@ public class ActivityProfile extends BaseActivity implements ConfirmItemView.OnU
 
         File file = new File(path);
         unSubscribeOnDestroy(
-                ApiClient.getApi(UserCenterApiRx.class).updateMyAvatar(RequestBody.create(MediaType.parse("image/*"), file))
+                ApiClient.create(UserCenterApiRx.class).updateMyAvatar(RequestBody.create(MediaType.parse("image/*"), file))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<User>() {
@@ -330,7 +330,7 @@ public class ActivityProfile extends BaseActivity implements ConfirmItemView.OnU
         if (user != null) {
             showLoading(false, null);
             unSubscribeOnDestroy(
-                    ApiClient.getApi(UserCenterApiRx.class).patchMyProfile(user)
+                    ApiClient.create(UserCenterApiRx.class).patchMyProfile(user)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<User>() {

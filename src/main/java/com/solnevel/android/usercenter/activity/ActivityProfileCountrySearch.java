@@ -155,9 +155,9 @@ public class ActivityProfileCountrySearch extends BaseActivity {
         showLoading();
         Observable<List<CountryDict>> observable;
         if (isNationalityMode)
-            observable = ApiClient.getApi(LoginApiRx.class).getNationalityDict();
+            observable = ApiClient.create(LoginApiRx.class).getNationalityDict();
         else
-            observable = ApiClient.getApi(LoginApiRx.class).getCountryDict();
+            observable = ApiClient.create(LoginApiRx.class).getCountryDict();
 
         unSubscribeOnDestroy(
                 observable.map(new Func1<List<CountryDict>, List<Object>>() {

@@ -20,7 +20,7 @@ import com.solnevel.android.view.SolnevelToast;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.view.BaseActivity;
-import com.solnevel.living.session.UserSession;
+import com.solnevel.living.account.UserSession;
 
 import java.util.List;
 

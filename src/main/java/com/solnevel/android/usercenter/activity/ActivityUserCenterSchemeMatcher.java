@@ -14,7 +14,7 @@ import com.solnevel.android.usercenter.point.ui.ActivityPointCentre;
 import com.solnevel.android.usercenter.point.ui.ActivityPointCentreProductDetails;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 import com.solnevel.living.base.view.BaseActivity;
-import com.solnevel.living.session.UserSession;
+import com.solnevel.living.account.UserSession;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

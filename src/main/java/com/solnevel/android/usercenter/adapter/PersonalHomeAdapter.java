@@ -45,7 +45,7 @@ import com.solnevel.android.usercenter.activity.ActivityPersonalHomePage;
 import com.solnevel.android.usercenter.activity.ActivityProfile;
 import com.solnevel.android.usercenter.login.activity.ActivityLoginStarter;
 import com.solnevel.imagegallery.ImageGallery;
-import com.solnevel.living.session.UserSession;
+import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.model.ChooseSinglePhoto;
 import com.solnevel.living.base.utils.CommonUtils;

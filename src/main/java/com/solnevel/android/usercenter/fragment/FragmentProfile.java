@@ -59,7 +59,7 @@ import com.solnevel.living.base.utils.DeepLinkNavigator;
 import com.solnevel.living.base.view.BaseActivity;
 import com.solnevel.living.base.view.BaseFragment;
 import com.solnevel.living.session.UserProfileManager;
-import com.solnevel.living.session.UserSession;
+import com.solnevel.living.account.UserSession;
 
 import java.util.ArrayList;
 import java.util.Calendar;

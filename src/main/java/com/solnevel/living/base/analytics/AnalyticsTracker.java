@@ -47,11 +47,11 @@ public final class AnalyticsTracker {
         if (context == null || user == null) {
             return;
         }
-        if (user.getUserId() == 0) {
+        if (user.getId() == 0) {
             return;
         }
         Tracker tracker = getTracker(context);
-        tracker.set("&uid", String.valueOf(user.getUserId()));
+        tracker.set("&uid", String.valueOf(user.getId()));
         tracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("User Sign In").
                 build());
     }

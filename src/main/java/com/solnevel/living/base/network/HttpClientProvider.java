@@ -6,7 +6,7 @@ import android.location.Location;
 import com.solnevel.android.restfulapi.common.model.LogoutEvent;
 import com.solnevel.android.restfulapi.common.model.Token;
 import com.solnevel.living.api.BaseApi;
-import com.solnevel.living.auth.UserSession;
+import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.R;
 import com.solnevel.living.base.notification.BadgeHelper;
 import com.solnevel.living.base.storage.SessionCache;
@@ -67,7 +67,7 @@ public final class HttpClientProvider {
                         if (lastTokenRefresh != 0L && System.currentTimeMillis() - lastTokenRefresh <= 30 * 1000) {
                             // We have refreshed less than 30 seconds ago, no reasons to refresh again
                             // We just update the authorization here
-                            String authorization = UserSession.getInstance().getAuthorization();
+                            String authorization = UserSession.getInstance().getToken();
                             // A null or empty stored authorization falls through to null, with no
                             // retry.
                             if (authorization != null && !authorization.isEmpty()) {
@@ -76,7 +76,7 @@ public final class HttpClientProvider {
                                         .build();
                             }
                         } else {
-                            final Token token = UserSession.getInstance().getToken();
+                            final Token token = UserSession.getInstance().getSavedToken();
 
                             if (token != null) {
                                 // The refresh call is synchronous and runs while holding lock, so
@@ -132,7 +132,7 @@ public final class HttpClientProvider {
 
                 Request.Builder builder = request.newBuilder();
 
-                String authorization = UserSession.getInstance().getAuthorization();
+                String authorization = UserSession.getInstance().getToken();
                 if (authorization != null && !authorization.isEmpty()) {
                     builder.addHeader("Authorization", authorization);
                 }

@@ -2,7 +2,7 @@ package com.solnevel.living.base.utils;
 
 import android.content.Context;
 
-import com.solnevel.living.base.BaseApplication;
+import com.solnevel.living.base.SolnevelApplication;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,7 +25,7 @@ public class FileObjectStore {
         synchronized (lock) {
             try {
 
-                FileOutputStream fos = BaseApplication
+                FileOutputStream fos = SolnevelApplication
                     .getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 oos.writeObject(object);
@@ -42,7 +42,7 @@ public class FileObjectStore {
         synchronized (lock) {
             try {
 
-                FileInputStream fis = BaseApplication.getInstance().openFileInput(fileName);
+                FileInputStream fis = SolnevelApplication.getInstance().openFileInput(fileName);
                 ObjectInputStream ois = new ObjectInputStream(fis);
 
                 // A missing file raises FileNotFoundException, an IOException, and so yields null.

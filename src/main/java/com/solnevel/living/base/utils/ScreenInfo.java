@@ -1,9 +1,9 @@
 package com.solnevel.living.base.utils;
 
-import com.solnevel.living.base.BaseApplication;
+import com.solnevel.living.base.SolnevelApplication;
 
 /**
- * The sizes are computed when the class is first touched, so BaseApplication.getInstance() must
+ * The sizes are computed when the class is first touched, so SolnevelApplication.getInstance() must
  * already be usable at that point.
  */
 public class ScreenInfo {
@@ -23,7 +23,7 @@ public class ScreenInfo {
     }
 
     private static int computeScreenWidth() {
-        return CommonUtils.getDisplaySize(BaseApplication.getInstance()).x;
+        return CommonUtils.getDisplaySize(SolnevelApplication.getInstance()).x;
     }
 
     public static int getScreenHeight() {
@@ -35,7 +35,7 @@ public class ScreenInfo {
     }
 
     private static int computeScreenHeight() {
-        return CommonUtils.getDisplaySize(BaseApplication.getInstance()).y;
+        return CommonUtils.getDisplaySize(SolnevelApplication.getInstance()).y;
     }
 
     public static int getStatusBarHeight() {
@@ -52,10 +52,10 @@ public class ScreenInfo {
      */
     private static int computeStatusBarHeight() {
         int result = 0;
-        int resourceId = BaseApplication.getInstance().getResources()
+        int resourceId = SolnevelApplication.getInstance().getResources()
                 .getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            result = BaseApplication.getInstance().getResources()
+            result = SolnevelApplication.getInstance().getResources()
                     .getDimensionPixelSize(resourceId);
         }
         return result;

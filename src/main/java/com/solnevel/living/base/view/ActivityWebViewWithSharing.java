@@ -120,7 +120,7 @@ public class ActivityWebViewWithSharing extends ActivityWebView {
 
                 if (!TextUtils.isEmpty(refreshToken) && !TextUtils.isEmpty(token) &&
                         (!UserSession.getInstance().isLoggedIn() ||
-                                refreshToken.equals(UserSession.getInstance().getSavedRefreshToken()))) {
+                                refreshToken.equals(UserSession.getInstance().getRefreshToken()))) {
                     Token t = new Token(refreshToken, token);
                     UserSession.getInstance().saveToken(t);
                 }

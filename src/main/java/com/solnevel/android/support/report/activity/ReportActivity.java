@@ -427,7 +427,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             feedback.setPhotos(photos);
         }
 
-        unSubscribeOnStop(ApiClient.createService(UserCenterApiRx.class).postFeedback(feedback)
+        unSubscribeOnStop(ApiClient.create(UserCenterApiRx.class).postFeedback(feedback)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(void_ -> onSubmitSuccess(void_),
@@ -511,7 +511,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         File file = ImageFileHelper.getImageFile(this, path);
         RequestBody body = RequestBody
                 .create(MediaType.parse("application/octet-stream"), file);
-        return ApiClient.createService(CommonApi.class).uploadImage(body);
+        return ApiClient.create(CommonApi.class).uploadImage(body);
     }
 
 

@@ -106,7 +106,7 @@ public class ActivityGameCenter extends BaseActivity {
 
         // Asks for "interactivead" configs with "2". The lucky draw uses "1" for the same request.
         // Results are handled on the main thread.
-        configSubscription = ApiClient.obtain(AdApiRx.class)
+        configSubscription = ApiClient.create(AdApiRx.class)
                 .getModuleAdConfigs("interactivead",
                         "2", AdSourceManager.getAdTypes(c, 6),
                         null, null)
@@ -186,7 +186,7 @@ public class ActivityGameCenter extends BaseActivity {
      * bodies.
      */
     private void fetchGameCenter() {
-        ApiClient.obtain(UserCenterApiRx.class)
+        ApiClient.create(UserCenterApiRx.class)
                 .getGameCenter()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -106,7 +106,7 @@ public class ActivityLuckyDraw extends BaseActivity {
 
         // Asks for "interactivead" configs with "1". The game center uses "2" for the same
         // request. Results are handled on the main thread.
-        configSubscription = ApiClient.obtain(AdApiRx.class)
+        configSubscription = ApiClient.create(AdApiRx.class)
                 .getModuleAdConfigs("interactivead",
                         "1", AdSourceManager.getAdTypes(c, 6),
                         null, null)
@@ -187,7 +187,7 @@ public class ActivityLuckyDraw extends BaseActivity {
      * bodies.
      */
     private void fetchLuckyDraw() {
-        ApiClient.obtain(UserCenterApiRx.class)
+        ApiClient.create(UserCenterApiRx.class)
                 .getLuckDraw()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -32,7 +32,7 @@ import com.solnevel.android.usercenter.login.ui.LoginHelper;
 import com.solnevel.android.usercenter.util.UserCenterUtils;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.view.BaseActivity;
-import com.solnevel.living.session.UserSession;
+import com.solnevel.living.account.UserSession;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.Arrays;

@@ -22,7 +22,7 @@ import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.login.presenter.RegisterPresenter;
 import com.solnevel.android.usercenter.login.presenter.VerifyCallback;
 import com.solnevel.android.usercenter.login.ui.LoginHelper;
-import com.solnevel.living.session.UserSession;
+import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.utils.CommonUtils;
 

@@ -51,7 +51,7 @@ public class LoginPresenter {
 	public Subscription verifySubscription = null;
 	
 	public void verifyContact(Verify verify, VerifyCallback callback) {
-		verifySubscription = ApiClient.obtain(LoginApiRx.class)
+		verifySubscription = ApiClient.create(LoginApiRx.class)
 				.verifyCheckContact(verify.getContactType(),verify.getCountryCodeId(), verify.getPhone(), verify.getEmail())
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -154,7 +154,7 @@ public class LoginPresenter {
 	 * error both also cancel any pending verification.
 	 */
 	private void fetchInviteCode(final Context c) {
-		ApiClient.obtain(PointCenterApi.class)
+		ApiClient.create(PointCenterApi.class)
 				.getCode()
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -272,8 +272,8 @@ public class LoginPresenter {
 	 */
 	private void logoutServer(LogoutCallback callback) {
 		// Logout server first.
-		ApiClient.obtain(LoginApiRx.class)
-				.logout(UserSession.getInstance().getAccessToken())
+		ApiClient.create(LoginApiRx.class)
+				.logout(UserSession.getInstance().getToken())
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<Void>() {

@@ -22,7 +22,7 @@ import com.solnevel.android.uikit.NumberKeyboard;
 import com.solnevel.android.uikit.PasswordInputView;
 import com.solnevel.android.usercenter.R;
 import com.solnevel.android.util.JsonParser2;
-import com.solnevel.living.auth.UserSession;
+import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.biometric.BiometricAuth;
 import com.solnevel.living.base.biometric.PaymentPasswordStore;
 import com.solnevel.living.base.network.ApiClient;

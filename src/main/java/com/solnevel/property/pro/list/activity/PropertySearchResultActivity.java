@@ -221,33 +221,33 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
     if (inChat) {
       // The chat variant passes an extra leading 1. Both variants ask for 20 items, the same size
       // showResults treats as a full page.
-      return ApiClient.createService(ListApi.class).searchRentals(1, searchContent, pageOffset, 20);
+      return ApiClient.create(ListApi.class).searchRentals(1, searchContent, pageOffset, 20);
     } else {
-      return ApiClient.createService(ListApi.class).searchRentals(searchContent, pageOffset, 20);
+      return ApiClient.create(ListApi.class).searchRentals(searchContent, pageOffset, 20);
     }
   }
 
   private Observable<List<Sale>> searchSaleRequest() {
     if (inChat) {
-      return ApiClient.createService(ListApi.class).searchSales(1, searchContent, pageOffset, 20);
+      return ApiClient.create(ListApi.class).searchSales(1, searchContent, pageOffset, 20);
     } else {
-      return ApiClient.createService(ListApi.class).searchSales(searchContent, pageOffset, 20);
+      return ApiClient.create(ListApi.class).searchSales(searchContent, pageOffset, 20);
     }
   }
 
   private Observable<List<CommercialRental>> searchCommercialRentalRequest() {
     if (inChat) {
-      return ApiClient.createService(ListApi.class).searchCommercialRentals(1, searchContent, pageOffset, 20);
+      return ApiClient.create(ListApi.class).searchCommercialRentals(1, searchContent, pageOffset, 20);
     } else {
-      return ApiClient.createService(ListApi.class).searchCommercialRentals(searchContent, pageOffset, 20);
+      return ApiClient.create(ListApi.class).searchCommercialRentals(searchContent, pageOffset, 20);
     }
   }
 
   private Observable<List<CommercialSale>> searchCommercialSaleRequest() {
     if (inChat) {
-      return ApiClient.createService(ListApi.class).searchCommercialSales(1, searchContent, pageOffset, 20);
+      return ApiClient.create(ListApi.class).searchCommercialSales(1, searchContent, pageOffset, 20);
     } else {
-      return ApiClient.createService(ListApi.class).searchCommercialSales(searchContent, pageOffset, 20);
+      return ApiClient.create(ListApi.class).searchCommercialSales(searchContent, pageOffset, 20);
     }
   }
 
@@ -517,13 +517,13 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
    */
   private Observable<Void> deleteRequest(Object property) {
     if (searchType == 1) {
-      return ApiClient.createService(ListApi.class).deleteRental(((Property)property).getId());
+      return ApiClient.create(ListApi.class).deleteRental(((Property)property).getId());
     } else if (searchType == 2) {
-      return ApiClient.createService(ListApi.class).deleteSale(((Property)property).getId());
+      return ApiClient.create(ListApi.class).deleteSale(((Property)property).getId());
     } else if (searchType == 3) {
-      return ApiClient.createService(ListApi.class).deleteCommercialRental(((CommercialProperty)property).getId());
+      return ApiClient.create(ListApi.class).deleteCommercialRental(((CommercialProperty)property).getId());
     } else if (searchType == 4) {
-      return ApiClient.createService(ListApi.class).deleteCommercialSale(((CommercialProperty)property).getId());
+      return ApiClient.create(ListApi.class).deleteCommercialSale(((CommercialProperty)property).getId());
     } else {
       return null;
     }
@@ -532,27 +532,27 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
   private Observable<Response<Void>> publishRequest(Object property, boolean isPublish) {
     if (searchType == 1) {
       if (isPublish) {
-        return ApiClient.createService(ListApi.class).publishRental(((Property)property).getId());
+        return ApiClient.create(ListApi.class).publishRental(((Property)property).getId());
       } else {
-        return ApiClient.createService(ListApi.class).unpublishRental(((Property)property).getId());
+        return ApiClient.create(ListApi.class).unpublishRental(((Property)property).getId());
       }
     } else if (searchType == 2) {
       if (isPublish) {
-        return ApiClient.createService(ListApi.class).publishSale(((Property) property).getId());
+        return ApiClient.create(ListApi.class).publishSale(((Property) property).getId());
       } else {
-        return ApiClient.createService(ListApi.class).unpublishSale(((Property) property).getId());
+        return ApiClient.create(ListApi.class).unpublishSale(((Property) property).getId());
       }
     } else if (searchType == 3) {
       if (isPublish) {
-        return ApiClient.createService(ListApi.class).publishCommercialRental(((CommercialProperty)property).getId());
+        return ApiClient.create(ListApi.class).publishCommercialRental(((CommercialProperty)property).getId());
       } else {
-        return ApiClient.createService(ListApi.class).unpublishCommercialRental(((CommercialProperty)property).getId());
+        return ApiClient.create(ListApi.class).unpublishCommercialRental(((CommercialProperty)property).getId());
       }
     } else if (searchType == 4) {
       if (isPublish) {
-        return ApiClient.createService(ListApi.class).publishCommercialSale(((CommercialProperty) property).getId());
+        return ApiClient.create(ListApi.class).publishCommercialSale(((CommercialProperty) property).getId());
       } else {
-        return ApiClient.createService(ListApi.class).unpublishCommercialSale(((CommercialProperty) property).getId());
+        return ApiClient.create(ListApi.class).unpublishCommercialSale(((CommercialProperty) property).getId());
       }
     } else {
       return null;
@@ -564,9 +564,9 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
    */
   private Observable<Response<Void>> repostRequest(List<Integer> propertyIds) {
     if (searchType == 1) {
-      return ApiClient.createService(ListApi.class).repostRentals(new RepostBody(propertyIds));
+      return ApiClient.create(ListApi.class).repostRentals(new RepostBody(propertyIds));
     } else if (searchType == 2) {
-      return ApiClient.createService(ListApi.class).repostSales(new RepostBody(propertyIds));
+      return ApiClient.create(ListApi.class).repostSales(new RepostBody(propertyIds));
     } else {
       return null;
     }

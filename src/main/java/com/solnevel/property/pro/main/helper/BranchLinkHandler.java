@@ -86,7 +86,7 @@ public class BranchLinkHandler {
                         // "solnevel-auth" when it was added.
                         HashMap<String, Object> map = new Gson().fromJson(params.toString(), new com.google.gson.reflect.TypeToken<HashMap<String, Object>>() {
                         }.getType());
-                        ApiClient.createService(HomeApi.class).uploadBranchLog(map).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Void>() {
+                        ApiClient.create(HomeApi.class).uploadBranchLog(map).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
 

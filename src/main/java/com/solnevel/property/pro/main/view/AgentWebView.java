@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import com.solnevel.android.view.LocationChromeClient;
 import com.solnevel.android.view.UrlSchemeWebViewClient;
 import com.solnevel.living.account.UserSession;
-import com.solnevel.living.base.BaseApplication;
+import com.solnevel.living.base.SolnevelApplication;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.property.pro.R;
 
@@ -151,7 +151,7 @@ public class AgentWebView extends WebView {
 		// bare "homefinder.example".
 		if (uri.getHost() != null) {
 			if (uri.getHost().endsWith(".homefinder.example")) {
-				additionalHttpHeaders.put("X-Device-User-Agent", CommonUtils.getAppVersionName(BaseApplication.getInstance()));
+				additionalHttpHeaders.put("X-Device-User-Agent", CommonUtils.getAppVersionName(SolnevelApplication.getInstance()));
 			}
 		}
 

@@ -325,7 +325,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // Fetched on the io scheduler and delivered on the main thread. Errors are only printed,
         // so the cached member info stays on screen.
         unSubscribeOnDestroy(
-          ApiClient.getService(ProfileApi.class).getMemberInfo()
+          ApiClient.create(ProfileApi.class).getMemberInfo()
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new Action1<MemberInfo>() {
@@ -464,7 +464,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         showLoading(false, null);
         File file = new File(path);
         unSubscribeOnDestroy(
-            ApiClient.getService(UserCenterApiRx.class).updateMyAvatar(RequestBody.create(MediaType.parse("image/*"), file))
+            ApiClient.create(UserCenterApiRx.class).updateMyAvatar(RequestBody.create(MediaType.parse("image/*"), file))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<User>() {

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for Google Analytics (not served by the registry): builds hits as parameter maps.
+ */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("&t", "screenview");
+            return hit;
+        }
+    }
+
+    public static class EventBuilder {
+        private final Map<String, String> hit = new HashMap<>();
+
+        public EventBuilder setCategory(String category) {
+            hit.put("&ec", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            hit.put("&ea", action);
+            return this;
+        }
+
+        public EventBuilder setLabel(String label) {
+            hit.put("&el", label);
+            return this;
+        }
+
+        public EventBuilder setValue(long value) {
+            hit.put("&ev", Long.toString(value));
+            return this;
+        }
+
+        public Map<String, String> build() {
+            Map<String, String> built = new HashMap<>(hit);
+            built.put("&t", "event");
+            return built;
+        }
+    }
+}
