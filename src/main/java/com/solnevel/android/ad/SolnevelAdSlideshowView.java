@@ -5,7 +5,7 @@ import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.OnLifecycleEvent;
 import android.widget.FrameLayout;
 
-import logging.log.Logger;
+import app.log.Logger;
 
 public class SolnevelAdSlideshowView extends FrameLayout implements LifecycleObserver {
     private Runnable refreshRunnable;

@@ -26,7 +26,7 @@ import com.solnevel.living.base.utils.CommonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.log.Logger;
+import app.log.Logger;
 
 /**
  * Shows one ad from a primary source with backups, tried in order, and follows the host lifecycle

@@ -1,6 +1,7 @@
 package com.solnevel.android.imageloader;
 
 import android.content.Context;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -27,7 +28,7 @@ public class GifTagTransformation extends BitmapTransformation {
         if (gifTagBitmap == null) {
             gifTagBitmap = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.nb_ic_gif_tag);
-            gifTagPadding = CommonUtils.dpToPx(context, 4.0F);
+            gifTagPadding = DisplayUtil.dpToPx(context, 4.0F);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.solnevel.android.imageloader;
 
 import android.app.Activity;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -159,8 +160,8 @@ public class ImageRequest {
      */
     public ImageRequest sizeDp(int widthDp, int heightDp) {
         if (context != null) {
-            this.width = CommonUtils.dpToPx(context, widthDp);
-            this.height = CommonUtils.dpToPx(context, heightDp);
+            this.width = DisplayUtil.dpToPx(context, widthDp);
+            this.height = DisplayUtil.dpToPx(context, heightDp);
         } else {
             timber.log.Timber.e("Cannot get the context.");
         }
@@ -249,7 +250,7 @@ public class ImageRequest {
                 } else if (transformation instanceof SepiaTransformation) {
                     bitmapTransformations.add(new FitCenter());
                 } else if (transformation instanceof RadiusTransformation) {
-                    bitmapTransformations.add(new jp.wasabeef.glide.transformations.UNCERTAIN_b(((RadiusTransformation) transformation).getRadius()));
+                    bitmapTransformations.add(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(((RadiusTransformation) transformation).getRadius(), 0));
                 } else if (transformation instanceof BlurTransformation) {
                     bitmapTransformations.add(new jp.wasabeef.glide.transformations.BlurTransformation(((BlurTransformation) transformation).getRadius()));
                 } else if (transformation instanceof GrayscaleTransformation) {

@@ -41,13 +41,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // The tag must match exactly. Any other value, for example from another variant of the
           // layout, throws instead of returning a wrong binding.
           if ("layout/nuk_dialog_choice_item_0".equals(tag)) {
-            return new com.solnevel.android.uikit.binding.NukDialogChoiceItemBindingImpl(bindingComponent, view);
+            return new com.solnevel.android.uikit.binding.ItemMenuBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for nuk_dialog_choice_item is invalid. Received: " + tag);
         }
         case  LAYOUT_NUKDIALOGCHOICELIST: {
           if ("layout/nuk_dialog_choice_list_0".equals(tag)) {
-            return new com.solnevel.android.uikit.binding.NukDialogChoiceListBindingImpl(bindingComponent, view);
+            return new com.solnevel.android.uikit.binding.ListDialogBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for nuk_dialog_choice_list is invalid. Received: " + tag);
         }

@@ -1,5 +1,6 @@
 package com.solnevel.android.uikit;
 
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -58,7 +59,7 @@ public class GuidePopupWindow extends PopupWindow {
 
 	public void setGravity(int gravity) {
 		// Uses a 12dp margin on the left and right sides of the arrow.
-		applyLayoutParams(gravity, DisplayUtils.dpToPx(context, 12.0F), 0, DisplayUtils.dpToPx(context, 12.0F), 0);
+		applyLayoutParams(gravity, DisplayUtil.dpToPx(context, 12.0F), 0, DisplayUtil.dpToPx(context, 12.0F), 0);
 	}
 
 	/**

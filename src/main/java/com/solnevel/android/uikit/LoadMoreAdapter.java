@@ -249,7 +249,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    Activity activity = DisplayUtils.getActivity(recyclerView);
+                    Activity activity = com.solnevel.living.base.utils.CommonUtils.getActivityFromView(recyclerView);
                     if (activity == null || activity.isFinishing())
                         return;
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();

@@ -1,5 +1,6 @@
 package com.solnevel.android.uikit;
 
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -78,9 +79,9 @@ public class PasswordInputView extends AppCompatEditText {
 
         strokeColor = dividerColor = ContextCompat.getColor(context, R.color.nr_divider_dark);
         circleColor = ContextCompat.getColor(context, R.color.nr_text_primary);
-        strokeWidth = DisplayUtils.dp2px(context, 1);
-        dividerWidth = DisplayUtils.dp2px(context, 0.5f);
-        circleWidth = DisplayUtils.dp2px(context, 12);
+        strokeWidth = DisplayUtil.dpToPx(context, 1);
+        dividerWidth = DisplayUtil.dpToPx(context, 0.5f);
+        circleWidth = DisplayUtil.dpToPx(context, 12);
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NUKPasswordInputView);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 
-import com.runtime.permissions.PermissionHelper;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import rx.functions.Action1;
 
@@ -24,7 +24,7 @@ public class LocationChromeClient extends WebChromeClient {
         String strippedOrigin = origin.replace("/", "");
         // Other origins, and contexts that are not an Activity, get no answer from this method.
         if(strippedOrigin.endsWith(".webapp.example") && (context instanceof Activity)){
-            new PermissionHelper((Activity)context)
+            new RxPermissions((Activity)context)
                     .request(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
                     .subscribe(new Action1<Boolean>() {
                         @Override

@@ -1,6 +1,7 @@
 package com.solnevel.android.view;
 
 import android.animation.Animator;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.FloatEvaluator;
 import android.animation.ValueAnimator;
@@ -66,7 +67,7 @@ public class SolnevelToast extends RelativeLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                scrollTo(0, -CommonUtils.getScreenSize(getContext()).y);
+                scrollTo(0, -DisplayUtil.getScreenSize(getContext()).y);
                 setVisibility(VISIBLE);
             }
         });

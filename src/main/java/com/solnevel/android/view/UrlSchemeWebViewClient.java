@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.solnevel.living.base.utils.CommonUtils;
+import com.solnevel.living.base.utils.DeepLinkNavigator;
 
 import java.net.URISyntaxException;
 import java.util.List;
@@ -31,7 +31,7 @@ public class UrlSchemeWebViewClient extends WebViewClient {
         if (scheme.equals("http") || scheme.equals("https")) {
             return false;
         } else if(scheme.equals("solnevel")){
-            CommonUtils.openUri(webView.getContext(), urlStr);
+            DeepLinkNavigator.openUri(webView.getContext(), Uri.parse(urlStr));
         } else if (scheme.equals("intent")){
             try {
                 Context context = webView.getContext();

@@ -22,11 +22,11 @@ import com.solnevel.android.util.BaseActivity;
 import com.solnevel.imagegallery.R;
 import com.solnevel.imagegallery.adapter.ImagePagerAdapter;
 import com.solnevel.imagegallery.model.Image;
-import com.solnevel.imagegallery.model.ShareContent;
+import com.solnevel.android.restfulapi.social.model.ShareContent;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.imagegallery.util.ImageSaver;
 import com.solnevel.imagegallery.util.ToastUtil;
-import com.solnevel.imagegallery.view.ImageViewPager;
+import com.solnevel.living.base.view.imagegallery.ImageViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,10 +209,10 @@ public class ActivityImageGallery extends BaseActivity {
             return;
         }
 
-        likeCount = current.e();
-        liked = current.f();
-        String description = current.c();
-        String description2 = current.d();
+        likeCount = current.getLikeCount();
+        liked = current.isLiked();
+        String description = current.getDescription();
+        String description2 = current.getPrice();
 
         likeButton.setSelected(liked);
         // A count of zero shows the like label instead of "0".
@@ -291,7 +291,7 @@ public class ActivityImageGallery extends BaseActivity {
         // Loaded as a bitmap so it can be written to storage. The toast reports the save result.
         Glide.with(this)
                 .asBitmap()
-                .load(image.b())
+                .load(image.getUrl())
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
@@ -315,7 +315,7 @@ public class ActivityImageGallery extends BaseActivity {
         boolean newLike = !liked;
 
         liked = newLike;
-        likeCount = current.e();
+        likeCount = current.getLikeCount();
 
         likeButton.setSelected(newLike);
         if (newLike) {
@@ -331,8 +331,8 @@ public class ActivityImageGallery extends BaseActivity {
         }
 
         // Written back into the image and the list so onBackPressed returns the change.
-        current.a(newLike);
-        current.a(likeCount);
+        current.setLiked(newLike);
+        current.setLikeCount(likeCount);
         images.set(currentIndex, current);
     }
 

@@ -22,7 +22,7 @@ import com.solnevel.imagegallery.R;
 import com.solnevel.imagegallery.adapter.ImageAdapter;
 import com.solnevel.imagegallery.fragment.AlbumListFragment;
 import com.solnevel.imagegallery.model.Image;
-import com.solnevel.imagegallery.model.ShareContent;
+import com.solnevel.android.restfulapi.social.model.ShareContent;
 
 import java.util.ArrayList;
 import java.util.List;

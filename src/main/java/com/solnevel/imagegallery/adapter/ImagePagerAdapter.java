@@ -25,8 +25,8 @@ import com.bumptech.glide.request.target.Target;
 import com.solnevel.imagegallery.model.Image;
 import com.solnevel.imagegallery.model.ImageInfo;
 import com.solnevel.imagegallery.util.DisplayUtil;
-import com.solnevel.imagegallery.view.subscaleview.ImageSource;
-import com.solnevel.imagegallery.view.subscaleview.SubsamplingImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import rx.functions.Func1;
 
 /**
  * Each page is a RelativeLayout with a centered progress bar, and the image view is added once the
- * path is resolved. Animated GIFs are shown by Glide and other images by SubsamplingImageView,
+ * path is resolved. Animated GIFs are shown by Glide and other images by SubsamplingScaleImageView,
  * with a plain Glide view as the fallback when that fails.
  */
 public class ImagePagerAdapter extends PagerAdapter {
@@ -101,7 +101,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         page.addView(progressBar, progressParams);
 
-        final SubsamplingImageView imageView = new SubsamplingImageView(mContext);
+        final SubsamplingScaleImageView imageView = new SubsamplingScaleImageView(mContext);
         // -1: take the orientation from the image's EXIF data
         imageView.setOrientation(-1);
         imageView.setZoomEnabled(zoomEnabled);
@@ -153,10 +153,10 @@ public class ImagePagerAdapter extends PagerAdapter {
                         // The selected flag is the animated-GIF mark set in loadImageInfo.
                         if(!imageInfo.getSelected()) {
                             // Registered before setImage so that the load callbacks reach it.
-                            imageView.setOnImageEventListener(new SubsamplingImageView.DefaultImageEventListener(){
+                            imageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener(){
                                 @Override
-                                public void onLoaded(){
-                                    super.onLoaded();
+                                public void onReady(){
+                                    super.onReady();
                                     if((mContext instanceof Activity) && ((Activity)mContext).isFinishing()){
                                         return;
                                     }
@@ -164,8 +164,8 @@ public class ImagePagerAdapter extends PagerAdapter {
                                 }
 
                                 @Override
-                                public void onLoadError(Exception e){
-                                    super.onLoadError(e);
+                                public void onImageLoadError(Exception e){
+                                    super.onImageLoadError(e);
                                     e.printStackTrace();
                                     if((mContext instanceof Activity) && ((Activity)mContext).isFinishing()){
                                         return;
@@ -198,7 +198,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                             });
                             // Added after the progress bar, so it is drawn above it; the bar is
                             // hidden in onLoaded.
-                            imageView.setImage(ImageSource.fromPath(url));
+                            imageView.setImage(ImageSource.uri(url));
                             page.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         } else {
                             final ImageView gifImageView = new ImageView(mContext);

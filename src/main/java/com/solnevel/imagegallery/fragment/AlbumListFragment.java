@@ -21,7 +21,7 @@ import com.solnevel.imagegallery.activity.ActivityImageList;
 import com.solnevel.imagegallery.adapter.GalleryAdapter;
 import com.solnevel.imagegallery.adapter.ImageAdapter;
 import com.solnevel.imagegallery.model.Image;
-import com.solnevel.imagegallery.view.GridDividerDecoration;
+import com.solnevel.imagegallery.view.GridSpacingDecoration;
 import com.solnevel.imagegallery.view.LoadMoreScrollListener;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class AlbumListFragment extends Fragment {
     private void setupRecyclerView() {
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new GridDividerDecoration(getResources()
+        recyclerView.addItemDecoration(new GridSpacingDecoration(getResources()
             .getDimensionPixelSize(R.dimen.nig_album_divider_size), false));
         // The host activity must be an ActivityImageList, or this cast throws. It also supplies
         // the adapter.

@@ -1,10 +1,13 @@
 package com.solnevel.living.api;
 
 import com.solnevel.android.restfulapi.common.model.Token;
+import com.solnevel.living.base.notification.model.NotificationTopicRegister;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
+import rx.Observable;
 
 public interface BaseApi {
 
@@ -13,4 +16,13 @@ public interface BaseApi {
      */
     @POST("https://user.portal.example/api/v4.5/refresh_token")
     Call<Token> refreshToken(@Body Token token);
+
+    /**
+     * Registers the push token for the topics listed; the server replaces what it held.
+     */
+    @POST("https://user.portal.example/api/v4.5/notification/topics")
+    Observable<Void> subscribeTopic(@Body NotificationTopicRegister register);
+
+    @POST("https://user.portal.example/api/v4.5/notification/topics")
+    Observable<Void> subscribeTopic(@Body NotificationTopicRegister register, @Query("force") boolean force);
 }

@@ -1,6 +1,7 @@
 package com.solnevel.living.review;
 
 import android.content.Context;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -149,7 +150,7 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
         recyclerView = (SolnevelRecyclerView) findViewById(R.id.rv_review_details);
         sendMessageView = (BottomSendMessageView) findViewById(R.id.rl_send_message_view);
         // view states: 0 content, 1 error, 2 empty, 3 loading
-        stateView.addState(new LoadingView(this), 3, true);
+        stateView.setViewForState(new LoadingView(this), 3, true);
         // Tapping the error view reloads the page through finishActionMode.
         ErrorView errorView = new ErrorView(this);
         errorView.setOnLayoutClickListener(new OnLayoutClickListener() {
@@ -158,10 +159,10 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
                 finishActionMode();
             }
         });
-        stateView.addState(errorView, 1);
+        stateView.setViewForState(errorView, 1);
         final EmptyView emptyView = new EmptyView(this);
-        emptyView.setHint(R.string.nuk_review_details_hint_rejected);
-        stateView.addState(emptyView, 2);
+        emptyView.setStatusText(R.string.nuk_review_details_hint_rejected);
+        stateView.setViewForState(emptyView, 2);
         LinearLayout container = new LinearLayout(this);
         container.setBackgroundColor(ContextCompat.getColor(this, R.color.nb_default_background));
         headerView = LayoutInflater.from(this).inflate(R.layout.nb_review_header_view, container, false);
@@ -290,8 +291,8 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
     private void showNotifyTip() {
         // Without window focus the tip is skipped. Nothing here retries it later.
         if (hasWindowFocus()) {
-            tipPopup = new BubblePopupWindow(this, CommonUtils.dpToPx(this, 10.0f), R.string.nb_notification_tip);
-            tipPopup.showAtAnchor(moreButton, CommonUtils.dpToPx(this, 4.5f), CommonUtils.dpToPx(this, 36.0f), 3000, "com.solnevel.living.review.IS_SHOW_COMMENTS_NOTIFY_TIP");
+            tipPopup = new BubblePopupWindow(this, DisplayUtil.dpToPx(this, 10.0f), R.string.nb_notification_tip);
+            tipPopup.showAtAnchor(moreButton, DisplayUtil.dpToPx(this, 4.5f), DisplayUtil.dpToPx(this, 36.0f), 3000, "com.solnevel.living.review.IS_SHOW_COMMENTS_NOTIFY_TIP");
         }
     }
 

@@ -21,7 +21,7 @@ import com.solnevel.android.imageloader.request.DefaultRequestListener;
 import com.solnevel.android.imageloader.transform.CircleTransformation;
 import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.restfulapi.common.model.Image;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.R;
 import com.solnevel.living.base.utils.CommonUtils;
@@ -324,7 +324,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       });
 
       // The avatar size in pixels is used to request a matching thumbnail.
-      avatarSize = DisplayUtils.dpToPx(itemView.getContext(), 40.0F);
+      avatarSize = DisplayUtil.dpToPx(itemView.getContext(), 40.0F);
     }
 
     /**
@@ -361,7 +361,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (Boolean.TRUE.equals(review.isDeleted())) {
           nameText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
           nameText.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.nr_green_secondary));
-          nameText.setPadding(CommonUtils.dpToPx(itemView.getContext(), 2.0F), 0, CommonUtils.dpToPx(itemView.getContext(), 2.0F), 0);
+          nameText.setPadding(DisplayUtil.dpToPx(itemView.getContext(), 2.0F), 0, DisplayUtil.dpToPx(itemView.getContext(), 2.0F), 0);
           nameText.setText(this.review.getStatus());
         } else {
           nameText.setTextColor(Color.parseColor("#4676A9"));

@@ -21,7 +21,7 @@ import com.solnevel.android.imageloader.transform.Transformation;
 
 import java.util.Map;
 
-import util.log.Logger;
+import app.log.Logger;
 
 public class InMobiAdapter extends AdProvider {
     private boolean destroyed = false;

@@ -18,7 +18,7 @@ import com.solnevel.android.ad.R;
 
 import java.util.EnumSet;
 
-import util.log.Logger;
+import app.log.Logger;
 
 public class MoPubAdapter extends AdProvider {
     private boolean destroyed = false;

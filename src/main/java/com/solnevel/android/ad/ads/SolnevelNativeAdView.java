@@ -1,6 +1,7 @@
 package com.solnevel.android.ad.ads;
 
 import android.content.Context;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -33,7 +34,7 @@ public class SolnevelNativeAdView extends FrameLayout {
     super(context, attrs, defStyle);
     // Screen bounds are taken once here from the display size and reused by every visibility
     // check.
-    Point size = CommonUtils.getDisplaySize(getContext());
+    Point size = DisplayUtil.getScreenSize(getContext());
     screenRect.left = 0;
     screenRect.top = 0;
     screenRect.right = size.x;

@@ -83,7 +83,7 @@ public class ActivityChat extends ChatActivity {
         if (v.getId() == R.id.send_btn) {
             // Checked on every send tap until the preference is set. Once it is set, the prompt
             // never runs again.
-            if (!AppPreferences.getBoolean2(this, "key_chat_verify_phone", false)) {
+            if (!AppPreferences.getBoolean(this, "key_chat_verify_phone", false)) {
                 initViews();
             }
         }

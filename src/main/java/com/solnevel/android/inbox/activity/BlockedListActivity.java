@@ -85,8 +85,8 @@ public class BlockedListActivity extends BaseActivity implements BlockedUsersAda
         stateView.setViewForState(errorView, 1);
 
         EmptyView emptyView = new EmptyView(BlockedListActivity.this);
-        emptyView.setMessage(R.string.nib_inbox_blocked_empty_text);
-        emptyView.setIcon(R.drawable.nib_ic_blocked_empty);
+        emptyView.setStatusText(R.string.nib_inbox_blocked_empty_text);
+        emptyView.setStateIcon(R.drawable.nib_ic_blocked_empty);
         stateView.setViewForState(emptyView, 2);
     }
 

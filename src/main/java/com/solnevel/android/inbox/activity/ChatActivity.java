@@ -1,6 +1,7 @@
 package com.solnevel.android.inbox.activity;
 
 import android.content.ClipData;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -61,7 +62,7 @@ import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.view.BaseActivity;
 import com.solnevel.living.session.UserProfileManager;
-import com.permission.helper.PermissionHelper;
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.pushtorefresh.storio.sqlite.Changes;
 import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
@@ -460,17 +461,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             layoutParams.addRule(RelativeLayout.BELOW, R.id.divider);
             RelativeLayout.LayoutParams editTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             editTextParams.addRule(RelativeLayout.LEFT_OF, R.id.send_btn);
-            editTextParams.setMargins(CommonUtils.dpToPx(ChatActivity.this, 12), CommonUtils.dpToPx(ChatActivity.this, 4), 0, CommonUtils.dpToPx(ChatActivity.this, 4));
+            editTextParams.setMargins(DisplayUtil.dpToPx(ChatActivity.this, 12), DisplayUtil.dpToPx(ChatActivity.this, 4), 0, DisplayUtil.dpToPx(ChatActivity.this, 4));
 
             if (inputEditText.getLineCount() == 1 || inputEditText.getLineCount() == 2) {
-                layoutParams.height = CommonUtils.dpToPx(ChatActivity.this, 48);
-                editTextParams.height = CommonUtils.dpToPx(ChatActivity.this, 40);
+                layoutParams.height = DisplayUtil.dpToPx(ChatActivity.this, 48);
+                editTextParams.height = DisplayUtil.dpToPx(ChatActivity.this, 40);
             } else if (inputEditText.getLineCount() == 3) {
-                layoutParams.height = CommonUtils.dpToPx(ChatActivity.this, 68);
-                editTextParams.height = CommonUtils.dpToPx(ChatActivity.this, 60);
+                layoutParams.height = DisplayUtil.dpToPx(ChatActivity.this, 68);
+                editTextParams.height = DisplayUtil.dpToPx(ChatActivity.this, 60);
             } else {
-                layoutParams.height = CommonUtils.dpToPx(ChatActivity.this, 77);
-                editTextParams.height = CommonUtils.dpToPx(ChatActivity.this, 69);
+                layoutParams.height = DisplayUtil.dpToPx(ChatActivity.this, 77);
+                editTextParams.height = DisplayUtil.dpToPx(ChatActivity.this, 69);
             }
             inputLayout.setLayoutParams(layoutParams);
             inputEditText.setLayoutParams(editTextParams);
@@ -583,7 +584,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 switch (which) {
                     case 0: {
                         trackAction(6);
-                        PermissionHelper permissionHelper = new PermissionHelper(ChatActivity.this);
+                        RxPermissions permissionHelper = new RxPermissions(ChatActivity.this);
                         // The call starts only if CALL_PHONE is granted; a denial does nothing.
                         permissionHelper.request(new String[]{android.Manifest.permission.CALL_PHONE})
                                 .subscribe(new Action1<Boolean>() {
@@ -646,7 +647,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             CommonUtils.hideKeyboard(this, inputEditText);
         } else if (viewId == R.id.camera_btn) {
             trackAction(11);
-            PermissionHelper permissionHelper = new PermissionHelper(this);
+            RxPermissions permissionHelper = new RxPermissions(this);
             permissionHelper.request(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
                     .subscribe(new Action1<Boolean>() {
                         @Override
@@ -668,7 +669,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     });
         } else if (viewId == R.id.gallery_btn) {
             trackAction(12);
-            PermissionHelper permissionHelper = new PermissionHelper(this);
+            RxPermissions permissionHelper = new RxPermissions(this);
             permissionHelper.request(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(new Action1<Boolean>() {
                         @Override

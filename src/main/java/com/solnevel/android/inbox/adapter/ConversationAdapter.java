@@ -1,6 +1,7 @@
 package com.solnevel.android.inbox.adapter;
 
 import android.support.v4.content.ContextCompat;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -129,7 +130,7 @@ public class ConversationAdapter extends LoadMoreAdapter {
                 // The section header is only an 8dp blank gap with no content.
                 FrameLayout spacer = new FrameLayout( parent.getContext() );
                 spacer.setLayoutParams( new FrameLayout.LayoutParams(
-                        FrameLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx( parent.getContext(), 8.0F ) ) );
+                        FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx( parent.getContext(), 8.0F ) ) );
                 return new SpacerViewHolder( spacer );
             }
         }

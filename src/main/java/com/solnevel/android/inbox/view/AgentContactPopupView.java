@@ -1,6 +1,7 @@
 package com.solnevel.android.inbox.view;
 
 import android.app.Activity;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -93,7 +94,7 @@ public class AgentContactPopupView extends DialogFragment {
         // Size and background are set here because the dialog window exists only once shown. The
         // width is fixed at 260dp, which is 780px at density 3.
         if (this.getDialog().getWindow() != null) {
-            int width = CommonUtils.dpToPx(getContext(), 260.0F);
+            int width = DisplayUtil.dpToPx(getContext(), 260.0F);
             this.getDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
         }
@@ -136,7 +137,7 @@ public class AgentContactPopupView extends DialogFragment {
         topLayout = (LinearLayout) parent.findViewById(R.id.top_layout);
 
         nameText.setText(name);
-        avatarView.setBorderWidth(CommonUtils.dpToPx(getContext(), 2.0F));
+        avatarView.setBorderWidth(DisplayUtil.dpToPx(getContext(), 2.0F));
         avatarView.setBorderColor(ContextCompat.getColor(activity, android.R.color.white));
 
         ImageRequest.with(activity)
@@ -174,7 +175,7 @@ public class AgentContactPopupView extends DialogFragment {
                     // positions in the dialog, lifted by 20dp. copyText is set after the popup is
                     // shown, but the copy label cannot be tapped before this returns. Returning
                     // true stops a click from also firing.
-                    showCopyPopup(phoneLayout, phoneText, touchX, topLayout.getBottom() + phoneLayout.getTop() - CommonUtils.dpToPx(activity, 20.0F));
+                    showCopyPopup(phoneLayout, phoneText, touchX, topLayout.getBottom() + phoneLayout.getTop() - DisplayUtil.dpToPx(activity, 20.0F));
                     copyText = phone;
 
                     return true;
@@ -218,7 +219,7 @@ public class AgentContactPopupView extends DialogFragment {
                 @Override
                 public boolean onLongClick(View v) {
 
-                    showCopyPopup(emailLayout, emailText, touchX, topLayout.getBottom() + emailLayout.getTop() - CommonUtils.dpToPx(activity, 20.0F));
+                    showCopyPopup(emailLayout, emailText, touchX, topLayout.getBottom() + emailLayout.getTop() - DisplayUtil.dpToPx(activity, 20.0F));
                     copyText = email;
 
                     return true;
@@ -252,7 +253,7 @@ public class AgentContactPopupView extends DialogFragment {
         copy.setText(getString(R.string.nib_label_copy));
         copy.setBackgroundColor(ContextCompat.getColor(activity, R.color.nr_gray_background));
         copy.setTextColor(ContextCompat.getColor(activity, R.color.nr_text_primary));
-        copy.setPadding(CommonUtils.dpToPx(activity, 12.0F), CommonUtils.dpToPx(activity, 8.0F), CommonUtils.dpToPx(activity, 12.0F), CommonUtils.dpToPx(activity, 8.0F));
+        copy.setPadding(DisplayUtil.dpToPx(activity, 12.0F), DisplayUtil.dpToPx(activity, 8.0F), DisplayUtil.dpToPx(activity, 12.0F), DisplayUtil.dpToPx(activity, 8.0F));
         final PopupWindow popupWindow = new PopupWindow(copy, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background drawable is set so that touches outside dismiss the popup; PopupWindow
         // ignores outside touches without one on older API levels.

@@ -1,6 +1,7 @@
 package com.solnevel.android.inbox.view;
 
 import android.content.Context;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -55,7 +56,7 @@ public class ChatMessageView extends FrameLayout {
 
     public void bindViews(View view) {
         // screenWidth is read here, so subclasses must call super.bindViews before using it.
-        screenWidth = CommonUtils.getDisplaySize(context).x;
+        screenWidth = DisplayUtil.getScreenSize(context).x;
 
         // Send layouts have only the failed and sending views, and receive layouts have only the
         // name. The other side's fields stay null, which is why bindMessage checks them.

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 
 /**
  * Spacing for the 7-column emoji grid, keyed on adapter position.
@@ -23,15 +23,15 @@ public class EmojiItemDecoration extends RecyclerView.ItemDecoration {
         // The base call zeroes outRect before the sides are set below.
         super.getItemOffsets(outRect, view, parent, state);
         outRect.left = 3;
-        outRect.right = DisplayUtils.dpToPx(context, 3f);
+        outRect.right = DisplayUtil.dpToPx(context, 3f);
         outRect.top = 0;
-        outRect.bottom = DisplayUtils.dpToPx(context, 6f);
+        outRect.bottom = DisplayUtil.dpToPx(context, 6f);
 
 
         // 每行7个
         if(parent.getChildAdapterPosition(view) < 7){
             // Positions 0 to 6 are the first row and get extra top space.
-            outRect.top = DisplayUtils.dpToPx(context, 4f);
+            outRect.top = DisplayUtil.dpToPx(context, 4f);
         }
 
         if(parent.getChildAdapterPosition(view) > 18){

@@ -13,10 +13,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 
-
-
-
-
+import com.solnevel.android.uikit.R;
 
 import java.text.DateFormat;
 import java.text.ParseException;

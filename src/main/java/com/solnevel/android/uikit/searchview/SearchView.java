@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.jakewharton.rxbinding.widget.RxTextView;
 import com.solnevel.android.uikit.R;
-import com.solnevel.android.uikit.UiUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 
 import java.util.concurrent.TimeUnit;
 
@@ -204,7 +204,7 @@ public class SearchView extends LinearLayout {
         if (this.showSearchIcon) {
             editText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.nr_ic_search, 0, 0, 0);
             // 8dp gap between the search icon and the text.
-            editText.setCompoundDrawablePadding(UiUtils.dpToPx(getContext(), 8F));
+            editText.setCompoundDrawablePadding(DisplayUtil.dpToPx(getContext(), 8F));
         } else {
             editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             editText.setCompoundDrawablePadding(0);

@@ -1,6 +1,7 @@
 package com.solnevel.android.usercenter.activity;
 
 import android.app.Activity;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -164,8 +165,8 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 
 	private void initList() {
 		// The title starts fading in after 114dp of scroll and reaches full opacity 24dp later.
-		scrollStartThreshold = CommonUtils.dpToPx(this, 114f);
-		titleFadeDistance = CommonUtils.dpToPx(this, 24f);
+		scrollStartThreshold = DisplayUtil.dpToPx(this, 114f);
+		titleFadeDistance = DisplayUtil.dpToPx(this, 24f);
 		adapter = new PersonalHomeAdapter(this, new LoadMoreAdapter.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
@@ -246,7 +247,7 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 
 		// The collapse point depends on whether the header has posts: 297dp with posts, 198dp
 		// without.
-		scrollEndThreshold = CommonUtils.dpToPx(this,
+		scrollEndThreshold = DisplayUtil.dpToPx(this,
 				userPage.getMyPosts() != null && userPage.getMyPosts().size() > 0 ? 297f : 198f);
 		this.userPage = userPage;
 		// Adopts the server's id so later feed, block and unblock calls target this user, even

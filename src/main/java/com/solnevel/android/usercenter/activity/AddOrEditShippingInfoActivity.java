@@ -21,7 +21,7 @@ import com.solnevel.android.restfulapi.poi.model.Address;
 import com.solnevel.android.restfulapi.promotion.api.PromotionApiRx;
 import com.solnevel.android.restfulapi.promotion.model.UserInformation;
 import com.solnevel.android.uikit.DialogHelper;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.uikit.toolbar.ToolbarButton;
 import com.solnevel.android.usercenter.event.UserInformationEvent;
 import com.solnevel.android.util.CustomTypefaceSpan;
@@ -423,7 +423,7 @@ public class AddOrEditShippingInfoActivity extends BaseActivity {
         Typeface typeface = TypefaceProvider.getRegularTypeface(this);
         ss.setSpan(new CustomTypefaceSpan(typeface), 0, ss.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new AbsoluteSizeSpan(DisplayUtils.dpToPx(this, 16.0F)), 0, ss.length(),
+        ss.setSpan(new AbsoluteSizeSpan(DisplayUtil.dpToPx(this, 16.0F)), 0, ss.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }

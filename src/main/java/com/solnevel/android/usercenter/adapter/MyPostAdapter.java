@@ -1,6 +1,7 @@
 package com.solnevel.android.usercenter.adapter;
 
 import android.app.Activity;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -100,7 +101,7 @@ public class MyPostAdapter extends RecyclerView.Adapter {
             if (posts.size() == 1) {
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        CommonUtils.dpToPx(context, 79.0f));
+                        DisplayUtil.dpToPx(context, 79.0f));
                 itemView.setLayoutParams(layoutParams);
             }
 
@@ -115,7 +116,7 @@ public class MyPostAdapter extends RecyclerView.Adapter {
                         .url(cover.getUrl())
                         .sizeDp(200, 79)
                         .transform(new Transformation[]{new PlaceholderTransformation(),
-                                new RoundedCornersTransformation(CommonUtils.dpToPx(context, 4.0f))})
+                                new RoundedCornersTransformation(DisplayUtil.dpToPx(context, 4.0f))})
                         .transition(new DefaultRequestListener())
                         .into(coverView);
             }

@@ -1,6 +1,7 @@
 package com.solnevel.android.usercenter.adapter;
 
 import android.app.Activity;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -255,11 +256,11 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                                     groupView.setText(joinedGroup != null ? joinedGroup.getName() : "");
                                     groupView.setTextColor(ContextCompat.getColor(context, R.color.nr_text_tertiary));
                                     groupView.setBackgroundResource(R.drawable.nuc_bg_joined_group);
-                                    groupView.setMaxWidth(CommonUtils.dpToPx(context, 200));
+                                    groupView.setMaxWidth(DisplayUtil.dpToPx(context, 200));
                                     groupView.setEllipsize(TextUtils.TruncateAt.END);
                                     groupView.setMaxLines(1);
 
-                                    int padding = CommonUtils.dpToPx(context, 8);
+                                    int padding = DisplayUtil.dpToPx(context, 8);
                                     groupView.setPadding(padding, padding, padding, padding);
 
                                     return groupView;
@@ -319,7 +320,7 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                         // is set to the full display width so the empty placeholder spans the
                         // screen.
                         ViewGroup.LayoutParams lp = noPostLayout.getLayoutParams();
-                        ((LinearLayout.LayoutParams) lp).width = CommonUtils.getDisplaySize(context).x;
+                        ((LinearLayout.LayoutParams) lp).width = DisplayUtil.getScreenSize(context).x;
                         noPostLayout.setVisibility(View.VISIBLE);
                     }
                 }
@@ -373,7 +374,7 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
 
                 actionButton.setText(R.string.nuc_text_edit_profile);
                 ViewGroup.LayoutParams lp = actionButton.getLayoutParams();
-                ((LinearLayout.LayoutParams) lp).width = CommonUtils.dpToPx(context, 125);
+                ((LinearLayout.LayoutParams) lp).width = DisplayUtil.dpToPx(context, 125);
                 actionButton.setBackgroundResource(R.drawable.nuc_selector_blue);
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -428,7 +429,7 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                 } else {
                     actionButton.setText(R.string.nuc_text_send_message);
                     ViewGroup.LayoutParams lp = actionButton.getLayoutParams();
-                    ((LinearLayout.LayoutParams) lp).width = CommonUtils.dpToPx(context, 125);
+                    ((LinearLayout.LayoutParams) lp).width = DisplayUtil.dpToPx(context, 125);
                     // The disabled branch changes the text color to tertiary, so white is restored
                     // here.
                     actionButton.setTextColor(ContextCompat.getColor(context, R.color.white));

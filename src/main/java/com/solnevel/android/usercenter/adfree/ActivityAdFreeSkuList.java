@@ -176,7 +176,7 @@ public class ActivityAdFreeSkuList extends BaseActivity {
         LoadingView loadingView = new LoadingView(this);
         // Loading is state 3 and error is state 1. querySkus and its callbacks switch to 0 for
         // content and 1 on a failed query, so these numbers must stay in step.
-        this.stateView.addState(loadingView, 3, true);
+        this.stateView.setViewForState(loadingView, 3, true);
 
         ErrorView errorView = new ErrorView(this);
         errorView.setOnLayoutClickListener(new OnLayoutClickListener() {
@@ -188,7 +188,7 @@ public class ActivityAdFreeSkuList extends BaseActivity {
                 querySkus();
             }
         });
-        stateView.addState(errorView, 1);
+        stateView.setViewForState(errorView, 1);
 
     }
 

@@ -1,6 +1,7 @@
 package com.solnevel.android.usercenter.fragment;
 
 import android.app.Activity;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -535,16 +536,16 @@ public class FragmentProfile extends BaseFragment {
     private void updateNameViewPadding() {
         if (isLogin()) {
             if (mUserPointsCountTextView.getVisibility() == View.VISIBLE) {
-                mNameTextView.setPadding(0, CommonUtils.dpToPx(getContext(), 3), 0, CommonUtils.dpToPx(getContext(), 3));
+                mNameTextView.setPadding(0, DisplayUtil.dpToPx(getContext(), 3), 0, DisplayUtil.dpToPx(getContext(), 3));
             } else if (mUserPointsCountTextView.getVisibility() == View.GONE) {
-                mNameTextView.setPadding(0, CommonUtils.dpToPx(getContext(), 3),
-                    mProfileRootView.getWidth() - mProfileTextLayout.getWidth() - CommonUtils.dpToPx(getContext(), 20),
-                    CommonUtils.dpToPx(getContext(), 3)
+                mNameTextView.setPadding(0, DisplayUtil.dpToPx(getContext(), 3),
+                    mProfileRootView.getWidth() - mProfileTextLayout.getWidth() - DisplayUtil.dpToPx(getContext(), 20),
+                    DisplayUtil.dpToPx(getContext(), 3)
                 );
             }
         }
         else {
-            mNameTextView.setPadding(0, CommonUtils.dpToPx(getContext(), 3), 0, CommonUtils.dpToPx(getContext(), 3));
+            mNameTextView.setPadding(0, DisplayUtil.dpToPx(getContext(), 3), 0, DisplayUtil.dpToPx(getContext(), 3));
         }
     }
 
@@ -648,10 +649,10 @@ public class FragmentProfile extends BaseFragment {
         ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         // height, dp -> px
-        layoutParams.height = CommonUtils.dpToPx(getContext(), COUNT_TIP_VIEW_HEIGHT);
+        layoutParams.height = DisplayUtil.dpToPx(getContext(), COUNT_TIP_VIEW_HEIGHT);
         // padding, dp -> px
-        textView.setPadding(CommonUtils.dpToPx(getContext(), COUNT_TIP_VIEW_PADDING), 0,
-                CommonUtils.dpToPx(getContext(), COUNT_TIP_VIEW_PADDING), 0);
+        textView.setPadding(DisplayUtil.dpToPx(getContext(), COUNT_TIP_VIEW_PADDING), 0,
+                DisplayUtil.dpToPx(getContext(), COUNT_TIP_VIEW_PADDING), 0);
         String text = count + "";
         // The 100 check must come before the 10 check, or large counts would show in full.
         if (count >= 100) {
@@ -662,9 +663,9 @@ public class FragmentProfile extends BaseFragment {
         } else {
             textView.setBackgroundResource(R.drawable.nuc_count_tip_circle_bg);
             // dp -> px
-            layoutParams.width = CommonUtils.dpToPx(getContext(), 18);
+            layoutParams.width = DisplayUtil.dpToPx(getContext(), 18);
             // dp -> px
-            layoutParams.height = CommonUtils.dpToPx(getContext(), 18);
+            layoutParams.height = DisplayUtil.dpToPx(getContext(), 18);
             // px
             textView.setPadding(0, 0, 0, 0);
         }
@@ -676,7 +677,7 @@ public class FragmentProfile extends BaseFragment {
         textView.post(() -> {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 ViewGroup.LayoutParams paramsLayout = iconLayout.getLayoutParams();
-                paramsLayout.width = CommonUtils.dpToPx(getContext(), COUNT_IMAGE_VIEW_SIZE)
+                paramsLayout.width = DisplayUtil.dpToPx(getContext(), COUNT_IMAGE_VIEW_SIZE)
                         + textView.getWidth();
                 // px
                 iconLayout.setLayoutParams(paramsLayout);

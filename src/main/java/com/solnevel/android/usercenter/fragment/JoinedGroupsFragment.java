@@ -63,7 +63,7 @@ public class JoinedGroupsFragment extends BaseFragment {
         stateView.setViewForState(loadingView, 3, true);
 
         EmptyView emptyView = new EmptyView(getContext());
-        emptyView.setIcon(R.drawable.nr_ic_empty_follow);
+        emptyView.setStateIcon(R.drawable.nr_ic_empty_follow);
         stateView.setViewForState(emptyView, 2);
 
         ErrorView errorView = new ErrorView(getContext());

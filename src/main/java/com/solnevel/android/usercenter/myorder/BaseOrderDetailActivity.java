@@ -182,12 +182,12 @@ public abstract class BaseOrderDetailActivity extends BaseActivity {
   private void setupStateView() {
     // State 3 is bound to LoadingView and state 1 to ErrorView. showLoading5, showError and
     // showContent (state 0) must use the same numbers.
-    stateView.addStateView(new LoadingView(BaseOrderDetailActivity.this), 3, true);
+    stateView.setViewForState(new LoadingView(BaseOrderDetailActivity.this), 3, true);
 
     ErrorView errorView = new ErrorView(BaseOrderDetailActivity.this);
     // Tapping the error view reloads with full-screen progress.
     errorView.setOnLayoutClickListener(this::retryLoad);
-    stateView.addStateView(errorView, 1);
+    stateView.setViewForState(errorView, 1);
   }
 
   private void retryLoad() {

@@ -120,9 +120,9 @@ public class OrderListFragment extends BaseFragment {
         multiStateView.setViewForState(loadingView, 3, true);
 
         EmptyView emptyView = new EmptyView(getActivity());
-        emptyView.setMessage(R.string.nuc_label_order_no_result);
-        emptyView.setImage(R.drawable.nuc_ic_order_list_empty);
-        multiStateView.addViewForState(emptyView, 2);
+        emptyView.setStatusText(R.string.nuc_label_order_no_result);
+        emptyView.setStateIcon(R.drawable.nuc_ic_order_list_empty);
+        multiStateView.setViewForState(emptyView, 2);
 
         ErrorView errorView = new ErrorView(getActivity());
         errorView.setOnLayoutClickListener(new OnLayoutClickListener() {
@@ -133,7 +133,7 @@ public class OrderListFragment extends BaseFragment {
                 loadOrders();
             }
         });
-        multiStateView.addViewForState(errorView, 1);
+        multiStateView.setViewForState(errorView, 1);
 
         // Pull-to-refresh stays off until the first page arrives. Only the empty and content
         // states turn it back on.

@@ -1,6 +1,7 @@
 package com.solnevel.android.usercenter.view;
 
 import android.content.Context;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -50,8 +51,8 @@ public class ClearableEditText extends AppCompatEditText implements TextWatcher 
         // Without attrs, both paddings stay 0, there is no length limit and emoticons are allowed.
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NucClearableEditText);
-            paddingLeft = (int)a.getDimension(R.styleable.NucClearableEditText_nuc_cet_padding_left, CommonUtils.dpToPx(context, 12f));
-            paddingRight = (int)a.getDimension(R.styleable.NucClearableEditText_nuc_cet_padding_right, CommonUtils.dpToPx(context, 7f));
+            paddingLeft = (int)a.getDimension(R.styleable.NucClearableEditText_nuc_cet_padding_left, DisplayUtil.dpToPx(context, 12f));
+            paddingRight = (int)a.getDimension(R.styleable.NucClearableEditText_nuc_cet_padding_right, DisplayUtil.dpToPx(context, 7f));
             maxLength = a.getInt(R.styleable.NucClearableEditText_nuc_cet_max_length, -1);
             allowEmoticon = a.getBoolean(R.styleable.NucClearableEditText_nuc_cet_allow_emoticon, true);
             a.recycle();

@@ -1,8 +1,22 @@
 package com.solnevel.living.base.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Base64;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.solnevel.android.view.SolnevelToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -95,5 +109,62 @@ public final class CommonUtils {
             timber.log.Timber.e(e, "deserializeFromString");
             return null;
         }
+    }
+
+    /**
+     * The activity a view lives in, or null when its context is not one.
+     */
+    public static Activity getActivityFromView(View view) {
+        Context context = view.getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /**
+     * The ConnectivityManager.TYPE_* of the active network, or -1 when offline.
+     */
+    public static int getNetworkType(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info == null || !info.isConnected() ? -1 : info.getType();
+    }
+
+    public static boolean checkGooglePlayServices(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+    }
+
+    /**
+     * Puts an in-app toast over the top of the activity's content; it shows when given a message.
+     */
+    public static SolnevelToast showSolnevelToast(Activity activity) {
+        SolnevelToast toast = new SolnevelToast(activity);
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        content.addView(toast, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        return toast;
+    }
+
+    /**
+     * The whole display, system bars included.
+     */
+    public static Point getRealDisplaySize(Context context) {
+        Point size = new Point();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(size);
+        return size;
+    }
+
+    /**
+     * What the system bars take from the display: the real size less the usable one.
+     */
+    public static Point getNavigationBarSize(Context context) {
+        Point usable = new Point();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(usable);
+        Point real = getRealDisplaySize(context);
+        return new Point(Math.max(0, real.x - usable.x), Math.max(0, real.y - usable.y));
     }
 }

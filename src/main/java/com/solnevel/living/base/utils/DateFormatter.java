@@ -2,6 +2,7 @@ package com.solnevel.living.base.utils;
 
 import android.content.Context;
 
+import com.solnevel.android.util.LocaleUtils;
 import com.solnevel.living.base.R;
 
 import java.text.SimpleDateFormat;
@@ -137,7 +138,7 @@ public class DateFormatter {
         String DIGITAL_HOUR_FORMAT_24;
 
         // Chinese locale puts the AM/PM marker before the time.
-        if (CommonUtils.isChineseLocale ()) {
+        if (LocaleUtils.isChineseLanguage(context)) {
             DIGITAL_HOUR_FORMAT_24 = "a h:mm";
         } else {
             DIGITAL_HOUR_FORMAT_24 = "h:mm a";

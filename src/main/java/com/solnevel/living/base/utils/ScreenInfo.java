@@ -1,5 +1,6 @@
 package com.solnevel.living.base.utils;
 
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.living.base.SolnevelApplication;
 
 /**
@@ -23,7 +24,7 @@ public class ScreenInfo {
     }
 
     private static int computeScreenWidth() {
-        return CommonUtils.getDisplaySize(SolnevelApplication.getInstance()).x;
+        return DisplayUtil.getScreenSize(SolnevelApplication.getInstance()).x;
     }
 
     public static int getScreenHeight() {
@@ -35,7 +36,7 @@ public class ScreenInfo {
     }
 
     private static int computeScreenHeight() {
-        return CommonUtils.getDisplaySize(SolnevelApplication.getInstance()).y;
+        return DisplayUtil.getScreenSize(SolnevelApplication.getInstance()).y;
     }
 
     public static int getStatusBarHeight() {

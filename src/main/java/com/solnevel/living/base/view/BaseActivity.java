@@ -92,7 +92,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
         compositeSubscriptionForOnStop.clear();
         handler.removeCallbacksAndMessages(null);
         if (toast != null) {
-            toast.dismiss();
+            toast.dismissNow();
         }
         super.onStop();
     }

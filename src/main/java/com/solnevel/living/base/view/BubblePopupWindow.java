@@ -64,7 +64,7 @@ public class BubblePopupWindow extends PopupWindow {
         }
         // The key defaults to true. It is set to false only when the bubble is actually displayed,
         // so a skipped attempt is retried next time.
-        boolean shouldShow = AppPreferences.getBoolean2(anchorView.getContext(), preferenceKey, true);
+        boolean shouldShow = AppPreferences.getBoolean(anchorView.getContext(), preferenceKey, true);
         if (!shouldShow) {
             return;
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.log.Logger;
-import com.runtime.permissions.PermissionHelper;
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.imageloader.request.DefaultRequestListener;
 import com.solnevel.android.imageloader.transform.PlaceholderTransformation;
@@ -46,7 +46,7 @@ public class ChooseSinglePhotoActivity extends BaseActivity implements View.OnCl
     private PhotoPickerHelper photoPickerHelper;
     private ChooseSinglePhoto photo;
 
-    private PermissionHelper permissionRequester;
+    private RxPermissions permissionRequester;
 
     public static void startForResult(Activity activity, ChooseSinglePhoto photo, int requestCode) {
         Intent intent = new Intent(activity, ChooseSinglePhotoActivity.class);
@@ -115,7 +115,7 @@ public class ChooseSinglePhotoActivity extends BaseActivity implements View.OnCl
         }
 
         photoPickerHelper = new PhotoPickerHelper(this);
-        permissionRequester = new PermissionHelper(this);
+        permissionRequester = new RxPermissions(this);
     }
 
     private void takePhotoWithPermission() {

@@ -1,6 +1,7 @@
 package com.solnevel.living.base.view;
 
 import android.content.Context;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -56,7 +57,7 @@ public class UserPointMsgBox extends FrameLayout {
         api = ApiClient.create(PointApiRx.class);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setElevation(CommonUtils.dpToPx(context, 12.0F));
+            setElevation(DisplayUtil.dpToPx(context, 12.0F));
         }
         LayoutInflater.from(context).inflate(R.layout.nb_layout_point_msg_box, this, true);
         pointsText = (TextView) findViewById(R.id.tv_points);

@@ -36,6 +36,6 @@ public class ReviewPostRequest extends DataModel {
      * and callers get whatever safeList returns.
      */
     public List<Object> getImages() {
-        return safeList(images);
+        return toUnmodifiableList(images);
     }
 }

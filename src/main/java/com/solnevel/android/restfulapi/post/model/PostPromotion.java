@@ -49,7 +49,7 @@ public class PostPromotion extends DataModel {
 
     // list getters go through the DataModel helper
     public java.util.List<Object> getDescriptions() {
-        return wrapList(this.descriptions);
+        return toUnmodifiableList(this.descriptions);
     }
 
 
@@ -58,7 +58,7 @@ public class PostPromotion extends DataModel {
      * and hashCode read the lists through them.
      */
     public java.util.List<Photo> getPhotos() {
-        return wrapList(this.photos);
+        return toUnmodifiableList(this.photos);
 
     }
 }

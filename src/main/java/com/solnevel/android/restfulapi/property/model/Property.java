@@ -87,13 +87,13 @@ public @Getter class Property extends DataModel {
 
 	// Lists are handed out through DataModel's list helper
 	public List<Amenity> getFeatures() {
-		return safeList(features);
+		return toUnmodifiableList(features);
 	}
 
 	/**
 	 * Read images through this getter, not the field.
 	 */
 	public List<Photo> getImages() {
-		return safeList(images);
+		return toUnmodifiableList(images);
 	}
 }

@@ -1,6 +1,7 @@
 package com.solnevel.android.support.report.view;
 
 import android.content.Context;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -82,8 +83,8 @@ public class FeedbackOnlineView extends FrameLayout {
             public void run() {
                 // The negative y offset lifts the popup 105dp above its default position just
                 // under this view.
-                popup.showAsDropDown(FeedbackOnlineView.this, 0, -CommonUtils.dp2px(context, 105));
-                popup.setMargins(0, 0, CommonUtils.dp2px(getContext(), 18), 0);
+                popup.showAsDropDown(FeedbackOnlineView.this, 0, -DisplayUtil.dpToPx(context, 105));
+                popup.setMargins(0, 0, DisplayUtil.dpToPx(getContext(), 18), 0);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.solnevel.android.usercenter.login.activity;
 
 import android.app.Activity;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -152,7 +153,7 @@ public class ActivityLoginIdentity extends BaseLoginPasswordActivity implements 
         // place the view switcher below the subtitle
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(rootLayout);
-        constraintSet.connect(viewSwitcher.getId(), ConstraintSet.TOP, subtitleLayout.getId(), ConstraintSet.BOTTOM, CommonUtils.dpToPx(ActivityLoginIdentity.this, 20.0F));
+        constraintSet.connect(viewSwitcher.getId(), ConstraintSet.TOP, subtitleLayout.getId(), ConstraintSet.BOTTOM, DisplayUtil.dpToPx(ActivityLoginIdentity.this, 20.0F));
         constraintSet.applyTo(rootLayout);
 
         ConstraintSet otpSet = new ConstraintSet();

@@ -1,6 +1,7 @@
 package com.solnevel.android.usercenter.login.activity;
 
 import android.content.Intent;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
@@ -117,7 +118,7 @@ public abstract class BaseLoginCommonActivity extends FinishOnBroadcastActivity 
         // Cloning copies the layout's current constraints, so only the switcher's top link
         // changes.
         constraintSet.clone(rootLayout2);
-        constraintSet.connect(viewSwitcher.getId(), ConstraintSet.TOP, titleText.getId(), ConstraintSet.BOTTOM, CommonUtils.dpToPx(this, 32f));
+        constraintSet.connect(viewSwitcher.getId(), ConstraintSet.TOP, titleText.getId(), ConstraintSet.BOTTOM, DisplayUtil.dpToPx(this, 32f));
         constraintSet.applyTo(rootLayout2);
         setupKeyboardListener2();
     }

@@ -1,6 +1,7 @@
 package com.solnevel.android.usercenter.login.view;
 
 import android.content.Context;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.res.TypedArray;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -231,12 +232,12 @@ public class InputEditText extends ConstraintLayout implements TextWatcher, View
             case 0:
                 this.state = 0;
                 stateLine.setBackgroundColor(ContextCompat.getColor(context, R.color.nr_divider_normal));
-                set.constrainHeight(stateLine.getId(), CommonUtils.dpToPx(context, 1));
+                set.constrainHeight(stateLine.getId(), DisplayUtil.dpToPx(context, 1));
                 break;
             case 1:
                 this.state = 1;
                 stateLine.setBackgroundColor(ContextCompat.getColor(context, R.color.nr_blue_primary));
-                set.constrainHeight(stateLine.getId(), CommonUtils.dpToPx(context, 2));
+                set.constrainHeight(stateLine.getId(), DisplayUtil.dpToPx(context, 2));
                 break;
             case 2:
                 // An error on a hidden password empties the field. That triggers onTextChanged
@@ -247,7 +248,7 @@ public class InputEditText extends ConstraintLayout implements TextWatcher, View
                 // Values other than 0, 1 and 2 leave state and line colour unchanged.
                 this.state = 2;
                 stateLine.setBackgroundColor(ContextCompat.getColor(context, R.color.nr_red_secondary));
-                set.constrainHeight(stateLine.getId(), CommonUtils.dpToPx(context, 2));
+                set.constrainHeight(stateLine.getId(), DisplayUtil.dpToPx(context, 2));
                 break;
         }
         set.applyTo(rootView);

@@ -1,6 +1,7 @@
 package com.solnevel.android.usercenter.payment.activity;
 
 import android.content.Context;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
@@ -362,7 +363,7 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
         constraintSet.clone(rootLayout);
         // The value passed for manualAuthText is keyboardHeight plus 16 dp in pixels. At 3x
         // density that is 837 + 48 = 885.
-        constraintSet.setMargin(manualAuthText.getId(), 4, keyboardHeight + CommonUtils.dpToPx(this, 16.0F));
+        constraintSet.setMargin(manualAuthText.getId(), 4, keyboardHeight + DisplayUtil.dpToPx(this, 16.0F));
 
         constraintSet.applyTo(rootLayout);
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.permission.rx.PermissionHelper;
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.imageloader.request.DefaultRequestListener;
 import com.solnevel.android.imageloader.transform.PlaceholderTransformation;
@@ -67,7 +67,7 @@ public class ActivityManualAuthentication extends BaseActivity implements View.O
 
     private boolean bankCardPicking, icCardPicking;
 
-    private PermissionHelper rxPermissions;
+    private RxPermissions rxPermissions;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, ActivityManualAuthentication.class));
@@ -77,7 +77,7 @@ public class ActivityManualAuthentication extends BaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nuc_activity_manual_authentication);
-        rxPermissions = new PermissionHelper(this);
+        rxPermissions = new RxPermissions(this);
 
         fullNameInput = findViewById(R.id.full_name_input_view);
         countryCodeView = findViewById(R.id.country_code_view);

@@ -1,6 +1,7 @@
 package com.solnevel.android.usercenter.point.ui;
 
 import android.content.Context;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ import rx.functions.Func1;
 import rx.Observable;
 import rx.Subscription;
 
-import logging.util.Logger;
+import app.log.Logger;
 
 public class ActivityPointCentre extends BaseActivity {
 
@@ -223,7 +224,7 @@ public class ActivityPointCentre extends BaseActivity {
         // The list does no nested scrolling of its own. It scrolls with the NestedScrollView,
         // whose listener drives paging.
         productList.setNestedScrollingEnabled(false);
-        productList.addItemDecoration(new ItemSpacingDecoration(2, CommonUtils.dpToPx(this, 8.0F), false, 0, 1));
+        productList.addItemDecoration(new ItemSpacingDecoration(2, DisplayUtil.dpToPx(this, 8.0F), false, 0, 1));
 
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override

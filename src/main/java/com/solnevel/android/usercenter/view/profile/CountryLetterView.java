@@ -1,6 +1,7 @@
 package com.solnevel.android.usercenter.view.profile;
 
 import android.content.Context;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -56,7 +57,7 @@ public class CountryLetterView extends View {
 
         for (int index = 0; index < letters.length; index++) {
             paint.setColor(Color.parseColor("#419BF9"));
-            paint.setTextSize(CommonUtils.dpToPx(getContext(), 10));
+            paint.setTextSize(DisplayUtil.dpToPx(getContext(), 10));
             float xPos = width / 2 - paint.measureText(letters[index]) / 2;
             // The baseline sits 7 px above the bottom of the slot.
             float yPos = singleHeight * index + singleHeight - 7;

@@ -1,6 +1,7 @@
 package com.solnevel.android.usercenter.view.profile;
 
 import android.content.Context;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -150,9 +151,9 @@ public class OccupationView extends ConfirmItemView {
         otherInput.setHint(R.string.nuc_hint_input_your_occupation);
         otherInput.setSingleLine();
         otherInput.setTextSize(17);
-        otherInput.setHeight(CommonUtils.dpToPx(getContext(), 44));
+        otherInput.setHeight(DisplayUtil.dpToPx(getContext(), 44));
         otherInput.disableEmoticon();
-        otherInput.setPadding(CommonUtils.dpToPx(getContext(), 4), 0, CommonUtils
+        otherInput.setPadding(DisplayUtil.dpToPx(getContext(), 4), 0, CommonUtils
                 .dpToPx(getContext(), 6), 0);
 
         if (!TextUtils.isEmpty(customValue)) {

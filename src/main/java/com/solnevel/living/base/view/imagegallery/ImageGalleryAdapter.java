@@ -1,6 +1,7 @@
 package com.solnevel.living.base.view.imagegallery;
 
 import android.content.Context;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class ImageGalleryAdapter extends PagerAdapter {
                     if (imageUrl.contains("http") || imageUrl.contains("https")) {
                         builder = Glide.with(context)
                                 .load(imageUrl);
-                    } else if (CommonUtils.isNumeric(imageUrl)) {//resId
+                    } else if (DisplayUtil.isNumeric(imageUrl)) {//resId
                         // A digit string too large for an int is logged, and the page stays empty.
                         try {
                             builder = Glide.with(context)
@@ -124,7 +125,7 @@ public class ImageGalleryAdapter extends PagerAdapter {
         if (imageUrl.contains("http") || imageUrl.contains("https")) {
             builder = Glide.with(context)
                     .load(imageUrl);
-        } else if (CommonUtils.isNumeric(imageUrl)) {//resId
+        } else if (DisplayUtil.isNumeric(imageUrl)) {//resId
             try {
                 builder = Glide.with(context)
                         .load(Integer.valueOf(imageUrl));

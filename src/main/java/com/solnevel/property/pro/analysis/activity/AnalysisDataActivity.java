@@ -1,6 +1,7 @@
 package com.solnevel.property.pro.analysis.activity;
 
 import android.content.Context;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -376,7 +377,7 @@ public class AnalysisDataActivity extends BaseActivity implements View.OnClickLi
         public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
           if (scrollY
               - stateView.getY()
-              - CommonUtils.dpToPx(AnalysisDataActivity.this, 52.0F) >= 0) {
+              - DisplayUtil.dpToPx(AnalysisDataActivity.this, 52.0F) >= 0) {
             topListTitle.setVisibility(View.VISIBLE);
           } else {
             topListTitle.setVisibility(View.INVISIBLE);
@@ -387,7 +388,7 @@ public class AnalysisDataActivity extends BaseActivity implements View.OnClickLi
       scrollView.getViewTreeObserver()
           .addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override public void onScrollChanged() {
-              if (scrollView.getScrollY() - stateView.getY() - CommonUtils.dpToPx(
+              if (scrollView.getScrollY() - stateView.getY() - DisplayUtil.dpToPx(
                   AnalysisDataActivity.this, 52.0F) >= 0) {
                 topListTitle.setVisibility(View.VISIBLE);
               } else {

@@ -29,7 +29,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.Utils;
 import com.solnevel.android.restfulapi.property.model.SaleTransactionTrend;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.util.TypefaceProvider;
 import com.solnevel.living.base.utils.ScreenInfo;
 import com.solnevel.property.pro.R;
@@ -99,8 +99,8 @@ public class PriceTrendCombinedChart extends CombinedChart {
         pointCenters = new ArrayList<>();
         circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setStyle(Paint.Style.FILL);
-        startOffset = DisplayUtils.dpToPx(getContext(), 14);
-        barWidth = DisplayUtils.dpToPx(getContext(), 16);
+        startOffset = DisplayUtil.dpToPx(getContext(), 14);
+        barWidth = DisplayUtil.dpToPx(getContext(), 16);
         baseEntry = new Entry(0f, 0f);
         barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         barPaint.setStyle(Paint.Style.FILL);
@@ -110,12 +110,12 @@ public class PriceTrendCombinedChart extends CombinedChart {
         barPaint.setColor(Color.parseColor("#82C785"));
 
         crosshairPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        crosshairPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1));
+        crosshairPaint.setStrokeWidth(DisplayUtil.dpToPx(getContext(), 1));
         crosshairPaint.setColor(ContextCompat.getColor(getContext(), R.color.nr_text_primary));
 
         labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         labelPaint.setTypeface(TypefaceProvider.getRegularTypeface(getContext()));
-        labelPaint.setTextSize(DisplayUtils.dpToPx(getContext(), 10));
+        labelPaint.setTextSize(DisplayUtil.dpToPx(getContext(), 10));
         labelPaint.setColor(ContextCompat.getColor(getContext(), R.color.nr_text_tertiary));
 
         Description description = getDescription();
@@ -171,7 +171,7 @@ public class PriceTrendCombinedChart extends CombinedChart {
         setScaleEnabled(false);
 
         // The 20 dp bottom offset leaves room for labels drawn 18 dp below the baseline.
-        setViewPortOffsets(0f, 1f, 0f, DisplayUtils.dpToPx(getContext(), 20));
+        setViewPortOffsets(0f, 1f, 0f, DisplayUtil.dpToPx(getContext(), 20));
     }
 
     @Override
@@ -198,23 +198,23 @@ public class PriceTrendCombinedChart extends CombinedChart {
             firstRect.bottom = zeroPosition.y;
             canvas.drawRect(firstRect, barPaint);
 
-            circlePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 2));
+            circlePaint.setStrokeWidth(DisplayUtil.dpToPx(getContext(), 2));
 
             // draw the outer circles
             circlePaint.setColor(ContextCompat.getColor(getContext(), R.color.nr_blue_primary));
             // In the single-item case there is no path, so the point is drawn as a blue disc with
             // a white center.
-            canvas.drawCircle(firstRect.left + barWidth / 2, getPosition(lineEntries.get(0), YAxis.AxisDependency.LEFT).y, DisplayUtils.dpToPx(getContext(), 5), circlePaint);
+            canvas.drawCircle(firstRect.left + barWidth / 2, getPosition(lineEntries.get(0), YAxis.AxisDependency.LEFT).y, DisplayUtil.dpToPx(getContext(), 5), circlePaint);
 
             // draw the circle centers
             circlePaint.setColor(Color.WHITE);
-            canvas.drawCircle(firstRect.left + barWidth / 2, getPosition(lineEntries.get(0), YAxis.AxisDependency.LEFT).y, DisplayUtils.dpToPx(getContext(), 3), circlePaint);
+            canvas.drawCircle(firstRect.left + barWidth / 2, getPosition(lineEntries.get(0), YAxis.AxisDependency.LEFT).y, DisplayUtil.dpToPx(getContext(), 3), circlePaint);
 
             // draw the label
             String label = labels.get(0);
             int labelWidth = Utils.calcTextWidth(labelPaint, label);
             // Subtracting half the text width centers the label under the bar.
-            canvas.drawText(label, firstRect.left + barWidth / 2 - labelWidth / 2f, zeroPosition.y + DisplayUtils.dpToPx(getContext(), 18), labelPaint);
+            canvas.drawText(label, firstRect.left + barWidth / 2 - labelWidth / 2f, zeroPosition.y + DisplayUtil.dpToPx(getContext(), 18), labelPaint);
         } else if (itemCount > 1) {
             // Bar rectangles must be filled in before the band and line paths are built, because
             // those paths take their x positions from barRects.
@@ -271,7 +271,7 @@ public class PriceTrendCombinedChart extends CombinedChart {
                     } else {
                         linePath.lineTo(centerX, position.y);
                     }
-                    int radius = DisplayUtils.dpToPx(getContext(), 4);
+                    int radius = DisplayUtil.dpToPx(getContext(), 4);
 
                     // Create a circle in the current path
                     linePath.addCircle(centerX, position.y, radius, Path.Direction.CCW);
@@ -286,11 +286,11 @@ public class PriceTrendCombinedChart extends CombinedChart {
                 // Draw the label
                 String label = labels.get(i);
                 int labelWidth = Utils.calcTextWidth(labelPaint, label);
-                canvas.drawText(label, centerX - labelWidth / 2f, zeroPosition.y + DisplayUtils.dpToPx(getContext(), 18), labelPaint);
+                canvas.drawText(label, centerX - labelWidth / 2f, zeroPosition.y + DisplayUtil.dpToPx(getContext(), 18), labelPaint);
             }
 
             fillPaint.setStyle(Paint.Style.STROKE);
-            fillPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 3));
+            fillPaint.setStrokeWidth(DisplayUtil.dpToPx(getContext(), 3));
             fillPaint.setColor(ContextCompat.getColor(getContext(), R.color.nr_blue_primary));
 
             canvas.drawPath(linePath, fillPaint);
@@ -299,7 +299,7 @@ public class PriceTrendCombinedChart extends CombinedChart {
 
             for (int i = 0; i < pointCenters.size(); i++) {
                 PointF center = pointCenters.get(i);
-                canvas.drawCircle(center.x, center.y, DisplayUtils.dpToPx(getContext(), 3), circlePaint);
+                canvas.drawCircle(center.x, center.y, DisplayUtil.dpToPx(getContext(), 3), circlePaint);
             }
         }
 

@@ -135,7 +135,7 @@ public class ProjectInfoActivity extends BaseActivity implements OnMapReadyCallb
 
     private void initStateView() {
         LoadingView loadingView = new LoadingView(this);
-        stateView.addState(loadingView, 3, true);
+        stateView.setViewForState(loadingView, 3, true);
 
         ErrorView errorView = new ErrorView(this);
         errorView.setOnLayoutClickListener(new OnLayoutClickListener() {
@@ -146,7 +146,7 @@ public class ProjectInfoActivity extends BaseActivity implements OnMapReadyCallb
                 loadProjectInfo();
             }
         });
-        stateView.addState(errorView, 1);
+        stateView.setViewForState(errorView, 1);
     }
 
     /**

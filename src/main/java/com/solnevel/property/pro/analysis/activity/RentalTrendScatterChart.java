@@ -22,7 +22,7 @@ import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.Utils;
 import com.solnevel.android.restfulapi.property.model.ProjectTransactionInfo;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.util.TypefaceProvider;
 import com.solnevel.living.base.utils.ScreenInfo;
 import com.solnevel.property.pro.R;
@@ -85,8 +85,8 @@ public class RentalTrendScatterChart extends ScatterChart {
 
 	// 初始化图表控件
 	private void initChart() {
-		horizontalPadding = DisplayUtils.dpToPx(getContext(), 18); // 左右间距为18dp
-		symbolSize = DisplayUtils.dpToPx(getContext(), 7);
+		horizontalPadding = DisplayUtil.dpToPx(getContext(), 18); // 左右间距为18dp
+		symbolSize = DisplayUtil.dpToPx(getContext(), 7);
 
 		shapePath = new Path();
 
@@ -95,11 +95,11 @@ public class RentalTrendScatterChart extends ScatterChart {
 
 		labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		labelPaint.setTypeface(TypefaceProvider.getRegularTypeface(getContext()));
-		labelPaint.setTextSize(DisplayUtils.dpToPx(getContext(), 10));
+		labelPaint.setTextSize(DisplayUtil.dpToPx(getContext(), 10));
 		labelPaint.setColor(ContextCompat.getColor(getContext(), R.color.nr_text_tertiary));
 
 		indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		indicatorPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1));
+		indicatorPaint.setStrokeWidth(DisplayUtil.dpToPx(getContext(), 1));
 		indicatorPaint.setColor(ContextCompat.getColor(getContext(), R.color.nr_text_primary));
 
 		xPositions = new ArrayList<>();
@@ -132,7 +132,7 @@ public class RentalTrendScatterChart extends ScatterChart {
 		xAxis.setAxisLineColor(Color.parseColor("#66DCDEDE")); // 轴线的颜色
 
 		// 设置顶部和底部的偏移量, 目的是为了x轴刻度值的文字显示完全
-		float offsetBottom = DisplayUtils.dpToPx(getContext(), 20);
+		float offsetBottom = DisplayUtil.dpToPx(getContext(), 20);
 		// The 20dp bottom offset leaves room for the date labels, whose baseline sits 18dp below
 		// the axis origin.
 		setViewPortOffsets(0f, 1f, 0f, offsetBottom);
@@ -225,7 +225,7 @@ public class RentalTrendScatterChart extends ScatterChart {
 			String label = labels.get(i);
 			float textWidth = Utils.calcTextWidth(labelPaint, label);
 			// Centred horizontally on the item.
-			canvas.drawText(label, x - textWidth / 2f, originPosition.y + DisplayUtils.dpToPx(getContext(), 18), labelPaint);
+			canvas.drawText(label, x - textWidth / 2f, originPosition.y + DisplayUtil.dpToPx(getContext(), 18), labelPaint);
 		}
 
 		// 绘制指示线
@@ -343,7 +343,7 @@ public class RentalTrendScatterChart extends ScatterChart {
 		dataSet.setDrawValues(false); // 不显示各个Entry的值
 		dataSet.setColor(Color.TRANSPARENT); // Entry各点的颜色
 		// Matches symbolSize so the library's shape size agrees with the shapes drawn in onDraw.
-		dataSet.setScatterShapeSize(DisplayUtils.dpToPx(getContext(), 7)); // 直径为7dp
+		dataSet.setScatterShapeSize(DisplayUtil.dpToPx(getContext(), 7)); // 直径为7dp
 
 		// 设置该组数据的y轴位置
 		dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);

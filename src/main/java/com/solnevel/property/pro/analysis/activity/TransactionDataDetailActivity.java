@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.solnevel.android.restfulapi.property.model.ProjectTransactionInfo;
 import com.solnevel.android.restfulapi.property.model.SaleTransactionTrend;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.uikit.statusview.ErrorView;
 import com.solnevel.android.uikit.statusview.LoadingView;
 import com.solnevel.android.uikit.statusview.OnLayoutClickListener;
@@ -751,8 +751,8 @@ public class TransactionDataDetailActivity extends BaseActivity {
         TextView memberBullet2 = findViewById(R.id.tv_member_service2);
         TextView memberBullet3 = findViewById(R.id.tv_member_service3);
         // The gap and radius are converted from dp so the bullets scale with screen density.
-        int gapWidth = DisplayUtils.dpToPx(this, 1.5f);
-        int bulletRadius = DisplayUtils.dpToPx(this, 22f);
+        int gapWidth = DisplayUtil.dpToPx(this, 1.5f);
+        int bulletRadius = DisplayUtil.dpToPx(this, 22f);
         CharSequence bulletText1 = getText(R.string.agent_member_service1);
         SpannableString bullet1 = new SpannableString(bulletText1);
         bullet1.setSpan(new MemberBulletSpan(gapWidth, bulletRadius), 0, bulletText1.length(), 0);

@@ -137,8 +137,8 @@ public class AnalysisListFragment extends BaseFragment {
         multiStateView = (MultiStateView) rootView.findViewById(R.id.multi_state_view);
         // These state ids must match the setViewState calls below: 3 loading, 2 empty, 1 error, 0
         // content.
-        multiStateView.addStateView(new LoadingView(getContext()), 3);
-        multiStateView.addStateView(new EmptyView(getContext()), 2);
+        multiStateView.setViewForState(new LoadingView(getContext()), 3);
+        multiStateView.setViewForState(new EmptyView(getContext()), 2);
         ErrorView errorView = new ErrorView(getContext());
         errorView.setOnLayoutClickListener(new OnLayoutClickListener() {
             @Override
@@ -151,7 +151,7 @@ public class AnalysisListFragment extends BaseFragment {
                 }
             }
         });
-        multiStateView.addStateView(errorView, 1);
+        multiStateView.setViewForState(errorView, 1);
     }
 
     public void showLoading() {

@@ -1,6 +1,7 @@
 package com.solnevel.property.pro.analysis.fragment;
 
 import android.os.Bundle;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.os.Handler;
 import android.os.Message;
 import android.support.constraint.ConstraintLayout;
@@ -247,12 +248,12 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
 
         ImageRequest.with(this).resource(R.drawable.img_analysis_condo).transform(new Transformation[]{
                 new PlaceholderTransformation(),
-                new RoundedCornersTransformation(CommonUtils.dpToPx(getActivity(), 4))})
+                new RoundedCornersTransformation(DisplayUtil.dpToPx(getActivity(), 4))})
                 .into(condoDataImage);
 
         ImageRequest.with(this).resource(R.drawable.img_analysis_hdb).transform(new Transformation[]{
                 new PlaceholderTransformation(),
-                new RoundedCornersTransformation(CommonUtils.dpToPx(getActivity(), 4))})
+                new RoundedCornersTransformation(DisplayUtil.dpToPx(getActivity(), 4))})
                 .into(hdbDataImage);
 
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
@@ -321,8 +322,8 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
                 // - 72 - 150 - 120 - 192 - 900 = 486px, which is below 660px (220dp), so 660px is
                 // used.
                 int height = ScreenInfo.getScreenHeight() - ScreenInfo.getStatusBarHeight() -  ((MainActivity)getActivity()).getTabLayoutHeight() - searchBar.getHeight() - toolbar.getHeight() - rootLayout.getHeight();
-                if (height < CommonUtils.dpToPx(getContext(), 220)) {
-                    height = CommonUtils.dpToPx(getContext(), 220);
+                if (height < DisplayUtil.dpToPx(getContext(), 220)) {
+                    height = DisplayUtil.dpToPx(getContext(), 220);
                 }
                 condoFragment.setHeight(height);
                 hdbFragment.setHeight(height);
@@ -818,17 +819,17 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
         // title from 20dp to 16dp, with the ratio rounded to two decimals. For example, at 2x
         // density a scrollY of 10px gives a ratio of 0.25. The toolbar becomes 128 - 40 * 0.25 =
         // 118px and the text 40 - 8 * 0.25 = 38px.
-        if (scrollView.getScrollY() <= CommonUtils.dpToPx(getContext(), 20)) {
-            int deltaToolbar = CommonUtils.dpToPx(getContext(), 64) - CommonUtils.dpToPx(getContext(), 44);
-            float ratio = (float) scrollView.getScrollY() / CommonUtils.dpToPx(getContext(), 20);
+        if (scrollView.getScrollY() <= DisplayUtil.dpToPx(getContext(), 20)) {
+            int deltaToolbar = DisplayUtil.dpToPx(getContext(), 64) - DisplayUtil.dpToPx(getContext(), 44);
+            float ratio = (float) scrollView.getScrollY() / DisplayUtil.dpToPx(getContext(), 20);
             DecimalFormat df = new DecimalFormat("0.00");
             float ratioFormat = Float.valueOf(df.format(ratio));
-            float toolbarHeight = CommonUtils.dpToPx(getContext(), 64) - deltaToolbar * ratioFormat;
+            float toolbarHeight = DisplayUtil.dpToPx(getContext(), 64) - deltaToolbar * ratioFormat;
             // These params replace any set in the layout and assume the toolbar's parent is a
             // FrameLayout.
             toolbar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) toolbarHeight));
-            int deltaToolbarTitle = CommonUtils.dpToPx(getContext(), 20) - CommonUtils.dpToPx(getContext(), 16);
-            float textSize = CommonUtils.dpToPx(getContext(), 20) - deltaToolbarTitle * ratioFormat;
+            int deltaToolbarTitle = DisplayUtil.dpToPx(getContext(), 20) - DisplayUtil.dpToPx(getContext(), 16);
+            float textSize = DisplayUtil.dpToPx(getContext(), 20) - deltaToolbarTitle * ratioFormat;
             toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) textSize);
         } else {
             // Once the scroll passes the data panel's top minus the toolbar height, the toolbar is
@@ -836,15 +837,15 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
             // scrollY 750, Y is -38.
             if ((scrollView.getScrollY() - (homeDataPanel.getY() - toolbar.getHeight())) >= 0) {
                 toolbar.setY((int) (homeDataPanel.getY() - toolbar.getHeight() - scrollView.getScrollY()));
-            } else if (scrollView.getScrollY() > CommonUtils.dpToPx(getContext(), 20)
+            } else if (scrollView.getScrollY() > DisplayUtil.dpToPx(getContext(), 20)
                     && scrollView.getScrollY() < homeDataPanel.getY() - toolbar.getHeight()) {
                 toolbar.setY(0);
-                toolbar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(getContext(), 44)));
-                toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(getContext(), 16));
+                toolbar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(getContext(), 44)));
+                toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(getContext(), 16));
             } else {
                 toolbar.setY(0);
-                toolbar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(getContext(), 64)));
-                toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(getContext(), 20));
+                toolbar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(getContext(), 64)));
+                toolbarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(getContext(), 20));
             }
         }
 

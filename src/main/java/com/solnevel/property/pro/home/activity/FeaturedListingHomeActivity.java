@@ -136,7 +136,7 @@ public class FeaturedListingHomeActivity extends BaseActivity implements Feature
 	// view states: 3 loading, 1 error, 0 content
 	private void initStateView() {
 		stateView = (MultiStateView) findViewById(R.id.multi_state_view);
-		stateView.addState(new LoadingView(this), 3);
+		stateView.setViewForState(new LoadingView(this), 3);
 
 		ErrorView view = new ErrorView(this);
 		view.setOnLayoutClickListener(new OnLayoutClickListener() {
@@ -145,7 +145,7 @@ public class FeaturedListingHomeActivity extends BaseActivity implements Feature
 				loadFeaturedListings();
 			}
 		});
-		stateView.addState(view, 1);
+		stateView.setViewForState(view, 1);
 	}
 
 	public void showLoading10() {

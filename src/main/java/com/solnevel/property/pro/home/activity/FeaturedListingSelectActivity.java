@@ -226,7 +226,7 @@ public class FeaturedListingSelectActivity extends BaseActivity implements View.
 	// view states: 3 loading, 2 empty, 1 error, 0 content
 	private void initStateViews() {
 		stateView = (MultiStateView) findViewById(R.id.multi_state_view);
-		stateView.addState(new LoadingView(this), 3);
+		stateView.setViewForState(new LoadingView(this), 3);
 
 		EmptyListingView empty = new EmptyListingView(this);
 		empty.setLayoutClickListener(new OnLayoutClickListener() {
@@ -237,7 +237,7 @@ public class FeaturedListingSelectActivity extends BaseActivity implements View.
 				EventBus.getDefault().post(new FeaturedListingEvent());
 			}
 		});
-		stateView.addState(empty, 2);
+		stateView.setViewForState(empty, 2);
 
 		ErrorView view = new ErrorView(this);
 		view.setOnLayoutClickListener(new OnLayoutClickListener() {
@@ -249,7 +249,7 @@ public class FeaturedListingSelectActivity extends BaseActivity implements View.
 				}
 			}
 		});
-		stateView.addState(view, 1);
+		stateView.setViewForState(view, 1);
 	}
 
 	public void showLoading() {

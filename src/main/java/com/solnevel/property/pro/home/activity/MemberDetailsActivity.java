@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solnevel.android.restfulapi.common.model.User;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.util.TypefaceProvider;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.session.UserProfileManager;
@@ -109,7 +109,7 @@ public class MemberDetailsActivity extends BaseActivity implements View.OnClickL
 					}
 					LinearLayout.LayoutParams params =
 						(LinearLayout.LayoutParams) cardFrame.getLayoutParams();
-					params.height = DisplayUtils.dpToPx(MemberDetailsActivity.this, 98);
+					params.height = DisplayUtil.dpToPx(MemberDetailsActivity.this, 98);
 				}
 			});
 			cardNameText.setText(R.string.label_member);

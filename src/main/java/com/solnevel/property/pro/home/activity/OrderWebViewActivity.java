@@ -131,7 +131,7 @@ public class OrderWebViewActivity extends BaseActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                seekBar.startLoading();
+                seekBar.startProgress();
 
                 if (isPayHost(url)) {
                     CookieManager cookieManager = CookieManager.getInstance();
@@ -149,7 +149,7 @@ public class OrderWebViewActivity extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                seekBar.finishLoading();
+                seekBar.finishProgress();
             }
         });
 

@@ -62,7 +62,7 @@ public class TransactionRecordActivity extends BaseActivity {
 
         // Empty State
         EmptyView emptyView = new EmptyView(this);
-        emptyView.setMessage(R.string.text_no_purchase_record);
+        emptyView.setStatusText(R.string.text_no_purchase_record);
         stateView.setViewForState(emptyView, 2);
 
         // Setup RecyclerView

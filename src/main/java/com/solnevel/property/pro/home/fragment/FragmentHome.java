@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.uikit.banner.BannerView;
 import com.solnevel.android.uikit.statusview.ErrorView;
 import com.solnevel.android.uikit.statusview.LoadingView;
@@ -41,7 +41,7 @@ import com.solnevel.living.base.network.ApiClient;
 
 import java.util.List;
 
-import crash.reporting.Logger;
+import app.log.Logger;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -115,9 +115,9 @@ public class FragmentHome extends BaseFragment
         LoadingView loadingView = new LoadingView(getContext());
         ImageView loadingImage = (ImageView) loadingView.findViewById(R.id.iv_loading);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) loadingImage.getLayoutParams();
-        lp.topMargin = DisplayUtils.dpToPx(getContext(), 200.0F);
+        lp.topMargin = DisplayUtil.dpToPx(getContext(), 200.0F);
         // state 3: loading
-        mMultiStateView.setStateView(loadingView, 3);
+        mMultiStateView.setViewForState(loadingView, 3);
 
         ErrorView errorView = new ErrorView(getContext());
         errorView.setOnLayoutClickListener(new OnLayoutClickListener() {
@@ -128,7 +128,7 @@ public class FragmentHome extends BaseFragment
             }
         });
         // state 1: error
-        mMultiStateView.setStateView(errorView, 1);
+        mMultiStateView.setViewForState(errorView, 1);
     }
 
     private void initData() {
@@ -394,7 +394,7 @@ public class FragmentHome extends BaseFragment
         }
 
         // restore the last shown tab
-        int lastType = AppPreferences.getInt2(getContext(), "key_agent_home_tab", TAB_RESIDENTIAL);
+        int lastType = AppPreferences.getInt(getContext(), "key_agent_home_tab", TAB_RESIDENTIAL);
         isResidentialTabShown = (lastType == TAB_RESIDENTIAL);
         setTabState(isResidentialTabShown);
 

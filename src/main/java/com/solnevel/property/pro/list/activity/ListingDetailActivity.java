@@ -27,7 +27,7 @@ import com.solnevel.android.socialsdk.SocialShareEnum;
 import com.solnevel.android.socialsdk.SocialShareLauncher;
 import com.solnevel.android.socialsdk.SocialShareObject;
 import com.solnevel.android.uikit.DialogHelper;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.uikit.statusview.ErrorView;
 import com.solnevel.android.uikit.statusview.OnLayoutClickListener;
 import com.solnevel.android.uikit.toolbar.Toolbar;
@@ -239,7 +239,7 @@ public abstract class ListingDetailActivity extends BaseActivity implements View
 			public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 				// Past 181dp of scroll the toolbar becomes opaque white with dark tint. At or
 				// above that point it shows the gradient with white tint.
-				if (scrollY > DisplayUtils.dpToPx(ListingDetailActivity.this, 181f)) {
+				if (scrollY > DisplayUtil.dpToPx(ListingDetailActivity.this, 181f)) {
 					toolbar.setBackgroundColor(Color.WHITE);
 					toolbar.setTintList(textPrimaryTint);
 					toolbar.setOpaque(true);

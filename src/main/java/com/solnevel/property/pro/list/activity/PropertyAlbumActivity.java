@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.imagegallery.view.GridSpacingDecoration;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.list.adapter.AlbumAdapter;
@@ -55,7 +55,7 @@ public class PropertyAlbumActivity extends BaseActivity {
     private void setupRecyclerView() {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(DisplayUtils.dpToPx(this, 8), false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(DisplayUtil.dpToPx(this, 8), false));
         adapter = new AlbumAdapter(this, images);
         recyclerView.setAdapter(adapter);
     }

@@ -127,7 +127,7 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
    */
   private void initViews() {
     // state views: 3 loading, 1 error, 2 empty
-    stateView.addStateView(new LoadingView(this), 3);
+    stateView.setViewForState(new LoadingView(this), 3);
     ErrorView errorView = new ErrorView(this);
     errorView.setOnLayoutClickListener(new OnLayoutClickListener() {
       @Override
@@ -135,11 +135,11 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
         loadData();
       }
     });
-    stateView.addStateView(errorView, 1);
+    stateView.setViewForState(errorView, 1);
 
     EmptyView emptyView = new EmptyView(this);
-    emptyView.setText(R.string.text_no_contents);
-    stateView.addStateView(emptyView, 2);
+    emptyView.setStatusText(R.string.text_no_contents);
+    stateView.setViewForState(emptyView, 2);
 
     searchView.getEditText().setText(searchContent);
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.imagegallery.ImageGallery;
 import com.solnevel.imagegallery.model.Image;
 import com.solnevel.living.base.utils.CommonUtils;
@@ -35,7 +35,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         this.propertyImages = propertyImages;
         // Cell width is one third of the screen width after 48dp is taken off. If the screen is
         // 1080px and 48dp is 144px, each cell is (1080 - 144) / 3 = 312px.
-        this.itemSize = (ScreenSize.width - DisplayUtils.dpToPx(this.context, 48.0F)) / 3;
+        this.itemSize = (ScreenSize.width - DisplayUtil.dpToPx(this.context, 48.0F)) / 3;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.solnevel.property.pro.list.adapter;
 
 import android.support.v4.content.ContextCompat;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -143,8 +144,8 @@ public class PropertyAdapter extends LoadMoreAdapter {
                 // The request is for a 90dp square, matching the thumbnail size in pixels.
                 String coverUrl = CommonUtils.appendImageSuffix(
                         this.property.getCover().getUrl(),
-                        CommonUtils.dpToPx(itemView.getContext(), 90.0F),
-                        CommonUtils.dpToPx(itemView.getContext(), 90.0F));
+                        DisplayUtil.dpToPx(itemView.getContext(), 90.0F),
+                        DisplayUtil.dpToPx(itemView.getContext(), 90.0F));
                 Glide.with(itemView.getContext())
                         .load(coverUrl)
                         .apply(GlideOptions.defaultOptions())
@@ -216,8 +217,8 @@ public class PropertyAdapter extends LoadMoreAdapter {
                 // getUrl.
                 String coverUrl = CommonUtils.appendImageSuffix(
                         commercialProperty.getCover().getPath(),
-                        CommonUtils.dpToPx(itemView.getContext(), 90.0F),
-                        CommonUtils.dpToPx(itemView.getContext(), 90.0F));
+                        DisplayUtil.dpToPx(itemView.getContext(), 90.0F),
+                        DisplayUtil.dpToPx(itemView.getContext(), 90.0F));
                 Glide.with(itemView.getContext())
                         .load(coverUrl)
                         .apply(GlideOptions.defaultOptions())

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.uikit.LoadMoreAdapter;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.property.pro.R;
@@ -163,7 +163,7 @@ public class PropertyListAdapter extends LoadMoreAdapter {
 
             // The cover is requested as a square of 90dp in pixels. At density 2.0 that is 180 x
             // 180.
-            coverSize = DisplayUtils.dpToPx(itemView.getContext(), 90f);
+            coverSize = DisplayUtil.dpToPx(itemView.getContext(), 90f);
         }
 
         /**

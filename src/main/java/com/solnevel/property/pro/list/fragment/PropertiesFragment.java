@@ -1,6 +1,7 @@
 package com.solnevel.property.pro.list.fragment;
 
 import android.animation.ObjectAnimator;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -272,7 +273,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
      * not bring it back.
      */
     private void showAutoRepostDialog() {
-        if (AppPreferences.getBoolean2(getContext(), CACHE_KEY_SHOW_AUTO_REPOST_DIALOG, false)) {
+        if (AppPreferences.getBoolean(getContext(), CACHE_KEY_SHOW_AUTO_REPOST_DIALOG, false)) {
             return;
         }
         AppPreferences.put(getContext(), CACHE_KEY_SHOW_AUTO_REPOST_DIALOG, true);
@@ -550,7 +551,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
             btnSyncIdel.setVisibility(View.GONE);
             btnSyncing.setVisibility(View.VISIBLE);
             // 首次进入同步提示
-            boolean popupShown = AppPreferences.getBoolean2(getContext(),
+            boolean popupShown = AppPreferences.getBoolean(getContext(),
                     "key_agent_syncing_popup_shown",
                     false);
             // Each first-time tip is keyed in preferences and marked before it is shown, so it
@@ -577,7 +578,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
             btnSyncIdel.setVisibility(View.VISIBLE);
             btnSyncing.setVisibility(View.GONE);
             // 首次进入同步提示
-            boolean popupShown = AppPreferences.getBoolean2(getContext(),
+            boolean popupShown = AppPreferences.getBoolean(getContext(),
                     "key_agent_sync_idel_popup_shown",
                     false);
             if (!popupShown && !needSync && !notShowSyncTipsWhenStart) {
@@ -743,8 +744,8 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
             public void run() {
                 mGuidePopupWindow.showAsDropDown(anchor, 0, 0);
                 mGuidePopupWindow.setContentPadding(0,
-                        CommonUtils.dpToPx(getContext(), 7),
-                        CommonUtils.dpToPx(getContext(), 6),
+                        DisplayUtil.dpToPx(getContext(), 7),
+                        DisplayUtil.dpToPx(getContext(), 6),
                         0);
             }
         });
@@ -808,7 +809,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) field.get(mTN);
             params.windowAnimations = R.style.CustomToastAnim;
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.height = CommonUtils.dpToPx(getContext(), 60);
+            params.height = DisplayUtil.dpToPx(getContext(), 60);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

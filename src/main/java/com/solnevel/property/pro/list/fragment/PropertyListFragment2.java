@@ -23,7 +23,7 @@ import com.solnevel.android.socialsdk.SolnevelOption;
 import com.solnevel.android.socialsdk.SolnevelOptions;
 import com.solnevel.android.socialsdk.SocialShareLauncher;
 import com.solnevel.android.uikit.DialogHelper;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.uikit.GuidePopupWindow;
 import com.solnevel.android.uikit.statusview.EmptyView;
 import com.solnevel.android.uikit.statusview.ErrorView;
@@ -178,7 +178,7 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
         });
         stateView.setViewForState(errorView, 1);
         EmptyView emptyView = new EmptyView(getContext());
-        emptyView.setMessage(R.string.text_no_contents);
+        emptyView.setStatusText(R.string.text_no_contents);
         stateView.setViewForState(emptyView, 2);
         // -1 keeps propertyStatus from the arguments. load is false because loadInitialData loads
         // right after.
@@ -229,7 +229,7 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
         if ((notShow == null || !notShow) && !hidden && !hadSwitchedTabs) {
             repostHintPopup = new GuidePopupWindow(getContext(), R.string.hint_repost_all_active_listings, 4);
             repostHintPopup.setGravity(Gravity.RIGHT);
-            repostHintPopup.setContentPadding(0, 0, DisplayUtils.dpToPx(getContext(), 17f), 0);
+            repostHintPopup.setContentPadding(0, 0, DisplayUtil.dpToPx(getContext(), 17f), 0);
             // Deferred until the button is laid out, so getHeight() is no longer 0.
             repostAllButton.post(new Runnable() {
                 @Override
@@ -238,7 +238,7 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
                     if (repostHintPopup != null) {
                         // A negative y offset lifts the popup above its anchor. For example, a 96
                         // px button plus 56 dp at density 2 (112 px) gives -208 px.
-                        repostHintPopup.showAsDropDown(repostAllButton, 0, -(repostAllButton.getHeight() + DisplayUtils.dpToPx(getContext(), 56f)));
+                        repostHintPopup.showAsDropDown(repostAllButton, 0, -(repostAllButton.getHeight() + DisplayUtil.dpToPx(getContext(), 56f)));
                     }
                 }
             });

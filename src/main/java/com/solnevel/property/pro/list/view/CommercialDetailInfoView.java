@@ -1,6 +1,7 @@
 package com.solnevel.property.pro.list.view;
 
 import android.content.Context;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
 import android.text.TextUtils;
@@ -460,7 +461,7 @@ public class CommercialDetailInfoView extends FrameLayout {
                 ConstraintSet.TOP,
                 ConstraintSet.PARENT_ID,
                 ConstraintSet.TOP,
-                CommonUtils.dpToPx(context, 14.0F));
+                DisplayUtil.dpToPx(context, 14.0F));
         constraintSet.applyTo((ConstraintLayout) view);
 
         container.addView(view);

@@ -125,19 +125,19 @@ public class GuruDialogHelper {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                seekBar.show();
+                seekBar.startProgress();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                seekBar.hide();
+                seekBar.finishProgress();
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                seekBar.hide();
+                seekBar.finishProgress();
             }
         });
 

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.solnevel.android.photopicker.PhotoPicker;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.imagegallery.ImageGallery;
 import com.solnevel.imagegallery.model.Image;
 import com.solnevel.imagegallery.view.GridSpacingDecoration;
@@ -83,7 +83,7 @@ public class EditPhotoActivity extends BaseActivity
         // Change both together.
         photoAdapter = new PhotoAdapter(100, this);
 
-        final GridSpacingDecoration decoration = new GridSpacingDecoration(DisplayUtils.dpToPx(this, 10f), false);
+        final GridSpacingDecoration decoration = new GridSpacingDecoration(DisplayUtil.dpToPx(this, 10f), false);
 
         photoList.addItemDecoration(decoration);
         photoList.setLayoutManager(new GridLayoutManager(this, 4));

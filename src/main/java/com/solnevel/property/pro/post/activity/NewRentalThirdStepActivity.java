@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.solnevel.android.photopicker.PhotoPicker;
 import com.solnevel.android.restfulapi.common.model.User;
 import com.solnevel.android.uikit.DialogHelper;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.usercenter.login.activity.ActivityLink;
 import com.solnevel.android.util.JsonParser;
 import com.solnevel.living.base.network.ApiClient;
@@ -261,7 +261,7 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
                 if (imagePath.startsWith("http") || imagePath.startsWith("https")) {
                     Glide.with(this)
                             .load(CommonUtils.appendImageSuffix(imagePath,
-                                    ScreenSize.width - CommonUtils.dpToPx(this, 32.0f), 0))
+                                    ScreenSize.width - DisplayUtil.dpToPx(this, 32.0f), 0))
                             .apply(GlideOptions.defaultOptions())
                             .into(coverImage);
                 } else {
@@ -289,12 +289,12 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
         // The text is measured at screen width minus 64dp. Past 5 lines, the scroll view is fixed
         // at 142dp; otherwise it wraps its content.
         StaticLayout layout = new StaticLayout(value, descriptionText.getPaint(),
-                ScreenSize.width - DisplayUtils.dpToPx(this, 64.0f), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f,
+                ScreenSize.width - DisplayUtil.dpToPx(this, 64.0f), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f,
                 false);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
         if (layout.getLineCount() > 5) {
-            layoutParams.height = DisplayUtils.dpToPx(this, 142.0f);
+            layoutParams.height = DisplayUtil.dpToPx(this, 142.0f);
         } else {
             layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         }

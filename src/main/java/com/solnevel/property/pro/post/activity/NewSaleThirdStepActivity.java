@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.solnevel.android.photopicker.PhotoPicker;
 import com.solnevel.android.restfulapi.common.model.User;
 import com.solnevel.android.uikit.DialogHelper;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.usercenter.login.activity.ActivityLink;
 import com.solnevel.android.util.JsonParser2;
 import com.solnevel.living.base.network.ApiClient;
@@ -41,7 +41,7 @@ import com.solnevel.property.pro.post.draft.AmenityCatalog;
 import com.solnevel.property.pro.post.draft.DraftCache;
 import com.solnevel.property.pro.post.model.EditPhoto;
 import com.solnevel.property.pro.post.model.PostPropertyError;
-import com.runtime.permission.PermissionHelper;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +97,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
     private ArrayList<Amenity> outdoorAmenities;
     private ArrayList<Amenity> specialFeatures;
 
-    private PermissionHelper permissionHelper;
+    private RxPermissions permissionHelper;
 
     /** 标识是否是 新建出售 */
     private boolean isNewSale;
@@ -211,7 +211,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
             String url = photos.get(0).getPath();
             if (!TextUtils.isEmpty(url)) {
                 if (url.startsWith("http") || url.startsWith("https")) {
-                    Glide.with(this).load(CommonUtils.appendImageSuffix(url, ScreenSize.width - CommonUtils.dpToPx(this, 32), 0))
+                    Glide.with(this).load(CommonUtils.appendImageSuffix(url, ScreenSize.width - DisplayUtil.dpToPx(this, 32), 0))
                             .apply(GlideOptions.defaultOptions()).into(coverImage);
                 } else {
                     Glide.with(this).asBitmap().load(url).apply(GlideOptions.defaultOptions())
@@ -239,11 +239,11 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
      */
     private void showDescription(String desc) {
         StaticLayout layout = new StaticLayout(desc, descriptionText.getPaint(),
-                ScreenSize.width - DisplayUtils.dpToPx(this, 64),
+                ScreenSize.width - DisplayUtil.dpToPx(this, 64),
                 Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
         if (layout.getLineCount() > 5) {
-            params.height = DisplayUtils.dpToPx(this, 142);
+            params.height = DisplayUtil.dpToPx(this, 142);
         } else {
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
@@ -333,7 +333,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
 
     private void pickPhotos() {
         if (permissionHelper == null) {
-            permissionHelper = new PermissionHelper(this);
+            permissionHelper = new RxPermissions(this);
         }
         // Storage and camera access are requested together. The picker opens only on a grant; a
         // denial does nothing.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.ScreenSize;
@@ -175,7 +175,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 			// Fits four tiles across the screen width minus 64dp. At 1080px width and density 3
 			// this gives (1080 − 192) / 4 = 222px.
-			imageSize = (ScreenSize.width - DisplayUtils.dpToPx(itemView.getContext(), 64.0F)) / 4;
+			imageSize = (ScreenSize.width - DisplayUtil.dpToPx(itemView.getContext(), 64.0F)) / 4;
 		}
 
 		void bind(PropertyImage photo) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.util.TypefaceProvider;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.post.model.SingleChoice;
@@ -109,8 +109,8 @@ public class PropertySingleChoiceView extends LinearLayout {
                 }
             });
 
-            itemText.setPadding(DisplayUtils.dpToPx(getContext(), 2), 0,
-                DisplayUtils.dpToPx(getContext(), 2), 0);
+            itemText.setPadding(DisplayUtil.dpToPx(getContext(), 2), 0,
+                DisplayUtil.dpToPx(getContext(), 2), 0);
             addView(itemText);
         }
     }

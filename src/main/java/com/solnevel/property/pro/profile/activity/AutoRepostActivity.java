@@ -72,7 +72,7 @@ public class AutoRepostActivity extends BaseActivity implements View.OnClickList
         this.editButton = (TextView) findViewById(R.id.tv_edit);
         this.newButton = (TextView) findViewById(R.id.btn_new_auto_repost);
         EmptyView emptyView = new EmptyView(this);
-        emptyView.setMessage(R.string.hint_no_auto_repost);
+        emptyView.setStatusText(R.string.hint_no_auto_repost);
         // state 2 shows the empty view, state 0 the content
         this.stateView.setViewForState(emptyView, 2);
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.uikit.LoadMoreAdapter;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.property.pro.R;
@@ -236,7 +236,7 @@ public class RepostPropertyAdapter extends LoadMoreAdapter {
             coverImage = itemView.findViewById(R.id.iv_cover);
             priceText = itemView.findViewById(R.id.tv_price);
             unitText = itemView.findViewById(R.id.tv_unit);
-            coverSize = DisplayUtils.dpToPx(itemView.getContext(), 90);
+            coverSize = DisplayUtil.dpToPx(itemView.getContext(), 90);
         }
 
         public void bind(final RepostProperty property) {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.uikit.GuidePopupWindow;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.utils.AppPreferences;
@@ -168,7 +168,7 @@ public class RepostScheduleAdapter extends RecyclerView.Adapter<RepostScheduleAd
             if (editMode) {
                 arrowImage.setVisibility(View.GONE);
                 switchButton.setVisibility(View.GONE);
-                itemView.scrollTo(DisplayUtils.dpToPx(context, 84), 0);
+                itemView.scrollTo(DisplayUtil.dpToPx(context, 84), 0);
             } else {
                 arrowImage.setVisibility(View.VISIBLE);
                 switchButton.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class RepostScheduleAdapter extends RecyclerView.Adapter<RepostScheduleAd
         private void showAutoRepostGuide(final View anchor) {
             // The flag is saved before the popup is built, so the guide appears at most once even
             // if showing it fails.
-            boolean isGuideShown = AppPreferences.getBoolean2(context,
+            boolean isGuideShown = AppPreferences.getBoolean(context,
                 "cache_key_show_auto_repost_guide", false);
 
             if (isGuideShown) {
@@ -363,14 +363,14 @@ public class RepostScheduleAdapter extends RecyclerView.Adapter<RepostScheduleAd
 
             int marginLeft = 0;
             int marginTop = 0;
-            int marginRight = DisplayUtils.dpToPx(context, 16);
+            int marginRight = DisplayUtil.dpToPx(context, 16);
             int marginBottom = 0;
             popupWindow.applyLayoutParams(Gravity.RIGHT,
                 marginLeft, marginTop, marginRight, marginBottom);
 
             int contentPaddingLeft = 0;
             int contentPaddingTop = 0;
-            int contentPaddingRight = DisplayUtils.dpToPx(context, 12);
+            int contentPaddingRight = DisplayUtil.dpToPx(context, 12);
             int contentPaddingBottom = 0;
             popupWindow.setContentPadding(contentPaddingLeft, contentPaddingTop,
                 contentPaddingRight, contentPaddingBottom);

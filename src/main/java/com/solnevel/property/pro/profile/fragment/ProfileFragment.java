@@ -23,11 +23,11 @@ import android.widget.Toast;
 import app.log.Logger;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
-import com.permissions.rx.PermissionHelper;
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.solnevel.android.photopicker.PhotoPicker;
 import com.solnevel.android.restfulapi.common.model.User;
 import com.solnevel.android.restfulapi.usercenter.api.UserCenterApiRx;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.usercenter.login.activity.ActivityChangeName;
 import com.solnevel.android.usercenter.login.activity.ActivityLink;
 import com.solnevel.android.usercenter.login.ui.LoginHelper;
@@ -138,7 +138,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // From API 19 the header is made taller by the status bar height so its content clears the
         // bar. For example, if 128dp gives 384px and the status bar is 72px, the header is 456px.
         if (Build.VERSION.SDK_INT>=19) {
-            int height = DisplayUtils.dpToPx(getContext(), 128.0F);
+            int height = DisplayUtil.dpToPx(getContext(), 128.0F);
             int statusBarHeight = CommonUtils.getStatusBarHeight(getContext());
             flHead.getLayoutParams().height = height + statusBarHeight;
         }
@@ -434,7 +434,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * 选择头像
      */
     private void chooseAvatar() {
-        PermissionHelper permissionHelper = new PermissionHelper(getActivity());
+        RxPermissions permissionHelper = new RxPermissions(getActivity());
         // The picker opens only when the permission result is true. A denial or an error does
         // nothing.
         permissionHelper.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)

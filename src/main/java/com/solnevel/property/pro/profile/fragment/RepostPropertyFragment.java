@@ -132,7 +132,7 @@ public class RepostPropertyFragment extends BaseFragment {
         selectAllText = (TextView) view.findViewById(R.id.tv_select_all);
 
         // 状态: 0内容 1错误 2空 3加载中
-        stateView.addState(new LoadingView(getContext()), 3);
+        stateView.setViewForState(new LoadingView(getContext()), 3);
         ErrorView errorView = new ErrorView(getContext());
         // Retries from the current offset, so a failed later page is fetched again rather than the
         // first page.
@@ -142,10 +142,10 @@ public class RepostPropertyFragment extends BaseFragment {
                 loadFirstPage();
             }
         });
-        stateView.addState(errorView, 1);
+        stateView.setViewForState(errorView, 1);
         EmptyView emptyView = new EmptyView(getContext());
-        emptyView.setHint(R.string.hint_no_repost_property);
-        stateView.addState(emptyView, 2);
+        emptyView.setStatusText(R.string.hint_no_repost_property);
+        stateView.setViewForState(emptyView, 2);
 
         selectAllCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override

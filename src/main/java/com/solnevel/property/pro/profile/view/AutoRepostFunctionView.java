@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solnevel.android.uikit.DialogHelper;
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.uikit.GuidePopupWindow;
 import com.solnevel.android.util.JsonParser2;
 import com.solnevel.android.util.TypefaceProvider;
@@ -67,7 +67,7 @@ public class AutoRepostFunctionView extends LinearLayout implements View.OnClick
      */
     private void initViews(Context context) {
         // 1. Init the view properties
-        setPadding(DisplayUtils.dpToPx(context, 16), 0, DisplayUtils.dpToPx(context, 16), 0);
+        setPadding(DisplayUtil.dpToPx(context, 16), 0, DisplayUtil.dpToPx(context, 16), 0);
         setGravity(Gravity.CENTER_VERTICAL);
         setOrientation(HORIZONTAL);
 
@@ -95,7 +95,7 @@ public class AutoRepostFunctionView extends LinearLayout implements View.OnClick
         arrowIcnImv.setImageDrawable(rightArrowDrawable);
         // The arrow is a fixed 12 x 12 dp square.
         addView(arrowIcnImv, new LayoutParams(
-                DisplayUtils.dpToPx(context, 12), DisplayUtils.dpToPx(context, 12)));
+                DisplayUtil.dpToPx(context, 12), DisplayUtil.dpToPx(context, 12)));
 
         // 4. Init the listeners
         setOnClickListener(this);
@@ -117,7 +117,7 @@ public class AutoRepostFunctionView extends LinearLayout implements View.OnClick
     private void showGuideTip(TextView targetTxv) {
         // The guide shows at most once. The flag is written before the popup is created, so it
         // counts as seen even if the popup never appears or is dismissed at once.
-        if (AppPreferences.getBoolean2(getContext(), "cache_key_show_edit_auto_repost_guide", false)) {
+        if (AppPreferences.getBoolean(getContext(), "cache_key_show_edit_auto_repost_guide", false)) {
             return;
         }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.property.pro.R;
 
 public class RepostScheduleTimeView extends LinearLayout implements View.OnClickListener {
@@ -74,7 +74,7 @@ public class RepostScheduleTimeView extends LinearLayout implements View.OnClick
 
 		if (id == R.id.iv_delete_sign) {
 			// Shifts the content 83 dp left to reveal the delete confirmation button.
-			scrollTo(DisplayUtils.dpToPx(getContext(), 83.0F), 0);
+			scrollTo(DisplayUtil.dpToPx(getContext(), 83.0F), 0);
 			arrowView.setVisibility(View.GONE);
 		} else if (id == R.id.btn_delete_affirm) {
 			if (deleteListener != null) {

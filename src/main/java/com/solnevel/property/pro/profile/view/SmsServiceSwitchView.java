@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.util.TypefaceProvider;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
@@ -60,7 +60,7 @@ public class SmsServiceSwitchView extends LinearLayout {
      */
     private void initViews(Context context) {
         // 1. Init the view properties
-        setPadding(DisplayUtils.dpToPx(context, 16), 0, DisplayUtils.dpToPx(context, 16), 0);
+        setPadding(DisplayUtil.dpToPx(context, 16), 0, DisplayUtil.dpToPx(context, 16), 0);
         setGravity(Gravity.CENTER_VERTICAL);
         setOrientation(HORIZONTAL);
 

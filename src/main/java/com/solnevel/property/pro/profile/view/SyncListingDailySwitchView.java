@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solnevel.android.uikit.DisplayUtils;
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.util.JsonParser2;
 import com.solnevel.android.util.TypefaceProvider;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
@@ -52,7 +52,7 @@ public class SyncListingDailySwitchView extends LinearLayout {
     }
 
     private void initLayout(final Context context) {
-        setPadding(DisplayUtils.dpToPx(context, 16.0F), 0, DisplayUtils.dpToPx(context, 16.0F), 0);
+        setPadding(DisplayUtil.dpToPx(context, 16.0F), 0, DisplayUtil.dpToPx(context, 16.0F), 0);
 
         setGravity(Gravity.CENTER_VERTICAL);
 
