@@ -26,7 +26,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.solnevel.android.restfulapi.common.model.SolnevelConfig;
-import com.solnevel.android.socialsdk.SocialShare.SocialShareListener;
+import com.solnevel.android.socialsdk.SocialShareLauncher.ShareListener;
 import com.solnevel.android.util.BaseActivity;
 
 import java.io.ByteArrayInputStream;
@@ -54,10 +54,10 @@ public class ActivitySocialShare extends BaseActivity {
     SocialShareObject shareObject;
     private SolnevelConfig config;
 
-    private static SocialShareListener shareCallback;
+    private static ShareListener shareCallback;
     private static SolnevelOptions solnevelOptions;
 
-    static void launch(Context context, SolnevelOptions solnevelOptions, SocialShareObject shareObject, SocialShareListener callback) {
+    static void launch(Context context, SolnevelOptions solnevelOptions, SocialShareObject shareObject, ShareListener callback) {
         shareCallback = callback;
         ActivitySocialShare.solnevelOptions = solnevelOptions;
         Intent intent = new Intent(context, ActivitySocialShare.class);
@@ -68,7 +68,7 @@ public class ActivitySocialShare extends BaseActivity {
         }
     }
 
-    static void launchTo(Context context, SolnevelOptions solnevelOptions, SocialShareEnum socialShareEnum, SocialShareObject shareObject, SocialShareListener callback) {
+    static void launchTo(Context context, SolnevelOptions solnevelOptions, SocialShareEnum socialShareEnum, SocialShareObject shareObject, ShareListener callback) {
         shareCallback = callback;
         ActivitySocialShare.solnevelOptions = solnevelOptions;
         Intent intent = new Intent(context, ActivitySocialShare.class);
@@ -164,7 +164,7 @@ public class ActivitySocialShare extends BaseActivity {
     }
 
     private boolean isRewardEnabled(){
-        return config != null && config.getUser() != null && config.getUser().isShareRewardEnabled();
+        return config != null && config.getUser() != null && config.getUser().isRewardShare();
     }
 
     class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHolder> {
@@ -206,8 +206,8 @@ public class ActivitySocialShare extends BaseActivity {
                 container.addView(socialShareView, layoutParams);
                 socialShareView.setSocialShareObject(shareObject);
                 socialShareView.setDrawableResizeRatio(0.45F);
-                final SocialShareListener callback = shareCallback;
-                socialShareView.setShareActionListener(new SocialShareListener() {
+                final ShareListener callback = shareCallback;
+                socialShareView.setShareActionListener(new ShareListener() {
                     @Override
                     public void onShareStart(SocialShareEnum socialShareEnum) {
                         contentLayout.animate().translationY(contentLayout.getHeight()).start();
@@ -251,7 +251,7 @@ public class ActivitySocialShare extends BaseActivity {
             items.clear();
             this.options = options;
             if (shareObject != null) {
-                List<SocialShareEnum> existingShares = shareObject.getShareEnums();
+                List<SocialShareEnum> existingShares = shareObject.getSocialShareOptions();
                 if(shareObject.businessCardForGroupShare == null){
                     existingShares.remove(NESTIAGROUP);
                 }

@@ -49,7 +49,7 @@ public class SocialShareHelper {
     }
 
     // Each channel is checked by its app's package name. Enum values without a case report false.
-    public static boolean isAppInstalled(@NonNull Context context, @NonNull SocialSdkEnum socialSdkEnum) {
+    public static boolean isAppInstalled(@NonNull Context context, @NonNull SocialShareEnum socialSdkEnum) {
         switch (socialSdkEnum) {
             case FACEBOOK:
                 return isPackageInstalled(context, "com.facebook.katana");

@@ -74,13 +74,13 @@ public class SocialShareView extends TextView {
                 break;
             }
             case WHATSAPP: {
-                this.setEnabled(SocialShareHelper.isAppInstalled(context, SocialSdkEnum.WHATSAPP));
+                this.setEnabled(SocialShareHelper.isAppInstalled(context, SocialShareEnum.WHATSAPP));
                 icon = ContextCompat.getDrawable(this.getContext(), R.drawable.nss_selector_whatsapp);
                 stringResId = R.string.nss_label_whatsapp;
                 break;
             }
             case WECHAT: {
-                this.setEnabled(SocialShareHelper.isAppInstalled(context, SocialSdkEnum.WECHAT));
+                this.setEnabled(SocialShareHelper.isAppInstalled(context, SocialShareEnum.WECHAT));
                 icon = ContextCompat.getDrawable(this.getContext(), R.drawable.nss_selector_wechat);
                 stringResId = R.string.nss_label_wechat;
                 break;
@@ -92,7 +92,7 @@ public class SocialShareView extends TextView {
                 break;
             }
             case WECHAT_MOMENT: {
-                this.setEnabled(SocialShareHelper.isAppInstalled(context, SocialSdkEnum.WECHAT));
+                this.setEnabled(SocialShareHelper.isAppInstalled(context, SocialShareEnum.WECHAT));
                 icon = ContextCompat.getDrawable(this.getContext(), R.drawable.nss_selector_wechat_moment);
                 stringResId = R.string.nss_label_wechat_moment;
                 break;

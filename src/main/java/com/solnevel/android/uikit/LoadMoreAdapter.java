@@ -158,7 +158,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
      * You can also use this method to change the adapter with a new list of items.
      *
      * @param items the list of items to be displayed in the adapter.
-     * @param more  the load more more state.
+     * @param more  true when these are the last items to load.
      */
     public void setItems(List<?> items, boolean more) {
         replaceItems(null, items, more);
@@ -234,8 +234,11 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
         }
     }
 
-    protected void setHasMore(boolean more) {
-        if (more) {
+    /**
+     * Callers pass whether the page just loaded was the last one.
+     */
+    protected void setHasMore(boolean lastPage) {
+        if (!lastPage) {
             setLoadState(LoadState.STATE_IDLE, false);
         } else {
             setLoadState(LoadState.STATE_NO_MORE, false);

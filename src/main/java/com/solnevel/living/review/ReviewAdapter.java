@@ -348,7 +348,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       ImageRequest.with(itemView.getContext())
           .url(CommonUtils.appendThumbnailSuffix(avatarUrl, avatarSize, 0))
           .transform(new Transformation[]{new CircleTransformation()})
-          .listener(new DefaultRequestListener())
+          .transition(new DefaultRequestListener())
           .originalSize()
           .error(R.drawable.nb_ic_default_avatar)
           .placeholder(R.drawable.nb_ic_default_avatar)

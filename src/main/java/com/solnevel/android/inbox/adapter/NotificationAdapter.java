@@ -132,7 +132,7 @@ public class NotificationAdapter extends LoadMoreAdapter {
                     if (hasImage) {
                         messageView.setMaxLines(2);
                         imageView.setVisibility(View.VISIBLE);
-                        ImageRequest.with(itemView.getContext()).url(content.getImage()).transform(new Transformation[]{new PlaceholderTransformation()}).with(new DefaultRequestListener()).into(imageView);
+                        ImageRequest.with(itemView.getContext()).url(content.getImage()).transform(new Transformation[]{new PlaceholderTransformation()}).transition(new DefaultRequestListener()).into(imageView);
                     } else {
                         imageView.setVisibility(View.GONE);
                     }

@@ -68,6 +68,10 @@ public class Toolbar extends BaseToolbar {
         return titleView;
     }
 
+    public Drawable getNavIcon() {
+        return navButton.getDrawable();
+    }
+
     public void setNavIcon(Drawable icon) {
         navButton.setImageDrawable(icon);
     }

@@ -254,7 +254,7 @@ public abstract class BaseOrderDetailActivity extends BaseActivity {
           .url(coverUrl)
           .size(width, height)
           .transform(new Transformation[]{new SepiaTransformation()})
-          .listener(new DefaultRequestListener())
+          .transition(new DefaultRequestListener())
           .into(coverView);
     }
 

@@ -133,7 +133,7 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
                         .size(context.getResources().getDimensionPixelSize(R.dimen.nuc_my_order_cover_picture_width),
                                 context.getResources().getDimensionPixelSize(R.dimen.nuc_my_order_cover_picture_height))
                         .transform(new Transformation[]{new SepiaTransformation()})
-                        .listener(new DefaultRequestListener())
+                        .transition(new DefaultRequestListener())
                         .into(coverImage);
             }
 

@@ -112,7 +112,7 @@ public class GroupInfoView extends FrameLayout {
                     .getUrl()).sizeDp(48, 48)
                     .transform(new PlaceholderTransformation(),
                             new CircleTransformation())
-                    .listener(new DefaultRequestListener())
+                    .transition(new DefaultRequestListener())
                     .error(R.drawable.nr_bg_empty_avatar)
                     .placeholder(R.drawable.nr_bg_empty_avatar)
                     .into(avatarView);

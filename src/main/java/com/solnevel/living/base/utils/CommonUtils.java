@@ -3,10 +3,14 @@ package com.solnevel.living.base.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
@@ -16,7 +20,9 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.android.view.SolnevelToast;
+import com.solnevel.living.base.analytics.AnalyticsTracker;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -166,5 +172,24 @@ public final class CommonUtils {
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(usable);
         Point real = getRealDisplaySize(context);
         return new Point(Math.max(0, real.x - usable.x), Math.max(0, real.y - usable.y));
+    }
+
+    /**
+     * Asks before handing the number to the dialer; a confirmed call is tracked under gaPath.
+     */
+    public static void confirmCall(final Activity activity, final String phone, final String gaPath) {
+        DialogHelper.showOkCancel(activity, null, phone, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (!TextUtils.isEmpty(gaPath)) {
+                    AnalyticsTracker.trackClick(gaPath);
+                }
+                activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+            }
+        }, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
     }
 }

@@ -105,7 +105,7 @@ public class ChooseSinglePhotoActivity extends BaseActivity implements View.OnCl
                     .url(photo.getUrl())
                     .size(ScreenInfo.getScreenWidth(), ScreenInfo.getScreenWidth())
                     .transform(new Transformation[]{new PlaceholderTransformation()})
-                    .listener(new DefaultRequestListener())
+                    .transition(new DefaultRequestListener())
                     .error(R.drawable.nb_placeholder_large)
                     .placeholder(R.drawable.nb_placeholder_large);
             if (photo.isAvatar()) {

@@ -139,7 +139,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ImageRequest.with(context)
                         .url(photos.get(position))
                         .transform(new Transformation[]{new PlaceholderTransformation()})
-                        .listener(new DefaultRequestListener())
+                        .transition(new DefaultRequestListener())
                         .into(firstPhotoHolder.photoView);
             firstPhotoHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -170,7 +170,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ImageRequest.with(context)
                             .url(photos.get(position))
                             .transform(new Transformation[]{new PlaceholderTransformation()})
-                            .listener(new DefaultRequestListener())
+                            .transition(new DefaultRequestListener())
                             .into(commonPhotoHolder.photoView);
                 commonPhotoHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override

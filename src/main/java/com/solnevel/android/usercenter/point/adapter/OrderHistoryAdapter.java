@@ -190,7 +190,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         ImageRequest.with(OrderHistoryAdapter.this.context)
                                 .url(image.getUrl())
                                 .transform(new Transformation[]{new PlaceholderTransformation()})
-                                .listener(new DefaultRequestListener())
+                                .transition(new DefaultRequestListener())
                                 .error(R.drawable.nb_placeholder_square_720p)
                                 .placeholder(R.drawable.nb_placeholder_square_720p)
                                 .into(coverImageView);

@@ -941,7 +941,7 @@ public class ActivityPointCentre extends BaseActivity {
                 ImageLoader.with(ActivityPointCentre.ProductAdapter.this.context)
                         .url(product.getVariants().get(0).getImages().get(0).getUrl())
                         .transform(new Transformation[]{new PlaceholderTransformation()})
-                        .listener(new DefaultRequestListener())
+                        .transition(new DefaultRequestListener())
                         .error(R.drawable.nb_placeholder_square_720p)
                         .placeholder(R.drawable.nb_placeholder_square_720p)
                         .into(productImage);

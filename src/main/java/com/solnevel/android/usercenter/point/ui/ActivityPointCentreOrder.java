@@ -292,7 +292,7 @@ public class ActivityPointCentreOrder extends BaseActivity {
         ImageRequest.with(this)
                 .url(variant.getImgs().get(0).getUrl())
                 .transform(new Transformation[]{new PlaceholderTransformation()})
-                .listener(new DefaultRequestListener())
+                .transition(new DefaultRequestListener())
                 .error(R.drawable.nb_placeholder_square_720p)
                 .placeholder(R.drawable.nb_placeholder_square_720p)
                 .into(productImage);

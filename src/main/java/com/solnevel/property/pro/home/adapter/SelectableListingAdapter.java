@@ -154,7 +154,7 @@ public class SelectableListingAdapter extends RecyclerView.Adapter {
                         .url(rental.getCover().getUrl())
                         .sizeDp(90, 90)
                         .transform(new Transformation[]{new PlaceholderTransformation()})
-                        .listener(new DefaultRequestListener())
+                        .transition(new DefaultRequestListener())
                         .error(R.color.nr_gray_background)
                         .placeholder(R.drawable.nb_placeholder_small)
                         .into(coverView);
@@ -239,7 +239,7 @@ public class SelectableListingAdapter extends RecyclerView.Adapter {
                         .url(sale.getCover().getUrl())
                         .sizeDp(90, 90)
                         .transform(new Transformation[]{new PlaceholderTransformation()})
-                        .listener(new DefaultRequestListener())
+                        .transition(new DefaultRequestListener())
                         .error(R.color.nr_gray_background)
                         .placeholder(R.drawable.nb_placeholder_small)
                         .into(coverView);

@@ -3,7 +3,7 @@ package com.solnevel.property.pro.list.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.solnevel.living.base.view.LivingBaseActivity;
+import com.solnevel.living.base.view.BaseActivity;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.list.fragment.PropertiesFragment;
 import com.solnevel.property.pro.main.helper.CommonUtils;
@@ -11,7 +11,7 @@ import com.solnevel.property.pro.main.helper.CommonUtils;
 /**
  * Hosts PropertiesFragment and retargets it when a new intent arrives.
  */
-public class PropertyWrapperActivity extends LivingBaseActivity {
+public class PropertyWrapperActivity extends BaseActivity {
 
     private int listingsBusinessType = 1;
     private int propertyStatus = 1;
