@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Response;
 import okhttp3.Route;
 import okhttp3.Cache;
+import okhttp3.HttpUrl;
 import okhttp3.logging.HttpLoggingInterceptor;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -134,10 +135,10 @@ public final class HttpClientProvider {
 
                 String authorization = UserSession.getInstance().getToken();
                 if (authorization != null && !authorization.isEmpty()) {
-                    builder.addHeader("Authorization", authorization);
+                    builder.header("Authorization", authorization);
                 }
-                builder.addHeader("User-Agent", CommonUtils.getUserAgent(application));
-                builder.addHeader("Accept-Language", application.getString(R.string.nb_http_accept_language));
+                builder.header("User-Agent", CommonUtils.getUserAgent(application));
+                builder.header("Accept-Language", application.getString(R.string.nb_http_accept_language));
 
 
                 //last known location here
@@ -160,6 +161,24 @@ public final class HttpClientProvider {
         };
 
 
+        // With the system property "solnevel.backend.url" set (e.g. http://127.0.0.1:8080), every
+        // request goes to that server instead, its original host kept in X-Forwarded-Host. Unset,
+        // requests go to the hosts they name.
+        Interceptor backendInterceptor = new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                HttpUrl backend = HttpUrl.parse(System.getProperty("solnevel.backend.url", ""));
+                if (backend == null) {
+                    return chain.proceed(request);
+                }
+                HttpUrl url = request.url().newBuilder()
+                        .scheme(backend.scheme()).host(backend.host()).port(backend.port()).build();
+                return chain.proceed(request.newBuilder().url(url)
+                        .header("X-Forwarded-Host", request.url().host()).build());
+            }
+        };
+
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // Bodies are logged only when CommonUtils.isLogShown is true; otherwise logging is off.
         interceptor.setLevel(CommonUtils.isLogShown() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
@@ -172,7 +191,8 @@ public final class HttpClientProvider {
                 .retryOnConnectionFailure(true)
                 .authenticator(authenticator)
                 .addInterceptor(headerInterceptor)
-                .addInterceptor(interceptor);
+                .addInterceptor(interceptor)
+                .addInterceptor(backendInterceptor);
         return builder.build();
     }
 
