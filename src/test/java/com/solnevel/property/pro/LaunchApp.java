@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import backend.BackendServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,13 +19,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the program: the manifest's Application, then its LAUNCHER activity, with a screenshot in
- * target/screenshots/. Not part of `mvn test`; run it with `mvn -q test -Dtest=LaunchApp`.
+ * Starts the program: the backend stand-in (stubs/backend, seeded from its seed.json, with the
+ * setting solnevel.backend.url pointing at it), then the manifest's Application and its LAUNCHER
+ * activity, with a screenshot in target/screenshots/. Not part of `mvn test`; run it with
+ * `mvn -q test -Dtest=LaunchApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        System.out.println("Backend stand-in: " + BackendServer.start());
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
