@@ -123,7 +123,7 @@ public class SolnevelDialog {
 	public void show() {
 		negativeButton.setVisibility(negativeButton.getText().length() > 0 ? View.VISIBLE : View.GONE);
 		positiveButton.setVisibility(positiveButton.getText().length() > 0 ? View.VISIBLE : View.GONE);
-		if (negativeButton.isShown() && positiveButton.isShown()) {
+		if (negativeButton.getVisibility() == View.VISIBLE && positiveButton.getVisibility() == View.VISIBLE) {
 			divider.setVisibility(View.VISIBLE);
 		} else {
 			// When not both buttons count as shown, the divider is hidden and both buttons get the

@@ -11,14 +11,12 @@ import com.solnevel.living.api.BaseApi;
 import com.solnevel.living.base.SolnevelApplication;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.CommonUtils;
+import com.solnevel.testing.AppTest;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTest {
 
     @Test
     public void manifestApplicationStartsAsTheAgentApp() {

@@ -15,25 +15,18 @@ import com.solnevel.android.restfulapi.common.model.LogoutEvent;
 import com.solnevel.android.restfulapi.common.model.Token;
 import com.solnevel.android.restfulapi.common.model.User;
 import com.solnevel.living.account.UserSession;
-import com.solnevel.living.base.storage.SessionCache;
-import com.solnevel.living.base.utils.AppPreferences;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.session.UserProfileManager;
+import com.solnevel.testing.AppTest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-import backend.BackendServer;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -45,8 +38,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 
 /** The shared client's 401 rule and header interceptor, through ApiClient against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class HttpClientProviderTest {
+public class HttpClientProviderTest extends AppTest {
 
     private static final String PROFILE = "https://user.portal.example/api/v4.5/user";
 
@@ -65,11 +57,6 @@ public class HttpClientProviderTest {
 
     private int logouts;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendServer.start();
-    }
-
     private static Token signIn() throws Exception {
         Map<String, Object> verify = new HashMap<>();
         verify.put("contact_type", 2);
@@ -80,22 +67,9 @@ public class HttpClientProviderTest {
         return token;
     }
 
-    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     /** lastTokenRefresh is static and JVM-wide: each test sets it. */
     private static void setLastTokenRefresh(long millis) throws Exception {
         setStatic(HttpClientProvider.class, "lastTokenRefresh", millis);
-    }
-
-    /** These statics outlive the Application under Robolectric: leave none of this test's behind. */
-    @After
-    public void dropStaticState() throws Exception {
-        setStatic(AppPreferences.class, "prefs", null);
-        setStatic(SessionCache.class, "instance", null);
     }
 
     @Test
@@ -136,8 +110,6 @@ public class HttpClientProviderTest {
 
     @Test
     public void a403OnRefreshPostsLogoutEvent() throws Exception {
-        // AppPreferences keeps an earlier test's file (static), so store AgentApplication's flag again
-        AppPreferences.put(RuntimeEnvironment.getApplication(), "key_is_agent_app", true);
         UserSession.getInstance().saveToken(new Token("revoked", "expired"));
         setLastTokenRefresh(0L);
         EventBus.getDefault().register(this);
