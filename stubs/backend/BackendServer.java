@@ -87,6 +87,8 @@ public final class BackendServer {
         }
     }
 
+    private static BackendServer current;
+
     final ObjectMapper json = new ObjectMapper();
     final ObjectNode seed;
     private final ObjectNode collections;
@@ -107,9 +109,15 @@ public final class BackendServer {
      */
     public static synchronized String start() throws IOException {
         if (System.getProperty(SETTING) == null) {
-            System.setProperty(SETTING, new BackendServer(new File(SEED)).listen(0));
+            current = new BackendServer(new File(SEED));
+            System.setProperty(SETTING, current.listen(0));
         }
         return System.getProperty(SETTING);
+    }
+
+    /** The stand-in start() runs, for tests to read what it now holds. */
+    public static BackendServer current() {
+        return current;
     }
 
     /** Runs the stand-in on its own: [seed file] [port]. */

@@ -4,6 +4,11 @@
  */
 package com.google.firebase.iid;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.io.IOException;
+
 public class FirebaseInstanceId {
 
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
@@ -14,5 +19,12 @@ public class FirebaseInstanceId {
 
     public String getToken() {
         return null;
+    }
+
+    /**
+     * Fails: there is no Firebase server to give an id.
+     */
+    public Task<InstanceIdResult> getInstanceId() {
+        return Tasks.forException(new IOException("Firebase is not available in this build"));
     }
 }

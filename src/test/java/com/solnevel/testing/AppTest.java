@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
@@ -27,6 +28,7 @@ import backend.BackendServer;
  * FileProvider its folders).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformViewAnimatorShadow.class)
 public abstract class AppTest {
 
     @BeforeClass
@@ -57,6 +59,17 @@ public abstract class AppTest {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
+    }
+
+    /** Runs the main looper until the condition holds; the backend answers on other threads. */
+    protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out waiting");
+        }
     }
 
     public static void setStatic(Class<?> owner, String name, Object value) throws Exception {

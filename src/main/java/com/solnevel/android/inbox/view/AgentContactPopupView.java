@@ -27,7 +27,7 @@ import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.imageloader.transform.CircleTransformation;
 import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.inbox.R;
-import com.solnevel.android.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.solnevel.living.base.utils.CommonUtils;
 
 /**

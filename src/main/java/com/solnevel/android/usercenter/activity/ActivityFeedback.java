@@ -32,6 +32,7 @@ import com.solnevel.imagegallery.model.Image;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
+import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.view.BaseActivity;
 import com.solnevel.living.session.UserProfileManager;
@@ -312,7 +313,7 @@ public class ActivityFeedback extends BaseActivity implements PhotoGridAdapter.O
     private void confirmExit() {
         String okButton = getString(R.string.nuc_yes);
         String cancelButtion = getString(R.string.nuc_no);
-        CommonUtils.showConfirmDialog(this, true, "", getString(R.string.nuc_delete_feedback_tip), okButton, cancelButtion,
+        DialogHelper.showConfirm(this, true, "", getString(R.string.nuc_delete_feedback_tip), okButton, cancelButtion,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

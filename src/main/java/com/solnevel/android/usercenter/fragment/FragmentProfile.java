@@ -49,7 +49,7 @@ import com.solnevel.android.usercenter.error.HttpErrorHandler;
 import com.solnevel.android.usercenter.login.activity.ActivityLoginStarter;
 import com.solnevel.android.usercenter.point.ui.ActivityInviteFriend;
 import com.solnevel.android.usercenter.view.FoundationItemView;
-import com.solnevel.android.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.solnevel.living.base.SolnevelApplication;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;

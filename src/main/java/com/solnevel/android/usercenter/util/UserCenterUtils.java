@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.solnevel.android.usercenter.R;
+import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
@@ -52,7 +53,7 @@ public class UserCenterUtils {
         DialogInterface.OnClickListener onRightBtnClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!CommonUtils.isValidPhone(phoneNumber)) {
+                if (!isValidPhoneNumber(phoneNumber)) {
                     Toast.makeText(context, R.string.nuc_msg_invalid_phone_number, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -102,7 +103,7 @@ public class UserCenterUtils {
             }
         };
 
-        CommonUtils.showConfirmDialog(context,
+        DialogHelper.showConfirm(context,
                 true,
                 title,
                 content,

@@ -1,5 +1,6 @@
 package com.solnevel.living.base.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -7,6 +8,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -16,12 +20,15 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.android.view.SolnevelToast;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 
 import java.io.ByteArrayInputStream;
@@ -191,5 +198,53 @@ public final class CommonUtils {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focused != null && manager != null) {
+            manager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Shows the keyboard when it is hidden and hides it when shown.
+     */
+    public static void toggleKeyboard(Activity activity) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        }
+    }
+
+    /**
+     * Asks before calling; on yes the activity is asked for the call permission under
+     * requestCode, and its onRequestPermissionsResult places the call.
+     */
+    public static void showCallDialog(final Activity activity, String message, String title, String phone,
+                                      final int requestCode, DialogInterface.OnClickListener cancelListener) {
+        DialogHelper.showConfirm(activity, true, title != null ? title : phone, message,
+                activity.getString(R.string.nuc_msg_call), activity.getString(R.string.nuc_cancel),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, requestCode);
+                    }
+                }, cancelListener);
+    }
+
+    /**
+     * A short message at the bottom of the anchor's screen, with its icon; type 1 tells of
+     * success, 2 warns.
+     */
+    public static void showSnackbar(Context context, View anchor, int iconRes, String message, int type) {
+        Snackbar snackbar = Snackbar.make(anchor, message, Snackbar.LENGTH_SHORT);
+        snackbar.getView().setBackgroundColor(ContextCompat.getColor(context,
+                type == 2 ? R.color.nr_red_secondary : R.color.nr_blue_primary));
+        TextView text = snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
+        text.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
+        text.setCompoundDrawablePadding(Math.round(8 * context.getResources().getDisplayMetrics().density));
+        snackbar.show();
     }
 }

@@ -9,7 +9,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solnevel.android.util.JsonParser2;
+import com.solnevel.android.inbox.util.JsonUtils;
 import com.solnevel.android.restfulapi.common.model.User;
 import com.solnevel.android.restfulapi.usercenter.api.UserCenterApiRx;
 import com.solnevel.android.restfulapi.usercenter.model.login.VerifyError;
@@ -125,13 +125,13 @@ public class ActivityChangeName extends BaseLoginCommonActivity {
                         if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                             try {
                                 String errorBody = response.errorBody().string();
-                                VerifyError error = JsonParser2.fromJson(errorBody, VerifyError.class);
+                                VerifyError error = JsonUtils.fromJson(errorBody, VerifyError.class);
                                 if (error == null) {
                                     LoginHelper.showWarning(ActivityChangeName.this, phoneInput, getResources()
                                             .getString(R.string.nuc_msg_try_again));
                                 } else if (error.getErrorCode() == 1) {
 // name is taken
-                                    DialogHelper.show(ActivityChangeName.this, getResources().getString(R.string.nuc_error_nickname_in_use));
+                                    DialogHelper.showTitledMessage(ActivityChangeName.this, getResources().getString(R.string.nuc_error_nickname_in_use));
                                 }
                                 return;
                             } catch (IOException e) {
@@ -143,7 +143,7 @@ public class ActivityChangeName extends BaseLoginCommonActivity {
                         }
                         // The local profile is replaced with the server's copy before RESULT_OK is
                         // set and the screen closes.
-                        UserProfileManager.getInstance().saveProfileFromResponseBody(response.body());
+                        UserProfileManager.getInstance().saveProfile(response.body());
                         setResult(Activity.RESULT_OK);
                         finish();
                     }

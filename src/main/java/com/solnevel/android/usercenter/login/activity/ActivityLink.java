@@ -19,6 +19,7 @@ import com.solnevel.android.usercenter.login.presenter.LoginPresenter;
 import com.solnevel.android.usercenter.login.presenter.VerifyCallback;
 import com.solnevel.android.usercenter.login.presenter.VerifyPresenter;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
+import com.solnevel.android.util.LocaleUtils;
 import com.solnevel.living.base.utils.CommonUtils;
 
 /**
@@ -96,7 +97,7 @@ public class ActivityLink extends BaseLoginCommonActivity {
                     if (contactInfo.getPhone() != null) {
                         phoneInput.setText(contactInfo.getPhone());
                         phoneInput.setState(0);
-                        countryCodeView.setCountry(contactInfo.getCountryCodeId(), contactInfo.getTelCode(), contactInfo.getCountryName());
+                        countryCodeView.updateCountry(contactInfo.getCountryCodeId(), contactInfo.getTelCode(), contactInfo.getCountryName());
                     }
                 } else {
                     // In change mode, the current contact is shown above the field and the field
@@ -172,7 +173,7 @@ public class ActivityLink extends BaseLoginCommonActivity {
                 } else {
                     AnalyticsTracker.trackScreen("ChangeEmail");
                     titleText.setText(getResources().getString(R.string.nuc_change_email));
-                    if (!CommonUtils.isChineseLocale()) {
+                    if (!LocaleUtils.isChineseLanguage(ActivityLink.this)) {
                         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
                     }
                 }

@@ -79,8 +79,8 @@ public class ActivityLogin extends BaseLoginCommonActivity {
             countryCode = Integer.valueOf(addressSplits[1]);
             contactValue = addressSplits[2];
             displayText = addressSplits[3];
-            countryCodeView.setAccount(accountType, countryCode, contactValue);
-            countryCodeView.setValue(contactValue, countryCode);
+            countryCodeView.updateCountry(accountType, countryCode, contactValue);
+            countryCodeView.showCountryCode(contactValue, countryCode);
             phoneInput.setText(displayText);
             phoneInput.setState(0);
         } else if (contactType == 2) {

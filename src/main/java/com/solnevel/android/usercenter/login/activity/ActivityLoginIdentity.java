@@ -19,7 +19,7 @@ import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.uikit.toolbar.Toolbar;
 import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.login.ui.LoginHelper;
-import com.solnevel.android.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.utils.CommonUtils;
 
@@ -46,7 +46,7 @@ public class ActivityLoginIdentity extends BaseLoginPasswordActivity implements 
         Intent intent = new Intent(activity, ActivityLoginIdentity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         // The extra keys carry the ActivityBaseLoginPassword names, and the avatar key must match
-        // the one read in initViews.
+        // the one read in initIdentityViews.
         intent.putExtra("com.solnevel.android.usercenter.login.activity.ActivityBaseLoginPassword.EXTRA_BASE_LOGIN_PASSWORD_ADDRESS", contactAddress);
         intent.putExtra("com.solnevel.android.usercenter.login.activity.ActivityBaseLoginPassword.EXTRA_BASE_LOGIN_PASSWORD_CONTACT_TYPE", contactType);
         intent.putExtra("com.solnevel.android.usercenter.login.activity.ActivityBaseLoginPassword.EXTRA_BASE_LOGIN_PASSWORD_AVATAR", avatarUrl);
@@ -70,7 +70,7 @@ public class ActivityLoginIdentity extends BaseLoginPasswordActivity implements 
 
         AnalyticsTracker.trackScreen("Login-knownUser-PasswordOrOTP");
 
-        initViews();
+        initIdentityViews();
         setupKeyboardListener();
     }
 
@@ -100,7 +100,7 @@ public class ActivityLoginIdentity extends BaseLoginPasswordActivity implements 
         }
     }
 
-    private void initViews() {
+    private void initIdentityViews() {
         avatarUrl = getIntent().getStringExtra("com.solnevel.android.usercenter.login.activity.ActivityBaseLoginPassword.EXTRA_BASE_LOGIN_PASSWORD_AVATAR");
 
         toolbar = (Toolbar) findViewById(R.id.nuc_login_common_with_avatar_toolbar);

@@ -383,7 +383,7 @@ public class ActivityLoginStarter extends BaseActivity
                 for (User.VerifyContact verifyContact : contacts) {
                     if (verifyContact.getStatus() == 1) {
                         LoginHelper.clearLoginAccount(this);
-                        loginClient.verifySubscription(this, socialToken, true);
+                        loginClient.onLoginSuccess(this, socialToken, true);
                         setResult(RESULT_OK);
                         finish();
                         return;

@@ -35,6 +35,7 @@ import com.solnevel.android.usercenter.login.ui.LoginHelper;
 import com.solnevel.android.usercenter.login.ui.OtpEventTracker;
 import com.solnevel.android.usercenter.login.ui.ResendTimer;
 import com.solnevel.android.usercenter.login.ui.SmsReceiver;
+import com.solnevel.android.util.LocaleUtils;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 import com.solnevel.living.session.UserProfileManager;
@@ -159,12 +160,12 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
                     LoginHelper.clearLoginAccount(ActivityOtpVerification.this);
                     ((Token) result).setToken(socialToken.getToken());
                     ((Token) result).setRefreshToken(socialToken.getRefreshToken());
-                    tokenLoginController.handleLoginToken(ActivityOtpVerification.this, (Token) result, true);
+                    tokenLoginController.onLoginSuccess(ActivityOtpVerification.this, (Token) result, true);
                     finishActionMode();
                     break;
                 case 5:
                     LoginHelper.clearLoginAccount(ActivityOtpVerification.this);
-                    tokenLoginController.handleLoginToken(ActivityOtpVerification.this, (Token) result, true);
+                    tokenLoginController.onLoginSuccess(ActivityOtpVerification.this, (Token) result, true);
                     finishActionMode();
                     break;
                 case 6:
@@ -420,7 +421,7 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
         helpView = LoginHelper.findOtpRightText(otpView);
         helpView.setOnClickListener(this);
         codeInput = otpView.findViewById(R.id.otp_input_view);
-        codeInput.setInputCompleteListener(new AuthCodeInputView.InputCompleteListener() {
+        codeInput.setInputCompleteListener(new AuthCodeInputView.OnInputCompleteListener() {
             @Override
             public void inputComplete(String code) {
                 // This guard stops a second submit while a verify call is still in flight.
@@ -462,7 +463,7 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
 
     private void registerSmsReceiver(Void v) {
         smsReceiver = new SmsReceiver();
-        smsReceiver.setOtpListener(otp -> onSmsReceived(otp));
+        smsReceiver.setOnSmsReceivedListener(otp -> onSmsReceived(otp));
         IntentFilter filter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
         // The highest priority lets this receiver be among the first ordered receivers to handle
         // SMS_RETRIEVED_ACTION.
@@ -555,7 +556,7 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
             case 3:
                 titleView.setText(getResources().getString(R.string.nuc_recover_password));
                 // Channels 3, 9 and 10 use a 30dip title outside the Chinese locale.
-                if (!CommonUtils.isChineseLocale()) {
+                if (!LocaleUtils.isChineseLanguage(ActivityOtpVerification.this)) {
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
                 }
                 break;
@@ -578,13 +579,13 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
                 break;
             case 9:
                 titleView.setText(getResources().getString(R.string.nuc_change_email));
-                if (!CommonUtils.isChineseLocale()) {
+                if (!LocaleUtils.isChineseLanguage(ActivityOtpVerification.this)) {
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
                 }
                 break;
             case 10:
                 titleView.setText(getResources().getString(R.string.nuc_change_password));
-                if (!CommonUtils.isChineseLocale()) {
+                if (!LocaleUtils.isChineseLanguage(ActivityOtpVerification.this)) {
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
                 }
                 break;

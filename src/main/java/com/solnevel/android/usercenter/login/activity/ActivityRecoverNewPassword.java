@@ -19,6 +19,7 @@ import com.solnevel.android.usercenter.login.presenter.PasswordPresenter;
 import com.solnevel.android.usercenter.login.presenter.VerifyCallback;
 import com.solnevel.android.usercenter.login.ui.LoginHelper;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
+import com.solnevel.android.util.LocaleUtils;
 import com.solnevel.living.base.utils.CommonUtils;
 
 /**
@@ -95,7 +96,7 @@ public class ActivityRecoverNewPassword extends BaseLoginPasswordActivity {
             titleView.setText(getResources().getString(R.string.nuc_recover_password));
         }
 
-        if (!CommonUtils.isChineseLocale()) {
+        if (!LocaleUtils.isChineseLanguage(ActivityRecoverNewPassword.this)) {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
         }
 
@@ -157,7 +158,7 @@ public class ActivityRecoverNewPassword extends BaseLoginPasswordActivity {
         }
         final CharSequence password = passwordInput.getText();
         // Invalid input stops here, before any loading state or request.
-        if (!LoginHelper.validatePassword(this, passwordInput, password, true)) {
+        if (!LoginHelper.validatePassword(this, passwordInput, password.toString(), true)) {
             return;
         }
         Verify verify = (Verify)getIntent().getSerializableExtra
@@ -190,7 +191,7 @@ public class ActivityRecoverNewPassword extends BaseLoginPasswordActivity {
                     hideLoading();
                     CommonUtils.toggleKeyboard(ActivityRecoverNewPassword.this);
 
-                    passwordInput.showError();
+                    passwordInput.setState(2);
 
                     // A null error gets the generic retry message. Error code 1 gets the length
                     // message, and any other code only marks the field.

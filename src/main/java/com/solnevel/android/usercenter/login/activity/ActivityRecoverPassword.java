@@ -17,6 +17,7 @@ import com.solnevel.android.usercenter.login.presenter.LoginPresenter;
 import com.solnevel.android.usercenter.login.presenter.VerifyCallback;
 import com.solnevel.android.usercenter.login.ui.LoginHelper;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
+import com.solnevel.android.util.LocaleUtils;
 import com.solnevel.living.base.utils.CommonUtils;
 
 /**
@@ -105,8 +106,8 @@ public class ActivityRecoverPassword extends BaseLoginCommonActivity {
                 phoneInput.setText(phoneNumber);
                 phoneInput.setState(0);
 
-                countryCodeView.setCountry(countryId, perfix, phoneCode);
-                countryCodeView.setPhoneCode(phoneCode, perfix);
+                countryCodeView.updateCountry(countryId, perfix, phoneCode);
+                countryCodeView.showCountryCode(phoneCode, perfix);
             } else if (contactType == 2) {
                 secondInput.setText(address);
                 secondInput.setState(0);
@@ -139,7 +140,7 @@ public class ActivityRecoverPassword extends BaseLoginCommonActivity {
             titleText.setText(getResources().getString(R.string.nuc_recover_password));
         }
 
-        if (!CommonUtils.isChineseLocale()) {
+        if (!LocaleUtils.isChineseLanguage(ActivityRecoverPassword.this)) {
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
         }
     }
@@ -229,7 +230,7 @@ public class ActivityRecoverPassword extends BaseLoginCommonActivity {
                     }
                 } else {
                     // Not registered account
-                    if (isEmailMode && viewSwitcher.getCurrentView() == secondPage) {
+                    if (isAuthenticated && viewSwitcher.getCurrentView() == secondPage) {
                         final String emailErrorText = getResources()
                                 .getString(R.string.nuc_error_email_not_register);
                         LoginHelper.showWarning((Context)ActivityRecoverPassword.this,
@@ -260,9 +261,9 @@ public class ActivityRecoverPassword extends BaseLoginCommonActivity {
 
                 // The error is marked on the input of the page that is currently shown.
                 if (isFirstPageShown()) {
-                    phoneInput.showError();
+                    phoneInput.setState(2);
                 } else {
-                    secondInput.showError();
+                    secondInput.setState(2);
                 }
 
                 if (responseError == null) {

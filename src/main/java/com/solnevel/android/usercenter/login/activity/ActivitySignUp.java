@@ -3,6 +3,7 @@ package com.solnevel.android.usercenter.login.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
@@ -25,10 +26,11 @@ import com.solnevel.android.usercenter.login.ui.LoginHelper;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.utils.CommonUtils;
+import com.solnevel.living.base.utils.DeepLinkNavigator;
 
 /**
  * Shared by both terms texts; clicks open the terms of use in a browser or viewer through
- * CommonUtils.openUri.
+ * DeepLinkNavigator.openUri.
  */
 public class ActivitySignUp extends BaseLoginCommonActivity implements View.OnClickListener{
     private ClickableSpan termsSpan = new ClickableSpan() {
@@ -43,7 +45,7 @@ public class ActivitySignUp extends BaseLoginCommonActivity implements View.OnCl
         @Override
         public void onClick(View widget) {
             AnalyticsTracker.trackClick("SignUp-termsOfUse");
-            CommonUtils.openUri(ActivitySignUp.this, "https://www.company.example/terms_of_use");
+            DeepLinkNavigator.openUri(ActivitySignUp.this, Uri.parse("https://www.company.example/terms_of_use"));
         }
     };
 
@@ -107,7 +109,7 @@ public class ActivitySignUp extends BaseLoginCommonActivity implements View.OnCl
         emailSwitch.setOnClickListener(this);
         phoneSwitch.setOnClickListener(this);
         // the email switch stays hidden in both cases
-        if (isFrance){
+        if (isAuthenticated){
             emailSwitch.setVisibility(View.GONE);
         }else{
             emailSwitch.setVisibility(View.GONE);
@@ -133,8 +135,8 @@ public class ActivitySignUp extends BaseLoginCommonActivity implements View.OnCl
             String country = rawAddress[2];
             String phone = rawAddress[3];
 
-            countryCodeView.setCountry(typeId, countryId, country);
-            countryCodeView.selectCountry(country, countryId);
+            countryCodeView.updateCountry(typeId, countryId, country);
+            countryCodeView.showCountryCode(country, countryId);
             phoneInput.setText(phone);
             phoneInput.setState(0);
         } else if (contactType == 2) {
@@ -245,20 +247,19 @@ public class ActivitySignUp extends BaseLoginCommonActivity implements View.OnCl
         if(isFirstPageShown()) {
             verify.setContactType(1);
             // For phones the contact field carries the country code id, not the address.
-            verify.setContact(getCountryCodeId());
+            verify.setCountryCodeId(getCountryCodeId());
             verify.setPhone(getPhoneText());
             signUpRequest.setRegisterType(1);
             signUpRequest.setPhone(getPhoneText());
             signUpRequest.setCountryCode(getCountryCodeId());
         } else {
             verify.setContactType(2);
-            verify.setContact(getSecondInputText());
+            verify.setEmail(getSecondInputText());
             signUpRequest.setRegisterType(2);
             signUpRequest.setEmail(getSecondInputText());
         }
 
         if (pulledUserRequest != null) {
-            verify.setVerifyType(3);
             // The pulled request is changed in place; the unused contact kind is set to null so
             // only the current page's contact is sent.
             pulledUserRequest.setRegisterType((isFirstPageShown())? 1 : 2);

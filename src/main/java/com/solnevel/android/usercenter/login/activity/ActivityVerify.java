@@ -128,6 +128,14 @@ public class ActivityVerify extends BaseLoginCommonActivity {
         secondRightText.setText(getResources().getString(R.string.nuc_verify_phone));
     }
 
+    /**
+     * Clears the error marks a failed check left on both inputs.
+     */
+    private void resetErrors() {
+        phoneInput.setState(0);
+        secondInput.setState(0);
+    }
+
     @Override
     public void onNextClicked() {
         AnalyticsTracker.trackClick("SocialAccount-next");
@@ -187,8 +195,8 @@ public class ActivityVerify extends BaseLoginCommonActivity {
                 if (contact.getStatus().intValue() == 2) {
                     // 1: phone, 2: email
                     if (contact.getContactType().intValue() == 1) {
-                        countryCodeView.setCountryCode(contact.getCountryCodeId().intValue(), contact.getTelCode().intValue(), contact.getCountryName());
-                        countryCodeView.setDisplayCountry(contact.getCountryName(), contact.getTelCode().intValue());
+                        countryCodeView.updateCountry(contact.getCountryCodeId().intValue(), contact.getTelCode().intValue(), contact.getCountryName());
+                        countryCodeView.showCountryCode(contact.getCountryName(), contact.getTelCode().intValue());
                         phoneInput.setText(contact.getPhone());
                         phoneInput.setState(0);
                     } else if (contact.getContactType().intValue() == 2) {
@@ -208,7 +216,7 @@ public class ActivityVerify extends BaseLoginCommonActivity {
      */
     private VerifyCallback verifyCallback = new VerifyCallback() {
         @Override
-        public void onSuccess(Object data) {
+        public void onVerifySuccess(Object data) {
             hideLoading();
 
             CheckContact contact = (CheckContact) data;
@@ -245,7 +253,7 @@ public class ActivityVerify extends BaseLoginCommonActivity {
         }
 
         @Override
-        public void onError(VerifyError error) {
+        public void onVerifyError(VerifyError error) {
             hideLoading();
 
             CommonUtils.toggleKeyboard(ActivityVerify.this);
@@ -254,9 +262,9 @@ public class ActivityVerify extends BaseLoginCommonActivity {
             // verify's contact type. The two can differ if the page changed after the request was
             // sent.
             if (isFirstPageShown()) {
-                phoneInput.showError();
+                phoneInput.setState(2);
             } else {
-                secondInput.showError();
+                secondInput.setState(2);
             }
 
             // A null error carries no detail, so only the generic retry warning shows.
@@ -325,7 +333,7 @@ public class ActivityVerify extends BaseLoginCommonActivity {
             MenuDialogFragment dialog = MenuDialogFragment.newInstance(title, items);
             dialog.setMenuItemClickListener(new MenuDialogFragment.MenuItemClickListener() {
                 @Override
-                public void onItemSelected(int position) {
+                public void onItemClick(int position) {
                     // Position 0 starts OTP verification with the social access token, the same as
                     // an unverified contact on first access.
                     switch (position) {
@@ -389,7 +397,7 @@ public class ActivityVerify extends BaseLoginCommonActivity {
             // screen.
             dialog.setMenuItemClickListener(new MenuDialogFragment.MenuItemClickListener() {
                 @Override
-                public void onItemSelected(int position) {
+                public void onItemClick(int position) {
                     switch (position) {
                         case 0:
                             if (verify.getContactType().intValue() == 1) {

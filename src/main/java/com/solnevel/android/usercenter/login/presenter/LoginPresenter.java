@@ -19,7 +19,7 @@ import com.solnevel.android.restfulapi.usercenter.model.login.VerifyError;
 import com.solnevel.android.restfulapi.usercenter.point.api.PointCenterApi;
 import com.solnevel.android.restfulapi.usercenter.point.model.InviteCode;
 import com.solnevel.android.usercenter.login.ui.LoginHelper;
-import com.solnevel.android.util.JsonParser2;
+import com.solnevel.android.inbox.util.JsonUtils;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.firebase.SolnevelFcmService;
@@ -59,12 +59,12 @@ public class LoginPresenter {
 						throwable -> handleVerifyError(throwable, callback));
 	}
 	
-	public void handleVerifyResponse(Response<CheckContact> response, VerifyCallback callback) {
+	public void handleVerifyResponse(Response<?> response, VerifyCallback callback) {
 		// A 400 carries a VerifyError body that is parsed and handed to the callback. If the body
 		// cannot be read, execution falls through to the checks below.
 		if (response.code() == 400) {
             try {
-                VerifyError verifyError = JsonParser2.fromJson(response.errorBody().string(), VerifyError.class);
+                VerifyError verifyError = JsonUtils.fromJson(response.errorBody().string(), VerifyError.class);
                 if (callback != null) {
                     callback.onVerifyError(verifyError);
                 }
@@ -273,7 +273,7 @@ public class LoginPresenter {
 	private void logoutServer(LogoutCallback callback) {
 		// Logout server first.
 		ApiClient.create(LoginApiRx.class)
-				.logout(UserSession.getInstance().getToken())
+				.logout(UserSession.getInstance().getSavedToken())
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<Void>() {

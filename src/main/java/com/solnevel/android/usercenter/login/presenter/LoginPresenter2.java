@@ -4,7 +4,7 @@ import com.solnevel.android.restfulapi.common.model.Token;
 import com.solnevel.android.restfulapi.usercenter.api.LoginApiRx;
 import com.solnevel.android.restfulapi.usercenter.model.login.Verify;
 import com.solnevel.android.restfulapi.usercenter.model.login.VerifyError;
-import com.solnevel.android.util.JsonParser2;
+import com.solnevel.android.inbox.util.JsonUtils;
 import com.solnevel.living.base.network.ApiClient;
 
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class LoginPresenter2 extends LoginPresenter {
         // runs for these codes.
         if (response.code() == 400 || response.code() == 403) {
             try {
-                VerifyError error = JsonParser2.fromJson(
+                VerifyError error = JsonUtils.fromJson(
                         response.errorBody().string(), VerifyError.class);
                 if (callback != null) {
                     callback.onVerifyError(error);
@@ -89,10 +89,10 @@ public class LoginPresenter2 extends LoginPresenter {
     @Override
     public void cancelVerify(){
         // The field stays null until its request method has run once, hence the null check.
-        if(login2Subscription!=null&&login2Subscription.isUnsubscribed()){
+        if(login2Subscription != null && !login2Subscription.isUnsubscribed()){
             login2Subscription.unsubscribe();
         }
-        if(send2Subscription!=null&&send2Subscription.isUnsubscribed()){
+        if(send2Subscription != null && !send2Subscription.isUnsubscribed()){
             send2Subscription.unsubscribe();
         }
     }

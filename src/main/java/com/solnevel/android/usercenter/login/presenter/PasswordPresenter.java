@@ -72,13 +72,13 @@ public class PasswordPresenter extends LoginPresenter {
 	public void cancelVerify() {
 		// Each field is null until its request method has run, so every check tests for null
 		// first.
-		if (passwordSubscription != null && passwordSubscription.isUnsubscribed()) {
+		if (passwordSubscription != null && !passwordSubscription.isUnsubscribed()) {
 			passwordSubscription.unsubscribe();
 		}
-		if (sendCodeSubscription != null && sendCodeSubscription.isUnsubscribed()) {
+		if (sendCodeSubscription != null && !sendCodeSubscription.isUnsubscribed()) {
 			sendCodeSubscription.unsubscribe();
 		}
-		if (verifySubscription2 != null && verifySubscription2.isUnsubscribed()) {
+		if (verifySubscription2 != null && !verifySubscription2.isUnsubscribed()) {
 			verifySubscription2.unsubscribe();
 		}
 	}

@@ -102,16 +102,16 @@ public class RegisterPresenter extends LoginPresenter {
 	public void cancelVerify() {
 		// Each field is null until its request method has run once. Every check touches only its
 		// own field, so the order does not matter.
-		if (registerSubscription != null && registerSubscription.isUnsubscribed()) {
+		if (registerSubscription != null && !registerSubscription.isUnsubscribed()) {
 			registerSubscription.unsubscribe();
 		}
-		if (sendCodeSubscription != null && sendCodeSubscription.isUnsubscribed()) {
+		if (sendCodeSubscription != null && !sendCodeSubscription.isUnsubscribed()) {
 			sendCodeSubscription.unsubscribe();
 		}
-		if (verifySubscription3 != null && verifySubscription3.isUnsubscribed()) {
+		if (verifySubscription3 != null && !verifySubscription3.isUnsubscribed()) {
 			verifySubscription3.unsubscribe();
 		}
-		if (checkContactSubscription != null && checkContactSubscription.isUnsubscribed()) {
+		if (checkContactSubscription != null && !checkContactSubscription.isUnsubscribed()) {
 			checkContactSubscription.unsubscribe();
 		}
 	}

@@ -120,19 +120,19 @@ public class SocialLoginPresenter extends LoginPresenter {
 	public void cancelVerify() {
 		// Each field is null until its method runs once. Every check touches only its own field,
 		// so the order of the checks does not matter.
-		if (socialLoginSubscription != null && socialLoginSubscription.isUnsubscribed()) {
+		if (socialLoginSubscription != null && !socialLoginSubscription.isUnsubscribed()) {
 			socialLoginSubscription.unsubscribe();
 		}
-		if (socialRegisterSubscription != null && socialRegisterSubscription.isUnsubscribed()) {
+		if (socialRegisterSubscription != null && !socialRegisterSubscription.isUnsubscribed()) {
 			socialRegisterSubscription.unsubscribe();
 		}
-		if (sendCodeSubscription != null && sendCodeSubscription.isUnsubscribed()) {
+		if (sendCodeSubscription != null && !sendCodeSubscription.isUnsubscribed()) {
 			sendCodeSubscription.unsubscribe();
 		}
-		if (socialVerifySubscription != null && socialVerifySubscription.isUnsubscribed()) {
+		if (socialVerifySubscription != null && !socialVerifySubscription.isUnsubscribed()) {
 			socialVerifySubscription.unsubscribe();
 		}
-		if (checkContactSubscription != null && checkContactSubscription.isUnsubscribed()) {
+		if (checkContactSubscription != null && !checkContactSubscription.isUnsubscribed()) {
 			checkContactSubscription.unsubscribe();
 		}
 	}

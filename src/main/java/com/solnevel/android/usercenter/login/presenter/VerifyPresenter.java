@@ -71,10 +71,10 @@ public class VerifyPresenter extends LoginPresenter {
 	@Override
 	public void cancelVerify() {
 		// Both fields are null until a request method has run, hence the null checks.
-		if (sendCodeSubscription != null && sendCodeSubscription.isUnsubscribed()) {
+		if (sendCodeSubscription != null && !sendCodeSubscription.isUnsubscribed()) {
 			sendCodeSubscription.unsubscribe();
 		}
-		if (verifySubscription4 != null && verifySubscription4.isUnsubscribed()) {
+		if (verifySubscription4 != null && !verifySubscription4.isUnsubscribed()) {
 			verifySubscription4.unsubscribe();
 		}
 	}

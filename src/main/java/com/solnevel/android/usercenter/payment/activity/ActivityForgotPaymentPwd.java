@@ -28,7 +28,7 @@ import com.solnevel.android.uikit.toolbar.Toolbar;
 import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.login.ui.ResendTimer;
 import com.solnevel.android.usercenter.login.ui.SmsReceiver;
-import com.solnevel.android.util.JsonParser;
+import com.solnevel.android.inbox.util.JsonUtils;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.view.BaseActivity;
@@ -168,7 +168,7 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
 
     private void registerSmsReceiver(Void aVoid) {
         smsReceiver = new SmsReceiver();
-        smsReceiver.setListener(code -> onSmsCodeReceived(code));
+        smsReceiver.setOnSmsReceivedListener(code -> onSmsCodeReceived(code));
 
         IntentFilter filter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
         // Maximum priority puts this receiver ahead of others registered for the same action.
@@ -243,7 +243,7 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
     private void handleSendCodeResponse(retrofit2.Response response) {
         if (response.code() == 400) {
             try {
-                ErrorCode errorCode = JsonParser.parseJson(response.errorBody().string(), ErrorCode.class);
+                ErrorCode errorCode = JsonUtils.fromJson(response.errorBody().string(), ErrorCode.class);
                 if (errorCode.getErrorCode() == 1) {
                     CommonUtils.showSnackbar(this, otpInputView, R.drawable.nb_warning_toast,
                             getString(R.string.nuc_payment_pwd_error_max),
@@ -256,7 +256,7 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
             }
         } else if (response.code() == 403) {
             try {
-                ErrorCode errorCode = JsonParser.parseJson(response.errorBody().string(), ErrorCode.class);
+                ErrorCode errorCode = JsonUtils.fromJson(response.errorBody().string(), ErrorCode.class);
                 if (errorCode.getErrorCode() == 2) {
                     CommonUtils.showSnackbar(this, otpInputView, R.drawable.nb_warning_toast,
                             getString(R.string.nuc_payment_pwd_error_no_phone),
@@ -302,7 +302,7 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
         // set-password screen with this code.
         if (response.code() == 400) {
             try {
-                ErrorCode errorCode = JsonParser.parseJson(response.errorBody().string(), ErrorCode.class);
+                ErrorCode errorCode = JsonUtils.fromJson(response.errorBody().string(), ErrorCode.class);
                 if (errorCode.getErrorCode() == 1) {
                     CommonUtils.showSnackbar(this, otpInputView, R.drawable.nb_warning_toast,
                             getString(R.string.nuc_payment_pwd_error_verify),

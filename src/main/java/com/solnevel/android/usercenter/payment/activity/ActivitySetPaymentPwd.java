@@ -21,7 +21,7 @@ import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.android.uikit.NumberKeyboard;
 import com.solnevel.android.uikit.PasswordInputView;
 import com.solnevel.android.usercenter.R;
-import com.solnevel.android.util.JsonParser2;
+import com.solnevel.android.inbox.util.JsonUtils;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.biometric.BiometricAuth;
 import com.solnevel.living.base.biometric.PaymentPasswordStore;
@@ -306,7 +306,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                         // page.
                         if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                             try {
-                                ErrorCode errorCode = JsonParser2.parse(response.errorBody().string(), ErrorCode.class);
+                                ErrorCode errorCode = JsonUtils.fromJson(response.errorBody().string(), ErrorCode.class);
                                 if (errorCode.getErrorCode() == 1) {
                                     showDiffPwdDialog();
                                     setPwdInput.clearPassword();
@@ -433,7 +433,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                                 // returns without updating the profile or closing the screen.
                                 if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                                     try {
-                                        ErrorCode errorCode = JsonParser2.parse(response.errorBody().string(), ErrorCode.class);
+                                        ErrorCode errorCode = JsonUtils.fromJson(response.errorBody().string(), ErrorCode.class);
                                         if (errorCode.getErrorCode() == 1) {
                                             CommonUtils.showSnackbar(ActivitySetPaymentPwd.this, viewFlipper,
                                                     R.drawable.nb_warning_toast,
@@ -445,7 +445,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                                     }
                                 } else if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                                     try {
-                                        ErrorCode errorCode = JsonParser2.parse(response.errorBody().string(), ErrorCode.class);
+                                        ErrorCode errorCode = JsonUtils.fromJson(response.errorBody().string(), ErrorCode.class);
                                         if (errorCode.getErrorCode() == 1) {
                                             CommonUtils.showSnackbar(ActivitySetPaymentPwd.this, viewFlipper,
                                                     R.drawable.nb_warning_toast,
@@ -496,7 +496,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                                 // during verification.
                                 if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                                     try {
-                                        ErrorCode errorCode = JsonParser2.parse(response.errorBody().string(), ErrorCode.class);
+                                        ErrorCode errorCode = JsonUtils.fromJson(response.errorBody().string(), ErrorCode.class);
                                         if (errorCode.getErrorCode() == 1) {
                                             showDiffPwdDialog();
                                             setPwdInput.clearPassword();
@@ -570,7 +570,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                         dismissLoadings();
                         if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                             try {
-                                ErrorCode errorCode = JsonParser2.parse(response.errorBody().string(), ErrorCode.class);
+                                ErrorCode errorCode = JsonUtils.fromJson(response.errorBody().string(), ErrorCode.class);
                                 if (errorCode.getErrorCode() == 1) {
                                     DialogHelper.showOk(ActivitySetPaymentPwd.this,
                                             getString(R.string.nuc_payment_pwd_dialog_deeplink_title),

@@ -33,7 +33,7 @@ import com.solnevel.android.uikit.statusview.OnLayoutClickListener;
 import com.solnevel.android.uikit.toolbar.Toolbar;
 import com.solnevel.android.uikit.toolbar.ToolbarButton;
 import com.solnevel.android.usercenter.login.activity.ActivityLink;
-import com.solnevel.android.util.JsonParser2;
+import com.solnevel.android.inbox.util.JsonUtils;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.list.adapter.DescriptionAdapter;
@@ -602,7 +602,7 @@ public abstract class ListingDetailActivity extends BaseActivity implements View
 						} else if (response.code() == 403) {
 							PostPropertyError postPropertyError = null;
 							try {
-								postPropertyError = JsonParser2.parse(response.errorBody().string(), PostPropertyError.class);
+								postPropertyError = JsonUtils.fromJson(response.errorBody().string(), PostPropertyError.class);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -701,7 +701,7 @@ public abstract class ListingDetailActivity extends BaseActivity implements View
 						} else if (response.code() == 400) {
 							RepostResult repostResult = null;
 							try {
-								repostResult = JsonParser2.parse(response.errorBody().string(), RepostResult.class);
+								repostResult = JsonUtils.fromJson(response.errorBody().string(), RepostResult.class);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}

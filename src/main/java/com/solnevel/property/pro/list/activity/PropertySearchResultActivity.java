@@ -25,7 +25,7 @@ import com.solnevel.android.uikit.statusview.LoadingView;
 import com.solnevel.android.uikit.statusview.MultiStateView;
 import com.solnevel.android.uikit.statusview.OnLayoutClickListener;
 import com.solnevel.android.usercenter.login.activity.ActivityLink;
-import com.solnevel.android.util.JsonParser2;
+import com.solnevel.android.inbox.util.JsonUtils;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.list.adapter.PropertyAdapter;
@@ -596,7 +596,7 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
             PostPropertyError error = null;
             try {
               // errorBody().string() consumes the body. An IOException leaves error null.
-              error = JsonParser2.fromJson(voidResponse.errorBody().string(), PostPropertyError.class);
+              error = JsonUtils.fromJson(voidResponse.errorBody().string(), PostPropertyError.class);
             } catch (IOException e) {
               e.printStackTrace();
             }
@@ -692,7 +692,7 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
             // RuntimeException inside the success callback.
             if (voidResponse.code() == 400) {
               try {
-                repostResult = JsonParser2.fromJson(voidResponse.errorBody().string(), RepostResult.class);
+                repostResult = JsonUtils.fromJson(voidResponse.errorBody().string(), RepostResult.class);
               } catch (IOException e) {
                 e.printStackTrace();
               }

@@ -31,7 +31,7 @@ import com.solnevel.android.uikit.statusview.LoadingView;
 import com.solnevel.android.uikit.statusview.MultiStateView;
 import com.solnevel.android.uikit.statusview.OnLayoutClickListener;
 import com.solnevel.android.usercenter.login.activity.ActivityLink;
-import com.solnevel.android.util.JsonParser2;
+import com.solnevel.android.inbox.util.JsonUtils;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.storage.SessionCache;
@@ -588,7 +588,7 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
                                 } else if (response.code() == 403) {
                                     PostPropertyError error = null;
                                     try {
-                                        error = JsonParser2.fromJson(response.errorBody().string(), PostPropertyError.class);
+                                        error = JsonUtils.fromJson(response.errorBody().string(), PostPropertyError.class);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -673,7 +673,7 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
                                 } else if (response.code() == 400) {
                                     RepostResult result = null;
                                     try {
-                                        result = JsonParser2.fromJson(response.errorBody().string(), RepostResult.class);
+                                        result = JsonUtils.fromJson(response.errorBody().string(), RepostResult.class);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }

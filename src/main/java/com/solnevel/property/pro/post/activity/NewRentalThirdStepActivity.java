@@ -24,7 +24,7 @@ import com.solnevel.android.restfulapi.common.model.User;
 import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.usercenter.login.activity.ActivityLink;
-import com.solnevel.android.util.JsonParser;
+import com.solnevel.android.inbox.util.JsonUtils;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.property.pro.R;

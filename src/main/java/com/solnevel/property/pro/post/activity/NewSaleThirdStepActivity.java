@@ -24,7 +24,7 @@ import com.solnevel.android.restfulapi.common.model.User;
 import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.usercenter.login.activity.ActivityLink;
-import com.solnevel.android.util.JsonParser2;
+import com.solnevel.android.inbox.util.JsonUtils;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.property.pro.R;
@@ -507,7 +507,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
             if (response.code() == 403) {
                 PostPropertyError propertyError = null;
                 try {
-                    propertyError = JsonParser2.fromJson(response.errorBody().string(), PostPropertyError.class);
+                    propertyError = JsonUtils.fromJson(response.errorBody().string(), PostPropertyError.class);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

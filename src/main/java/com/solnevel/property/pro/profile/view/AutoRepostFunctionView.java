@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.uikit.GuidePopupWindow;
-import com.solnevel.android.util.JsonParser2;
+import com.solnevel.android.inbox.util.JsonUtils;
 import com.solnevel.android.util.TypefaceProvider;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
@@ -172,7 +172,7 @@ public class AutoRepostFunctionView extends LinearLayout implements View.OnClick
                                 try {
                                     // If the error body can't be read, error stays null and the
                                     // code falls through to the throw below.
-                                    error = JsonParser2.fromJson(response.errorBody().string(), RepostScheduleError.class);
+                                    error = JsonUtils.fromJson(response.errorBody().string(), RepostScheduleError.class);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

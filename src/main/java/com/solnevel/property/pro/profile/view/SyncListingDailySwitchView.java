@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solnevel.imagegallery.util.DisplayUtil;
-import com.solnevel.android.util.JsonParser2;
+import com.solnevel.android.inbox.util.JsonUtils;
 import com.solnevel.android.util.TypefaceProvider;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
@@ -167,7 +167,7 @@ public class SyncListingDailySwitchView extends LinearLayout {
                             try {
                                 // If the body cannot be read, errorStatus stays null. The switch
                                 // is still reverted, but no reason is shown.
-                                errorStatus = JsonParser2.parse(response.errorBody().string(), SyncSwitchErrorStatus.class);
+                                errorStatus = JsonUtils.fromJson(response.errorBody().string(), SyncSwitchErrorStatus.class);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

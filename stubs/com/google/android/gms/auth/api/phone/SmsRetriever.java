@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the SMS Retriever API (play-services-auth-api-phone): the served release (17) runs
+ * only inside AndroidX activities. Starting to listen always succeeds; a text message meant for
+ * the app then arrives as the SMS_RETRIEVED_ACTION broadcast, with the message and a status.
+ */
+package com.google.android.gms.auth.api.phone;
+
+import android.content.Context;
+
+public final class SmsRetriever {
+
+    public static final String SMS_RETRIEVED_ACTION = "com.google.android.gms.auth.api.phone.SMS_RETRIEVED";
+    public static final String EXTRA_SMS_MESSAGE = "com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE";
+    public static final String EXTRA_STATUS = "com.google.android.gms.auth.api.phone.EXTRA_STATUS";
+
+    private SmsRetriever() {
+    }
+
+    public static SmsRetrieverClient getClient(Context context) {
+        return new SmsRetrieverClient();
+    }
+}
