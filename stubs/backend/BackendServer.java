@@ -88,6 +88,7 @@ public final class BackendServer {
     }
 
     private static BackendServer current;
+    private static String currentUrl;
 
     final ObjectMapper json = new ObjectMapper();
     final ObjectNode seed;
@@ -104,15 +105,17 @@ public final class BackendServer {
     }
 
     /**
-     * Starts the stand-in once for this JVM, seeded from SEED, and sets SETTING to it. Returns
-     * the base URL; when SETTING is already set, returns it and starts nothing.
+     * Starts the stand-in once for this class loader (Robolectric gives test classes of other
+     * configurations loaders of their own), seeded from SEED, and points SETTING at it. Returns
+     * its base URL.
      */
     public static synchronized String start() throws IOException {
-        if (System.getProperty(SETTING) == null) {
+        if (current == null) {
             current = new BackendServer(new File(SEED));
-            System.setProperty(SETTING, current.listen(0));
+            currentUrl = current.listen(0);
         }
-        return System.getProperty(SETTING);
+        System.setProperty(SETTING, currentUrl);
+        return currentUrl;
     }
 
     /** The stand-in start() runs, for tests to read what it now holds. */

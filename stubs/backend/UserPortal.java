@@ -166,8 +166,9 @@ final class UserPortal {
             backend.revoke(call.body.path("token").asText(null));
             return new BackendServer.Reply(200, backend.issueToken(user));
         });
-        backend.handle("POST", BASE + "/logout", true, call -> {
-            backend.revoke(call.token);
+        backend.handle("POST", BASE + "/logout", false, call -> {
+            backend.revoke(call.body.path("token").asText(call.token));
+            backend.takeRefreshToken(call.body.path("refresh_token").asText(null));
             return new BackendServer.Reply(200, null);
         });
         backend.handle("GET", BASE + "/user", true, call -> new BackendServer.Reply(200, backend.publicUser(call.user)));
