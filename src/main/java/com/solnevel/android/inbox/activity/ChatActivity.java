@@ -56,7 +56,7 @@ import com.solnevel.android.support.report.activity.ReportActivity;
 import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.android.uikit.EmojiPanel.EmojiPanelView;
 import com.solnevel.android.uikit.EmojiPanel.OnEmojiClickListener;
-import com.solnevel.android.uikit.OnLoadMoreListener;
+import com.solnevel.android.uikit.LoadMoreAdapter.OnLoadMoreListener;
 import com.solnevel.android.uikit.toolbar.BaseToolbar;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.CommonUtils;

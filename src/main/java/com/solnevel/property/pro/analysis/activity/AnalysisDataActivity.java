@@ -34,7 +34,7 @@ import com.solnevel.property.pro.analysis.model.TransactionData;
 import com.solnevel.property.pro.analysis.model.TransactionDataList;
 import com.solnevel.property.pro.analysis.view.AcreageFilterView;
 import com.solnevel.property.pro.analysis.view.AnalysisLoadingView;
-import com.solnevel.property.pro.analysis.view.EmptyView;
+import com.solnevel.android.uikit.statusview.EmptyView;
 
 import java.util.HashMap;
 import java.util.List;

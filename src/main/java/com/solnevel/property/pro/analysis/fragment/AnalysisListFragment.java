@@ -26,7 +26,7 @@ import com.solnevel.property.pro.analysis.adapter.TransactionAdapter;
 import com.solnevel.property.pro.analysis.api.AnalysisApi;
 import com.solnevel.property.pro.analysis.model.FollowEvent;
 import com.solnevel.property.pro.analysis.model.TransactionData;
-import com.solnevel.property.pro.analysis.view.EmptyView;
+import com.solnevel.android.uikit.statusview.EmptyView;
 
 import java.util.ArrayList;
 import java.util.List;
