@@ -1,6 +1,7 @@
 package com.solnevel.imagegallery;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -71,12 +72,28 @@ public final class ImageGallery {
         }
 
         /**
+         * Opens the gallery when nothing waits for its result.
+         */
+        public void start(Context context) {
+            context.startActivity(intent(context));
+        }
+
+        /**
          * The fragment, when given, receives the result; otherwise the activity does.
          */
         public void show(Activity activity, Fragment fragment) {
+            Intent intent = intent(activity);
+            if (fragment != null) {
+                fragment.startActivityForResult(intent, REQUEST_CODE);
+            } else {
+                activity.startActivityForResult(intent, REQUEST_CODE);
+            }
+        }
+
+        private Intent intent(Context context) {
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("intent_extra_images", images);
-            Intent intent = new Intent(activity, ActivityImageGallery.class)
+            return new Intent(context, ActivityImageGallery.class)
                     .putExtra("intent_extra_bundle_images", bundle)
                     .putExtra("intent_extra_current_image_index", position)
                     .putExtra("intent_extra_share_content", shareContent)
@@ -84,11 +101,6 @@ public final class ImageGallery {
                     .putExtra("intent_extra_show_share", share)
                     .putExtra("intent_extra_show_like", like)
                     .putExtra("intent_extra_show_save", save);
-            if (fragment != null) {
-                fragment.startActivityForResult(intent, REQUEST_CODE);
-            } else {
-                activity.startActivityForResult(intent, REQUEST_CODE);
-            }
         }
     }
 }

@@ -133,9 +133,9 @@ public class ReviewImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (activity != null) {
                         // Reads the images field when the click happens, so a setData call after
                         // binding changes what the gallery opens.
-                        ImageGallery.getInstance().newRequest()
+                        ImageGallery.create()
                                 .setImages(images)
-                                .setCurrentIndex(position)
+                                .setPosition(position)
                                 .start(activity);
                     }
                 }
@@ -172,9 +172,9 @@ public class ReviewImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     Activity activity = getActivity(v);
                     if (activity != null) {
-                        ImageGallery.getInstance().newRequest()
+                        ImageGallery.create()
                                 .setImages(images)
-                                .setCurrentIndex(position)
+                                .setPosition(position)
                                 .start(activity);
                     }
                 }

@@ -69,7 +69,7 @@ public class ChatImageView extends ChatMessageView {
                     ArrayList<Image> list = new ArrayList<>();
                     list.add(image);
 
-                    ImageGallery.getInstance().newRequest().setImages(list).start(view.getContext());
+                    ImageGallery.create().setImages(list).start(view.getContext());
                 }
             }
         });

@@ -336,10 +336,9 @@ public class ActivityFeedback extends BaseActivity implements PhotoGridAdapter.O
                 image.setPath(uploadItemList.get(i));
                 images.add(image);
             }
-            ImageGallery.getInstance()
+            ImageGallery.create()
                     .setImages(images)
-                    .previewOnly()
-                    .setStartPosition(position)
+                    .setPosition(position)
                     .start(this);
         }
     }

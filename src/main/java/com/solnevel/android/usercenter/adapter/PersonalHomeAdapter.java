@@ -396,9 +396,8 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                             image.setPath(user.getAvatar().getUrl());
                             images.add(image);
 
-                            ImageGallery.getInstance()
+                            ImageGallery.create()
                                     .setImages(images)
-                                    .prepare()
                                     .start(context);
                         }
                     }

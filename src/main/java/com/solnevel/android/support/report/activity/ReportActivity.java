@@ -379,7 +379,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                             }
                             // Opens the gallery preview over all current paths, starting at the
                             // tapped position.
-                            ImageGallery.getInstance().setImages(images).preview().setPosition(position).start(ReportActivity.this);
+                            ImageGallery.create().setImages(images).setPosition(position).start(ReportActivity.this);
                         }
                     }
 

@@ -247,8 +247,8 @@ public class ActivityPointCentreProductDetails extends BaseActivity {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ImageGallery.getInstance().newBuilder()
-                            .images(ImageConverter.toGalleryImages(product.getVariants().get(0).getImgs()))
+                    ImageGallery.create()
+                            .setImages(ImageConverter.toGalleryImages(product.getVariants().get(0).getImgs()))
                             .start(ActivityPointCentreProductDetails.this);
                 }
             });

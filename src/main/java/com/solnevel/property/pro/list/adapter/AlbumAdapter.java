@@ -94,10 +94,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         @Override
         public void onClick(View view) {
-            ImageGallery.with()
+            ImageGallery.create()
                     .setImages(getImages())
                     .setPosition(getAdapterPosition())
-                    .build().start(context);
+                    .start(context);
         }
     }
 }

@@ -126,10 +126,9 @@ public class EditPhotoActivity extends BaseActivity
             image.setPath(media.getDisplayPath());
             galleryImages.add(image);
         }
-        ImageGallery.getInstance()
-                .newBuilder()
+        ImageGallery.create()
                 .setImages(galleryImages)
-                .setCurrentIndex(position - 1)
+                .setPosition(position - 1)
                 .start(this);
     }
 
