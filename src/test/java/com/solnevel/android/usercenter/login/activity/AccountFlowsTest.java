@@ -134,6 +134,20 @@ public class AccountFlowsTest extends AppTest {
     }
 
     @Test
+    public void aSocialAccountWithoutAVerifiedContactVerifiesAPhone() throws Exception {
+        Token social = logIn("97770000", "fayong2024");
+        ActivityVerify.startWithToken(host(), social, false, 5);
+        ActivityVerify verify = open(ActivityVerify.class);
+        verify.phoneInput.setText("97778888");
+        verify.nextButton.performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityOtpVerification otp = enterCode("1:189:97778888");
+        waitFor(otp::isFinishing);
+        signedInAs("Fay Ong");
+        assertEquals("97778888", storedUser("Fay Ong").path("phone").asText());
+    }
+
+    @Test
     public void aSignedInAgentLinksAPhoneRenamesAndSignsOut() throws Exception {
         new LoginPresenter().onLoginSuccess(RuntimeEnvironment.getApplication(), logIn("95556666", "danwong99"), false);
         User.VerifyContact noPhone = new User.VerifyContact();
