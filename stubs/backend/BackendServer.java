@@ -102,6 +102,7 @@ public final class BackendServer {
         seed = (ObjectNode) json.readTree(seedFile);
         collections = (ObjectNode) seed.get("collections");
         UserPortal.register(this);
+        Listings.register(this);
     }
 
     /**
@@ -141,7 +142,10 @@ public final class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Registers a special endpoint, e.g. handle("POST", "user.portal.example/api/v4.5/login", false, h). */
+    /**
+     * Registers a special endpoint, e.g. handle("POST", "user.portal.example/api/v4.5/login", false, h).
+     * A key ending in "/*" serves every path below it (call.key holds the whole path).
+     */
     public void handle(String method, String key, boolean needsToken, Handler handler) {
         handlers.put(method + " " + key, handler);
         this.needsToken.put(method + " " + key, needsToken);
@@ -242,6 +246,12 @@ public final class BackendServer {
     private Reply dispatch(Call call) {
         call.user = userOf(call.token);
         String handlerKey = call.method + " " + call.key;
+        for (String key : handlers.keySet()) {
+            if (!handlers.containsKey(handlerKey) && key.endsWith("/*")
+                    && handlerKey.startsWith(key.substring(0, key.length() - 1))) {
+                handlerKey = key;
+            }
+        }
         if (handlers.containsKey(handlerKey)) {
             if (needsToken.get(handlerKey) && call.user == null) {
                 return error(401, "message", "missing, unknown or expired token");

@@ -1,15 +1,17 @@
 package com.solnevel.android.photopicker;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 /**
- * Lets the user choose photos from the device. The result comes with request 101: extra
+ * Lets the user choose photos from the device. The result comes with request 233: extra
  * "SELECTED_PHOTOS" lists the files, and for a single photo "CAMEAR_PATH" holds it.
  */
 public class PhotoPicker {
 
-    public static final int REQUEST_CODE = 101;
+    public static final int REQUEST_CODE = 233;
 
     private boolean showCamera;
     private int maxCount = 9;
@@ -36,8 +38,17 @@ public class PhotoPicker {
     }
 
     public void start(Activity activity) {
-        activity.startActivityForResult(new Intent(activity, PhotoPickerActivity.class)
+        activity.startActivityForResult(intent(activity), REQUEST_CODE);
+    }
+
+    /** The result goes to the fragment. */
+    public void start(Context context, Fragment fragment) {
+        fragment.startActivityForResult(intent(context), REQUEST_CODE);
+    }
+
+    private Intent intent(Context context) {
+        return new Intent(context, PhotoPickerActivity.class)
                 .putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, showCamera)
-                .putExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, maxCount), REQUEST_CODE);
+                .putExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, maxCount);
     }
 }

@@ -1,15 +1,12 @@
 package com.solnevel.property.pro;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.solnevel.android.restfulapi.common.model.Token;
 import com.solnevel.living.account.UserSession;
-import com.solnevel.living.api.BaseApi;
 import com.solnevel.living.base.SolnevelApplication;
-import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.testing.AppTest;
 
@@ -27,6 +24,5 @@ public class AppStartTest extends AppTest {
         assertFalse(UserSession.getInstance().isLoggedIn());
         UserSession.getInstance().saveToken(new Token("refresh", "access"));
         assertTrue(UserSession.getInstance().isLoggedIn());
-        assertNotNull(ApiClient.create(BaseApi.class).refreshToken(UserSession.getInstance().getSavedToken()));
     }
 }

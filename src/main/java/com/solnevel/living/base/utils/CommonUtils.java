@@ -147,6 +147,10 @@ public final class CommonUtils {
         return info == null || !info.isConnected() ? -1 : info.getType();
     }
 
+    public static boolean isNetworkAvailable(Context context) {
+        return getNetworkType(context) != -1;
+    }
+
     public static boolean checkGooglePlayServices(Context context) {
         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }

@@ -207,7 +207,7 @@ public class ChooseSinglePhotoActivity extends BaseActivity implements View.OnCl
                     returnPhotoPath(filePath);
                 }
             }
-        } else if (requestCode == 101 &&
+        } else if (requestCode == PhotoPicker.REQUEST_CODE &&
                 resultCode == Activity.RESULT_OK) {
             if (data != null && data.getStringExtra("CAMEAR_PATH") != null) {
                 String filePath = data.getStringExtra("CAMEAR_PATH");

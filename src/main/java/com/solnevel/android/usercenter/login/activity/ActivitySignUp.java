@@ -260,6 +260,7 @@ public class ActivitySignUp extends BaseLoginCommonActivity implements View.OnCl
         }
 
         if (pulledUserRequest != null) {
+            verify.setVerifyType(3);
             // The pulled request is changed in place; the unused contact kind is set to null so
             // only the current page's contact is sent.
             pulledUserRequest.setRegisterType((isFirstPageShown())? 1 : 2);

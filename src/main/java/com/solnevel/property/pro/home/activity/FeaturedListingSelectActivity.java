@@ -210,7 +210,7 @@ public class FeaturedListingSelectActivity extends BaseActivity implements View.
 			// The listing extra and its propertyFor must be present, or this throws
 			// NullPointerException. Any value other than 3 or 4 leaves rentalMode false, so sales
 			// are loaded.
-			int forValue = listing.getPropertyFor().getValue();
+			int forValue = listing.getPropertyFor().getCode();
 			// 3: rental, 4: sale
 			switch (forValue) {
 				case 3:
@@ -272,7 +272,7 @@ public class FeaturedListingSelectActivity extends BaseActivity implements View.
 		showLoading();
 
 		unSubscribeOnDestroy(ApiClient.create(HomeApi.class)
-			.getFeaturedRentalDetailList(1, listing.getDistrict().getId(), listing.getPropertyType().getId(),
+			.getFeaturedRentalDetailList(1, listing.getDistrict().getId(), listing.getPropertyType().getCode(),
 				1, listing.getId())
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
@@ -300,7 +300,7 @@ public class FeaturedListingSelectActivity extends BaseActivity implements View.
 					confirmButton.setText(getString(R.string.label_confirm_count, listing.getSelectedCount() == null ? 0 : listing.getSelectedCount()));
 					totalCount = rentals.size();
 					for(Rental rental : rentals) {
-						if(rental.isSelected() != null && rental.isSelected()) {
+						if(rental.getSelected() != null && rental.getSelected()) {
 							selectedIds.add(rental.getId());
 						}
 						allIds.add(rental.getId());
@@ -328,7 +328,7 @@ public class FeaturedListingSelectActivity extends BaseActivity implements View.
 		showLoading();
 
 		unSubscribeOnDestroy(ApiClient.create(HomeApi.class)
-			.getFeaturedSaleDetailList(1, listing.getDistrict().getId(), listing.getPropertyType().getId(),
+			.getFeaturedSaleDetailList(1, listing.getDistrict().getId(), listing.getPropertyType().getCode(),
 				1, listing.getId())
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
@@ -353,7 +353,7 @@ public class FeaturedListingSelectActivity extends BaseActivity implements View.
 
 					totalCount = sales.size();
 					for(Sale sale : sales) {
-						if(sale.isSelected() != null && sale.isSelected()) {
+						if(sale.getSelected() != null && sale.getSelected()) {
 							selectedIds.add(sale.getId());
 						}
 						allIds.add(sale.getId());

@@ -80,22 +80,22 @@ public class MemberDetailsActivity extends BaseActivity implements View.OnClickL
 		int repostUsed = 0;
 		// A null type becomes -1, which matches no branch below, so the card keeps its layout
 		// defaults.
-		memberType = info.getMemberType() == null ? -1 : info.getMemberType();
+		memberType = info.getMembership() == null ? -1 : info.getMembership();
 		// A null or zero maximum is treated as unlimited (-1), not as a quota of zero, so the
 		// progress math never divides by zero.
-		if(info.getMaxReposts() != null && info.getMaxReposts() != 0) {
-			repostTotal = info.getMaxReposts();
+		if(info.getRepostsTotalCount() != null && info.getRepostsTotalCount() != 0) {
+			repostTotal = info.getRepostsTotalCount();
 		}
-		if(info.getUsedReposts() != null) {
-			repostUsed = info.getUsedReposts();
+		if(info.getRepostsUsedCount() != null) {
+			repostUsed = info.getRepostsUsedCount();
 		}
 		int listingsTotal = -1;
 		int listingsUsed = 0;
-		if(info.getMaxListings() != null && info.getMaxListings() != 0) {
-			listingsTotal = info.getMaxListings();
+		if(info.getListingsTotalCount() != null && info.getListingsTotalCount() != 0) {
+			listingsTotal = info.getListingsTotalCount();
 		}
-		if(info.getUsedListings() != null) {
-			listingsUsed = info.getUsedListings();
+		if(info.getListingsUsedCount() != null) {
+			listingsUsed = info.getListingsUsedCount();
 		}
 
 		// member types: 1 member, 2 premium, 5 exclusive, 3 advance

@@ -82,7 +82,7 @@ public class TransactionRecordActivity extends BaseActivity {
         // 3: loading, 0: content, 2: empty, 1: error
         stateView.setViewState(3);
         HomeApi api = ApiClient.create(HomeApi.class);
-        addSubscription(api.getPayRecord()
+        unSubscribeOnDestroy(api.getPayRecord()
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Transaction>>() {

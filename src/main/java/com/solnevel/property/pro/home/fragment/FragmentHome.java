@@ -22,7 +22,6 @@ import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.utils.AppPreferences;
 import com.solnevel.living.base.view.ActivityWebView;
 import com.solnevel.property.pro.R;
-import com.solnevel.property.pro.home.activity.ActivePageActivity;
 import com.solnevel.property.pro.home.activity.BuyMemberActivity;
 import com.solnevel.property.pro.home.activity.BuyPostTopActivity;
 import com.solnevel.property.pro.home.activity.FeaturedListingHomeActivity;
@@ -35,8 +34,8 @@ import com.solnevel.property.pro.list.api.ListApi;
 import com.solnevel.property.pro.list.model.AgentGuru;
 import com.solnevel.property.pro.main.fragment.BaseFragment;
 import com.solnevel.property.pro.main.helper.CommonUtils;
+import com.solnevel.property.pro.main.helper.GlideOptions;
 import com.solnevel.property.pro.main.helper.GuruDialogHelper;
-import com.solnevel.property.pro.main.helper.ImageOptions;
 import com.solnevel.living.base.network.ApiClient;
 
 import java.util.List;
@@ -302,8 +301,8 @@ public class FragmentHome extends BaseFragment
                 itemView.setScaleType(ImageView.ScaleType.FIT_XY);
                 itemView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.nr_gray_background));
                 Glide.with(getContext())
-                        .load(item.getCover().getImageUrl())
-                        .apply(ImageOptions.defaultOptions())
+                        .load(item.getCover().getUrl())
+                        .apply(GlideOptions.defaultOptions())
                         .into(itemView);
             }
         });
@@ -312,7 +311,7 @@ public class FragmentHome extends BaseFragment
 
     @Override
     public void onBannerItemClick(ImageView itemView, HomeTopPage item, int position) {
-        ActivePageActivity.start(getContext(), item.getUrl());
+        ActivityWebView.start(getContext(), item.getUrl(), null);
     }
 
     public void setUnreadContactMsg(int count) {

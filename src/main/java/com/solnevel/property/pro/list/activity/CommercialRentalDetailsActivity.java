@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.socialsdk.SocialShareObject;
 import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.living.base.network.ApiClient;
-import com.solnevel.living.base.utils.ImageUtils;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.ScreenSize;
 import com.solnevel.property.pro.list.api.ListApi;
@@ -209,7 +209,7 @@ public class CommercialRentalDetailsActivity extends ListingDetailActivity {
             }
 
             // The cover is always the first image, requested at screen width.
-            String cover = ImageUtils.appendImageSuffix(images.get(0).getUrl(), ScreenSize.width, 0);
+            String cover = ImageRequest.thumbnailUrl(images.get(0).getUrl(), ScreenSize.width, 0);
             Glide.with(this)
                     .load(cover)
                     .apply(GlideOptions.defaultOptions())
@@ -243,10 +243,10 @@ public class CommercialRentalDetailsActivity extends ListingDetailActivity {
 
         bindUpdateTime();
 
-        commercialDetailInfoView.bindRentalDetail(result);
+        commercialDetailInfoView.bindDetail(result);
 
         // The share message later reads this text, so the price must be bound first.
-        priceText.setText(getString(R.string.label_rental_price, CommonUtils.formatNumber(detail.getPrice())));
+        priceText.setText(getString(R.string.label_rental_price, CommonUtils.formatInteger(detail.getPrice())));
 
         String desc = detail.getDescription();
         if (!TextUtils.isEmpty(desc)) {
@@ -433,7 +433,7 @@ public class CommercialRentalDetailsActivity extends ListingDetailActivity {
         // Example: type "Office", name "Alpha Tower", id 42 gives the base URL followed by
         // "Office-Alpha Tower/42". An empty type makes the path start with "-".
         String fullUrl = baseUrl + type + "-" + name + "/" + propertyId;
-        shareObject.setTitle(address).setImageUrl(previewImage).setDescription(messageBuilder.toString()).setUrl(fullUrl);
+        shareObject.setTitle(address).setThumbnailUrl(previewImage).setContent(messageBuilder.toString()).setLink(fullUrl);
     }
 
 

@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.socialsdk.SocialShareObject;
 import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.living.base.network.ApiClient;
-import com.solnevel.living.base.utils.ImageUrlUtils;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.ScreenSize;
 import com.solnevel.property.pro.list.api.ListApi;
@@ -193,7 +193,7 @@ public class CommercialSaleDetailsActivity extends ListingDetailActivity {
             // The cover is the first image, requested at screen width with height 0. Tapping the
             // cover opens the album with the full list.
             Glide.with(this)
-                    .load(ImageUrlUtils.appendImageSuffix(images.get(0).getUrl(), ScreenSize.width, 0))
+                    .load(ImageRequest.thumbnailUrl(images.get(0).getUrl(), ScreenSize.width, 0))
                     .apply(GlideOptions.defaultOptions())
                     .into(coverImage);
             coverLayout.setOnClickListener(new View.OnClickListener() {
@@ -223,9 +223,9 @@ public class CommercialSaleDetailsActivity extends ListingDetailActivity {
 
         bindTimeInfo();
 
-        detailInfoView.bindSaleDetail(detail);
+        detailInfoView.bindDetail(detail);
 
-        priceText.setText(getString(R.string.label_rental_price, CommonUtils.formatNumber(this.detail.getPrice())));
+        priceText.setText(getString(R.string.label_sale_price, CommonUtils.formatInteger(this.detail.getPrice())));
 
         final String description = this.detail.getDescription();
         if (!TextUtils.isEmpty(description)) {
@@ -403,8 +403,8 @@ public class CommercialSaleDetailsActivity extends ListingDetailActivity {
         // The share URL is the resource base followed by type + "-" + referenceNo + "/" + id. For
         // example, type "Office", reference "A1" and id 42 give base + "Office-A1/42".
         shareObject.setTitle(referenceNo)
-                .setImageUrl(shareImageUrl)
-                .setText(summary.toString())
-                .setUrl(shareUrl + propertyType + "-" + refNo + "/" + id);
+                .setThumbnailUrl(shareImageUrl)
+                .setContent(summary.toString())
+                .setLink(shareUrl + propertyType + "-" + refNo + "/" + id);
     }
 }

@@ -43,7 +43,7 @@ import com.solnevel.property.pro.list.model.Amenity;
 import com.solnevel.property.pro.list.model.RepostResult;
 import com.solnevel.property.pro.main.activity.BaseActivity;
 import com.solnevel.property.pro.main.helper.CommonUtils;
-import com.solnevel.property.pro.main.helper.ImageOptions;
+import com.solnevel.property.pro.main.helper.GlideOptions;
 import com.solnevel.property.pro.main.helper.MemberInfoManager;
 import com.solnevel.property.pro.post.model.PostPropertyError;
 
@@ -465,33 +465,33 @@ public abstract class ListingDetailActivity extends BaseActivity implements View
 					case 0:
 						// With no icon nothing is loaded, so the ImageView keeps whatever it
 						// showed before.
-						if (amenity.getIcon() != null)
-							Glide.with(ListingDetailActivity.this).load(amenity.getIcon().getUrl())
-									.apply(ImageOptions.withPlaceholder(R.drawable.bg_empty_circle_gray))
+						if (amenity.getIconImage() != null)
+							Glide.with(ListingDetailActivity.this).load(amenity.getIconImage().getUrl())
+									.apply(GlideOptions.withPlaceholder(R.drawable.bg_empty_circle_gray))
 									.into(amenityIcon1);
 						amenityName1.setText(amenity.getName());
 						amenityLayout1.setVisibility(View.VISIBLE);
 						break;
 					case 1:
-						if (amenity.getIcon() != null)
-							Glide.with(ListingDetailActivity.this).load(amenity.getIcon().getUrl())
-									.apply(ImageOptions.withPlaceholder(R.drawable.bg_empty_circle_gray))
+						if (amenity.getIconImage() != null)
+							Glide.with(ListingDetailActivity.this).load(amenity.getIconImage().getUrl())
+									.apply(GlideOptions.withPlaceholder(R.drawable.bg_empty_circle_gray))
 									.into(amenityIcon2);
 						amenityName2.setText(amenity.getName());
 						amenityLayout2.setVisibility(View.VISIBLE);
 						break;
 					case 2:
-						if (amenity.getIcon() != null)
-							Glide.with(ListingDetailActivity.this).load(amenity.getIcon().getUrl())
-									.apply(ImageOptions.withPlaceholder(R.drawable.bg_empty_circle_gray))
+						if (amenity.getIconImage() != null)
+							Glide.with(ListingDetailActivity.this).load(amenity.getIconImage().getUrl())
+									.apply(GlideOptions.withPlaceholder(R.drawable.bg_empty_circle_gray))
 									.into(amenityIcon3);
 						amenityName3.setText(amenity.getName());
 						amenityLayout3.setVisibility(View.VISIBLE);
 						break;
 					case 3:
-						if (amenity.getIcon() != null)
-							Glide.with(ListingDetailActivity.this).load(amenity.getIcon().getUrl())
-									.apply(ImageOptions.withPlaceholder(R.drawable.bg_empty_circle_gray))
+						if (amenity.getIconImage() != null)
+							Glide.with(ListingDetailActivity.this).load(amenity.getIconImage().getUrl())
+									.apply(GlideOptions.withPlaceholder(R.drawable.bg_empty_circle_gray))
 									.into(amenityIcon4);
 						amenityName4.setText(amenity.getName());
 						amenityLayout4.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public abstract class ListingDetailActivity extends BaseActivity implements View
 
 	protected void updatePublishState(final boolean publish) {
 		showLoading(false, null);
-		unSubscribeOnDestroy2(publishCall(publish)
+		unSubscribeOnDestroy(publishCall(publish)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1() {
@@ -684,7 +684,7 @@ public abstract class ListingDetailActivity extends BaseActivity implements View
 		}
 
 		showLoading(true, null);
-		unSubscribeOnDestroy2(repostCall(ids)
+		unSubscribeOnDestroy(repostCall(ids)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1() {
@@ -761,7 +761,7 @@ public abstract class ListingDetailActivity extends BaseActivity implements View
 	protected void deleteProperty() {
 		final Intent intent = new Intent();
 		showLoading(true, null);
-		unSubscribeOnDestroy2(createDeleteCall()
+		unSubscribeOnDestroy(createDeleteCall()
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1() {

@@ -254,7 +254,7 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
   private void loadRentals() {
     // The request runs on the io scheduler, and the result is delivered on the main thread because
     // the callbacks touch views.
-    unSubscribeOnDestroy2(searchRentalRequest().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    unSubscribeOnDestroy(searchRentalRequest().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
       .subscribe(new Action1<List<Rental>>() {
         @Override
         public void call(List<Rental> rentals) {
@@ -269,7 +269,7 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
   }
 
   private void loadCommercialRentals() {
-    unSubscribeOnDestroy2(searchCommercialRentalRequest().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    unSubscribeOnDestroy(searchCommercialRentalRequest().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
       .subscribe(new Action1<List<CommercialRental>>() {
         @Override
         public void call(List<CommercialRental> rentals) {
@@ -284,7 +284,7 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
   }
 
   private void loadSales() {
-    unSubscribeOnDestroy2(searchSaleRequest().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    unSubscribeOnDestroy(searchSaleRequest().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
       .subscribe(new Action1<List<Sale>>() {
         @Override
         public void call(List<Sale> sales) {
@@ -299,7 +299,7 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
   }
 
   private void loadCommercialSales() {
-    unSubscribeOnDestroy2(searchCommercialSaleRequest().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    unSubscribeOnDestroy(searchCommercialSaleRequest().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
       .subscribe(new Action1<List<CommercialSale>>() {
         @Override
         public void call(List<CommercialSale> sales) {
@@ -574,7 +574,7 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
 
   private void togglePublish(final Object property, final boolean isPublish) {
     showLoading(true, null);
-    unSubscribeOnDestroy2(publishRequest(property, isPublish).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    unSubscribeOnDestroy(publishRequest(property, isPublish).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
       .subscribe(new Action1<Response<Void>>() {
         @Override
         public void call(Response<Void> voidResponse) {
@@ -675,7 +675,7 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
 
   private void repost(List<Integer> ids) {
     showLoading(true, null);
-    unSubscribeOnDestroy2(repostRequest(ids).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    unSubscribeOnDestroy(repostRequest(ids).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
       .subscribe(new Action1<Response<Void>>() {
         @Override
         public void call(Response<Void> voidResponse) {
@@ -737,7 +737,7 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
 
   private void deleteProperty(final Object property) {
     showLoading(true, null);
-    unSubscribeOnDestroy2(deleteRequest(property).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    unSubscribeOnDestroy(deleteRequest(property).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
       .subscribe(new Action1<Void>() {
         @Override
         public void call(Void aVoid) {
@@ -827,12 +827,19 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // Only a successful return from a detail screen that carries a property id changes the list.
-    if (requestCode == 33 && resultCode == RESULT_OK) {
+    // A detail screen that deleted (333) or published/unpublished (444) the listing returns its
+    // id; that row leaves the results.
+    if (requestCode == 33 && (resultCode == 333 || resultCode == 444)) {
       if (data != null) {
         int propId = data.getIntExtra("intent_key_property_id", -1);
         if (propId != -1) {
-          listAdapter.removeItem(new Property());
+          Object item = searchType == 1 ? new Rental(propId) : new Sale(propId);
+          if (searchType > 2) {
+            CommercialProperty commercial = searchType == 3 ? new CommercialRental() : new CommercialSale();
+            commercial.setId(propId);
+            item = commercial;
+          }
+          listAdapter.removeItem(item);
         }
       }
     }

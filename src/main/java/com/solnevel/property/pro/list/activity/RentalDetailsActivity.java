@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.socialsdk.SocialShareObject;
 import com.solnevel.living.base.network.ApiClient;
-import com.solnevel.living.base.utils.ImageUtils;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.ScreenSize;
 import com.solnevel.property.pro.list.api.ListApi;
@@ -102,7 +102,7 @@ public class RentalDetailsActivity extends ListingDetailActivity {
         // The loading layout is hidden again on both the success and the failure path, so every
         // reload must end in one of the two callbacks.
         loadingLayout.setVisibility(View.VISIBLE);
-        addSubscription(ApiClient.create(ListApi.class).getRentalDetail(propertyId)
+        unSubscribeOnDestroy(ApiClient.create(ListApi.class).getRentalDetail(propertyId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<RentalDetail>() {
@@ -162,7 +162,7 @@ public class RentalDetailsActivity extends ListingDetailActivity {
             }
             // The cover always shows the first image, sized to the screen width, with 0 passed for
             // the height.
-            Glide.with(this).load(ImageUtils.appendImageSuffix(images.get(0).getUrl(), ScreenSize.width, 0))
+            Glide.with(this).load(ImageRequest.thumbnailUrl(images.get(0).getUrl(), ScreenSize.width, 0))
                 .apply(GlideOptions.defaultOptions()).into(coverImage);
             coverLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -395,9 +395,9 @@ public class RentalDetailsActivity extends ListingDetailActivity {
 
         shareObject
                 .setTitle(rentalDetail.getDisplayName())
-                .setImageUrl(imageUrl)
-                .setDescription(desc)
-                .setUrl("https://listings.example/rental/detail/" + rentalDetail.getId());
+                .setThumbnailUrl(imageUrl)
+                .setContent(desc)
+                .setLink("https://listings.example/rental/detail/" + rentalDetail.getId());
     }
 
     private void bindPropertyType() {

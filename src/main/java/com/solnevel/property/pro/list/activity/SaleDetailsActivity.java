@@ -11,15 +11,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.living.base.network.ApiClient;
-import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.ScreenSize;
 import com.solnevel.property.pro.list.api.ListApi;
 import com.solnevel.property.pro.list.model.PropertyImage;
 import com.solnevel.property.pro.list.model.RepostBody;
 import com.solnevel.property.pro.list.model.SaleDetail;
-import com.solnevel.property.pro.main.utils.FormatUtils;
+import com.solnevel.property.pro.main.helper.CommonUtils;
 import com.solnevel.property.pro.main.helper.GlideOptions;
 import com.solnevel.property.pro.post.activity.NewSaleFirstStepActivity;
 
@@ -143,7 +143,7 @@ public class SaleDetailsActivity extends ListingDetailActivity {
         this.saleDetail = saleDetail;
         // A null status or rejected reason becomes -1, which matches none of the status branches.
         // Both are set before bindStatus and onRepostClick, which branch on status.
-        status = this.saleDetail.getStatus() != null ? this.saleDetail.getStatus() : -1;
+        status = this.saleDetail.getShowStatus() != null ? this.saleDetail.getShowStatus() : -1;
         rejectedReason = this.saleDetail.getRejectedReason() != null ? this.saleDetail.getRejectedReason() : -1;
         final List<PropertyImage> images = this.saleDetail.getImages();
         if (images != null && images.size() > 0) {
@@ -158,7 +158,7 @@ public class SaleDetailsActivity extends ListingDetailActivity {
             // The first image is the cover, requested at screen width. Tapping it opens the whole
             // list in the album.
             Glide.with(this)
-                    .load(CommonUtils.appendImageSuffix(images.get(0).getUrl(), ScreenSize.width, 0))
+                    .load(ImageRequest.thumbnailUrl(images.get(0).getUrl(), ScreenSize.width, 0))
                     .apply(GlideOptions.defaultOptions())
                     .into(coverImage);
             coverLayout.setOnClickListener(new View.OnClickListener() {
@@ -173,27 +173,31 @@ public class SaleDetailsActivity extends ListingDetailActivity {
 
         // Missing counts are shown as 0.
         viewsCountText.setText(String.valueOf(this.saleDetail.getViewCount() != null ? this.saleDetail.getViewCount() : 0));
-        messageCountText.setText(String.valueOf(this.saleDetail.getMessageCount() != null ? this.saleDetail.getMessageCount() : 0));
-        repostsCountText.setText(String.valueOf(this.saleDetail.getRepostCount() != null ? this.saleDetail.getRepostCount() : 0));
+        messageCountText.setText(String.valueOf(this.saleDetail.getRelatedConversationsCount() != null ? this.saleDetail.getRelatedConversationsCount() : 0));
+        repostsCountText.setText(String.valueOf(this.saleDetail.getIntradayRepostedCount() != null ? this.saleDetail.getIntradayRepostedCount() : 0));
 
         bindStatus();
 
         onRepostClick();
 
         showPropertyType();
-        priceText.setText(getString(R.string.label_sale_price, FormatUtils.formatNumber(this.saleDetail.getPrice())));
-        showBedroomType(this.saleDetail.getBedroomType());
-        showBathroomType(this.saleDetail.getBathroomType());
-        showSize(this.saleDetail.getSize());
+        priceText.setText(getString(R.string.label_sale_price, CommonUtils.formatNumber(this.saleDetail.getPrice())));
+        if (this.saleDetail.getBedroomType() != null) {
+            showBedroomType(this.saleDetail.getBedroomType());
+        }
+        if (this.saleDetail.getBathroomType() != null) {
+            showBathroomType(this.saleDetail.getBathroomType());
+        }
+        showSize(this.saleDetail.getFloorArea());
         String description = this.saleDetail.getDescription();
         if (!TextUtils.isEmpty(description)) {
             bindDescription(description, 2);
         } else {
             descLayout.setVisibility(View.GONE);
         }
-        String community = this.saleDetail.getCommunity() != null ? this.saleDetail.getCommunity() : "";
+        String community = this.saleDetail.getBuilding() != null ? this.saleDetail.getBuilding() : "";
         String street = this.saleDetail.getStreet() != null ? this.saleDetail.getStreet() : "";
-        String postcode = this.saleDetail.getPostcode() != null ? this.saleDetail.getPostcode() : "";
+        String postcode = this.saleDetail.getPostalCode() != null ? this.saleDetail.getPostalCode() : "";
         // When both community and street are empty, only the postcode is shown and there is no
         // leading comma. Community and street are joined with no separator. For example, community
         // "A", street "" and postcode "123" give "A, 123".
@@ -217,7 +221,7 @@ public class SaleDetailsActivity extends ListingDetailActivity {
             availableDateStr = getString(R.string.label_unavailable);
         }
         availableDateView.setText(availableDateStr);
-        unitPriceView.setText("$" + this.saleDetail.getUnitPrice() + " psf");
+        unitPriceView.setText("$" + this.saleDetail.getPsf() + " psf");
         showTenure(this.saleDetail.getTenure());
 
         // tv5 is the label for the TOP value, so it is shown and hidden together with topView.
@@ -270,16 +274,16 @@ public class SaleDetailsActivity extends ListingDetailActivity {
             if (updateTime != null && publishTime != null) {
                 timeText.setVisibility(View.VISIBLE);
                 timeText.setText(getString(R.string.label_detail_update_release_time,
-                        FormatUtils.formatRelativeTime(this, updateTime),
-                        FormatUtils.formatRelativeTime(this, publishTime)));
+                        CommonUtils.formatRelativeTime(this, updateTime),
+                        CommonUtils.formatRelativeTime(this, publishTime)));
             } else if (updateTime != null) {
                 timeText.setVisibility(View.VISIBLE);
                 timeText.setText(getString(R.string.label_update_time,
-                        FormatUtils.formatRelativeTime(this, updateTime)));
+                        CommonUtils.formatRelativeTime(this, updateTime)));
             } else if (publishTime != null) {
                 timeText.setVisibility(View.VISIBLE);
                 timeText.setText(getString(R.string.label_release_time,
-                        FormatUtils.formatRelativeTime(this, publishTime)));
+                        CommonUtils.formatRelativeTime(this, publishTime)));
             } else {
                 timeText.setVisibility(View.GONE);
             }
@@ -289,16 +293,16 @@ public class SaleDetailsActivity extends ListingDetailActivity {
             if (updateTime != null && createTime != null) {
                 timeText.setVisibility(View.VISIBLE);
                 timeText.setText(getString(R.string.label_detail_update_create_time,
-                        FormatUtils.formatRelativeTime(this, updateTime),
-                        FormatUtils.formatRelativeTime(this, createTime)));
+                        CommonUtils.formatRelativeTime(this, updateTime),
+                        CommonUtils.formatRelativeTime(this, createTime)));
             } else if (updateTime != null) {
                 timeText.setVisibility(View.VISIBLE);
                 timeText.setText(getString(R.string.label_update_time,
-                        FormatUtils.formatRelativeTime(this, updateTime)));
+                        CommonUtils.formatRelativeTime(this, updateTime)));
             } else if (createTime != null) {
                 timeText.setVisibility(View.VISIBLE);
                 timeText.setText(getString(R.string.label_release_time,
-                        FormatUtils.formatRelativeTime(this, createTime)));
+                        CommonUtils.formatRelativeTime(this, createTime)));
             } else {
                 timeText.setVisibility(View.GONE);
             }
@@ -307,7 +311,7 @@ public class SaleDetailsActivity extends ListingDetailActivity {
             if (updateTime != null) {
                 timeText.setVisibility(View.VISIBLE);
                 timeText.setText(getString(R.string.label_update_time,
-                        FormatUtils.formatRelativeTime(this, updateTime)));
+                        CommonUtils.formatRelativeTime(this, updateTime)));
             } else {
                 timeText.setVisibility(View.GONE);
             }
@@ -321,22 +325,22 @@ public class SaleDetailsActivity extends ListingDetailActivity {
         if (tenure == null) return;
         switch (tenure) {
             case 1:
-                tenureView.setText(R.string.label_tenure_thirty_years);
-                break;
-            case 2:
                 tenureView.setText(R.string.label_tenure_sixty_years);
                 break;
-            case 3:
+            case 2:
                 tenureView.setText(R.string.label_tenure_ninety_nine_years);
                 break;
-            case 4:
+            case 3:
                 tenureView.setText(R.string.label_tenure_one_hundred_and_three);
                 break;
-            case 5:
+            case 4:
                 tenureView.setText(R.string.label_tenure_nine_hundred_and_ninety_nine);
                 break;
-            case 6:
+            case 5:
                 tenureView.setText(R.string.label_tenure_freehold);
+                break;
+            case 6:
+                tenureView.setText(R.string.label_tenure_thirty_years);
                 break;
             default:
                 break;

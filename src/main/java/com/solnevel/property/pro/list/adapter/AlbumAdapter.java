@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.imagegallery.ImageGallery;
 import com.solnevel.imagegallery.model.Image;
@@ -49,7 +50,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                 Image image = new Image();
                 // Only the URL is carried over. The gallery receives the full-size path, not the
                 // grid-sized one.
-                image.setPath(propertyImage.getUrl());
+                image.setUrl(propertyImage.getUrl());
                 images.add(image);
             }
         }
@@ -86,7 +87,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         private void bind(PropertyImage propertyImage) {
             if (propertyImage != null) {
                 Glide.with(itemView.getContext())
-                        .load(CommonUtils.appendImageSuffix(propertyImage.getUrl(), itemSize, itemSize))
+                        .load(ImageRequest.thumbnailUrl(propertyImage.getUrl(), itemSize, itemSize))
                         .apply(GlideOptions.defaultOptions())
                         .into(photo);
             }

@@ -1,6 +1,7 @@
 package com.solnevel.property.pro.list.adapter;
 
 import android.support.v4.content.ContextCompat;
+import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -131,18 +132,18 @@ public class PropertyAdapter extends LoadMoreAdapter {
                 rentalUnit.setVisibility(View.VISIBLE);
                 price.setText(itemView.getResources().getString(
                         R.string.label_rental_price,
-                        com.solnevel.property.pro.main.helper.CommonUtils.formatInteger(this.property.getPrice())));
+                        com.solnevel.property.pro.main.helper.CommonUtils.formatNumber(this.property.getPrice())));
             } else if (mode == 2) {
                 rentalUnit.setVisibility(View.GONE);
                 price.setText(itemView.getResources().getString(
                         R.string.label_sale_price,
-                        com.solnevel.property.pro.main.helper.CommonUtils.formatInteger(this.property.getPrice())));
+                        com.solnevel.property.pro.main.helper.CommonUtils.formatNumber(this.property.getPrice())));
             }
             // Without a cover, the image is cleared and a gray background is set. This stops a
             // recycled holder from showing the previous row's photo.
             if (this.property.getCover() != null) {
                 // The request is for a 90dp square, matching the thumbnail size in pixels.
-                String coverUrl = CommonUtils.appendImageSuffix(
+                String coverUrl = ImageRequest.thumbnailUrl(
                         this.property.getCover().getUrl(),
                         DisplayUtil.dpToPx(itemView.getContext(), 90.0F),
                         DisplayUtil.dpToPx(itemView.getContext(), 90.0F));
@@ -215,7 +216,7 @@ public class PropertyAdapter extends LoadMoreAdapter {
             if (commercialProperty.getCover() != null) {
                 // Commercial covers take their image from getPath, while residential covers use
                 // getUrl.
-                String coverUrl = CommonUtils.appendImageSuffix(
+                String coverUrl = ImageRequest.thumbnailUrl(
                         commercialProperty.getCover().getPath(),
                         DisplayUtil.dpToPx(itemView.getContext(), 90.0F),
                         DisplayUtil.dpToPx(itemView.getContext(), 90.0F));

@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.uikit.LoadMoreAdapter;
-import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.list.model.CommercialProperty;
 import com.solnevel.property.pro.list.model.Property;
-import com.solnevel.property.pro.main.helper.FormatUtils;
+import com.solnevel.property.pro.main.helper.CommonUtils;
 import com.solnevel.property.pro.main.helper.GlideOptions;
 
 import java.util.List;
@@ -177,7 +177,7 @@ public class PropertyListAdapter extends LoadMoreAdapter {
             this.property = property;
 
             if (this.property.getCover() != null) {
-                String coverUrl = CommonUtils.appendImageSuffix(this.property.getCover().getUrl(), coverSize, coverSize);
+                String coverUrl = ImageRequest.thumbnailUrl(this.property.getCover().getUrl(), coverSize, coverSize);
                 Glide.with(itemView.getContext()).load(coverUrl).apply(GlideOptions.defaultOptions()).into(coverImage);
             } else {
                 coverImage.setImageDrawable(null);
@@ -189,10 +189,10 @@ public class PropertyListAdapter extends LoadMoreAdapter {
             if (mode == 1) {
                 // Any mode other than 1 or 2 leaves the price text and unit visibility as they
                 // were.
-                priceText.setText(itemView.getResources().getString(R.string.label_rental_price, FormatUtils.formatNumber(this.property.getPrice())));
+                priceText.setText(itemView.getResources().getString(R.string.label_rental_price, CommonUtils.formatNumber(this.property.getPrice())));
                 rentalUnitText.setVisibility(View.VISIBLE);
             } else if (mode == 2) {
-                priceText.setText(itemView.getResources().getString(R.string.label_sale_price, FormatUtils.formatNumber(this.property.getPrice())));
+                priceText.setText(itemView.getResources().getString(R.string.label_sale_price, CommonUtils.formatNumber(this.property.getPrice())));
                 rentalUnitText.setVisibility(View.GONE);
             }
 
@@ -226,7 +226,7 @@ public class PropertyListAdapter extends LoadMoreAdapter {
             // 更新时间
             if (this.property.getUpdateTime() != null) {
                 repostTimeText.setText(itemView.getContext().getString(R.string.label_update_time,
-                        FormatUtils.formatRelativeTime(itemView.getContext(), this.property.getUpdateTime())));
+                        CommonUtils.formatRelativeTime(itemView.getContext(), this.property.getUpdateTime())));
             } else {
                 repostTimeText.setText(null);
             }
@@ -308,7 +308,7 @@ public class PropertyListAdapter extends LoadMoreAdapter {
             nameText.setText(commercialProperty.getDisplayName());
 
             if (commercialProperty.getCover() != null) {
-                String coverUrl = CommonUtils.appendImageSuffix(commercialProperty.getCover().getImageUrl(), coverSize, coverSize);
+                String coverUrl = ImageRequest.thumbnailUrl(commercialProperty.getCover().getUrl(), coverSize, coverSize);
                 Glide.with(itemView.getContext()).load(coverUrl).apply(GlideOptions.defaultOptions()).into(coverImage);
             } else {
                 coverImage.setImageDrawable(null);
@@ -317,10 +317,10 @@ public class PropertyListAdapter extends LoadMoreAdapter {
             // 租/售信息
             if (mode == 3) {
                 // Any mode other than 3 or 4 leaves the price text and unit visibility unchanged.
-                priceText.setText(itemView.getResources().getString(R.string.label_rental_price, FormatUtils.formatNumber(commercialProperty.getPrice())));
+                priceText.setText(itemView.getResources().getString(R.string.label_rental_price, CommonUtils.formatInteger(commercialProperty.getPrice())));
                 rentalUnitText.setVisibility(View.VISIBLE);
             } else if (mode == 4){
-                priceText.setText(itemView.getResources().getString(R.string.label_sale_price, FormatUtils.formatNumber(commercialProperty.getPrice())));
+                priceText.setText(itemView.getResources().getString(R.string.label_sale_price, CommonUtils.formatInteger(commercialProperty.getPrice())));
                 rentalUnitText.setVisibility(View.GONE);
             }
 
@@ -349,7 +349,7 @@ public class PropertyListAdapter extends LoadMoreAdapter {
             // 更新时间
             if (commercialProperty.getEditTime() != null) {
                 repostTimeText.setText(itemView.getContext().getString(R.string.label_update_time,
-                        FormatUtils.formatRelativeTime(itemView.getContext(), commercialProperty.getEditTime())));
+                        CommonUtils.formatRelativeTime(itemView.getContext(), commercialProperty.getEditTime())));
             } else {
                 repostTimeText.setText(null);
             }

@@ -165,8 +165,8 @@ public class CommercialSaleListFragment extends PropertyListFragment2 implements
     void showCounts(AgentListCount pCount) {
         // If any level is missing, all four counters keep their previous text. A null count is
         // shown as "0".
-        if (pCount != null && pCount.getCommercial() != null && pCount.getCommercial().getCountInfo() != null) {
-            CountInfo lCountInfo = pCount.getCommercial().getCountInfo();
+        if (pCount != null && pCount.getCommercial() != null && pCount.getCommercial().getSale() != null) {
+            CountInfo lCountInfo = pCount.getCommercial().getSale();
             tvPublishedTotal.setText(lCountInfo.getPublishedCount() != null ? String.valueOf(lCountInfo.getPublishedCount()) : "0");
             tvInactiveTotal.setText(lCountInfo.getInactiveCount() != null ? String.valueOf(lCountInfo.getInactiveCount()) : "0");
             tvPendingTotal.setText(lCountInfo.getPendingCount() != null ? String.valueOf(lCountInfo.getPendingCount()) : "0");

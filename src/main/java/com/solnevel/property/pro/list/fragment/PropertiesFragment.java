@@ -24,14 +24,13 @@ import com.solnevel.android.uikit.GuidePopupWindow;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.AppPreferences;
-import com.solnevel.living.base.utils.CommonUtils;
+import com.solnevel.property.pro.main.helper.CommonUtils;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.list.api.ListApi;
 import com.solnevel.property.pro.list.model.AgentGuru;
 import com.solnevel.property.pro.list.model.AgentSyncResult;
 import com.solnevel.property.pro.list.model.AgentSyncStatus;
 import com.solnevel.property.pro.main.fragment.BaseFragment;
-import com.solnevel.property.pro.main.helper.AppUtils;
 import com.solnevel.property.pro.main.helper.GuruDialogHelper;
 
 import java.lang.reflect.Field;
@@ -286,7 +285,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        AppUtils.openMainTab(getContext(), 4);
+                        CommonUtils.openMainTab(getContext(), 4);
                     }
                 },
                 null);
@@ -362,7 +361,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                     updateCountInfo(counts);
                 }
             });
-            AppUtils.showFragment(getChildFragmentManager(), mResidentialRentalsFragment);
+            CommonUtils.showFragment(getChildFragmentManager(), mResidentialRentalsFragment);
             tvChoice.setText(getString(R.string.label_residential_rental));
         } else if (mCurrentTab == 2) {
             if (mResidentialSalesFragment == null) {
@@ -376,7 +375,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                     updateCountInfo(counts);
                 }
             });
-            AppUtils.showFragment(getChildFragmentManager(), mResidentialSalesFragment);
+            CommonUtils.showFragment(getChildFragmentManager(), mResidentialSalesFragment);
             tvChoice.setText(getString(R.string.label_residential_sale));
         } else if (mCurrentTab == 3) {
             if (mCommercialRentalsFragment == null) {
@@ -390,7 +389,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                     updateCountInfo(counts);
                 }
             });
-            AppUtils.showFragment(getChildFragmentManager(), mCommercialRentalsFragment);
+            CommonUtils.showFragment(getChildFragmentManager(), mCommercialRentalsFragment);
             tvChoice.setText(getString(R.string.label_commercial_rental));
         } else if (mCurrentTab == 4) {
             if (mCommercialSalesFragment == null) {
@@ -404,7 +403,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                     updateCountInfo(counts);
                 }
             });
-            AppUtils.showFragment(getChildFragmentManager(), mCommercialSalesFragment);
+            CommonUtils.showFragment(getChildFragmentManager(), mCommercialSalesFragment);
             tvChoice.setText(getString(R.string.label_commercial_sale));
         }
         // 更新Tab的Listing数量
@@ -452,7 +451,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
                         hideLoading(null);
-                        AppUtils.showToast(getActivity(), getString(R.string.msg_network_error));
+                        CommonUtils.showToast(getActivity(), getString(R.string.msg_network_error));
                     }
                 }));
     }
@@ -515,7 +514,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                                    CommonUtils.dialPhone(getActivity(), "+65 60000000", null);
+                                                    CommonUtils.callPhone(getActivity(), "+65 60000000");
                                                 }
                                             }, null);
                                     break;
@@ -527,7 +526,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                                    CommonUtils.dialPhone(getActivity(), "+65 60000000", null);
+                                                    CommonUtils.callPhone(getActivity(), "+65 60000000");
                                                 }
                                             }, null);
                                     break;
@@ -538,7 +537,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
-                        AppUtils.showToast(getActivity(), getString(R.string.msg_network_error));
+                        CommonUtils.showToast(getActivity(), getString(R.string.msg_network_error));
                         hideLoading(null);
                         updateSyncStatus(false);
                     }
@@ -627,7 +626,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                         isGettingSyncStatus = false;
                         syncFinishedWithoutToast();
                         if (showErrorToast) {
-                            AppUtils.showToast(getActivity(), getString(R.string.msg_network_error));
+                            CommonUtils.showToast(getActivity(), getString(R.string.msg_network_error));
                         }
                     }
                 }) : ApiClient.create(ListApi.class)
@@ -645,7 +644,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                         throwable.printStackTrace();
                         isGettingSyncStatus = false;
                         syncFinishedWithoutToast();
-                        AppUtils.showToast(getActivity(), getString(R.string.msg_network_error));
+                        CommonUtils.showToast(getActivity(), getString(R.string.msg_network_error));
                     }
                 })));
     }
@@ -703,7 +702,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
         updateSyncStatus(false);
 
         // The result snackbar is shown only while the app is in the foreground.
-        if (!AppUtils.isAppInForeground(getContext())) {
+        if (!CommonUtils.isAppInForeground(getContext())) {
             return;
         }
 

@@ -208,17 +208,17 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
             Property target = (Property)object;
 
             relatedId = target.getId();
-            title = target.getTitle();
+            title = target.getName();
             // A missing image yields an empty url instead of a null extra.
-            url = target.getImage() == null ? "" : target.getImage().getUrl();
+            url = target.getCover() == null ? "" : target.getCover().getUrl();
             price = String.valueOf(target.getPrice());
 
         } else if (object instanceof CommercialProperty) {
             CommercialProperty target = (CommercialProperty)object;
 
             relatedId = target.getId();
-            title = target.getTitle();
-            url = target.getCover() == null ? "" : target.getCover().getImageUrl();
+            title = target.getName();
+            url = target.getCover() == null ? "" : target.getCover().getUrl();
             price = String.valueOf(target.getPrice());
         }
 

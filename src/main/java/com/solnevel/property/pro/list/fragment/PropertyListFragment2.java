@@ -107,6 +107,9 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Decided only by the concrete subclass type, not by arguments, and before the views below
+        // read it.
+        commercial = this instanceof CommercialRentalListFragment || this instanceof CommercialSaleListFragment;
         View rootView = inflater.inflate(R.layout.fragment_property_list, container, false);
 
         llPublished = (LinearLayout) rootView.findViewById(R.id.ll_published);
@@ -145,13 +148,6 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
         loadInitialData();
 
         return rootView;
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        // Decided only by the concrete subclass type, not by arguments.
-        commercial = this instanceof CommercialRentalListFragment || this instanceof CommercialSaleListFragment;
     }
 
     protected void readArguments(Bundle args) {
@@ -849,6 +845,6 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
      * Receives countMap: keys 1–4, each mapping to (published, rejected).
      */
     public interface OnCountsLoadedListener {
-        void onCountsLoaded(HashMap map);
+        void onCountsLoaded(HashMap<Integer, Pair<Integer, Integer>> map);
     }
 }

@@ -245,6 +245,10 @@ public class RentalDetail implements Serializable {
         return roomSize;
     }
 
+    public void setRoomSize(RoomSize roomSize) {
+        this.roomSize = roomSize;
+    }
+
     public RoomSize getSize() {
         return size;
     }

@@ -12,11 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.list.model.CommercialRentalDetail;
 import com.solnevel.property.pro.list.model.CommercialSaleDetail;
-import com.solnevel.property.pro.main.utils.FormatUtils;
+import com.solnevel.property.pro.main.helper.CommonUtils;
 
 /**
  * Card that lists a commercial rental or sale as title/value rows. Rows are only ever appended to
@@ -114,12 +113,12 @@ public class CommercialDetailInfoView extends FrameLayout {
             if (detail.getPropertyType() == 4) {
                 if (detail.getLandArea() != null) {
                     addInfoRow(getResources().getString(R.string.label_detail_land_area),
-                            FormatUtils.formatSqft(context, detail.getLandArea()));
+                            CommonUtils.formatSqft(context, detail.getLandArea()));
                 }
             } else {
                 if (detail.getFloorArea() != null) {
                     addInfoRow(getResources().getString(R.string.label_detail_floor_size),
-                            FormatUtils.formatSqft(context, detail.getFloorArea()));
+                            CommonUtils.formatSqft(context, detail.getFloorArea()));
                 }
             }
         }
@@ -154,7 +153,7 @@ public class CommercialDetailInfoView extends FrameLayout {
             // the number 1 and code 2 with the number 3, on a second line under the amperage.
             if ((detail.getElectricSupply() != null) && (detail.getElectricPhase() != null)) {
                 StringBuilder electric = new StringBuilder();
-                electric.append(FormatUtils.formatAmp(context, detail.getElectricSupply()));
+                electric.append(CommonUtils.formatAmp(context, detail.getElectricSupply()));
                 electric.append("\n");
                 if (detail.getElectricPhase() == 1) {
                     electric.append(getResources().getString(R.string.label_unit_phase, 1));
@@ -167,15 +166,15 @@ public class CommercialDetailInfoView extends FrameLayout {
             }
             if (detail.getCeilingHeight() != null) {
                 addInfoRow(getResources().getString(R.string.label_detail_celling_height),
-                        FormatUtils.formatMeters(getContext(), detail.getCeilingHeight()));
+                        CommonUtils.formatMeters(getContext(), detail.getCeilingHeight()));
             }
             if (detail.getFloorLoading() != null) {
                 addInfoRow(getResources().getString(R.string.label_detail_floor_loading),
-                        FormatUtils.formatKnm(getContext(), detail.getFloorLoading()));
+                        CommonUtils.formatKnm(getContext(), detail.getFloorLoading()));
             }
             if (detail.getParkingSpace() != null) {
                 addInfoRow(getResources().getString(R.string.label_detail_parking_space),
-                        FormatUtils.formatCount(getContext(), detail.getParkingSpace()));
+                        CommonUtils.formatCount(getContext(), detail.getParkingSpace()));
             }
 
             if (!TextUtils.isEmpty(detail.getParkingFee())) {
@@ -191,7 +190,7 @@ public class CommercialDetailInfoView extends FrameLayout {
             }
             if (detail.getMaximumLiftCapacity() != null) {
                 addInfoRow(getResources().getString(R.string.label_detail_lift_capacity),
-                        FormatUtils.formatKg(context, detail.getMaximumLiftCapacity()));
+                        CommonUtils.formatKg(context, detail.getMaximumLiftCapacity()));
             }
             // Codes 1, 2 and 3 map to not included, included and none. Any other code adds no row.
             if (detail.getAirConFeeIncluded() != null) {
@@ -250,12 +249,12 @@ public class CommercialDetailInfoView extends FrameLayout {
             if (detail.getPropertyType() == 4) {
                 if (detail.getLandArea() != null) {
                     addInfoRow(getResources().getString(R.string.label_detail_land_area),
-                            FormatUtils.formatSqft(context, detail.getLandArea()));
+                            CommonUtils.formatSqft(context, detail.getLandArea()));
                 }
             } else {
                 if (detail.getFloorArea() != null) {
                     addInfoRow(getResources().getString(R.string.label_detail_floor_size),
-                            FormatUtils.formatSqft(context, detail.getFloorArea()));
+                            CommonUtils.formatSqft(context, detail.getFloorArea()));
                 }
             }
         }
@@ -292,7 +291,7 @@ public class CommercialDetailInfoView extends FrameLayout {
             StringBuilder electric = new StringBuilder();
 
             if (detail.getElectricSupply() != null) {
-                electric.append(FormatUtils.formatAmp(context, detail.getElectricSupply()));
+                electric.append(CommonUtils.formatAmp(context, detail.getElectricSupply()));
             }
             if (detail.getElectricPhase() != null) {
                 if (!TextUtils.isEmpty(electric)) {
@@ -310,11 +309,11 @@ public class CommercialDetailInfoView extends FrameLayout {
 
             if (detail.getCeilingHeight() != null) {
                 addInfoRow(getResources().getString(R.string.label_detail_celling_height),
-                        FormatUtils.formatMeters(getContext(), detail.getCeilingHeight()));
+                        CommonUtils.formatMeters(getContext(), detail.getCeilingHeight()));
             }
             if (detail.getFloorLoading() != null) {
                 addInfoRow(getResources().getString(R.string.label_detail_floor_loading),
-                        FormatUtils.formatKnm(getContext(), detail.getFloorLoading()));
+                        CommonUtils.formatKnm(getContext(), detail.getFloorLoading()));
             }
             if (detail.getParkingSpace() != null) {
                 addInfoRow(getResources().getString(R.string.label_detail_parking_space),
@@ -334,7 +333,7 @@ public class CommercialDetailInfoView extends FrameLayout {
             }
             if (detail.getMaximumLiftCapacity() != null) {
                 addInfoRow(getResources().getString(R.string.label_detail_lift_capacity),
-                        FormatUtils.formatKg(context, detail.getMaximumLiftCapacity()));
+                        CommonUtils.formatKg(context, detail.getMaximumLiftCapacity()));
             }
             if (detail.getAirConFeeIncluded() != null) {
                 if (detail.getAirConFeeIncluded() == 1) {

@@ -126,7 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.attachBaseContext(newBase);
     }
 
-    protected void unSubscribeOnDestroy2(Subscription subscription) {
+    protected void unSubscribeOnDestroy(Subscription subscription) {
         compositeSubscription.add(subscription);
     }
 

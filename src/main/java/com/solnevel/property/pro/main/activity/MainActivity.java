@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void loadMemberInfo() {
 
-        unSubscribeOnDestroy2(ApiClient.create(ProfileApi.class)
+        unSubscribeOnDestroy(ApiClient.create(ProfileApi.class)
                 .getMemberInfo()
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     private void handleMemberInfo(MemberInfo memberInfo) {
-                        MemberInfoManager.getInstance().setMemberInfo(memberInfo);
+                        MemberInfoManager.getInstance().saveMemberInfo(memberInfo);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void loadUnreadMessages() {
 
-        unSubscribeOnDestroy2(ApiClient.create(ConversationApiRx.class)
+        unSubscribeOnDestroy(ApiClient.create(ConversationApiRx.class)
                 .getConversations()
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

@@ -20,6 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.list.activity.PropertyWrapperActivity;
 import com.solnevel.property.pro.main.activity.MainActivity;
@@ -159,7 +160,7 @@ public class CommonUtils {
             // shows on the view's next layout pass.
             if (adjustView != null) {
                 ViewGroup.LayoutParams lp = adjustView.getLayoutParams();
-                lp.height = com.solnevel.living.base.utils.CommonUtils.dpToPx(activity, 44) + getStatusBarHeight(activity);
+                lp.height = DisplayUtil.dpToPx(activity, 44) + getStatusBarHeight(activity);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //4.4以上
@@ -167,7 +168,7 @@ public class CommonUtils {
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if (adjustView != null) {
                 ViewGroup.LayoutParams lp = adjustView.getLayoutParams();
-                lp.height = com.solnevel.living.base.utils.CommonUtils.dpToPx(activity, 44) + getStatusBarHeight(activity);
+                lp.height = DisplayUtil.dpToPx(activity, 44) + getStatusBarHeight(activity);
             }
         }
 

@@ -24,7 +24,7 @@ import com.solnevel.living.base.utils.AppPreferences;
 import com.solnevel.living.session.UserProfileManager;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.list.model.AgentGuru;
-import com.solnevel.property.pro.main.activity.MainActivity;
+import com.solnevel.property.pro.list.activity.PropertyWrapperActivity;
 import com.solnevel.property.pro.main.view.AgentWebView;
 
 import java.util.Arrays;
@@ -36,10 +36,10 @@ public class GuruDialogHelper {
     }
     public static void openSyncListings(Context context) {
 
-        Intent intent = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, PropertyWrapperActivity.class);
         // NEW_TASK lets a non-Activity context start it. CLEAR_TOP with SINGLE_TOP reuses an
-        // existing MainActivity, which then receives this intent through onNewIntent instead of
-        // being recreated.
+        // existing PropertyWrapperActivity, which then receives this intent through onNewIntent
+        // instead of being recreated.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("intent_key_tab_index", 1);
@@ -61,7 +61,7 @@ public class GuruDialogHelper {
         guruName.setText(agentGuru.getGuruUserName());
         // Without a user, the guru number keeps the layout's default text.
         if (agentGuru.getUser() != null) {
-            guruNo.setText(agentGuru.getUser().getGuruNo());
+            guruNo.setText(agentGuru.getUser().getCea());
         }
         guruBuilder.setView(guruView);
         guruBuilder.setCancelable(false);
@@ -174,7 +174,7 @@ public class GuruDialogHelper {
      * empty token and empty tokens are skipped. A non-numeric token throws NumberFormatException.
      */
     public static boolean hasShownGuruDialog(Context context) {
-        int agentId = UserProfileManager.getInstance().getProfile().getAgentId();
+        int agentId = UserProfileManager.getInstance().getProfile().getId();
         String agentsIds = AppPreferences.getString(context, "key_agent_guru_dialog", "");
         if (TextUtils.isEmpty(agentsIds)) {
             return false;
@@ -196,7 +196,7 @@ public class GuruDialogHelper {
 
     public static void markGuruDialogShown(Context context) {
         String agentsIds = AppPreferences.getString(context, "key_agent_guru_dialog", "");
-        int agentId = UserProfileManager.getInstance().getProfile().getAgentId();
+        int agentId = UserProfileManager.getInstance().getProfile().getId();
         // Appends without checking for the id, so repeated calls store it more than once. The
         // lookup still matches.
         agentsIds += agentId + "|";

@@ -123,7 +123,7 @@ public class EditPhotoActivity extends BaseActivity
         final ArrayList<Image> galleryImages = new ArrayList<>();
         for (PropertyImage media : images) {
             Image image = new Image();
-            image.setPath(media.getDisplayPath());
+            image.setUrl(media.getUrl());
             galleryImages.add(image);
         }
         ImageGallery.create()
@@ -166,8 +166,8 @@ public class EditPhotoActivity extends BaseActivity
                         if (granted) {
                             // The item count is offset by one, matching onPhotoClick. With
                             // getItemCount() of 6, the picker allows 100 - 6 + 1 = 95 more photos.
-                            PhotoPicker.builder().setPhotoCount(100 - photoAdapter.getItemCount() + 1)
-                                    .setGridColumnCount(4).start(EditPhotoActivity.this);
+                            PhotoPicker.getInstance().setMaxCount(100 - photoAdapter.getItemCount() + 1)
+                                    .setColumnCount(4).start(EditPhotoActivity.this);
                         }
                     }
                 }, new Action1() {
@@ -201,7 +201,7 @@ public class EditPhotoActivity extends BaseActivity
             List<PropertyImage> images = new ArrayList<>();
             for (String photoPath : photoPaths) {
                 PropertyImage image = new PropertyImage();
-                image.setLocalPath(photoPath);
+                image.setUrl(photoPath);
                 images.add(image);
             }
             photoAdapter.addPhotos(images);

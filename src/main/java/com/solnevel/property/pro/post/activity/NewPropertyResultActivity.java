@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.view.BaseActivity;
 import com.solnevel.property.pro.R;
-import com.solnevel.property.pro.main.navigation.ListingNavigator;
 
 /**
  * Result screen shown after a property is submitted. Which buttons and texts appear depends on
@@ -119,7 +118,7 @@ public class NewPropertyResultActivity extends BaseActivity implements View.OnCl
             case R.id.ic_close:
             case R.id.white_my_listing_btn:
             case R.id.blue_my_listing_btn:
-                ListingNavigator.openListings(this, propertyType, status);
+                com.solnevel.property.pro.main.helper.CommonUtils.openListings(this, propertyType, status);
                 break;
             case R.id.call_us_btn:
                 CommonUtils.confirmCall(this, getString(R.string.service_tel), "");

@@ -146,7 +146,7 @@ public class NewRentalFirstStepActivity extends BaseActivity implements View.OnC
 
     private void fetchRentalDetail() {
         showLoading(true, null);
-        unSubscribeOnDestroy2(ApiClient.create(ListApi.class)
+        unSubscribeOnDestroy(ApiClient.create(ListApi.class)
                 .getRentalDetail(rentalId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.photopicker.PhotoPicker;
 import com.solnevel.android.restfulapi.common.model.User;
 import com.solnevel.android.uikit.DialogHelper;
@@ -36,7 +37,6 @@ import com.solnevel.property.pro.list.model.RoomSize;
 import com.solnevel.property.pro.main.activity.BaseActivity;
 import com.solnevel.property.pro.main.helper.GlideOptions;
 import com.solnevel.property.pro.main.helper.ImageResizer;
-import com.solnevel.property.pro.main.helper.ToastUtils;
 import com.solnevel.property.pro.post.api.PostApi;
 import com.solnevel.property.pro.post.draft.AmenityCatalog;
 import com.solnevel.property.pro.post.draft.DraftCache;
@@ -180,7 +180,7 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The agent fee is stored as 1 or 0, not as a boolean.
-                rentalDetail.setAgentFee(isChecked ? 1 : 0);
+                rentalDetail.setNoAgentFee(isChecked ? 1 : 0);
             }
         });
 
@@ -237,14 +237,14 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
         if (rentalDetail.getRoomSize() != null) {
             // The cursor is placed after the restored number, and focus is cleared so the field is
             // not active on entry.
-            sizesEdit.setText(String.valueOf(rentalDetail.getRoomSize().getValue()));
+            sizesEdit.setText(String.valueOf(rentalDetail.getRoomSize().getSize()));
             sizesEdit.setSelection(sizesEdit.getText().length());
         }
         sizesEdit.clearFocus();
 
         // A missing agent fee counts as 0, so the box starts unchecked. Only the value 1 checks
         // it.
-        int fee = rentalDetail.getAgentFee() != null ? rentalDetail.getAgentFee() : 0;
+        int fee = rentalDetail.getNoAgentFee() != null ? rentalDetail.getNoAgentFee() : 0;
         agentFeeCheckBox.setChecked(fee == 1);
 
         updateAmenities(rentalDetail.getAmenities());
@@ -260,7 +260,7 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
                 // the screen width minus 32dp. Anything else is loaded as a local file path.
                 if (imagePath.startsWith("http") || imagePath.startsWith("https")) {
                     Glide.with(this)
-                            .load(CommonUtils.appendImageSuffix(imagePath,
+                            .load(ImageRequest.thumbnailUrl(imagePath,
                                     ScreenSize.width - DisplayUtil.dpToPx(this, 32.0f), 0))
                             .apply(GlideOptions.defaultOptions())
                             .into(coverImage);
@@ -351,9 +351,9 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
                 if (aBoolean) {
                     // The picker is capped so the listing holds at most 100 photos in total. For
                     // example, 37 existing photos allow 63 more.
-                    PhotoPicker.builder()
-                            .setPhotoCount(100 - (propertyImages != null ? propertyImages.size() : 0))
-                            .setGridColumnCount(4)
+                    PhotoPicker.getInstance()
+                            .setMaxCount(100 - (propertyImages != null ? propertyImages.size() : 0))
+                            .setColumnCount(4)
                             .start(NewRentalThirdStepActivity.this);
                 }
             }
@@ -494,7 +494,7 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
 
     private void updateRental() {
         showLoading(false, null);
-        addSubscription(ApiClient.create(PostApi.class)
+        unSubscribeOnDestroy(ApiClient.create(PostApi.class)
                 .modifiedRentalDetail(rentalDetail.getId(), rentalDetail)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -523,7 +523,7 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
     // 请求新增出租房源信息
     private void postRental() {
         showLoading(false, null);
-        addSubscription(ApiClient.create(PostApi.class)
+        unSubscribeOnDestroy(ApiClient.create(PostApi.class)
                 .postRental(rentalDetail)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -558,7 +558,7 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
                 PostPropertyError error = null;
                 try {
                     // If reading the body fails, error stays null and showPropertyError throws.
-                    error = JsonParser.parse(response.errorBody().string(),
+                    error = JsonUtils.fromJson(response.errorBody().string(),
                             PostPropertyError.class);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -566,12 +566,12 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
                 showPropertyError(error);
             } else {
                 hideLoading((Runnable) null);
-                ToastUtils.show(this, getString(R.string.msg_network_error));
+                com.solnevel.property.pro.main.helper.CommonUtils.showToast(this, getString(R.string.msg_network_error));
             }
         } else {
             RentalDetail rental = response.body();
             if (isNewListing) {
-                if (rental.getStatus() != null && rental.getStatus() == 1) {
+                if (rental.getAutoChangeStatusType() != null && rental.getAutoChangeStatusType() == 1) {
                     // Status 1 on a new listing is remembered here and passed on to the result
                     // screen once the photos are uploaded.
                     isPromoted = true;
@@ -590,11 +590,11 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
             } else {
                 // For an existing listing, status 0 or 1 picks the flag passed to the result
                 // screen. Any other status, or null, stays on this screen.
-                if (rental.getStatus() != null) {
-                    if (rental.getStatus() == 0) {
-                        NewPropertyResultActivity.start(this, 1, rental.getPropertyId(), false, false);
-                    } else if (rental.getStatus() == 1) {
-                        NewPropertyResultActivity.start(this, 1, rental.getPropertyId(), true, false);
+                if (rental.getAutoChangeStatusType() != null) {
+                    if (rental.getAutoChangeStatusType() == 0) {
+                        NewPropertyResultActivity.start(this, 1, rental.getShowStatus(), false, false);
+                    } else if (rental.getAutoChangeStatusType() == 1) {
+                        NewPropertyResultActivity.start(this, 1, rental.getShowStatus(), true, false);
                     }
                 }
             }
@@ -605,7 +605,7 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
         if (propertyError != null) {
             // Only error code 2 gets a dialog, which offers phone verification under request 32.
             // Other codes show nothing.
-            if (propertyError.getCode() != null && propertyError.getCode() == 2) {
+            if (propertyError.getUserErrorCode() != null && propertyError.getUserErrorCode() == 2) {
                 DialogHelper.showConfirm(this,
                         false, null, getString(R.string.msg_is_verify_phone),
                         getString(R.string.label_verify_phone),
@@ -674,7 +674,7 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
         } else if (requestCode == 32) {
             // Request 32 is the phone verification started from the 403 dialog.
             if (resultCode == RESULT_OK) {
-                ToastUtils.show(this, getString(R.string.msg_mobile_number_verified));
+                com.solnevel.property.pro.main.helper.CommonUtils.showToast(this, getString(R.string.msg_mobile_number_verified));
             }
         }
     }
@@ -761,7 +761,7 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
                     public void onUploadError(Throwable throwable) {
                         hideLoading((Runnable) null);
                         throwable.printStackTrace();
-                        ToastUtils.show(NewRentalThirdStepActivity.this,
+                        com.solnevel.property.pro.main.helper.CommonUtils.showToast(NewRentalThirdStepActivity.this,
                                 getString(R.string.msg_upload_photo_error));
                     }
                 });

@@ -144,7 +144,7 @@ public class NewSaleFirstStepActivity extends BaseActivity implements View.OnCli
 
     private void fetchSale() {
         showLoading(true, null);
-        unSubscribeOnDestroy2(ApiClient.create(ListApi.class).getSaleDetail(saleId)
+        unSubscribeOnDestroy(ApiClient.create(ListApi.class).getSaleDetail(saleId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1() {
@@ -205,7 +205,7 @@ public class NewSaleFirstStepActivity extends BaseActivity implements View.OnCli
                     return;
                 }
                 // keep a draft on close when the sale has no id yet and something is filled in
-                if (saleDetail.getId() == null
+                if (saleDetail.getDetailId() == null
                         && (saleDetail.getPropertyType() != null
                         || !TextUtils.isEmpty(propertyNameText.getText())
                         || hasText(addressEdit.getText())
@@ -297,13 +297,13 @@ public class NewSaleFirstStepActivity extends BaseActivity implements View.OnCli
                         (AddressInfo) data.getSerializableExtra("result_key_address_info");
                 // The picked address overwrites name, postal code, block and street as given.
                 saleDetail.setName(addressInfo.getName());
-                saleDetail.setPostalCode(addressInfo.getPostalCode());
-                saleDetail.setBuilding(addressInfo.getBuilding());
+                saleDetail.setPostalCode(addressInfo.getPostal());
+                saleDetail.setBuilding(addressInfo.getBlock());
                 saleDetail.setStreet(addressInfo.getStreet());
                 // Ids arrive comma-separated, so "3,7" looks up 3 and 7. Ids the catalog does not
                 // return are dropped, and no ids clears the amenity list.
-                if (!TextUtils.isEmpty(addressInfo.getAmenityIds())) {
-                    String[] amenitiesStr = addressInfo.getAmenityIds().split(",");
+                if (!TextUtils.isEmpty(addressInfo.getFeatures())) {
+                    String[] amenitiesStr = addressInfo.getFeatures().split(",");
                     List<Amenity> amenities = new ArrayList<>();
                     for (String amenityId : amenitiesStr) {
                         Amenity amenity = AmenityCatalog.findAmenity(Integer.valueOf(amenityId));

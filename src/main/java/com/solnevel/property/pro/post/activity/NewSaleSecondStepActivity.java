@@ -198,7 +198,7 @@ public class NewSaleSecondStepActivity extends BaseActivity implements View.OnCl
                 // Step one finishes on this canceled result, so closing here closes both steps.
                 setResult(0); // canceled
                 // keep a draft on close when the sale has no id yet
-                if (saleDetail.getId() == null) {
+                if (saleDetail.getDetailId() == null) {
                     applyInputs();
                     DraftCache.saveSaleDraft(this, saleDetail);
                 }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.photopicker.PhotoPicker;
 import com.solnevel.android.restfulapi.common.model.User;
 import com.solnevel.android.uikit.DialogHelper;
@@ -35,7 +36,6 @@ import com.solnevel.property.pro.list.model.SaleDetail;
 import com.solnevel.property.pro.main.activity.BaseActivity;
 import com.solnevel.property.pro.main.helper.GlideOptions;
 import com.solnevel.property.pro.main.helper.ImageResizer;
-import com.solnevel.property.pro.main.helper.ToastUtils;
 import com.solnevel.property.pro.post.api.PostApi;
 import com.solnevel.property.pro.post.draft.AmenityCatalog;
 import com.solnevel.property.pro.post.draft.DraftCache;
@@ -211,7 +211,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
             String url = photos.get(0).getPath();
             if (!TextUtils.isEmpty(url)) {
                 if (url.startsWith("http") || url.startsWith("https")) {
-                    Glide.with(this).load(CommonUtils.appendImageSuffix(url, ScreenSize.width - DisplayUtil.dpToPx(this, 32), 0))
+                    Glide.with(this).load(ImageRequest.thumbnailUrl(url, ScreenSize.width - DisplayUtil.dpToPx(this, 32), 0))
                             .apply(GlideOptions.defaultOptions()).into(coverImage);
                 } else {
                     Glide.with(this).asBitmap().load(url).apply(GlideOptions.defaultOptions())
@@ -348,7 +348,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
                         if (granted) {
                             // Caps the total at 100 photos. With 37 already added, up to 63 more
                             // can be picked.
-                            PhotoPicker.create()
+                            PhotoPicker.getInstance()
                                     .setMaxCount(100 - (photos != null ? photos.size() : 0))
                                     .setColumnCount(4)
                                     .start(NewSaleThirdStepActivity.this);
@@ -417,7 +417,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
      */
     private void modifySale() {
         showLoading(false, null);
-        addSubscription(ApiClient.create(PostApi.class).modifiedSaleDetail(saleDetail.getDetailId(), saleDetail)
+        unSubscribeOnDestroy(ApiClient.create(PostApi.class).modifiedSaleDetail(saleDetail.getDetailId(), saleDetail)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
@@ -447,7 +447,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
     private void postSale() {
         showLoading(false, null);
 
-        addSubscription(ApiClient.create(PostApi.class).postSale(saleDetail)
+        unSubscribeOnDestroy(ApiClient.create(PostApi.class).postSale(saleDetail)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
@@ -515,7 +515,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
                 handleSubmitError(propertyError);
             } else {
                 hideLoading(null);
-                ToastUtils.showToast(this, getString(R.string.msg_network_error));
+                com.solnevel.property.pro.main.helper.CommonUtils.showToast(this, getString(R.string.msg_network_error));
             }
         }
     }
@@ -596,7 +596,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
             }
         } else if (requestCode == 32) {
             if (resultCode == RESULT_OK) {
-                ToastUtils.showToast(this, getString(R.string.msg_mobile_number_verified));
+                com.solnevel.property.pro.main.helper.CommonUtils.showToast(this, getString(R.string.msg_mobile_number_verified));
             }
         }
     }
@@ -688,7 +688,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
             public void handleError(Throwable throwable) {
                 hideLoading(null);
                 throwable.printStackTrace();
-                ToastUtils.showToast(NewSaleThirdStepActivity.this, getString(R.string.msg_upload_photo_error));
+                com.solnevel.property.pro.main.helper.CommonUtils.showToast(NewSaleThirdStepActivity.this, getString(R.string.msg_upload_photo_error));
             }
         });
 

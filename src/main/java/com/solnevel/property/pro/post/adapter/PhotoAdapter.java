@@ -11,15 +11,15 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.imagegallery.util.DisplayUtil;
-import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.ScreenSize;
 import com.solnevel.property.pro.list.model.PropertyImage;
-import com.solnevel.property.pro.main.helper.ImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.solnevel.property.pro.main.helper.GlideOptions;
 
 /**
  * Photo grid with an "add" tile at adapter position 0, so photo i sits at position i + 1. With
@@ -182,10 +182,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			String url = photo.getUrl();
 			// Only remote URLs get the size suffix. Other paths load unchanged.
 			if (url.startsWith("http") || url.startsWith("https")) {
-				url = CommonUtils.appendImageSuffix(url, imageSize, imageSize);
+				url = ImageRequest.thumbnailUrl(url, imageSize, imageSize);
 			}
 
-			RequestOptions options = ImageOptions.defaultOptions();
+			RequestOptions options = GlideOptions.defaultOptions();
 			// Binds Glide to the hosting Activity when it can be reached, either directly or one
 			// ContextWrapper deep, so requests follow its lifecycle.
 			if (itemView.getContext() instanceof Activity) {

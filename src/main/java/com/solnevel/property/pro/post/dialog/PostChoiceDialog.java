@@ -88,7 +88,7 @@ public class PostChoiceDialog extends DialogFragment implements View.OnClickList
      * The first listener resumes with the stored draft. The second discards it and starts blank.
      */
     private void showRentalDialog(final RentalDetail detail) {
-        DialogHelper.showDialog(getActivity(),
+        DialogHelper.showConfirm(getActivity(),
                 false,
                 getString(R.string.dialog_title_property_submission),
                 getString(R.string.msg_property_submission),
@@ -97,7 +97,7 @@ public class PostChoiceDialog extends DialogFragment implements View.OnClickList
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        NewRentalFirstStepActivity.start(getActivity(),detail);
+                        NewRentalFirstStepActivity.startWithDetail(getActivity(),detail);
                         dismiss();
                     }
                 },
@@ -115,7 +115,7 @@ public class PostChoiceDialog extends DialogFragment implements View.OnClickList
     }
 
     private void showSaleDialog(final SaleDetail detail) {
-        DialogHelper.showDialog(getActivity(),
+        DialogHelper.showConfirm(getActivity(),
                 false,
                 getString(R.string.dialog_title_property_submission),
                 getString(R.string.msg_property_submission),
@@ -124,7 +124,7 @@ public class PostChoiceDialog extends DialogFragment implements View.OnClickList
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        NewSaleFirstStepActivity.start(getActivity(),detail);
+                        NewSaleFirstStepActivity.startWithDetail(getActivity(),detail);
                         dismiss();
                     }
                 },

@@ -64,7 +64,7 @@ public class AmenityCatalog {
         if(id != null && amenities.containsKey(id)){
             AmenityEntry ast = amenities.get(id);
             amenity = new Amenity(ast.getId());
-            amenity.setCategory(ast.getCategory());
+            amenity.setType(ast.getCategory());
         }
         return amenity;
     }
@@ -96,7 +96,7 @@ public class AmenityCatalog {
             AmenityEntry entry = amenities.get(a.getId());
             Integer c = entry.getCategory();
             if(c == category){
-                a.setCategory(c);
+                a.setType(c);
                 a.setName(entry.getName());
                 a.setSelected(true);
                 list.add(a);

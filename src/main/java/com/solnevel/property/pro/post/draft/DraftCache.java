@@ -20,7 +20,7 @@ public class DraftCache {
     public static RentalDetail loadRentalDraft(Context c){
         SessionCache cache = SessionCache.getInstance(c);
         List<RentalDetail> list = cache.getList("cache_key_rental_detail_list", RentalDetail.class);
-        User user = UserProfileManager.getInstance().getCurrentUser();
+        User user = UserProfileManager.getInstance().getProfile();
         if (user == null) return null;
      
         int userId = user.getId();
@@ -38,7 +38,7 @@ public class DraftCache {
     public static SaleDetail loadSaleDraft(Context c){
         SessionCache cache = SessionCache.getInstance(c);
         List<SaleDetail> list = cache.getList("cache_key_sale_detail_list", SaleDetail.class);
-        User user = UserProfileManager.getInstance().getCurrentUser();
+        User user = UserProfileManager.getInstance().getProfile();
         if (user == null) return null;
         int userId = user.getId();
         if (list != null && list.size() > 0) {
@@ -53,7 +53,7 @@ public class DraftCache {
     
     // Replaces any stored rental draft with this one
     public static void saveRentalDraft(Context c, RentalDetail detail){
-        User user = UserProfileManager.getInstance().getCurrentUser();
+        User user = UserProfileManager.getInstance().getProfile();
         if (user == null) return;
         // A fresh one-element list overwrites the stored one, so a draft saved under another user
         // is discarded here.
@@ -61,18 +61,18 @@ public class DraftCache {
         // This mutates the caller's detail so the stored copy can be matched to this user on load.
         detail.setUserId(user.getId());
         list.add(detail);
-        SessionCache.getInstance(c).putList("cache_key_rental_detail_list", list, true);
+        SessionCache.getInstance(c).put("cache_key_rental_detail_list", list, true);
         
     }
 
     // Replaces any stored sale draft with this one
     public static void saveSaleDraft(Context c, SaleDetail detail){
-        User user = UserProfileManager.getInstance().getCurrentUser();
+        User user = UserProfileManager.getInstance().getProfile();
         if (user == null) return;
         List<SaleDetail> list = new ArrayList<>();
         detail.setUserId(user.getId());
         list.add(detail);
-        SessionCache.getInstance(c).putList("cache_key_sale_detail_list", list, true);
+        SessionCache.getInstance(c).put("cache_key_sale_detail_list", list, true);
 
     }
 
@@ -82,7 +82,7 @@ public class DraftCache {
      */
     public static void clearRentalDraft(Context c) {
         List<RentalDetail> list = SessionCache.getInstance(c).getList("cache_key_rental_detail_list", RentalDetail.class);
-        User user = UserProfileManager.getInstance().getCurrentUser();
+        User user = UserProfileManager.getInstance().getProfile();
         if (user == null) return;
         int userId = user.getId();
         if (list != null && list.size() > 0) {
@@ -90,7 +90,7 @@ public class DraftCache {
                 RentalDetail r = list.get(i);
                 if(r.getUserId() ==  userId){
                     list.remove(i);
-                    SessionCache.getInstance(c).putList("cache_key_rental_detail_list", list, true);
+                    SessionCache.getInstance(c).put("cache_key_rental_detail_list", list, true);
                 }
             }
         }
@@ -98,7 +98,7 @@ public class DraftCache {
 
     public static void clearSaleDraft(Context c) {
         List<SaleDetail> list = SessionCache.getInstance(c).getList("cache_key_sale_detail_list", SaleDetail.class);
-        User user = UserProfileManager.getInstance().getCurrentUser();
+        User user = UserProfileManager.getInstance().getProfile();
         if (user == null) return;
         int userId = user.getId();
         if (list != null && list.size() > 0) {
@@ -106,7 +106,7 @@ public class DraftCache {
                 SaleDetail r = list.get(i);
                 if(r.getUserId() ==  userId){
                     list.remove(i);
-                    SessionCache.getInstance(c).putList("cache_key_sale_detail_list", list, true);
+                    SessionCache.getInstance(c).put("cache_key_sale_detail_list", list, true);
                 }
             }
         }

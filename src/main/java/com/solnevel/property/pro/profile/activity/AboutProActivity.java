@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.main.activity.BaseActivity;
-import com.solnevel.property.pro.main.activity.WebViewActivity;
+import com.solnevel.living.base.view.ActivityWebView;
 
 public class AboutProActivity extends BaseActivity implements View.OnClickListener {
 
@@ -40,19 +40,19 @@ public class AboutProActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Each row opens WebViewActivity with a URL taken from string resources. Ids not listed
+        // Each row opens ActivityWebView with a URL taken from string resources. Ids not listed
         // here do nothing.
         switch (v.getId()) {
             case R.id.ll_privacy_policy:
-                WebViewActivity.start(this, getString(R.string.url_privacy_policy));
+                ActivityWebView.start(this, getString(R.string.url_privacy_policy), null);
                 break;
 
             case R.id.ll_terms_use:
-                WebViewActivity.start(this, getString(R.string.url_terms_of_use));
+                ActivityWebView.start(this, getString(R.string.url_terms_of_use), null);
                 break;
 
             case R.id.ll_agreement_listing:
-                WebViewActivity.start(this, getString(R.string.url_listing_sync_agreement));
+                ActivityWebView.start(this, getString(R.string.url_listing_sync_agreement), null);
                 break;
         }
     }

@@ -198,7 +198,7 @@ public class AutoRepostActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRepostDelete(final int repostId, final int position) {
+    public void onDelete(final int repostId, final int position) {
         showLoading(false, null);
         Subscription subscribe = ApiClient.create(ProfileApi.class).deleteRepost(repostId)
                 .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Void>() {

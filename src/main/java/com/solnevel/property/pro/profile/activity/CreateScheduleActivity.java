@@ -22,7 +22,6 @@ import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.home.activity.BuyPostTopActivity;
 import com.solnevel.property.pro.main.activity.BaseActivity;
-import com.solnevel.property.pro.main.helper.UiHelper;
 import com.solnevel.property.pro.main.helper.WeekdayHelper;
 import com.solnevel.property.pro.profile.api.ProfileApi;
 import com.solnevel.property.pro.profile.model.RepostPreviewResult;
@@ -207,7 +206,7 @@ public class CreateScheduleActivity extends BaseActivity implements View.OnClick
     private void loadScheduleDetails() {
         showLoading(false, null);
 
-        unSubscribeOnDestroy2(ApiClient.create(ProfileApi.class)
+        unSubscribeOnDestroy(ApiClient.create(ProfileApi.class)
                 .getRepostDetails(scheduleId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -228,7 +227,7 @@ public class CreateScheduleActivity extends BaseActivity implements View.OnClick
 
                         hideLoading(null);
 
-                        UiHelper.showToast(CreateScheduleActivity.this, getString(R.string.msg_network_error));
+                        com.solnevel.property.pro.main.helper.CommonUtils.showToast(CreateScheduleActivity.this, getString(R.string.msg_network_error));
 
                         // Any load failure closes the screen, so edit mode never falls back to the
                         // create defaults.
@@ -437,7 +436,7 @@ public class CreateScheduleActivity extends BaseActivity implements View.OnClick
         // send the list as it is at this moment.
         schedule.setRepostTimes(times);
 
-        unSubscribeOnDestroy2(ApiClient.create(ProfileApi.class)
+        unSubscribeOnDestroy(ApiClient.create(ProfileApi.class)
                 .checkReposts(schedule)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -497,7 +496,7 @@ public class CreateScheduleActivity extends BaseActivity implements View.OnClick
                                         null, null, null);
                             }
                         } else {
-                            UiHelper.showToast(CreateScheduleActivity.this, getString(R.string.msg_network_error));
+                            com.solnevel.property.pro.main.helper.CommonUtils.showToast(CreateScheduleActivity.this, getString(R.string.msg_network_error));
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -505,7 +504,7 @@ public class CreateScheduleActivity extends BaseActivity implements View.OnClick
                     public void call(Throwable throwable) {
                         hideLoading(null);
 
-                        UiHelper.showToast(CreateScheduleActivity.this, getString(R.string.msg_network_error));
+                        com.solnevel.property.pro.main.helper.CommonUtils.showToast(CreateScheduleActivity.this, getString(R.string.msg_network_error));
                     }
                 }));
     }
@@ -518,7 +517,7 @@ public class CreateScheduleActivity extends BaseActivity implements View.OnClick
         showLoading(false, null);
 
         // patch an existing schedule, otherwise post a new one
-        unSubscribeOnDestroy2((schedule.getId() != null
+        unSubscribeOnDestroy((schedule.getId() != null
                 ? ApiClient.create(ProfileApi.class).patchRepostSchedule(schedule.getId(), schedule)
                 : ApiClient.create(ProfileApi.class).postRepostSchedule(schedule))
                 .subscribeOn(Schedulers.io())
@@ -550,7 +549,7 @@ public class CreateScheduleActivity extends BaseActivity implements View.OnClick
 
                         hideLoading(null);
 
-                        UiHelper.showToast(CreateScheduleActivity.this, getString(R.string.msg_network_error));
+                        com.solnevel.property.pro.main.helper.CommonUtils.showToast(CreateScheduleActivity.this, getString(R.string.msg_network_error));
                     }
                 }));
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.main.activity.BaseActivity;
-import com.solnevel.property.pro.main.helper.UiHelper;
+import com.solnevel.property.pro.main.helper.CommonUtils;
 import com.solnevel.property.pro.profile.fragment.RepostPropertyFragment;
 import com.solnevel.property.pro.profile.model.EventUpdateSelectCount;
 import com.solnevel.property.pro.profile.model.RepostSchedule;
@@ -153,7 +153,7 @@ public class SelectRepostPropertyActivity extends BaseActivity implements View.O
                         schedule.getRentalIdSelector());
             }
 
-            UiHelper.showFragment(getSupportFragmentManager(), rentalFragment);
+            CommonUtils.showFragment(getSupportFragmentManager(), rentalFragment);
         } else if (currentTab == 2) { // sale
             saleLayout.setSelected(true);
             saleButton.setSelected(true);
@@ -166,7 +166,7 @@ public class SelectRepostPropertyActivity extends BaseActivity implements View.O
                         schedule.getSaleIdSelector());
             }
 
-            UiHelper.showFragment(getSupportFragmentManager(), saleFragment);
+            CommonUtils.showFragment(getSupportFragmentManager(), saleFragment);
         }
 
     }

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.android.uikit.LoadMoreAdapter;
-import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.property.pro.R;
-import com.solnevel.property.pro.main.helper.ImageOptions;
-import com.solnevel.property.pro.main.helper.PriceFormatter;
+import com.solnevel.property.pro.main.helper.CommonUtils;
+import com.solnevel.property.pro.main.helper.GlideOptions;
 import com.solnevel.property.pro.profile.model.EventUpdateSelectCount;
 import com.solnevel.property.pro.profile.model.RepostProperty;
 
@@ -308,21 +308,21 @@ public class RepostPropertyAdapter extends LoadMoreAdapter {
             if (businessType == 1) {
                 priceText.setText(
                     itemView.getResources().getString(R.string.label_rental_price,
-                        PriceFormatter.formatPrice(property.getPrice())));
+                        CommonUtils.formatNumber(property.getPrice())));
                 unitText.setVisibility(View.VISIBLE);
             } else if (businessType == 2) {
                 priceText.setText(
                     itemView.getResources().getString(R.string.label_sale_price,
-                        PriceFormatter.formatPrice(property.getPrice())));
+                        CommonUtils.formatNumber(property.getPrice())));
                 unitText.setVisibility(View.GONE);
             }
 
             if (property.getCover() != null) {
                 // The image is requested at the 90dp cover size in pixels for both sides.
-                String coverUrl = CommonUtils.appendImageSuffix(property.getCover().getUrl(), coverSize, coverSize);
+                String coverUrl = ImageRequest.thumbnailUrl(property.getCover().getUrl(), coverSize, coverSize);
                 Glide.with(itemView.getContext())
                     .load(coverUrl)
-                    .apply(ImageOptions.defaultOptions())
+                    .apply(GlideOptions.defaultOptions())
                     .into(coverImage);
             } else {
                 // The previous cover is cleared so a recycled row does not keep it.

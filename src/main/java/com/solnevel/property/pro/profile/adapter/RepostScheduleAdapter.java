@@ -176,8 +176,8 @@ public class RepostScheduleAdapter extends RecyclerView.Adapter<RepostScheduleAd
             }
 
             // A null recommend flag counts as false.
-            if (schedule.isRecommend() != null) {
-                isRecommend = schedule.isRecommend();
+            if (schedule.getRecommend() != null) {
+                isRecommend = schedule.getRecommend();
             } else {
                 isRecommend = false;
             }
@@ -193,8 +193,8 @@ public class RepostScheduleAdapter extends RecyclerView.Adapter<RepostScheduleAd
 
             titleText.setText(schedule.getTitle());
 
-            Long fromDate = schedule.getStartDate();
-            Long toDate = schedule.getEndDate();
+            Long fromDate = schedule.getStartTime();
+            Long toDate = schedule.getEndTime();
 
             // Both dates are needed. Otherwise the text is cleared so a recycled row does not keep
             // old dates.
@@ -207,8 +207,8 @@ public class RepostScheduleAdapter extends RecyclerView.Adapter<RepostScheduleAd
 
             // Text, visibility and click listener are set in both branches so recycled rows start
             // clean. Edit mode is checked when the click happens, not at bind time.
-            if (schedule.getListingsCount() != null) {
-                listingsText.setText(context.getString(R.string.label_listings_included, schedule.getListingsCount()));
+            if (schedule.getListingCount() != null) {
+                listingsText.setText(context.getString(R.string.label_listings_included, schedule.getListingCount()));
                 listingsText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -227,7 +227,7 @@ public class RepostScheduleAdapter extends RecyclerView.Adapter<RepostScheduleAd
             }
 
             // Only activeStatus 1 counts as switched on. Null and any other value count as off.
-            boolean isFirsthand = schedule.getActiveStatus() != null && schedule.getActiveStatus() == 1;
+            boolean isFirsthand = schedule.getRepostStatus() != null && schedule.getRepostStatus() == 1;
             switchButton.setCheckedFirsthand(isFirsthand);
             switchButton.setScheduleId(schedule.getId());
 
@@ -240,7 +240,7 @@ public class RepostScheduleAdapter extends RecyclerView.Adapter<RepostScheduleAd
                 new RepostScheduleSwitch.RepostScheduleStatusListener() {
                     @Override
                     public void onActivated() {
-                        schedule.setActiveStatus(1);
+                        schedule.setRepostStatus(1);
                         schedule.setStatus(1);
 
                         updateStatus(1);
@@ -252,7 +252,7 @@ public class RepostScheduleAdapter extends RecyclerView.Adapter<RepostScheduleAd
 
                     @Override
                     public void onDeactivated() {
-                        schedule.setActiveStatus(2);
+                        schedule.setRepostStatus(2);
                         schedule.setStatus(2);
 
                         updateStatus(2);
@@ -297,8 +297,8 @@ public class RepostScheduleAdapter extends RecyclerView.Adapter<RepostScheduleAd
          */
         private void bindCredits(boolean isRecommend, RepostSchedule schedule) {
             if (isRecommend) {
-                if (schedule.getActiveStatus() == null || schedule.getActiveStatus() == 2) {
-                    int creditsToUse = schedule.getCreditsToUse() != null ? schedule.getCreditsToUse() : 0;
+                if (schedule.getRepostStatus() == null || schedule.getRepostStatus() == 2) {
+                    int creditsToUse = schedule.getUseCredits() != null ? schedule.getUseCredits() : 0;
                     creditsText.setText(context.getString(R.string.label_use_credits, creditsToUse));
                 } else {
                     int creditsUsed = schedule.getUsedCredits() != null ? schedule.getUsedCredits() : 0;

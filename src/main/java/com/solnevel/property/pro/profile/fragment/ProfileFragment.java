@@ -23,6 +23,7 @@ import android.widget.Toast;
 import app.log.Logger;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.solnevel.property.pro.main.helper.GlideOptions;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.solnevel.android.photopicker.PhotoPicker;
 import com.solnevel.android.restfulapi.common.model.User;
@@ -33,14 +34,13 @@ import com.solnevel.android.usercenter.login.activity.ActivityLink;
 import com.solnevel.android.usercenter.login.ui.LoginHelper;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
-import com.solnevel.living.base.utils.ImageUrlUtils;
+import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.living.session.UserProfileManager;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.home.activity.BuyMemberActivity;
 import com.solnevel.property.pro.home.activity.MemberDetailsActivity;
 import com.solnevel.property.pro.main.fragment.BaseFragment;
 import com.solnevel.property.pro.main.helper.CommonUtils;
-import com.solnevel.property.pro.main.helper.ImageLoadOptions;
 import com.solnevel.property.pro.main.helper.MemberInfoManager;
 import com.solnevel.property.pro.profile.activity.SettingsActivity;
 import com.solnevel.property.pro.profile.api.ProfileApi;
@@ -169,8 +169,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // alone, but member data is still refreshed from its own cache.
         mMe = UserProfileManager.getInstance().getProfile();
         if (mMe != null) {
-            tvCompany.setText(mMe.getCompany());
-            tvAgencyNumber.setText(mMe.getAgencyNumber());
+            tvCompany.setText(mMe.getAgency());
+            tvAgencyNumber.setText(mMe.getLicenceNo());
             updateAvatar(mMe.getAvatar());
             updateName();
             updatePhoneEmail();
@@ -190,10 +190,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             avatarUrl = "";
         }
         // The thumbnail is requested at 90dp square.
-        String appendAvatarUrl = ImageUrlUtils.appendThumbnailSuffix(avatarUrl, ImageUrlUtils.dpToPx(getContext(), 90.0F), ImageUrlUtils.dpToPx(getContext(), 90.0F));
+        String appendAvatarUrl = ImageRequest.smallThumbnailUrl(avatarUrl, DisplayUtil.dpToPx(getContext(), 90.0F), DisplayUtil.dpToPx(getContext(), 90.0F));
         Glide.with(getActivity()).asBitmap()
                 .load(appendAvatarUrl)
-                .apply(ImageLoadOptions.withPlaceholder(R.drawable.nr_bg_empty_avatar))
+                .apply(GlideOptions.withPlaceholder(R.drawable.nr_bg_empty_avatar))
                 .into(new BitmapImageViewTarget(ivAvatar) {
                     @Override
                     protected void setResource(Bitmap resource) {
@@ -220,7 +220,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
         // A missing member type becomes -1. Like types 4 and anything above 6, it matches no
         // branch below, so ivMember keeps whatever image it already shows.
-        mMemberType = memberInfo.getMemberType() != null ? memberInfo.getMemberType() : -1;
+        mMemberType = memberInfo.getMembership() != null ? memberInfo.getMembership() : -1;
         llSmsSwitch.setMemberType(mMemberType);
         llSyncSwitch.setMemberType(mMemberType);
         if (mMemberType == 3) {
@@ -236,19 +236,19 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
 
         // -1 means unlimited
-        int permitedRepostTimes = memberInfo.getPermittedRepostTimes() != null ? memberInfo.getPermittedRepostTimes() : -1;
-        int permitedUpdateTimes = memberInfo.getPermittedUpdateTimes() != null ? memberInfo.getPermittedUpdateTimes() : -1;
+        int permitedRepostTimes = memberInfo.getRepostsTotalCount() != null ? memberInfo.getRepostsTotalCount() : -1;
+        int permitedUpdateTimes = memberInfo.getListingsTotalCount() != null ? memberInfo.getListingsTotalCount() : -1;
         // Shown as "used/allowed". For example, 3 reposts out of 10 shows "3/10", and a missing
         // used count shows as 0.
         if (permitedRepostTimes != -1) {
-            int repostTime = memberInfo.getRepostTimes() != null ? memberInfo.getRepostTimes() : 0;
+            int repostTime = memberInfo.getRepostsUsedCount() != null ? memberInfo.getRepostsUsedCount() : 0;
             tvRepostsNum.setText(repostTime + "/" + permitedRepostTimes);
         } else {
             tvRepostsNum.setText(R.string.label_unlimited);
         }
 
         if (permitedUpdateTimes != -1) {
-            int updateTime = memberInfo.getUpdateTimes() != null ? memberInfo.getUpdateTimes() : 0;
+            int updateTime = memberInfo.getListingsUsedCount() != null ? memberInfo.getListingsUsedCount() : 0;
             tvListingNum.setText(updateTime + "/" + permitedUpdateTimes);
         } else {
             tvListingNum.setText(R.string.label_unlimited);
@@ -259,8 +259,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (mMe == null) {
             return;
         }
-        tvChangeName.setText(mMe.getNickname());
-        tvName.setText(mMe.getNickname());
+        tvChangeName.setText(mMe.getName());
+        tvName.setText(mMe.getName());
     }
 
     private void updatePhoneEmail() {
@@ -362,7 +362,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.ll_change_name:
-                ActivityChangeName.startForResult(this, mMe.getNickname(), REQUEST_CODE_NAME_CHANGE);
+                ActivityChangeName.startForResult(this, mMe.getName(), REQUEST_CODE_NAME_CHANGE);
                 break;
             case R.id.ll_phone:
                 // No status recorded yet is handled as "not linked" and starts the link flow.
@@ -444,7 +444,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     if (aBoolean) {
                         // The picker allows a single photo, shows a camera tile and uses 3
                         // columns. Its result comes back to this fragment as request code 233.
-                        PhotoPicker.getInstance().setShowCamera(true).setMaxCount(1).setSpanCount(3).start(getContext(), ProfileFragment.this);
+                        PhotoPicker.getInstance().showCamera(true).setMaxCount(1).setColumnCount(3).start(getContext(), ProfileFragment.this);
                     }
                 }
             }, new Action1<Throwable>() {

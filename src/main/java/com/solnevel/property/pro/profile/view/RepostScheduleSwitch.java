@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 
 import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.living.base.network.ApiClient;
-import com.solnevel.living.base.utils.SnackbarUtils;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.home.activity.BuyPostTopActivity;
 import com.solnevel.property.pro.main.helper.CommonUtils;
@@ -133,7 +132,7 @@ public class RepostScheduleSwitch extends ThrottledSwitch {
                             // Time repeat
                             case 2:
                                 // Show message only
-                                SnackbarUtils.showSnackbar(getContext(), getRootView(), R.drawable.nb_warning_toast,
+                                com.solnevel.living.base.utils.CommonUtils.showSnackbar(getContext(), getRootView(), R.drawable.nb_warning_toast,
                                         getContext().getString(R.string.msg_auto_repost_time_repeat), 2);
                                 // Make the switch NOT CHECKED
                                 setCheckedFirsthand(!isChecked());
@@ -167,7 +166,7 @@ public class RepostScheduleSwitch extends ThrottledSwitch {
                             // Property doesn't use auto repost
                             case 4:
                                 // Show message only
-                                SnackbarUtils.showSnackbar(getContext(), getRootView(), R.drawable.nb_warning_toast,
+                                com.solnevel.living.base.utils.CommonUtils.showSnackbar(getContext(), getRootView(), R.drawable.nb_warning_toast,
                                         getContext().getString(R.string.msg_auto_repost_no_use_property), 2);
                                 // Make the switch NOT CHECKED
                                 setCheckedFirsthand(!isChecked());

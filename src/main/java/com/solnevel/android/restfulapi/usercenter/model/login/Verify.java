@@ -36,6 +36,8 @@ public class Verify extends DataModel {
     String password;
     @Setter
     Integer registerSource;
+    @Setter
+    Integer verifyType;
     /**
      * Has no setter. It is filled only by the all-args constructor or by reflection.
      */
