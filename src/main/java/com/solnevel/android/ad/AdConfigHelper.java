@@ -61,9 +61,9 @@ public class AdConfigHelper {
     } else if (adSource.getSource() == 3) {
       return NativeAdProvider.isNativeType(adType);
     } else if (adSource.getSource() == 4) {
-      return MoPubAdapter.isSupportedType(adType);
-    } else if (adSource.getSource() == 5) {
       return InMobiAdapter.isSupportedType(adType);
+    } else if (adSource.getSource() == 5) {
+      return MoPubAdapter.isSupportedType(adType);
     }
     return false;
   }

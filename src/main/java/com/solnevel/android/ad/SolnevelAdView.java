@@ -162,7 +162,7 @@ public class SolnevelAdView extends FrameLayout implements LifecycleObserver {
 
         if (lifecycleOwner != null) {
             lifecycleOwner.getLifecycle().addObserver(this);
-        } else if (!CommonUtils.isDebugEnabled()) {
+        } else if (!CommonUtils.isLogShown()) {
             throw new RuntimeException("The context of NesitaAdView does not implement LifecycleOwner.");
         }
 
@@ -256,7 +256,7 @@ public class SolnevelAdView extends FrameLayout implements LifecycleObserver {
         ad.setHost(new AdProvider.ProviderHost() {
         });
 
-        Pair<View, ViewGroup.LayoutParams> adPair = ad.createAdView(this);
+        Pair<View, FrameLayout.LayoutParams> adPair = ad.createAdView(this);
 
         // A view the provider already attached elsewhere is not re-added, and without layout
         // params the FrameLayout defaults apply.
@@ -355,7 +355,7 @@ public class SolnevelAdView extends FrameLayout implements LifecycleObserver {
         Logger.log("SolnevelAdView destroy");
 
         if (currentAd != null) {
-            currentAd.destroy();
+            currentAd.onDestroy();
         }
     }
 
@@ -364,7 +364,7 @@ public class SolnevelAdView extends FrameLayout implements LifecycleObserver {
         Logger.log("SolnevelAdView pause");
 
         if (currentAd != null) {
-            currentAd.pause();
+            currentAd.onPause();
         }
     }
 
@@ -373,7 +373,7 @@ public class SolnevelAdView extends FrameLayout implements LifecycleObserver {
         Logger.log("SolnevelAdView resume");
 
         if (currentAd != null) {
-            currentAd.resume();
+            currentAd.onResume();
         }
     }
 

@@ -237,7 +237,7 @@ public class AdMobProvider extends AdProvider {
 
     @Override
     public void onAdFailedToLoad(int i) {
-      Timber.a(
+      Timber.d(
           "AdMob Ad is failed to load. Source=%d, Key=%s, Type=%d, Error code=%d",
           adSource.getSource(), adSource.getSourceApiId(), adSource.getType(), i);
 

@@ -85,8 +85,8 @@ public class FacebookAdProvider extends AdProvider {
   }
 
   private void loadNativeAd() {
-    // A new request is made only when no ad exists or nativeAd.j() is true. Otherwise the call is
-    // dropped.
+    // A new request is made only when no ad exists or nativeAd.isAdLoaded() is true. Otherwise the
+    // call is dropped.
     if (nativeAd != null && !nativeAd.isAdLoaded()) {
       Timber.d("The previous FAN Native Ad loading is not finished. Just wait...");
       return;
@@ -97,7 +97,7 @@ public class FacebookAdProvider extends AdProvider {
     // The current ad is kept until the next onAdLoaded destroys it, so the layout keeps showing it
     // meanwhile.
     previousNativeAd = nativeAd;
-    // Each load creates a fresh p, with adListener attached before the request call.
+    // Each load creates a fresh NativeAd, with adListener attached before the request call.
     nativeAd = new NativeAd(parentView.getContext(), adSource.getSourceApiId());
     nativeAd.setAdListener(adListener);
     nativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
@@ -157,8 +157,8 @@ public class FacebookAdProvider extends AdProvider {
       advertiserName.setText(nativeAd.getAdBodyText());
     }
     if (ctaButton != null) {
-      // INVISIBLE keeps the button's space, so the layout does not shift when nativeAd.k() is
-      // false.
+      // INVISIBLE keeps the button's space, so the layout does not shift when
+      // nativeAd.hasCallToAction() is false.
       ctaButton.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
       ctaButton.setText(nativeAd.getAdCallToAction());
       clickableViews.add(ctaButton);
@@ -213,7 +213,7 @@ public class FacebookAdProvider extends AdProvider {
     @Override
     public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
       // Ad error callback
-      Timber.a("FAN Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%d, Message=%s",
+      Timber.d("FAN Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%d, Message=%s",
           adSource.getSource(), adSource.getSourceApiId(), adSource.getType(),
           error.getErrorCode(), error.getErrorMessage());
 

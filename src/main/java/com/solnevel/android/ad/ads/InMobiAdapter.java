@@ -37,9 +37,9 @@ public class InMobiAdapter extends AdProvider {
 
         @Override
         public void onAdLoadFailed(InMobiBanner inMobiBanner, InMobiAdRequestStatus inMobiAdRequestStatus) {
-            Logger.log("InMobi Banner Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%d, Message=%s", adSource.getSourceId(), adSource.getKey(), adSource.getType(), inMobiAdRequestStatus.getStatusCode().ordinal(), inMobiAdRequestStatus.getMessage());
+            Logger.log("InMobi Banner Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%d, Message=%s", adSource.getSource(), adSource.getSourceApiId(), adSource.getType(), inMobiAdRequestStatus.getStatusCode().ordinal(), inMobiAdRequestStatus.getMessage());
             if (listener != null) {
-                listener.onAdFailedToLoad();
+                listener.onAdFailed();
             }
         }
 
@@ -112,9 +112,9 @@ public class InMobiAdapter extends AdProvider {
 
         @Override
         public void onAdLoadFailed(InMobiNative inMobiNative, InMobiAdRequestStatus inMobiAdRequestStatus) {
-            Logger.log("InMobi Native Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%d, Message=%s", adSource.getSourceId(), adSource.getKey(), adSource.getType(), inMobiAdRequestStatus.getStatusCode().ordinal(), inMobiAdRequestStatus.getMessage());
+            Logger.log("InMobi Native Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%d, Message=%s", adSource.getSource(), adSource.getSourceApiId(), adSource.getType(), inMobiAdRequestStatus.getStatusCode().ordinal(), inMobiAdRequestStatus.getMessage());
             if (listener != null) {
-                listener.onAdFailedToLoad();
+                listener.onAdFailed();
             }
         }
 
@@ -199,7 +199,7 @@ public class InMobiAdapter extends AdProvider {
         // Only the banner is added to parentView here. The native container is returned with null
         // layout params for the caller to place.
         if (adSource.getType() == 5) {
-            bannerView = new InMobiBanner(this.parentView.getContext(), parseAdId(adSource.getKey()));
+            bannerView = new InMobiBanner(this.parentView.getContext(), parseAdId(adSource.getSourceApiId()));
             bannerView.setListener(bannerListener);
 
             pair = new Pair<>(bannerView, new FrameLayout.LayoutParams(
@@ -272,7 +272,7 @@ public class InMobiAdapter extends AdProvider {
         previousNativeAd = currentNativeAd;
 
         // A key that cannot be parsed reaches the SDK as id 0.
-        currentNativeAd = new InMobiNative(parentView.getContext(), parseAdId(adSource.getKey()), nativeListener);
+        currentNativeAd = new InMobiNative(parentView.getContext(), parseAdId(adSource.getSourceApiId()), nativeListener);
         currentNativeAd.load();
     }
 

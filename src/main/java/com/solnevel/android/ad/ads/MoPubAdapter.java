@@ -36,9 +36,9 @@ public class MoPubAdapter extends AdProvider {
 
         @Override
         public void onBannerFailed(MoPubView moPubView, MoPubErrorCode moPubErrorCode) {
-            Logger.log("MoPub Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%s", adSource.getSourceId(), adSource.getKey(), adSource.getType(), moPubErrorCode.toString());
+            Logger.log("MoPub Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%s", adSource.getSource(), adSource.getSourceApiId(), adSource.getType(), moPubErrorCode.toString());
             if (listener != null) {
-                listener.onAdFailedToLoad();
+                listener.onAdFailed();
             }
         }
 
@@ -94,10 +94,10 @@ public class MoPubAdapter extends AdProvider {
 
         @Override
         public void onNativeFail(NativeErrorCode nativeErrorCode) {
-            Logger.log("MoPub Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%s", adSource.getSourceId(), adSource.getKey(), adSource.getType(), nativeErrorCode.toString());
+            Logger.log("MoPub Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%s", adSource.getSource(), adSource.getSourceApiId(), adSource.getType(), nativeErrorCode.toString());
             loading = false;
             if (listener != null) {
-                listener.onAdFailedToLoad();
+                listener.onAdFailed();
             }
         }
     };
@@ -151,7 +151,7 @@ public class MoPubAdapter extends AdProvider {
         if (adSource.getType() == 5) {
             bannerView = new MoPubView(this.parentView.getContext());
             bannerView.setBannerAdListener(bannerListener);
-            bannerView.setAdUnitId(adSource.getKey());
+            bannerView.setAdUnitId(adSource.getSourceApiId());
             bannerView.loadAd();
 
             pair = new Pair<>(bannerView, new FrameLayout.LayoutParams(
@@ -193,7 +193,7 @@ public class MoPubAdapter extends AdProvider {
         // reused by every reload. The ViewBinder is therefore fixed to the type seen at that first
         // load.
         if (nativeLoader == null) {
-            nativeLoader = new MoPubNative(parentView.getContext(), adSource.getKey(), nativeListener);
+            nativeLoader = new MoPubNative(parentView.getContext(), adSource.getSourceApiId(), nativeListener);
 
             ViewBinder viewBinder = createViewBinder(adSource.getType());
             MoPubStaticNativeAdRenderer adRenderer = new MoPubStaticNativeAdRenderer(viewBinder);

@@ -1,6 +1,7 @@
 package com.solnevel.android.ad.ads;
 
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ import com.solnevel.android.ad.ads.nativead.AdLoader;
 import com.solnevel.android.ad.ads.nativead.NativeAd;
 import com.solnevel.android.ad.ads.nativead.NativeAdListener;
 import com.solnevel.android.ad.R;
-import com.solnevel.living.base.utils.CommonUtils;
+import com.solnevel.living.base.utils.DeepLinkNavigator;
 import app.log.Logger;
 
 /**
@@ -79,7 +80,7 @@ public class NativeAdProvider extends AdProvider {
                     break;
             }
             if (listener != null) {
-                listener.onLoaded();
+                listener.onAdLoaded();
             }
         }
 
@@ -87,7 +88,7 @@ public class NativeAdProvider extends AdProvider {
         public void onAdFailed(NativeAd nativeAd, int errCode) {
             Logger.debug("Solnevel Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%d", adSource.getSource(), adSource.getSourceApiId(), adSource.getType(), errCode);
             if (listener != null) {
-                listener.onFailed();
+                listener.onAdFailed();
             }
         }
 
@@ -95,7 +96,7 @@ public class NativeAdProvider extends AdProvider {
         public void onAdClicked(NativeAd nativeAd) {
             Logger.debug("Solnevel Ad is clicked.");
             if (listener != null) {
-                listener.onClicked();
+                listener.onAdClicked();
             }
         }
     };
@@ -160,7 +161,7 @@ public class NativeAdProvider extends AdProvider {
             // one loads.
             imageView.setImageDrawable(null);
             Glide.with(container.getContext())
-                    .load(nativeAd.getImageUrl())
+                    .load(nativeAd.getCoverPicture())
                     .apply(options)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .listener(new RequestListener<Drawable>() {
@@ -186,14 +187,14 @@ public class NativeAdProvider extends AdProvider {
         // Bind title (optional)
         TextView title = adView.findViewById(R.id.native_ad_title);
         if (title != null) {
-            title.setText(nativeAd.getTitle());
+            title.setText(nativeAd.getAdsTitle());
             title.setOnClickListener(listener);
         }
 
         // Bind call-to-action (optional)
         TextView cta = adView.findViewById(R.id.native_ad_call_to_action);
         if (cta != null) {
-            cta.setText(nativeAd.getCallToAction());
+            cta.setText(nativeAd.getButtonText());
             cta.setOnClickListener(listener);
         }
 
@@ -209,7 +210,7 @@ public class NativeAdProvider extends AdProvider {
         if (adLoader.getListener() != null) {
             adLoader.getListener().onAdClicked(nativeAd);
         }
-        CommonUtils.openUri(container.getContext(), nativeAd.getLink());
+        DeepLinkNavigator.openUri(container.getContext(), Uri.parse(nativeAd.getUrl()));
     }
 
     private void bindCard(NativeAd nativeAd) {
@@ -218,7 +219,7 @@ public class NativeAdProvider extends AdProvider {
         // Card layouts must contain native_ad_body, because the result is used without a null
         // check.
         TextView body = nativeAdView.findViewById(R.id.native_ad_body);
-        body.setText(nativeAd.getBody());
+        body.setText(nativeAd.getAdsDesc());
     }
 
     private void bindCampaign(NativeAd nativeAd) {
@@ -236,16 +237,16 @@ public class NativeAdProvider extends AdProvider {
         ImageView avatarView = nativeAdView.findViewById(R.id.native_ad_avatar);
         avatarView.setImageDrawable(null);
         Glide.with(container.getContext())
-                .load(nativeAd.getAuthor().getAvatarUrl())
+                .load(nativeAd.getAdvertiser().getAvatar())
                 .apply(new RequestOptions().circleCrop())
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(avatarView);
 
         TextView titleView = nativeAdView.findViewById(R.id.native_ad_name);
-        titleView.setText(nativeAd.getAuthor().getName());
+        titleView.setText(nativeAd.getAdvertiser().getName());
 
         TextView bodyView = nativeAdView.findViewById(R.id.native_ad_desc);
-        bodyView.setText(nativeAd.getBody());
+        bodyView.setText(nativeAd.getAdsDesc());
         // The description is outside the ids that bindClickListener handles, so it gets the
         // listener explicitly.
         bodyView.setOnClickListener(clickListener);
@@ -262,17 +263,17 @@ public class NativeAdProvider extends AdProvider {
                 if (adLoader.getListener() != null) {
                     adLoader.getListener().onAdClicked(nativeAd);
                 }
-                CommonUtils.openUri(container.getContext(), nativeAd.getLink());
+                DeepLinkNavigator.openUri(container.getContext(), Uri.parse(nativeAd.getUrl()));
             }
         };
         nativeAdView.setOnClickListener(clickListener);
 
         TextView title = nativeAdView.findViewById(R.id.native_ad_title);
-        title.setText(nativeAd.getTitle());
+        title.setText(nativeAd.getAdsTitle());
         title.setOnClickListener(clickListener);
 
         TextView cta = nativeAdView.findViewById(R.id.native_ad_call_to_action);
-        cta.setText(nativeAd.getCallToAction());
+        cta.setText(nativeAd.getButtonText());
         cta.setOnClickListener(clickListener);
     }
 
@@ -340,7 +341,7 @@ public class NativeAdProvider extends AdProvider {
     }
 
     @Override
-    public void destroy() {
+    public void onDestroy() {
         // Set before cancelling, so any callback that still reaches listener2 is ignored.
         destroyed = true;
         if (adLoader != null) {

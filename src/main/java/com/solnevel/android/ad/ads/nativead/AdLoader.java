@@ -45,11 +45,11 @@ public class AdLoader {
         // null ad.
         cancel();
         this.adSource = new AdSource(adSource);
-        if (this.adSource.getAdData() != null
-                && this.adSource.getAdData().getAdvertisings() != null
-                && !this.adSource.getAdData().getAdvertisings().isEmpty()) {
+        if (this.adSource.getProperties() != null
+                && this.adSource.getProperties().getAdList() != null
+                && !this.adSource.getProperties().getAdList().isEmpty()) {
             // Use the ads already attached to the source
-            List<Advertising> items = this.adSource.getAdData().getAdvertisings();
+            List<Advertising> items = this.adSource.getProperties().getAdList();
             // Only the first attached ad is used.
             Advertising advertising = items.get(0);
             // A negative code means the ad can be shown
@@ -57,7 +57,7 @@ public class AdLoader {
             long ts = System.currentTimeMillis();
             // The window is [start, end). With start 1000 and end 2000, ts 1999 shows and ts 2000
             // gives 4. An unavailable ad, or end before start, keeps 0.
-            if (advertising.isAvailable()
+            if (advertising.isValid()
                     && advertising.getEndTime() >= advertising.getStartTime()) {
                 if (ts >= advertising.getStartTime() && ts < advertising.getEndTime()) {
                     errorCode = -1;
@@ -91,7 +91,7 @@ public class AdLoader {
 
     private void handleAdvertising(Advertising advertising) {
         loading = false;
-        if (!advertising.isAvailable()) {
+        if (!advertising.isValid()) {
             // Thrown inside the subscriber. RxJava routes it to handleError, which reports code 0.
             throw new AdException();
         }

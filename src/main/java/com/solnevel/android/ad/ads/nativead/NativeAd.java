@@ -38,8 +38,8 @@ public class NativeAd extends Advertising {
      */
     public void setAdSource(AdSource adSource) {
         mAdSource = adSource;
-        if (mAdSource.getAdData() != null && mAdSource.getAdData().getTrackConfigs() != null) {
-            applyTrackConfigs(mAdSource.getAdData().getTrackConfigs());
+        if (mAdSource.getProperties() != null && mAdSource.getProperties().getAdditionalTrackConfigs() != null) {
+            applyTrackConfigs(mAdSource.getProperties().getAdditionalTrackConfigs());
         }
     }
 
@@ -121,8 +121,8 @@ public class NativeAd extends Advertising {
     }
 
     private void applyTrackConfigs(AdditionalTrackConfigs configs) {
-        mClickUrl = buildTrackUrl(configs.getClickConfig());
-        mImpressionUrl = buildTrackUrl(configs.getImpressionConfig());
+        mClickUrl = buildTrackUrl(configs.getClick());
+        mImpressionUrl = buildTrackUrl(configs.getImpression());
     }
 
     /**
@@ -138,9 +138,9 @@ public class NativeAd extends Advertising {
                     Uri.Builder builder = uri.buildUpon();
                     for (AdditionalTrackParam param : params) {
                         // 1: fixed value, 2: current timestamp
-                        if (param.getType() == 1) {
+                        if (param.getGenerationType() == 1) {
                             builder.appendQueryParameter(param.getKey(), param.getValue());
-                        } else if (param.getType() == 2) {
+                        } else if (param.getGenerationType() == 2) {
                             builder.appendQueryParameter(param.getKey(), Long.toString(System.currentTimeMillis()));
                         }
                     }

@@ -25,6 +25,11 @@ public class AdSourceProperties extends DataModel {
     private Integer insertIndex;
 
     /**
+     * Sources with a smaller value come first (AdSourceComparator).
+     */
+    private int priority;
+
+    /**
      * 自动刷新间隔
      */
     private Integer refreshInterval;
