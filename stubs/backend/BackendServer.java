@@ -103,6 +103,7 @@ public final class BackendServer {
         collections = (ObjectNode) seed.get("collections");
         UserPortal.register(this);
         Listings.register(this);
+        Ads.register(this);
     }
 
     /**
