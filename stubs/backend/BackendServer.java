@@ -102,6 +102,7 @@ public final class BackendServer {
         seed = (ObjectNode) json.readTree(seedFile);
         collections = (ObjectNode) seed.get("collections");
         UserPortal.register(this);
+        Analysis.register(this);
     }
 
     /**

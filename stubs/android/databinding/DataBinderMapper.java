@@ -14,6 +14,9 @@ import java.util.List;
 
 public class DataBinderMapper {
 
+    /** The manifest's minSdkVersion, which the runtime's ViewDataBinding reads. */
+    static final int TARGET_MIN_SDK = 19;
+
     /** The app module's mapper; it lists the library modules' mappers. */
     private static final String APP_MAPPER = "com.solnevel.property.pro.DataBinderMapperImpl";
 

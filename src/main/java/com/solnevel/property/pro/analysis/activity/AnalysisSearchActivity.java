@@ -92,7 +92,7 @@ public class AnalysisSearchActivity extends BaseActivity {
                     case 3: {
                         AnalyticsTracker.trackEvent("AgentAppDataSearch", "Street");
 
-                        AnalysisDataActivity.start(AnalysisSearchActivity.this,
+                        AnalysisDataActivity.startHdbTown(AnalysisSearchActivity.this,
                                 5,
                                 suggestion.getName());
                         break;
@@ -109,7 +109,7 @@ public class AnalysisSearchActivity extends BaseActivity {
                     case 5: {
                         AnalyticsTracker.trackEvent("AgentAppDataSearch", "Town");
 
-                        AnalysisDataActivity.start(AnalysisSearchActivity.this,
+                        AnalysisDataActivity.startHdbTown(AnalysisSearchActivity.this,
                                 4,
                                 suggestion.getName());
                         break;

@@ -362,11 +362,11 @@ public class PriceTrendCombinedChart extends CombinedChart {
             barRects.add(new RectF());
             pointCenters.add(new PointF());
 
-            maxEntries.add(new Entry(i, (float)trend.getMaxPrice()));
-            avgEntries.add(new Entry(i, (float)trend.getAvgPrice()));
-            lineEntries.add(new Entry(i, (float)trend.getPrice()));
+            maxEntries.add(new Entry(i, (float)trend.getMaxPsf()));
+            avgEntries.add(new Entry(i, (float)trend.getMinPsf()));
+            lineEntries.add(new Entry(i, (float)trend.getPsf()));
             volumeEntries.add(new BarEntry(i, trend.getVolume()));
-            labels.add(trend.getLabel());
+            labels.add(trend.getDate());
         }
 
         BarData barData = createBarData(volumeEntries);

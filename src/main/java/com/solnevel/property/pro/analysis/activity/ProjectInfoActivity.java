@@ -234,7 +234,7 @@ public class ProjectInfoActivity extends BaseActivity implements OnMapReadyCallb
     private void loadProjectInfo() {
         // Ids of 0 or below make no request, so the screen stays in whatever state it was showing.
         if (projectId > 0) {
-            addSubscription(ApiClient.create(AnalysisApi.class).getProjectInfo(projectId)
+            unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class).getProjectInfo(projectId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<AgentProjectInfo>() {

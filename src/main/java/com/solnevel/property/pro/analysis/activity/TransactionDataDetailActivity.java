@@ -42,7 +42,7 @@ import com.solnevel.property.pro.analysis.util.AnalysisViewHelper;
 import com.solnevel.property.pro.analysis.model.FollowEvent;
 import com.solnevel.property.pro.analysis.view.AcreageFilterView;
 import com.solnevel.property.pro.analysis.view.AnalysisLoadingView;
-import com.solnevel.property.pro.analysis.view.MemberBulletSpan;
+import com.solnevel.property.pro.analysis.view.BulletSpan;
 import com.solnevel.property.pro.home.activity.BuyMemberActivity;
 import com.solnevel.property.pro.main.activity.BaseActivity;
 
@@ -755,15 +755,15 @@ public class TransactionDataDetailActivity extends BaseActivity {
         int bulletRadius = DisplayUtil.dpToPx(this, 22f);
         CharSequence bulletText1 = getText(R.string.agent_member_service1);
         SpannableString bullet1 = new SpannableString(bulletText1);
-        bullet1.setSpan(new MemberBulletSpan(gapWidth, bulletRadius), 0, bulletText1.length(), 0);
+        bullet1.setSpan(new BulletSpan(bulletRadius, gapWidth), 0, bulletText1.length(), 0);
         memberBullet1.setText(bullet1);
         CharSequence bulletText2 = getText(R.string.agent_member_service2);
         SpannableString bullet2 = new SpannableString(bulletText2);
-        bullet2.setSpan(new MemberBulletSpan(gapWidth, bulletRadius), 0, bulletText2.length(), 0);
+        bullet2.setSpan(new BulletSpan(bulletRadius, gapWidth), 0, bulletText2.length(), 0);
         memberBullet2.setText(bullet2);
         CharSequence bulletText3 = getText(R.string.agent_member_service3);
         SpannableString bullet3 = new SpannableString(bulletText3);
-        bullet3.setSpan(new MemberBulletSpan(gapWidth, bulletRadius), 0, bulletText3.length(), 0);
+        bullet3.setSpan(new BulletSpan(bulletRadius, gapWidth), 0, bulletText3.length(), 0);
         memberBullet3.setText(bullet3);
     }
 

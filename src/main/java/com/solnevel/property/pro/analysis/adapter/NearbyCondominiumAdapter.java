@@ -101,7 +101,7 @@ public class NearbyCondominiumAdapter extends LoadMoreAdapter {
             titleView.setText(condominium.getName());
 
             // The unit string is appended after the formatted psf, separated by one space.
-            String priceText = AnalysisViewHelper.formatNumber(context, Double.valueOf(condominium.getPsf())) + " " + context.getString(R.string.analysis_data_unit_psf);
+            String priceText = AnalysisViewHelper.formatNumber(Double.valueOf(condominium.getPsf())) + " " + context.getString(R.string.analysis_data_unit_psf);
             String rangeText = AnalysisViewHelper.formatPriceRange(context, condominium.getUpDownRange());
             // Four spaces separate the price from the range text.
             SpannableString spannable = new SpannableString(priceText + "    " + rangeText);

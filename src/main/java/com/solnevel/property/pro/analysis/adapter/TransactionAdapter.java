@@ -165,9 +165,9 @@ public class TransactionAdapter extends RecyclerView.Adapter {
             this.data = data;
             districtView.setText(data.getName());
 
-            volumeView.setText(AnalysisViewHelper.formatNumber(itemView.getContext(), data.getVolume()));
+            volumeView.setText(AnalysisViewHelper.formatInteger(itemView.getContext(), data.getVolume()));
 
-            psfView.setText(AnalysisViewHelper.formatNumber(itemView.getContext(), data.getPsf()));
+            psfView.setText(AnalysisViewHelper.formatNumber(data.getPsf()));
 
             psfRangeView.setText(AnalysisViewHelper.formatPriceRange(itemView.getContext(), data.getUpDownRange()));
 

@@ -72,20 +72,20 @@ public class TransactionAdapter2 extends LoadMoreAdapter {
     @SuppressLint({ "SetTextI18n", "DefaultLocale" }) void bind(Object obj) {
       if (obj instanceof SaleTransaction) {
         SaleTransaction sellPrice = (SaleTransaction) obj;
-        unitText.setText(sellPrice.getUnitTitle()
+        unitText.setText(sellPrice.getUnit()
             + "\n"
-            + sellPrice.getUnitSubtitle()
+            + sellPrice.getDate()
             + "\n"
             + formatLabel(R.string.label_sqft_format,
-            AnalysisViewHelper.formatNumber(sellPrice.getArea())));
+            AnalysisViewHelper.formatNumber(sellPrice.getSize())));
         priceText.setText(AnalysisViewHelper.formatNumber(sellPrice.getPrice()));
         psfText.setText(AnalysisViewHelper.formatNumber(sellPrice.getPsf()));
       } else if (obj instanceof RentalTransaction) {
         RentalTransaction rentPrice = (RentalTransaction) obj;
         // Rental rows show the unit detail as the third line, where sale rows show the formatted
         // area.
-        unitText.setText(rentPrice.getUnitTitle() + "\n" + rentPrice.getUnitSubtitle() + "\n" + rentPrice.getUnitDetail());
-        priceText.setText(AnalysisViewHelper.formatNumber(rentPrice.getRent()));
+        unitText.setText(rentPrice.getBedroom() + "\n" + rentPrice.getDate() + "\n" + rentPrice.getSize());
+        priceText.setText(AnalysisViewHelper.formatNumber(rentPrice.getPrice()));
         // A null psf shows as empty text. Other values get one decimal in the default locale, e.g.
         // 3.456 becomes "3.5".
         psfText.setText(rentPrice.getPsf() == null ? "" : String.format("%.1f", rentPrice.getPsf()));

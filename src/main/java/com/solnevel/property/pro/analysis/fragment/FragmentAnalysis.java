@@ -1,5 +1,6 @@
 package com.solnevel.property.pro.analysis.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import android.os.Handler;
@@ -28,7 +29,7 @@ import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.AppPreferences;
-import com.solnevel.living.base.utils.CommonUtils;
+import com.solnevel.living.base.utils.DeepLinkNavigator;
 import com.solnevel.living.base.utils.ScreenInfo;
 import com.solnevel.living.base.view.BaseFragment;
 import com.solnevel.property.pro.R;
@@ -448,7 +449,7 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
                 AnalyticsTracker.trackClick("AgentAPPDataHomeReadmore");
 
                 if (!TextUtils.isEmpty(noticeUrl)) {
-                    CommonUtils.openUri(getContext(), noticeUrl);
+                    DeepLinkNavigator.openUri(getContext(), Uri.parse(noticeUrl));
                 }
                 break;
             case R.id.notice_close_layout:
