@@ -104,6 +104,7 @@ public final class BackendServer {
         UserPortal.register(this);
         Listings.register(this);
         Ads.register(this);
+        Analysis.register(this);
     }
 
     /**
