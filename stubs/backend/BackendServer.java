@@ -3,7 +3,8 @@
  * reaches when the system property "solnevel.backend.url" points at it (HttpClientProvider sends
  * every request there, the original host in X-Forwarded-Host). Its data starts from seed.json
  * beside this file and lives in memory: collections named in the seed's "routes" get the generic
- * rules below; the endpoints that need more register a Handler (see UserPortal).
+ * rules below; the endpoints that need more register a Handler (see UserPortal, Inbox; a Handler
+ * key ending in "/*" serves every path below it).
  *
  * Generic rules for a route PATH serving a collection:
  *   GET PATH (offset, limit; any other query parameter filters on the field of that name; the
@@ -102,6 +103,7 @@ public final class BackendServer {
         seed = (ObjectNode) json.readTree(seedFile);
         collections = (ObjectNode) seed.get("collections");
         UserPortal.register(this);
+        Inbox.register(this);
     }
 
     /**
@@ -242,6 +244,12 @@ public final class BackendServer {
     private Reply dispatch(Call call) {
         call.user = userOf(call.token);
         String handlerKey = call.method + " " + call.key;
+        for (String key : handlers.keySet()) {
+            // a key ending in "/*" serves every path below it
+            if (!handlers.containsKey(handlerKey) && key.endsWith("/*") && handlerKey.startsWith(key.substring(0, key.length() - 1))) {
+                handlerKey = key;
+            }
+        }
         if (handlers.containsKey(handlerKey)) {
             if (needsToken.get(handlerKey) && call.user == null) {
                 return error(401, "message", "missing, unknown or expired token");

@@ -3,6 +3,8 @@ package com.solnevel.android.photopicker;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.ArrayList;
+
 /**
  * Lets the user choose photos from the device. The result comes with request 101: extra
  * "SELECTED_PHOTOS" lists the files, and for a single photo "CAMEAR_PATH" holds it.
@@ -13,6 +15,7 @@ public class PhotoPicker {
 
     private boolean showCamera;
     private int maxCount = 9;
+    private ArrayList<String> selectedPhotos;
 
     public static PhotoPicker getInstance() {
         return new PhotoPicker();
@@ -35,9 +38,22 @@ public class PhotoPicker {
         return this;
     }
 
+    /**
+     * Photos chosen before; the result lists them ahead of the new ones.
+     */
+    public PhotoPicker setSelectedPhotos(ArrayList<String> selectedPhotos) {
+        this.selectedPhotos = selectedPhotos;
+        return this;
+    }
+
     public void start(Activity activity) {
+        start(activity, REQUEST_CODE);
+    }
+
+    public void start(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity, PhotoPickerActivity.class)
                 .putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, showCamera)
-                .putExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, maxCount), REQUEST_CODE);
+                .putExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, maxCount)
+                .putStringArrayListExtra(PhotoPickerActivity.EXTRA_SELECTED, selectedPhotos), requestCode);
     }
 }

@@ -23,6 +23,7 @@ public class PhotoPickerActivity extends Activity {
 
     static final String EXTRA_SHOW_CAMERA = "extra_show_camera";
     static final String EXTRA_MAX_COUNT = "extra_max_count";
+    static final String EXTRA_SELECTED = "extra_selected";
 
     private PhotoPickerHelper helper;
     private int maxCount;
@@ -53,7 +54,8 @@ public class PhotoPickerActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ArrayList<String> paths = new ArrayList<>();
+        ArrayList<String> selected = getIntent().getStringArrayListExtra(EXTRA_SELECTED);
+        ArrayList<String> paths = selected != null ? new ArrayList<>(selected) : new ArrayList<>();
         if (resultCode == RESULT_OK) {
             ClipData clip = data == null ? null : data.getClipData();
             if (clip != null) {

@@ -97,10 +97,10 @@ public class ActivityAgentChat extends ChatActivity implements View.OnClickListe
             faqPanel.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    faqPanel.toggle();
+                    faqPanel.toggleVisibility();
                 }
             }, 100);
-            CommonUtils.hideKeyboard(this, inputEditText);
+            CommonUtils.hideKeyboard(this);
         }
     }
 
@@ -112,11 +112,11 @@ public class ActivityAgentChat extends ChatActivity implements View.OnClickListe
             // chosen in the picker.
             if (requestCode == 1045) {
                 if (faqPanel != null && faqPanel.isVisible()) {
-                    faqPanel.toggle();
+                    faqPanel.toggleVisibility();
                 }
             } else if (requestCode == 1047) {
                 if (faqPanel != null && faqPanel.isVisible()) {
-                    faqPanel.toggle();
+                    faqPanel.toggleVisibility();
                 }
             } else if (requestCode == 1048) {
                 // Copies the picked listing into the inherited message fields. Missing int extras
@@ -147,14 +147,14 @@ public class ActivityAgentChat extends ChatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onVisibilityChanged2(boolean visible) {
+    public void onPanelVisibilityChanged(boolean visible) {
         // The FAQ and emoji panels are never open together. The button's selected state follows
         // the FAQ panel's visibility.
         if (visible) {
             // Faq panel shown: hide the emoji panel
             faqButton.setSelected(true);
-            if (emojiPanel.isVisible()) {
-                emojiPanel.toggle();
+            if (emojiPanel.isPanelVisible()) {
+                emojiPanel.toggleVisibility();
             }
         } else {
             faqButton.setSelected(false);
@@ -167,7 +167,7 @@ public class ActivityAgentChat extends ChatActivity implements View.OnClickListe
         super.onKeyboardShown(height);
         // Hide Faq Panel
         if (faqPanel != null && faqPanel.isVisible()) {
-            faqPanel.toggle();
+            faqPanel.toggleVisibility();
         }
         if (faqButton != null) {
             faqButton.setSelected(false);
@@ -178,7 +178,7 @@ public class ActivityAgentChat extends ChatActivity implements View.OnClickListe
     public void onUrlClick(String url) {
         super.onUrlClick(url);
         url = url.replace("solnevel://", "nestiapro://");
-        CommonUtils.openUri(this, url);
+        DeepLinkNavigator.openUri(this, Uri.parse(url));
     }
 
     @Override
@@ -230,7 +230,7 @@ public class ActivityAgentChat extends ChatActivity implements View.OnClickListe
         // When the base panel becomes visible, the FAQ panel is closed so only one panel is open.
         if (visible) {
             if (faqPanel != null && faqPanel.isVisible()) {
-                faqPanel.toggle();
+                faqPanel.toggleVisibility();
             }
         }
     }
@@ -240,7 +240,7 @@ public class ActivityAgentChat extends ChatActivity implements View.OnClickListe
         super.finishActionMode();
         // Leaving action mode also closes the FAQ panel.
         if (faqPanel != null && faqPanel.isVisible()) {
-            faqPanel.toggle();
+            faqPanel.toggleVisibility();
         }
     }
 

@@ -149,7 +149,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nib_activity_chat_new);
-        storage = InboxStorage.get(this);
+        storage = InboxStorage.getInstance(this);
         currentUser = UserProfileManager.getInstance().getProfile();
 
         readIntentExtras();
@@ -215,7 +215,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // when the chat is opened again. A failed update is only logged.
             try {
                 MyMessage failedMessage = new MyMessage();
-                failedMessage.setLocalStatus(Integer.valueOf(2));
+                failedMessage.setStatus(Integer.valueOf(2));
                 storage.lowLevel().update(query, MessageTable.toContentValues(failedMessage));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -234,9 +234,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // camera. Only RESULT_OK is handled, and the 1045 branch returns before super is
             // called.
             if (requestCode == 1045) {
-                CommonUtils.hideKeyboard(this, inputEditText);
-                if (emojiPanel.isPanelShown()) {
-                    emojiPanel.togglePanel();
+                CommonUtils.hideKeyboard(this);
+                if (emojiPanel.isPanelVisible()) {
+                    emojiPanel.toggleVisibility();
                 }
                 if (data != null) {
                     ArrayList<String> selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS");
@@ -248,9 +248,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 CommonUtils.showSnackbar(this, toolbar, R.drawable.nb_success_toast,
                         getString(R.string.nib_inbox_chat_report_successful), 1);
             } else if (requestCode == 1047) {
-                CommonUtils.hideKeyboard(this, inputEditText);
-                if (emojiPanel.isPanelShown()) {
-                    emojiPanel.togglePanel();
+                CommonUtils.hideKeyboard(this);
+                if (emojiPanel.isPanelVisible()) {
+                    emojiPanel.toggleVisibility();
                 }
                 // cameraImagePath is set just before the camera starts. If it is empty there is
                 // nothing to upload, and super is skipped.
@@ -290,7 +290,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * the emoji panel and the list.
      */
     public void readIntentExtras() {
-        initBaseViews();
+        setupKeyboardListener();
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -338,7 +338,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setStackFromEnd(true);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MessageAdapter(new OnLoadMoreListener() {
             @Override
@@ -353,9 +353,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 super.onScrollStateChanged(recyclerView, newState);
                 // Starting a drag closes the keyboard and the emoji panel.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    CommonUtils.hideKeyboard(ChatActivity.this, inputEditText);
-                    if (emojiPanel.isPanelShown()) {
-                        emojiPanel.togglePanel();
+                    CommonUtils.hideKeyboard(ChatActivity.this);
+                    if (emojiPanel.isPanelVisible()) {
+                        emojiPanel.toggleVisibility();
                     }
                     finishActionMode();
                 }
@@ -369,14 +369,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-                if (emojiPanel.isPanelShown()) {
-                    emojiPanel.togglePanel();
+                if (emojiPanel.isPanelVisible()) {
+                    emojiPanel.toggleVisibility();
                 }
                 finishActionMode();
                 if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     View child = rv.findChildViewUnder(e.getX(), e.getY());
                     if (child == null) {
-                        CommonUtils.hideKeyboard(ChatActivity.this, inputEditText);
+                        CommonUtils.hideKeyboard(ChatActivity.this);
                         return false;
                     }
                     View normalMessage = child.findViewById(R.id.normal_message);
@@ -387,7 +387,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     // A row with none of these views counts as empty space, so the keyboard
                     // closes.
                     if (normalMessage == null && imageMessage == null && cardRootView == null && chatEmojiView == null && chatSendFailed == null) {
-                        CommonUtils.hideKeyboard(ChatActivity.this, inputEditText);
+                        CommonUtils.hideKeyboard(ChatActivity.this);
                         return false;
                     }
 
@@ -397,7 +397,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             !UiUtils.isTouchInside(cardRootView, e) &&
                             !UiUtils.isTouchInside(chatEmojiView, e) &&
                             !UiUtils.isTouchInside(chatSendFailed, e)) {
-                        CommonUtils.hideKeyboard(ChatActivity.this, inputEditText);
+                        CommonUtils.hideKeyboard(ChatActivity.this);
                     }
                 }
                 return false;
@@ -427,8 +427,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
         // Keyboard and emoji panel are not kept open together; showing the keyboard closes the
         // panel.
-        if (emojiPanel.isPanelShown()) {
-            emojiPanel.togglePanel();
+        if (emojiPanel.isPanelVisible()) {
+            emojiPanel.toggleVisibility();
         }
     }
 
@@ -490,10 +490,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onMessageClick(MyMessage message) {
         stopPolling();
-        final long messageId = message.getId();
+        final long messageId = message.getDbId();
         final MessagePost postMessage = new MessagePost();
-        if (conversation.getUsers() != null && conversation.getUsers().size() > 0) {
-            for (User user : conversation.getUsers()) {
+        if (conversation.getMembers() != null && conversation.getMembers().size() > 0) {
+            for (User user : conversation.getMembers()) {
                 if (user.getId() != currentUser.getId()) {
                     postMessage.setReceiverId(user.getId());
                 }
@@ -503,9 +503,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         if (message.getSender() != null) {
             postMessage.setSenderId(message.getSender().getId());
         }
-        message.setLocalStatus(Integer.valueOf(1));
-        message.setSendTime(Long.valueOf(System.currentTimeMillis()));
-        final MyMessageContent content = message.getContent();
+        message.setStatus(Integer.valueOf(1));
+        message.setCreateTime(Long.valueOf(System.currentTimeMillis()));
+        final MyMessageContent content = message.getMyMessageContent();
         postMessage.setContent(content);
 
         // update sending status
@@ -537,7 +537,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         return;
                     }
                     File file = new File(localPath);
-                    addSubscription(
+                    unSubscribeOnDestroy(
                             ApiClient.create(CommonApi.class).uploadImage(RequestBody.create(MediaType.parse("application/octet-stream"), file))
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -562,7 +562,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
             }
-            postMessage2(postMessage, message.getId().longValue(), true);
+            postMessage2(postMessage, message.getDbId().longValue(), true);
         } else {
             markMessageFailed(messageId);
         }
@@ -574,7 +574,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPhoneNumberClick(final String phoneNumber) {
+    public void onPhoneClick(final String phoneNumber) {
         trackAction(5);
 
         // List items: 0 calls, 1 copies, 2 opens an add-contact screen.
@@ -641,10 +641,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             emojiPanel.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    emojiPanel.togglePanel();
+                    emojiPanel.toggleVisibility();
                 }
             }, 100);
-            CommonUtils.hideKeyboard(this, inputEditText);
+            CommonUtils.hideKeyboard(this);
         } else if (viewId == R.id.camera_btn) {
             trackAction(11);
             RxPermissions permissionHelper = new RxPermissions(this);
@@ -675,8 +675,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         @Override
                         public void call(Boolean allow) {
                             if (allow) {
-                                PhotoPicker.builder()
-                                        .setPhotoCount(9)
+                                PhotoPicker.getInstance()
+                                        .setMaxCount(9)
                                         .start(ChatActivity.this, 1045);
                             } else {
                                 Toast.makeText(ChatActivity.this, ChatActivity.this.getString(R.string.nib_label_needs_external_storage), Toast.LENGTH_SHORT).show();
@@ -712,7 +712,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private void loadConversationByAttendee(int attendeeId) {
         showLoading();
 
-        addSubscription(
+        unSubscribeOnDestroy(
                 ApiClient.create(ConversationApiRx.class).getConversationByAttendeeId(new RequestConversationByAttendeeId(attendeeId))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -847,10 +847,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             // fires the table watch in observeMessageChanges, which redraws the
                             // list. Nothing here touches the adapter.
                             for (MyMessage msg : dbMessages) {
-                                serverIdList.add(msg.getServerId());
+                                serverIdList.add(msg.getId());
                             }
                             for (MyMessage msg : myMessageList) {
-                                if (!serverIdList.contains(msg.getServerId())) {
+                                if (!serverIdList.contains(msg.getId())) {
                                     newMessages.add(msg);
                                 }
                             }
@@ -864,7 +864,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         throwable.printStackTrace();
                     }
                 });
-        addSubscription(subscription);
+        unSubscribeOnDestroy(subscription);
     }
 
     private void loadMessagesPage() {
@@ -873,7 +873,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         Map<String, Long> params = new HashMap<>();
-        addSubscription(
+        unSubscribeOnDestroy(
                 ApiClient.create(ConversationApiRx.class).getMessages(conversation.getId().intValue(), messageOffset, 20, params, 1)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -937,7 +937,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             params.put("since", latestTimestamp);
         }
 
-        addSubscription(
+        unSubscribeOnDestroy(
                 ApiClient.create(ConversationApiRx.class).getMessages(conversation.getId().intValue(), messageOffset, 20, params, 1)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -982,7 +982,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         // Any change to the messages table, from any screen, re-reads the newest 20 rows of this
         // conversation.
-        addSubscription(storage.observeChangesInTable("messages")
+        unSubscribeOnDestroy(storage.observeChangesInTable("messages")
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Changes, Observable<List<MyMessage>>>() {
                     @Override
@@ -1011,16 +1011,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         // alone do not redraw, and an empty result never clears the list.
                         if (messages.size() > 0) {
                             if (adapter.getItemCount() > 0) {
-                                MyMessage curValue = adapter.getItem(0);
-                                if ((!messages.get(0).getId().equals(curValue.getId())) && messages.get(0).getCreateTime() > curValue.getCreateTime()) {
-                                    Log.i("ActivityChatBase", "onUpdateRecyclerView: 1, " + messages.get(0).getRawContent());
+                                MyMessage curValue = (MyMessage) adapter.getItem(0);
+                                if ((!messages.get(0).getDbId().equals(curValue.getDbId())) && messages.get(0).getCreateTime() > curValue.getCreateTime()) {
+                                    Log.i("ActivityChatBase", "onUpdateRecyclerView: 1, " + messages.get(0).getContent());
                                     refreshMessageList(messages);
-                                } else if (messages.get(0).getId().equals(curValue.getId()) && messages.get(0).getLocalStatus() != curValue.getLocalStatus()) {
-                                    Log.i("ActivityChatBase", "onUpdateRecyclerView: 2, " + messages.get(0).getRawContent());
+                                } else if (messages.get(0).getDbId().equals(curValue.getDbId()) && messages.get(0).getStatus() != curValue.getStatus()) {
+                                    Log.i("ActivityChatBase", "onUpdateRecyclerView: 2, " + messages.get(0).getContent());
                                     refreshMessageList(messages);
                                 }
                             } else {
-                                Log.i("ActivityChatBase", "onUpdateRecyclerView: 3, " + messages.get(0).getRawContent());
+                                Log.i("ActivityChatBase", "onUpdateRecyclerView: 3, " + messages.get(0).getContent());
                                 refreshMessageList(messages);
                             }
                         }
@@ -1083,8 +1083,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         MessagePost postMessage = new MessagePost();
         // The receiver becomes the last user in the list whose id differs from the current user's.
         // With no such user it stays unset.
-        if (conversation.getUsers() != null && conversation.getUsers().size() > 0) {
-            for (User user : conversation.getUsers()) {
+        if (conversation.getMembers() != null && conversation.getMembers().size() > 0) {
+            for (User user : conversation.getMembers()) {
                 if (user.getId() != currentUser.getId()) {
                     postMessage.setReceiverId(Integer.valueOf(user.getId()));
                 }
@@ -1106,7 +1106,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         final MyMessage mySendingMsg = new MyMessage(message);
         // The row is inserted with status 1 before any network call. Its row id is what ties the
         // server reply back to this row in postMessage2.
-        mySendingMsg.setLocalStatus(Integer.valueOf(1));
+        mySendingMsg.setStatus(Integer.valueOf(1));
         long dbRowId = storage.lowLevel().insert(
                 InsertQuery.builder()
                         .table("messages")
@@ -1161,7 +1161,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // finished uploads and picks the placeholder row: with three pictures, rows r0, r1 and r2
         // are filled in the order the replies arrive.
         final String[] path = new String[1];
-        addSubscription(Observable.from(compressedPaths)
+        unSubscribeOnDestroy(Observable.from(compressedPaths)
                         .flatMap(new Func1<String, Observable<Image>>() {
                             @Override
                             public Observable<Image> call(String path1) {
@@ -1244,8 +1244,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         MessagePost postMessage = new MessagePost();
-        if (conversation.getUsers() != null && conversation.getUsers().size() > 0) {
-            for (User u : conversation.getUsers()) {
+        if (conversation.getMembers() != null && conversation.getMembers().size() > 0) {
+            for (User u : conversation.getMembers()) {
                 if (u.getId() != currentUser.getId()) {
                     postMessage.setReceiverId(Integer.valueOf(u.getId()));
                 }
@@ -1268,7 +1268,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void postMessage2(MessagePost messagePost, final long dbRowId, final boolean isResend) {
         Log.d("ActivityChatBase", "postMessage() called with: messagePost = [" + messagePost + "], dbRowId = [" + dbRowId + "], isResend = [" + isResend + "]");
-        addSubscription(
+        unSubscribeOnDestroy(
                 ApiClient.create(ConversationApiRx.class).postMessage(messagePost)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -1276,7 +1276,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             @Override
                             public void call(Response<Message> response) {
                                 Message message = response.body();
-                                MyMessage myMessage = new MyMessage(message);
+                                MyMessage myMessage = message != null ? new MyMessage(message) : new MyMessage();
 
                                 // The local status written is 0 for any reply other than 400. A
                                 // 400 gives 2 for error code 0 or an error body that parses to
@@ -1288,9 +1288,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                         MessageError messageError = JsonUtils.fromJson(response.errorBody().string(), MessageError.class);
                                         if (messageError != null) {
                                             if (messageError.getCode().intValue() == 0) {
-                                                myMessage.setLocalStatus(Integer.valueOf(2));
+                                                myMessage.setStatus(Integer.valueOf(2));
                                             } else if (messageError.getCode().intValue() == 1) {
-                                                myMessage.setLocalStatus(Integer.valueOf(3));
+                                                myMessage.setStatus(Integer.valueOf(3));
                                                 DialogHelper.showNegativeDialog(ChatActivity.this, null,
                                                         getResources().getString(R.string.nib_inbox_banned_text),
                                                         "OK", null,
@@ -1301,16 +1301,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                                             }
                                                         }, null);
                                             } else if (messageError.getCode().intValue() == 2) {
-                                                myMessage.setLocalStatus(Integer.valueOf(4));
+                                                myMessage.setStatus(Integer.valueOf(4));
                                             }
                                         } else {
-                                            myMessage.setLocalStatus(Integer.valueOf(2));
+                                            myMessage.setStatus(Integer.valueOf(2));
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    myMessage.setLocalStatus(Integer.valueOf(0));
+                                    myMessage.setStatus(Integer.valueOf(0));
                                 }
 
                                 if (myMessage == null) {
@@ -1318,15 +1318,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                                 // Setting the id to dbRowId makes the update below overwrite the
                                 // local row, whatever id the server assigned.
-                                myMessage.setId(Long.valueOf(dbRowId));
+                                myMessage.setDbId(Long.valueOf(dbRowId));
 
-                                if (!isResend) {
+                                if (!isResend && message != null) {
                                     // On a first send the send time is cleared. The locally held
                                     // photo (getMyPhoto) is copied from the stored row into the
                                     // reply's content so the stored local path survives the
                                     // overwrite. This expects the row to exist, since get(0) is
                                     // read.
-                                    myMessage.setSendTime((Long) null);
+                                    myMessage.setCreateTime((Long) null);
                                     List<MyMessage> myMsg = storage.get().listOfObjects(MyMessage.class)
                                             .withQuery(Query.builder()
                                                     .table("messages")
@@ -1335,10 +1335,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                             )
                                             .prepare()
                                             .executeAsBlocking();
-                                    MyMessageContent originalContent = myMessage.getContent();
-                                    originalContent.setMyPhoto(myMsg.get(0).getContent().getMyPhoto());
-                                    myMessage.setContent(originalContent);
-                                    Log.i("ActivityChatBase", "postMessage call: " + myMessage.getRawContent());
+                                    MyMessageContent originalContent = myMessage.getMyMessageContent();
+                                    originalContent.setMyPhoto(myMsg.get(0).getMyMessageContent().getMyPhoto());
+                                    myMessage.setMyMessageContent(originalContent);
+                                    Log.i("ActivityChatBase", "postMessage call: " + myMessage.getContent());
                                 }
                                 // update message sent
                                 UpdateQuery query = UpdateQuery.builder()
@@ -1432,7 +1432,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     case 1:
                         trackAction(3);
                         ReportActivity.startForResult(ChatActivity.this, 1046,
-                                "inbox", "InboxDetail", conversation.getAttendee().getId());
+                                "inbox", "InboxDetail", conversation.getOtherUser().getId());
                         break;
                     case 2:
                         trackAction(4);
@@ -1453,19 +1453,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void onVisibilityChanged2(final boolean unBlock) {
-        if (conversation == null || conversation.getAttendee() == null) {
+        if (conversation == null || conversation.getOtherUser() == null) {
             return;
         }
         final Observable<Void> call;
         // unBlock true posts an unblock, false a block. blocked and the toolbar icon change only
         // on success; a failure is only logged.
         if (unBlock) {
-            call = ApiClient.create(ConversationApiRx.class).postUnblock(conversation.getAttendee().getId());
+            call = ApiClient.create(ConversationApiRx.class).postUnblock(conversation.getOtherUser().getId());
         } else {
-            call = ApiClient.create(ConversationApiRx.class).postBlock(conversation.getAttendee().getId());
+            call = ApiClient.create(ConversationApiRx.class).postBlock(conversation.getOtherUser().getId());
         }
 
-        addSubscription(call
+        unSubscribeOnDestroy(call
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Void>() {
@@ -1497,14 +1497,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * database watch.
      */
     private void bindConversation() {
-        if (conversation != null && conversation.getAttendee() != null) {
-            titleView.setText(conversation.getAttendee().getName());
+        if (conversation != null && conversation.getOtherUser() != null) {
+            titleView.setText(conversation.getOtherUser().getName());
         } else {
             titleView.setText("");
         }
 
-        if (conversation != null && conversation.getAttendee() != null) {
-            onFaqItemClick(String.valueOf(conversation.getAttendee().getId()));
+        if (conversation != null && conversation.getOtherUser() != null) {
+            loadBlockList(String.valueOf(conversation.getOtherUser().getId()));
         }
         loadLocalMessages();
         loadMessagesPage();
@@ -1519,9 +1519,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Any entry in the block list for this id marks the chat blocked and shows the icon.
      */
-    public void onFaqItemClick(String id) {
+    public void loadBlockList(String id) {
 
-        addSubscription(
+        unSubscribeOnDestroy(
                 ApiClient.create(ConversationApiRx.class).getBlockList(id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -186,7 +186,7 @@ public class AgentContactPopupView extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     Log.i("jdoe", "onClick: call phone " + phone);
-                    CommonUtils.confirmCallWithRequestCode(activity, phone, requestCode, "");
+                    CommonUtils.showCallDialog(activity, null, null, phone, requestCode, null);
                 }
             });
         } else {

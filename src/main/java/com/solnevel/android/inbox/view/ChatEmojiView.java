@@ -50,7 +50,7 @@ public class ChatEmojiView extends ChatMessageView {
             // cache. Without content the empty-avatar drawable is shown instead.
             String emojiCode = messageContent.getText();
 
-            Drawable drawable = EmojiResourceCache.getInstance(context).getDrawable2(emojiCode, false);
+            Drawable drawable = EmojiResourceCache.getInstance(context).getDrawable(emojiCode, false);
             emojiView.setImageDrawable(drawable);
         } else {
             emojiView.setImageResource(R.drawable.nr_bg_empty_avatar);

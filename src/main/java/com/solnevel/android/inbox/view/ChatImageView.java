@@ -64,7 +64,7 @@ public class ChatImageView extends ChatMessageView {
                     Image image = new Image();
 
                     // Perfer to use localpath
-                    image.setPath(localPath != null ? localPath : imageUrl);
+                    image.setUrl(localPath != null ? localPath : imageUrl);
 
                     ArrayList<Image> list = new ArrayList<>();
                     list.add(image);

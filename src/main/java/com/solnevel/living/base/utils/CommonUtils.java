@@ -247,4 +247,24 @@ public final class CommonUtils {
         text.setCompoundDrawablePadding(Math.round(8 * context.getResources().getDisplayMetrics().density));
         snackbar.show();
     }
+
+    /**
+     * Back to the app's start screen (its launcher), closing what lies above it.
+     */
+    public static void openHome(Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (intent != null) {
+            activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    /**
+     * Opens an email app with a new message to the address.
+     */
+    public static void composeEmail(Context context, String email) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
+    }
 }

@@ -23,4 +23,10 @@ public class MessageExt extends DataModel {
 
     @Getter
     private Integer relatedId;
+
+    /**
+     * The card's kind; 0 when the message gives none.
+     */
+    @Getter
+    private int type;
 }

@@ -38,5 +38,7 @@ public class MessagePost extends DataModel {
 
     private MessageContent en;
 
+    private MessageContent content;
+
     private Boolean sendNotification;
 }

@@ -21,14 +21,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.solnevel.android.photopicker.util.ImageFileHelper;
+import com.solnevel.android.photopicker.utils.ImageFileHelper;
 import com.solnevel.android.support.R;
 import com.solnevel.android.restfulapi.common.api.CommonApi;
 import com.solnevel.android.restfulapi.usercenter.api.UserCenterApiRx;
 import com.solnevel.android.restfulapi.usercenter.model.Feedback;
 import com.solnevel.android.restfulapi.usercenter.model.Photo;
-import com.solnevel.android.support.report.adapter.ReportPhotoAdapter;
-import com.solnevel.android.support.report.adapter.ReportReasonAdapter;
+import com.solnevel.android.support.report.adapter.PhotoAdapter;
+import com.solnevel.android.support.report.adapter.OptionAdapter;
 import com.solnevel.android.support.report.util.ResourceMapLoader;
 import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.android.view.SolnevelToast;
@@ -64,7 +64,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     RecyclerView reasonList;
     RecyclerView photoList;
 
-    ReportReasonAdapter reasonAdapter;
+    OptionAdapter reasonAdapter;
 
     private static String category;
     private static int relatedId;
@@ -79,7 +79,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private String inputContent;
     SparseArray<Boolean> selectedReasons;
 
-    private ReportPhotoAdapter photoAdapter;
+    private PhotoAdapter photoAdapter;
     private List<String> photoPaths;
 
     private float downX = 0;
@@ -154,12 +154,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         reasonList = (RecyclerView) findViewById(R.id.rv_report);
         reasonList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         reasonList.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.nr_divider_normal)));
-        reasonAdapter = new ReportReasonAdapter(this, reasonMap);
-        reasonAdapter.setOnItemClickListener(new ReportReasonAdapter.OnItemClickListener() {
+        reasonAdapter = new OptionAdapter(this, reasonMap);
+        reasonAdapter.setOnOptionClickListener(new OptionAdapter.OnOptionClickListener() {
             @Override
-            public void onItemClick(View view, Object object, int position) {
-                if (reasonAdapter.getSelectedItems() != null) {
-                    selectedReasons = reasonAdapter.getSelectedItems();
+            public void onOptionClick(View view, Object object, int position) {
+                if (reasonAdapter.getCheckedStates() != null) {
+                    selectedReasons = reasonAdapter.getCheckedStates();
                     // The loop stops at the first selected entry, so the flag is true if any
                     // reason is selected and false only when every entry is deselected.
                     for (int i = 0; i < selectedReasons.size(); i++) {
@@ -250,7 +250,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
 
             inputContent = reportInput.getText().toString().trim();
-            selectedReasons = reasonAdapter.getSelectedItems();
+            selectedReasons = reasonAdapter.getCheckedStates();
             List<Integer> reasonList = new ArrayList<>();
             for (int i = 0; i < selectedReasons.size(); i++) {
                 if (selectedReasons.valueAt(i)) {
@@ -365,8 +365,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         }
 
         photoPaths = new ArrayList<>();
-        photoAdapter = new ReportPhotoAdapter(this, new ArrayList<>(), 9,
-                new ReportPhotoAdapter.OnPhotoClickListener() {
+        photoAdapter = new PhotoAdapter(this, new ArrayList<>(), 9,
+                new PhotoAdapter.PhotoActionListener() {
                     @Override
                     public void onPhotoClick(int position) {
                         ArrayList<Image> images = new ArrayList<>();
@@ -374,7 +374,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         if (null != list) {
                             for (int i = 0; i < list.size(); i++) {
                                 Image image = new Image();
-                                image.setPath(list.get(i));
+                                image.setUrl(list.get(i));
                                 images.add(image);
                             }
                             // Opens the gallery preview over all current paths, starting at the
@@ -384,7 +384,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onAddPhotoClick(int position) {
+                    public void onPhotoDelete(int position) {
 
                     }
                 }, 4);
@@ -395,13 +395,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private void submitFeedback(List<com.solnevel.android.restfulapi.common.model.Image> images) {
         Feedback feedback = new Feedback();
         feedback.setCategory(category);
-        feedback.setReasonIds(selectedReasonIds);
+        feedback.setOptions(selectedReasonIds);
         if (!TextUtils.isEmpty(inputContent)) {
             feedback.setContent(inputContent);
         }
         // Contact is attached only for a signed-in user with a non-empty contact.
-        if (UserProfileManager.getInstance().getCurrentUser() != null && !TextUtils.isEmpty(UserProfileManager.getInstance().getCurrentUser().getContact())) {
-            feedback.setContact(UserProfileManager.getInstance().getCurrentUser().getContact());
+        if (UserProfileManager.getInstance().getProfile() != null && !TextUtils.isEmpty(UserProfileManager.getInstance().getProfile().getPhone())) {
+            feedback.setContact(UserProfileManager.getInstance().getProfile().getPhone());
         }
         // relatedIdString wins when non-empty; otherwise the int id is sent as text, "0" when the
         // int extra was absent.
@@ -419,12 +419,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             for (com.solnevel.android.restfulapi.common.model.Image image : images) {
                 Photo p = new Photo();
                 p.setUrl(image.getUrl());
-                p.setThumbnail(image.getThumbnail());
+                p.setPath(image.getPath());
                 p.setWidth(image.getWidth());
                 p.setHeight(image.getHeight());
                 photos.add(p);
             }
-            feedback.setPhotos(photos);
+            feedback.setImages(photos);
         }
 
         unSubscribeOnStop(ApiClient.create(UserCenterApiRx.class).postFeedback(feedback)

@@ -1,0 +1,15 @@
+package com.solnevel.android.photopicker.utils;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * The file behind a path the photo picker handed back (the picker copies each photo into a file).
+ */
+public class ImageFileHelper {
+
+    public static File getImageFile(Context context, String path) {
+        return new File(path);
+    }
+}

@@ -1,0 +1,294 @@
+/*
+ * A stand-in for the app's backend, which can't be had: the chat endpoints of
+ * api.chat.example/v4.5 (ConversationApiRx), working on the seed's "chat_conversations",
+ * "chat_messages" and "chat_blocks" with its "users".
+ *
+ * A conversation is {id, type, system, member_ids, members (the system account a system row shows),
+ * last_read {user id: time}, cleared {user id: time}}; a message is {id, conversation_id,
+ * sender_id, type, message_content, create_time}; a block is {user_id, blocked_user_id}. Times are
+ * epoch milliseconds. A message is unread for a member when someone else sent it after the
+ * member's last_read; reading a conversation's messages or "read all" moves last_read to now.
+ * Deleting a conversation clears it for the caller: older messages are no longer shown to them,
+ * and a conversation with none left leaves their list until a new message comes.
+ *
+ * Messages: type 1 pages back from "since" (newest first, offset, limit), type 2 gives those after
+ * "since"; X-Message_Timestamp is the newest message's time (or "since", if later), the value the
+ * app sends back as "since". Posting a message answers 400 {code: 0} for an unknown receiver,
+ * {code: 1} when the sender is "banned", {code: 2} when the receiver has blocked the sender.
+ */
+package backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+final class Inbox {
+
+    private static final String BASE = "api.chat.example/v4.5";
+
+    private Inbox() {
+    }
+
+    static void register(BackendServer backend) {
+        backend.handle("GET", BASE + "/new-conversations-v2", true, call -> {
+            ObjectNode reply = backend.json.createObjectNode();
+            ArrayNode systems = reply.putArray("systems");
+            List<JsonNode> conversations = new ArrayList<>();
+            for (JsonNode conversation : backend.collection("chat_conversations")) {
+                if (isMember(conversation, call.user)) {
+                    if (conversation.path("system").asBoolean()) {
+                        systems.add(view(backend, conversation, call.user));
+                    } else if (lastMessage(backend, conversation, call.user) != null) {
+                        conversations.add(view(backend, conversation, call.user));
+                    }
+                }
+            }
+            conversations.sort((a, b) -> Long.compare(b.path("last_message").path("create_time").asLong(),
+                    a.path("last_message").path("create_time").asLong()));
+            reply.putArray("conversations").addAll(conversations);
+            return new BackendServer.Reply(200, reply);
+        });
+        backend.handle("GET", BASE + "/new-conversations-v2/*", true, call -> {
+            ObjectNode conversation = conversationOf(backend, call);
+            if (conversation == null) {
+                return BackendServer.error(404, "message", "no such conversation");
+            }
+            long since = Long.parseLong(call.query.getOrDefault("since", "0"));
+            boolean newer = "2".equals(call.query.get("type"));
+            List<JsonNode> found = new ArrayList<>();
+            long newest = since;
+            for (JsonNode message : visibleMessages(backend, conversation, call.user)) {
+                long time = message.path("create_time").asLong();
+                newest = Math.max(newest, time);
+                if (since == 0 || (newer ? time > since : time <= since)) {
+                    found.add(message);
+                }
+            }
+            found.sort((a, b) -> Long.compare(b.path("create_time").asLong(), a.path("create_time").asLong()));
+            int offset = Integer.parseInt(call.query.getOrDefault("offset", "0"));
+            int limit = Integer.parseInt(call.query.getOrDefault("limit", String.valueOf(found.size())));
+            ArrayNode page = backend.json.createArrayNode();
+            for (int i = offset; i < found.size() && i < offset + limit; i++) {
+                page.add(messageView(backend, found.get(i), conversation, call.user));
+            }
+            conversation.with("last_read").put(call.user.path("id").asText(), System.currentTimeMillis());
+            BackendServer.Reply reply = new BackendServer.Reply(200, page);
+            reply.headers.put("X-Message_Timestamp", String.valueOf(newest));
+            return reply;
+        });
+        backend.handle("POST", BASE + "/new-conversations/readall", true, call -> {
+            for (JsonNode id : call.body) {
+                ObjectNode conversation = find(backend.collection("chat_conversations"), "id", id.asLong());
+                if (conversation != null && isMember(conversation, call.user)) {
+                    conversation.with("last_read").put(call.user.path("id").asText(), System.currentTimeMillis());
+                }
+            }
+            return new BackendServer.Reply(200, null);
+        });
+        backend.handle("POST", BASE + "/conversations/*", true, call -> {
+            ObjectNode conversation = conversationOf(backend, call);
+            if (conversation == null || !call.key.endsWith("/delete")) {
+                return BackendServer.error(404, "message", "no such conversation");
+            }
+            conversation.with("cleared").put(call.user.path("id").asText(), System.currentTimeMillis());
+            return new BackendServer.Reply(200, null);
+        });
+        backend.handle("PUT", BASE + "/conversations", true, call -> {
+            ObjectNode attendee = find(backend.collection("users"), "id", call.body.path("attendee").asLong());
+            if (attendee == null) {
+                return BackendServer.error(404, "message", "no such user");
+            }
+            return new BackendServer.Reply(200, view(backend, between(backend, call.user, attendee), call.user));
+        });
+        backend.handle("POST", BASE + "/new-conversations/message", true, call -> {
+            ObjectNode receiver = find(backend.collection("users"), "id", call.body.path("receiver_id").asLong());
+            if (receiver == null) {
+                return BackendServer.error(400, "code", 0);
+            }
+            if (call.user.path("banned").asBoolean()) {
+                return BackendServer.error(400, "code", 1);
+            }
+            if (blocked(backend, receiver, call.user.path("id").asLong())) {
+                return BackendServer.error(400, "code", 2);
+            }
+            ObjectNode conversation = between(backend, call.user, receiver);
+            ArrayNode messages = backend.collection("chat_messages");
+            ObjectNode message = messages.addObject();
+            message.put("id", nextId(messages));
+            message.set("conversation_id", conversation.get("id"));
+            message.set("sender_id", call.user.get("id"));
+            message.set("type", call.body.get("type"));
+            message.set("message_content", call.body.hasNonNull("content") ? call.body.get("content") : call.body.get("en"));
+            message.put("create_time", System.currentTimeMillis());
+            return new BackendServer.Reply(200, messageView(backend, message, conversation, call.user));
+        });
+        backend.handle("GET", BASE + "/blocks", true, call -> {
+            ArrayNode reply = backend.json.createArrayNode();
+            String only = call.query.get("user_ids");
+            for (JsonNode block : backend.collection("chat_blocks")) {
+                if (block.path("user_id").asLong() != call.user.path("id").asLong()
+                        || only != null && !only.equals(block.path("blocked_user_id").asText())) {
+                    continue;
+                }
+                ObjectNode user = backend.publicUser(find(backend.collection("users"), "id", block.path("blocked_user_id").asLong()));
+                String key = user.path("name").asText("#").substring(0, 1).toUpperCase(Locale.ROOT);
+                ObjectNode group = null;
+                for (JsonNode existing : reply) {
+                    group = existing.path("key").asText().equals(key) ? (ObjectNode) existing : group;
+                }
+                if (group == null) {
+                    group = reply.addObject().put("key", key);
+                }
+                group.withArray("blocked_users").add(user);
+            }
+            return new BackendServer.Reply(200, reply);
+        });
+        backend.handle("POST", BASE + "/blocks/*", true, call -> {
+            String[] parts = call.key.substring((BASE + "/blocks/").length()).split("/");
+            long userId = Long.parseLong(parts[0]);
+            ArrayNode blocks = backend.collection("chat_blocks");
+            for (int i = blocks.size() - 1; i >= 0; i--) {
+                if (blocks.get(i).path("user_id").asLong() == call.user.path("id").asLong()
+                        && blocks.get(i).path("blocked_user_id").asLong() == userId) {
+                    blocks.remove(i);
+                }
+            }
+            if ("block".equals(parts[1])) {
+                blocks.addObject().put("user_id", call.user.path("id").asLong()).put("blocked_user_id", userId);
+            }
+            return new BackendServer.Reply(200, null);
+        });
+    }
+
+    private static ObjectNode conversationOf(BackendServer backend, BackendServer.Call call) {
+        String rest = call.key.substring(call.key.indexOf('/', BASE.length() + 1) + 1);
+        ObjectNode conversation = find(backend.collection("chat_conversations"), "id", Long.parseLong(rest.split("/")[0]));
+        return conversation != null && isMember(conversation, call.user) ? conversation : null;
+    }
+
+    /** The non-system conversation of the two users; a new one when they have none. */
+    private static ObjectNode between(BackendServer backend, JsonNode user, JsonNode other) {
+        ArrayNode conversations = backend.collection("chat_conversations");
+        for (JsonNode conversation : conversations) {
+            if (!conversation.path("system").asBoolean() && isMember(conversation, user) && isMember(conversation, other)) {
+                return (ObjectNode) conversation;
+            }
+        }
+        ObjectNode conversation = conversations.addObject();
+        conversation.put("id", nextId(conversations));
+        conversation.put("type", 1);
+        conversation.putArray("member_ids").add(user.get("id")).add(other.get("id"));
+        return conversation;
+    }
+
+    private static ObjectNode view(BackendServer backend, JsonNode conversation, JsonNode user) {
+        ObjectNode view = backend.json.createObjectNode();
+        view.set("id", conversation.get("id"));
+        view.set("type", conversation.get("type"));
+        view.set("scheme", conversation.get("scheme"));
+        JsonNode last = lastMessage(backend, conversation, user);
+        int unread = 0;
+        for (JsonNode message : visibleMessages(backend, conversation, user)) {
+            unread += unread(message, conversation, user) ? 1 : 0;
+        }
+        view.put("unread_count", unread);
+        if (last != null) {
+            view.set("last_message", messageView(backend, last, conversation, user));
+            view.put("updated_at", iso(last.path("create_time").asLong()));
+        }
+        ArrayNode members = view.putArray("members");
+        if (conversation.has("members")) {
+            members.addAll((ArrayNode) conversation.get("members"));
+        } else {
+            for (JsonNode id : conversation.path("member_ids")) {
+                members.add(backend.publicUser(find(backend.collection("users"), "id", id.asLong())));
+            }
+        }
+        return view;
+    }
+
+    private static ObjectNode messageView(BackendServer backend, JsonNode message, JsonNode conversation, JsonNode user) {
+        ObjectNode view = message.deepCopy();
+        view.remove("sender_id");
+        ObjectNode sender = find(backend.collection("users"), "id", message.path("sender_id").asLong());
+        view.set("sender", sender != null ? backend.publicUser(sender) : conversation.path("members").path(0));
+        view.put("created_at", iso(message.path("create_time").asLong()));
+        view.put("unread", unread(message, conversation, user));
+        return view;
+    }
+
+    private static List<JsonNode> visibleMessages(BackendServer backend, JsonNode conversation, JsonNode user) {
+        long cleared = conversation.path("cleared").path(user.path("id").asText()).asLong();
+        List<JsonNode> messages = new ArrayList<>();
+        for (JsonNode message : backend.collection("chat_messages")) {
+            if (message.path("conversation_id").asLong() == conversation.path("id").asLong()
+                    && message.path("create_time").asLong() > cleared) {
+                messages.add(message);
+            }
+        }
+        return messages;
+    }
+
+    private static JsonNode lastMessage(BackendServer backend, JsonNode conversation, JsonNode user) {
+        JsonNode last = null;
+        for (JsonNode message : visibleMessages(backend, conversation, user)) {
+            if (last == null || message.path("create_time").asLong() > last.path("create_time").asLong()) {
+                last = message;
+            }
+        }
+        return last;
+    }
+
+    private static boolean unread(JsonNode message, JsonNode conversation, JsonNode user) {
+        return message.path("sender_id").asLong() != user.path("id").asLong()
+                && message.path("create_time").asLong() > conversation.path("last_read").path(user.path("id").asText()).asLong();
+    }
+
+    private static boolean isMember(JsonNode conversation, JsonNode user) {
+        for (JsonNode id : conversation.path("member_ids")) {
+            if (id.asLong() == user.path("id").asLong()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean blocked(BackendServer backend, JsonNode user, long blockedUserId) {
+        for (JsonNode block : backend.collection("chat_blocks")) {
+            if (block.path("user_id").asLong() == user.path("id").asLong() && block.path("blocked_user_id").asLong() == blockedUserId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static ObjectNode find(ArrayNode items, String field, long value) {
+        for (JsonNode item : items) {
+            if (item.path(field).asLong() == value) {
+                return (ObjectNode) item;
+            }
+        }
+        return null;
+    }
+
+    private static long nextId(ArrayNode items) {
+        long id = 0;
+        for (JsonNode item : items) {
+            id = Math.max(id, item.path("id").asLong());
+        }
+        return id + 1;
+    }
+
+    private static String iso(long time) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(time));
+    }
+}
