@@ -1,6 +1,7 @@
 package com.solnevel.android.inbox.activity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -26,7 +27,7 @@ import com.solnevel.android.uikit.statusview.MultiStateView;
 import com.solnevel.android.uikit.statusview.OnLayoutClickListener;
 import com.solnevel.android.uikit.toolbar.Toolbar;
 import com.solnevel.living.base.network.ApiClient;
-import com.solnevel.living.base.utils.CommonUtils;
+import com.solnevel.living.base.utils.DeepLinkNavigator;
 import com.solnevel.living.base.view.BaseActivity;
 
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public class InboxCommentsActivity extends BaseActivity implements CommentsAdapt
         multiStateView.setViewForState(emptyView, 2);
     }
 
-    private void showLoading() {
+    public void showLoading() {
         multiStateView.setViewState(3);
     }
 
@@ -215,7 +216,7 @@ public class InboxCommentsActivity extends BaseActivity implements CommentsAdapt
             headers.put("since", since);
         }
 
-        subscribeOnDestroy(
+        unSubscribeOnDestroy(
                 ApiClient.create(ConversationApiRx.class).getMessages(conversationId, offset, MESSAGE_LIMIT, headers, 1)
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -282,7 +283,7 @@ public class InboxCommentsActivity extends BaseActivity implements CommentsAdapt
     }
 
     private void loadAds() {
-        subscribeOnDestroy(
+        unSubscribeOnDestroy(
                 ApiClient.create(AdApiRx.class)
                         .getModuleAdConfigs("inbox", "2", AdSourceManager.getEnabledAdTypes(this), null,
                                 null)
@@ -304,6 +305,6 @@ public class InboxCommentsActivity extends BaseActivity implements CommentsAdapt
 
     @Override
     public void onLinkClick(String url) {
-        CommonUtils.openUri(this, url);
+        DeepLinkNavigator.openUri(this, Uri.parse(url));
     }
 }

@@ -1,6 +1,7 @@
 package com.solnevel.android.inbox.activity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -186,7 +187,7 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
         multiStateView.setViewForState(emptyView, 2);
     }
 
-    private void showLoading() {
+    public void showLoading() {
         multiStateView.setViewState(3);
     }
 
@@ -228,7 +229,7 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
             headers.put("since", since);
         }
 
-        subscribeOnDestroy(
+        unSubscribeOnDestroy(
                 ApiClient.create(ConversationApiRx.class).getMessages(conversationId, offset, MESSAGE_LIMIT, headers, 1)
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -294,7 +295,7 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
     }
 
     private void loadAds() {
-        subscribeOnDestroy(
+        unSubscribeOnDestroy(
                 ApiClient.create(AdApiRx.class)
                         .getModuleAdConfigs("inbox", "2", AdSourceManager.getEnabledAdTypes(this), null, null)
                         .subscribeOn(rx.schedulers.Schedulers.io())
@@ -319,6 +320,6 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
         if (!settingsHidden) {
             AnalyticsTracker.trackEvent("inbox-notificationpage", url);
         }
-        CommonUtils.openUri(this, url);
+        DeepLinkNavigator.openUri(this, Uri.parse(url));
     }
 }

@@ -179,7 +179,6 @@ public class ConversationAdapter extends LoadMoreAdapter {
         return super.getItemViewType( position );
     }
 
-    @Override
     public void checkLoadMore() {
         for ( Object o : getItems() ) {
             if ( o instanceof Conversation ) {
@@ -333,7 +332,7 @@ public class ConversationAdapter extends LoadMoreAdapter {
                         ImageRequest.with( itemView.getContext() )
                                 .url( user.getAvatar() )
                                 .transform( new Transformation[]{ new PlaceholderTransformation(), new CircleTransformation() } )
-                                .with( new DefaultRequestListener() )
+                                .transition( new DefaultRequestListener() )
                                 .placeholder( R.drawable.nr_bg_empty_avatar )
                                 .into( avatarView );
                     } else {
@@ -345,7 +344,7 @@ public class ConversationAdapter extends LoadMoreAdapter {
                         ImageRequest.with( itemView.getContext() )
                                 .url( conversation.getOtherUser().getAvatar() )
                                 .transform( new Transformation[]{ new PlaceholderTransformation(), new CircleTransformation() } )
-                                .with( new DefaultRequestListener() )
+                                .transition( new DefaultRequestListener() )
                                 .placeholder( R.drawable.nr_bg_empty_avatar )
                                 .into( avatarView );
                     } else {

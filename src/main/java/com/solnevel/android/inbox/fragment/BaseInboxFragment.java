@@ -2,6 +2,7 @@ package com.solnevel.android.inbox.fragment;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.support.v4.util.Pair;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DividerItemDecoration;
@@ -24,7 +25,7 @@ import com.solnevel.android.uikit.statusview.LoadingView;
 import com.solnevel.android.uikit.statusview.MultiStateView;
 import com.solnevel.android.uikit.statusview.OnLayoutClickListener;
 import com.solnevel.living.base.network.ApiClient;
-import com.solnevel.living.base.utils.CommonUtils;
+import com.solnevel.living.base.utils.DeepLinkNavigator;
 import com.solnevel.living.base.view.BaseFragment;
 
 import java.util.ArrayList;
@@ -155,7 +156,7 @@ public class BaseInboxFragment extends BaseFragment implements ConversationAdapt
                 break;
             }
             case 3: {
-                CommonUtils.openUri(getContext(), myConversation.getUri());
+                DeepLinkNavigator.openUri(getContext(), Uri.parse(myConversation.getScheme()));
                 break;
             }
             default:
@@ -190,8 +191,8 @@ public class BaseInboxFragment extends BaseFragment implements ConversationAdapt
             // mark conversations whose other user is in the block list
             List<Integer> indexBloc = new ArrayList<>();
             for (Block block : blockers) {
-                if (block.getUsers() != null) {
-                    for (User user : block.getUsers()) {
+                if (block.getBlockedUsers() != null) {
+                    for (User user : block.getBlockedUsers()) {
                         if (user != null) {
                             indexBloc.add(user.getId());
                         }
@@ -200,9 +201,9 @@ public class BaseInboxFragment extends BaseFragment implements ConversationAdapt
             }
 
             if (indexBloc.size() > 0) {
-                List<MyConversation> listMyConversations = inbox.getConversations();
+                List<MyConversation> listMyConversations = inbox.getMyConversations();
                 for (int i = 0; i < listMyConversations.size(); i++) {
-                    if (listMyConversations.get(i).getUser() != null && indexBloc.contains(listMyConversations.get(i).getUser().getId())) {
+                    if (listMyConversations.get(i).getOtherUser() != null && indexBloc.contains(listMyConversations.get(i).getOtherUser().getId())) {
                         listMyConversations.get(i).setBlocked(true);
                     }
                 }
@@ -216,7 +217,7 @@ public class BaseInboxFragment extends BaseFragment implements ConversationAdapt
                         isLoading = false;
 
                         MyInboxConversation myConversations = conversations.first;
-                        if (myConversations == null || !myConversations.isSuccess()) {
+                        if (myConversations == null || !myConversations.hasSystems()) {
                             throw new RuntimeException();
                         }
                         showContentView();
@@ -224,8 +225,8 @@ public class BaseInboxFragment extends BaseFragment implements ConversationAdapt
                         mAdapter.loadInbox(myConversations);
                         mUnreadConversationList = new ArrayList<>();
                         int systemUnreadCount = 0;
-                        if (myConversations.getSystemConversations() != null && myConversations.getSystemConversations().size() > 0) {
-                            for (MyConversation conversation : myConversations.getSystemConversations()) {
+                        if (myConversations.getMySystems() != null && myConversations.getMySystems().size() > 0) {
+                            for (MyConversation conversation : myConversations.getMySystems()) {
                                 if (conversation.getUnreadCount() > 0) {
                                     mUnreadConversationList.add(conversation.getId());
                                     systemUnreadCount += conversation.getUnreadCount();
@@ -235,9 +236,9 @@ public class BaseInboxFragment extends BaseFragment implements ConversationAdapt
                         int unReadInboxCount = 0;
                         int unreadCommentsCount = 0;
 
-                        if (myConversations.getConversations() != null && myConversations.getConversations().size() > 0) {
+                        if (myConversations.getMyConversations() != null && myConversations.getMyConversations().size() > 0) {
                             mUnreadCount = 0;
-                            for (MyConversation conversation : myConversations.getConversations()) {
+                            for (MyConversation conversation : myConversations.getMyConversations()) {
                                 if (conversation.getUnreadCount() > 0) {
                                     int type = conversation.getType() == null ? 1 : conversation.getType();
                                     if (type == 1) {

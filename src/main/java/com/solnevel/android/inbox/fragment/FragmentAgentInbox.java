@@ -129,7 +129,7 @@ public class FragmentAgentInbox extends BaseInboxFragment {
     public void onConversationClick(MyConversation conversation) {
         if (UserSession.getInstance().isLoggedIn()) {
             // A null action type counts as 1. Any other value ignores the click.
-            int action = conversation.getActionType() == null ? 1 : conversation.getActionType();
+            int action = conversation.getType() == null ? 1 : conversation.getType();
             if (action == 1) {
                 // Subtract only when the total covers this conversation, so the count passed on
                 // never goes negative. For example, a total of 5 with 3 here passes 2.
@@ -149,7 +149,7 @@ public class FragmentAgentInbox extends BaseInboxFragment {
         super.onAvatarClick(conversation);
 
         // Without an agent no popup is shown, though super has already run.
-        if(conversation.getAgent() == null) {
+        if(conversation.getOtherUser() == null) {
             return;
         }
 
@@ -157,22 +157,22 @@ public class FragmentAgentInbox extends BaseInboxFragment {
         mPhoneCallNumber = new StringBuilder();
         // The result is "code number", e.g. "65 1234". With no phone number the whole value
         // becomes null, even if a country code exists.
-        if (!TextUtils.isEmpty(conversation.getAgent().getPhoneCountryCode())) {
-            mPhoneCallNumber.append(conversation.getAgent().getPhoneCountryCode()).append(" ");
+        if (!TextUtils.isEmpty(conversation.getOtherUser().getTelCode())) {
+            mPhoneCallNumber.append(conversation.getOtherUser().getTelCode()).append(" ");
         }
 
-        if (!TextUtils.isEmpty(conversation.getAgent().getPhoneNumber())) {
-            mPhoneCallNumber.append(conversation.getAgent().getPhoneNumber());
+        if (!TextUtils.isEmpty(conversation.getOtherUser().getPhone())) {
+            mPhoneCallNumber.append(conversation.getOtherUser().getPhone());
         } else {
             mPhoneCallNumber = null;
         }
 
         // Contact view
         AgentContactPopupView
-                .newInstance(conversation.getAgent().getName(),
-                        conversation.getAgent().getPhotoUrl(),
+                .newInstance(conversation.getOtherUser().getAvatar(),
+                        conversation.getOtherUser().getName(),
                         !TextUtils.isEmpty(mPhoneCallNumber) ? mPhoneCallNumber.toString() : null,
-                        conversation.getAgent().getEmail(),
+                        conversation.getOtherUser().getEmail(),
                         PERMISSIONS_AGENT_INBOX_REQUEST_CALL_PHONE)
                 .show(getFragmentManager(), "agent-inbox");
     }
