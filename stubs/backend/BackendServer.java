@@ -104,6 +104,7 @@ public final class BackendServer {
         collections = (ObjectNode) seed.get("collections");
         UserPortal.register(this);
         Inbox.register(this);
+        Ads.register(this);
     }
 
     /**
