@@ -3,7 +3,8 @@
  * reaches when the system property "solnevel.backend.url" points at it (HttpClientProvider sends
  * every request there, the original host in X-Forwarded-Host). Its data starts from seed.json
  * beside this file and lives in memory: collections named in the seed's "routes" get the generic
- * rules below; the endpoints that need more register a Handler (see UserPortal).
+ * rules below; the endpoints that need more register a Handler (see UserPortal, Inbox; a Handler
+ * key ending in "/*" serves every path below it).
  *
  * Generic rules for a route PATH serving a collection:
  *   GET PATH (offset, limit; any other query parameter filters on the field of that name; the
@@ -103,6 +104,7 @@ public final class BackendServer {
         collections = (ObjectNode) seed.get("collections");
         UserPortal.register(this);
         Listings.register(this);
+        Inbox.register(this);
         Ads.register(this);
         Analysis.register(this);
     }

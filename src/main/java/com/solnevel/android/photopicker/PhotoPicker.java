@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import java.util.ArrayList;
+
 /**
  * Lets the user choose photos from the device. The result comes with request 233: extra
  * "SELECTED_PHOTOS" lists the files, and for a single photo "CAMEAR_PATH" holds it.
@@ -15,6 +17,7 @@ public class PhotoPicker {
 
     private boolean showCamera;
     private int maxCount = 9;
+    private ArrayList<String> selectedPhotos;
 
     public static PhotoPicker getInstance() {
         return new PhotoPicker();
@@ -37,8 +40,20 @@ public class PhotoPicker {
         return this;
     }
 
+    /**
+     * Photos chosen before; the result lists them ahead of the new ones.
+     */
+    public PhotoPicker setSelectedPhotos(ArrayList<String> selectedPhotos) {
+        this.selectedPhotos = selectedPhotos;
+        return this;
+    }
+
     public void start(Activity activity) {
-        activity.startActivityForResult(intent(activity), REQUEST_CODE);
+        start(activity, REQUEST_CODE);
+    }
+
+    public void start(Activity activity, int requestCode) {
+        activity.startActivityForResult(intent(activity), requestCode);
     }
 
     /** The result goes to the fragment. */
@@ -49,6 +64,7 @@ public class PhotoPicker {
     private Intent intent(Context context) {
         return new Intent(context, PhotoPickerActivity.class)
                 .putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, showCamera)
-                .putExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, maxCount);
+                .putExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, maxCount)
+                .putStringArrayListExtra(PhotoPickerActivity.EXTRA_SELECTED, selectedPhotos);
     }
 }
