@@ -164,6 +164,7 @@ public class AdSlotTest extends AppTest {
 
     @Test
     public void listRowHoldsItsAdSlotWhichLoadsWhenBound() throws Exception {
+        int impressions = filed("ad_impressions").size();
         SolnevelAdView slot = new SolnevelAdView(screen);
         slot.setAdSource(firstSource("usercenter", "1"));
         AdRecyclerAdapter adapter = new AdRecyclerAdapter(screen, () -> { });
@@ -179,5 +180,7 @@ public class AdSlotTest extends AppTest {
         LinearLayout row = (LinearLayout) slot.getParent();
         assertEquals(list, row.getParent());
         assertEquals("New launch at Marina Bay", text(slot, R.id.native_ad_title));
+        // its impression is filed on screen, after the load: waited for, it comes in no later test
+        waitFor(() -> filed("ad_impressions").size() == impressions + 1);
     }
 }

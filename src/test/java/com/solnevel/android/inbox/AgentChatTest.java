@@ -177,6 +177,16 @@ public class AgentChatTest extends AppTest {
     }
 
     @Test
+    public void openingAChatLoadsTheBlockStateAndSendsNothing() throws Exception {
+        BackendServer.current().collection("chat_blocks").addObject().put("user_id", 1).put("blocked_user_id", 4);
+        int messages = BackendServer.current().collection("chat_messages").size();
+        ActivityAgentChat chat = chatWith(4);
+        waitFor(() -> chat.findViewById(R.id.toolbar_ic_block).getVisibility() == View.VISIBLE);
+        assertEquals(messages, BackendServer.current().collection("chat_messages").size());
+        BackendServer.current().collection("chat_blocks").removeAll();
+    }
+
+    @Test
     public void theContactPopupCallsTheClient() throws Exception {
         ActivityAgentChat chat = chatWithCarol();
         RecyclerView list = chat.findViewById(R.id.recycler_view);
