@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,17 +23,21 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solnevel.android.inbox.util.JsonUtils;
 import com.solnevel.android.uikit.LoadMoreAdapter;
+import com.solnevel.android.uikit.statusview.MultiStateView;
 import com.solnevel.android.restfulapi.common.model.Token;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.session.UserProfileManager;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.list.activity.ChatPropertiesActivity;
+import com.solnevel.property.pro.list.activity.CommercialRentalDetailsActivity;
+import com.solnevel.property.pro.list.activity.CommercialSaleDetailsActivity;
 import com.solnevel.property.pro.list.activity.PropertyAlbumActivity;
 import com.solnevel.property.pro.list.activity.PropertySearchActivity;
 import com.solnevel.property.pro.list.activity.PropertySearchResultActivity;
 import com.solnevel.property.pro.list.activity.PropertyWrapperActivity;
 import com.solnevel.property.pro.list.activity.RentalDetailsActivity;
 import com.solnevel.property.pro.list.activity.SaleDetailsActivity;
+import com.solnevel.property.pro.list.fragment.DescriptionDialogFragment;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.property.pro.main.helper.CommonUtils;
 import com.solnevel.property.pro.main.helper.MemberInfoManager;
@@ -45,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -158,6 +164,10 @@ public class ListingsTest extends AppTest {
         loadMembership();
         row(hub, 1).findViewById(R.id.btn_repost).performClick();
         waitFor(() -> listing("rentals", 291).path("intraday_reposted_count").asInt() == 1);
+        shown(hub.getWindow().getDecorView(), R.id.iv_repost_all).performClick();
+        confirm();
+        waitFor(() -> listing("rentals", 291).path("intraday_reposted_count").asInt() == 2
+                && listing("rentals", 201).path("intraday_reposted_count").asInt() == 1);
 
         row(hub, 1).findViewById(R.id.btn_un_publish).performClick();
         confirm();
@@ -271,5 +281,105 @@ public class ListingsTest extends AppTest {
         assertEquals(13, picked.getIntExtra("type", 0));
         assertEquals("solnevel://property/rental/properties/101", picked.getStringExtra("scheme"));
         assertTrue(picked.getStringExtra("title").startsWith("The Sail @ Marina Bay"));
+    }
+
+    @Test
+    public void listsPageOnRefreshAndShowAnEmptyCategory() throws Exception {
+        signInAs(4);
+        for (int i = 1; i <= 25; i++) {
+            BackendServer.current().collection("agent_sales").addObject().put("detail_id", 4000 + i)
+                    .put("user_id", 4).put("name", "Tampines Court " + i).put("show_status", 1).put("price", 500000.0);
+        }
+        PropertyWrapperActivity hub = openListings(2, 1);
+        waitFor(() -> rows(hub) == 20);
+        list(hub).scrollBy(0, 10000);
+        waitFor(() -> rows(hub) == 25);
+
+        for (int i = 4; i <= 25; i++) {
+            BackendServer.current().collection("agent_sales").remove(indexOf("sales", 4000 + i));
+        }
+        SwipeRefreshLayout refresh = shown(hub.getWindow().getDecorView(), R.id.swipe_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        waitFor(() -> rows(hub) == 3);
+
+        hub.findViewById(R.id.ll_choice).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rl_commercial_rental).performClick();
+        waitFor(() -> ((MultiStateView) shown(hub.getWindow().getDecorView(), R.id.multi_state_view)).getViewState() == 2);
+    }
+
+    static int indexOf(String kind, int id) {
+        for (int i = 0; i < BackendServer.current().collection("agent_" + kind).size(); i++) {
+            if (BackendServer.current().collection("agent_" + kind).get(i) == listing(kind, id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void rentalDetailOpensItsDialogsShareAndCall() throws Exception {
+        signInAs(1);
+        ObjectNode rental = addRental(194, 1, "Mount Sophia", 1).put("description", "Quiet.\nNear school.\nHigh floor.");
+        for (String amenity : new String[]{"Pool", "Gym", "BBQ pit", "Playground", "Tennis court"}) {
+            rental.withArray("amenities").addObject().put("name", amenity).put("type", 1);
+        }
+        RentalDetailsActivity.startDetail(host(), 194);
+        RentalDetailsActivity detail = open(RentalDetailsActivity.class);
+        waitFor(() -> detail.findViewById(R.id.btn_read_more).isShown());
+        detail.findViewById(R.id.btn_common).performClick();
+        assertEquals(detail.getString(R.string.msg_not_member_hint, detail.getString(R.string.service_tel)), dialogMessage());
+        confirm();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + detail.getString(R.string.service_tel), dial.getDataString());
+
+        detail.findViewById(R.id.btn_read_more).performClick();
+        detail.findViewById(R.id.btn_view_all).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(detail.getFragmentManager().findFragmentByTag("DetailAmenitiesFragment"));
+        assertTrue(detail.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DescriptionDialogFragment));
+
+        detail.findViewById(R.id.btn_more).performClick();
+        assertEquals(ActivitySocialShare.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void publishIsRefusedOverTheQuotaAndWithoutAPhone() throws Exception {
+        signInAs(5);
+        addRental(591, 5, "Yishun Emerald", 3);
+        addRental(592, 5, "Yishun Ridge", 1);
+        BackendServer.current().collection("memberships").addObject().put("user_id", 5).put("membership", 2).put("listings_total_count", 1);
+        PropertyWrapperActivity hub = openListings(1, 3);
+        waitFor(() -> rows(hub) == 1);
+        row(hub, 0).findViewById(R.id.btn_publish).performClick();
+        confirm();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().equals(
+                hub.getString(R.string.msg_member_publish_times_out, hub.getString(R.string.service_tel))));
+
+        for (JsonNode user : BackendServer.current().collection("users")) {
+            if (user.path("id").asInt() == 5) {
+                ((ObjectNode) user).put("phone", "");
+            }
+        }
+        row(hub, 0).findViewById(R.id.btn_publish).performClick();
+        confirm();
+        waitFor(() -> dialogMessage().equals(hub.getString(R.string.msg_is_verify_phone)));
+        assertEquals(3, listing("rentals", 591).path("show_status").asInt());
+    }
+
+    @Test
+    public void commercialDetailsShowTheirInfoRows() throws Exception {
+        signInAs(1);
+        CommercialSaleDetailsActivity.start(host(), 501);
+        CommercialSaleDetailsActivity sale = open(CommercialSaleDetailsActivity.class);
+        waitFor(() -> text(sale, R.id.tv_price).equals(sale.getString(R.string.label_sale_price, "1,350,000")));
+        assertNotNull(withText(sale.getWindow().getDecorView(), sale.getString(R.string.label_tenure_freehold)));
+
+        CommercialRentalDetailsActivity.start(host(), 401);
+        CommercialRentalDetailsActivity rental = open(CommercialRentalDetailsActivity.class);
+        waitFor(() -> text(rental, R.id.tv_price).equals(rental.getString(R.string.label_rental_price, "6,800")));
+        assertNotNull(withText(rental.getWindow().getDecorView(), rental.getString(R.string.label_tenure_ninety_nine_years)));
     }
 }
