@@ -256,12 +256,17 @@ public class ListingsTest extends AppTest {
 
     @Test
     public void syncFromTheGuruAgreementImportsThePortalListings() throws Exception {
-        signInAs(1);
+        signInAs(3);
         BackendServer.current().collection("memberships").addObject()
-                .put("user_id", 1).put("membership", 2).put("reposts_total_count", 10).put("listings_total_count", 20);
+                .put("user_id", 3).put("membership", 2).put("reposts_total_count", 10).put("listings_total_count", 20);
+        BackendServer.current().collection("agent_gurus").addObject().put("user_id", 3).put("authorized", true);
+        ObjectNode onPortal = BackendServer.current().collection("guru_listings").addObject()
+                .put("user_id", 3).put("kind", "rentals").put("guru_ref", "G-9001");
+        onPortal.putObject("fields").put("name", "Queenstown Residences").put("price", 4300.0);
         GuruDialogHelper.openSyncListings(host());
         PropertyWrapperActivity hub = open(PropertyWrapperActivity.class);
         waitFor(() -> BackendServer.current().collection("sync_tasks").size() == 1);
+        assertEquals(3, BackendServer.current().collection("sync_tasks").get(0).path("user_id").asInt());
         assertEquals("Queenstown Residences", BackendServer.current().collection("agent_rentals")
                 .get(BackendServer.current().collection("agent_rentals").size() - 1).path("name").asText());
         assertTrue(hub.findViewById(R.id.ic_syncing).isShown());
@@ -358,14 +363,14 @@ public class ListingsTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().equals(
                 hub.getString(R.string.msg_member_publish_times_out, hub.getString(R.string.service_tel))));
 
-        for (JsonNode user : BackendServer.current().collection("users")) {
-            if (user.path("id").asInt() == 5) {
-                ((ObjectNode) user).put("phone", "");
-            }
-        }
-        row(hub, 0).findViewById(R.id.btn_publish).performClick();
+        BackendServer.current().collection("users").addObject().put("id", 60).put("name", "Gus Lee").put("phone", "");
+        signInAs(60);
+        addRental(601, 60, "Yishun Emerald", 3);
+        PropertyWrapperActivity phoneless = openListings(1, 3);
+        waitFor(() -> rows(phoneless) == 1);
+        row(phoneless, 0).findViewById(R.id.btn_publish).performClick();
         confirm();
-        waitFor(() -> dialogMessage().equals(hub.getString(R.string.msg_is_verify_phone)));
+        waitFor(() -> dialogMessage().equals(phoneless.getString(R.string.msg_is_verify_phone)));
         assertEquals(3, listing("rentals", 591).path("show_status").asInt());
     }
 
