@@ -43,6 +43,7 @@ import com.solnevel.property.pro.main.helper.CommonUtils;
 import com.solnevel.property.pro.main.helper.MemberInfoManager;
 import com.solnevel.property.pro.profile.api.ProfileApi;
 import com.solnevel.android.socialsdk.ActivitySocialShare;
+import com.solnevel.android.usercenter.login.activity.ActivityLink;
 import com.solnevel.property.pro.main.helper.GuruDialogHelper;
 import com.solnevel.testing.AppTest;
 
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
@@ -131,6 +133,7 @@ public class ListingsTest extends AppTest {
 
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static View row(Activity activity, int position) throws Exception {
@@ -248,7 +251,7 @@ public class ListingsTest extends AppTest {
         waitFor(() -> detail.findViewById(R.id.iv_un_publish).isShown());
         detail.findViewById(R.id.iv_un_publish).performClick();
         confirm();
-        waitFor(() -> listing("rentals", 193).path("show_status").asInt() == 3);
+        waitFor(() -> listing("rentals", 193).path("show_status").asInt() == 3 && !detail.findViewById(R.id.iv_un_publish).isShown());
         detail.onBackPressed();
         shadowOf(results).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals(0, ((LoadMoreAdapter) list.getAdapter()).getItems().size());
@@ -371,6 +374,13 @@ public class ListingsTest extends AppTest {
         row(phoneless, 0).findViewById(R.id.btn_publish).performClick();
         confirm();
         waitFor(() -> dialogMessage().equals(phoneless.getString(R.string.msg_is_verify_phone)));
+        confirm();
+        Intent toLink;
+        do {
+            toLink = shadowOf(phoneless).getNextStartedActivityForResult().intent;
+        } while (!ActivityLink.class.getName().equals(toLink.getComponent().getClassName()));
+        shadowOf(phoneless).receiveResult(toLink, Activity.RESULT_OK, null);
+        assertEquals(phoneless.getString(R.string.msg_mobile_number_verified), ShadowToast.getTextOfLatestToast());
         assertEquals(3, listing("rentals", 591).path("show_status").asInt());
     }
 

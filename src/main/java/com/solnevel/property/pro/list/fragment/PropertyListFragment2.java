@@ -623,7 +623,7 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
                         User.VerifyContact verifyContact = new User.VerifyContact();
                         verifyContact.setContactType(1);
                         // Contact type 1 is passed as-is to the verification screen.
-                        ActivityLink.startLinkForResult(getActivity(), verifyContact, true, 32);
+                        ActivityLink.startLinkFromFragment(PropertyListFragment2.this, verifyContact, true, 32);
                     }
                 }, null);
             } else {
