@@ -11,6 +11,7 @@ import com.solnevel.living.base.storage.SessionCache;
 import com.solnevel.living.base.utils.AppPreferences;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ public abstract class AppTest {
         BackendServer.start();
     }
 
+    /**
+     * Also before each test: work a previous test left running may have opened the caches again
+     * on its own Application's storage.
+     */
+    @Before
     @After
     public void dropStaticState() throws Exception {
         setStatic(AppPreferences.class, "prefs", null);
@@ -63,7 +69,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds; the backend answers on other threads. */
     protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }

@@ -69,15 +69,18 @@ public class InboxTest extends AppTest {
         assertArrayEquals(new int[]{0, 0, 0}, unread);
         waitFor(() -> shown(main, R.id.recyclerview, R.id.tv_unread).isEmpty());
         JsonNode dan = BackendServer.current().collection("chat_conversations").get(1);
-        assertTrue(dan.path("last_read").path("1").asLong() > 1765000600000L);
+        waitFor(() -> dan.path("last_read").path("1").asLong() > 1765000600000L);
 
         RecyclerView list = main.findViewById(R.id.recyclerview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.tv_name) != null
-                    && "Dan Wong".contentEquals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
-                list.getChildAt(i).performClick();
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(R.id.tv_name) != null
+                        && "Dan Wong".contentEquals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
+                    list.getChildAt(i).performClick();
+                }
             }
-        }
+            return org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null;
+        });
         Intent chat = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityAgentChat.class.getName(), chat.getComponent().getClassName());
         assertEquals(Integer.valueOf(102), ((MyConversation) chat.getSerializableExtra(

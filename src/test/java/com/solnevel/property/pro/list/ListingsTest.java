@@ -132,7 +132,7 @@ public class ListingsTest extends AppTest {
     }
 
     static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -171,6 +171,7 @@ public class ListingsTest extends AppTest {
         confirm();
         waitFor(() -> listing("rentals", 291).path("intraday_reposted_count").asInt() == 2
                 && listing("rentals", 201).path("intraday_reposted_count").asInt() == 1);
+        waitFor(() -> hub.getString(R.string.msg_reposted).equals(ShadowToast.getTextOfLatestToast()) && !loading(hub));
 
         row(hub, 1).findViewById(R.id.btn_un_publish).performClick();
         confirm();
@@ -185,8 +186,20 @@ public class ListingsTest extends AppTest {
         waitFor(() -> listing("rentals", 291) == null && rows(hub) == 1);
     }
 
+    /** The alert shown last and still showing (a loading dialog may come up after it). */
+    static AlertDialog latestAlert() {
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
     static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        AlertDialog alert = latestAlert();
+        return alert == null ? "" : ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 
     static View withText(View view, String text) {
@@ -363,7 +376,7 @@ public class ListingsTest extends AppTest {
         waitFor(() -> rows(hub) == 1);
         row(hub, 0).findViewById(R.id.btn_publish).performClick();
         confirm();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().equals(
+        waitFor(() -> dialogMessage().equals(
                 hub.getString(R.string.msg_member_publish_times_out, hub.getString(R.string.service_tel))));
 
         BackendServer.current().collection("users").addObject().put("id", 60).put("name", "Gus Lee").put("phone", "");
@@ -396,5 +409,15 @@ public class ListingsTest extends AppTest {
         CommercialRentalDetailsActivity rental = open(CommercialRentalDetailsActivity.class);
         waitFor(() -> text(rental, R.id.tv_price).equals(rental.getString(R.string.label_rental_price, "6,800")));
         assertNotNull(withText(rental.getWindow().getDecorView(), rental.getString(R.string.label_tenure_ninety_nine_years)));
+    }
+
+    /** Whether the list shown is still loading a page (the next action would be dropped). */
+    static boolean loading(PropertyWrapperActivity hub) {
+        for (Fragment list : hub.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (list.isVisible() && (Boolean) ReflectionHelpers.getField(list, "loading")) {
+                return true;
+            }
+        }
+        return false;
     }
 }
