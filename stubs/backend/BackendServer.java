@@ -57,6 +57,8 @@ public final class BackendServer {
         public final JsonNode body;
         public final String token;
         public ObjectNode user;
+        /** The body as sent; a body that is not JSON (an uploaded photo) leaves "body" empty. */
+        public byte[] bytes;
 
         Call(String method, String key, Map<String, String> query, JsonNode body, String token) {
             this.method = method;
@@ -103,6 +105,7 @@ public final class BackendServer {
         seed = (ObjectNode) json.readTree(seedFile);
         collections = (ObjectNode) seed.get("collections");
         UserPortal.register(this);
+        Posting.register(this);
         Listings.register(this);
         Inbox.register(this);
         Ads.register(this);
@@ -215,12 +218,15 @@ public final class BackendServer {
                 query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
             }
             JsonNode body;
+            byte[] bytes;
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
             try (InputStream in = exchange.getRequestBody()) {
-                byte[] bytes = in.readAllBytes();
-                body = bytes.length == 0 ? json.createObjectNode() : json.readTree(bytes);
+                bytes = in.readAllBytes();
+                body = bytes.length == 0 || type != null && !type.contains("json") ? json.createObjectNode() : json.readTree(bytes);
             }
             Call call = new Call(exchange.getRequestMethod(), host + exchange.getRequestURI().getPath(), query, body,
                     exchange.getRequestHeaders().getFirst("Authorization"));
+            call.bytes = bytes;
             synchronized (this) {
                 reply = dispatch(call);
             }

@@ -208,7 +208,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
         if (photos != null && photos.size() > 0) {
             addPhotoLayout.setVisibility(View.GONE);
 
-            String url = photos.get(0).getPath();
+            String url = photos.get(0).getUrl();
             if (!TextUtils.isEmpty(url)) {
                 if (url.startsWith("http") || url.startsWith("https")) {
                     Glide.with(this).load(ImageRequest.thumbnailUrl(url, ScreenSize.width - DisplayUtil.dpToPx(this, 32), 0))
@@ -609,7 +609,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
             List<PropertyImage> selected = new ArrayList<>();
             for (String photo : selectedPhotos) {
                 PropertyImage propertyImage = new PropertyImage();
-                propertyImage.setPath(photo);
+                propertyImage.setUrl(photo);
                 selected.add(propertyImage);
             }
 
@@ -644,9 +644,9 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
                 }
 
                 // If resizing gives no path, the original file is uploaded.
-                String imagePath = ImageResizer.resizeAndSave(photo.getPath(), 1024, 1024);
+                String imagePath = ImageResizer.resizeAndSave(photo.getUrl(), 1024, 1024);
                 if (TextUtils.isEmpty(imagePath)) {
-                    imagePath = photo.getPath();
+                    imagePath = photo.getUrl();
                 }
                 File file = new File(imagePath);
                 return ApiClient.create(PostApi.class).uploadSaleImage(saleDetail.getDetailId(),
