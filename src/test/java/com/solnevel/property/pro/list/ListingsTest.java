@@ -59,7 +59,7 @@ import backend.BackendServer;
 public class ListingsTest extends AppTest {
 
     /** Signs the agent in the way the login does: the token the stand-in issued, and the profile. */
-    static void signInAs(int userId) throws Exception {
+    public static void signInAs(int userId) throws Exception {
         for (JsonNode user : BackendServer.current().collection("users")) {
             if (user.path("id").asInt() == userId) {
                 Token token = JsonUtils.getMapper().treeToValue(BackendServer.current().issueToken((ObjectNode) user), Token.class);
@@ -69,7 +69,7 @@ public class ListingsTest extends AppTest {
         }
     }
 
-    static ObjectNode listing(String kind, int id) {
+    public static ObjectNode listing(String kind, int id) {
         for (JsonNode item : BackendServer.current().collection("agent_" + kind)) {
             if (item.path(kind.equals("sales") ? "detail_id" : "id").asInt() == id) {
                 return (ObjectNode) item;
@@ -78,17 +78,17 @@ public class ListingsTest extends AppTest {
         return null;
     }
 
-    static PropertyWrapperActivity openListings(int type, int status) throws Exception {
+    public static PropertyWrapperActivity openListings(int type, int status) throws Exception {
         CommonUtils.openListings(host(), type, status);
         return open(PropertyWrapperActivity.class);
     }
 
     /** The list shown now (the hub keeps the other categories' lists, hidden). */
-    static RecyclerView list(Activity activity) {
+    public static RecyclerView list(Activity activity) {
         return shown(activity.getWindow().getDecorView(), R.id.rv_list);
     }
 
-    static <T extends View> T shown(View view, int id) {
+    public static <T extends View> T shown(View view, int id) {
         if (view.getId() == id && view.isShown()) {
             return (T) view;
         }
@@ -101,12 +101,12 @@ public class ListingsTest extends AppTest {
         return null;
     }
 
-    static int rows(Activity activity) {
+    public static int rows(Activity activity) {
         RecyclerView list = list(activity);
         return list == null || list.getAdapter() == null ? -1 : ((LoadMoreAdapter) list.getAdapter()).getItems().size();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) shown(activity.getWindow().getDecorView(), id)).getText().toString();
     }
 
@@ -127,26 +127,26 @@ public class ListingsTest extends AppTest {
     }
 
     /** The membership as MainActivity keeps it (MemberInfoManager), read from the stand-in. */
-    static void loadMembership() {
+    public static void loadMembership() {
         MemberInfoManager.getInstance().saveMemberInfo(ApiClient.create(ProfileApi.class).getMemberInfo().toBlocking().first());
     }
 
-    static void confirm() {
+    public static void confirm() {
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    static View row(Activity activity, int position) throws Exception {
+    public static View row(Activity activity, int position) throws Exception {
         return row(activity, list(activity), position);
     }
 
-    static View row(Activity activity, RecyclerView list, int position) throws Exception {
+    public static View row(Activity activity, RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static ObjectNode addRental(int id, int userId, String name, int status) {
+    public static ObjectNode addRental(int id, int userId, String name, int status) {
         return BackendServer.current().collection("agent_rentals").addObject()
                 .put("id", id).put("user_id", userId).put("name", name).put("display_name", name)
                 .put("show_status", status).put("price", 2000.0);
@@ -187,7 +187,7 @@ public class ListingsTest extends AppTest {
     }
 
     /** The alert shown last and still showing (a loading dialog may come up after it). */
-    static AlertDialog latestAlert() {
+    public static AlertDialog latestAlert() {
         java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
@@ -197,12 +197,12 @@ public class ListingsTest extends AppTest {
         return null;
     }
 
-    static String dialogMessage() {
+    public static String dialogMessage() {
         AlertDialog alert = latestAlert();
         return alert == null ? "" : ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -215,7 +215,7 @@ public class ListingsTest extends AppTest {
         return null;
     }
 
-    static <T extends View> T first(View view, Class<T> type) {
+    public static <T extends View> T first(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -329,7 +329,7 @@ public class ListingsTest extends AppTest {
         waitFor(() -> ((MultiStateView) shown(hub.getWindow().getDecorView(), R.id.multi_state_view)).getViewState() == 2);
     }
 
-    static int indexOf(String kind, int id) {
+    public static int indexOf(String kind, int id) {
         for (int i = 0; i < BackendServer.current().collection("agent_" + kind).size(); i++) {
             if (BackendServer.current().collection("agent_" + kind).get(i) == listing(kind, id)) {
                 return i;
@@ -412,7 +412,7 @@ public class ListingsTest extends AppTest {
     }
 
     /** Whether the list shown is still loading a page (the next action would be dropped). */
-    static boolean loading(PropertyWrapperActivity hub) {
+    public static boolean loading(PropertyWrapperActivity hub) {
         for (Fragment list : hub.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
             if (list.isVisible() && (Boolean) ReflectionHelpers.getField(list, "loading")) {
                 return true;
