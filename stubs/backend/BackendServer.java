@@ -107,6 +107,7 @@ public final class BackendServer {
         Inbox.register(this);
         Ads.register(this);
         Analysis.register(this);
+        Profile.register(this);
     }
 
     /**
@@ -215,9 +216,15 @@ public final class BackendServer {
                 query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
             }
             JsonNode body;
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
             try (InputStream in = exchange.getRequestBody()) {
                 byte[] bytes = in.readAllBytes();
-                body = bytes.length == 0 ? json.createObjectNode() : json.readTree(bytes);
+                if (type != null && !type.contains("json")) {
+                    // a file upload: what it is and how big, not its bytes
+                    body = json.createObjectNode().put("content_type", type).put("size", bytes.length);
+                } else {
+                    body = bytes.length == 0 ? json.createObjectNode() : json.readTree(bytes);
+                }
             }
             Call call = new Call(exchange.getRequestMethod(), host + exchange.getRequestURI().getPath(), query, body,
                     exchange.getRequestHeaders().getFirst("Authorization"));

@@ -51,7 +51,7 @@ import backend.BackendServer;
 public class ListingsTest extends AppTest {
 
     /** Signs the agent in the way the login does: the token the stand-in issued, and the profile. */
-    static void signInAs(int userId) throws Exception {
+    public static void signInAs(int userId) throws Exception {
         for (JsonNode user : BackendServer.current().collection("users")) {
             if (user.path("id").asInt() == userId) {
                 Token token = JsonUtils.getMapper().treeToValue(BackendServer.current().issueToken((ObjectNode) user), Token.class);
@@ -76,11 +76,11 @@ public class ListingsTest extends AppTest {
     }
 
     /** The list shown now (the hub keeps the other categories' lists, hidden). */
-    static RecyclerView list(Activity activity) {
+    public static RecyclerView list(Activity activity) {
         return shown(activity.getWindow().getDecorView(), R.id.rv_list);
     }
 
-    static <T extends View> T shown(View view, int id) {
+    public static <T extends View> T shown(View view, int id) {
         if (view.getId() == id && view.isShown()) {
             return (T) view;
         }
@@ -98,7 +98,7 @@ public class ListingsTest extends AppTest {
         return list == null || list.getAdapter() == null ? -1 : ((LoadMoreAdapter) list.getAdapter()).getItems().size();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) shown(activity.getWindow().getDecorView(), id)).getText().toString();
     }
 
@@ -123,7 +123,7 @@ public class ListingsTest extends AppTest {
         MemberInfoManager.getInstance().saveMemberInfo(ApiClient.create(ProfileApi.class).getMemberInfo().toBlocking().first());
     }
 
-    static void confirm() {
+    public static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
@@ -131,13 +131,13 @@ public class ListingsTest extends AppTest {
         return row(activity, list(activity), position);
     }
 
-    static View row(Activity activity, RecyclerView list, int position) throws Exception {
+    public static View row(Activity activity, RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static ObjectNode addRental(int id, int userId, String name, int status) {
+    public static ObjectNode addRental(int id, int userId, String name, int status) {
         return BackendServer.current().collection("agent_rentals").addObject()
                 .put("id", id).put("user_id", userId).put("name", name).put("display_name", name)
                 .put("show_status", status).put("price", 2000.0);
@@ -172,11 +172,11 @@ public class ListingsTest extends AppTest {
         waitFor(() -> listing("rentals", 291) == null && rows(hub) == 1);
     }
 
-    static String dialogMessage() {
+    public static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -189,7 +189,7 @@ public class ListingsTest extends AppTest {
         return null;
     }
 
-    static <T extends View> T first(View view, Class<T> type) {
+    public static <T extends View> T first(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -42,7 +42,7 @@ public class SignInTest extends AppTest {
     }
 
     /** The last one-time code the backend's SMS and mail gateway sent to this contact. */
-    static String codeSentTo(String contact) {
+    public static String codeSentTo(String contact) {
         String code = null;
         for (JsonNode sent : BackendServer.current().collection("sms_outbox")) {
             if (sent.path("to").asText().equals(contact)) {
