@@ -110,6 +110,7 @@ public final class BackendServer {
         Inbox.register(this);
         Ads.register(this);
         Analysis.register(this);
+        Profile.register(this);
     }
 
     /**
@@ -222,7 +223,12 @@ public final class BackendServer {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             try (InputStream in = exchange.getRequestBody()) {
                 bytes = in.readAllBytes();
-                body = bytes.length == 0 || type != null && !type.contains("json") ? json.createObjectNode() : json.readTree(bytes);
+                if (type != null && !type.contains("json")) {
+                    // a file upload: what it is and how big (its bytes are in call.bytes)
+                    body = json.createObjectNode().put("content_type", type).put("size", bytes.length);
+                } else {
+                    body = bytes.length == 0 ? json.createObjectNode() : json.readTree(bytes);
+                }
             }
             Call call = new Call(exchange.getRequestMethod(), host + exchange.getRequestURI().getPath(), query, body,
                     exchange.getRequestHeaders().getFirst("Authorization"));
