@@ -107,6 +107,7 @@ public final class BackendServer {
         Inbox.register(this);
         Ads.register(this);
         Analysis.register(this);
+        Home.register(this);
     }
 
     /**

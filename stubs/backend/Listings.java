@@ -85,7 +85,7 @@ final class Listings {
                 return (ObjectNode) membership;
             }
         }
-        ObjectNode none = backend.collection("memberships").addObject();
+        ObjectNode none = backend.json.createObjectNode();
         none.put("user_id", user.path("id").asInt());
         none.put("membership", 6);
         return none;

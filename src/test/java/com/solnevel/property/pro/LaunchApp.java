@@ -1,5 +1,6 @@
 package com.solnevel.property.pro;
 
+import static com.solnevel.property.pro.list.ListingsTest.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,10 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import com.solnevel.android.usercenter.login.view.InputEditText;
+import com.solnevel.living.account.UserSession;
+import com.solnevel.testing.PlatformViewAnimatorShadow;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,37 +22,83 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the program: the backend stand-in (stubs/backend, seeded from its seed.json, with the
  * setting solnevel.backend.url pointing at it), then the manifest's Application and its LAUNCHER
- * activity, with a screenshot in target/screenshots/. Not part of `mvn test`; run it with
+ * activity, and follows the app's own navigation: without a session the sign-in screens (the
+ * seed's agent Alice, 91234567 / secret123), then the main screen and its five tabs, with
+ * screenshots in target/screenshots/. Not part of `mvn test`; run it with
  * `mvn -q test -Dtest=LaunchApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PlatformViewAnimatorShadow.class)
 public class LaunchApp {
     @BeforeClass
     public static void startBackend() throws Exception {
         System.out.println("Backend stand-in: " + BackendServer.start());
     }
 
-    @Test
+    /** Runs the main looper while the stand-in answers: until the condition holds, at most 10 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The screen the app started last, shown. */
     @SuppressWarnings("unchecked")
+    static Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("Showing " + cls.getName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static void type(Activity screen, String text) {
+        ((InputEditText) shown(screen.getWindow().getDecorView(), R.id.login_view_common_edittext_one)).setText(text);
+        shown(screen.getWindow().getDecorView(), R.id.login_view_common_next).performClick();
+    }
+
+    @Test
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("Application started: " + context.getClass().getName());
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (intent == null) {
-            System.out.println("No LAUNCHER activity in the build yet");
-            return;
+        System.out.println("Launching " + intent.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+
+        if (!UserSession.getInstance().isLoggedIn()) {
+            ShadowActivity.IntentForResult signIn = shadowOf(splash).getNextStartedActivityForResult();
+            Activity starter = next();
+            Screenshots.write(starter, "sign-in.png");
+            starter.findViewById(R.id.agent_btn_log_in).performClick();
+            Activity login = next();
+            type(login, "91234567");
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Activity password = next();
+            type(password, "secret123");
+            waitFor(starter::isFinishing);
+            System.out.println("Signed in: " + UserSession.getInstance().isLoggedIn());
+            shadowOf(splash).receiveResult(signIn.intent, shadowOf(starter).getResultCode(), null);
         }
-        Class<? extends Activity> cls =
-                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        System.out.println("Launching " + cls.getName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Screenshots.write(activity, "launch.png");
+        Activity main = next();
+        int[] tabs = {R.id.tab_home, R.id.tab_analysis, R.id.tab_inbox, R.id.tab_profile, R.id.fl_post};
+        String[] names = {"home", "analysis", "inbox", "profile"};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            long until = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > until);
+            if (i < names.length) {
+                Screenshots.write(main, "main-" + names[i] + ".png");
+            }
+        }
+        System.out.println("Post opens its choice: " + main.getFragmentManager().getFragments());
     }
 }

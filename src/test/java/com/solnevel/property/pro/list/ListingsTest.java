@@ -51,7 +51,7 @@ import backend.BackendServer;
 public class ListingsTest extends AppTest {
 
     /** Signs the agent in the way the login does: the token the stand-in issued, and the profile. */
-    static void signInAs(int userId) throws Exception {
+    public static void signInAs(int userId) throws Exception {
         for (JsonNode user : BackendServer.current().collection("users")) {
             if (user.path("id").asInt() == userId) {
                 Token token = JsonUtils.getMapper().treeToValue(BackendServer.current().issueToken((ObjectNode) user), Token.class);
@@ -80,7 +80,7 @@ public class ListingsTest extends AppTest {
         return shown(activity.getWindow().getDecorView(), R.id.rv_list);
     }
 
-    static <T extends View> T shown(View view, int id) {
+    public static <T extends View> T shown(View view, int id) {
         if (view.getId() == id && view.isShown()) {
             return (T) view;
         }
@@ -123,7 +123,7 @@ public class ListingsTest extends AppTest {
         MemberInfoManager.getInstance().saveMemberInfo(ApiClient.create(ProfileApi.class).getMemberInfo().toBlocking().first());
     }
 
-    static void confirm() {
+    public static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
@@ -137,7 +137,7 @@ public class ListingsTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static ObjectNode addRental(int id, int userId, String name, int status) {
+    public static ObjectNode addRental(int id, int userId, String name, int status) {
         return BackendServer.current().collection("agent_rentals").addObject()
                 .put("id", id).put("user_id", userId).put("name", name).put("display_name", name)
                 .put("show_status", status).put("price", 2000.0);
@@ -176,7 +176,7 @@ public class ListingsTest extends AppTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }

@@ -145,8 +145,8 @@ public class ChoosePostTopTypeActivity extends BaseActivity implements View.OnCl
     private void submitPayment() {
         showLoading(true, null);
 
-        // Sends the full type-3 amount. Months is 1 for pay now, 2 for next month, and 0 if no
-        // time has been picked.
+        // Sends the full type-3 amount. Months is 1 for pay now, 2 for next month (the layout
+        // keeps Pay disabled until a time is picked).
         Transaction transaction = new Transaction(selectedType, selectedPrice, selectedMonths);
         unSubscribeOnDestroy(ApiClient.create(HomeApi.class).postPayInfo(transaction)
                 .subscribeOn(Schedulers.io())

@@ -183,8 +183,10 @@ public class MemberDetailsActivity extends BaseActivity implements View.OnClickL
 				TransactionRecordActivity.start(this);
 				break;
 			case R.id.btn_renew:
-				// Passes the current type, which is -1 when it is unknown.
-				ChooseMemberTypeActivity.start(this, memberType);
+				// Preselects the member's own tier in the goods codes ChooseMemberTypeActivity reads
+				// (member type 3 advance, 2 premium, 5 exclusive: goods 4, 1, 2); other types pass
+				// as they are, -1 when unknown.
+				ChooseMemberTypeActivity.start(this, memberType == 3 ? 4 : memberType == 2 ? 1 : memberType == 5 ? 2 : memberType);
 				break;
 		}
 	}

@@ -122,6 +122,8 @@ public class OrderWebViewActivity extends BaseActivity {
                         TransactionRecordActivity.start(OrderWebViewActivity.this);
                     } else if ("/order/back".equals(path)) {
                         finish();
+                    } else {
+                        startActivity(intent);
                     }
                 } else {
                     startActivity(intent);
@@ -191,10 +193,10 @@ public class OrderWebViewActivity extends BaseActivity {
     @SuppressWarnings("all")
     @Override
     protected void onDestroy() {
-        webView.destroy();
         if (webView.canGoBack()) {
             webView.goBack();
         }
+        webView.destroy();
 
         super.onDestroy();
     }

@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
         schemeIntent.setData(schemeUri);
 
         String scheme = schemeUri.getScheme();
-        if (scheme.equals("nestiapro")) {
+        if ("nestiapro".equals(scheme)) {
             if (getPackageManager().queryIntentActivities(schemeIntent, 0).size() > 0) {
                 startActivity(schemeIntent);
                 finish();
@@ -68,6 +68,10 @@ public class SplashActivity extends AppCompatActivity {
                 startActivity(mainIntent);
                 finish();
             }
+        }
+        if (!isFinishing()) {
+            startActivity(getIntent().setClass(this, MainActivity.class));
+            finish();
         }
     }
 }
