@@ -111,6 +111,7 @@ public final class BackendServer {
         Ads.register(this);
         Analysis.register(this);
         Profile.register(this);
+        Home.register(this);
     }
 
     /**
