@@ -11,6 +11,11 @@
  * Deleting a conversation clears it for the caller: older messages are no longer shown to them,
  * and a conversation with none left leaves their list until a new message comes.
  *
+ * Without a token the inbox is empty (a guest's). GET conversations?receivers=IDS lists the caller's
+ * conversations with those users, each last message's text also as "content" (the chat list shows
+ * it); GET sale.shop.example/api/v4.5/items/ID/buyers lists the users the caller chatted with about
+ * that item (a message whose ext.related_id is ID).
+ *
  * Messages: type 1 pages back from "since" (newest first, offset, limit), type 2 gives those after
  * "since"; X-Message_Timestamp is the newest message's time (or "since", if later), the value the
  * app sends back as "since". Posting a message answers 400 {code: 0} for an unknown receiver,
@@ -24,25 +29,29 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 
 final class Inbox {
 
     private static final String BASE = "api.chat.example/v4.5";
+    private static final String SHOP = "sale.shop.example/api/v4.5";
 
     private Inbox() {
     }
 
     static void register(BackendServer backend) {
-        backend.handle("GET", BASE + "/new-conversations-v2", true, call -> {
+        backend.handle("GET", BASE + "/new-conversations-v2", false, call -> {
             ObjectNode reply = backend.json.createObjectNode();
             ArrayNode systems = reply.putArray("systems");
             List<JsonNode> conversations = new ArrayList<>();
             for (JsonNode conversation : backend.collection("chat_conversations")) {
-                if (isMember(conversation, call.user)) {
+                if (call.user != null && isMember(conversation, call.user)) {
                     if (conversation.path("system").asBoolean()) {
                         systems.add(view(backend, conversation, call.user));
                     } else if (lastMessage(backend, conversation, call.user) != null) {
@@ -99,6 +108,36 @@ final class Inbox {
             }
             conversation.with("cleared").put(call.user.path("id").asText(), System.currentTimeMillis());
             return new BackendServer.Reply(200, null);
+        });
+        backend.handle("GET", BASE + "/conversations", true, call -> {
+            ArrayNode reply = backend.json.createArrayNode();
+            List<String> receivers = Arrays.asList(call.query.getOrDefault("receivers", "").split(","));
+            for (JsonNode conversation : backend.collection("chat_conversations")) {
+                JsonNode last = lastMessage(backend, conversation, call.user);
+                if (!conversation.path("system").asBoolean() && isMember(conversation, call.user) && last != null
+                        && receivers.contains(otherMember(conversation, call.user))) {
+                    ObjectNode view = view(backend, conversation, call.user);
+                    ((ObjectNode) view.get("last_message")).put("content", last.path("message_content").path("text").asText(""));
+                    reply.add(view);
+                }
+            }
+            return new BackendServer.Reply(200, reply);
+        });
+        backend.handle("GET", SHOP + "/items/*", true, call -> {
+            String[] path = call.key.substring((SHOP + "/items/").length()).split("/");
+            if (path.length != 2 || !"buyers".equals(path[1])) {
+                return BackendServer.error(404, "message", "no such endpoint: " + call.key);
+            }
+            String item = path[0];
+            Set<Long> buyers = new LinkedHashSet<>();
+            for (JsonNode message : backend.collection("chat_messages")) {
+                ObjectNode conversation = find(backend.collection("chat_conversations"), "id", message.path("conversation_id").asLong());
+                if (conversation != null && isMember(conversation, call.user) && otherMember(conversation, call.user) != null
+                        && item.equals(message.path("message_content").path("ext").path("related_id").asText())) {
+                    buyers.add(Long.parseLong(otherMember(conversation, call.user)));
+                }
+            }
+            return new BackendServer.Reply(200, backend.json.valueToTree(buyers));
         });
         backend.handle("PUT", BASE + "/conversations", true, call -> {
             ObjectNode attendee = find(backend.collection("users"), "id", call.body.path("attendee").asLong());
@@ -249,6 +288,16 @@ final class Inbox {
     private static boolean unread(JsonNode message, JsonNode conversation, JsonNode user) {
         return message.path("sender_id").asLong() != user.path("id").asLong()
                 && message.path("create_time").asLong() > conversation.path("last_read").path(user.path("id").asText()).asLong();
+    }
+
+    /** The id of the conversation's member who is not the user; null when there is none. */
+    private static String otherMember(JsonNode conversation, JsonNode user) {
+        for (JsonNode id : conversation.path("member_ids")) {
+            if (id.asLong() != user.path("id").asLong()) {
+                return id.asText();
+            }
+        }
+        return null;
     }
 
     private static boolean isMember(JsonNode conversation, JsonNode user) {

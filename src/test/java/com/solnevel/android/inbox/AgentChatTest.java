@@ -45,7 +45,7 @@ import backend.BackendServer;
 public class AgentChatTest extends AppTest {
 
     /** Signs in as the seed's user, saved the way the login code saves it. */
-    static void signIn(int userId) throws Exception {
+    public static void signIn(int userId) throws Exception {
         setStatic(InboxStorage.class, "instance", null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         for (JsonNode user : BackendServer.current().collection("users")) {
@@ -58,7 +58,7 @@ public class AgentChatTest extends AppTest {
     }
 
     /** The texts the list shows in its rows' views of this id, newest first. */
-    static List<String> shown(Activity screen, int listId, int textId) {
+    public static List<String> shown(Activity screen, int listId, int textId) {
         RecyclerView list = screen.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));

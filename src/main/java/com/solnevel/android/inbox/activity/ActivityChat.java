@@ -3,6 +3,7 @@ package com.solnevel.android.inbox.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -15,7 +16,6 @@ import com.solnevel.android.usercenter.login.activity.ActivityLink;
 import com.solnevel.android.usercenter.login.activity.ActivityOtpVerification;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.utils.AppPreferences;
-import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 
 import java.util.List;
@@ -162,7 +162,7 @@ public class ActivityChat extends ChatActivity {
         // URLs open as they are, and the base handler is not called.
         AnalyticsTracker.trackClick("inboxchat-busicard");
 
-        CommonUtils.openUri(this, url);
+        DeepLinkNavigator.openUri(this, Uri.parse(url));
     }
 
     @Override

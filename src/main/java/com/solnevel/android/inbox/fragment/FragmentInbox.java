@@ -1,5 +1,6 @@
 package com.solnevel.android.inbox.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
@@ -26,7 +27,6 @@ import com.solnevel.android.uikit.toolbar.BaseToolbar;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
-import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 
 import java.util.ArrayList;
@@ -170,8 +170,8 @@ public class FragmentInbox extends BaseInboxFragment {
                     // mark conversations whose other user is in the block list
                     List<Integer> indexBloc = new ArrayList<>();
                     for (Block block : blockers) {
-                        if (block.getUsers() != null) {
-                            for (User user : block.getUsers()) {
+                        if (block.getBlockedUsers() != null) {
+                            for (User user : block.getBlockedUsers()) {
                                 if (user != null) {
                                     indexBloc.add(user.getId());
                                 }
@@ -179,9 +179,9 @@ public class FragmentInbox extends BaseInboxFragment {
                         }
                     }
                     if (indexBloc.size() > 0) {
-                        List<MyConversation> listMyConversations = inbox.getConversations();
+                        List<MyConversation> listMyConversations = inbox.getMyConversations();
                         for (int i = 0; i < listMyConversations.size(); i++) {
-                            if (listMyConversations.get(i).getUser() != null && indexBloc.contains(listMyConversations.get(i).getUser().getId())) {
+                            if (listMyConversations.get(i).getOtherUser() != null && indexBloc.contains(listMyConversations.get(i).getOtherUser().getId())) {
                                 listMyConversations.get(i).setBlocked(true);
                             }
                         }
@@ -194,7 +194,7 @@ public class FragmentInbox extends BaseInboxFragment {
                 .subscribe(conversations -> {
                     isLoading = false;
                     MyInboxConversation myConversations = conversations.first;
-                    if (myConversations == null || !myConversations.isSuccess()) {
+                    if (myConversations == null || !myConversations.hasSystems()) {
                         throw new RuntimeException();
                     }
 
@@ -241,7 +241,7 @@ public class FragmentInbox extends BaseInboxFragment {
                 .subscribe(conversations -> {
                     isLoading = false;
                     MyInboxConversation myConversations = new MyInboxConversation(conversations);
-                    if (conversations == null || !conversations.isSuccess()) {
+                    if (conversations == null || !myConversations.hasSystems()) {
                         throw new RuntimeException();
                     }
                     mLoginPanel.setVisibility(View.VISIBLE);
@@ -254,8 +254,8 @@ public class FragmentInbox extends BaseInboxFragment {
                     }
 
                     int totalUnreadCount = 0;
-                    if (myConversations.getSystemConversations() != null && myConversations.getSystemConversations().size() > 0) {
-                        for (MyConversation conversation : myConversations.getSystemConversations()) {
+                    if (myConversations.getMySystems() != null && myConversations.getMySystems().size() > 0) {
+                        for (MyConversation conversation : myConversations.getMySystems()) {
                             if (conversation.getUnreadCount() > 0) {
                                 totalUnreadCount += conversation.getUnreadCount();
                             }
@@ -311,21 +311,21 @@ public class FragmentInbox extends BaseInboxFragment {
                     }
                 }
 
-                ActivityChat.start(getContext(), myConversation, mUnreadCount);
+                ActivityChat.startWithConversation(getContext(), myConversation, mUnreadCount);
 
             } else if (type == 2) {
                 AnalyticsTracker.trackClick("inbox-group");
                 if (myConversation.getUnreadCount() > 0) {
                     readSubscription(myConversation.getId());
                 }
-                CommonUtils.openUri(getContext(), myConversation.getUri());
+                DeepLinkNavigator.openUri(getContext(), Uri.parse(myConversation.getScheme()));
 
             } else if (type == 3) {
                 AnalyticsTracker.trackClick("inbox-writer");
                 if (myConversation.getUnreadCount() > 0) {
                     readSubscription(myConversation.getId());
                 }
-                CommonUtils.openUri(getContext(), myConversation.getUri());
+                DeepLinkNavigator.openUri(getContext(), Uri.parse(myConversation.getScheme()));
             }
         } else {
             DeepLinkNavigator.openLogin(getActivity());

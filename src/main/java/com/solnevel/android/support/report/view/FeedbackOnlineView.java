@@ -56,10 +56,10 @@ public class FeedbackOnlineView extends FrameLayout {
                 if (UserSession.getInstance().isLoggedIn()) {
                     // The receiver id resource must hold an integer string; anything else throws
                     // NumberFormatException on click.
-                    DeepLinkNavigator.navigateToChat(context,
+                    DeepLinkNavigator.openUserConversation(context,
                             Integer.parseInt(getResources().getString(R.string.nsl_feedback_online_receiver_id)));
                 } else {
-                    DeepLinkNavigator.navigateToLogin(context);
+                    DeepLinkNavigator.openLogin(context);
                 }
             }
         });
@@ -84,7 +84,7 @@ public class FeedbackOnlineView extends FrameLayout {
                 // The negative y offset lifts the popup 105dp above its default position just
                 // under this view.
                 popup.showAsDropDown(FeedbackOnlineView.this, 0, -DisplayUtil.dpToPx(context, 105));
-                popup.setMargins(0, 0, DisplayUtil.dpToPx(getContext(), 18), 0);
+                popup.setContentPadding(0, 0, DisplayUtil.dpToPx(getContext(), 18), 0);
             }
         });
     }
