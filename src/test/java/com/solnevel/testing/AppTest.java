@@ -11,6 +11,7 @@ import com.solnevel.living.base.storage.SessionCache;
 import com.solnevel.living.base.utils.AppPreferences;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ public abstract class AppTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         BackendServer.start();
+    }
+
+    /** A request the last test left running may have made the cache again, over that test's Application. */
+    @Before
+    public void dropStaleCache() throws Exception {
+        setStatic(SessionCache.class, "instance", null);
     }
 
     @After
