@@ -102,6 +102,7 @@ public final class BackendServer {
         seed = (ObjectNode) json.readTree(seedFile);
         collections = (ObjectNode) seed.get("collections");
         UserPortal.register(this);
+        UserCenter.register(this);
     }
 
     /**
@@ -141,7 +142,10 @@ public final class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Registers a special endpoint, e.g. handle("POST", "user.portal.example/api/v4.5/login", false, h). */
+    /**
+     * Registers a special endpoint, e.g. handle("POST", "user.portal.example/api/v4.5/login", false, h);
+     * a "*" in the key stands for one path segment (the handler reads it from call.key).
+     */
     public void handle(String method, String key, boolean needsToken, Handler handler) {
         handlers.put(method + " " + key, handler);
         this.needsToken.put(method + " " + key, needsToken);
@@ -185,6 +189,7 @@ public final class BackendServer {
     public ObjectNode publicUser(ObjectNode user) {
         ObjectNode copy = user.deepCopy();
         copy.remove("password");
+        UserCenter.addDerivedFields(this, copy);
         return copy;
     }
 
@@ -207,9 +212,15 @@ public final class BackendServer {
                 query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
             }
             JsonNode body;
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
             try (InputStream in = exchange.getRequestBody()) {
                 byte[] bytes = in.readAllBytes();
-                body = bytes.length == 0 ? json.createObjectNode() : json.readTree(bytes);
+                if (type != null && !type.contains("json")) {
+                    // a file upload: what it is and how big, not its bytes
+                    body = json.createObjectNode().put("content_type", type).put("size", bytes.length);
+                } else {
+                    body = bytes.length == 0 ? json.createObjectNode() : json.readTree(bytes);
+                }
             }
             Call call = new Call(exchange.getRequestMethod(), host + exchange.getRequestURI().getPath(), query, body,
                     exchange.getRequestHeaders().getFirst("Authorization"));
@@ -242,6 +253,13 @@ public final class BackendServer {
     private Reply dispatch(Call call) {
         call.user = userOf(call.token);
         String handlerKey = call.method + " " + call.key;
+        for (String key : handlers.keySet()) {
+            if (!handlers.containsKey(handlerKey) && key.contains("*")
+                    && handlerKey.matches(key.replace(".", "\\.").replace("*", "[^/]+"))) {
+                handlerKey = key;
+                break;
+            }
+        }
         if (handlers.containsKey(handlerKey)) {
             if (needsToken.get(handlerKey) && call.user == null) {
                 return error(401, "message", "missing, unknown or expired token");

@@ -1,7 +1,8 @@
 /*
  * A stand-in for the app's backend, which can't be had: the sign-in and session endpoints of
  * user.portal.example/api/v4.5 (usercenter's LoginApiRx, BaseApi.refreshToken and
- * UserCenterApiRx.getMyProfile), working on the seed's "users" collection.
+ * UserCenterApiRx.getMyProfile), working on the seed's "users" collection; the country list
+ * serves both the dialling codes and the nationalities.
  *
  * Bodies are the app's models in snake_case: Verify {contact_type (1 phone, 2 email),
  * country_code_id, phone, email, password, verify_code}, Token {token, refresh_token, user},
@@ -135,16 +136,18 @@ final class UserPortal {
             });
             return new BackendServer.Reply(200, backend.publicUser(call.user));
         });
-        backend.handle("GET", BASE + "/verify/country_dict", false, call -> {
-            Map<String, ArrayNode> byLetter = new TreeMap<>();
-            for (JsonNode country : backend.collection("countries")) {
-                String letter = country.path("name").asText("?").substring(0, 1).toUpperCase(Locale.ROOT);
-                byLetter.computeIfAbsent(letter, l -> backend.json.createArrayNode()).add(country);
-            }
-            ArrayNode dict = backend.json.createArrayNode();
-            byLetter.forEach((letter, countries) -> dict.addObject().put("title", letter).set("countries", countries));
-            return new BackendServer.Reply(200, dict);
-        });
+        for (String path : new String[]{"/verify/country_dict", "/nationality_dict"}) {
+            backend.handle("GET", BASE + path, false, call -> {
+                Map<String, ArrayNode> byLetter = new TreeMap<>();
+                for (JsonNode country : backend.collection("countries")) {
+                    String letter = country.path("name").asText("?").substring(0, 1).toUpperCase(Locale.ROOT);
+                    byLetter.computeIfAbsent(letter, l -> backend.json.createArrayNode()).add(country);
+                }
+                ArrayNode dict = backend.json.createArrayNode();
+                byLetter.forEach((letter, countries) -> dict.addObject().put("title", letter).set("countries", countries));
+                return new BackendServer.Reply(200, dict);
+            });
+        }
         backend.handle("POST", BASE + "/login", false, call -> {
             JsonNode verify = call.body;
             ObjectNode user = findUser(backend, verify);
@@ -191,7 +194,7 @@ final class UserPortal {
     }
 
     /** Makes and files a new code for the contact; 1 when the last one is under a minute old. */
-    private static BackendServer.Reply sendCode(BackendServer backend, JsonNode verify) {
+    static BackendServer.Reply sendCode(BackendServer backend, JsonNode verify) {
         String key = contactKey(verify);
         ArrayNode outbox = backend.collection("sms_outbox");
         for (JsonNode sent : outbox) {
@@ -212,7 +215,7 @@ final class UserPortal {
      * 0 when the code is the contact's latest and fresh, 3 when it is wrong, 4 when expired; a
      * used code is spent.
      */
-    private static int checkCode(BackendServer backend, JsonNode verify, boolean spend) {
+    static int checkCode(BackendServer backend, JsonNode verify, boolean spend) {
         String key = contactKey(verify);
         ArrayNode outbox = backend.collection("sms_outbox");
         for (int i = outbox.size() - 1; i >= 0; i--) {

@@ -3,8 +3,11 @@ package com.solnevel.android.photopicker;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.ArrayList;
+
 /**
- * Lets the user choose photos from the device. The result comes with request 101: extra
+ * Lets the user choose photos from the device. The result comes with request 101 (or the one
+ * given): extra
  * "SELECTED_PHOTOS" lists the files, and for a single photo "CAMEAR_PATH" holds it.
  */
 public class PhotoPicker {
@@ -13,6 +16,7 @@ public class PhotoPicker {
 
     private boolean showCamera;
     private int maxCount = 9;
+    private ArrayList<String> selected = new ArrayList<>();
 
     public static PhotoPicker getInstance() {
         return new PhotoPicker();
@@ -35,9 +39,23 @@ public class PhotoPicker {
         return this;
     }
 
+    /**
+     * The photos chosen before: the result lists them first, then the new ones, the oldest
+     * dropped past the maximum.
+     */
+    public PhotoPicker setSelected(ArrayList<String> selected) {
+        this.selected = selected;
+        return this;
+    }
+
     public void start(Activity activity) {
+        start(activity, REQUEST_CODE);
+    }
+
+    public void start(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity, PhotoPickerActivity.class)
                 .putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, showCamera)
-                .putExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, maxCount), REQUEST_CODE);
+                .putExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, maxCount)
+                .putStringArrayListExtra(PhotoPickerActivity.EXTRA_SELECTED, selected), requestCode);
     }
 }

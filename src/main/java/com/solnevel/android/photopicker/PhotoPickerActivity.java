@@ -23,6 +23,7 @@ public class PhotoPickerActivity extends Activity {
 
     static final String EXTRA_SHOW_CAMERA = "extra_show_camera";
     static final String EXTRA_MAX_COUNT = "extra_max_count";
+    static final String EXTRA_SELECTED = "extra_selected";
 
     private PhotoPickerHelper helper;
     private int maxCount;
@@ -66,9 +67,14 @@ public class PhotoPickerActivity extends Activity {
                 paths.add(helper.getCapturedPath());
             }
         }
+        ArrayList<String> selected = getIntent().getStringArrayListExtra(EXTRA_SELECTED);
         if (paths.isEmpty()) {
             setResult(RESULT_CANCELED);
         } else {
+            if (selected != null) {
+                paths.addAll(0, selected);
+                paths.subList(0, Math.max(0, paths.size() - maxCount)).clear();
+            }
             Intent result = new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths);
             if (maxCount == 1) {
                 result.putExtra("CAMEAR_PATH", paths.get(0));

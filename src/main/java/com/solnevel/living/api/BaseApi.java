@@ -1,10 +1,14 @@
 package com.solnevel.living.api;
 
 import com.solnevel.android.restfulapi.common.model.Token;
+import com.solnevel.living.base.notification.model.NotificationTopic;
 import com.solnevel.living.base.notification.model.NotificationTopicRegister;
+
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import rx.Observable;
@@ -25,4 +29,10 @@ public interface BaseApi {
 
     @POST("https://user.portal.example/api/v4.5/notification/topics")
     Observable<Void> subscribeTopic(@Body NotificationTopicRegister register, @Query("force") boolean force);
+
+    /**
+     * The topics the server holds for this push token.
+     */
+    @GET("https://user.portal.example/api/v4.5/notification/topics")
+    Observable<List<NotificationTopic>> getSubscribedTopics(@Query("notification_id") String notificationId);
 }

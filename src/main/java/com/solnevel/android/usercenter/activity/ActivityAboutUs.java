@@ -1,5 +1,7 @@
 package com.solnevel.android.usercenter.activity;
 
+import com.solnevel.living.base.utils.DeepLinkNavigator;
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -79,14 +81,14 @@ public class ActivityAboutUs extends BaseActivity {
             versionView.setText(versionStr);
         }
 
-        if (!UserCenterUtils.isWeChatInstalled(this)) {
+        if (!UserCenterUtils.isGooglePlayServicesAvailable2(this)) {
             googlePlayView.setVisibility(View.GONE);
         }
         googlePlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.trackClick("AboutUs-RateOnAppStore");
-                CommonUtils.openUri(ActivityAboutUs.this, "https://play.google.com/store/apps/details?id=YOUR_APP_ID");
+                DeepLinkNavigator.openUri(ActivityAboutUs.this, Uri.parse("https://play.google.com/store/apps/details?id=YOUR_APP_ID"));
             }
         });
 
@@ -94,7 +96,7 @@ public class ActivityAboutUs extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.trackClick("AboutUs-LikeOnFacebook");
-                CommonUtils.openUri(ActivityAboutUs.this, "https://www.facebook.com/sampleco/");
+                DeepLinkNavigator.openUri(ActivityAboutUs.this, Uri.parse("https://www.facebook.com/sampleco/"));
             }
         });
 
@@ -102,7 +104,7 @@ public class ActivityAboutUs extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.trackClick("AboutUs-FollowOnTwitter");
-                CommonUtils.openUri(ActivityAboutUs.this, "https://twitter.com/sampleco");
+                DeepLinkNavigator.openUri(ActivityAboutUs.this, Uri.parse("https://twitter.com/sampleco"));
             }
         });
 
@@ -110,7 +112,7 @@ public class ActivityAboutUs extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.trackClick("AboutUs-PrivacyPolicy");
-                CommonUtils.openUri(ActivityAboutUs.this, "https://www.sampleco.example/privacy_policy");
+                DeepLinkNavigator.openUri(ActivityAboutUs.this, Uri.parse("https://www.sampleco.example/privacy_policy"));
             }
         });
 
@@ -118,7 +120,7 @@ public class ActivityAboutUs extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.trackClick("AboutUs-TermsOfUse");
-                CommonUtils.openUri(ActivityAboutUs.this, "https://www.sampleco.example/terms_of_use");
+                DeepLinkNavigator.openUri(ActivityAboutUs.this, Uri.parse("https://www.sampleco.example/terms_of_use"));
             }
         });
 

@@ -1,5 +1,6 @@
 package com.solnevel.android.usercenter.activity;
 
+import com.solnevel.android.usercenter.util.UserCenterUtils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -73,13 +74,13 @@ public class ActivityFeedback extends BaseActivity implements PhotoGridAdapter.O
         @Override
         public void onCancel() {
             onBackPressed();
-            AnalyticsTracker.trackEvent("Feedback-Cancel");
+            AnalyticsTracker.trackClick("Feedback-Cancel");
         }
 
         @Override
         public void onDone() {
             submit();
-            AnalyticsTracker.trackEvent("Feedback-Done");
+            AnalyticsTracker.trackClick("Feedback-Done");
         }
     };
 
@@ -152,7 +153,7 @@ public class ActivityFeedback extends BaseActivity implements PhotoGridAdapter.O
 
         if (CommonUtils.isValidEmail(userEmail)) {
             contactInput.setText(userEmail);
-        } else if (CommonUtils.isValidPhoneNumber(userPhone)) {
+        } else if (UserCenterUtils.isValidPhoneNumber(userPhone)) {
             contactInput.setText(userPhone);
         } else {
             contactInput.setHint(R.string.nuc_leave_contact);
@@ -164,7 +165,7 @@ public class ActivityFeedback extends BaseActivity implements PhotoGridAdapter.O
 
     private void setupContentListener() {
         feedbackContent.setOnClickListener(v -> {
-            AnalyticsTracker.trackEvent("Feedback-Detail");
+            AnalyticsTracker.trackClick("Feedback-Detail");
             ActivityDescriptionContent.start(ActivityFeedback.this, 3,
                     getString(R.string.nuc_feedback_content_title), getString(R.string.nuc_your_feedback), getFeedbackContent());
         });
@@ -190,7 +191,7 @@ public class ActivityFeedback extends BaseActivity implements PhotoGridAdapter.O
         if (CommonUtils.isValidEmail(contact)) {
             return true;
         }
-        if (CommonUtils.isValidPhoneNumber(contact)) {
+        if (UserCenterUtils.isValidPhoneNumber(contact)) {
             return true;
         }
 
@@ -261,7 +262,7 @@ public class ActivityFeedback extends BaseActivity implements PhotoGridAdapter.O
                 };
 
         showLoading();
-        addSubscription(Observable.from(selectedImages)
+        unSubscribeOnDestroy(Observable.from(selectedImages)
                 .flatMap(new Func1<String, Observable<Photo>>() {
                     @Override
                     public Observable<Photo> call(String imgString) {
@@ -280,10 +281,10 @@ public class ActivityFeedback extends BaseActivity implements PhotoGridAdapter.O
         Feedback feedback = new Feedback();
         feedback.setContent(getFeedbackContent());
         feedback.setContact(getContact());
-        feedback.setSource(source);
-        feedback.setPhotos(photos);
+        feedback.setCategory(source);
+        feedback.setImages(photos);
 
-        addSubscription(ApiClient.create(UserCenterApiRx.class).postFeedback(feedback)
+        unSubscribeOnDestroy(ApiClient.create(UserCenterApiRx.class).postFeedback(feedback)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
@@ -333,7 +334,7 @@ public class ActivityFeedback extends BaseActivity implements PhotoGridAdapter.O
         if (uploadItemList != null) {
             for (int i = 0; i < uploadItemList.size(); i++) {
                 Image image = new Image();
-                image.setPath(uploadItemList.get(i));
+                image.setUrl(uploadItemList.get(i));
                 images.add(image);
             }
             ImageGallery.create()

@@ -60,7 +60,7 @@ public class ActivityFollowing extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nuc_activity_following);
-        AnalyticsTracker.trackPage("Usercenter-Following");
+        AnalyticsTracker.trackScreen("Usercenter-Following");
 
         tabLayout = (TabLayout) findViewById(R.id.following_tab_layout);
         viewPager = (ViewPager) findViewById(R.id.following_view_pager);

@@ -1,5 +1,6 @@
 package com.solnevel.android.usercenter.activity;
 
+import com.solnevel.android.uikit.DialogHelper;
 import android.app.Activity;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.Context;
@@ -405,7 +406,7 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 	 */
 	private void uploadAvatar(String path) {
 		if (!CommonUtils.isNetworkAvailable(this)) {
-			CommonUtils.showAlertDialog(this, null, getString(R.string.nuc_msg_network_issue_try_again));
+			DialogHelper.showMessage(this, null, getString(R.string.nuc_msg_network_issue_try_again));
 			return;
 		}
 		if (TextUtils.isEmpty(path)) {

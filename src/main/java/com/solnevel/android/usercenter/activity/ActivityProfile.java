@@ -1,5 +1,6 @@
 package com.solnevel.android.usercenter.activity;
 
+import com.solnevel.android.uikit.DialogHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -265,7 +266,7 @@ public class ActivityProfile extends BaseActivity implements ConfirmItemView.OnU
      */
     private void uploadAvatar(String path) {
         if (!CommonUtils.isNetworkAvailable(this)) {
-            CommonUtils.showAlertDialog(this, null, getString(R.string.nuc_msg_network_issue_try_again));
+            DialogHelper.showMessage(this, null, getString(R.string.nuc_msg_network_issue_try_again));
             return;
         }
 
@@ -323,7 +324,7 @@ public class ActivityProfile extends BaseActivity implements ConfirmItemView.OnU
      */
     private void patchProfile(final User user) {
         if (!CommonUtils.isNetworkAvailable(this)) {
-            CommonUtils.showAlertDialog(this, null, getString(R.string.nuc_msg_network_issue_try_again));
+            DialogHelper.showMessage(this, null, getString(R.string.nuc_msg_network_issue_try_again));
             return;
         }
 

@@ -223,7 +223,6 @@ public class ActivitySettings extends BaseActivity {
     }
 
     // Base-class switch, turned on for this screen
-    @Override
     public boolean isFeatureEnabled() {
         return true;
     }
@@ -241,7 +240,7 @@ public class ActivitySettings extends BaseActivity {
             showLoading();
         }
 
-        addSubscription(ApiClient.create(UserCenterApiRx.class)
+        unSubscribeOnDestroy(ApiClient.create(UserCenterApiRx.class)
                 .getMyProfile()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

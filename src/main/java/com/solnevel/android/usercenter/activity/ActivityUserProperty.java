@@ -164,7 +164,7 @@ public class ActivityUserProperty extends BaseActivity {
 
         if ("USER_PROPERTY_RENTAL".equals(propertyType)) {
 
-            addSubscription(ApiClient.create(UserCenterApiRx.class)
+            unSubscribeOnDestroy(ApiClient.create(UserCenterApiRx.class)
                     .getUserRentalsProperty(offset, pageSize, userId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -179,16 +179,16 @@ public class ActivityUserProperty extends BaseActivity {
                                 if (offset == 0) {
                                     if (!resultData.isEmpty()) {
                                         stateView.setViewState(0);
-                                        final boolean hasMoreData = offset > loadedCount;
-                                        propertyAdapter.replaceItems(resultData, hasMoreData);
+                                        final boolean hasMoreData = loadedCount >= offset + pageSize;
+                                        propertyAdapter.setItems(resultData, !hasMoreData);
                                     } else {
                                         // An empty first page still selects state 0 rather than
                                         // the empty view (2), and the adapter is not updated.
                                         stateView.setViewState(0);
                                     }
                                 } else {
-                                    final boolean hasMoreData = offset > loadedCount;
-                                    propertyAdapter.appendItems(resultData, hasMoreData);
+                                    final boolean hasMoreData = loadedCount >= offset + pageSize;
+                                    propertyAdapter.appendItems(resultData, !hasMoreData);
                                 }
 
                             }
@@ -216,7 +216,7 @@ public class ActivityUserProperty extends BaseActivity {
         } else {
             // Same paging rules as the rental branch; only the endpoint differs, and it returns
             // the same RentalDetail rows.
-            addSubscription(ApiClient.create(UserCenterApiRx.class)
+            unSubscribeOnDestroy(ApiClient.create(UserCenterApiRx.class)
                     .getUserSalesProperty(offset, pageSize, userId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -232,14 +232,14 @@ public class ActivityUserProperty extends BaseActivity {
 
                                     if (!resultData.isEmpty()) {
                                         stateView.setViewState(0);
-                                        final boolean hasMoreData = offset > loadedCount;
-                                        propertyAdapter.replaceItems(resultData, hasMoreData);
+                                        final boolean hasMoreData = loadedCount >= offset + pageSize;
+                                        propertyAdapter.setItems(resultData, !hasMoreData);
                                     } else {
                                         stateView.setViewState(0);
                                     }
                                 } else {
-                                    final boolean hasMoreData = offset > loadedCount;
-                                    propertyAdapter.appendItems(resultData, hasMoreData);
+                                    final boolean hasMoreData = loadedCount >= offset + pageSize;
+                                    propertyAdapter.appendItems(resultData, !hasMoreData);
                                 }
 
                             }

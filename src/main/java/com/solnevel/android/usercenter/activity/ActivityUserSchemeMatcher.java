@@ -1,5 +1,6 @@
 package com.solnevel.android.usercenter.activity;
 
+import com.solnevel.living.base.utils.DeepLinkNavigator;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -35,7 +36,7 @@ public class ActivityUserSchemeMatcher extends AppCompatActivity {
                         ActivitySignUp.startWithRequest(this, registerRequest);
                     } else {
                         // already logged in
-                        CommonUtils.openUri(this, scheme);
+                        DeepLinkNavigator.openUri(this, Uri.parse(scheme));
                     }
                 } else if ("/home".equals(pathSegment)) {
                     CommonUtils.openMainTab(this, 0);

@@ -391,9 +391,9 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                         // The gallery opens only when the avatar has a non-empty URL, and it shows
                         // just that one image.
                         if(user.getAvatar() != null && !TextUtils.isEmpty(user.getAvatar().getUrl())) {
-                            List<com.solnevel.imagegallery.model.Image> images = new ArrayList<>();
+                            ArrayList<com.solnevel.imagegallery.model.Image> images = new ArrayList<>();
                             com.solnevel.imagegallery.model.Image image = new com.solnevel.imagegallery.model.Image();
-                            image.setPath(user.getAvatar().getUrl());
+                            image.setUrl(user.getAvatar().getUrl());
                             images.add(image);
 
                             ImageGallery.create()

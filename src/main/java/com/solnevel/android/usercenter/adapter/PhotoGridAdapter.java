@@ -14,13 +14,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.solnevel.android.imageloader.ImageLoader;
+import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.imageloader.request.DefaultRequestListener;
 import com.solnevel.android.imageloader.transform.PlaceholderTransformation;
 import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.photopicker.PhotoPicker;
 import com.solnevel.android.usercenter.R;
-import com.solnevel.living.base.analytics.EventTracker;
+import com.solnevel.living.base.analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,14 +123,14 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FirstPhotoViewHolder) {
             FirstPhotoViewHolder firstPhotoViewHolder = (FirstPhotoViewHolder) holder;
-            ImageLoader.with(context).url(this.photoPaths.get(position))
+            ImageRequest.with(context).url(this.photoPaths.get(position))
                     .transform(new Transformation[]{new PlaceholderTransformation()})
                     .transition(new DefaultRequestListener())
                     .into(firstPhotoViewHolder.photoView);
             firstPhotoViewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventTracker.trackEvent("Feedback-Photodelete");
+                    AnalyticsTracker.trackClick("Feedback-Photodelete");
                     // Removes before notifying the listener and before notifyDataSetChanged, so
                     // both see the shortened list. getItemCount then re-adds the placeholder if
                     // needed.
@@ -154,14 +154,14 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         }else if (holder instanceof CommonPhotoViewHolder) {
             CommonPhotoViewHolder commonPhotoViewHolder = (CommonPhotoViewHolder) holder;
-            ImageLoader.with(context).url(this.photoPaths.get(position))
+            ImageRequest.with(context).url(this.photoPaths.get(position))
                     .transform(new Transformation[]{new PlaceholderTransformation()})
                     .transition(new DefaultRequestListener())
                     .into(commonPhotoViewHolder.photoView);
             commonPhotoViewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventTracker.trackEvent("Feedback-Photodelete");
+                    AnalyticsTracker.trackClick("Feedback-Photodelete");
                     photoPaths.remove(position);
 
                     if (listener != null) {
@@ -186,7 +186,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             addPhotoViewHolder.addView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventTracker.trackEvent("Feedback-Photoadd");
+                    AnalyticsTracker.trackClick("Feedback-Photoadd");
                     // Drops the trailing placeholder so the picker does not receive "" as a
                     // selected photo. If the picker is not opened, the next getItemCount puts it
                     // back.
@@ -209,9 +209,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (needPermission) {
                 ActivityCompat.requestPermissions((Activity)context,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             } else {
-                PhotoPicker.builder()
-                        .setPhotoCount(maxCount)
-                        .setGridColumnCount(4)
+                PhotoPicker.getInstance()
+                        .setMaxCount(maxCount)
+                        .setColumnCount(4)
                         .setSelected((ArrayList<String>)photoPaths)
                         .start((Activity) context, requestCode);
             }

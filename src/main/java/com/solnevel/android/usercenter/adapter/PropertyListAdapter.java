@@ -10,15 +10,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solnevel.android.imageloader.ImageLoader;
+import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.imageloader.request.DefaultRequestListener;
 import com.solnevel.android.imageloader.transform.PlaceholderTransformation;
 import com.solnevel.android.imageloader.transform.Transformation;
 import com.solnevel.android.restfulapi.property.model.rental.RentalDetail;
-import com.solnevel.android.restfulapi.property.model.rental.RentalTypeFormatter;
+import com.solnevel.android.restfulapi.property.model.rental.RentalOptionLabels;
 import com.solnevel.android.uikit.LoadMoreAdapter;
 import com.solnevel.android.usercenter.R;
-import com.solnevel.android.usercenter.utils.ResourceUtils;
+import com.solnevel.android.usercenter.util.SparseStringParser;
 import com.solnevel.android.usercenter.util.UserCenterUtils;
 
 /**
@@ -115,26 +115,26 @@ public class PropertyListAdapter extends LoadMoreAdapter {
             }
 
             // Bedroom labels keyed by the bedroom value, for the non-rental branch below.
-            SparseArray bedroomNames=ResourceUtils.parseStringArray(itemView.getContext(), R.array.property_bedrooms);
+            SparseArray bedroomNames=SparseStringParser.parseStringArray(itemView.getContext(), R.array.property_bedrooms);
 
             // Rental users see the lease type in the second slot. Everyone else sees a bedroom
             // label there.
             if ("USER_PROPERTY_RENTAL".equals(userType)) {
                 if(data.getPropertyType() != null && data.getLeaseType()!=null )
                 typeView.setText(String.format(itemView.getContext().getString(R.string.nuc_rental_list_room_entire_unit_info),
-                        RentalTypeFormatter.formatPropertyType(data.getPropertyType()),
-                        RentalTypeFormatter.formatLeaseType(data.getLeaseType())));
+                        RentalOptionLabels.getBuildingTypeLabel(data.getPropertyType()),
+                        RentalOptionLabels.getPropertyTypeLabel(data.getLeaseType())));
             } else {
                 if(data.getPropertyType() != null && data.getBedroom() != null )
                 typeView.setText(String.format(itemView.getContext().getString(R.string.nuc_rental_list_room_entire_unit_info),
-                        RentalTypeFormatter.formatPropertyType(data.getPropertyType()),
+                        RentalOptionLabels.getBuildingTypeLabel(data.getPropertyType()),
                         bedroomNames.get(Integer.parseInt(data.getBedroom()))));
             }
 
             // Falls back to the default drawable when there is no cover URL. It is also used as
             // the placeholder and as the error image while loading.
             if (data.getCover() != null && data.getCover().getUrl() != null) {
-                ImageLoader.with(itemView.getContext())
+                ImageRequest.with(itemView.getContext())
                         .url(data.getCover().getUrl())
                         .transform(new Transformation[]{new PlaceholderTransformation()})
                         .transition(new DefaultRequestListener())

@@ -110,14 +110,14 @@ public class FollowingWritersFragment extends BaseFragment {
             public void onFollowingClick(int position, Following item) {
                 AnalyticsTracker.trackClick("Usercenter-FollowingWriter");
                 // The click is tracked even when the item or its type is null and nothing opens.
-                if (item == null || item.getType() == null) return;
+                if (item == null || item.getWriterType() == null) return;
 
                 // Type 1 opens the author's news. Every other non-null type opens the social media
                 // author page.
-                if (item.getType() == 1) {
-                    DeepLinkNavigator.openAuthorNews(getContext(), item.getId());
+                if (item.getWriterType() == 1) {
+                    DeepLinkNavigator.openAuthorNews(getContext(), item.getUserId());
                 } else {
-                    DeepLinkNavigator.openSocialMediaAuthor(getContext(), item.getId());
+                    DeepLinkNavigator.openSocialMediaAuthor(getContext(), item.getUserId());
                 }
             }
         });

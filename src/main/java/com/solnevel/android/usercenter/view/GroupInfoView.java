@@ -1,5 +1,6 @@
 package com.solnevel.android.usercenter.view;
 
+import com.solnevel.android.usercenter.util.UserCenterUtils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -20,7 +21,6 @@ import com.solnevel.android.restfulapi.common.model.Image;
 import com.solnevel.android.restfulapi.group.model.Category;
 import com.solnevel.android.restfulapi.group.model.Group;
 import com.solnevel.android.usercenter.R;
-import com.solnevel.living.base.utils.CommonUtils;
 
 import java.util.List;
 
@@ -130,12 +130,12 @@ public class GroupInfoView extends FrameLayout {
         // rebound.
         if (group.getMemberCount() != null) {
             membersView.setText(getResources().getString(R.string.nuc_members_format_count,
-                    CommonUtils.formatCount(group.getMemberCount())));
+                    UserCenterUtils.formatNumber(group.getMemberCount())));
         }
 
         if (group.getPostUpdateQuantity() != null) {
             postsView.setText(getResources().getString(R.string.nuc_posts_format_count,
-                    CommonUtils.formatCount(group.getPostsCount())));
+                    UserCenterUtils.formatNumber(group.getPostsCount())));
         }
 
         // Display type 2 marks a location group.

@@ -247,4 +247,51 @@ public final class CommonUtils {
         text.setCompoundDrawablePadding(Math.round(8 * context.getResources().getDisplayMetrics().density));
         snackbar.show();
     }
+
+    public static boolean isValidEmail(String email) {
+        return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return getNetworkType(context) != -1;
+    }
+
+    public static void hideDialogKeyboard(android.app.Dialog dialog) {
+        View focused = dialog.getCurrentFocus();
+        InputMethodManager manager = (InputMethodManager) dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focused != null && manager != null) {
+            manager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * The app's main screen on the given tab: the launcher hands its intent, extras and all, to
+     * the main screen, which reads the tab from "intent_key_tab_index".
+     */
+    public static void openMainTab(Context context, int index) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent != null) {
+            intent.putExtra("intent_key_tab_index", index);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
+        }
+    }
+
+    public static void openHome(Context context) {
+        openMainTab(context, 0);
+    }
+
+    /**
+     * The build's distribution channel, from the manifest's "channel" meta-data; null without one.
+     */
+    public static String getChannelName() {
+        Context context = com.solnevel.living.base.SolnevelApplication.getInstance();
+        try {
+            android.os.Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString("channel");
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
 }

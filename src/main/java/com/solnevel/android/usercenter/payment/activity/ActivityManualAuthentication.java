@@ -222,10 +222,10 @@ public class ActivityManualAuthentication extends BaseActivity implements View.O
                     public void call(Boolean granted) {
                         if (granted) {
                             PhotoPicker.getInstance()
-                                    .maxCount(1)
-                                    .columns(4)
-                                    .selectedPhotos(isIC ? icCardPhotos : bankCardPhotos)
-                                    .start(ActivityManualAuthentication.this);
+                                    .setMaxCount(1)
+                                    .setColumnCount(4)
+                                    .setSelected(isIC ? icCardPhotos : bankCardPhotos)
+                                    .start(ActivityManualAuthentication.this, 233);
                         }
                     }
                 }, new Action1<Throwable>() {

@@ -1,5 +1,6 @@
 package com.solnevel.android.usercenter.payment.activity;
 
+import com.solnevel.android.usercenter.login.ui.LoginHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -78,7 +79,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
         intent.putExtra(EXTRA_SET_TYPE, setType);
         context.startActivity(intent);
         if (context instanceof Activity) {
-            CommonUtils.enterFromBottom((Activity) context);
+            LoginHelper.applyEnterTransition((Activity) context);
         }
     }
 
@@ -93,7 +94,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
         intent.putExtra(EXTRA_IS_FROM_SCHEME, isFromScheme);
         context.startActivity(intent);
         if (context instanceof Activity) {
-            CommonUtils.enterFromBottom((Activity) context);
+            LoginHelper.applyEnterTransition((Activity) context);
         }
     }
 
@@ -184,7 +185,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        CommonUtils.exitToCenter(this);
+        LoginHelper.applyCloseTransition(this);
     }
 
     @Override

@@ -184,8 +184,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Only the first order item supplies the cover and title; getOrderItems must be
                 // non-null and non-empty or get(0) throws.
                 if (order.getOrderItems().get(0) != null && ((OrderItem) order.getOrderItems().get(0)).getVariant() != null
-                        && ((OrderItem) order.getOrderItems().get(0)).getVariant().getImage() != null) {
-                    Image image = ((OrderItem) order.getOrderItems().get(0)).getVariant().getImage();
+                        && ((OrderItem) order.getOrderItems().get(0)).getVariant().getImg() != null) {
+                    Image image = ((OrderItem) order.getOrderItems().get(0)).getVariant().getImg();
                     if (image.getUrl() != null) {
                         ImageRequest.with(OrderHistoryAdapter.this.context)
                                 .url(image.getUrl())
@@ -199,7 +199,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         coverImageView.setImageResource(R.drawable.nb_placeholder_square_720p);
                     }
 
-                    titleView.setText(((OrderItem) order.getOrderItems().get(0)).getVariant().getName());
+                    titleView.setText(((OrderItem) order.getOrderItems().get(0)).getVariant().getTitle());
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.solnevel.android.usercenter.point.adapter;
 
+import com.solnevel.android.util.LocaleUtils;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -111,9 +112,9 @@ public class PointRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // are present.
                 if (userPointRecord.getDescription() != null && userPointRecord.getDescriptionType() != null) {
                     // Chinese locales use the Chinese title, all others the default title.
-                    if (CommonUtils.isChineseLocale()) {
-                        if (userPointRecord.getDescription().getChineseTitle() != null)
-                            titleView.setText(userPointRecord.getDescription().getChineseTitle());
+                    if (LocaleUtils.isChineseLanguage(itemView.getContext())) {
+                        if (userPointRecord.getDescription().getZhText() != null)
+                            titleView.setText(userPointRecord.getDescription().getZhText());
                     } else {
                         if (userPointRecord.getDescription().getTitle() != null)
                             titleView.setText(userPointRecord.getDescription().getTitle());
@@ -125,8 +126,8 @@ public class PointRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         reviewTitleView.setVisibility(View.GONE);
                     } else if (userPointRecord.getDescriptionType() == 2) {
                         reviewTitleView.setVisibility(View.VISIBLE);
-                        if (userPointRecord.getDescription().getReviewTitle() != null)
-                            reviewTitleView.setText(userPointRecord.getDescription().getReviewTitle());
+                        if (userPointRecord.getDescription().getEnText() != null)
+                            reviewTitleView.setText(userPointRecord.getDescription().getEnText());
                     }
                 }
 

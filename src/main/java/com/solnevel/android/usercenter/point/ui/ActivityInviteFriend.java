@@ -168,8 +168,8 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                             // The counts belong to the user, so they are filled in only when
                             // logged in. A guest sees the hint view instead (see updateLoginView).
                             if (loggedIn && summary != null && summary.getDownloadSummary() != null) {
-                                invitedCount = summary.getDownloadSummary().getInvitedCount();
-                                earnedScore = summary.getDownloadSummary().getEarnedScore();
+                                invitedCount = summary.getDownloadSummary().getCount();
+                                earnedScore = summary.getDownloadSummary().getPoints();
 
                                 inviteNumView.setText(buildCountText(ActivityInviteFriend.this, getString(R.string.nuc_invited),
                                         invitedCount, getString(R.string.nuc_num_friend)));
@@ -208,8 +208,8 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
         for (InviteSummary.RecommendProductsBean shopBean : shopList) {
             if (shopBean != null && shopBean.getVariants() != null && !shopBean.getVariants().isEmpty()
                     && shopBean.getVariants().get(0) != null) {
-                String name = shopBean.getVariants().get(0).getName();
-                String score = String.valueOf(shopBean.getVariants().get(0).getPoints());
+                String name = shopBean.getVariants().get(0).getTitle();
+                String score = String.valueOf(shopBean.getVariants().get(0).getCost());
 
                 View shopView = inflater.inflate(R.layout.nuc_item_shop,null);
                 TextView shopName = (TextView) shopView.findViewById(R.id.shop_name);
@@ -342,7 +342,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
 
         // Shown centred over the page root. The constructor above makes it fill the parent and
         // take focus.
-        rulesPopup.showAtLocation(findViewById(R.id.layout_invite_friend), Gravity.CENTER, 0, 0);
+        rulesPopup.showAtLocation((View) findViewById(R.id.layout_invite_friend), Gravity.CENTER, 0, 0);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.solnevel.android.usercenter.point.ui;
 
+import com.solnevel.android.util.LocaleUtils;
 import android.content.Context;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.Intent;
@@ -19,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solnevel.android.imageloader.ImageLoader;
+import com.solnevel.android.imageloader.ImageRequest;
 import com.solnevel.android.imageloader.request.DefaultRequestListener;
 import com.solnevel.android.imageloader.transform.PlaceholderTransformation;
 import com.solnevel.android.imageloader.transform.Transformation;
@@ -195,7 +196,7 @@ public class ActivityPointCentre extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.trackClick(ActivityPointCentre.this, "PointsCentreHome-Invite");
-                ActivityInviteFriend.start(ActivityPointCentre.this);
+                ActivityInviteFriend.start2(ActivityPointCentre.this);
             }
         });
 
@@ -269,9 +270,9 @@ public class ActivityPointCentre extends BaseActivity {
                     void handleAccount(Account account) {
                         // A null or invalid account throws instead of showing a balance. The text
                         // and the cached USER_POINT_BALANCE keep their previous values.
-                        if (account != null && account.isValid()) {
+                        if (account != null && account.isEnabled()) {
                             // A missing points value is shown and cached as 0.
-                            int point = account.getPoints() == null ? 0 : account.getPoints();
+                            int point = account.getBalance() == null ? 0 : account.getBalance();
                             pointsText.setText(String.valueOf(point));
                             SessionCache.getInstance(ActivityPointCentre.this).put(USER_POINT_BALANCE, point);
                         } else {
@@ -312,16 +313,16 @@ public class ActivityPointCentre extends BaseActivity {
                         // Each known type fills its own label. POST_REVIEW uses the "up to"
                         // string, while SHOW_UP and INVITE_DOWNLOAD use the fixed-amount string.
                         for (UserPointRule rule : rules) {
-                            if (rule.getType().equals("POST_REVIEW")) {
-                                reviewPointText.setText(getString(R.string.nuc_pc_get_up_to_points, rule.getPoints()));
+                            if (rule.getName().equals("POST_REVIEW")) {
+                                reviewPointText.setText(getString(R.string.nuc_pc_get_up_to_points, rule.getValue()));
                             }
 
-                            if (rule.getType().equals("SHOW_UP")) {
-                                showPointText.setText(getString(R.string.nuc_pc_get_points, rule.getPoints()));
+                            if (rule.getName().equals("SHOW_UP")) {
+                                showPointText.setText(getString(R.string.nuc_pc_get_points, rule.getValue()));
                             }
 
-                            if (rule.getType().equals("INVITE_DOWNLOAD")) {
-                                invitePointText.setText(getString(R.string.nuc_pc_get_points, rule.getPoints()));
+                            if (rule.getName().equals("INVITE_DOWNLOAD")) {
+                                invitePointText.setText(getString(R.string.nuc_pc_get_points, rule.getValue()));
                             }
                         }
                     }
@@ -504,7 +505,7 @@ public class ActivityPointCentre extends BaseActivity {
                                             // records came back, the toast keeps the layout's own
                                             // text.
                                             if (showUpRecord != null && showUpRecord.getRecords() != null && showUpRecord.getRecords().size() > 0) {
-                                                getPointToast.setText("+" + showUpRecord.getRecords().get(0).getPoints());
+                                                getPointToast.setText("+" + showUpRecord.getRecords().get(0).getAmount());
                                             }
 
                                             toast3 = new Toast(ActivityPointCentre.this);
@@ -516,7 +517,7 @@ public class ActivityPointCentre extends BaseActivity {
                                             updateCheckInButton(false);
                                             // A missing points value is treated as 0 here as well,
                                             // matching loadAccount.
-                                            int point = account.getPoints() == null ? 0 : account.getPoints();
+                                            int point = account.getBalance() == null ? 0 : account.getBalance();
                                             pointsText.setText(String.valueOf(point));
                                             SessionCache.getInstance(ActivityPointCentre.this).put(USER_POINT_BALANCE, point);
                                         }
@@ -676,14 +677,14 @@ public class ActivityPointCentre extends BaseActivity {
             PointHelpSection section = sections.get(index);
             // Entries with a null type or null content are skipped. Types other than 1 and 2 fall
             // through to default and add nothing.
-            if (section.getType() == null || section.getContent() == null) {
+            if (section.getType() == null || section.getText() == null) {
                 continue;
             }
 
             // type 1 is a section title, type 2 a paragraph
             switch (section.getType()) {
                 case 1:
-                    String title = section.getContent();
+                    String title = section.getText();
 
                     TextView tvRuleTitle = new TextView(this);
                     tvRuleTitle.setText(title);
@@ -696,7 +697,7 @@ public class ActivityPointCentre extends BaseActivity {
                     container.addView(tvRuleTitle);
                     break;
                 case 2:
-                    String paragraph = section.getContent();
+                    String paragraph = section.getText();
                     TextView tv = new TextView(this);
                     tv.setText(paragraph);
                     tv.setTextSize(14);
@@ -728,7 +729,7 @@ public class ActivityPointCentre extends BaseActivity {
 
     private void loadHelp() {
         // Help text is requested only in Chinese or English. Any other locale gets "en".
-        String language = CommonUtils.isChineseLocale() ? "zh" : "en";
+        String language = LocaleUtils.isChineseLanguage(this) ? "zh" : "en";
 
         unSubscribeOnStop(pointCenterApi.getHelp(language)
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -929,17 +930,17 @@ public class ActivityPointCentre extends BaseActivity {
                     return;
                 }
                 titleText.setText(product.getTitle());
-                pointsText.setText(product.getVariants().get(0).getPoints() + "");
+                pointsText.setText(product.getVariants().get(0).getCost() + "");
                 priceText.setText(PriceFormatter.formatPrice(product.getVariants().get(0)));
 
                 // Without images the image view is not reloaded and keeps whatever it showed
                 // before.
-                if (product.getVariants().get(0).getImages() == null) {
+                if (product.getVariants().get(0).getImgs() == null) {
                     return;
                 }
 
-                ImageLoader.with(ActivityPointCentre.ProductAdapter.this.context)
-                        .url(product.getVariants().get(0).getImages().get(0).getUrl())
+                ImageRequest.with(ActivityPointCentre.ProductAdapter.this.context)
+                        .url(product.getVariants().get(0).getImgs().get(0).getUrl())
                         .transform(new Transformation[]{new PlaceholderTransformation()})
                         .transition(new DefaultRequestListener())
                         .error(R.drawable.nb_placeholder_square_720p)

@@ -1,5 +1,6 @@
 package com.solnevel.android.usercenter.point.ui;
 
+import com.solnevel.android.util.LocaleUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -223,7 +224,7 @@ public class ActivityPointCentrePointsCollected extends BaseActivity implements 
                             title.setText(point_title);
                             title.setTextSize(16);
                             title.setPadding(0, 24, 0, 10);
-                            title.setTypeface(TypefaceProvider.getTitleTypeface(this));
+                            title.setTypeface(TypefaceProvider.getRegularTypeface(this));
                             linearLayout.addView(title);
                             break;
                         case 2:
@@ -233,7 +234,7 @@ public class ActivityPointCentrePointsCollected extends BaseActivity implements 
                             rule.setTextSize(14);
                             rule.setLineSpacing(5f, 1f);
                             rule.setPadding(0, 0, 0, 5);
-                            rule.setTypeface(TypefaceProvider.getBodyTypeface(this));
+                            rule.setTypeface(TypefaceProvider.getLightTypeface(this));
                             linearLayout.addView(rule);
                             break;
                         default:
@@ -281,7 +282,7 @@ public class ActivityPointCentrePointsCollected extends BaseActivity implements 
 
     private void loadHelp() {
         // Help text is requested in Chinese for a Chinese locale and in English otherwise.
-        final String language = (CommonUtils.isChineseLocale()) ? "zh" : "en";
+        final String language = (LocaleUtils.isChineseLanguage(this)) ? "zh" : "en";
         unSubscribeOnStop(api.getHelp(language)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -180,7 +180,7 @@ public class ActivityPointCentreProductDetails extends BaseActivity {
             }
         }
         if(product.getContent()!=null)
-            descText.setText(product.getContent().getText());
+            descText.setText(product.getContent().getContent());
         photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int i, float v, int i1) { }
 

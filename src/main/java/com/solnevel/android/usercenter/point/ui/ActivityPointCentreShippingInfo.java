@@ -431,7 +431,7 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
      * Hides the address block while spinning. The rotation is around the view's centre, one turn
      * per second, repeating until cleared.
      */
-    private void showLoading() {
+    public void showLoading() {
         addressLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         RotateAnimation rotateAnimation =
@@ -446,7 +446,7 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
      * Removing the pending runnable stops a late spinner from covering a result that is already
      * shown.
      */
-    private void hideLoading() {
+    public void hideLoading() {
         loadingView.removeCallbacks(mShowLoadingRunnable);
         loadingView.clearAnimation();
         loadingView.setVisibility(View.GONE);

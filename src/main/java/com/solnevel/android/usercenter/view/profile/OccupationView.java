@@ -153,7 +153,7 @@ public class OccupationView extends ConfirmItemView {
         otherInput.setTextSize(17);
         otherInput.setHeight(DisplayUtil.dpToPx(getContext(), 44));
         otherInput.disableEmoticon();
-        otherInput.setPadding(DisplayUtil.dpToPx(getContext(), 4), 0, CommonUtils
+        otherInput.setPadding(DisplayUtil.dpToPx(getContext(), 4), 0, DisplayUtil
                 .dpToPx(getContext(), 6), 0);
 
         if (!TextUtils.isEmpty(customValue)) {
