@@ -18,6 +18,7 @@ import com.solnevel.testing.AppTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -35,12 +36,19 @@ public abstract class UserCenterAppTest extends AppTest {
                 ApiClient.create(LoginApiRx.class).login(verify).toBlocking().first().body(), false);
     }
 
-    /** Opens the link as the app's screens do and runs the router it reaches; returns the router. */
+    /**
+     * Opens the link as the app's screens do and runs the router it reaches, which the system
+     * destroys once it has finished; returns the router.
+     */
     protected static Activity follow(String link) throws Exception {
         DeepLinkNavigator.openUri(host(), Uri.parse(link));
         Intent routed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Class<? extends Activity> router = Class.forName(routed.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(router, routed).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(router, routed).setup();
+        if (controller.get().isFinishing()) {
+            controller.pause().stop().destroy();
+        }
+        return controller.get();
     }
 
     /** Follows the link and shows the screen its router starts, which must be of that class. */

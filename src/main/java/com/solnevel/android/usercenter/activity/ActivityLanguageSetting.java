@@ -43,9 +43,9 @@ public class ActivityLanguageSetting extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rb_chinese) {
-                    selectedLanguage = "";
+                    selectedLanguage = "zh";
                 } else if (checkedId == R.id.rb_english) {
-                    selectedLanguage = "";
+                    selectedLanguage = "en";
                 }
             }
         });

@@ -115,7 +115,7 @@ public class ActivityUserCenterSchemeMatcher extends BaseActivity {
                     } else {
                         String[] str = path.split("/");
                         String code = str[str.length - 1];
-                        ActivitySetPaymentPwd.startWithVerifyCode(this, 2, code, true);
+                        ActivitySetPaymentPwd.startWithVerifyCode(this, 4, code, true);
                     }
                 } else if (path.equals("/payment/new_password")) {
                     ActivitySetPaymentPwd.start(this, 1);

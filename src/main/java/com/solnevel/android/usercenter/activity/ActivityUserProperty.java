@@ -99,7 +99,7 @@ public class ActivityUserProperty extends BaseActivity {
         }, this, propertyType);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this,
-                0, true);
+                LinearLayoutManager.VERTICAL, true);
         itemDecoration.setDivider(ContextCompat.getDrawable(this, R.drawable.nr_divider_normal));
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(propertyAdapter);

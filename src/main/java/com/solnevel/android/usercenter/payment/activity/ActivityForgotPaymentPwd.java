@@ -357,6 +357,11 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
         // Example: root height 1920 and visible frame 1020 give a difference of 900. Minus a 63 px
         // status bar, that leaves 837 px. The result can be zero or negative when no keyboard is
         // shown.
+        // Applying the margin lays the screen out again, which calls this again: it stops once
+        // the height is the one applied.
+        if (heightDifference - statusBarHeight == keyboardHeight) {
+            return;
+        }
         keyboardHeight = heightDifference - statusBarHeight;
 
         ConstraintSet constraintSet = new ConstraintSet();

@@ -128,6 +128,14 @@ public class ActivityPointCentreProductDetails extends BaseActivity {
         }
     }
 
+    /**
+     * A balance not cached yet (this screen opened by link, before the points centre) counts as 0.
+     */
+    private int cachedBalance(String key) {
+        Integer balance = SessionCache.getInstance(this).get(key, Integer.class);
+        return balance == null ? 0 : balance;
+    }
+
     private void showProduct(final Product product, final boolean isCard) {
         titleText.setText(product.getTitle());
         if(product.getVariants()!=null && product.getVariants().size()>0) {
@@ -144,12 +152,12 @@ public class ActivityPointCentreProductDetails extends BaseActivity {
                 cardsText.setText(getResources().getString(R.string.nuc_rp_home_gift_cost, cost));
                 // The balance is read from the session cache under a key that depends on the coin
                 // type, and it is compared with the cost below.
-                balance = SessionCache.getInstance(this).get("RED_PACKET_BALANCE", Integer.class);
+                balance = cachedBalance("RED_PACKET_BALANCE");
             } else {
                 exchangePointsLayout.setVisibility(View.VISIBLE);
                 exchangeCardsLayout.setVisibility(View.GONE);
                 pointsText.setText(String.valueOf(cost));
-                balance = SessionCache.getInstance(this).get("com.solnevel.android.usercenter.point.ui.ActivityPointCentre.USER_POINT_BALANCE", Integer.class);
+                balance = cachedBalance("com.solnevel.android.usercenter.point.ui.ActivityPointCentre.USER_POINT_BALANCE");
             }
             // For example, with cost 500 and balance 300, the insufficient notice shows and the
             // button is made unclickable. This branch sets no click listener, so the order screen
