@@ -1,10 +1,9 @@
 package com.solnevel.android.usercenter.activity;
 
-import com.solnevel.living.base.utils.DeepLinkNavigator;
-import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Spannable;
@@ -22,6 +21,7 @@ import com.solnevel.living.base.log.ReleaseLogTree;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.network.HttpClientProvider;
 import com.solnevel.living.base.utils.CommonUtils;
+import com.solnevel.living.base.utils.DeepLinkNavigator;
 import com.solnevel.living.base.view.BaseActivity;
 
 /**

@@ -1,6 +1,5 @@
 package com.solnevel.android.usercenter.activity;
 
-import com.solnevel.android.usercenter.util.UserCenterUtils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +33,7 @@ import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.android.uikit.DialogHelper;
+import com.solnevel.android.usercenter.util.UserCenterUtils;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.view.BaseActivity;
 import com.solnevel.living.session.UserProfileManager;

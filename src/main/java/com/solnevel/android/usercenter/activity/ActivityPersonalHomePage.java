@@ -1,6 +1,5 @@
 package com.solnevel.android.usercenter.activity;
 
-import com.solnevel.android.uikit.DialogHelper;
 import android.app.Activity;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.Context;
@@ -27,6 +26,7 @@ import com.solnevel.android.restfulapi.usercenter.model.UserFeed;
 import com.solnevel.android.restfulapi.usercenter.model.UserFeedContent;
 import com.solnevel.android.restfulapi.usercenter.model.UserInfo;
 import com.solnevel.android.restfulapi.usercenter.model.UserPage;
+import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.android.uikit.LoadMoreAdapter;
 import com.solnevel.android.uikit.statusview.ErrorView;
 import com.solnevel.android.uikit.statusview.LoadingView;

@@ -1,6 +1,5 @@
 package com.solnevel.android.usercenter.activity;
 
-import com.solnevel.android.uikit.DialogHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import com.solnevel.android.restfulapi.usercenter.api.UserCenterApiRx;
 import com.solnevel.android.restfulapi.usercenter.model.UserInfo;
 import com.solnevel.android.restfulapi.usercenter.model.login.Country;
 import com.solnevel.android.restfulapi.usercenter.model.login.CountryDict;
+import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.view.ConfirmItemView;
 import com.solnevel.android.usercenter.view.FoundationItemView;

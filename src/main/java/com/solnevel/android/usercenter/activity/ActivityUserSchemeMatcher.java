@@ -1,6 +1,5 @@
 package com.solnevel.android.usercenter.activity;
 
-import com.solnevel.living.base.utils.DeepLinkNavigator;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -10,6 +9,7 @@ import com.solnevel.android.restfulapi.usercenter.model.login.RegisterRequest;
 import com.solnevel.android.usercenter.login.activity.ActivitySignUp;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.utils.CommonUtils;
+import com.solnevel.living.base.utils.DeepLinkNavigator;
 
 public class ActivityUserSchemeMatcher extends AppCompatActivity {
     @Override

@@ -1,6 +1,5 @@
 package com.solnevel.android.usercenter.view;
 
-import com.solnevel.android.usercenter.util.UserCenterUtils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -21,6 +20,7 @@ import com.solnevel.android.restfulapi.common.model.Image;
 import com.solnevel.android.restfulapi.group.model.Category;
 import com.solnevel.android.restfulapi.group.model.Group;
 import com.solnevel.android.usercenter.R;
+import com.solnevel.android.usercenter.util.UserCenterUtils;
 
 import java.util.List;
 

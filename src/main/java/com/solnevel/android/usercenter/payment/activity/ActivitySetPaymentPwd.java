@@ -1,6 +1,5 @@
 package com.solnevel.android.usercenter.payment.activity;
 
-import com.solnevel.android.usercenter.login.ui.LoginHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,6 +22,7 @@ import com.solnevel.android.uikit.NumberKeyboard;
 import com.solnevel.android.uikit.PasswordInputView;
 import com.solnevel.android.usercenter.R;
 import com.solnevel.android.inbox.util.JsonUtils;
+import com.solnevel.android.usercenter.login.ui.LoginHelper;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.biometric.BiometricAuth;
 import com.solnevel.living.base.biometric.PaymentPasswordStore;

@@ -1,6 +1,5 @@
 package com.solnevel.android.usercenter.point.adapter;
 
-import com.solnevel.android.util.LocaleUtils;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 
 import com.solnevel.android.restfulapi.usercenter.point.model.UserPointRecord;
 import com.solnevel.android.usercenter.R;
+import com.solnevel.android.util.LocaleUtils;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.utils.DateFormatter;
 

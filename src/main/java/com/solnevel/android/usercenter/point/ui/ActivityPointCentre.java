@@ -1,6 +1,5 @@
 package com.solnevel.android.usercenter.point.ui;
 
-import com.solnevel.android.util.LocaleUtils;
 import android.content.Context;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.Intent;
@@ -37,6 +36,7 @@ import com.solnevel.android.usercenter.point.util.PriceFormatter;
 import com.solnevel.android.usercenter.point.view.GiftExchangeNewsView;
 import com.solnevel.android.usercenter.point.view.WaveAnimationController;
 import com.solnevel.android.usercenter.point.view.WaveView;
+import com.solnevel.android.util.LocaleUtils;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.storage.SessionCache;

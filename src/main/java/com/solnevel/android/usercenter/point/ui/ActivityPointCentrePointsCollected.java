@@ -1,6 +1,5 @@
 package com.solnevel.android.usercenter.point.ui;
 
-import com.solnevel.android.util.LocaleUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,6 +22,7 @@ import com.solnevel.android.usercenter.point.adapter.PointRecordAdapter;
 import com.solnevel.android.restfulapi.usercenter.point.api.PointCenterApi;
 import com.solnevel.android.restfulapi.usercenter.point.model.PointHelpSection;
 import com.solnevel.android.restfulapi.usercenter.point.model.UserPointRecord;
+import com.solnevel.android.util.LocaleUtils;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.CommonUtils;
