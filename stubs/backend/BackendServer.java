@@ -112,6 +112,7 @@ public final class BackendServer {
         Analysis.register(this);
         Profile.register(this);
         Home.register(this);
+        UserCenter.register(this);
     }
 
     /**
@@ -153,7 +154,8 @@ public final class BackendServer {
 
     /**
      * Registers a special endpoint, e.g. handle("POST", "user.portal.example/api/v4.5/login", false, h).
-     * A key ending in "/*" serves every path below it (call.key holds the whole path).
+     * A "*" in the key stands for one path segment, and a key ending in "/*" serves every path below
+     * it (the handler reads the path from call.key); the longest key that matches is taken.
      */
     public void handle(String method, String key, boolean needsToken, Handler handler) {
         handlers.put(method + " " + key, handler);
@@ -198,6 +200,7 @@ public final class BackendServer {
     public ObjectNode publicUser(ObjectNode user) {
         ObjectNode copy = user.deepCopy();
         copy.remove("password");
+        UserCenter.addDerivedFields(this, copy);
         return copy;
     }
 
@@ -263,11 +266,15 @@ public final class BackendServer {
     private Reply dispatch(Call call) {
         call.user = userOf(call.token);
         String handlerKey = call.method + " " + call.key;
-        for (String key : handlers.keySet()) {
-            if (!handlers.containsKey(handlerKey) && key.endsWith("/*")
-                    && handlerKey.startsWith(key.substring(0, key.length() - 1))) {
-                handlerKey = key;
+        if (!handlers.containsKey(handlerKey)) {
+            String best = null;
+            for (String key : handlers.keySet()) {
+                String pattern = key.replace(".", "\\.").replaceAll("/\\*$", "/.+").replace("*", "[^/]+");
+                if (key.contains("*") && handlerKey.matches(pattern) && (best == null || key.length() > best.length())) {
+                    best = key;
+                }
             }
+            handlerKey = best == null ? handlerKey : best;
         }
         if (handlers.containsKey(handlerKey)) {
             if (needsToken.get(handlerKey) && call.user == null) {

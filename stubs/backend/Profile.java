@@ -1,7 +1,7 @@
 /*
  * A stand-in for the app's backend, which can't be had: the Profile tab's endpoints of
- * property-api.example/api/v4.7 (property.pro.profile.api.ProfileApi) and the avatar upload of
- * user.portal.example/api/v4.5 (UserCenterApiRx.updateMyAvatar), working on the seed's
+ * property-api.example/api/v4.7 (property.pro.profile.api.ProfileApi; the avatar upload is
+ * UserCenter's), working on the seed's
  * "memberships" (role, sms_switch, credits), "agent_gurus" (the linked portal and its
  * sync_switch), the agent's listings and "repost_schedules".
  *
@@ -64,12 +64,6 @@ final class Profile {
                 guru.put("sync_switch", on);
             }
             return new BackendServer.Reply(200, null);
-        });
-        backend.handle("POST", "user.portal.example/api/v4.5/user/avatar", true, call -> {
-            ArrayNode images = backend.collection("images");
-            images.add(((ObjectNode) call.body).deepCopy().put("id", images.size() + 1));
-            call.user.put("avatar", "https://image.service.example/img/" + images.size() + ".jpg");
-            return new BackendServer.Reply(200, backend.publicUser(call.user));
         });
 
         member(backend, "GET", REPOSTS, (call, rest) -> {

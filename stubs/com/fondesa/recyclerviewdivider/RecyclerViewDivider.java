@@ -1,18 +1,20 @@
 /*
- * Stand-in for recycler-view-divider 1.x (com.fondesa, not served for the support library):
- * only the members the app calls. A divider below each row of a vertical list, or only the space.
+ * Stand-in for fondesa's RecyclerViewDivider (com.fondesa:recycler-view-divider, not served by the
+ * registry): the builder members the app calls; a line of a colour and size, or a space of that
+ * size, after each item of a vertical or horizontal list.
  */
 package com.fondesa.recyclerviewdivider;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
+
     private final Paint paint = new Paint();
     private final int size;
     private final boolean space;
@@ -33,31 +35,48 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
         recyclerView.addItemDecoration(this);
     }
 
-    private boolean hasDivider(View child, RecyclerView parent) {
+    private static boolean vertical(RecyclerView parent) {
+        RecyclerView.LayoutManager manager = parent.getLayoutManager();
+        return !(manager instanceof LinearLayoutManager)
+                || ((LinearLayoutManager) manager).getOrientation() == LinearLayoutManager.VERTICAL;
+    }
+
+    private boolean hasDivider(View child, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(child);
-        return position != RecyclerView.NO_POSITION
-                && !(hideLast && position == parent.getAdapter().getItemCount() - 1);
+        return position != RecyclerView.NO_POSITION && !(hideLast && position == state.getItemCount() - 1);
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.set(0, 0, 0, hasDivider(view, parent) ? size : 0);
+        if (!hasDivider(view, parent, state)) {
+            outRect.setEmpty();
+        } else if (vertical(parent)) {
+            outRect.set(0, 0, 0, size);
+        } else {
+            outRect.set(0, 0, size, 0);
+        }
     }
 
     @Override
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        if (space) return;
+        if (space) {
+            return;
+        }
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            if (hasDivider(child, parent)) {
-                canvas.drawRect(parent.getPaddingLeft(), child.getBottom(),
-                        parent.getWidth() - parent.getPaddingRight(), child.getBottom() + size, paint);
+            if (!hasDivider(child, parent, state)) {
+                continue;
+            }
+            if (vertical(parent)) {
+                canvas.drawRect(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom() + size, paint);
+            } else {
+                canvas.drawRect(child.getRight(), child.getTop(), child.getRight() + size, child.getBottom(), paint);
             }
         }
     }
 
     public static class Builder {
-        private int color = Color.LTGRAY;
+        private int color = 0xFFE0E0E0;
         private int size = 1;
         private boolean space;
         private boolean hideLast;
@@ -73,12 +92,12 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
         }
 
         public Builder asSpace() {
-            space = true;
+            this.space = true;
             return this;
         }
 
         public Builder hideLastDivider() {
-            hideLast = true;
+            this.hideLast = true;
             return this;
         }
 

@@ -8,8 +8,8 @@ import android.support.v4.app.Fragment;
 import java.util.ArrayList;
 
 /**
- * Lets the user choose photos from the device. The result comes with request 233: extra
- * "SELECTED_PHOTOS" lists the files, and for a single photo "CAMEAR_PATH" holds it.
+ * Lets the user choose photos from the device. The result comes with request 233 (or the one
+ * given): extra "SELECTED_PHOTOS" lists the files, and for a single photo "CAMEAR_PATH" holds it.
  */
 public class PhotoPicker {
 
@@ -17,7 +17,7 @@ public class PhotoPicker {
 
     private boolean showCamera;
     private int maxCount = 9;
-    private ArrayList<String> selectedPhotos;
+    private ArrayList<String> selected = new ArrayList<>();
 
     public static PhotoPicker getInstance() {
         return new PhotoPicker();
@@ -41,10 +41,11 @@ public class PhotoPicker {
     }
 
     /**
-     * Photos chosen before; the result lists them ahead of the new ones.
+     * The photos chosen before: the result lists them first, then the new ones, the oldest
+     * dropped past the maximum.
      */
-    public PhotoPicker setSelectedPhotos(ArrayList<String> selectedPhotos) {
-        this.selectedPhotos = selectedPhotos;
+    public PhotoPicker setSelected(ArrayList<String> selected) {
+        this.selected = selected;
         return this;
     }
 
@@ -65,6 +66,6 @@ public class PhotoPicker {
         return new Intent(context, PhotoPickerActivity.class)
                 .putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, showCamera)
                 .putExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, maxCount)
-                .putStringArrayListExtra(PhotoPickerActivity.EXTRA_SELECTED, selectedPhotos);
+                .putStringArrayListExtra(PhotoPickerActivity.EXTRA_SELECTED, selected);
     }
 }

@@ -54,8 +54,7 @@ public class PhotoPickerActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ArrayList<String> selected = getIntent().getStringArrayListExtra(EXTRA_SELECTED);
-        ArrayList<String> paths = selected != null ? new ArrayList<>(selected) : new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
         if (resultCode == RESULT_OK) {
             ClipData clip = data == null ? null : data.getClipData();
             if (clip != null) {
@@ -68,9 +67,14 @@ public class PhotoPickerActivity extends Activity {
                 paths.add(helper.getCapturedPath());
             }
         }
+        ArrayList<String> selected = getIntent().getStringArrayListExtra(EXTRA_SELECTED);
         if (paths.isEmpty()) {
             setResult(RESULT_CANCELED);
         } else {
+            if (selected != null) {
+                paths.addAll(0, selected);
+                paths.subList(0, Math.max(0, paths.size() - maxCount)).clear();
+            }
             Intent result = new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths);
             if (maxCount == 1) {
                 result.putExtra("CAMEAR_PATH", paths.get(0));

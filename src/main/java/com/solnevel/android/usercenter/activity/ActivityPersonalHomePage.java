@@ -26,6 +26,7 @@ import com.solnevel.android.restfulapi.usercenter.model.UserFeed;
 import com.solnevel.android.restfulapi.usercenter.model.UserFeedContent;
 import com.solnevel.android.restfulapi.usercenter.model.UserInfo;
 import com.solnevel.android.restfulapi.usercenter.model.UserPage;
+import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.android.uikit.LoadMoreAdapter;
 import com.solnevel.android.uikit.statusview.ErrorView;
 import com.solnevel.android.uikit.statusview.LoadingView;
@@ -405,7 +406,7 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 	 */
 	private void uploadAvatar(String path) {
 		if (!CommonUtils.isNetworkAvailable(this)) {
-			CommonUtils.showAlertDialog(this, null, getString(R.string.nuc_msg_network_issue_try_again));
+			DialogHelper.showMessage(this, null, getString(R.string.nuc_msg_network_issue_try_again));
 			return;
 		}
 		if (TextUtils.isEmpty(path)) {

@@ -22,6 +22,7 @@ import com.solnevel.android.restfulapi.usercenter.api.UserCenterApiRx;
 import com.solnevel.android.restfulapi.usercenter.model.UserInfo;
 import com.solnevel.android.restfulapi.usercenter.model.login.Country;
 import com.solnevel.android.restfulapi.usercenter.model.login.CountryDict;
+import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.view.ConfirmItemView;
 import com.solnevel.android.usercenter.view.FoundationItemView;
@@ -265,7 +266,7 @@ public class ActivityProfile extends BaseActivity implements ConfirmItemView.OnU
      */
     private void uploadAvatar(String path) {
         if (!CommonUtils.isNetworkAvailable(this)) {
-            CommonUtils.showAlertDialog(this, null, getString(R.string.nuc_msg_network_issue_try_again));
+            DialogHelper.showMessage(this, null, getString(R.string.nuc_msg_network_issue_try_again));
             return;
         }
 
@@ -323,7 +324,7 @@ public class ActivityProfile extends BaseActivity implements ConfirmItemView.OnU
      */
     private void patchProfile(final User user) {
         if (!CommonUtils.isNetworkAvailable(this)) {
-            CommonUtils.showAlertDialog(this, null, getString(R.string.nuc_msg_network_issue_try_again));
+            DialogHelper.showMessage(this, null, getString(R.string.nuc_msg_network_issue_try_again));
             return;
         }
 

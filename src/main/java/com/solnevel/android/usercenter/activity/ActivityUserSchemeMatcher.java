@@ -9,6 +9,7 @@ import com.solnevel.android.restfulapi.usercenter.model.login.RegisterRequest;
 import com.solnevel.android.usercenter.login.activity.ActivitySignUp;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.utils.CommonUtils;
+import com.solnevel.living.base.utils.DeepLinkNavigator;
 
 public class ActivityUserSchemeMatcher extends AppCompatActivity {
     @Override
@@ -35,7 +36,7 @@ public class ActivityUserSchemeMatcher extends AppCompatActivity {
                         ActivitySignUp.startWithRequest(this, registerRequest);
                     } else {
                         // already logged in
-                        CommonUtils.openUri(this, scheme);
+                        DeepLinkNavigator.openUri(this, Uri.parse(scheme));
                     }
                 } else if ("/home".equals(pathSegment)) {
                     CommonUtils.openMainTab(this, 0);

@@ -220,7 +220,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             PhotoPicker.getInstance()
                        .setMaxCount(maxCount)
                        .setColumnCount(4)
-                       .setSelectedPhotos((ArrayList<String>) photos)
+                       .setSelected((ArrayList<String>) photos)
                        .start((Activity) context, requestCode);
         }
     }

@@ -22,6 +22,7 @@ import com.solnevel.android.uikit.NumberKeyboard;
 import com.solnevel.android.uikit.PasswordInputView;
 import com.solnevel.android.usercenter.R;
 import com.solnevel.android.inbox.util.JsonUtils;
+import com.solnevel.android.usercenter.login.ui.LoginHelper;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.biometric.BiometricAuth;
 import com.solnevel.living.base.biometric.PaymentPasswordStore;
@@ -78,7 +79,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
         intent.putExtra(EXTRA_SET_TYPE, setType);
         context.startActivity(intent);
         if (context instanceof Activity) {
-            CommonUtils.enterFromBottom((Activity) context);
+            LoginHelper.applyEnterTransition((Activity) context);
         }
     }
 
@@ -93,7 +94,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
         intent.putExtra(EXTRA_IS_FROM_SCHEME, isFromScheme);
         context.startActivity(intent);
         if (context instanceof Activity) {
-            CommonUtils.enterFromBottom((Activity) context);
+            LoginHelper.applyEnterTransition((Activity) context);
         }
     }
 
@@ -184,7 +185,7 @@ public class ActivitySetPaymentPwd extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        CommonUtils.exitToCenter(this);
+        LoginHelper.applyCloseTransition(this);
     }
 
     @Override
