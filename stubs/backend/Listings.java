@@ -79,11 +79,16 @@ final class Listings {
         return kind.equals("sales") ? "detail_id" : "id";
     }
 
+    /** The agent's membership: the last one filed for them (a later one replaces it). */
     static ObjectNode membership(BackendServer backend, ObjectNode user) {
+        ObjectNode found = null;
         for (JsonNode membership : backend.collection("memberships")) {
             if (membership.path("user_id").asInt() == user.path("id").asInt()) {
-                return (ObjectNode) membership;
+                found = (ObjectNode) membership;
             }
+        }
+        if (found != null) {
+            return found;
         }
         ObjectNode none = backend.json.createObjectNode();
         none.put("user_id", user.path("id").asInt());
@@ -217,12 +222,13 @@ final class Listings {
     }
 
     private static JsonNode guru(BackendServer backend, BackendServer.Call call) {
+        JsonNode found = backend.json.createObjectNode().put("authorized", false);
         for (JsonNode guru : backend.collection("agent_gurus")) {
             if (guru.path("user_id").asInt() == call.user.path("id").asInt()) {
-                return guru;
+                found = guru;
             }
         }
-        return backend.json.createObjectNode().put("authorized", false);
+        return found;
     }
 
     private static BackendServer.Reply sync(BackendServer backend, BackendServer.Call call) {

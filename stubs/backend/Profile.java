@@ -131,13 +131,15 @@ final class Profile {
         });
     }
 
+    /** The agent's linked portal: the last one filed for them. */
     private static ObjectNode guru(BackendServer backend, ObjectNode user) {
+        ObjectNode found = null;
         for (JsonNode guru : backend.collection("agent_gurus")) {
             if (guru.path("user_id").asInt() == user.path("id").asInt()) {
-                return (ObjectNode) guru;
+                found = (ObjectNode) guru;
             }
         }
-        return null;
+        return found;
     }
 
     private static int maxActive(BackendServer backend) {

@@ -56,6 +56,11 @@ public abstract class AppTest {
 
     /** The screen the app started last, shown: it must be of that class. */
     protected static <T extends Activity> T open(Class<T> type) {
+        try {
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();

@@ -28,6 +28,7 @@ import com.solnevel.android.inbox.activity.BlockedListActivity;
 import com.solnevel.android.inbox.model.MyConversation;
 import com.solnevel.android.usercenter.login.activity.ActivityLink;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
+import com.solnevel.property.pro.list.ListingsTest;
 import com.solnevel.testing.AppTest;
 
 import org.junit.Test;
@@ -138,6 +139,21 @@ public class ConsumerInboxTest extends AppTest {
 
     @Test
     public void aBuyerSendsTheItemCardWithTheirQuestionAndIsOfferedPhoneVerificationOnce() throws Exception {
+        // A buyer whose phone is not verified: Fay's account, without its phone for this test.
+        com.fasterxml.jackson.databind.node.ObjectNode fay = null;
+        for (JsonNode user : BackendServer.current().collection("users")) {
+            fay = user.path("id").asInt() == 5 ? (com.fasterxml.jackson.databind.node.ObjectNode) user : fay;
+        }
+        String phone = fay.path("phone").asText();
+        fay.put("phone", "");
+        try {
+            buyerSendsTheItemCard();
+        } finally {
+            fay.put("phone", phone);
+        }
+    }
+
+    private void buyerSendsTheItemCard() throws Exception {
         signIn(5);
         ActivityChat chat = follow("solnevel://conversation/users/3/conversation?type=14&title=Road%20bike%2C%2054%20cm%20frame"
                 + "&price=300&image=https%3A%2F%2Fimage.example%2Fbike.jpg&scheme=solnevel%3A%2F%2Fbuysell%2Fitems%2F501"
@@ -161,7 +177,8 @@ public class ConsumerInboxTest extends AppTest {
         assertEquals(501, card.path("message_content").path("ext").path("related_id").asInt());
         assertEquals("Is it still available?", text.path("message_content").path("text").asText());
 
-        AlertDialog verify = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> ListingsTest.latestAlert() != null);
+        AlertDialog verify = ListingsTest.latestAlert();
         assertEquals(chat.getString(R.string.nib_dialog_verify_msg), ((TextView) verify.findViewById(android.R.id.message)).getText().toString());
         verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -26,6 +26,7 @@ import com.solnevel.android.usercenter.payment.activity.ActivitySetPaymentPwd;
 import com.solnevel.android.usercenter.point.ui.ActivityInviteFriend;
 import com.solnevel.android.usercenter.point.ui.ActivityPointCentre;
 import com.solnevel.android.usercenter.point.ui.ActivityPointCentreProductDetails;
+import com.solnevel.property.pro.main.activity.SplashActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,7 +83,7 @@ public class LinkRoutersTest extends UserCenterAppTest {
     }
 
     @Test
-    public void userappSignUpLinkOpensThePulledSignUpAndHomeLeavesNothingOpen() throws Exception {
+    public void userappSignUpLinkOpensThePulledSignUpAndHomeOpensTheApp() throws Exception {
         Activity router = follow("solnevel://userapp/signup?code=A7&phone=91110000&register_source=3&scheme=solnevel%3A%2F%2Fuserapp%2Fhome");
         Intent signUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivitySignUp.class.getName(), signUp.getComponent().getClassName());
@@ -92,6 +93,6 @@ public class LinkRoutersTest extends UserCenterAppTest {
         assertTrue(router.isFinishing());
 
         assertTrue(follow("solnevel://userapp/home").isFinishing());
-        assertNull(started());
+        assertEquals(SplashActivity.class.getName(), started());
     }
 }

@@ -129,7 +129,7 @@ public class SettingsTest extends UserCenterAppTest {
         username.findViewById(com.solnevel.android.uikit.R.id.tv_edit_toolbar_done).performClick();
         shadowOf(profile).receiveResult(rename.intent, shadowOf(username).getResultCode(), shadowOf(username).getResultIntent());
         waitFor(() -> "Gina K.".equals(storedUser(6).path("name").asText()));
-        assertEquals("Gina K.", valueOf(root, R.id.fiv_user_name));
+        waitFor(() -> "Gina K.".equals(valueOf(root, R.id.fiv_user_name)));
 
         root.findViewById(R.id.fiv_nationality).performClick();
         ShadowActivity.IntentForResult nationality = shadowOf(profile).getNextStartedActivityForResult();
@@ -221,8 +221,8 @@ public class SettingsTest extends UserCenterAppTest {
         ((EditText) feedback.findViewById(R.id.nuc_et_contact)).setText("96661234");
         feedback.findViewById(com.solnevel.android.uikit.R.id.tv_edit_toolbar_done).performClick();
 
-        waitFor(() -> BackendServer.current().collection("feedback").size() > 0);
-        JsonNode sent = BackendServer.current().collection("feedback").get(0);
+        waitFor(() -> BackendServer.current().collection("feedback").findValuesAsText("content").contains("The map does not open."));
+        JsonNode sent = BackendServer.current().collection("feedback").get(BackendServer.current().collection("feedback").size() - 1);
         assertEquals("The map does not open.", sent.path("content").asText());
         assertEquals("96661234", sent.path("contact").asText());
         assertEquals("listing", sent.path("category").asText());

@@ -23,6 +23,7 @@ import com.solnevel.living.base.view.ActivityWebView;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.list.activity.PropertyWrapperActivity;
 import com.solnevel.property.pro.main.activity.MainActivity;
+import com.solnevel.property.pro.list.ListingsTest;
 import com.solnevel.testing.AppTest;
 
 import org.junit.Test;
@@ -134,7 +135,9 @@ public class HomeTabTest extends AppTest {
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         page.findViewById(R.id.btn_agree).performClick();
         assertFalse(agreement.isShowing());
-        assertTrue(open(PropertyWrapperActivity.class).getIntent().getBooleanExtra("extra_listing_to_sync", false));
+        PropertyWrapperActivity sync = open(PropertyWrapperActivity.class);
+        assertTrue(sync.getIntent().getBooleanExtra("extra_listing_to_sync", false));
+        waitFor(() -> sync.getString(R.string.msg_sync_not_associated).equals(ListingsTest.dialogMessage()));
 
         ShadowDialog.reset();
         home();

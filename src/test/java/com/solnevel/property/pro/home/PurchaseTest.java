@@ -132,7 +132,8 @@ public class PurchaseTest extends AppTest {
                 .equals(card.getString(R.string.text_total_number_of_listings, 3, 100)));
 
         card.findViewById(R.id.btn_renew).performClick();
-        assertTrue(open(ChooseMemberTypeActivity.class).findViewById(R.id.btn_member_premium).isSelected());
+        ChooseMemberTypeActivity renew = open(ChooseMemberTypeActivity.class);
+        waitFor(() -> renew.findViewById(R.id.btn_member_premium).isSelected());
         card.findViewById(R.id.btn_buy_record).performClick();
         MultiStateView records = open(TransactionRecordActivity.class).findViewById(R.id.multi_state_view);
         waitFor(() -> records.getViewState() == 2);

@@ -69,6 +69,13 @@ public class ListingsTest extends AppTest {
         }
     }
 
+    /** A new agent of the test's own (the stand-in's data outlives each test), signed in. */
+    public static void newAgent(int id, String name) throws Exception {
+        BackendServer.current().collection("users").addObject().put("id", id).put("name", name)
+                .put("country_code_id", 189).put("phone", "8100" + id);
+        signInAs(id);
+    }
+
     public static ObjectNode listing(String kind, int id) {
         for (JsonNode item : BackendServer.current().collection("agent_" + kind)) {
             if (item.path(kind.equals("sales") ? "detail_id" : "id").asInt() == id) {
@@ -154,28 +161,31 @@ public class ListingsTest extends AppTest {
 
     @Test
     public void rowActionsRepostUnpublishAndDelete() throws Exception {
-        signInAs(2);
-        addRental(291, 2, "Kovan Melody", 1);
-        addRental(292, 2, "Kovan Residences", 3);
+        newAgent(81, "Ivan Koh");
+        addRental(281, 81, "Kovan Heights", 1);
+        addRental(291, 81, "Kovan Melody", 1);
+        addRental(292, 81, "Kovan Residences", 3);
         PropertyWrapperActivity hub = openListings(1, 1);
         waitFor(() -> rows(hub) == 2);
         row(hub, 1).findViewById(R.id.btn_repost).performClick();
         assertEquals(hub.getString(R.string.msg_not_member_hint, hub.getString(R.string.service_tel)), dialogMessage());
 
         BackendServer.current().collection("memberships").addObject()
-                .put("user_id", 2).put("membership", 2).put("reposts_total_count", 10).put("listings_total_count", 10);
+                .put("user_id", 81).put("membership", 2).put("reposts_total_count", 10).put("listings_total_count", 10);
         loadMembership();
         row(hub, 1).findViewById(R.id.btn_repost).performClick();
         waitFor(() -> listing("rentals", 291).path("intraday_reposted_count").asInt() == 1);
         shown(hub.getWindow().getDecorView(), R.id.iv_repost_all).performClick();
         confirm();
         waitFor(() -> listing("rentals", 291).path("intraday_reposted_count").asInt() == 2
-                && listing("rentals", 201).path("intraday_reposted_count").asInt() == 1);
+                && listing("rentals", 281).path("intraday_reposted_count").asInt() == 1);
         waitFor(() -> hub.getString(R.string.msg_reposted).equals(ShadowToast.getTextOfLatestToast()) && !loading(hub));
 
         row(hub, 1).findViewById(R.id.btn_un_publish).performClick();
         confirm();
-        waitFor(() -> listing("rentals", 291).path("show_status").asInt() == 3 && rows(hub) == 1);
+        try { waitFor(() -> listing("rentals", 291).path("show_status").asInt() == 3 && rows(hub) == 1); } catch (AssertionError e) {
+            System.out.println("DBG status=" + listing("rentals", 291) + " rows=" + rows(hub) + " toast=" + ShadowToast.getTextOfLatestToast() + " alert=" + dialogMessage() + " items=" + ((LoadMoreAdapter) list(hub).getAdapter()).getItems() + " dialogs=" + ShadowDialog.getShownDialogs());
+            throw e; }
 
         hub.findViewById(R.id.ll_inactive).performClick();
         waitFor(() -> rows(hub) == 2);
@@ -272,20 +282,19 @@ public class ListingsTest extends AppTest {
 
     @Test
     public void syncFromTheGuruAgreementImportsThePortalListings() throws Exception {
-        signInAs(3);
+        newAgent(83, "Jia Hui Lim");
         BackendServer.current().collection("memberships").addObject()
-                .put("user_id", 3).put("membership", 2).put("reposts_total_count", 10).put("listings_total_count", 20);
-        BackendServer.current().collection("agent_gurus").addObject().put("user_id", 3).put("authorized", true);
+                .put("user_id", 83).put("membership", 2).put("reposts_total_count", 10).put("listings_total_count", 20);
+        BackendServer.current().collection("agent_gurus").addObject().put("user_id", 83).put("authorized", true);
         ObjectNode onPortal = BackendServer.current().collection("guru_listings").addObject()
-                .put("user_id", 3).put("kind", "rentals").put("guru_ref", "G-9001");
+                .put("user_id", 83).put("kind", "rentals").put("guru_ref", "G-9001");
         onPortal.putObject("fields").put("name", "Queenstown Residences").put("price", 4300.0);
         GuruDialogHelper.openSyncListings(host());
         PropertyWrapperActivity hub = open(PropertyWrapperActivity.class);
-        waitFor(() -> BackendServer.current().collection("sync_tasks").size() == 1);
-        assertEquals(3, BackendServer.current().collection("sync_tasks").get(0).path("user_id").asInt());
-        assertEquals("Queenstown Residences", BackendServer.current().collection("agent_rentals")
-                .get(BackendServer.current().collection("agent_rentals").size() - 1).path("name").asText());
-        assertTrue(hub.findViewById(R.id.ic_syncing).isShown());
+        waitFor(() -> BackendServer.current().collection("sync_tasks").findValues("user_id").stream().anyMatch(id -> id.asInt() == 83));
+        assertTrue(java.util.stream.StreamSupport.stream(BackendServer.current().collection("agent_rentals").spliterator(), false)
+                .anyMatch(rental -> rental.path("user_id").asInt() == 83 && rental.path("name").asText().equals("Queenstown Residences")));
+        waitFor(() -> hub.findViewById(R.id.ic_syncing).isShown());
     }
 
     @Test
@@ -306,10 +315,10 @@ public class ListingsTest extends AppTest {
 
     @Test
     public void listsPageOnRefreshAndShowAnEmptyCategory() throws Exception {
-        signInAs(4);
+        newAgent(84, "Marcus Teo");
         for (int i = 1; i <= 25; i++) {
             BackendServer.current().collection("agent_sales").addObject().put("detail_id", 4000 + i)
-                    .put("user_id", 4).put("name", "Tampines Court " + i).put("show_status", 1).put("price", 500000.0);
+                    .put("user_id", 84).put("name", "Tampines Court " + i).put("show_status", 1).put("price", 500000.0);
         }
         PropertyWrapperActivity hub = openListings(2, 1);
         waitFor(() -> rows(hub) == 20);
@@ -368,10 +377,10 @@ public class ListingsTest extends AppTest {
 
     @Test
     public void publishIsRefusedOverTheQuotaAndWithoutAPhone() throws Exception {
-        signInAs(5);
-        addRental(591, 5, "Yishun Emerald", 3);
-        addRental(592, 5, "Yishun Ridge", 1);
-        BackendServer.current().collection("memberships").addObject().put("user_id", 5).put("membership", 2).put("listings_total_count", 1);
+        newAgent(85, "Nur Aisyah");
+        addRental(591, 85, "Yishun Emerald", 3);
+        addRental(592, 85, "Yishun Ridge", 1);
+        BackendServer.current().collection("memberships").addObject().put("user_id", 85).put("membership", 2).put("listings_total_count", 1);
         PropertyWrapperActivity hub = openListings(1, 3);
         waitFor(() -> rows(hub) == 1);
         row(hub, 0).findViewById(R.id.btn_publish).performClick();

@@ -145,7 +145,9 @@ public class ProfileTest extends AppTest {
         waitFor(() -> "3/10".equals(text(member, R.id.tv_reposts_num)));
         ThrottledSwitch sync = switchOf(member.findViewById(R.id.ll_sync_switch));
         sync.performClick();
-        waitFor(() -> member.getString(R.string.msg_not_associated_guru).equals(ShadowToast.getTextOfLatestToast()));
+        try { waitFor(() -> member.getString(R.string.msg_not_associated_guru).equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) {
+            System.out.println("DBG toasts=" + ShadowToast.shownToastCount() + " last=" + ShadowToast.getTextOfLatestToast() + " checked=" + sync.isChecked());
+            throw e; }
         assertFalse(sync.isChecked());
     }
 
