@@ -70,10 +70,7 @@ public class InboxTest extends AppTest {
         waitFor(() -> shown(main, R.id.recyclerview, R.id.tv_unread).isEmpty());
         JsonNode dan = BackendServer.current().collection("chat_conversations").findParents("id").stream()
                 .filter(conversation -> conversation.path("id").asInt() == 102).findFirst().get();
-        try { waitFor(() -> dan.path("last_read").path("1").asLong() > 1765000600000L); } catch (AssertionError e) {
-            System.out.println("DBG dan=" + dan + " list=" + org.robolectric.util.ReflectionHelpers.getField(
-                    main.getSupportFragmentManager().getFragments().get(0), "mUnreadConversationList"));
-            throw e; }
+        waitFor(() -> dan.path("last_read").path("1").asLong() > 1765000600000L);
 
         RecyclerView list = main.findViewById(R.id.recyclerview);
         waitFor(() -> {

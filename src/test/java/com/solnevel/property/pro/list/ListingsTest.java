@@ -175,6 +175,8 @@ public class ListingsTest extends AppTest {
         loadMembership();
         row(hub, 1).findViewById(R.id.btn_repost).performClick();
         waitFor(() -> listing("rentals", 291).path("intraday_reposted_count").asInt() == 1);
+        waitFor(() -> hub.getString(R.string.msg_reposted).equals(ShadowToast.getTextOfLatestToast()) && !loading(hub));
+        ShadowToast.reset();
         shown(hub.getWindow().getDecorView(), R.id.iv_repost_all).performClick();
         confirm();
         waitFor(() -> listing("rentals", 291).path("intraday_reposted_count").asInt() == 2
@@ -183,9 +185,7 @@ public class ListingsTest extends AppTest {
 
         row(hub, 1).findViewById(R.id.btn_un_publish).performClick();
         confirm();
-        try { waitFor(() -> listing("rentals", 291).path("show_status").asInt() == 3 && rows(hub) == 1); } catch (AssertionError e) {
-            System.out.println("DBG status=" + listing("rentals", 291) + " rows=" + rows(hub) + " toast=" + ShadowToast.getTextOfLatestToast() + " alert=" + dialogMessage() + " items=" + ((LoadMoreAdapter) list(hub).getAdapter()).getItems() + " dialogs=" + ShadowDialog.getShownDialogs());
-            throw e; }
+        waitFor(() -> listing("rentals", 291).path("show_status").asInt() == 3 && rows(hub) == 1);
 
         hub.findViewById(R.id.ll_inactive).performClick();
         waitFor(() -> rows(hub) == 2);

@@ -144,10 +144,9 @@ public class ProfileTest extends AppTest {
         MainActivity member = profileTab();
         waitFor(() -> "3/10".equals(text(member, R.id.tv_reposts_num)));
         ThrottledSwitch sync = switchOf(member.findViewById(R.id.ll_sync_switch));
+        waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(sync, "listener") != null);
         sync.performClick();
-        try { waitFor(() -> member.getString(R.string.msg_not_associated_guru).equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) {
-            System.out.println("DBG toasts=" + ShadowToast.shownToastCount() + " last=" + ShadowToast.getTextOfLatestToast() + " checked=" + sync.isChecked());
-            throw e; }
+        waitFor(() -> member.getString(R.string.msg_not_associated_guru).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(sync.isChecked());
     }
 
