@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
 
+import com.solnevel.living.base.network.HttpClientProvider;
 import com.solnevel.living.base.storage.SessionCache;
 import com.solnevel.living.base.utils.AppPreferences;
 
@@ -44,6 +45,11 @@ public abstract class AppTest {
     @Before
     @After
     public void dropStaticState() throws Exception {
+        // Requests still running answer into the caches they find: let them end first.
+        okhttp3.OkHttpClient client = HttpClientProvider.getClient();
+        for (int i = 0; client != null && i < 250 && client.dispatcher().runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
         setStatic(AppPreferences.class, "prefs", null);
         setStatic(SessionCache.class, "instance", null);
         ((java.util.Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
