@@ -144,7 +144,8 @@ public class ProfileTest extends AppTest {
         MainActivity member = profileTab();
         waitFor(() -> "3/10".equals(text(member, R.id.tv_reposts_num)));
         ThrottledSwitch sync = switchOf(member.findViewById(R.id.ll_sync_switch));
-        waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(sync, "listener") != null);
+        // the tab first shows the last agent's cached membership; wait for this agent's
+        waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(member.findViewById(R.id.ll_sync_switch), "memberType") == 2);
         sync.performClick();
         waitFor(() -> member.getString(R.string.msg_not_associated_guru).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(sync.isChecked());
