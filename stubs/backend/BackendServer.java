@@ -105,6 +105,7 @@ public final class BackendServer {
         seed = (ObjectNode) json.readTree(seedFile);
         collections = (ObjectNode) seed.get("collections");
         UserPortal.register(this);
+        Reviews.register(this);
         Posting.register(this);
         Listings.register(this);
         Inbox.register(this);

@@ -5,6 +5,7 @@ import java.io.Serializable;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
+import lombok.experimental.Accessors;
 
 /**
  * Event carrying a change of review count.
@@ -12,6 +13,7 @@ import lombok.NoArgsConstructor;
 @Data
 @NoArgsConstructor
 @AllArgsConstructor
+@Accessors(prefix = "m")
 public class ReviewEvent implements Serializable {
     private static final long serialVersionUID = -6378337948126233535L;
     //Related id of the review

@@ -120,7 +120,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.logEvent(ReviewHelper.getCancelLogTag(businessLine));
+                AnalyticsTracker.trackClick(ReviewHelper.getCancelLogTag(businessLine));
                 onBackPressed();
             }
         });
@@ -278,7 +278,15 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                     })
                             .retry(3L)
                             .subscribeOn(rx.schedulers.Schedulers.io())
-                            .subscribe();
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(posting -> {
+                            }, e -> hideLoading(() -> {
+                                // an upload that fails three times: the user may try again
+                                submitView.setClickable(true);
+                                Toast.makeText(ActivityPostReview.this,
+                                        com.solnevel.living.base.R.string.nb_review_msg_submit_failed,
+                                        Toast.LENGTH_SHORT).show();
+                            }));
 
                 }
 

@@ -408,7 +408,7 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
     }
 
     /**
-     * Counts a tap when the finger lifts within 200 ms and the travel on either axis stays under
+     * Counts a tap when the finger lifts within 200 ms and the travel on each axis stays under
      * 20 px. A tap closes the reply bar and consumes the up event. Every other event returns false
      * so the list keeps scrolling.
      */
@@ -426,7 +426,7 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
 
             case MotionEvent.ACTION_UP: {
                 long dt = System.currentTimeMillis() - touchDownTime;
-                if (dt < 200 && (moveDistanceX < 20 || moveDistanceY < 20)) {
+                if (dt < 200 && moveDistanceX < 20 && moveDistanceY < 20) {
                     if (sendMessageView.getVisibility() == View.VISIBLE) {
                         sendMessageView.hideKeyboard();
                         sendMessageView.setVisibility(View.GONE);

@@ -70,7 +70,7 @@ public class ActivityReviewsList extends BaseActivity {
         reviewsAdapter = new ReviewAdapter();
         recyclerView.setAdapter(reviewsAdapter);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setOnLoadMoreListener(new SolnevelRecyclerView.OnLoadMoreListener() {
+        recyclerView.setLoadMoreListener(new SolnevelRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore(RecyclerView.Adapter adapter) {
                 // only page further while no request is running

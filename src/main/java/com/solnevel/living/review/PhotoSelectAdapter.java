@@ -159,8 +159,8 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (deny) {
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             } else {
-                PhotoPicker.builder()
-                        .setPhotoCount(maxCount)
+                PhotoPicker.getInstance()
+                        .setMaxCount(maxCount)
                         .setColumnCount(4)
                         .setSelected((ArrayList<String>) photos)
                         .start((Activity) context);

@@ -24,7 +24,6 @@ import com.solnevel.android.restfulapi.common.model.Image;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.R;
-import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.utils.DateFormatter;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 
@@ -346,7 +345,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       }
 
       ImageRequest.with(itemView.getContext())
-          .url(CommonUtils.appendThumbnailSuffix(avatarUrl, avatarSize, 0))
+          .url(ImageRequest.thumbnailUrl(avatarUrl, avatarSize, 0))
           .transform(new Transformation[]{new CircleTransformation()})
           .transition(new DefaultRequestListener())
           .originalSize()

@@ -212,6 +212,35 @@ public final class CommonUtils {
         }
     }
 
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static void showKeyboard(View view) {
+        view.requestFocus();
+        InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /**
+     * Opens an app link as DeepLinkNavigator.openUri does, telling the screen it reaches which
+     * review to highlight ("INTENT_KEY_HIGHLIGHT_ID", as the review screens read it).
+     */
+    public static void openUriHighlight(Context context, String uri, int highlightId) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        intent.putExtra("INTENT_KEY_HIGHLIGHT_ID", highlightId);
+        if (DeepLinkNavigator.resolveAndSetComponent(context, intent)) {
+            context.startActivity(intent);
+        } else {
+            android.widget.Toast.makeText(context, "Need to add support for that.", android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
     /**
      * Shows the keyboard when it is hidden and hides it when shown.
      */
