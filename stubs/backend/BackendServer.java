@@ -113,6 +113,7 @@ public final class BackendServer {
         Profile.register(this);
         Home.register(this);
         UserCenter.register(this);
+        Points.register(this);
     }
 
     /**
@@ -155,7 +156,8 @@ public final class BackendServer {
     /**
      * Registers a special endpoint, e.g. handle("POST", "user.portal.example/api/v4.5/login", false, h).
      * A "*" in the key stands for one path segment, and a key ending in "/*" serves every path below
-     * it (the handler reads the path from call.key); the longest key that matches is taken.
+     * it (the handler reads the path from call.key); the longest key that matches is taken. A
+     * handler that answers null leaves the request to the routes.
      */
     public void handle(String method, String key, boolean needsToken, Handler handler) {
         handlers.put(method + " " + key, handler);
@@ -220,7 +222,9 @@ public final class BackendServer {
             String raw = exchange.getRequestURI().getRawQuery();
             for (String pair : raw == null ? new String[0] : raw.split("&")) {
                 int eq = pair.indexOf('=');
-                query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+                // a repeated parameter (names=a&names=b) keeps its values as one list: "a,b"
+                query.merge(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)),
+                        (first, next) -> first + "," + next);
             }
             JsonNode body;
             byte[] bytes;
@@ -280,7 +284,10 @@ public final class BackendServer {
             if (needsToken.get(handlerKey) && call.user == null) {
                 return error(401, "message", "missing, unknown or expired token");
             }
-            return handlers.get(handlerKey).handle(call);
+            Reply reply = handlers.get(handlerKey).handle(call);
+            if (reply != null) {
+                return reply;
+            }
         }
         for (JsonNode route : seed.path("routes")) {
             String path = route.get("path").asText();

@@ -253,9 +253,9 @@ public class ActivityAdFreeSkuList extends BaseActivity {
 
                             skuListLayout.addView(rowView);
                             skuRows.add(rowView);
-
-                            stateView.setViewState(0);
                         }
+                        // Shown once the rows are built, also when the store offers none.
+                        stateView.setViewState(0);
                     }
                 });
             }

@@ -139,7 +139,7 @@ public class ActivityAdFreeStatus extends BaseActivity {
                 View.VISIBLE :
                 View.GONE);
 
-        userNameView.setText(UserProfileManager.getInstance().getProfile().getUserName());
+        userNameView.setText(UserProfileManager.getInstance().getProfile().getName());
         // Auto-renew products show the auto-subscription label. Others show the expire time as
         // two-digit month and day with a four-digit year.
         expiredTimeView.setText(

@@ -231,6 +231,10 @@ public class FragmentProfile extends BaseFragment {
             updateAdFreeView(status);
             // The view is updated before the field is set, but both use the same status object.
             mAdFreePaymentStatus = status;
+            // As in queryAdFreePaymentStatus, an active period gets its product id from the type.
+            if (status.getExpireTime() > 0) {
+                status.setProductId(AutoRenewUtils.resolveProductId(status.getProductType()));
+            }
             // The loading overlay stays up here; registerAdFree's billing callbacks dismiss it.
             registerAdFree();
         }
@@ -876,11 +880,7 @@ public class FragmentProfile extends BaseFragment {
         if (mBillingManager == null) {
             mBillingManager = new AdFreeBillingHelper(getActivity(), new AdFreeBillingHelper.BillingCallback() {
                 @Override
-                public void onSetupFinished(int responseCode) {
-                }
-
-                @Override
-                public void onBillingReady() {
+                public void onSetupFinished() {
                     // Any connection state other than 0 dismisses the overlay, since no purchase
                     // result will follow to dismiss it.
                     if (mBillingManager.getConnectionState() != 0) {
@@ -960,7 +960,7 @@ public class FragmentProfile extends BaseFragment {
                     mAdFreePaymentStatus = status;
                     // Subscriptions are recorded locally; other products are consumed through the
                     // billing helper.
-                    if (AutoRenewUtils.isSubscription(purchase.getSku())) {
+                    if (AutoRenewUtils.isAutoRenew(purchase.getSku())) {
                         AdFreeSubscriptionManager.getInstance().addPurchase(purchase);
                     } else {
                         mBillingManager.consumePurchase(purchase.getPurchaseToken());
@@ -985,11 +985,15 @@ public class FragmentProfile extends BaseFragment {
                 }
 
                 @Override
-                public void onQueryFinished(int responseCode, List<Purchase> purchasesList) {
+                public void onPurchaseError(int responseCode) {
                 }
 
                 @Override
-                public void onConsumeFinished(String token, int responseCode) {
+                public void onQueryPurchases(int responseCode, List<Purchase> purchasesList) {
+                }
+
+                @Override
+                public void onConsumed(String token, int responseCode) {
                 }
             });
         }

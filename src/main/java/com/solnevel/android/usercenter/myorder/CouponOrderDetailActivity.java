@@ -14,7 +14,7 @@ import com.solnevel.android.restfulapi.promotion.model.order.Groupon;
 import com.solnevel.android.restfulapi.promotion.model.order.GrouponOrder;
 import com.solnevel.android.restfulapi.promotion.model.order.Photo;
 import com.solnevel.android.usercenter.R;
-import com.solnevel.living.base.api.ApiServiceFactory;
+import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.DateFormatter;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 
@@ -127,7 +127,7 @@ public class CouponOrderDetailActivity extends BaseOrderDetailActivity {
         getString(R.string.nuc_label_valid_period),
         order.getValidTime().isLongTerm() ?
             getString(R.string.nuc_label_order_long_term) :
-            DateFormatter.formatDate(order.getValidTime().getEndTime(), "dd/MM/yyyy")
+            DateFormatter.formatDate(order.getValidTime().getEndDate(), "dd/MM/yyyy")
     );
   }
 
@@ -162,7 +162,7 @@ public class CouponOrderDetailActivity extends BaseOrderDetailActivity {
   }
 
   @Override public Observable<GrouponOrder> fetchOrder(String orderId) {
-    return ApiServiceFactory.create(PromotionApiRx.class).getGrouponOrderById(orderId);
+    return ApiClient.create(PromotionApiRx.class).getGrouponOrderById(orderId);
   }
 
   @Override public void setOrder(Object order) {

@@ -140,9 +140,9 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
             titleText.setText(order.getTitle());
 
             if (order.getBusinessLine() == 3) {
-                if (order.getProperties() != null && order.getProperties().getUmbrellaDetail() != null
-                        && order.getProperties().getUmbrellaDetail().getRentPlan() != null) {
-                    RentPlan rentPlan = order.getProperties().getUmbrellaDetail().getRentPlan();
+                if (order.getProperties() != null && order.getProperties().getUmbrellaSharingData() != null
+                        && order.getProperties().getUmbrellaSharingData().getRentPlan() != null) {
+                    RentPlan rentPlan = order.getProperties().getUmbrellaSharingData().getRentPlan();
                     String periodTypeDesc = "";
                     // getPeriodType() is compared with == 1, so the null check comes first to
                     // avoid unboxing null. Only type 1 adds the hourly unit; any other type leaves
@@ -172,10 +172,10 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
                         totalText.setText(context.getString(R.string.nuc_label_order_list_not_start_bill));
                         break;
                     case 3:
-                        if (order.getProperties() != null && order.getProperties().getUmbrellaDetail() != null
-                                && order.getProperties().getUmbrellaDetail().getCost() != null) {
+                        if (order.getProperties() != null && order.getProperties().getUmbrellaSharingData() != null
+                                && order.getProperties().getUmbrellaSharingData().getRentAmount() != null) {
                             totalText.setText(context.getString(R.string.nuc_label_order_list_cost,
-                                    order.getProperties().getUmbrellaDetail().getCost()));
+                                    order.getProperties().getUmbrellaSharingData().getRentAmount()));
                         } else {
                             totalText.setText("");
                         }

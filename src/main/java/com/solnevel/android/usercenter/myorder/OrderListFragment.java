@@ -234,27 +234,27 @@ public class OrderListFragment extends BaseFragment {
             AnalyticsTracker.trackClick("MyOrders-Details-Paynow");
             // Only types 1, 2 and 4 have a pay path. Any other type records the click and does
             // nothing else.
-            if (order.getType() == 1) {
+            if (order.getBusinessLine() == 1) {
                 DeepLinkNavigator.payCoupon(requireContext(), order);
-            } else if (order.getType() == 2) {
+            } else if (order.getBusinessLine() == 2) {
                 DeepLinkNavigator.payTopUp(requireContext(), order);
-            } else if (order.getType() == 4) {
+            } else if (order.getBusinessLine() == 4) {
                 DeepLinkNavigator.payWechat(requireContext(), order);
             }
         }
 
         @Override
-        public void onCardClick(View view, Order order) {
+        public void onItemClick(View view, Order order) {
             AnalyticsTracker.trackClick("MyOrders-List-Card");
             // Types 1 to 4 each open their own detail screen; other types are ignored.
-            if (order.getType() == 1) {
-                CouponOrderDetailActivity.start(getContext(), order.getOrderId());
-            } else if (order.getType() == 2) {
-                PhoneTopUpOrderDetailActivity.start(getContext(), order.getOrderId());
-            } else if (order.getType() == 3) {
-                UmbrellaOrderDetailActivity.start(getContext(), order.getOrderId());
-            } else if (order.getType() == 4) {
-                WeChatTopUpOrderDetailActivity.start(getContext(), order.getOrderId());
+            if (order.getBusinessLine() == 1) {
+                CouponOrderDetailActivity.start(getContext(), order.getOrderNo());
+            } else if (order.getBusinessLine() == 2) {
+                PhoneTopUpOrderDetailActivity.start(getContext(), order.getOrderNo());
+            } else if (order.getBusinessLine() == 3) {
+                UmbrellaOrderDetailActivity.start(getContext(), order.getOrderNo());
+            } else if (order.getBusinessLine() == 4) {
+                WeChatTopUpOrderDetailActivity.start(getContext(), order.getOrderNo());
             }
         }
     };

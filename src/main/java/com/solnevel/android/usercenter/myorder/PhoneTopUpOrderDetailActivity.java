@@ -87,13 +87,13 @@ public class PhoneTopUpOrderDetailActivity extends BaseOrderDetailActivity {
     protected void renderOrder() {
         super.renderOrder();
         // Double.compare treats -0.0 as different from 0, so only an exact 0.0 hides the row.
-        if (Double.compare(order.getVoucherDiscount(), 0) == 0) {
+        if (Double.compare(order.getVoucherAmount(), 0) == 0) {
             discountView.setVisibility(View.GONE);
         } else {
             String label = getString(R.string.nuc_label_voucher_discount);
             // The default locale sets the decimal mark, so 1.5 shows as "-$1.50", or as "-$1,50"
             // in a comma-decimal locale.
-            String value = String.format(Locale.getDefault(), "-$%.2f", order.getVoucherDiscount());
+            String value = String.format(Locale.getDefault(), "-$%.2f", order.getVoucherAmount());
             discountView.setText(formatLabelValue(label, value));
         }
 
@@ -118,13 +118,13 @@ public class PhoneTopUpOrderDetailActivity extends BaseOrderDetailActivity {
 
     @Override
     public String getCoverUrl() {
-        Photo photo = order.getPhoto();
+        Photo photo = order.getCoverPhoto();
         return photo != null ? photo.getUrl() : null;
     }
 
     @Override
     public CharSequence getOrderTitle() {
-        return order.getName();
+        return order.getTitle();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class PhoneTopUpOrderDetailActivity extends BaseOrderDetailActivity {
 
     @Override
     public double getTotalPrice() {
-        return order.getTotalPrice();
+        return order.getTotalAmount();
     }
 
     @Override
@@ -192,8 +192,8 @@ public class PhoneTopUpOrderDetailActivity extends BaseOrderDetailActivity {
         if(order.getStatus() != 1 && order.getStatus() != 4){
             // An amount is only returned when a currency is present. 12.5 with currency "USD"
             // gives "USD 12.50", and DecimalFormat also follows the default locale's decimal mark.
-            if(!TextUtils.isEmpty(order.getPaymentCurrency())){
-                return order.getPaymentCurrency() + " " + new DecimalFormat("0.00").format(order.getPaymentAmount());
+            if(!TextUtils.isEmpty(order.getTradingCurrencyName())){
+                return order.getTradingCurrencyName() + " " + new DecimalFormat("0.00").format(order.getTradingAmount());
             }
         }
         return null;

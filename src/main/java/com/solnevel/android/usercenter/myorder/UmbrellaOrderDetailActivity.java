@@ -458,15 +458,15 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
         // Returns null when any part of the plan is missing or the period count is not positive,
         // which hides the daily rental row.
         RentPlan rentPlan = this.order.getRentPlan();
-        if (rentPlan == null || rentPlan.getPrice() == null || rentPlan.getPeriodType() == null
-            || rentPlan.getPeriodCount() == null || rentPlan.getPeriodCount() <= 0) {
+        if (rentPlan == null || rentPlan.getUnitPrice() == null || rentPlan.getPeriodType() == null
+            || rentPlan.getPeriodAmount() == null || rentPlan.getPeriodAmount() <= 0) {
             return null;
         }
-        String price = "$" + String.format("%.2f", rentPlan.getPrice());
+        String price = "$" + String.format("%.2f", rentPlan.getUnitPrice());
         // Period type 1 appends the hourly period, e.g. "$2.00 / " plus the hour label with the
         // count. Any other type shows the price alone.
         if (rentPlan.getPeriodType() == 1) {
-            return price + " / " + this.getString(R.string.nuc_period_type_hour, rentPlan.getPeriodCount());
+            return price + " / " + this.getString(R.string.nuc_period_type_hour, rentPlan.getPeriodAmount());
         } else {
             return price;
         }
@@ -480,8 +480,8 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
     private CharSequence formatCabinet(UmbrellaCabinet cabinet) {
         if (cabinet != null) {
             StringBuilder builder = new StringBuilder();
-            if (!TextUtils.isEmpty(cabinet.getName())) {
-                builder.append(cabinet.getName());
+            if (!TextUtils.isEmpty(cabinet.getLocationName())) {
+                builder.append(cabinet.getLocationName());
             }
             if (!TextUtils.isEmpty(builder)) {
                 builder.append("\n");

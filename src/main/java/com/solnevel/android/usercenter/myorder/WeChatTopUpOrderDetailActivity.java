@@ -39,7 +39,7 @@ public class WeChatTopUpOrderDetailActivity extends BaseOrderDetailActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int finishActionMode() {
         return R.layout.nuc_activity_wechat_top_up_order_detail;
     }
 
@@ -96,7 +96,7 @@ public class WeChatTopUpOrderDetailActivity extends BaseOrderDetailActivity {
     }
 
     @Override
-    public CharSequence getProductTitle() {
+    public CharSequence getOrderTitle() {
         return order.getTitle();
     }
 

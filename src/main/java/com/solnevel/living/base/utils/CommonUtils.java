@@ -304,4 +304,15 @@ public final class CommonUtils {
             return null;
         }
     }
+
+    /**
+     * A span of milliseconds as minutes and seconds ("14:05"), with the hours first when there are
+     * any ("1:02:03").
+     */
+    public static String formatDuration(long millis) {
+        long seconds = millis / 1000;
+        return seconds >= 3600
+                ? String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+                : String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
 }
