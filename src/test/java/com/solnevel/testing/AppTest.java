@@ -50,6 +50,11 @@ public abstract class AppTest {
         for (int i = 0; client != null && i < 250 && client.dispatcher().runningCallsCount() > 0; i++) {
             Thread.sleep(20);
         }
+        // and their answers reach this test's screens, not the next test's
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         setStatic(AppPreferences.class, "prefs", null);
         setStatic(SessionCache.class, "instance", null);
         ((java.util.Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();

@@ -234,6 +234,7 @@ public class AutoRepostTest extends AppTest {
         AutoRepostActivity list = autoRepost();
         row(list, list.findViewById(R.id.rv_auto_repost), 0).findViewById(R.id.tv_active_listings).performClick();
         SelectedRepostPropertyActivity listings = open(SelectedRepostPropertyActivity.class);
+        waitFor(() -> list(listings) != null);
         RecyclerView rentals = list(listings);
         waitFor(() -> rentals.getAdapter() != null && ((LoadMoreAdapter) rentals.getAdapter()).getItems().size() == 2);
         assertEquals(listings.getString(R.string.label_published), state(listings, rentals, 0));
