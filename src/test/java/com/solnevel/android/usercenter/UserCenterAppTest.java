@@ -11,8 +11,10 @@ import android.os.Looper;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solnevel.android.restfulapi.usercenter.api.LoginApiRx;
 import com.solnevel.android.restfulapi.usercenter.model.login.Verify;
+import com.solnevel.android.restfulapi.usercenter.point.model.InviteCode;
 import com.solnevel.android.usercenter.login.presenter.LoginPresenter;
 import com.solnevel.living.base.network.ApiClient;
+import com.solnevel.living.base.storage.SessionCache;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 import com.solnevel.testing.AppTest;
 
@@ -34,6 +36,17 @@ public abstract class UserCenterAppTest extends AppTest {
         verify.setPassword(password);
         new LoginPresenter().onLoginSuccess(RuntimeEnvironment.getApplication(),
                 ApiClient.create(LoginApiRx.class).login(verify).toBlocking().first().body(), false);
+        inviteCodeStored();
+    }
+
+    /** The login's last step, the user's invite code, has landed (so none of it runs into the next test). */
+    public static void inviteCodeStored() {
+        try {
+            waitFor(() -> SessionCache.getInstance(RuntimeEnvironment.getApplication())
+                    .get(InviteCode.class.getName(), String.class) != null);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -131,7 +131,7 @@ public class PointsCentreTest extends UserCenterAppTest {
         BackendServer.current().collection("users").addObject().put("id", 103).put("name", "Rae Ho").put("invited_by", 102);
         earned(102, 50, "Invited a friend");
         ActivityInviteFriend invite = follow("solnevel://usercenter/invitefriends", ActivityInviteFriend.class);
-        waitFor(() -> !text(screen(invite), R.id.invite_num_tv).isEmpty() && !text(screen(invite), R.id.invite_value).isEmpty());
+        waitFor(() -> invite.findViewById(R.id.invite_content_view).isShown());
         assertEquals("Invited1friends", text(screen(invite), R.id.invite_num_tv).replace(" ", ""));
         assertEquals("Get 50 points for each friend", text(screen(invite), R.id.invite_value));
 

@@ -22,6 +22,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.solnevel.android.uikit.banner.BannerView;
 import com.solnevel.android.usercenter.R;
+import com.solnevel.android.usercenter.UserCenterAppTest;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.session.UserProfileManager;
 import com.solnevel.testing.AppTest;
@@ -55,6 +56,7 @@ public class SignInTest extends AppTest {
     static void signedInAs(String name) {
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertEquals(name, UserProfileManager.getInstance().getProfile().getName());
+        UserCenterAppTest.inviteCodeStored();
     }
 
     @Test
