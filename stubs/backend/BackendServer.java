@@ -172,6 +172,21 @@ public final class BackendServer {
         return (ArrayNode) collections.get(name);
     }
 
+    /** The first item whose field reads as that value; null when none does. */
+    static JsonNode find(JsonNode items, String field, String value) {
+        for (JsonNode item : items) {
+            if (item.path(field).asText().equals(value)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The path segment at that index of call.key (0 is the host). */
+    static String segment(Call call, int index) {
+        return call.key.split("/")[index];
+    }
+
     public static Reply error(int status, String field, Object value) {
         ObjectNode body = JsonNodeFactory.instance.objectNode();
         body.putPOJO(field, value);

@@ -53,7 +53,7 @@ final class Points {
             return new BackendServer.Reply(200, rules);
         });
         backend.handle("GET", POINTS + "/help", false, call -> new BackendServer.Reply(200, help(backend, "")));
-        backend.handle("GET", POINTS + "/help/*", false, call -> new BackendServer.Reply(200, help(backend, segment(call, 4))));
+        backend.handle("GET", POINTS + "/help/*", false, call -> new BackendServer.Reply(200, help(backend, BackendServer.segment(call, 4))));
 
         backend.handle("GET", POINTS + "/showup", true, call -> {
             ObjectNode record = backend.json.createObjectNode();
@@ -104,7 +104,7 @@ final class Points {
         backend.handle("GET", POINTS + "/mall/orders/notices", false, call -> {
             ArrayNode notices = backend.json.createArrayNode();
             for (JsonNode order : newestFirst(backend.collection("point_orders"))) {
-                JsonNode user = find(backend.collection("users"), "id", order.path("user_id").asText());
+                JsonNode user = BackendServer.find(backend.collection("users"), "id", order.path("user_id").asText());
                 notices.add((user == null ? "Someone" : user.path("name").asText()) + " redeemed "
                         + order.path("order_items").path(0).path("variant").path("title").asText());
             }
@@ -131,12 +131,12 @@ final class Points {
             return new BackendServer.Reply(200, address);
         });
         backend.handle("PATCH", POINTS + "/mall/addresses/*", true, call -> {
-            ObjectNode address = (ObjectNode) find(mine(backend, "point_addresses", call.user), "id", segment(call, 5));
+            ObjectNode address = (ObjectNode) BackendServer.find(mine(backend, "point_addresses", call.user), "id", BackendServer.segment(call, 5));
             if (address == null) {
                 return BackendServer.error(404, "message", "no such address");
             }
             address.setAll((ObjectNode) call.body);
-            address.put("id", Integer.parseInt(segment(call, 5)));
+            address.put("id", Integer.parseInt(BackendServer.segment(call, 5)));
             return new BackendServer.Reply(200, address);
         });
         backend.handle("GET", "api.service.example/v4.5/places", false, call -> {
@@ -179,12 +179,12 @@ final class Points {
                 {"umbrella.app.example/api/v1.0/orders/*", "umbrella_orders"}};
         for (String[] detail : details) {
             backend.handle("GET", detail[0], true, call -> {
-                JsonNode order = find(mine(backend, detail[1], call.user), "order_no", segment(call, 4));
+                JsonNode order = BackendServer.find(mine(backend, detail[1], call.user), "order_no", BackendServer.segment(call, 4));
                 return order == null ? null : new BackendServer.Reply(200, order);
             });
         }
         backend.handle("POST", "umbrella.app.example/api/v1.0/orders/*/cancel", true, call -> {
-            ObjectNode order = (ObjectNode) find(mine(backend, "umbrella_orders", call.user), "order_no", segment(call, 4));
+            ObjectNode order = (ObjectNode) BackendServer.find(mine(backend, "umbrella_orders", call.user), "order_no", BackendServer.segment(call, 4));
             if (order == null || order.path("display_status").asInt() != 2) {
                 return BackendServer.error(400, "message", "only an order not yet borrowed can be cancelled");
             }
@@ -195,15 +195,15 @@ final class Points {
         backend.handle("GET", AD_FREE + "/stat", true, call -> new BackendServer.Reply(200, adFreeStatus(backend, call.user)));
         backend.handle("POST", AD_FREE + "/google_pay_verify", true, call -> {
             String token = call.body.path("token").asText();
-            ObjectNode purchase = (ObjectNode) find(backend.collection("play_purchases"), "purchase_token", token);
-            JsonNode product = find(backend.collection("ad_free_products"), "product_id", call.body.path("product_id").asText());
+            ObjectNode purchase = (ObjectNode) BackendServer.find(backend.collection("play_purchases"), "purchase_token", token);
+            JsonNode product = BackendServer.find(backend.collection("ad_free_products"), "product_id", call.body.path("product_id").asText());
             if (purchase == null || product == null || !purchase.path("product_id").equals(product.path("product_id"))
                     || !purchase.path("package_name").asText().equals(call.body.path("package_name").asText())) {
                 return BackendServer.error(400, "message", "no such purchase");
             }
             if (purchase.has("user_id")) {
                 return purchase.path("user_id").equals(call.user.path("id"))
-                        ? new BackendServer.Reply(200, find(backend.collection("ad_free_payments"), "purchase_token", token))
+                        ? new BackendServer.Reply(200, BackendServer.find(backend.collection("ad_free_payments"), "purchase_token", token))
                         : BackendServer.error(400, "message", "the purchase belongs to another user");
             }
             purchase.set("user_id", call.user.get("id"));
@@ -224,7 +224,7 @@ final class Points {
         ObjectNode variant = variant(backend, call.body.path("variant_id").asText());
         int quantity = call.body.path("quantity").asInt(1);
         if (variant == null || quantity < 1
-                || find(mine(backend, "point_addresses", call.user), "id", call.body.path("address_id").asText()) == null) {
+                || BackendServer.find(mine(backend, "point_addresses", call.user), "id", call.body.path("address_id").asText()) == null) {
             return BackendServer.error(400, "status", 4);
         }
         if (variant.path("amount").asInt() < quantity) {
@@ -267,7 +267,7 @@ final class Points {
     }
 
     private static int rule(BackendServer backend, String name) {
-        JsonNode rule = find(backend.collection("point_rules"), "name", name);
+        JsonNode rule = BackendServer.find(backend.collection("point_rules"), "name", name);
         return rule == null ? 0 : rule.path("value").asInt();
     }
 
@@ -283,7 +283,7 @@ final class Points {
 
     private static ObjectNode variant(BackendServer backend, String id) {
         for (JsonNode product : backend.collection("point_products")) {
-            JsonNode variant = find((ArrayNode) product.path("variants"), "id", id);
+            JsonNode variant = BackendServer.find((ArrayNode) product.path("variants"), "id", id);
             if (variant != null) {
                 return (ObjectNode) variant;
             }
@@ -337,17 +337,5 @@ final class Points {
         return page;
     }
 
-    /** The path segment at that index of call.key (0 is the host). */
-    private static String segment(BackendServer.Call call, int index) {
-        return call.key.split("/")[index];
-    }
 
-    private static JsonNode find(ArrayNode items, String field, String value) {
-        for (JsonNode item : items) {
-            if (item.path(field).asText().equals(value)) {
-                return item;
-            }
-        }
-        return null;
-    }
 }

@@ -39,14 +39,14 @@ final class UserCenter {
         }
 
         backend.handle("GET", USER + "/notification/topics", false, call -> {
-            JsonNode found = find(backend.collection("notification_topics"), "notification_id",
+            JsonNode found = BackendServer.find(backend.collection("notification_topics"), "notification_id",
                     call.query.getOrDefault("notification_id", ""));
             return new BackendServer.Reply(200, found == null ? backend.json.createArrayNode() : found.get("topics"));
         });
         backend.handle("POST", USER + "/notification/topics", false, call -> {
             String id = call.body.path("notification_id").asText("");
             ArrayNode all = backend.collection("notification_topics");
-            ObjectNode found = (ObjectNode) find(all, "notification_id", id);
+            ObjectNode found = (ObjectNode) BackendServer.find(all, "notification_id", id);
             if (found == null) {
                 found = all.addObject().put("notification_id", id);
             }
@@ -56,11 +56,11 @@ final class UserCenter {
 
         backend.handle("GET", ACTIVITY + "/users/me/homepage", true, call -> homePage(backend, call, call.user));
         backend.handle("GET", ACTIVITY + "/users/*/homepage", false, call -> {
-            ObjectNode owner = (ObjectNode) find(backend.collection("users"), "id", segment(call, 4));
+            ObjectNode owner = (ObjectNode) BackendServer.find(backend.collection("users"), "id", BackendServer.segment(call, 4));
             return owner == null ? BackendServer.error(404, "message", "no such user") : homePage(backend, call, owner);
         });
         backend.handle("GET", ACTIVITY + "/users/*/feeds", false,
-                call -> new BackendServer.Reply(200, feeds(backend, call, segment(call, 4))));
+                call -> new BackendServer.Reply(200, feeds(backend, call, BackendServer.segment(call, 4))));
 
         backend.handle("GET", CHAT + "/new-conversations/privacytype", true, call -> new BackendServer.Reply(200,
                 backend.json.createObjectNode().put("privacy_type", call.user.path("conversation_privacy_type").asInt(1))));
@@ -71,7 +71,7 @@ final class UserCenter {
         for (String action : new String[]{"block", "unblock"}) {
             backend.handle("POST", CHAT + "/blocks/*/" + action, true, call -> {
                 ArrayNode blocks = backend.collection("blocks");
-                String blocked = segment(call, 3);
+                String blocked = BackendServer.segment(call, 3);
                 for (int i = blocks.size() - 1; i >= 0; i--) {
                     if (blocks.get(i).path("user_id").asText().equals(call.user.path("id").asText())
                             && blocks.get(i).path("blocked_id").asText().equals(blocked)) {
@@ -99,7 +99,7 @@ final class UserCenter {
                 call -> new BackendServer.Reply(200, joinedGroups(backend, call.user.path("id").asText())));
 
         backend.handle("GET", "poi.app.example/api/v4.8/position/address", false, call -> {
-            JsonNode address = find(backend.collection("addresses"), "postcode", call.query.get("postcode"));
+            JsonNode address = BackendServer.find(backend.collection("addresses"), "postcode", call.query.get("postcode"));
             return address == null ? BackendServer.error(404, "message", "no such postcode") : new BackendServer.Reply(200, address);
         });
 
@@ -156,7 +156,7 @@ final class UserCenter {
     static void addDerivedFields(BackendServer backend, ObjectNode user) {
         ArrayNode contacts = user.putArray("verify_contacts");
         if (!user.path("phone").asText("").isEmpty()) {
-            JsonNode country = find(backend.collection("countries"), "id", user.path("country_code_id").asText());
+            JsonNode country = BackendServer.find(backend.collection("countries"), "id", user.path("country_code_id").asText());
             contacts.addObject().put("contact_type", 1).put("status", 1).put("phone", user.path("phone").asText())
                     .put("country_code_id", user.path("country_code_id").asInt())
                     .put("tel_code", country == null ? 0 : country.path("tel_code").asInt())
@@ -252,7 +252,7 @@ final class UserCenter {
     }
 
     private static JsonNode pinOf(BackendServer backend, JsonNode user) {
-        return find(backend.collection("payment_pins"), "user_id", user.path("id").asText());
+        return BackendServer.find(backend.collection("payment_pins"), "user_id", user.path("id").asText());
     }
 
     private static BackendServer.Reply setPin(BackendServer backend, ObjectNode user, String pin) {
@@ -276,19 +276,7 @@ final class UserCenter {
         return contact;
     }
 
-    /** The path segment at that index of call.key (0 is the host). */
-    private static String segment(BackendServer.Call call, int index) {
-        return call.key.split("/")[index];
-    }
 
-    private static JsonNode find(ArrayNode items, String field, String value) {
-        for (JsonNode item : items) {
-            if (item.path(field).asText().equals(value)) {
-                return item;
-            }
-        }
-        return null;
-    }
 
     private static boolean contains(JsonNode values, String value) {
         for (JsonNode each : values) {
