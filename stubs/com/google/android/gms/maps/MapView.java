@@ -1,16 +1,21 @@
 /*
  * Stand-in for play-services-maps' MapView: the served one (17.0.0) runs on play-services-base,
- * which is left out (its class is left out of the unpacked jar, see pom.xml). No map is drawn
- * here, and getMapAsync never calls back, as on a device without Google Play services.
+ * which is left out (its class is left out of the unpacked jar, see pom.xml). No map is drawn:
+ * getMapAsync calls back on the main thread with a GoogleMap stand-in that shows its markers and
+ * info window in this view.
  */
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
+
+    private GoogleMap map;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,7 +25,12 @@ public class MapView extends FrameLayout {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        // no Google Play services: the map never becomes ready
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (map == null) {
+                map = new GoogleMap(this);
+            }
+            callback.onMapReady(map);
+        });
     }
 
     public void onResume() {

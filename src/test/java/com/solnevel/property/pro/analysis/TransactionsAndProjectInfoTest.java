@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -18,6 +21,10 @@ import com.solnevel.property.pro.analysis.view.AcreageFilterView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 public class TransactionsAndProjectInfoTest extends AnalysisTest {
 
@@ -67,6 +74,22 @@ public class TransactionsAndProjectInfoTest extends AnalysisTest {
         screen.findViewById(R.id.tv_amenity_view_all).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(6, ((RecyclerView) popup.getContentView().findViewById(R.id.rv_amenity)).getAdapter().getItemCount());
+
+        // the map: nearby counts, the first category's line codes and markers, then the bus stops'
+        waitFor(() -> text(screen.getWindow().getDecorView(), R.id.ctv_mrt).equals("2 MRT stations"));
+        assertEquals("1 bus stops", text(screen.getWindow().getDecorView(), R.id.ctv_bus));
+        assertEquals("1 clinics", text(screen.getWindow().getDecorView(), R.id.ctv_clinics));
+        assertEquals("NS23", rowText(screen.findViewById(R.id.rv_line_codes), 1, R.id.tv_line_code));
+        assertEquals(List.of(R.drawable.ic_map_marker_current_location, R.drawable.ic_map_marker_mrt, R.drawable.ic_map_marker_mrt), shownMarkers(screen));
+        screen.findViewById(R.id.ctv_bus).performClick();
+        assertEquals(List.of(R.drawable.ic_map_marker_current_location, R.drawable.ic_map_marker_bus), shownMarkers(screen));
+    }
+
+    /** The icons of the markers the project's map shows. */
+    private static List<Integer> shownMarkers(ProjectInfoActivity screen) {
+        ViewGroup map = screen.findViewById(R.id.fragment_map);
+        return IntStream.range(0, map.getChildCount()).mapToObj(map::getChildAt).filter(marker -> marker.getVisibility() == View.VISIBLE)
+                .map(marker -> shadowOf(((ImageView) marker).getDrawable()).getCreatedFromResId()).collect(Collectors.toList());
     }
 
     @Test
