@@ -1,11 +1,10 @@
 /*
  * Stand-in for play-services-maps' CameraUpdateFactory, which asks Google Play services for its
- * updates: the served CameraUpdate holds the camera's target and zoom (this class is left out of
- * the unpacked jar, see pom.xml).
+ * updates: its CameraUpdate (a stand-in too) holds the camera's target and zoom (this class is
+ * left out of the unpacked jar, see pom.xml).
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -15,6 +14,6 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(ObjectWrapper.wrap(CameraPosition.fromLatLngZoom(latLng, zoom)));
+        return new CameraUpdate(CameraPosition.fromLatLngZoom(latLng, zoom));
     }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -38,7 +37,7 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = (CameraPosition) ObjectWrapper.unwrap(update.zzb());
+        cameraPosition = update.position;
     }
 
     public void animateCamera(CameraUpdate update) {

@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.android.gms.dynamic.ObjectWrapper;
-
 import java.util.function.Consumer;
 
 public final class Marker {
@@ -23,7 +21,7 @@ public final class Marker {
         this.options = options;
         this.icon = icon;
         this.infoWindow = infoWindow;
-        Object image = ObjectWrapper.unwrap(options.getIcon().zzb());
+        Object image = options.getIcon().image;
         if (image instanceof Bitmap) {
             icon.setImageBitmap((Bitmap) image);
         } else {
