@@ -15,7 +15,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.facebook.ads.AdError;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -77,10 +76,6 @@ public class AdSlotTest extends AppTest {
         List<JsonNode> entries = new ArrayList<>();
         BackendServer.current().collection(collection).forEach(entries::add);
         return entries;
-    }
-
-    private static String text(View ad, int id) {
-        return ((TextView) ad.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -23,55 +23,20 @@ import com.pushtorefresh.storio.sqlite.queries.Query;
 import com.solnevel.android.inbox.activity.ActivityAgentChat;
 import com.solnevel.android.inbox.model.MyMessage;
 import com.solnevel.android.inbox.storage.InboxStorage;
-import com.solnevel.android.inbox.util.JsonUtils;
-import com.solnevel.android.restfulapi.common.model.Token;
-import com.solnevel.living.account.UserSession;
-import com.solnevel.living.session.UserProfileManager;
 import com.solnevel.testing.AppTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
 
 /** The agent's chat with a client (ActivityAgentChat on ChatActivity), over the backend stand-in. */
 public class AgentChatTest extends AppTest {
-
-    /** Signs in as the seed's user, saved the way the login code saves it. */
-    public static void signIn(int userId) throws Exception {
-        setStatic(InboxStorage.class, "instance", null);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        for (JsonNode user : BackendServer.current().collection("users")) {
-            if (user.path("id").asInt() == userId) {
-                Token token = JsonUtils.getMapper().treeToValue(BackendServer.current().issueToken((ObjectNode) user), Token.class);
-                UserSession.getInstance().saveToken(token);
-                UserProfileManager.getInstance().saveProfile(token.getUser());
-            }
-        }
-    }
-
-    /** The texts the list shows in its rows' views of this id, newest first. */
-    public static List<String> shown(Activity screen, int listId, int textId) {
-        RecyclerView list = screen.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(textId);
-            if (text != null && text.getVisibility() == View.VISIBLE) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
-    }
 
     static JsonNode lastMessageInStandIn() {
         JsonNode messages = BackendServer.current().collection("chat_messages");
@@ -106,7 +71,7 @@ public class AgentChatTest extends AppTest {
 
     @Before
     public void signInAsAgent() throws Exception {
-        signIn(1);
+        signInAs(1);
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.solnevel.android.inbox;
 
-import static com.solnevel.android.inbox.AgentChatTest.shown;
-import static com.solnevel.android.inbox.AgentChatTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +26,6 @@ import com.solnevel.android.inbox.activity.BlockedListActivity;
 import com.solnevel.android.inbox.model.MyConversation;
 import com.solnevel.android.usercenter.login.activity.ActivityLink;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
-import com.solnevel.property.pro.list.ListingsTest;
 import com.solnevel.testing.AppTest;
 
 import org.junit.Test;
@@ -95,7 +92,7 @@ public class ConsumerInboxTest extends AppTest {
         inbox.findViewById(R.id.btn_login).performClick();
         assertEquals("solnevel://usercenter/login", handedOn().getDataString());
 
-        signIn(3);
+        signInAs(3);
         controller.pause().resume();
         waitFor(() -> shown(inbox, R.id.recyclerview, R.id.tv_name).contains("Dan Wong"));
         assertEquals(View.GONE, inbox.findViewById(R.id.login_panel).getVisibility());
@@ -117,7 +114,7 @@ public class ConsumerInboxTest extends AppTest {
 
     @Test
     public void theChatListOfAnItemShowsTheBuyersWhoAskedAboutIt() throws Exception {
-        signIn(3);
+        signInAs(3);
         ActivityBuyAndSellChatList chats = follow("solnevel://conversation/conversations?item_id=501", ActivityBuyAndSellChatList.class);
         waitFor(() -> chats.findViewById(R.id.recyclerview) != null && shown(chats, R.id.recyclerview, R.id.tv_name).size() == 2);
         assertEquals(Arrays.asList("Dan Wong", "Fay Ong"), shown(chats, R.id.recyclerview, R.id.tv_name));
@@ -126,7 +123,7 @@ public class ConsumerInboxTest extends AppTest {
 
     @Test
     public void anItemNobodyAskedAboutOffersTheWholeInbox() throws Exception {
-        signIn(3);
+        signInAs(3);
         follow("solnevel://conversation/conversations?item_id=999", ActivityBuyAndSellChatList.class);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -140,10 +137,7 @@ public class ConsumerInboxTest extends AppTest {
     @Test
     public void aBuyerSendsTheItemCardWithTheirQuestionAndIsOfferedPhoneVerificationOnce() throws Exception {
         // A buyer whose phone is not verified: Fay's account, without its phone for this test.
-        com.fasterxml.jackson.databind.node.ObjectNode fay = null;
-        for (JsonNode user : BackendServer.current().collection("users")) {
-            fay = user.path("id").asInt() == 5 ? (com.fasterxml.jackson.databind.node.ObjectNode) user : fay;
-        }
+        com.fasterxml.jackson.databind.node.ObjectNode fay = stored("users", "id", 5);
         String phone = fay.path("phone").asText();
         fay.put("phone", "");
         try {
@@ -154,7 +148,7 @@ public class ConsumerInboxTest extends AppTest {
     }
 
     private void buyerSendsTheItemCard() throws Exception {
-        signIn(5);
+        signInAs(5);
         ActivityChat chat = follow("solnevel://conversation/users/3/conversation?type=14&title=Road%20bike%2C%2054%20cm%20frame"
                 + "&price=300&image=https%3A%2F%2Fimage.example%2Fbike.jpg&scheme=solnevel%3A%2F%2Fbuysell%2Fitems%2F501"
                 + "&relatedId=501&hint=Is%20it%20still%20available%3F", ActivityChat.class);
@@ -177,8 +171,8 @@ public class ConsumerInboxTest extends AppTest {
         assertEquals(501, card.path("message_content").path("ext").path("related_id").asInt());
         assertEquals("Is it still available?", text.path("message_content").path("text").asText());
 
-        waitFor(() -> ListingsTest.latestAlert() != null);
-        AlertDialog verify = ListingsTest.latestAlert();
+        waitFor(() -> latestAlert() != null);
+        AlertDialog verify = latestAlert();
         assertEquals(chat.getString(R.string.nib_dialog_verify_msg), ((TextView) verify.findViewById(android.R.id.message)).getText().toString());
         verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -193,7 +187,7 @@ public class ConsumerInboxTest extends AppTest {
     @Test
     public void blockedUsersAreListedUnderTheirInitialAndOpenTheirProfile() throws Exception {
         linksGoOut("usercenter");
-        signIn(3);
+        signInAs(3);
         BlockedListActivity none = follow("solnevel://conversation/blockedusers", BlockedListActivity.class);
         waitFor(() -> none.findViewById(R.id.tv_empty_status) != null && none.findViewById(R.id.tv_empty_status).isShown());
         assertEquals(none.getString(R.string.nib_inbox_blocked_empty_text),

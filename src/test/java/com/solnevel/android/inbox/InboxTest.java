@@ -1,6 +1,5 @@
 package com.solnevel.android.inbox;
 
-import static com.solnevel.android.inbox.AgentChatTest.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +55,7 @@ public class InboxTest extends AppTest {
 
     @Test
     public void theTabListsConversationsWithUnreadCountsAndReadsAll() throws Exception {
-        AgentChatTest.signIn(1);
+        signInAs(1);
         unreadAreDanAndTheSystemRows();
         AppCompatActivity main = inboxTab();
         waitFor(() -> unread[0] >= 0);
@@ -90,7 +89,7 @@ public class InboxTest extends AppTest {
 
     @Test
     public void anAgentWithNoConversationsSeesAnEmptyInbox() throws Exception {
-        AgentChatTest.signIn(2);
+        signInAs(2);
         AppCompatActivity main = inboxTab();
         waitFor(() -> unread[0] >= 0);
         assertArrayEquals(new int[]{0, 0, 0}, unread);
@@ -109,7 +108,7 @@ public class InboxTest extends AppTest {
 
     @Test
     public void notificationsArePagedTenAtATime() throws Exception {
-        AgentChatTest.signIn(1);
+        signInAs(1);
         InboxNotificationActivity.start(host(), 901);
         InboxNotificationActivity notifications = open(InboxNotificationActivity.class);
         waitFor(() -> shown(notifications, R.id.recycler_view, R.id.notification_title).contains("Listing update 12"));
@@ -120,7 +119,7 @@ public class InboxTest extends AppTest {
 
     @Test
     public void commentsArePagedTenAtATime() throws Exception {
-        AgentChatTest.signIn(1);
+        signInAs(1);
         InboxCommentsActivity.start(host(), 902);
         InboxCommentsActivity comments = open(InboxCommentsActivity.class);
         waitFor(() -> shown(comments, R.id.recycler_view, R.id.comments_content).contains("Carol Ng commented on your post: Comment number 11"));

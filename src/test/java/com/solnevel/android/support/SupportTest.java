@@ -1,7 +1,5 @@
 package com.solnevel.android.support;
 
-import static com.solnevel.android.inbox.AgentChatTest.shown;
-import static com.solnevel.android.inbox.AgentChatTest.signIn;
 import static com.solnevel.android.inbox.ConsumerInboxTest.follow;
 import static com.solnevel.android.inbox.ConsumerInboxTest.handedOn;
 import static com.solnevel.android.inbox.ConsumerInboxTest.linksGoOut;
@@ -10,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -38,14 +35,9 @@ import backend.BackendServer;
 /** The report form a chat opens, the text editor of the feedback form, and the "chat with us" button. */
 public class SupportTest extends AppTest {
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aChatIsReportedWithTheChosenReasonAndText() throws Exception {
-        signIn(5);
+        signInAs(5);
         ActivityChat chat = follow("solnevel://conversation/users/4/conversation", ActivityChat.class);
         waitFor(() -> chat.conversation != null);
         chat.findViewById(R.id.toolbar_ic_more).performClick();
@@ -102,7 +94,7 @@ public class SupportTest extends AppTest {
         button.performClick();
         assertEquals("solnevel://usercenter/login", handedOn().getDataString());
 
-        signIn(1);
+        signInAs(1);
         button.performClick();
         open(com.solnevel.android.inbox.activity.ActivityConversationSchemeMatcher.class);
         ActivityChat chat = open(ActivityChat.class);

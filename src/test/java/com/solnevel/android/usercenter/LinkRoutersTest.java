@@ -52,7 +52,7 @@ public class LinkRoutersTest extends UserCenterAppTest {
     @Test
     public void eachUsercenterPathOpensItsScreen() throws Exception {
         routed("login", ActivityLoginStarter.class);
-        signIn("96660001", "ginakoh2025");
+        signInAs(6);
         routed("namecard", ActivityProfile.class);
         assertEquals(4, routed("notification?topic_type=4", ActivityNotificationManage.class).getIntExtra("INTENT_KEY_TOPIC_TYPE", 0));
         routed("feedback?tag=listing", ActivityFeedback.class);
@@ -78,7 +78,7 @@ public class LinkRoutersTest extends UserCenterAppTest {
         Activity router = follow("solnevel://usercenter/myprofile");
         assertFalse(router.isFinishing());
         follow("solnevel://usercenter/login?channel=601", ActivityLoginStarter.class);
-        signIn("96660001", "ginakoh2025");
+        signInAs(6);
         assertStarted(ActivityPersonalHomePage.class);
     }
 

@@ -31,18 +31,9 @@ import backend.BackendServer;
 
 public class PaymentPinTest extends UserCenterAppTest {
 
-    static String pinOf(int userId) {
-        for (JsonNode pin : BackendServer.current().collection("payment_pins")) {
-            if (pin.path("user_id").asInt() == userId) {
-                return pin.path("pin").asText();
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aNewPinByLinkIsTypedTwiceAndStored() throws Exception {
-        signIn("96660002", "hugotan2025");
+        signInAs(7);
         ActivitySetPaymentPwd screen = follow("solnevel://usercenter/payment/new_password", ActivitySetPaymentPwd.class);
         typePin(screen, "246802");
         typePin(screen, "111111");
@@ -51,13 +42,13 @@ public class PaymentPinTest extends UserCenterAppTest {
         typePin(screen, "246802");
         typePin(screen, "246802");
         waitFor(screen::isFinishing);
-        assertEquals("246802", pinOf(7));
+        assertEquals("246802", stored("payment_pins", "user_id", 7).path("pin").asText());
         assertTrue(UserProfileManager.getInstance().getProfile().isHasPayPin());
     }
 
     @Test
     public void aForgottenPinIsReplacedAfterTheCodeSentToThePhone() throws Exception {
-        signIn("96660003", "ivylee2025");
+        signInAs(8);
         ActivityForgotPaymentPwd forgot = follow("solnevel://usercenter/payment/forgot_password", ActivityForgotPaymentPwd.class);
         assertEquals("96660003", ((TextView) forgot.findViewById(R.id.forgot_phone_number)).getText().toString());
         forgot.findViewById(R.id.otp_get_code).performClick();
@@ -69,12 +60,12 @@ public class PaymentPinTest extends UserCenterAppTest {
         typePin(reset, "445566");
         typePin(reset, "445566");
         waitFor(reset::isFinishing);
-        assertEquals("445566", pinOf(8));
+        assertEquals("445566", stored("payment_pins", "user_id", 8).path("pin").asText());
     }
 
     @Test
     public void manualAuthenticationUploadsBothCardsAndFilesTheRequest() throws Exception {
-        signIn("96660003", "ivylee2025");
+        signInAs(8);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ActivityForgotPaymentPwd forgot = follow("solnevel://usercenter/payment/forgot_password", ActivityForgotPaymentPwd.class);
         forgot.findViewById(R.id.manual_auth_tv).performClick();
@@ -96,15 +87,5 @@ public class PaymentPinTest extends UserCenterAppTest {
         assertEquals("Ivy Lee", request.path("full_name").asText());
         assertEquals(2, request.path("pictures").size());
         assertTrue(forgot.isFinishing());
-    }
-
-    static String codeSentTo(String contact) {
-        String code = null;
-        for (JsonNode sent : BackendServer.current().collection("sms_outbox")) {
-            if (sent.path("to").asText().equals(contact)) {
-                code = sent.path("code").asText();
-            }
-        }
-        return code;
     }
 }

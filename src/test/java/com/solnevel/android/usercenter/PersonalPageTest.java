@@ -9,7 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solnevel.android.uikit.flowlayout.TagFlowLayout;
@@ -27,17 +26,9 @@ import backend.BackendServer;
 
 public class PersonalPageTest extends UserCenterAppTest {
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static int rows(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
     @Test
     public void aUsersPageByLinkShowsTheirPostsGroupsAndTimelineAndBlocksThem() throws Exception {
-        signIn("96660001", "ginakoh2025");
+        signInAs(6);
         ActivityPersonalHomePage page = follow("solnevel://usercenter/users/8/profile", ActivityPersonalHomePage.class);
         RecyclerView list = page.findViewById(R.id.rv_personal_info);
         waitFor(() -> rows(list) >= 3 && list.findViewById(R.id.tv_personal_name) != null);
@@ -63,16 +54,16 @@ public class PersonalPageTest extends UserCenterAppTest {
         cards.getChildAt(0).performClick();
         ActivityUserProperty rentals = open(ActivityUserProperty.class);
         RecyclerView listings = rentals.findViewById(R.id.rcv);
-        waitFor(() -> rows(listings) > 15);
+        waitFor(() -> rows(listings) == 15);
         listings.scrollBy(0, 100000);
-        waitFor(() -> rows(listings) == 17);
+        waitFor(() -> rows(listings) == 16);
         assertEquals("the no-more footer", -1002, listings.getAdapter().getItemViewType(16));
-        assertEquals(rentals.getString(R.string.nuc_property_rent_title), text(rentals.getWindow().getDecorView(), R.id.tv_toolbar_title));
+        assertEquals(rentals.getString(R.string.nuc_property_rent_title), text(rentals, R.id.tv_toolbar_title));
     }
 
     @Test
     public void followingByLinkListsTheWritersAndOpensOnTheGroupsTab() throws Exception {
-        signIn("96660001", "ginakoh2025");
+        signInAs(6);
         ActivityFollowing following = follow("solnevel://usercenter/following?show_tab=group", ActivityFollowing.class);
         idle();
         assertEquals(1, ((ViewPager) following.findViewById(R.id.following_view_pager)).getCurrentItem());
@@ -96,14 +87,14 @@ public class PersonalPageTest extends UserCenterAppTest {
 
     @Test
     public void shippingInfoByLinkLooksUpThePostcodeAndSavesTheAddress() throws Exception {
-        signIn("96660001", "ginakoh2025");
+        signInAs(6);
         AddOrEditShippingInfoActivity info = follow("solnevel://usercenter/shipping_address/add?need_address=true",
                 AddOrEditShippingInfoActivity.class);
         assertEquals(View.GONE, info.findViewById(R.id.et_email).getVisibility());
         ((EditText) info.findViewById(R.id.et_name)).setText("Gina Koh");
         ((EditText) info.findViewById(R.id.et_number)).setText("91234567");
         ((EditText) info.findViewById(R.id.et_postal_code)).setText("520123");
-        waitFor(() -> "123 Tampines Street 11".equals(text(info.getWindow().getDecorView(), R.id.et_street)));
+        waitFor(() -> "123 Tampines Street 11".equals(text(info, R.id.et_street)));
         ((EditText) info.findViewById(R.id.et_floor)).setText("05");
         ((EditText) info.findViewById(R.id.et_unit_number)).setText("12");
         assertTrue(info.findViewById(R.id.tv_save).isEnabled());

@@ -70,7 +70,7 @@ public class SettingsTest extends UserCenterAppTest {
 
     @Test
     public void settingsByLinkShowAnIncompleteAccountAndSignOut() throws Exception {
-        signIn("96660002", "hugotan2025");
+        signInAs(7);
         ActivitySettings settings = follow("solnevel://usercenter/settings", ActivitySettings.class);
         View root = settings.getWindow().getDecorView();
         waitFor(() -> settings.getString(R.string.nuc_settings_incomplete).equals(valueOf(root, R.id.fiv_account_security)));
@@ -89,7 +89,7 @@ public class SettingsTest extends UserCenterAppTest {
 
     @Test
     public void accountSecurityShowsTheContactsAndTurnsOnFingerprintPaymentWithThePin() throws Exception {
-        signIn("96660001", "ginakoh2025");
+        signInAs(6);
         KeyguardManager keyguard = RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class);
         FingerprintManager fingerprints = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class);
         shadowOf(keyguard).setIsKeyguardSecure(true);
@@ -117,7 +117,7 @@ public class SettingsTest extends UserCenterAppTest {
     }
     @Test
     public void theProfileByLinkRenamesSetsTheNationalityAndUploadsTheAvatar() throws Exception {
-        signIn("96660001", "ginakoh2025");
+        signInAs(6);
         ActivityProfile profile = follow("solnevel://usercenter/namecard", ActivityProfile.class);
         View root = profile.getWindow().getDecorView();
         assertEquals("Gina Koh", valueOf(root, R.id.fiv_user_name));
@@ -165,7 +165,7 @@ public class SettingsTest extends UserCenterAppTest {
 
     @Test
     public void privacyFromTheSettingsStoresWhoMayMessage() throws Exception {
-        signIn("96660001", "ginakoh2025");
+        signInAs(6);
         ActivitySettings settings = follow("solnevel://usercenter/settings", ActivitySettings.class);
         settings.findViewById(R.id.fiv_privacy).performClick();
         ActivityPrivacySetting privacy = open(ActivityPrivacySetting.class);
@@ -183,7 +183,7 @@ public class SettingsTest extends UserCenterAppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(new PackageInfo() {{
             packageName = "com.tencent.mm";
         }});
-        signIn("96660002", "hugotan2025");
+        signInAs(7);
         ActivitySettings settings = follow("solnevel://usercenter/settings", ActivitySettings.class);
         settings.findViewById(R.id.fiv_about_solnevel).performClick();
         ActivityAboutUs about = open(ActivityAboutUs.class);

@@ -46,30 +46,12 @@ public class ReviewsTest extends UserCenterAppTest {
         return parentId == 0 ? review : review.put("related_review_id", parentId).put("reviewed_user_id", authorId);
     }
 
-    static JsonNode stored(String field, String value) {
-        for (JsonNode review : BackendServer.current().collection("reviews")) {
-            if (review.path(field).asText().equals(value)) {
-                return review;
-            }
-        }
-        return null;
-    }
-
     /** A quick sideways swipe, as the list hands it to its touch listener. */
     static void swipe(android.view.View.OnTouchListener listener, android.view.View view, float dx) {
         long now = android.os.SystemClock.uptimeMillis();
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
             listener.onTouch(view, android.view.MotionEvent.obtain(now, now, action, action == 0 ? 10f : 10f + dx, 10f, 0));
         }
-    }
-
-    static int rows(Activity screen, int list) {
-        RecyclerView.Adapter adapter = ((RecyclerView) screen.findViewById(list)).getAdapter();
-        return adapter == null ? -1 : adapter.getItemCount();
-    }
-
-    static String text(android.view.View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps the add-photo cell and answers the photo picker it opens with the photo. */
@@ -111,19 +93,19 @@ public class ReviewsTest extends UserCenterAppTest {
         }
         ActivityReviews comments = follow("solnevel://review/reviews?related_id=3101&business_line=2&source=1", ActivityReviews.class);
         SwipeRefreshLayout refresh = comments.findViewById(R.id.srl);
-        waitFor(() -> rows(comments, R.id.rv_comments) == 20 && !refresh.isRefreshing());
-        assertEquals("Orchard Road gets a car-free Sunday each month", text(comments.getWindow().getDecorView(), R.id.tv_header_content));
+        waitFor(() -> rows(comments.findViewById(R.id.rv_comments)) == 20 && !refresh.isRefreshing());
+        assertEquals("Orchard Road gets a car-free Sunday each month", text(comments, R.id.tv_header_content));
         assertEquals("Comment 23", text(row(comments, comments.findViewById(R.id.rv_comments), 0), R.id.tv_content));
 
         RecyclerView list = comments.findViewById(R.id.rv_comments);
         list.scrollBy(0, 10000);
-        waitFor(() -> rows(comments, R.id.rv_comments) == 23);
+        waitFor(() -> rows(comments.findViewById(R.id.rv_comments)) == 23);
 
         BottomSendMessageView send = comments.findViewById(R.id.bsmv);
         ((TextView) send.findViewById(R.id.et)).setText("Will the buses still run?");
         send.findViewById(R.id.tv_send).performClick();
-        waitFor(() -> rows(comments, R.id.rv_comments) == 24);
-        JsonNode posted = stored("content", "Will the buses still run?");
+        waitFor(() -> rows(comments.findViewById(R.id.rv_comments)) == 24);
+        JsonNode posted = stored("reviews", "content", "Will the buses still run?");
         assertEquals(120, posted.path("author_user_id").asInt());
         assertEquals(3101, posted.path("related_id").asInt());
         assertEquals("Will the buses still run?", text(row(comments, list, 0), R.id.tv_content));
@@ -138,11 +120,11 @@ public class ReviewsTest extends UserCenterAppTest {
         ActivityReviewsList reviews = Robolectric.buildActivity(ActivityReviewsList.class, new Intent()
                 .putExtra("INTENT_KEY_BUSINESS_LINE", 4).putExtra("INTENT_KEY_REVIEW_SOURCE", 1)
                 .putExtra("INTENT_KEY_RELATED_ID", 4102)).setup().get();
-        waitFor(() -> rows(reviews, R.id.rv_comments) == 1);
+        waitFor(() -> rows(reviews.findViewById(R.id.rv_comments)) == 1);
         RecyclerView list = reviews.findViewById(R.id.rv_comments);
 
         row(reviews, list, 0).findViewById(R.id.tv_like).performClick();
-        waitFor(() -> stored("id", "12101").path("liker_ids").toString().equals("[122]"));
+        waitFor(() -> stored("reviews", "id", "12101").path("liker_ids").toString().equals("[122]"));
         assertEquals("1", text(row(reviews, list, 0), R.id.tv_like));
 
         row(reviews, list, 0).findViewById(R.id.iv_reply).performClick();
@@ -150,8 +132,8 @@ public class ReviewsTest extends UserCenterAppTest {
         assertEquals("@Mona Tan", ((TextView) bar.findViewById(R.id.et)).getHint().toString());
         ((TextView) bar.findViewById(R.id.et)).setText("Agreed, go before noon");
         bar.findViewById(R.id.tv_send).performClick();
-        waitFor(() -> rows(reviews, R.id.rv_comments) == 2);
-        JsonNode reply = stored("content", "Agreed, go before noon");
+        waitFor(() -> rows(reviews.findViewById(R.id.rv_comments)) == 2);
+        JsonNode reply = stored("reviews", "content", "Agreed, go before noon");
         assertEquals(2, reply.path("type").asInt());
         assertEquals(12101, reply.path("related_review_id").asInt());
         assertEquals(123, reply.path("reviewed_user_id").asInt());
@@ -172,9 +154,9 @@ public class ReviewsTest extends UserCenterAppTest {
 
         ActivityReviewDetails details = follow("solnevel://review/reviews/12201", ActivityReviewDetails.class);
         // the list's header row comes first
-        waitFor(() -> rows(details, R.id.rv_review_details) == 2);
+        waitFor(() -> rows(details.findViewById(R.id.rv_review_details)) == 2);
         RecyclerView list = details.findViewById(R.id.rv_review_details);
-        assertEquals("A new park connector opens in Bishan", text(details.getWindow().getDecorView(), R.id.tv_header_content));
+        assertEquals("A new park connector opens in Bishan", text(details, R.id.tv_header_content));
         assertEquals("Good news for walkers", text(row(details, list, 1), R.id.tv_content));
         assertEquals("Agreed", text(row(details, list, 2), R.id.tv_content));
         assertEquals(android.view.View.VISIBLE, details.findViewById(R.id.tb_more).getVisibility());
@@ -186,8 +168,8 @@ public class ReviewsTest extends UserCenterAppTest {
         assertEquals(android.view.View.VISIBLE, bar.getVisibility());
         ((TextView) bar.findViewById(R.id.et)).setText("Sundays only, though");
         bar.findViewById(R.id.tv_send).performClick();
-        waitFor(() -> rows(details, R.id.rv_review_details) == 3);
-        assertEquals(12201, stored("content", "Sundays only, though").path("related_review_id").asInt());
+        waitFor(() -> rows(details.findViewById(R.id.rv_review_details)) == 3);
+        assertEquals(12201, stored("reviews", "content", "Sundays only, though").path("related_review_id").asInt());
         assertEquals(android.view.View.GONE, bar.getVisibility());
     }
 
@@ -199,7 +181,7 @@ public class ReviewsTest extends UserCenterAppTest {
                 .putExtra("INTENT_KEY_RELATED_ID", 4101)).setup().get();
         reviews.findViewById(R.id.fl_write_review).performClick();
         ActivityPostReview post = open(ActivityPostReview.class);
-        assertEquals(post.getString(R.string.nb_review_title_rate), text(post.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(post.getString(R.string.nb_review_title_rate), text(post, R.id.tv_title));
 
         TextView text = post.findViewById(R.id.et_review);
         text.setText("Too short");
@@ -213,7 +195,7 @@ public class ReviewsTest extends UserCenterAppTest {
         text.setText("The laksa stall upstairs is worth the queue");
         post.findViewById(R.id.tv_submit).performClick();
         waitFor(post::isFinishing);
-        JsonNode posted = stored("content", "The laksa stall upstairs is worth the queue");
+        JsonNode posted = stored("reviews", "content", "The laksa stall upstairs is worth the queue");
         assertEquals(126, posted.path("author_user_id").asInt());
         assertTrue(posted.path("images").get(0).path("url").asText().startsWith("https://image.service.example/img/"));
         assertEquals(post.getString(R.string.nb_review_msg_submit_success), ShadowToast.getTextOfLatestToast());
@@ -230,7 +212,7 @@ public class ReviewsTest extends UserCenterAppTest {
         post.findViewById(R.id.tv_submit).performClick();
         waitFor(() -> post.getString(R.string.nb_review_msg_submit_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(post.findViewById(R.id.tv_submit).isClickable());
-        assertEquals(null, stored("content", "Lovely hawker centre, very clean"));
+        assertEquals(null, stored("reviews", "content", "Lovely hawker centre, very clean"));
     }
 
     @Test
@@ -244,6 +226,6 @@ public class ReviewsTest extends UserCenterAppTest {
         String banned = post.getString(R.string.nb_ban_comment);
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), banned) != null);
-        assertEquals(null, stored("content", "Seller never turned up for the deal"));
+        assertEquals(null, stored("reviews", "content", "Seller never turned up for the deal"));
     }
 }

@@ -1,30 +1,24 @@
 package com.solnevel.property.pro;
 
-import static com.solnevel.property.pro.list.ListingsTest.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import backend.BackendServer;
 
 import com.solnevel.android.usercenter.login.view.InputEditText;
 import com.solnevel.living.account.UserSession;
-import com.solnevel.testing.PlatformViewAnimatorShadow;
+import com.solnevel.testing.AppTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * Starts the program: the backend stand-in (stubs/backend, seeded from its seed.json, with the
@@ -34,21 +28,12 @@ import java.util.function.BooleanSupplier;
  * screenshots in target/screenshots/. Not part of `mvn test`; run it with
  * `mvn -q test -Dtest=LaunchApp`.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PlatformViewAnimatorShadow.class)
-public class LaunchApp {
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LaunchApp extends AppTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         System.out.println("Backend stand-in: " + BackendServer.start());
-    }
-
-    /** Runs the main looper while the stand-in answers: until the condition holds, at most 10 s. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The screen the app started last, shown. */

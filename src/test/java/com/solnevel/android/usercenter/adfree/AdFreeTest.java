@@ -1,7 +1,6 @@
 package com.solnevel.android.usercenter.adfree;
 
 import static com.solnevel.android.usercenter.fragment.FragmentProfileTest.profile;
-import static com.solnevel.android.usercenter.fragment.FragmentProfileTest.text;
 import static com.solnevel.property.pro.list.ListingsTest.newAgent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -88,7 +87,7 @@ public class AdFreeTest extends UserCenterAppTest {
         ActivitydAdFreePaymentSucc success = open(ActivitydAdFreePaymentSucc.class);
         long until = adFreeUntil(106);
         assertTrue(until > System.currentTimeMillis() + 29 * DAY);
-        assertEquals("Ad-free until " + DateFormatter.formatDate(until, "MM/dd/yyyy"), text(success.getWindow().getDecorView(), R.id.nuc_tv_expired_time));
+        assertEquals("Ad-free until " + DateFormatter.formatDate(until, "MM/dd/yyyy"), text(success, R.id.nuc_tv_expired_time));
     }
 
     @Test
@@ -100,7 +99,7 @@ public class AdFreeTest extends UserCenterAppTest {
         ActivityAdFreeSkuList list = openProductList();
         list.findViewById(R.id.nuc_tv_get).performClick();
         ActivitydAdFreePaymentSucc success = open(ActivitydAdFreePaymentSucc.class);
-        assertEquals("Ad-free, renewed automatically", text(success.getWindow().getDecorView(), R.id.nuc_tv_expired_time));
+        assertEquals("Ad-free, renewed automatically", text(success, R.id.nuc_tv_expired_time));
         assertTrue(adFreeUntil(107) > 0);
 
         setStatic(AdFreeSubscriptionManager.class, "instance", null);
@@ -109,7 +108,7 @@ public class AdFreeTest extends UserCenterAppTest {
         waitFor(() -> tab.findViewById(R.id.nuc_tv_ad_free).findViewById(R.id.tv_sub_key).isShown());
         tab.findViewById(R.id.nuc_tv_ad_free).performClick();
         ActivityAdFreeStatus status = open(ActivityAdFreeStatus.class);
-        assertEquals("Lena Teo", text(status.getWindow().getDecorView(), R.id.nuc_tv_user_name));
+        assertEquals("Lena Teo", text(status, R.id.nuc_tv_user_name));
         assertEquals(View.VISIBLE, status.findViewById(R.id.nuc_tv_cancel_subscription).getVisibility());
         assertEquals(View.GONE, status.findViewById(R.id.nuc_tv_renew).getVisibility());
     }

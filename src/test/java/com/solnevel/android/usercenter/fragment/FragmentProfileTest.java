@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.UserCenterAppTest;
@@ -35,10 +34,6 @@ public class FragmentProfileTest extends UserCenterAppTest {
         FragmentProfile fragment = FragmentProfile.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment.getView();
-    }
-
-    public static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,10 +1,7 @@
 package com.solnevel.android.usercenter.myorder;
 
-import static com.solnevel.android.usercenter.fragment.FragmentProfileTest.text;
-import static com.solnevel.property.pro.list.ListingsTest.confirm;
 import static com.solnevel.property.pro.list.ListingsTest.newAgent;
 import static com.solnevel.property.pro.list.ListingsTest.row;
-import static com.solnevel.property.pro.list.ListingsTest.shown;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -16,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.solnevel.android.uikit.LoadMoreAdapter;
 import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.UserCenterAppTest;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
@@ -43,15 +39,6 @@ public class MyOrdersTest extends UserCenterAppTest {
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView().findViewById(R.id.recycler_view);
     }
 
-    private static int rows(MyOrderListActivity activity) {
-        RecyclerView list = shownList(activity);
-        return list == null || list.getAdapter() == null ? -1 : ((LoadMoreAdapter) list.getAdapter()).getItems().size();
-    }
-
-    private static View screen(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     @Test
     public void theListShowsEachTabsOrdersAndOpensTheirDetail() throws Exception {
         newAgent(104, "Mia Chua");
@@ -61,23 +48,23 @@ public class MyOrdersTest extends UserCenterAppTest {
                 .put("trading_currency_name", "SGD").put("trading_amount", 9.0).put("phone_no", "81234567");
         DeepLinkNavigator.openMyOrders(host());
         MyOrderListActivity list = open(MyOrderListActivity.class);
-        waitFor(() -> rows(list) == 2);
+        waitFor(() -> rows(shownList(list)) == 2);
         assertEquals("Spa voucher", text(row(list, shownList(list), 0), R.id.tv_title));
         TabLayout tabs = list.findViewById(R.id.tab_layout);
         tabs.getTabAt(2).select();
-        waitFor(() -> rows(list) == 1);
+        waitFor(() -> rows(shownList(list)) == 1);
         assertEquals(View.VISIBLE, row(list, shownList(list), 0).findViewById(R.id.btn_pay).getVisibility());
         tabs.getTabAt(1).select();
-        waitFor(() -> rows(list) == 1);
+        waitFor(() -> rows(shownList(list)) == 1);
         View topUp = row(list, shownList(list), 0);
         assertEquals("Top-up $10", text(topUp, R.id.tv_title));
         assertEquals("Topped up", text(topUp, R.id.tv_status));
         topUp.performClick();
         PhoneTopUpOrderDetailActivity detail = open(PhoneTopUpOrderDetailActivity.class);
-        waitFor(() -> shown(screen(detail), R.id.tv_status) != null);
-        assertEquals("Topped up", text(screen(detail), R.id.tv_status));
-        assertEquals("Voucher: -$1.00", text(screen(detail), R.id.tv_voucher_discount));
-        assertEquals("Paid: SGD 9.00", text(screen(detail), R.id.tv_payment));
+        waitFor(() -> shown(detail.getWindow().getDecorView(), R.id.tv_status) != null);
+        assertEquals("Topped up", text(detail, R.id.tv_status));
+        assertEquals("Voucher: -$1.00", text(detail, R.id.tv_voucher_discount));
+        assertEquals("Paid: SGD 9.00", text(detail, R.id.tv_payment));
     }
 
     @Test
@@ -90,7 +77,7 @@ public class MyOrdersTest extends UserCenterAppTest {
         ObjectNode rental = order("umbrella_orders", 108, "U108", "Umbrella").put("display_status", 2).put("rent_amount", 2.0);
 
         CouponOrderDetailActivity couponDetail = start(() -> CouponOrderDetailActivity.start(host(), "G108"), CouponOrderDetailActivity.class);
-        assertEquals("Paid", text(screen(couponDetail), R.id.tv_status));
+        assertEquals("Paid", text(couponDetail, R.id.tv_status));
         RecyclerView codes = couponDetail.findViewById(R.id.rv_coupon_code);
         waitFor(() -> codes.getChildCount() == 2);
         assertEquals("ABCD 1234 EFGH", text(codes.getChildAt(0), R.id.tv_code));
@@ -101,11 +88,11 @@ public class MyOrdersTest extends UserCenterAppTest {
         assertEquals("1/1", text(qr.getView(), R.id.tv_index));
 
         WeChatTopUpOrderDetailActivity weChat = start(() -> WeChatTopUpOrderDetailActivity.start(host(), "W108"), WeChatTopUpOrderDetailActivity.class);
-        assertEquals("Top-up failed", text(screen(weChat), R.id.tv_status));
-        assertEquals("The top-up failed; your payment will be refunded.", text(screen(weChat), R.id.tv_message));
+        assertEquals("Top-up failed", text(weChat, R.id.tv_status));
+        assertEquals("The top-up failed; your payment will be refunded.", text(weChat, R.id.tv_message));
 
         UmbrellaOrderDetailActivity umbrella = start(() -> UmbrellaOrderDetailActivity.start(host(), "U108"), UmbrellaOrderDetailActivity.class);
-        assertEquals("To be borrowed", text(screen(umbrella), R.id.tv_status));
+        assertEquals("To be borrowed", text(umbrella, R.id.tv_status));
         umbrella.findViewById(R.id.tv_cancel_and_refund).performClick();
         confirm();
         waitFor(() -> rental.path("display_status").asInt() == 5);
@@ -115,7 +102,7 @@ public class MyOrdersTest extends UserCenterAppTest {
     private static <T extends Activity> T start(Runnable caller, Class<T> type) throws Exception {
         caller.run();
         T detail = open(type);
-        waitFor(() -> shown(screen(detail), R.id.tv_status) != null);
+        waitFor(() -> shown(detail.getWindow().getDecorView(), R.id.tv_status) != null);
         return detail;
     }
 }

@@ -1,16 +1,13 @@
 package com.solnevel.android.usercenter.point;
 
-import static com.solnevel.android.usercenter.fragment.FragmentProfileTest.text;
 import static com.solnevel.property.pro.list.ListingsTest.newAgent;
 import static com.solnevel.property.pro.list.ListingsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -51,14 +48,10 @@ public class PointsCentreTest extends UserCenterAppTest {
         return balance;
     }
 
-    private static View screen(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     private static ActivityPointCentre openCentre(String points) throws Exception {
         ActivityPointCentre centre = follow("solnevel://usercenter/mypointcenter", ActivityPointCentre.class);
         RecyclerView gifts = centre.findViewById(R.id.recyclerView);
-        waitFor(() -> points.equals(text(screen(centre), R.id.tv_points)) && gifts.getAdapter().getItemCount() > 2);
+        waitFor(() -> points.equals(text(centre, R.id.tv_points)) && gifts.getAdapter().getItemCount() > 2);
         return centre;
     }
 
@@ -67,11 +60,11 @@ public class PointsCentreTest extends UserCenterAppTest {
         newAgent(100, "Olga Yeo");
         earned(100, 40, "Invited a friend");
         ActivityPointCentre centre = openCentre("40");
-        waitFor(() -> "+5 points".equals(text(screen(centre), R.id.tv_get_show_point)));
+        waitFor(() -> "+5 points".equals(text(centre, R.id.tv_get_show_point)));
         assertEquals("Coffee voucher", text(row(centre, centre.findViewById(R.id.recyclerView), 0), R.id.tv_title));
 
         centre.findViewById(R.id.tv_show_up).performClick();
-        waitFor(() -> "45".equals(text(screen(centre), R.id.tv_points)));
+        waitFor(() -> "45".equals(text(centre, R.id.tv_points)));
         assertEquals(45, balance(100));
         assertFalse(centre.findViewById(R.id.tv_show_up).isClickable());
 
@@ -91,8 +84,8 @@ public class PointsCentreTest extends UserCenterAppTest {
         ActivityPointCentre centre = openCentre("600");
         row(centre, centre.findViewById(R.id.recyclerView), 0).performClick();
         ActivityPointCentreProductDetails details = open(ActivityPointCentreProductDetails.class);
-        waitFor(() -> "Coffee voucher".equals(text(screen(details), R.id.tv_title)));
-        assertEquals("One coffee at any partner cafe.", text(screen(details), R.id.tv_desc));
+        waitFor(() -> "Coffee voucher".equals(text(details, R.id.tv_title)));
+        assertEquals("One coffee at any partner cafe.", text(details, R.id.tv_desc));
         details.findViewById(R.id.tv_exchange).performClick();
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -104,18 +97,18 @@ public class PointsCentreTest extends UserCenterAppTest {
         ((EditText) shipping.findViewById(R.id.et_contact_number)).setText("91234567");
         shadowOf(shipping).setCurrentFocus(shipping.findViewById(R.id.et_post_code));
         ((EditText) shipping.findViewById(R.id.et_post_code)).setText("520123");
-        waitFor(() -> "123 Tampines Street 11".equals(text(screen(shipping), R.id.et_block)));
+        waitFor(() -> "123 Tampines Street 11".equals(text(shipping, R.id.et_block)));
         ((EditText) shipping.findViewById(R.id.et_floor)).setText("05");
         ((EditText) shipping.findViewById(R.id.et_unit)).setText("12");
         shipping.findViewById(R.id.tv_edit_toolbar_done).performClick();
         waitFor(shipping::isFinishing);
 
         order.pause().resume();
-        waitFor(() -> "Pam Lee".equals(text(screen(order.get()), R.id.tv_name)));
-        assertEquals("123 Tampines Street 11, #05 Unit No.12", text(screen(order.get()), R.id.tv_address));
+        waitFor(() -> "Pam Lee".equals(text(order.get(), R.id.tv_name)));
+        assertEquals("123 Tampines Street 11, #05 Unit No.12", text(order.get(), R.id.tv_address));
         order.get().findViewById(R.id.tv_exchange).performClick();
         ActivityPointCentreExchangeResult result = open(ActivityPointCentreExchangeResult.class);
-        assertEquals("Congratulations!", text(screen(result), R.id.tv_title));
+        assertEquals("Congratulations!", text(result, R.id.tv_title));
         assertEquals(500, balance(101));
 
         result.findViewById(R.id.tv_my_exchange).performClick();
@@ -132,8 +125,8 @@ public class PointsCentreTest extends UserCenterAppTest {
         earned(102, 50, "Invited a friend");
         ActivityInviteFriend invite = follow("solnevel://usercenter/invitefriends", ActivityInviteFriend.class);
         waitFor(() -> invite.findViewById(R.id.invite_content_view).isShown());
-        assertEquals("Invited1friends", text(screen(invite), R.id.invite_num_tv).replace(" ", ""));
-        assertEquals("Get 50 points for each friend", text(screen(invite), R.id.invite_value));
+        assertEquals("Invited1friends", text(invite, R.id.invite_num_tv).replace(" ", ""));
+        assertEquals("Get 50 points for each friend", text(invite, R.id.invite_value));
 
         invite.findViewById(R.id.invite_btn).performClick();
         ActivitySocialShare share = open(ActivitySocialShare.class);

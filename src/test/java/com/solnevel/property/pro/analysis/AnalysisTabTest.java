@@ -32,6 +32,6 @@ public class AnalysisTabTest extends AnalysisTest {
 
         main.findViewById(R.id.condo_data_iv).performClick();
         AnalysisDataActivity condo = open(AnalysisDataActivity.class);
-        waitFor(() -> "Condo Data".equals(text(condo.getWindow().getDecorView(), R.id.toolbar_title)));
+        waitFor(() -> "Condo Data".equals(text(condo, R.id.toolbar_title)));
     }
 }

@@ -1,10 +1,7 @@
 package com.solnevel.property.pro.home;
 
 import static com.solnevel.property.pro.home.HomeTabTest.home;
-import static com.solnevel.property.pro.home.HomeTabTest.text;
 import static com.solnevel.property.pro.list.ListingsTest.addRental;
-import static com.solnevel.property.pro.list.ListingsTest.shown;
-import static com.solnevel.property.pro.list.ListingsTest.signInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +67,7 @@ public class FeaturedListingsTest extends AppTest {
         FeaturedListingSelectActivity select = Robolectric.buildActivity(FeaturedListingSelectActivity.class, pick.intent).setup().get();
         row(select, 1);
         select.findViewById(R.id.select_all_layout).performClick();
-        assertEquals(select.getString(R.string.label_confirm_count, 2), text(select.getWindow().getDecorView(), R.id.btn_confirm));
+        assertEquals(select.getString(R.string.label_confirm_count, 2), text(select, R.id.btn_confirm));
         select.findViewById(R.id.btn_confirm).performClick();
         waitFor(select::isFinishing);
         JsonNode confirmed = BackendServer.current().collection("featured_slots").get(BackendServer.current().collection("featured_slots").size() - 1);

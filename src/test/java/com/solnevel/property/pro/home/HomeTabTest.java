@@ -1,8 +1,5 @@
 package com.solnevel.property.pro.home;
 
-import static com.solnevel.property.pro.list.ListingsTest.confirm;
-import static com.solnevel.property.pro.list.ListingsTest.shown;
-import static com.solnevel.property.pro.list.ListingsTest.signInAs;
 import static com.solnevel.property.pro.main.MainScreenTest.openMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,10 +33,6 @@ import java.time.ZoneOffset;
 import backend.BackendServer;
 
 public class HomeTabTest extends AppTest {
-
-    static String text(View root, int id) {
-        return ((TextView) shown(root, id)).getText().toString();
-    }
 
     /** The main screen on its Home tab, as the launcher opens it. */
     static View home() throws Exception {

@@ -1,9 +1,6 @@
 package com.solnevel.property.pro.home;
 
 import static com.solnevel.property.pro.home.HomeTabTest.home;
-import static com.solnevel.property.pro.home.HomeTabTest.text;
-import static com.solnevel.property.pro.list.ListingsTest.shown;
-import static com.solnevel.property.pro.list.ListingsTest.signInAs;
 import static com.solnevel.property.pro.main.MainScreenTest.openMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,14 +67,14 @@ public class PurchaseTest extends AppTest {
         View home = home();
         home.findViewById(R.id.rl_membership).performClick();
         BuyMemberActivity tiers = open(BuyMemberActivity.class);
-        waitFor(() -> text(tiers.getWindow().getDecorView(), R.id.tv_price_premium).equals("1188"));
-        assertEquals("588", text(tiers.getWindow().getDecorView(), R.id.tv_price_advance));
-        assertEquals("2388", text(tiers.getWindow().getDecorView(), R.id.tv_price_exclusive));
+        waitFor(() -> text(tiers, R.id.tv_price_premium).equals("1188"));
+        assertEquals("588", text(tiers, R.id.tv_price_advance));
+        assertEquals("2388", text(tiers, R.id.tv_price_exclusive));
 
         tiers.findViewById(R.id.btn_join_premium).performClick();
         ChooseMemberTypeActivity choose = open(ChooseMemberTypeActivity.class);
         assertTrue(choose.findViewById(R.id.btn_member_premium).isSelected());
-        assertEquals("$1,188", text(choose.getWindow().getDecorView(), R.id.tv_price));
+        assertEquals("$1,188", text(choose, R.id.tv_price));
         assertFalse(choose.findViewById(R.id.btn_pay_now).isEnabled());
         choose.findViewById(R.id.btn_time_next_month).performClick();
         choose.findViewById(R.id.btn_pay_now).performClick();
@@ -103,10 +100,10 @@ public class PurchaseTest extends AppTest {
         View home = home();
         home.findViewById(R.id.rl_post_top).performClick();
         BuyPostTopActivity credits = open(BuyPostTopActivity.class);
-        waitFor(() -> text(credits.getWindow().getDecorView(), R.id.tv_price).equals(credits.getString(R.string.text_price_post_top, "100")));
+        waitFor(() -> text(credits, R.id.tv_price).equals(credits.getString(R.string.text_price_post_top, "100")));
         credits.findViewById(R.id.btn_buy).performClick();
         ChoosePostTopTypeActivity choose = open(ChoosePostTopTypeActivity.class);
-        assertEquals("$1,200", text(choose.getWindow().getDecorView(), R.id.tv_price));
+        assertEquals("$1,200", text(choose, R.id.tv_price));
         assertFalse(choose.findViewById(R.id.btn_pay_now).isEnabled());
         choose.findViewById(R.id.btn_time_right_now).performClick();
         choose.findViewById(R.id.btn_pay_now).performClick();
@@ -127,8 +124,8 @@ public class PurchaseTest extends AppTest {
         waitFor(() -> MemberInfoManager.getInstance().isAuthorized());
         profile.findViewById(R.id.ll_member).performClick();
         MemberDetailsActivity card = open(MemberDetailsActivity.class);
-        assertEquals(card.getString(R.string.label_premium), text(card.getWindow().getDecorView(), R.id.tv_card_name));
-        waitFor(() -> text(card.getWindow().getDecorView(), R.id.tv_number_of_listings)
+        assertEquals(card.getString(R.string.label_premium), text(card, R.id.tv_card_name));
+        waitFor(() -> text(card, R.id.tv_number_of_listings)
                 .equals(card.getString(R.string.text_total_number_of_listings, 3, 100)));
 
         card.findViewById(R.id.btn_renew).performClick();

@@ -19,14 +19,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.solnevel.android.inbox.util.JsonUtils;
 import com.solnevel.android.uikit.LoadMoreAdapter;
 import com.solnevel.android.uikit.statusview.MultiStateView;
-import com.solnevel.android.restfulapi.common.model.Token;
-import com.solnevel.living.account.UserSession;
-import com.solnevel.living.session.UserProfileManager;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.list.activity.ChatPropertiesActivity;
 import com.solnevel.property.pro.list.activity.CommercialRentalDetailsActivity;
@@ -50,24 +45,12 @@ import com.solnevel.testing.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
 public class ListingsTest extends AppTest {
-
-    /** Signs the agent in the way the login does: the token the stand-in issued, and the profile. */
-    public static void signInAs(int userId) throws Exception {
-        for (JsonNode user : BackendServer.current().collection("users")) {
-            if (user.path("id").asInt() == userId) {
-                Token token = JsonUtils.getMapper().treeToValue(BackendServer.current().issueToken((ObjectNode) user), Token.class);
-                UserSession.getInstance().saveToken(token);
-                UserProfileManager.getInstance().saveProfile(token.getUser());
-            }
-        }
-    }
 
     /** A new agent of the test's own (the stand-in's data outlives each test), signed in. */
     public static void newAgent(int id, String name) throws Exception {
@@ -77,12 +60,7 @@ public class ListingsTest extends AppTest {
     }
 
     public static ObjectNode listing(String kind, int id) {
-        for (JsonNode item : BackendServer.current().collection("agent_" + kind)) {
-            if (item.path(kind.equals("sales") ? "detail_id" : "id").asInt() == id) {
-                return (ObjectNode) item;
-            }
-        }
-        return null;
+        return stored("agent_" + kind, kind.equals("sales") ? "detail_id" : "id", id);
     }
 
     public static PropertyWrapperActivity openListings(int type, int status) throws Exception {
@@ -95,26 +73,8 @@ public class ListingsTest extends AppTest {
         return shown(activity.getWindow().getDecorView(), R.id.rv_list);
     }
 
-    public static <T extends View> T shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return (T) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = shown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     public static int rows(Activity activity) {
-        RecyclerView list = list(activity);
-        return list == null || list.getAdapter() == null ? -1 : ((LoadMoreAdapter) list.getAdapter()).getItems().size();
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) shown(activity.getWindow().getDecorView(), id)).getText().toString();
+        return rows(list(activity));
     }
 
     @Test
@@ -136,11 +96,6 @@ public class ListingsTest extends AppTest {
     /** The membership as MainActivity keeps it (MemberInfoManager), read from the stand-in. */
     public static void loadMembership() {
         MemberInfoManager.getInstance().saveMemberInfo(ApiClient.create(ProfileApi.class).getMemberInfo().toBlocking().first());
-    }
-
-    public static void confirm() {
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     public static View row(Activity activity, int position) throws Exception {
@@ -194,17 +149,6 @@ public class ListingsTest extends AppTest {
         withText(sheet.getWindow().getDecorView(), hub.getString(R.string.label_delete)).performClick();
         confirm();
         waitFor(() -> listing("rentals", 291) == null && rows(hub) == 1);
-    }
-
-    /** The alert shown last and still showing (a loading dialog may come up after it). */
-    public static AlertDialog latestAlert() {
-        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
-                return (AlertDialog) shown.get(i);
-            }
-        }
-        return null;
     }
 
     public static String dialogMessage() {

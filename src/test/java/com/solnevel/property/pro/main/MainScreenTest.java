@@ -1,6 +1,5 @@
 package com.solnevel.property.pro.main;
 
-import static com.solnevel.property.pro.list.ListingsTest.signInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

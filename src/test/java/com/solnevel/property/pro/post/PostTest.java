@@ -1,12 +1,9 @@
 package com.solnevel.property.pro.post;
 
-import static com.solnevel.property.pro.list.ListingsTest.confirm;
 import static com.solnevel.property.pro.list.ListingsTest.dialogMessage;
 import static com.solnevel.property.pro.list.ListingsTest.first;
+import static com.solnevel.property.pro.list.ListingsTest.list;
 import static com.solnevel.property.pro.list.ListingsTest.row;
-import static com.solnevel.property.pro.list.ListingsTest.rows;
-import static com.solnevel.property.pro.list.ListingsTest.signInAs;
-import static com.solnevel.property.pro.list.ListingsTest.text;
 import static com.solnevel.property.pro.list.ListingsTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +24,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.lib.WheelView;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solnevel.android.photopicker.PhotoPickerActivity;
@@ -105,21 +101,9 @@ public class PostTest extends AppTest {
         return open(NewPropertyResultActivity.class);
     }
 
-    static ObjectNode held(String kind, String field, String value) {
-        for (JsonNode item : BackendServer.current().collection("agent_" + kind)) {
-            if (item.path(field).asText().equals(value)) {
-                return (ObjectNode) item;
-            }
-        }
-        return null;
-    }
-
     /** The agent's membership as the data says: role 6 with no listings is none. */
     static void membership(int userId, int role, int listings) {
-        ObjectNode membership = null;
-        for (JsonNode each : BackendServer.current().collection("memberships")) {
-            membership = membership == null && each.path("user_id").asInt() == userId ? (ObjectNode) each : membership;
-        }
+        ObjectNode membership = stored("memberships", "user_id", userId);
         if (membership == null) {
             membership = BackendServer.current().collection("memberships").addObject().put("user_id", userId);
         }
@@ -220,7 +204,7 @@ public class PostTest extends AppTest {
 
         NewPropertyResultActivity result = resultScreen();
         assertEquals(result.getString(R.string.label_result_subtitle_put_up_us), text(result, R.id.result_subtitle));
-        ObjectNode sale = held("sales", "street", "8 Dairy Farm Walk");
+        ObjectNode sale = stored("agent_sales", "street", "8 Dairy Farm Walk");
         assertEquals(2, sale.path("show_status").asInt());
         assertEquals(4, sale.path("user_id").asInt());
         assertEquals(2019, sale.path("top").asInt());
@@ -231,7 +215,7 @@ public class PostTest extends AppTest {
 
         result.findViewById(R.id.blue_my_listing_btn).performClick();
         PropertyWrapperActivity listings = open(PropertyWrapperActivity.class);
-        waitFor(() -> rows(listings) == 1);
+        waitFor(() -> rows(list(listings)) == 1);
     }
 
     @Test
@@ -269,7 +253,7 @@ public class PostTest extends AppTest {
         NewPropertyResultActivity result = resultScreen();
         assertEquals(result.getString(R.string.label_result_subtitle_limit), text(result, R.id.result_subtitle));
         assertTrue(result.findViewById(R.id.call_us_btn).isShown());
-        ObjectNode rental = held("rentals", "street", "190 Lorong 6 Toa Payoh");
+        ObjectNode rental = stored("agent_rentals", "street", "190 Lorong 6 Toa Payoh");
         assertEquals(3, rental.path("show_status").asInt());
         assertEquals("3", rental.path("bedroom").asText());
         assertEquals(850, rental.path("room_size").path("size").asInt());
@@ -378,7 +362,7 @@ public class PostTest extends AppTest {
 
         NewPropertyResultActivity result = resultScreen();
         assertEquals(result.getString(R.string.label_result_subtitle_return_listing), text(result, R.id.result_subtitle));
-        ObjectNode rental = held("rentals", "street", "11 Upper Thomson Road");
+        ObjectNode rental = stored("agent_rentals", "street", "11 Upper Thomson Road");
         assertEquals(4400, rental.path("price").asInt());
         assertEquals(1, rental.path("show_status").asInt());
         assertEquals(9201, rental.path("images").get(0).path("id").asInt());
@@ -404,7 +388,7 @@ public class PostTest extends AppTest {
             confirm();
             idle();
             open(ActivityLink.class);
-            assertNull(held("rentals", "street", "9 Sengkang East Way"));
+            assertNull(stored("agent_rentals", "street", "9 Sengkang East Way"));
         } finally {
             ben.put("phone", phone);
         }

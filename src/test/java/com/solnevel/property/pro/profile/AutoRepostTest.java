@@ -1,15 +1,12 @@
 package com.solnevel.property.pro.profile;
 
 import static com.solnevel.property.pro.list.ListingsTest.addRental;
-import static com.solnevel.property.pro.list.ListingsTest.confirm;
 import static com.solnevel.property.pro.list.ListingsTest.dialogMessage;
 import static com.solnevel.property.pro.list.ListingsTest.first;
 import static com.solnevel.property.pro.list.ListingsTest.list;
 import static com.solnevel.property.pro.list.ListingsTest.row;
-import static com.solnevel.property.pro.list.ListingsTest.text;
 import static com.solnevel.property.pro.profile.ProfileTest.agent;
 import static com.solnevel.property.pro.profile.ProfileTest.profileTab;
-import static com.solnevel.property.pro.profile.ProfileTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +93,7 @@ public class AutoRepostTest extends AppTest {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(BuyMemberActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        ((ObjectNode) stored("memberships", 71)).put("membership", 1);
+        stored("memberships", "user_id", 71).put("membership", 1);
         schedule(7101, 71, new int[0], new int[0]);
         entry.performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -108,7 +105,7 @@ public class AutoRepostTest extends AppTest {
     @Test
     public void aScheduleIsTurnedOnAfterConfirmingItsCreditsThenOffThenDeleted() throws Exception {
         agent(72, 2);
-        ((ObjectNode) stored("memberships", 72)).put("credits", 100);
+        stored("memberships", "user_id", 72).put("credits", 100);
         addRental(7201, 72, "Kovan Melody", 1);
         ObjectNode schedule = schedule(7201, 72, new int[]{7201}, new int[0]);
         AutoRepostActivity list = autoRepost();
@@ -130,14 +127,14 @@ public class AutoRepostTest extends AppTest {
 
         list.findViewById(R.id.tv_edit).performClick();
         row(list, list.findViewById(R.id.rv_auto_repost), 0).findViewById(R.id.btn_delete).performClick();
-        waitFor(() -> stored("repost_schedules", 72) == null);
+        waitFor(() -> stored("repost_schedules", "user_id", 72) == null);
         waitFor(() -> list.findViewById(R.id.tv_edit).getVisibility() == View.GONE);
     }
 
     @Test
     public void aNewScheduleIsPreviewedCreatedListedAndItsEndDateEdited() throws Exception {
         agent(73, 5);
-        ((ObjectNode) stored("memberships", 73)).put("credits", 1000);
+        stored("memberships", "user_id", 73).put("credits", 1000);
         addRental(7301, 73, "Sengkang Grand", 1);
         AutoRepostActivity list = autoRepost();
         list.findViewById(R.id.btn_new_auto_repost).performClick();
@@ -159,7 +156,7 @@ public class AutoRepostTest extends AppTest {
         String credits = dialogMessage();
         confirm();
         waitFor(create::isFinishing);
-        JsonNode saved = stored("repost_schedules", 73);
+        JsonNode saved = stored("repost_schedules", "user_id", 73);
         assertEquals(7301, saved.path("rental_ids").path(0).asInt());
         assertEquals(create.getString(R.string.msg_auto_repost_confirm, saved.path("use_credits").asInt()), credits);
         returnTo(list, create);
@@ -191,7 +188,7 @@ public class AutoRepostTest extends AppTest {
             addRental(7401 + i, 74, "Rental " + i, 1);
         }
         addSale(7451, 74, "Bishan Loft", 1);
-        ((ObjectNode) stored("memberships", 74)).put("credits", 10000);
+        stored("memberships", "user_id", 74).put("credits", 10000);
         CreateScheduleActivity.startCreate(host(), 1);
         CreateScheduleActivity create = open(CreateScheduleActivity.class);
         create.findViewById(R.id.ll_all_listings).performClick();
@@ -218,7 +215,7 @@ public class AutoRepostTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         confirm();
         waitFor(create::isFinishing);
-        JsonNode saved = stored("repost_schedules", 74);
+        JsonNode saved = stored("repost_schedules", "user_id", 74);
         assertEquals(13, saved.path("rental_ids").size());
         assertFalse(saved.path("rental_ids").toString().contains("7401"));
         assertEquals(7451, saved.path("sale_ids").path(0).asInt());

@@ -1,9 +1,6 @@
 package com.solnevel.property.pro.profile;
 
-import static com.solnevel.android.usercenter.login.activity.SignInTest.codeSentTo;
 import static com.solnevel.property.pro.list.ListingsTest.first;
-import static com.solnevel.property.pro.list.ListingsTest.signInAs;
-import static com.solnevel.property.pro.list.ListingsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +12,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solnevel.android.photopicker.PhotoPickerActivity;
 import com.solnevel.android.uikit.AuthCodeInputView;
@@ -63,15 +59,6 @@ public class ProfileTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    static JsonNode stored(String collection, int userId) {
-        for (JsonNode item : BackendServer.current().collection(collection)) {
-            if (item.path("user_id").asInt() == userId) {
-                return item;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void profileTabShowsTheAgentAndTheMembershipAndUploadsANewAvatar() throws Exception {
         ObjectNode me = agent(61, 2);
@@ -111,7 +98,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void aMemberTurnsTextMessagesAndTheDailySyncOnAndOff() throws Exception {
         agent(62, 3);
-        ((ObjectNode) stored("memberships", 62)).put("sms_switch", true);
+        stored("memberships", "user_id", 62).put("sms_switch", true);
         BackendServer.current().collection("agent_gurus").addObject().put("user_id", 62).put("authorized", true).put("sync_switch", true);
         MainActivity main = profileTab();
         ThrottledSwitch sms = switchOf(main.findViewById(R.id.ll_sms_switch));
@@ -120,11 +107,11 @@ public class ProfileTest extends AppTest {
 
         sms.performClick();
         sync.performClick();
-        waitFor(() -> !stored("memberships", 62).path("sms_switch").asBoolean() && !stored("agent_gurus", 62).path("sync_switch").asBoolean());
+        waitFor(() -> !stored("memberships", "user_id", 62).path("sms_switch").asBoolean() && !stored("agent_gurus", "user_id", 62).path("sync_switch").asBoolean());
         Thread.sleep(1000); // a switch takes one tap a second
         sms.performClick();
         sync.performClick();
-        waitFor(() -> stored("memberships", 62).path("sms_switch").asBoolean() && stored("agent_gurus", 62).path("sync_switch").asBoolean());
+        waitFor(() -> stored("memberships", "user_id", 62).path("sms_switch").asBoolean() && stored("agent_gurus", "user_id", 62).path("sync_switch").asBoolean());
         assertTrue(sms.isChecked() && sync.isChecked());
     }
 

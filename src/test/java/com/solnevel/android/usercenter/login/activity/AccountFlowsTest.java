@@ -1,6 +1,5 @@
 package com.solnevel.android.usercenter.login.activity;
 
-import static com.solnevel.android.usercenter.login.activity.SignInTest.codeSentTo;
 import static com.solnevel.android.usercenter.login.activity.SignInTest.signedInAs;
 import static com.solnevel.android.usercenter.login.activity.SignInTest.snackbar;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.solnevel.android.restfulapi.common.model.Token;
 import com.solnevel.android.restfulapi.common.model.User;
 import com.solnevel.android.restfulapi.usercenter.api.LoginApiRx;
@@ -29,8 +27,6 @@ import com.solnevel.testing.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import backend.BackendServer;
 
 public class AccountFlowsTest extends AppTest {
 
@@ -49,15 +45,6 @@ public class AccountFlowsTest extends AppTest {
         waitFor(() -> codeSentTo(contact) != null);
         ((AuthCodeInputView) otp.findViewById(R.id.otp_input_view)).setText(codeSentTo(contact));
         return otp;
-    }
-
-    private static JsonNode storedUser(String name) {
-        for (JsonNode user : BackendServer.current().collection("users")) {
-            if (name.equals(user.path("name").asText())) {
-                return user;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -79,7 +66,7 @@ public class AccountFlowsTest extends AppTest {
         profile.findViewById(R.id.btn_done).performClick();
         waitFor(profile::isFinishing);
         signedInAs("Eve Goh");
-        assertEquals("90002222", storedUser("Eve Goh").path("phone").asText());
+        assertEquals("90002222", stored("users", "name", "Eve Goh").path("phone").asText());
     }
 
     @Test
@@ -96,7 +83,7 @@ public class AccountFlowsTest extends AppTest {
         newPassword.loginButton.performClick();
         waitFor(newPassword::isFinishing);
         signedInAs("Carol Ng");
-        assertEquals("carol-new-1", storedUser("Carol Ng").path("password").asText());
+        assertEquals("carol-new-1", stored("users", "name", "Carol Ng").path("password").asText());
     }
 
     @Test
@@ -108,7 +95,7 @@ public class AccountFlowsTest extends AppTest {
         assertEquals(ActivityLoginStarter.class.getName(), switchUser.getComponent().getClassName());
         assertTrue(switchUser.getBooleanExtra("com.solnevel.android.usercenter.login.activity.ActivityLoginStarter.EXTRA_SWITCH_USER", false));
 
-        identity.passwordInput.setText(storedUser("Carol Ng").path("password").asText());
+        identity.passwordInput.setText(stored("users", "name", "Carol Ng").path("password").asText());
         identity.loginButton.performClick();
         waitFor(identity::isFinishing);
         signedInAs("Carol Ng");
@@ -144,12 +131,12 @@ public class AccountFlowsTest extends AppTest {
         ActivityOtpVerification otp = enterCode("1:189:97778888");
         waitFor(otp::isFinishing);
         signedInAs("Fay Ong");
-        assertEquals("97778888", storedUser("Fay Ong").path("phone").asText());
+        assertEquals("97778888", stored("users", "name", "Fay Ong").path("phone").asText());
     }
 
     @Test
     public void aSignedInAgentLinksAPhoneRenamesAndSignsOut() throws Exception {
-        new LoginPresenter().onLoginSuccess(RuntimeEnvironment.getApplication(), logIn("95556666", "danwong99"), false);
+        signInAs(4);
         User.VerifyContact noPhone = new User.VerifyContact();
         noPhone.setContactType(1);
         ActivityLink.startLinkForResult(host(), noPhone, true, 32);
@@ -159,7 +146,7 @@ public class AccountFlowsTest extends AppTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         ActivityOtpVerification otp = enterCode("1:189:96667777");
         waitFor(otp::isFinishing);
-        assertEquals("96667777", storedUser("Dan Wong").path("phone").asText());
+        assertEquals("96667777", stored("users", "name", "Dan Wong").path("phone").asText());
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment fragment = new Fragment();

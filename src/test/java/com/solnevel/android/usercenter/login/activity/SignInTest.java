@@ -16,13 +16,11 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.solnevel.android.uikit.banner.BannerView;
 import com.solnevel.android.usercenter.R;
-import com.solnevel.android.usercenter.UserCenterAppTest;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.session.UserProfileManager;
 import com.solnevel.testing.AppTest;
@@ -30,8 +28,6 @@ import com.solnevel.testing.AppTest;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import backend.BackendServer;
 
 public class SignInTest extends AppTest {
 
@@ -42,21 +38,10 @@ public class SignInTest extends AppTest {
         return text == null ? null : text.getText().toString();
     }
 
-    /** The last one-time code the backend's SMS and mail gateway sent to this contact. */
-    public static String codeSentTo(String contact) {
-        String code = null;
-        for (JsonNode sent : BackendServer.current().collection("sms_outbox")) {
-            if (sent.path("to").asText().equals(contact)) {
-                code = sent.path("code").asText();
-            }
-        }
-        return code;
-    }
-
-    static void signedInAs(String name) {
+    static void signedInAs(String name) throws InterruptedException {
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertEquals(name, UserProfileManager.getInstance().getProfile().getName());
-        UserCenterAppTest.inviteCodeStored();
+        inviteCodeStored();
     }
 
     @Test
