@@ -78,6 +78,13 @@ public class PostTest extends AppTest {
         ((EditText) activity.findViewById(field)).setText(text);
     }
 
+    /** The wizard's first step: the property type chosen, the block and the address typed. */
+    static void firstStep(Activity first, int kind, String block, String address) {
+        choose(first, R.id.single_choice_view, kind);
+        type(first, R.id.edt_block, block);
+        type(first, R.id.edt_address, address);
+    }
+
     /** The photo picker opens, the user chooses a photo in the system's chooser, and it returns. */
     static void pick(Activity screen, String name) throws Exception {
         PhotoPickerActivity picker = open(PhotoPickerActivity.class);
@@ -132,9 +139,7 @@ public class PostTest extends AppTest {
         signInAs(3);
         NewRentalFirstStepActivity.start(host());
         NewRentalFirstStepActivity rental = open(NewRentalFirstStepActivity.class);
-        choose(rental, R.id.single_choice_view, R.string.label_property_type_condo_apt);
-        type(rental, R.id.edt_block, "5");
-        type(rental, R.id.edt_address, "5 Jalan Kemuning");
+        firstStep(rental, R.string.label_property_type_condo_apt, "5", "5 Jalan Kemuning");
         rental.findViewById(R.id.iv_close).performClick();
         assertTrue(rental.isFinishing());
 
@@ -177,9 +182,7 @@ public class PostTest extends AppTest {
         grantPhotos();
         NewSaleFirstStepActivity.start(host());
         NewSaleFirstStepActivity first = open(NewSaleFirstStepActivity.class);
-        choose(first, R.id.single_choice_view, R.string.label_property_type_condo_apt);
-        type(first, R.id.edt_block, "8");
-        type(first, R.id.edt_address, "8 Dairy Farm Walk");
+        firstStep(first, R.string.label_property_type_condo_apt, "8", "8 Dairy Farm Walk");
         first.findViewById(R.id.btn_next_step).performClick();
 
         NewSaleSecondStepActivity second = open(NewSaleSecondStepActivity.class);
@@ -225,9 +228,7 @@ public class PostTest extends AppTest {
         grantPhotos();
         NewRentalFirstStepActivity.start(host());
         NewRentalFirstStepActivity first = open(NewRentalFirstStepActivity.class);
-        choose(first, R.id.single_choice_view, R.string.label_property_type_hdb);
-        type(first, R.id.edt_block, "190");
-        type(first, R.id.edt_address, "190 Lorong 6 Toa Payoh");
+        firstStep(first, R.string.label_property_type_hdb, "190", "190 Lorong 6 Toa Payoh");
         first.findViewById(R.id.btn_next_step).performClick();
 
         NewRentalSecondStepActivity second = open(NewRentalSecondStepActivity.class);
@@ -399,8 +400,7 @@ public class PostTest extends AppTest {
         signInAs(3);
         NewSaleFirstStepActivity.start(host());
         NewSaleFirstStepActivity first = open(NewSaleFirstStepActivity.class);
-        choose(first, R.id.single_choice_view, R.string.label_property_type_house);
-        type(first, R.id.edt_block, "3");
+        firstStep(first, R.string.label_property_type_house, "3", "");
         first.findViewById(R.id.btn_next_step).performClick();
         idle();
         String refusal = first.getString(R.string.msg_please_fill_in_blank_field, first.getString(R.string.label_address));
