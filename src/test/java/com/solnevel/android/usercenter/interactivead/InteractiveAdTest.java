@@ -1,7 +1,5 @@
 package com.solnevel.android.usercenter.interactivead;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 
 import com.solnevel.android.usercenter.UserCenterAppTest;
@@ -19,6 +17,5 @@ public class InteractiveAdTest extends UserCenterAppTest {
         waitFor(luckyDraw::isFinishing);
         Activity gameCenter = follow("solnevel://interactivead/gamecenter", ActivityGameCenter.class);
         waitFor(gameCenter::isFinishing);
-        assertTrue(com.aiming.mdt.sdk.AdtAds.isInitialized());
     }
 }

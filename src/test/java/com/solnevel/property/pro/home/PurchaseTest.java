@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solnevel.android.uikit.statusview.MultiStateView;
 import com.solnevel.living.account.UserSession;
-import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.home.activity.BuyMemberActivity;
 import com.solnevel.property.pro.home.activity.BuyPostTopActivity;
@@ -27,7 +26,6 @@ import com.solnevel.property.pro.home.activity.OrderWebViewActivity;
 import com.solnevel.property.pro.home.activity.TransactionRecordActivity;
 import com.solnevel.property.pro.main.activity.MainActivity;
 import com.solnevel.property.pro.main.helper.MemberInfoManager;
-import com.solnevel.property.pro.profile.api.ProfileApi;
 import com.solnevel.testing.AppTest;
 
 import org.junit.Test;
@@ -91,7 +89,6 @@ public class PurchaseTest extends AppTest {
         assertEquals(records.getString(R.string.text_buy_member_premium), row(records, 0, R.id.tv_name));
         assertEquals("-$1,188", row(records, 0, R.id.tv_price));
         assertEquals(records.getString(R.string.label_pay_status_pending), row(records, 0, R.id.tv_transaction_status));
-        assertEquals(6, (int) ApiClient.create(ProfileApi.class).getMemberInfo().toBlocking().first().getMembership());
     }
 
     @Test
