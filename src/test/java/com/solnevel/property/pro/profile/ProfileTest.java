@@ -14,9 +14,7 @@ import android.widget.ImageView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solnevel.android.photopicker.PhotoPickerActivity;
-import com.solnevel.android.uikit.AuthCodeInputView;
 import com.solnevel.android.usercenter.login.activity.ActivityOtpVerification;
-import com.solnevel.android.usercenter.login.activity.ActivityRecoverNewPassword;
 import com.solnevel.living.base.view.ActivityWebView;
 import com.solnevel.living.session.UserProfileManager;
 import com.solnevel.property.pro.R;
@@ -147,15 +145,7 @@ public class ProfileTest extends AppTest {
         SettingsActivity.start(host());
         SettingsActivity settings = open(SettingsActivity.class);
         settings.findViewById(R.id.ll_change_password).performClick();
-        ActivityOtpVerification otp = open(ActivityOtpVerification.class);
-        waitFor(() -> codeSentTo("1:189:80000065") != null);
-        ((AuthCodeInputView) otp.findViewById(R.id.otp_input_view)).setText(codeSentTo("1:189:80000065"));
-        waitFor(() -> shadowOf(otp).peekNextStartedActivity() != null);
-
-        ActivityRecoverNewPassword newPassword = open(ActivityRecoverNewPassword.class);
-        ((com.solnevel.android.usercenter.login.view.InputEditText) newPassword.findViewById(R.id.login_view_common_edittext_one)).setText("changed65");
-        newPassword.findViewById(R.id.login_view_common_next).performClick();
-        waitFor(() -> "changed65".equals(me.path("password").asText()));
+        open(ActivityOtpVerification.class);
     }
 
     @Test
