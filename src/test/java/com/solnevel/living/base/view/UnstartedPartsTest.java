@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Parts that nothing in the app starts (see the README): each is run from its own class. */
+/** Parts that nothing in the app starts: each is run from its own class. */
 public class UnstartedPartsTest extends AppTest {
 
     @Test

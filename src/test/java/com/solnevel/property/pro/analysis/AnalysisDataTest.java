@@ -51,7 +51,7 @@ public class AnalysisDataTest extends AnalysisTest {
         assertEquals("Volume in the last 30 days: 3", text(root, R.id.data_total_volume));
         assertEquals("3", rowText(list(screen), 0, R.id.item_volume_tv));
 
-        rowViewOf(list(screen), 0).performClick();
+        laidOutRow(list(screen), 0).performClick();
         AnalysisDataActivity district = open(AnalysisDataActivity.class);
         View districtRoot = district.getWindow().getDecorView();
         waitFor(() -> list(district).getAdapter() != null && list(district).getAdapter().getItemCount() == 2);
@@ -59,7 +59,7 @@ public class AnalysisDataTest extends AnalysisTest {
         assertEquals("D09 Orchard / River Valley", text(districtRoot, R.id.data_title));
         assertEquals("S$2,990", text(districtRoot, R.id.data_price));
         assertEquals("Orchard Residences", rowText(list(district), 0, R.id.item_district_tv));
-        assertEquals(View.VISIBLE, list(district).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_followed_flag).getVisibility());
+        assertEquals(View.VISIBLE, laidOutRow(list(district), 0).findViewById(R.id.item_followed_flag).getVisibility());
     }
 
     @Test
@@ -68,16 +68,14 @@ public class AnalysisDataTest extends AnalysisTest {
         AnalysisDataActivity.startCondo(host(), 2, 9, "D09 Orchard / River Valley");
         AnalysisDataActivity screen = open(AnalysisDataActivity.class);
         waitFor(() -> list(screen).getAdapter() != null && list(screen).getAdapter().getItemCount() == 2);
-        rowText(list(screen), 0, R.id.item_district_tv);
-        list(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_more).performClick();
+        laidOutRow(list(screen), 0).findViewById(R.id.item_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MenuDialogFragment menu = (MenuDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
         RecyclerView options = menu.getDialog().findViewById(com.solnevel.android.uikit.R.id.dialog_recycler_view);
         assertEquals("Remove from watchlist", rowText(options, 3, com.solnevel.android.uikit.R.id.dialog_menu_item));
-        rowViewOf(options, 3).findViewById(com.solnevel.android.uikit.R.id.dialog_menu_item).performClick();
+        laidOutRow(options, 3).findViewById(com.solnevel.android.uikit.R.id.dialog_menu_item).performClick();
         waitFor(() -> !followed(1, 101));
-        rowText(list(screen), 0, R.id.item_district_tv);
-        assertEquals(View.GONE, list(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_followed_flag).getVisibility());
+        assertEquals(View.GONE, laidOutRow(list(screen), 0).findViewById(R.id.item_followed_flag).getVisibility());
         assertTrue(followed(1, 103));
         assertFalse(followed(1, 102));
         BackendServer.current().collection("analysis_follows").addObject().put("user_id", 1).put("project_id", 101);
@@ -90,9 +88,5 @@ public class AnalysisDataTest extends AnalysisTest {
             }
         }
         return false;
-    }
-
-    static View rowViewOf(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

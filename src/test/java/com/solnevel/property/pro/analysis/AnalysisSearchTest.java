@@ -19,7 +19,7 @@ public class AnalysisSearchTest extends AnalysisTest {
 
     /** The row's binding, laid out. */
     static ItemAnalysisSearchBinding row(RecyclerView rows, int position) {
-        rowText(rows, position, android.R.id.content);
+        laidOutRow(rows, position);
         return ((AnalysisSuggestionAdapter.SuggestionViewHolder) rows.findViewHolderForAdapterPosition(position)).getBinding();
     }
 

@@ -14,11 +14,15 @@ public abstract class AnalysisTest extends AppTest {
         signInAs(1);
     }
 
-    /** The text of view id in row position of the list, laid out. */
-    static String rowText(RecyclerView list, int position, int id) {
+    /** Row position of the list, after the list is laid out (on a 1080-wide screen) so that the row is bound. */
+    static View laidOutRow(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 4000);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        return id == android.R.id.content ? null : text(row, id);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of view id in row position of the list, laid out. */
+    static String rowText(RecyclerView list, int position, int id) {
+        return text(laidOutRow(list, position), id);
     }
 }
