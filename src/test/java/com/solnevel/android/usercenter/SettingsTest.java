@@ -202,6 +202,18 @@ public class SettingsTest extends UserCenterAppTest {
     }
 
     @Test
+    public void feedbackSentFromTheSettingsShowsTheSuccessToast() throws Exception {
+        signIn("96660002", "hugotan2025");
+        ActivitySettings settings = follow("solnevel://usercenter/settings", ActivitySettings.class);
+        // Settings hears of sent feedback as request 7; no row of it opens the feedback screen yet.
+        Intent feedback = new Intent(settings, ActivityFeedback.class);
+        settings.startActivityForResult(feedback, 7);
+        shadowOf(settings).receiveResult(feedback, Activity.RESULT_OK, null);
+        TextView toast = settings.findViewById(R.id.nuc_toast_content);
+        assertEquals(settings.getString(R.string.nuc_submit_feedback_success), toast.getText().toString());
+    }
+
+    @Test
     public void feedbackByLinkUploadsThePhotoAndPostsWithItsTag() throws Exception {
         ActivityFeedback feedback = follow("solnevel://usercenter/feedback?tag=listing", ActivityFeedback.class);
         feedback.findViewById(R.id.nuc_tv_feedback_content).performClick();

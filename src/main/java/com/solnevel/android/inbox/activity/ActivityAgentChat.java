@@ -100,7 +100,7 @@ public class ActivityAgentChat extends ChatActivity implements View.OnClickListe
                     faqPanel.toggleVisibility();
                 }
             }, 100);
-            CommonUtils.hideKeyboard(this);
+            CommonUtils.hideKeyboard(this, inputEditText);
         }
     }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.solnevel.property.pro.main.helper.CommonUtils;
+import com.solnevel.living.base.utils.CommonUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -234,7 +234,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // camera. Only RESULT_OK is handled, and the 1045 branch returns before super is
             // called.
             if (requestCode == 1045) {
-                CommonUtils.hideKeyboard(this);
+                CommonUtils.hideKeyboard(this, inputEditText);
                 if (emojiPanel.isPanelVisible()) {
                     emojiPanel.toggleVisibility();
                 }
@@ -248,7 +248,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 CommonUtils.showSnackbar(this, toolbar, R.drawable.nb_success_toast,
                         getString(R.string.nib_inbox_chat_report_successful), 1);
             } else if (requestCode == 1047) {
-                CommonUtils.hideKeyboard(this);
+                CommonUtils.hideKeyboard(this, inputEditText);
                 if (emojiPanel.isPanelVisible()) {
                     emojiPanel.toggleVisibility();
                 }
@@ -353,7 +353,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 super.onScrollStateChanged(recyclerView, newState);
                 // Starting a drag closes the keyboard and the emoji panel.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    CommonUtils.hideKeyboard(ChatActivity.this);
+                    CommonUtils.hideKeyboard(ChatActivity.this, inputEditText);
                     if (emojiPanel.isPanelVisible()) {
                         emojiPanel.toggleVisibility();
                     }
@@ -376,7 +376,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     View child = rv.findChildViewUnder(e.getX(), e.getY());
                     if (child == null) {
-                        CommonUtils.hideKeyboard(ChatActivity.this);
+                        CommonUtils.hideKeyboard(ChatActivity.this, inputEditText);
                         return false;
                     }
                     View normalMessage = child.findViewById(R.id.normal_message);
@@ -387,7 +387,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     // A row with none of these views counts as empty space, so the keyboard
                     // closes.
                     if (normalMessage == null && imageMessage == null && cardRootView == null && chatEmojiView == null && chatSendFailed == null) {
-                        CommonUtils.hideKeyboard(ChatActivity.this);
+                        CommonUtils.hideKeyboard(ChatActivity.this, inputEditText);
                         return false;
                     }
 
@@ -397,7 +397,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             !UiUtils.isTouchInside(cardRootView, e) &&
                             !UiUtils.isTouchInside(chatEmojiView, e) &&
                             !UiUtils.isTouchInside(chatSendFailed, e)) {
-                        CommonUtils.hideKeyboard(ChatActivity.this);
+                        CommonUtils.hideKeyboard(ChatActivity.this, inputEditText);
                     }
                 }
                 return false;
@@ -644,7 +644,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     emojiPanel.toggleVisibility();
                 }
             }, 100);
-            CommonUtils.hideKeyboard(this);
+            CommonUtils.hideKeyboard(this, inputEditText);
         } else if (viewId == R.id.camera_btn) {
             trackAction(11);
             RxPermissions permissionHelper = new RxPermissions(this);

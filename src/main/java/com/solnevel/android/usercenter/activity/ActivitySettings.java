@@ -223,7 +223,8 @@ public class ActivitySettings extends BaseActivity {
     }
 
     // Base-class switch, turned on for this screen
-    public boolean isFeatureEnabled() {
+    @Override
+    public boolean shouldShowToast() {
         return true;
     }
 

@@ -41,7 +41,7 @@ public class LinksTest extends AppTest {
     }
 
     @Test
-    public void eachNestiaproLinkOpensItsScreen() throws Exception {
+    public void eachAppLinkOpensItsScreen() throws Exception {
         signInAs(1);
         Object[][] links = {
                 {"nestiapro://property/chatproperty", ChatPropertiesActivity.class},

@@ -260,14 +260,6 @@ public class ActivityPointCentreOrder extends BaseActivity {
     }
 
     /**
-     * A balance not cached yet counts as 0.
-     */
-    private int cachedBalance(String key) {
-        Integer balance = SessionCache.getInstance(this).get(key, Integer.class);
-        return balance == null ? 0 : balance;
-    }
-
-    /**
      * maxQuantity = min(stock, balance / cost) using integer division. For example, stock 5,
      * balance 250 and cost 100 give min(5, 2) = 2. A null amount counts as no stock, so the
      * maximum becomes 0. The cost divides the balance, so it must be non-zero.
@@ -280,11 +272,11 @@ public class ActivityPointCentreOrder extends BaseActivity {
             leftAmount = variant.getAmount();
         }
         if(giftCard) {
-            maxQuantity = Math.min(leftAmount, cachedBalance("RED_PACKET_BALANCE") / variant.getCost());
+            maxQuantity = Math.min(leftAmount, SessionCache.getInstance(this).get("RED_PACKET_BALANCE", Integer.class) / variant.getCost());
             cardsText.setText(getResources().getString(R.string.nuc_rp_home_gift_cost, variant.getCost()));
             exchangeButton.setText(getResources().getString(R.string.nuc_rp_redeem_product, variant.getCost()));
         } else {
-            maxQuantity = Math.min(leftAmount, cachedBalance("com.solnevel.android.usercenter.point.ui.ActivityPointCentre.USER_POINT_BALANCE") / variant.getCost());
+            maxQuantity = Math.min(leftAmount, SessionCache.getInstance(this).get("com.solnevel.android.usercenter.point.ui.ActivityPointCentre.USER_POINT_BALANCE", Integer.class) / variant.getCost());
             pointsText.setText(String.valueOf(variant.getCost()));
             // The points label multiplies by the current quantity, so rebinding after the
             // pre-order keeps the total the user chose. For example, cost 100 and quantity 3 give

@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
         schemeIntent.setData(schemeUri);
 
         String scheme = schemeUri.getScheme();
-        if ("nestiapro".equals(scheme)) {
+        if (scheme.equals("nestiapro")) {
             if (getPackageManager().queryIntentActivities(schemeIntent, 0).size() > 0) {
                 startActivity(schemeIntent);
                 finish();
