@@ -203,7 +203,7 @@ public class SettingsTest extends UserCenterAppTest {
 
     @Test
     public void feedbackSentFromTheSettingsShowsTheSuccessToast() throws Exception {
-        signIn("96660002", "hugotan2025");
+        signInAs(7);
         ActivitySettings settings = follow("solnevel://usercenter/settings", ActivitySettings.class);
         // Settings hears of sent feedback as request 7; no row of it opens the feedback screen yet.
         Intent feedback = new Intent(settings, ActivityFeedback.class);
