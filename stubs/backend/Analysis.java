@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -52,17 +53,21 @@ final class Analysis {
         });
         backend.handle("GET", BASE + "/project/transaction-data", false, analysis::transactionDataList);
         backend.handle("GET", BASE + "/project/suggestions", false, analysis::suggestions);
-        for (JsonNode project : backend.collection("analysis_projects")) {
-            int id = project.get("id").asInt();
-            String path = BASE + "/project/" + id;
-            backend.handle("GET", path, false, call -> new BackendServer.Reply(200, project));
-            backend.handle("GET", path + "/transaction-data", false, call -> analysis.projectData(call, project));
-            backend.handle("GET", path + "/sale-transaction-trend", false, call -> analysis.saleTrend(call, id));
-            backend.handle("GET", path + "/sale-transaction-details", false, call -> analysis.page(call, "analysis_sales", id));
-            backend.handle("GET", path + "/rent-transaction-details", false, call -> analysis.page(call, "analysis_rentals", id));
-            backend.handle("POST", path + "/follow", true, call -> analysis.follow(call, id, true));
-            backend.handle("POST", path + "/un-follow", true, call -> analysis.follow(call, id, false));
-        }
+        analysis.project("GET", "", false, (call, project) -> new BackendServer.Reply(200, project));
+        analysis.project("GET", "/transaction-data", false, analysis::projectData);
+        analysis.project("GET", "/sale-transaction-trend", false, analysis::saleTrend);
+        analysis.project("GET", "/sale-transaction-details", false, (call, project) -> analysis.page(call, "analysis_sales", project));
+        analysis.project("GET", "/rent-transaction-details", false, (call, project) -> analysis.page(call, "analysis_rentals", project));
+        analysis.project("POST", "/follow", true, (call, project) -> analysis.follow(call, project, true));
+        analysis.project("POST", "/un-follow", true, (call, project) -> analysis.follow(call, project, false));
+    }
+
+    /** Serves project/ID + suffix with the project stored under ID when asked (404 when none is). */
+    private void project(String method, String suffix, boolean needsToken, BiFunction<BackendServer.Call, JsonNode, BackendServer.Reply> serve) {
+        backend.handle(method, BASE + "/project/*" + suffix, needsToken, call -> {
+            JsonNode project = BackendServer.find(backend.collection("analysis_projects"), "id", BackendServer.segment(call, 5));
+            return project == null ? BackendServer.error(404, "message", "no project " + call.key) : serve.apply(call, project);
+        });
     }
 
     private List<JsonNode> all(String collection, Predicate<JsonNode> filter) {
@@ -244,9 +249,9 @@ final class Analysis {
         return labelled;
     }
 
-    private BackendServer.Reply saleTrend(BackendServer.Call call, int id) {
+    private BackendServer.Reply saleTrend(BackendServer.Call call, JsonNode project) {
         ArrayNode trends = backend.json.createArrayNode();
-        List<JsonNode> sales = sales(all("analysis_projects", p -> p.get("id").asInt() == id), call);
+        List<JsonNode> sales = sales(List.of(project), call);
         for (Map.Entry<String, List<JsonNode>> month : lastMonths(sales, 8).entrySet()) {
             ObjectNode trend = trends.addObject();
             trend.put("date", month.getKey());
@@ -259,21 +264,15 @@ final class Analysis {
     }
 
     /** A project's sales or rentals, newest first, by offset and limit, with X-Total-Count. */
-    private BackendServer.Reply page(BackendServer.Call call, String collection, int id) {
-        List<JsonNode> found = all(collection, t -> t.get("project_id").asInt() == id);
+    private BackendServer.Reply page(BackendServer.Call call, String collection, JsonNode project) {
+        List<JsonNode> found = all(collection, t -> t.get("project_id").asInt() == project.get("id").asInt());
         found.sort(Comparator.comparing((JsonNode t) -> t.get("date").asText()).reversed());
-        int offset = Integer.parseInt(call.query.getOrDefault("offset", "0"));
-        int limit = Integer.parseInt(call.query.getOrDefault("limit", String.valueOf(found.size())));
-        ArrayNode page = backend.json.createArrayNode();
-        for (int i = offset; i < found.size() && i < offset + limit; i++) {
-            page.add(((ObjectNode) found.get(i).deepCopy()).without(List.of("project_id", "buyer")));
-        }
-        BackendServer.Reply reply = new BackendServer.Reply(200, page);
-        reply.headers.put("X-Total-Count", String.valueOf(found.size()));
-        return reply;
+        found.replaceAll(t -> ((ObjectNode) t.deepCopy()).without(List.of("project_id", "buyer")));
+        return BackendServer.counted(BackendServer.page(call, found), found);
     }
 
-    private BackendServer.Reply follow(BackendServer.Call call, int id, boolean follow) {
+    private BackendServer.Reply follow(BackendServer.Call call, JsonNode project, boolean follow) {
+        int id = project.get("id").asInt();
         ArrayNode follows = backend.collection("analysis_follows");
         int userId = call.user.get("id").asInt();
         for (int i = follows.size() - 1; i >= 0; i--) {

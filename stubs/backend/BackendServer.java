@@ -32,7 +32,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -173,10 +172,10 @@ public final class BackendServer {
     }
 
     /** The first item whose field reads as that value; null when none does. */
-    static JsonNode find(JsonNode items, String field, String value) {
+    static ObjectNode find(Iterable<? extends JsonNode> items, String field, String value) {
         for (JsonNode item : items) {
             if (item.path(field).asText().equals(value)) {
-                return item;
+                return (ObjectNode) item;
             }
         }
         return null;
@@ -185,6 +184,44 @@ public final class BackendServer {
     /** The path segment at that index of call.key (0 is the host). */
     static String segment(Call call, int index) {
         return call.key.split("/")[index];
+    }
+
+    /** One more than the largest value of the field among the items (1 when there are none). */
+    static long nextId(Iterable<? extends JsonNode> items, String field) {
+        long id = 0;
+        for (JsonNode item : items) {
+            id = Math.max(id, item.path(field).asLong());
+        }
+        return id + 1;
+    }
+
+    /** Removes that item (this very node) from the items. */
+    static void remove(ArrayNode items, JsonNode item) {
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (items.get(i) == item) {
+                items.remove(i);
+            }
+        }
+    }
+
+    /** The page of the items that the call's offset and limit ask for (by default all). */
+    static ArrayNode page(Call call, Iterable<? extends JsonNode> items) {
+        List<JsonNode> all = new ArrayList<>();
+        items.forEach(all::add);
+        int offset = Integer.parseInt(call.query.getOrDefault("offset", "0"));
+        int limit = Integer.parseInt(call.query.getOrDefault("limit", String.valueOf(all.size())));
+        ArrayNode page = JsonNodeFactory.instance.arrayNode();
+        for (int i = offset; i < all.size() && i < offset + limit; i++) {
+            page.add(all.get(i));
+        }
+        return page;
+    }
+
+    /** A reply of that page of the items, with their number in X-Total-Count. */
+    static Reply counted(JsonNode page, List<? extends JsonNode> items) {
+        Reply reply = new Reply(200, page);
+        reply.headers.put("X-Total-Count", String.valueOf(items.size()));
+        return reply;
     }
 
     public static Reply error(int status, String field, Object value) {
@@ -327,11 +364,7 @@ public final class BackendServer {
             }
             if ("POST".equals(call.method)) {
                 ObjectNode item = ((ObjectNode) call.body).deepCopy();
-                long id = 0;
-                for (JsonNode existing : items) {
-                    id = Math.max(id, existing.path("id").asLong());
-                }
-                item.put("id", id + 1);
+                item.put("id", nextId(items, "id"));
                 items.add(item);
                 return new Reply(201, item);
             }
@@ -375,20 +408,13 @@ public final class BackendServer {
                 found.add(item);
             }
         }
-        int offset = Integer.parseInt(call.query.getOrDefault("offset", "0"));
-        int limit = Integer.parseInt(call.query.getOrDefault("limit", String.valueOf(found.size())));
-        ArrayNode page = json.createArrayNode();
-        for (int i = offset; i < found.size() && i < offset + limit; i++) {
-            page.add(found.get(i));
-        }
-        Reply reply = new Reply(200, page);
-        reply.headers.put("X-Total-Count", String.valueOf(found.size()));
-        return reply;
+        return counted(page(call, found), found);
     }
 
-    private static boolean contains(JsonNode names, String name) {
-        for (Iterator<JsonNode> it = names.elements(); it.hasNext(); ) {
-            if (it.next().asText().equals(name)) {
+    /** Whether one of the values reads as that value. */
+    static boolean contains(JsonNode values, String value) {
+        for (JsonNode each : values) {
+            if (each.asText().equals(value)) {
                 return true;
             }
         }

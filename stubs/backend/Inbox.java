@@ -5,7 +5,10 @@
  *
  * A conversation is {id, type, system, member_ids, members (the system account a system row shows),
  * last_read {user id: time}, cleared {user id: time}}; a message is {id, conversation_id,
- * sender_id, type, message_content, create_time}; a block is {user_id, blocked_user_id}. Times are
+ * sender_id, receiver_id (in a system conversation), type, message_content, create_time}; a block
+ * is {user_id, blocked_user_id}, the one list that the chat, the inbox, the blocked list and a
+ * user's page (UserCenter) read. The system conversations (the Notifications and Comments rows)
+ * are every user's: each user sees and counts the messages sent to them. Times are
  * epoch milliseconds. A message is unread for a member when someone else sent it after the
  * member's last_read; reading a conversation's messages or "read all" moves last_read to now.
  * Deleting a conversation clears it for the caller: older messages are no longer shown to them,
@@ -81,12 +84,8 @@ final class Inbox {
                 }
             }
             found.sort((a, b) -> Long.compare(b.path("create_time").asLong(), a.path("create_time").asLong()));
-            int offset = Integer.parseInt(call.query.getOrDefault("offset", "0"));
-            int limit = Integer.parseInt(call.query.getOrDefault("limit", String.valueOf(found.size())));
-            ArrayNode page = backend.json.createArrayNode();
-            for (int i = offset; i < found.size() && i < offset + limit; i++) {
-                page.add(messageView(backend, found.get(i), conversation, call.user));
-            }
+            found.replaceAll(message -> messageView(backend, message, conversation, call.user));
+            ArrayNode page = BackendServer.page(call, found);
             conversation.with("last_read").put(call.user.path("id").asText(), System.currentTimeMillis());
             BackendServer.Reply reply = new BackendServer.Reply(200, page);
             reply.headers.put("X-Message_Timestamp", String.valueOf(newest));
@@ -94,7 +93,7 @@ final class Inbox {
         });
         backend.handle("POST", BASE + "/new-conversations/readall", true, call -> {
             for (JsonNode id : call.body) {
-                ObjectNode conversation = find(backend.collection("chat_conversations"), "id", id.asLong());
+                ObjectNode conversation = BackendServer.find(backend.collection("chat_conversations"), "id", id.asText());
                 if (conversation != null && isMember(conversation, call.user)) {
                     conversation.with("last_read").put(call.user.path("id").asText(), System.currentTimeMillis());
                 }
@@ -131,7 +130,7 @@ final class Inbox {
             String item = path[0];
             Set<Long> buyers = new LinkedHashSet<>();
             for (JsonNode message : backend.collection("chat_messages")) {
-                ObjectNode conversation = find(backend.collection("chat_conversations"), "id", message.path("conversation_id").asLong());
+                ObjectNode conversation = BackendServer.find(backend.collection("chat_conversations"), "id", message.path("conversation_id").asText());
                 if (conversation != null && isMember(conversation, call.user) && otherMember(conversation, call.user) != null
                         && item.equals(message.path("message_content").path("ext").path("related_id").asText())) {
                     buyers.add(Long.parseLong(otherMember(conversation, call.user)));
@@ -140,27 +139,27 @@ final class Inbox {
             return new BackendServer.Reply(200, backend.json.valueToTree(buyers));
         });
         backend.handle("PUT", BASE + "/conversations", true, call -> {
-            ObjectNode attendee = find(backend.collection("users"), "id", call.body.path("attendee").asLong());
+            ObjectNode attendee = BackendServer.find(backend.collection("users"), "id", call.body.path("attendee").asText());
             if (attendee == null) {
                 return BackendServer.error(404, "message", "no such user");
             }
             return new BackendServer.Reply(200, view(backend, between(backend, call.user, attendee), call.user));
         });
         backend.handle("POST", BASE + "/new-conversations/message", true, call -> {
-            ObjectNode receiver = find(backend.collection("users"), "id", call.body.path("receiver_id").asLong());
+            ObjectNode receiver = BackendServer.find(backend.collection("users"), "id", call.body.path("receiver_id").asText());
             if (receiver == null) {
                 return BackendServer.error(400, "code", 0);
             }
             if (call.user.path("banned").asBoolean()) {
                 return BackendServer.error(400, "code", 1);
             }
-            if (blocked(backend, receiver, call.user.path("id").asLong())) {
+            if (blocked(backend, receiver.path("id").asText(), call.user.path("id").asText())) {
                 return BackendServer.error(400, "code", 2);
             }
             ObjectNode conversation = between(backend, call.user, receiver);
             ArrayNode messages = backend.collection("chat_messages");
             ObjectNode message = messages.addObject();
-            message.put("id", nextId(messages));
+            message.put("id", BackendServer.nextId(messages, "id"));
             message.set("conversation_id", conversation.get("id"));
             message.set("sender_id", call.user.get("id"));
             message.set("type", call.body.get("type"));
@@ -176,7 +175,7 @@ final class Inbox {
                         || only != null && !only.equals(block.path("blocked_user_id").asText())) {
                     continue;
                 }
-                ObjectNode user = backend.publicUser(find(backend.collection("users"), "id", block.path("blocked_user_id").asLong()));
+                ObjectNode user = backend.publicUser(BackendServer.find(backend.collection("users"), "id", block.path("blocked_user_id").asText()));
                 String key = user.path("name").asText("#").substring(0, 1).toUpperCase(Locale.ROOT);
                 ObjectNode group = null;
                 for (JsonNode existing : reply) {
@@ -190,8 +189,7 @@ final class Inbox {
             return new BackendServer.Reply(200, reply);
         });
         backend.handle("POST", BASE + "/blocks/*", true, call -> {
-            String[] parts = call.key.substring((BASE + "/blocks/").length()).split("/");
-            long userId = Long.parseLong(parts[0]);
+            long userId = Long.parseLong(BackendServer.segment(call, 3));
             ArrayNode blocks = backend.collection("chat_blocks");
             for (int i = blocks.size() - 1; i >= 0; i--) {
                 if (blocks.get(i).path("user_id").asLong() == call.user.path("id").asLong()
@@ -199,7 +197,7 @@ final class Inbox {
                     blocks.remove(i);
                 }
             }
-            if ("block".equals(parts[1])) {
+            if ("block".equals(BackendServer.segment(call, 4))) {
                 blocks.addObject().put("user_id", call.user.path("id").asLong()).put("blocked_user_id", userId);
             }
             return new BackendServer.Reply(200, null);
@@ -207,8 +205,7 @@ final class Inbox {
     }
 
     private static ObjectNode conversationOf(BackendServer backend, BackendServer.Call call) {
-        String rest = call.key.substring(call.key.indexOf('/', BASE.length() + 1) + 1);
-        ObjectNode conversation = find(backend.collection("chat_conversations"), "id", Long.parseLong(rest.split("/")[0]));
+        ObjectNode conversation = BackendServer.find(backend.collection("chat_conversations"), "id", BackendServer.segment(call, 3));
         return conversation != null && isMember(conversation, call.user) ? conversation : null;
     }
 
@@ -221,7 +218,7 @@ final class Inbox {
             }
         }
         ObjectNode conversation = conversations.addObject();
-        conversation.put("id", nextId(conversations));
+        conversation.put("id", BackendServer.nextId(conversations, "id"));
         conversation.put("type", 1);
         conversation.putArray("member_ids").add(user.get("id")).add(other.get("id"));
         return conversation;
@@ -247,7 +244,7 @@ final class Inbox {
             members.addAll((ArrayNode) conversation.get("members"));
         } else {
             for (JsonNode id : conversation.path("member_ids")) {
-                members.add(backend.publicUser(find(backend.collection("users"), "id", id.asLong())));
+                members.add(backend.publicUser(BackendServer.find(backend.collection("users"), "id", id.asText())));
             }
         }
         return view;
@@ -256,7 +253,7 @@ final class Inbox {
     private static ObjectNode messageView(BackendServer backend, JsonNode message, JsonNode conversation, JsonNode user) {
         ObjectNode view = message.deepCopy();
         view.remove("sender_id");
-        ObjectNode sender = find(backend.collection("users"), "id", message.path("sender_id").asLong());
+        ObjectNode sender = BackendServer.find(backend.collection("users"), "id", message.path("sender_id").asText());
         view.set("sender", sender != null ? backend.publicUser(sender) : conversation.path("members").path(0));
         view.put("created_at", iso(message.path("create_time").asLong()));
         view.put("unread", unread(message, conversation, user));
@@ -268,7 +265,8 @@ final class Inbox {
         List<JsonNode> messages = new ArrayList<>();
         for (JsonNode message : backend.collection("chat_messages")) {
             if (message.path("conversation_id").asLong() == conversation.path("id").asLong()
-                    && message.path("create_time").asLong() > cleared) {
+                    && message.path("create_time").asLong() > cleared && (!conversation.path("system").asBoolean()
+                    || message.path("receiver_id").asLong() == user.path("id").asLong())) {
                 messages.add(message);
             }
         }
@@ -301,6 +299,9 @@ final class Inbox {
     }
 
     private static boolean isMember(JsonNode conversation, JsonNode user) {
+        if (conversation.path("system").asBoolean()) {
+            return true;
+        }
         for (JsonNode id : conversation.path("member_ids")) {
             if (id.asLong() == user.path("id").asLong()) {
                 return true;
@@ -309,30 +310,14 @@ final class Inbox {
         return false;
     }
 
-    private static boolean blocked(BackendServer backend, JsonNode user, long blockedUserId) {
+    /** Whether the user of that id has blocked the other one. */
+    static boolean blocked(BackendServer backend, String userId, String blockedUserId) {
         for (JsonNode block : backend.collection("chat_blocks")) {
-            if (block.path("user_id").asLong() == user.path("id").asLong() && block.path("blocked_user_id").asLong() == blockedUserId) {
+            if (block.path("user_id").asText().equals(userId) && block.path("blocked_user_id").asText().equals(blockedUserId)) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static ObjectNode find(ArrayNode items, String field, long value) {
-        for (JsonNode item : items) {
-            if (item.path(field).asLong() == value) {
-                return (ObjectNode) item;
-            }
-        }
-        return null;
-    }
-
-    private static long nextId(ArrayNode items) {
-        long id = 0;
-        for (JsonNode item : items) {
-            id = Math.max(id, item.path("id").asLong());
-        }
-        return id + 1;
     }
 
     private static String iso(long time) {

@@ -13,8 +13,8 @@
  * (none left: {code: 3}); only published listings are reposted (none: {code: 2}), and a partial
  * repost answers 400 {code: 0, success_count, failed_count}. A sync copies the agent's listings
  * on the linked portal ("guru_listings") into the app: new ones go online, known ones are
- * updated, synced ones no longer there go offline; it needs a linked portal (else status 3) and
- * a membership (else 4), and runs at once (its task reports status 4).
+ * updated, synced ones no longer there go offline; it needs a linked portal, authorised or not
+ * (else status 3), and a membership (else 4), and runs at once (its task reports status 4).
  */
 package backend;
 
@@ -56,7 +56,8 @@ final class Listings {
             return new BackendServer.Reply(200, counts);
         });
         backend.handle("GET", BASE + "/agent", true, call -> {
-            ObjectNode guru = guru(backend, call).deepCopy();
+            ObjectNode guru = guru(backend, call.user);
+            guru = guru == null ? backend.json.createObjectNode().put("authorized", false) : guru.deepCopy();
             guru.set("user", backend.publicUser(call.user));
             return new BackendServer.Reply(200, guru);
         });
@@ -125,26 +126,27 @@ final class Listings {
                 found.add(item);
             }
         }
-        int offset = Integer.parseInt(call.query.getOrDefault("offset", "0"));
-        int limit = Integer.parseInt(call.query.getOrDefault("limit", String.valueOf(found.size())));
-        ArrayNode page = backend.json.createArrayNode();
-        for (int i = offset; i < found.size() && i < offset + limit; i++) {
-            page.add(found.get(i));
+        return BackendServer.counted(BackendServer.page(call, found), found);
+    }
+
+    /** The agent's listing of a kind with that id; null when there is none. */
+    static ObjectNode listing(BackendServer backend, BackendServer.Call call, String kind, String id) {
+        return BackendServer.find(mine(backend, call, kind, null), idKey(kind), id);
+    }
+
+    /** How many of the agent's listings, of all kinds, are published. */
+    static int published(BackendServer backend, BackendServer.Call call) {
+        int published = 0;
+        for (String kind : KINDS) {
+            published += mine(backend, call, kind, "1").size();
         }
-        BackendServer.Reply reply = new BackendServer.Reply(200, page);
-        reply.headers.put("X-Total-Count", String.valueOf(found.size()));
-        return reply;
+        return published;
     }
 
     /** GET ID; POST ID/online, ID/offline, ID/delete. */
     private static BackendServer.Reply item(BackendServer backend, BackendServer.Call call, String kind) {
         String[] rest = call.key.substring((BASE + "/agent/" + kind + "/").length()).split("/");
-        ObjectNode item = null;
-        for (ObjectNode mine : mine(backend, call, kind, null)) {
-            if (mine.path(idKey(kind)).asText().equals(rest[0])) {
-                item = mine;
-            }
-        }
+        ObjectNode item = listing(backend, call, kind, rest[0]);
         if (item == null) {
             return BackendServer.error(404, "message", "no listing " + rest[0]);
         }
@@ -155,12 +157,8 @@ final class Listings {
             if (call.user.path("phone").asText("").isEmpty()) {
                 return BackendServer.error(403, "user_error_code", 2);
             }
-            int published = 0;
-            for (String each : KINDS) {
-                published += mine(backend, call, each, "1").size();
-            }
             if (item.path("show_status").asInt() != 1
-                    && published >= membership(backend, call.user).path("listings_total_count").asInt()) {
+                    && published(backend, call) >= membership(backend, call.user).path("listings_total_count").asInt()) {
                 return BackendServer.error(403, "user_error_code", 1);
             }
             item.put("show_status", 1);
@@ -168,21 +166,12 @@ final class Listings {
         } else if (call.method.equals("POST") && action.equals("offline")) {
             item.put("show_status", 3);
         } else if (call.method.equals("POST") && action.equals("delete")) {
-            backend.collection("agent_" + kind).remove(indexOf(backend.collection("agent_" + kind), item));
+            BackendServer.remove(backend.collection("agent_" + kind), item);
         } else {
             return BackendServer.error(404, "message", "no such endpoint: " + call.key);
         }
         item.put("update_time", System.currentTimeMillis());
         return new BackendServer.Reply(200, null);
-    }
-
-    private static int indexOf(ArrayNode items, JsonNode item) {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) == item) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static BackendServer.Reply repost(BackendServer backend, BackendServer.Call call, String kind) {
@@ -195,12 +184,8 @@ final class Listings {
         int failed = 0;
         boolean published = false;
         for (JsonNode id : call.body.path("ids")) {
-            ObjectNode item = null;
-            for (ObjectNode mine : mine(backend, call, kind, "1")) {
-                if (mine.path(idKey(kind)).asText().equals(id.asText())) {
-                    item = mine;
-                }
-            }
+            ObjectNode item = listing(backend, call, kind, id.asText());
+            item = item != null && item.path("show_status").asInt() == 1 ? item : null;
             published |= item != null;
             if (item == null || success >= left) {
                 failed++;
@@ -221,11 +206,12 @@ final class Listings {
         return new BackendServer.Reply(400, result);
     }
 
-    private static JsonNode guru(BackendServer backend, BackendServer.Call call) {
-        JsonNode found = backend.json.createObjectNode().put("authorized", false);
+    /** The agent's linked portal: the last one filed for them; null when there is none. */
+    static ObjectNode guru(BackendServer backend, ObjectNode user) {
+        ObjectNode found = null;
         for (JsonNode guru : backend.collection("agent_gurus")) {
-            if (guru.path("user_id").asInt() == call.user.path("id").asInt()) {
-                found = guru;
+            if (guru.path("user_id").asInt() == user.path("id").asInt()) {
+                found = (ObjectNode) guru;
             }
         }
         return found;
@@ -233,7 +219,7 @@ final class Listings {
 
     private static BackendServer.Reply sync(BackendServer backend, BackendServer.Call call) {
         ObjectNode result = backend.json.createObjectNode();
-        if (!guru(backend, call).path("authorized").asBoolean()) {
+        if (guru(backend, call.user) == null) {
             return new BackendServer.Reply(200, result.put("status", 3));
         }
         if (!isMember(membership(backend, call.user))) {
@@ -260,11 +246,7 @@ final class Listings {
             }
             if (known == null) {
                 ArrayNode items = backend.collection("agent_" + kind);
-                int id = 0;
-                for (JsonNode each : items) {
-                    id = Math.max(id, each.path(idKey(kind)).asInt());
-                }
-                known = items.addObject().put(idKey(kind), id + 1);
+                known = items.addObject().put(idKey(kind), BackendServer.nextId(items, idKey(kind)));
                 online++;
             } else {
                 update++;

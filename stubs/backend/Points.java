@@ -1,6 +1,7 @@
 /*
  * A stand-in for the app's backend, which can't be had: usercenter's points centre, orders,
- * ad-free purchases and the "Me" tab's counts, working on the seed's collections:
+ * ad-free purchases and the "Me" tab's counts, and the point rules that living.base's
+ * UserPointMsgBox reads on point.api.example, working on the seed's collections:
  *   point_rules {name, value}, point_help {page ("" for the points centre), type, text},
  *   point_products (served by a seed route; their variants' "amount" is the stock), and what the
  *   users make: point_records {user_id, amount, kind (SHOW_UP, INVITE_DOWNLOAD, EXCHANGE),
@@ -42,16 +43,18 @@ final class Points {
 
     static void register(BackendServer backend) {
         backend.handle("GET", POINTS + "/account", true, call -> new BackendServer.Reply(200, account(backend, call.user)));
-        backend.handle("GET", POINTS + "/rules", false, call -> {
-            List<String> names = Arrays.asList(call.query.getOrDefault("names", "").split(","));
-            ArrayNode rules = backend.json.createArrayNode();
-            for (JsonNode rule : backend.collection("point_rules")) {
-                if (names.contains(rule.path("name").asText())) {
-                    rules.add(rule);
+        for (String path : new String[]{POINTS + "/rules", "point.api.example/api/v1.0/rules"}) {
+            backend.handle("GET", path, false, call -> {
+                List<String> names = Arrays.asList(call.query.getOrDefault("names", "").split(","));
+                ArrayNode found = backend.json.createArrayNode();
+                for (JsonNode rule : backend.collection("point_rules")) {
+                    if (names.contains(rule.path("name").asText())) {
+                        found.add(rule);
+                    }
                 }
-            }
-            return new BackendServer.Reply(200, rules);
-        });
+                return new BackendServer.Reply(200, found);
+            });
+        }
         backend.handle("GET", POINTS + "/help", false, call -> new BackendServer.Reply(200, help(backend, "")));
         backend.handle("GET", POINTS + "/help/*", false, call -> new BackendServer.Reply(200, help(backend, BackendServer.segment(call, 4))));
 
@@ -76,7 +79,7 @@ final class Points {
             return new BackendServer.Reply(200, record);
         });
         backend.handle("GET", POINTS + "/records", true,
-                call -> new BackendServer.Reply(200, page(call, newestFirst(mine(backend, "point_records", call.user)))));
+                call -> new BackendServer.Reply(200, BackendServer.page(call, newestFirst(mine(backend, "point_records", call.user)))));
 
         backend.handle("GET", POINTS + "/invite/code", true, call -> new BackendServer.Reply(200,
                 backend.json.createObjectNode().put("code", "U" + call.user.path("id").asText())));
@@ -111,7 +114,7 @@ final class Points {
             return new BackendServer.Reply(200, notices);
         });
         backend.handle("GET", POINTS + "/mall/orders", true,
-                call -> new BackendServer.Reply(200, page(call, newestFirst(mine(backend, "point_orders", call.user)))));
+                call -> new BackendServer.Reply(200, BackendServer.page(call, newestFirst(mine(backend, "point_orders", call.user)))));
         backend.handle("POST", POINTS + "/mall/orders", true, call -> redeem(backend, call));
         backend.handle("GET", POINTS + "/mall/pre_orders", true, call -> {
             ObjectNode preOrder = backend.json.createObjectNode();
@@ -131,7 +134,7 @@ final class Points {
             return new BackendServer.Reply(200, address);
         });
         backend.handle("PATCH", POINTS + "/mall/addresses/*", true, call -> {
-            ObjectNode address = (ObjectNode) BackendServer.find(mine(backend, "point_addresses", call.user), "id", BackendServer.segment(call, 5));
+            ObjectNode address = BackendServer.find(mine(backend, "point_addresses", call.user), "id", BackendServer.segment(call, 5));
             if (address == null) {
                 return BackendServer.error(404, "message", "no such address");
             }
@@ -156,7 +159,7 @@ final class Points {
                     rows.add(order);
                 }
             }
-            return new BackendServer.Reply(200, page(call, rows));
+            return new BackendServer.Reply(200, BackendServer.page(call, rows));
         });
         backend.handle("GET", ACTIVITY + "/useractivity", true, call -> {
             ObjectNode activity = backend.json.createObjectNode();
@@ -184,7 +187,7 @@ final class Points {
             });
         }
         backend.handle("POST", "umbrella.app.example/api/v1.0/orders/*/cancel", true, call -> {
-            ObjectNode order = (ObjectNode) BackendServer.find(mine(backend, "umbrella_orders", call.user), "order_no", BackendServer.segment(call, 4));
+            ObjectNode order = BackendServer.find(mine(backend, "umbrella_orders", call.user), "order_no", BackendServer.segment(call, 4));
             if (order == null || order.path("display_status").asInt() != 2) {
                 return BackendServer.error(400, "message", "only an order not yet borrowed can be cancelled");
             }
@@ -195,7 +198,7 @@ final class Points {
         backend.handle("GET", AD_FREE + "/stat", true, call -> new BackendServer.Reply(200, adFreeStatus(backend, call.user)));
         backend.handle("POST", AD_FREE + "/google_pay_verify", true, call -> {
             String token = call.body.path("token").asText();
-            ObjectNode purchase = (ObjectNode) BackendServer.find(backend.collection("play_purchases"), "purchase_token", token);
+            ObjectNode purchase = BackendServer.find(backend.collection("play_purchases"), "purchase_token", token);
             JsonNode product = BackendServer.find(backend.collection("ad_free_products"), "product_id", call.body.path("product_id").asText());
             if (purchase == null || product == null || !purchase.path("product_id").equals(product.path("product_id"))
                     || !purchase.path("package_name").asText().equals(call.body.path("package_name").asText())) {
@@ -283,9 +286,9 @@ final class Points {
 
     private static ObjectNode variant(BackendServer backend, String id) {
         for (JsonNode product : backend.collection("point_products")) {
-            JsonNode variant = BackendServer.find((ArrayNode) product.path("variants"), "id", id);
+            ObjectNode variant = BackendServer.find(product.path("variants"), "id", id);
             if (variant != null) {
-                return (ObjectNode) variant;
+                return variant;
             }
         }
         return null;
@@ -326,16 +329,4 @@ final class Points {
         }
         return reversed;
     }
-
-    private static ArrayNode page(BackendServer.Call call, ArrayNode items) {
-        int offset = Integer.parseInt(call.query.getOrDefault("offset", "0"));
-        int limit = Integer.parseInt(call.query.getOrDefault("limit", String.valueOf(items.size())));
-        ArrayNode page = items.arrayNode();
-        for (int i = offset; i < items.size() && i < offset + limit; i++) {
-            page.add(items.get(i));
-        }
-        return page;
-    }
-
-
 }

@@ -7,11 +7,11 @@
  *
  * POST agent/rentals|sales makes a new listing of the signed-in agent from the body (without its
  * images: they come by upload). It is refused with 403 {user_error_code: 2} when the agent has no
- * phone. It goes to review (show_status 2), or, when the agent's published listings already fill
- * the membership's listings_total_count, it is left inactive (show_status 3) with
- * auto_change_status_type 1. PATCH agent/KIND/ID merges the body into the listing (the images
- * given replace its own) and answers the listing, its status unchanged (auto_change_status_type
- * 0). POST agent/KIND/ID/images?watermark=0|1 takes a photo's bytes (octet-stream), files them in
+ * phone. It goes to review (show_status 2); when the agent's published listings already fill the
+ * membership's listings_total_count, it says so with auto_change_status_type 1. PATCH
+ * agent/KIND/ID merges the body into the listing (the images given replace its own) and answers
+ * the listing, its status unchanged (auto_change_status_type 0). POST
+ * agent/KIND/ID/images?watermark=0|1 takes a photo's bytes (octet-stream), files them in
  * "listing_images" and adds {id, url} to the listing's images; POST
  * agent/KIND/ID/images/order?image_ids=3,1,2 puts them in that order; POST
  * agent/KIND/ID/images/IMAGE_ID/delete drops one. GET agent/address/search?keyword= gives the
@@ -24,6 +24,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -39,7 +40,7 @@ final class Posting {
         for (String kind : new String[]{"rentals", "sales"}) {
             backend.handle("POST", BASE + "/agent/" + kind, true, call -> create(backend, call, kind));
             backend.handle("PATCH", BASE + "/agent/" + kind + "/*", true, call -> {
-                ObjectNode item = mine(backend, call, kind, call.key.substring((BASE + "/agent/" + kind + "/").length()));
+                ObjectNode item = Listings.listing(backend, call, kind, call.key.substring((BASE + "/agent/" + kind + "/").length()));
                 if (item == null) {
                     return BackendServer.error(404, "message", "no listing " + call.key);
                 }
@@ -69,40 +70,19 @@ final class Posting {
         backend.handle("GET", BASE + "/properties/prepost", true, call -> {
             ObjectNode quota = backend.json.createObjectNode();
             quota.put("listings_total_count", Listings.membership(backend, call.user).path("listings_total_count").asInt());
-            quota.put("listings_used_count", published(backend, call));
+            quota.put("listings_used_count", Listings.published(backend, call));
             return new BackendServer.Reply(200, quota);
         });
-    }
-
-    private static int published(BackendServer backend, BackendServer.Call call) {
-        int published = 0;
-        for (String kind : Listings.KINDS) {
-            published += Listings.mine(backend, call, kind, "1").size();
-        }
-        return published;
-    }
-
-    private static ObjectNode mine(BackendServer backend, BackendServer.Call call, String kind, String id) {
-        for (ObjectNode item : Listings.mine(backend, call, kind, null)) {
-            if (item.path(Listings.idKey(kind)).asText().equals(id)) {
-                return item;
-            }
-        }
-        return null;
     }
 
     private static BackendServer.Reply create(BackendServer backend, BackendServer.Call call, String kind) {
         if (call.user.path("phone").asText("").isEmpty()) {
             return BackendServer.error(403, "user_error_code", 2);
         }
-        boolean full = published(backend, call) >= Listings.membership(backend, call.user).path("listings_total_count").asInt();
+        boolean full = Listings.published(backend, call) >= Listings.membership(backend, call.user).path("listings_total_count").asInt();
         ArrayNode items = backend.collection("agent_" + kind);
-        int id = 0;
-        for (JsonNode each : items) {
-            id = Math.max(id, each.path(Listings.idKey(kind)).asInt());
-        }
         ObjectNode item = ((ObjectNode) call.body).deepCopy();
-        item.put(Listings.idKey(kind), id + 1);
+        item.put(Listings.idKey(kind), BackendServer.nextId(items, Listings.idKey(kind)));
         item.put("user_id", call.user.path("id").asInt());
         item.putArray("images");
         if (!item.hasNonNull("display_name")) {
@@ -112,7 +92,7 @@ final class Posting {
         if (item.path("floor_area").asDouble() > 0) {
             item.put("psf", Math.round(item.path("price").asDouble() / item.path("floor_area").asDouble()));
         }
-        item.put("show_status", full ? 3 : 2);
+        item.put("show_status", 2);
         item.put("auto_change_status_type", full ? 1 : 0);
         item.put("create_time", System.currentTimeMillis());
         item.put("update_time", System.currentTimeMillis());
@@ -123,7 +103,7 @@ final class Posting {
     /** ID/images, ID/images/order, ID/images/IMAGE_ID/delete. */
     private static BackendServer.Reply images(BackendServer backend, BackendServer.Call call, String kind) {
         String[] rest = call.key.substring((BASE + "/agent/" + kind + "/").length()).split("/");
-        ObjectNode item = mine(backend, call, kind, rest[0]);
+        ObjectNode item = Listings.listing(backend, call, kind, rest[0]);
         if (item == null || rest.length < 2 || !rest[1].equals("images")) {
             return BackendServer.error(404, "message", "no such endpoint: " + call.key);
         }
@@ -132,20 +112,15 @@ final class Posting {
             if (call.bytes.length == 0) {
                 return BackendServer.error(400, "message", "no photo");
             }
-            int id = 0;
-            for (JsonNode filed : backend.collection("listing_images")) {
-                id = Math.max(id, filed.path("id").asInt());
-            }
+            List<JsonNode> all = new ArrayList<>();
+            backend.collection("listing_images").forEach(all::add);
             for (String each : new String[]{"agent_rentals", "agent_sales"}) {
-                for (JsonNode listing : backend.collection(each)) {
-                    for (JsonNode image : listing.path("images")) {
-                        id = Math.max(id, image.path("id").asInt());
-                    }
-                }
+                backend.collection(each).forEach(listing -> listing.path("images").forEach(all::add));
             }
-            ObjectNode image = backend.json.createObjectNode().put("id", id + 1)
-                    .put("url", "https://img.listings.example/uploads/" + (id + 1) + ".jpg");
-            backend.collection("listing_images").addObject().put("id", id + 1).put("kind", kind)
+            long id = BackendServer.nextId(all, "id");
+            ObjectNode image = backend.json.createObjectNode().put("id", id)
+                    .put("url", "https://img.listings.example/uploads/" + id + ".jpg");
+            backend.collection("listing_images").addObject().put("id", id).put("kind", kind)
                     .put("listing_id", rest[0]).put("watermark", call.query.get("watermark")).put("bytes", call.bytes.length);
             images.add(image);
             return new BackendServer.Reply(200, image);

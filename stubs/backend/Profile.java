@@ -49,12 +49,12 @@ final class Profile {
         });
         backend.handle("GET", BASE + "/sync-switch", true, call -> {
             ObjectNode status = backend.json.createObjectNode();
-            JsonNode guru = guru(backend, call.user);
+            JsonNode guru = Listings.guru(backend, call.user);
             return new BackendServer.Reply(200, guru == null ? status : status.set("status", guru.get("sync_switch")));
         });
         backend.handle("PUT", BASE + "/sync-switch", true, call -> {
             boolean on = Boolean.parseBoolean(call.query.get("status"));
-            ObjectNode guru = guru(backend, call.user);
+            ObjectNode guru = Listings.guru(backend, call.user);
             int refusal = !on ? 0 : !Listings.isMember(Listings.membership(backend, call.user)) ? 2
                     : guru == null ? 3 : !guru.path("authorized").asBoolean() ? 4 : 0;
             if (refusal != 0) {
@@ -81,12 +81,9 @@ final class Profile {
                 call.body.hasNonNull("id") ? schedule(backend, call, call.body.path("id").asText()) : null)));
         member(backend, "POST", REPOSTS, (call, rest) -> {
             ArrayNode all = backend.collection("repost_schedules");
-            int id = 0;
-            for (JsonNode each : all) {
-                id = Math.max(id, each.path("id").asInt());
-            }
-            ObjectNode schedule = all.addObject().put("id", id + 1).put("user_id", call.user.path("id").asInt())
-                    .put("title", "Schedule " + (id + 1)).put("status", 1).put("repost_status", 1)
+            long id = BackendServer.nextId(all, "id");
+            ObjectNode schedule = all.addObject().put("id", id).put("user_id", call.user.path("id").asInt())
+                    .put("title", "Schedule " + id).put("status", 1).put("repost_status", 1)
                     .put("used_credits", 0).put("recommend", false);
             return new BackendServer.Reply(200, save(backend, call, schedule, call.body));
         });
@@ -102,7 +99,7 @@ final class Profile {
             ObjectNode schedule = schedule(backend, call, rest[0]);
             switch (rest[1]) {
                 case "delete":
-                    backend.collection("repost_schedules").remove(indexOf(backend.collection("repost_schedules"), schedule));
+                    BackendServer.remove(backend.collection("repost_schedules"), schedule);
                     return new BackendServer.Reply(200, null);
                 case "check":
                     return new BackendServer.Reply(200, preview(backend, call, schedule, schedule));
@@ -129,17 +126,6 @@ final class Profile {
             String below = call.key.length() > REPOSTS.length() ? call.key.substring(REPOSTS.length() + 1) : "";
             return handler.apply(call, below.split("/"));
         });
-    }
-
-    /** The agent's linked portal: the last one filed for them. */
-    private static ObjectNode guru(BackendServer backend, ObjectNode user) {
-        ObjectNode found = null;
-        for (JsonNode guru : backend.collection("agent_gurus")) {
-            if (guru.path("user_id").asInt() == user.path("id").asInt()) {
-                found = (ObjectNode) guru;
-            }
-        }
-        return found;
     }
 
     private static int maxActive(BackendServer backend) {
@@ -224,21 +210,13 @@ final class Profile {
         List<ObjectNode> found = new ArrayList<>();
         for (ObjectNode listing : Listings.mine(backend, call, kind, ids == null ? "1" : null)) {
             if (ids == null || contains(ids, listing.get(Listings.idKey(kind)))) {
-                found.add(listing);
+                found.add(backend.json.createObjectNode().put("name", listing.path("name").asText())
+                        .put("status", listing.path("show_status").asInt()).put("price", listing.path("price").asDouble())
+                        .put("id", listing.path(Listings.idKey(kind)).asInt())
+                        .set("cover", listing.path("images").path(0).isMissingNode() ? null : listing.path("images").path(0)));
             }
         }
-        int offset = Integer.parseInt(call.query.getOrDefault("offset", "0"));
-        int limit = Integer.parseInt(call.query.getOrDefault("limit", String.valueOf(found.size())));
-        ArrayNode page = backend.json.createArrayNode();
-        for (int i = offset; i < found.size() && i < offset + limit; i++) {
-            ObjectNode listing = found.get(i);
-            page.addObject().put("name", listing.path("name").asText()).put("status", listing.path("show_status").asInt())
-                    .put("price", listing.path("price").asDouble()).put("id", listing.path(Listings.idKey(kind)).asInt())
-                    .set("cover", listing.path("images").path(0).isMissingNode() ? null : listing.path("images").path(0));
-        }
-        BackendServer.Reply reply = new BackendServer.Reply(200, page);
-        reply.headers.put("X-Total-Count", String.valueOf(found.size()));
-        return reply;
+        return BackendServer.counted(BackendServer.page(call, found), found);
     }
 
     private static LocalDate day(long millis) {
@@ -246,12 +224,7 @@ final class Profile {
     }
 
     private static boolean contains(JsonNode array, JsonNode value) {
-        for (JsonNode each : array) {
-            if (each.asText().equals(value.asText())) {
-                return true;
-            }
-        }
-        return false;
+        return BackendServer.contains(array, value.asText());
     }
 
     private static boolean shares(JsonNode a, JsonNode b) {
@@ -261,14 +234,5 @@ final class Profile {
             }
         }
         return false;
-    }
-
-    private static int indexOf(ArrayNode items, JsonNode item) {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) == item) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

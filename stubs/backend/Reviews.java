@@ -1,11 +1,10 @@
 /*
  * A stand-in for the app's backend, which can't be had: the review endpoints on
- * review.api.example/api/v1.0 (living.api.BaseApi) and the points rules on point.api.example
- * (living.base.view.UserPointMsgBox), working on the seed's "review_subjects" (the item a review
- * is about: {business_line, related_id, content, scheme}, its header), "point_rules" ({name,
- * value}) and "users", and on the "reviews" the app posts ({id, business_line, review_source,
- * related_id, type 1 review | 2 reply, related_review_id, reply_id, reviewed_user_id, content,
- * images, author_user_id, create_time, liker_ids, anonymous}).
+ * review.api.example/api/v1.0 (living.api.BaseApi), working on the seed's "review_subjects" (the
+ * item a review is about: {business_line, related_id, content, scheme}, its header) and "users",
+ * and on the "reviews" the app posts ({id, business_line, review_source, related_id, type 1 review
+ * | 2 reply, related_review_id, reply_id, reviewed_user_id, content, images, author_user_id,
+ * create_time, liker_ids, anonymous}).
  *
  * A list holds an item's reviews, newest first, each with its replies (oldest first); the one
  * named by "highlight_id" comes first, marked "highlighted". Likes are counted per user for the
@@ -34,9 +33,10 @@ final class Reviews {
         backend.handle("GET", BASE + "/composite_reviews", false, call -> list(backend, call, true));
         for (String group : new String[]{"", "/anonymous"}) {
             backend.handle("GET", BASE + group + "/composite_reviews/*", false, call -> {
-                JsonNode review = find(backend.collection("reviews"), "id", last(call));
+                String id = BackendServer.segment(call, group.isEmpty() ? 4 : 5);
+                JsonNode review = BackendServer.find(backend.collection("reviews"), "id", id);
                 if (review == null || !group.isEmpty() && review.path("business_line").asInt() != 5) {
-                    return BackendServer.error(404, "message", "no review " + last(call));
+                    return BackendServer.error(404, "message", "no review " + id);
                 }
                 ObjectNode reply = backend.json.createObjectNode();
                 reply.set("review", show(backend, call, review));
@@ -45,7 +45,7 @@ final class Reviews {
             });
             backend.handle("POST", BASE + group + "/reviews", true, call -> post(backend, call, !group.isEmpty()));
             backend.handle("POST", BASE + group + "/reviews/*/praise", true, call -> {
-                ObjectNode review = (ObjectNode) find(backend.collection("reviews"), "id", call.key.split("/")[group.isEmpty() ? 4 : 5]);
+                ObjectNode review = BackendServer.find(backend.collection("reviews"), "id", BackendServer.segment(call, group.isEmpty() ? 4 : 5));
                 if (review == null) {
                     return BackendServer.error(404, "message", "no such review");
                 }
@@ -62,17 +62,6 @@ final class Reviews {
                 return new BackendServer.Reply(200, null);
             });
         }
-
-        backend.handle("GET", "point.api.example/api/v1.0/rules", false, call -> {
-            ArrayNode rules = backend.json.createArrayNode();
-            for (String name : call.query.getOrDefault("names", "").split(",")) {
-                JsonNode rule = find(backend.collection("point_rules"), "name", name);
-                if (rule != null) {
-                    rules.add(rule);
-                }
-            }
-            return new BackendServer.Reply(200, rules);
-        });
     }
 
     private static BackendServer.Reply list(BackendServer backend, BackendServer.Call call, boolean composite) {
@@ -92,29 +81,17 @@ final class Reviews {
                 found.add(0, found.remove(i));
             }
         }
-        int offset = Integer.parseInt(call.query.getOrDefault("offset", "0"));
-        int limit = Integer.parseInt(call.query.getOrDefault("limit", "20"));
-        ArrayNode page = backend.json.createArrayNode();
-        for (int i = offset; i < found.size() && i < offset + limit; i++) {
-            ObjectNode shown = show(backend, call, found.get(i));
-            if (isHighlight(found.get(i), call)) {
-                shown.put("highlighted", true);
-            }
-            page.add(shown);
+        found.replaceAll(review -> isHighlight(review, call) ? show(backend, call, review).put("highlighted", true) : show(backend, call, review));
+        ArrayNode page = BackendServer.page(call, found);
+        if (!composite) {
+            return BackendServer.counted(page, found);
         }
-        BackendServer.Reply reply;
-        if (composite) {
-            ObjectNode body = backend.json.createObjectNode();
-            body.set("reviews", page);
-            ObjectNode about = backend.json.createObjectNode()
-                    .put("business_line", call.query.get("business_line")).put("related_id", call.query.get("related_id"));
-            body.set("business_line_data", subject(backend, about));
-            reply = new BackendServer.Reply(200, body);
-        } else {
-            reply = new BackendServer.Reply(200, page);
-        }
-        reply.headers.put("X-Total-Count", String.valueOf(found.size()));
-        return reply;
+        ObjectNode body = backend.json.createObjectNode();
+        body.set("reviews", page);
+        ObjectNode about = backend.json.createObjectNode()
+                .put("business_line", call.query.get("business_line")).put("related_id", call.query.get("related_id"));
+        body.set("business_line_data", subject(backend, about));
+        return BackendServer.counted(body, found);
     }
 
     private static boolean isHighlight(JsonNode review, BackendServer.Call call) {
@@ -128,14 +105,10 @@ final class Reviews {
         ArrayNode reviews = backend.collection("reviews");
         ObjectNode review = ((ObjectNode) call.body).deepCopy();
         review.remove(List.of("praise_count", "is_praise", "replies", "highlighted"));
-        if (review.path("type").asInt() == 2 && find(reviews, "id", review.path("related_review_id").asText()) == null) {
+        if (review.path("type").asInt() == 2 && BackendServer.find(reviews, "id", review.path("related_review_id").asText()) == null) {
             return BackendServer.error(404, "message", "no review to reply to");
         }
-        long id = 0;
-        for (JsonNode existing : reviews) {
-            id = Math.max(id, existing.path("id").asLong());
-        }
-        review.put("id", id + 1).put("author_user_id", call.user.path("id").asInt())
+        review.put("id", BackendServer.nextId(reviews, "id")).put("author_user_id", call.user.path("id").asInt())
                 .put("create_time", System.currentTimeMillis()).put("anonymous", anonymous);
         for (JsonNode image : review.path("images")) {
             if (!image.hasNonNull("url")) {
@@ -153,12 +126,12 @@ final class Reviews {
         JsonNode likers = review.remove("liker_ids");
         review.put("praise_count", likers == null ? 0 : likers.size());
         review.put("is_praise", call.user != null && likers != null
-                && find(likers, null, call.user.path("id").asText()) != null);
-        JsonNode author = find(backend.collection("users"), "id", review.path("author_user_id").asText());
+                && BackendServer.contains(likers, call.user.path("id").asText()));
+        JsonNode author = BackendServer.find(backend.collection("users"), "id", review.path("author_user_id").asText());
         if (author != null) {
             review.put("author_user_nickname", author.path("name").asText()).put("cover", author.path("avatar").asText(null));
         }
-        JsonNode reviewed = find(backend.collection("users"), "id", review.path("reviewed_user_id").asText());
+        JsonNode reviewed = BackendServer.find(backend.collection("users"), "id", review.path("reviewed_user_id").asText());
         if (reviewed != null) {
             review.put("reviewed_user_nickname", reviewed.path("name").asText());
         }
@@ -184,19 +157,5 @@ final class Reviews {
             }
         }
         return backend.json.createObjectNode();
-    }
-
-    private static String last(BackendServer.Call call) {
-        return call.key.substring(call.key.lastIndexOf('/') + 1);
-    }
-
-    /** The first item whose field (the item itself when null) reads as the value. */
-    private static JsonNode find(JsonNode items, String field, String value) {
-        for (JsonNode item : items) {
-            if ((field == null ? item : item.path(field)).asText().equals(value)) {
-                return item;
-            }
-        }
-        return null;
     }
 }

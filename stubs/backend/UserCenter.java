@@ -3,10 +3,10 @@
  * settings, personal page and payment PIN screens, working on the seed's collections:
  *   users (a user's verify_contacts come from its phone and email, has_pay_pin from payment_pins,
  *   conversation_privacy_type defaults to 1), countries, groups (member_ids), writers
- *   (follower_ids), user_feeds (user_id), rentals and sales (user_id), blocks (user_id blocks
- *   blocked_id), addresses (by postcode), stored_cards (user_id), notification_topics (by
- *   notification_id, "" without a push token), and what the app posts: images, feedback,
- *   user_information, payment_pins, pin_applications.
+ *   (follower_ids), user_feeds (user_id), rentals and sales (user_id), addresses (by postcode),
+ *   stored_cards (user_id), notification_topics (by notification_id, "" without a push token), and
+ *   what the app posts: images, feedback, user_information, payment_pins, pin_applications. A
+ *   user's page reads its block state from the chat's "chat_blocks" (Inbox blocks and unblocks).
  *
  * Errors carry the error_code values the screens read: a payment PIN that exists already 400/1, no
  * linked phone 403/1 (403/2 when a code is asked for), a wrong PIN 400/1, no PIN 400/2, a wrong or
@@ -46,7 +46,7 @@ final class UserCenter {
         backend.handle("POST", USER + "/notification/topics", false, call -> {
             String id = call.body.path("notification_id").asText("");
             ArrayNode all = backend.collection("notification_topics");
-            ObjectNode found = (ObjectNode) BackendServer.find(all, "notification_id", id);
+            ObjectNode found = BackendServer.find(all, "notification_id", id);
             if (found == null) {
                 found = all.addObject().put("notification_id", id);
             }
@@ -56,7 +56,7 @@ final class UserCenter {
 
         backend.handle("GET", ACTIVITY + "/users/me/homepage", true, call -> homePage(backend, call, call.user));
         backend.handle("GET", ACTIVITY + "/users/*/homepage", false, call -> {
-            ObjectNode owner = (ObjectNode) BackendServer.find(backend.collection("users"), "id", BackendServer.segment(call, 4));
+            ObjectNode owner = BackendServer.find(backend.collection("users"), "id", BackendServer.segment(call, 4));
             return owner == null ? BackendServer.error(404, "message", "no such user") : homePage(backend, call, owner);
         });
         backend.handle("GET", ACTIVITY + "/users/*/feeds", false,
@@ -68,32 +68,15 @@ final class UserCenter {
             call.user.set("conversation_privacy_type", call.body.get("privacy_type"));
             return new BackendServer.Reply(200, null);
         });
-        for (String action : new String[]{"block", "unblock"}) {
-            backend.handle("POST", CHAT + "/blocks/*/" + action, true, call -> {
-                ArrayNode blocks = backend.collection("blocks");
-                String blocked = BackendServer.segment(call, 3);
-                for (int i = blocks.size() - 1; i >= 0; i--) {
-                    if (blocks.get(i).path("user_id").asText().equals(call.user.path("id").asText())
-                            && blocks.get(i).path("blocked_id").asText().equals(blocked)) {
-                        blocks.remove(i);
-                    }
-                }
-                if (action.equals("block")) {
-                    blocks.addObject().set("user_id", call.user.get("id"));
-                    ((ObjectNode) blocks.get(blocks.size() - 1)).put("blocked_id", Integer.parseInt(blocked));
-                }
-                return new BackendServer.Reply(200, null);
-            });
-        }
 
         backend.handle("GET", "news.portal.example/api/v5.3/writers/followed", true, call -> {
             ArrayNode followed = backend.json.createArrayNode();
             for (JsonNode writer : backend.collection("writers")) {
-                if (contains(writer.path("follower_ids"), call.user.path("id").asText())) {
+                if (BackendServer.contains(writer.path("follower_ids"), call.user.path("id").asText())) {
                     followed.add(writer);
                 }
             }
-            return new BackendServer.Reply(200, page(backend, call, followed));
+            return new BackendServer.Reply(200, BackendServer.page(call, followed));
         });
         backend.handle("GET", "group.service.example/api/v1.0/joined_groups", true,
                 call -> new BackendServer.Reply(200, joinedGroups(backend, call.user.path("id").asText())));
@@ -178,8 +161,8 @@ final class UserCenter {
         user.set("gender", owner.get("gender"));
         user.putObject("avatar").put("url", owner.path("avatar").asText(""));
         user.put("me", ownerId.equals(viewerId));
-        user.put("in_blocked_list", blocks(backend, viewerId, ownerId));
-        user.put("in_owner_blocked_list", blocks(backend, ownerId, viewerId));
+        user.put("in_blocked_list", Inbox.blocked(backend, viewerId, ownerId));
+        user.put("in_owner_blocked_list", Inbox.blocked(backend, ownerId, viewerId));
         user.put("conversation_privacy_type", owner.path("conversation_privacy_type").asInt(1));
         ArrayNode posts = page.putArray("my_posts");
         String[] listings = {"rentals", "sales"};
@@ -208,36 +191,17 @@ final class UserCenter {
                 feeds.add(feed);
             }
         }
-        return page(backend, call, feeds);
+        return BackendServer.page(call, feeds);
     }
 
     private static ArrayNode joinedGroups(BackendServer backend, String userId) {
         ArrayNode joined = backend.json.createArrayNode();
         for (JsonNode group : backend.collection("groups")) {
-            if (contains(group.path("member_ids"), userId)) {
+            if (BackendServer.contains(group.path("member_ids"), userId)) {
                 joined.add(group);
             }
         }
         return joined;
-    }
-
-    private static ArrayNode page(BackendServer backend, BackendServer.Call call, ArrayNode items) {
-        int offset = Integer.parseInt(call.query.getOrDefault("offset", "0"));
-        int limit = Integer.parseInt(call.query.getOrDefault("limit", String.valueOf(items.size())));
-        ArrayNode page = backend.json.createArrayNode();
-        for (int i = offset; i < items.size() && i < offset + limit; i++) {
-            page.add(items.get(i));
-        }
-        return page;
-    }
-
-    private static boolean blocks(BackendServer backend, String userId, String blockedId) {
-        for (JsonNode block : backend.collection("blocks")) {
-            if (block.path("user_id").asText().equals(userId) && block.path("blocked_id").asText().equals(blockedId)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Keeps an upload's type and size (not its bytes) and gives it an address. */
@@ -251,12 +215,12 @@ final class UserCenter {
         return image;
     }
 
-    private static JsonNode pinOf(BackendServer backend, JsonNode user) {
+    private static ObjectNode pinOf(BackendServer backend, JsonNode user) {
         return BackendServer.find(backend.collection("payment_pins"), "user_id", user.path("id").asText());
     }
 
     private static BackendServer.Reply setPin(BackendServer backend, ObjectNode user, String pin) {
-        ObjectNode stored = (ObjectNode) pinOf(backend, user);
+        ObjectNode stored = pinOf(backend, user);
         if (stored == null) {
             stored = backend.collection("payment_pins").addObject();
             stored.set("user_id", user.get("id"));
@@ -274,16 +238,5 @@ final class UserCenter {
             contact.set("verify_code", request.get("verify_code"));
         }
         return contact;
-    }
-
-
-
-    private static boolean contains(JsonNode values, String value) {
-        for (JsonNode each : values) {
-            if (each.asText().equals(value)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -78,11 +78,7 @@ final class UserPortal {
             }
             ArrayNode users = backend.collection("users");
             ObjectNode user = backend.json.createObjectNode();
-            long id = 0;
-            for (JsonNode existing : users) {
-                id = Math.max(id, existing.path("id").asLong());
-            }
-            user.put("id", id + 1);
+            user.put("id", BackendServer.nextId(users, "id"));
             for (String field : new String[]{"name", "password", "phone", "email", "avatar", "agency"}) {
                 user.set(field, request.get(field));
             }

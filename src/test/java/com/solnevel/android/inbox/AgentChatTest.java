@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.CountDownTimer;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.pushtorefresh.storio.sqlite.queries.Query;
 import com.solnevel.android.inbox.activity.ActivityAgentChat;
+import com.solnevel.android.inbox.activity.BlockedListActivity;
+import com.solnevel.android.inbox.fragment.FragmentAgentInbox;
 import com.solnevel.android.inbox.model.MyMessage;
 import com.solnevel.android.inbox.storage.InboxStorage;
 import com.solnevel.android.inbox.util.JsonUtils;
@@ -31,6 +34,7 @@ import com.solnevel.testing.AppTest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -177,12 +181,29 @@ public class AgentChatTest extends AppTest {
     }
 
     @Test
-    public void openingAChatLoadsTheBlockStateAndSendsNothing() throws Exception {
-        BackendServer.current().collection("chat_blocks").addObject().put("user_id", 1).put("blocked_user_id", 4);
+    public void aBlockFromTheChatMenuShowsInTheReopenedChatTheInboxAndTheBlockedList() throws Exception {
         int messages = BackendServer.current().collection("chat_messages").size();
+        ActivityAgentChat first = chatWith(4);
+        first.findViewById(R.id.toolbar_ic_more).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> first.findViewById(R.id.toolbar_ic_block).getVisibility() == View.VISIBLE);
         ActivityAgentChat chat = chatWith(4);
         waitFor(() -> chat.findViewById(R.id.toolbar_ic_block).getVisibility() == View.VISIBLE);
         assertEquals(messages, BackendServer.current().collection("chat_messages").size());
+
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentAgentInbox()).commitNow();
+        waitFor(() -> shown(main, R.id.recyclerview, R.id.tv_name).contains("Dan Wong"));
+        RecyclerView rows = main.findViewById(R.id.recyclerview);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.tv_name);
+            if (name != null) {
+                assertEquals("Dan Wong".contentEquals(name.getText()), rows.getChildAt(i).findViewById(R.id.blocked_icon).isShown());
+            }
+        }
+        BlockedListActivity blocked = ConsumerInboxTest.follow("solnevel://conversation/blockedusers", BlockedListActivity.class);
+        waitFor(() -> shown(blocked, R.id.recycler_view, R.id.blocked_item_name).equals(List.of("Dan Wong")));
         BackendServer.current().collection("chat_blocks").removeAll();
     }
 

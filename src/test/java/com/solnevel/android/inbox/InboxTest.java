@@ -89,12 +89,12 @@ public class InboxTest extends AppTest {
     }
 
     @Test
-    public void anAgentWithNoConversationsSeesAnEmptyInbox() throws Exception {
+    public void anAgentWithNoConversationsSeesOnlyTheSystemRows() throws Exception {
         AgentChatTest.signIn(2);
         AppCompatActivity main = inboxTab();
         waitFor(() -> unread[0] >= 0);
         assertArrayEquals(new int[]{0, 0, 0}, unread);
-        assertTrue(shown(main, R.id.recyclerview, R.id.tv_name).isEmpty());
+        assertEquals(Arrays.asList("Notifications", "Comments"), shown(main, R.id.recyclerview, R.id.tv_name));
     }
 
     /** Scrolls the list to its end until it holds this many rows. */

@@ -54,9 +54,9 @@ public class PersonalPageTest extends UserCenterAppTest {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 0, 0);
         waitFor(() -> list.findViewById(R.id.iv_ban).getVisibility() == View.VISIBLE);
-        JsonNode block = BackendServer.current().collection("blocks").get(0);
-        assertEquals(6, block.path("user_id").asInt());
-        assertEquals(8, block.path("blocked_id").asInt());
+        JsonNode blocks = BackendServer.current().collection("chat_blocks");
+        assertEquals(6, blocks.get(blocks.size() - 1).path("user_id").asInt());
+        assertEquals(8, blocks.get(blocks.size() - 1).path("blocked_user_id").asInt());
 
         RecyclerView cards = list.findViewById(R.id.rv_card);
         assertEquals(2, rows(cards));

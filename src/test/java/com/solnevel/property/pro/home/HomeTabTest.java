@@ -23,7 +23,6 @@ import com.solnevel.living.base.view.ActivityWebView;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.list.activity.PropertyWrapperActivity;
 import com.solnevel.property.pro.main.activity.MainActivity;
-import com.solnevel.property.pro.list.ListingsTest;
 import com.solnevel.testing.AppTest;
 
 import org.junit.Test;
@@ -123,6 +122,9 @@ public class HomeTabTest extends AppTest {
         signInAs(4);
         BackendServer.current().collection("agent_gurus").addObject().put("user_id", 4).put("authorized", false)
                 .put("guru_user_name", "dan.wong");
+        BackendServer.current().collection("memberships").addObject().put("user_id", 4).put("membership", 2).put("listings_total_count", 100);
+        BackendServer.current().collection("guru_listings").addObject().put("user_id", 4).put("kind", "rentals")
+                .put("guru_ref", "G-4001").putObject("fields").put("name", "Bishan Loft");
         home();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("dan.wong", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.guru_name)).getText().toString());
@@ -137,7 +139,7 @@ public class HomeTabTest extends AppTest {
         assertFalse(agreement.isShowing());
         PropertyWrapperActivity sync = open(PropertyWrapperActivity.class);
         assertTrue(sync.getIntent().getBooleanExtra("extra_listing_to_sync", false));
-        waitFor(() -> sync.getString(R.string.msg_sync_not_associated).equals(ListingsTest.dialogMessage()));
+        waitFor(() -> BackendServer.current().collection("agent_rentals").findValuesAsText("guru_ref").contains("G-4001"));
 
         ShadowDialog.reset();
         home();

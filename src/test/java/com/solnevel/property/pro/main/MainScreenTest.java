@@ -140,8 +140,6 @@ public class MainScreenTest extends AppTest {
         signInAs(5);
         BackendServer.current().collection("memberships").addObject()
                 .put("user_id", 5).put("membership", 3).put("listings_total_count", 50);
-        BackendServer.current().collection("chat_conversations").addObject().put("id", 951).put("type", 2)
-                .put("system", true).putArray("member_ids").add(5);
         BackendServer.current().collection("chat_conversations").addObject().put("id", 952).put("type", 1)
                 .putArray("member_ids").add(5).add(4);
         BackendServer.current().collection("chat_messages").addObject().put("id", 9521).put("conversation_id", 952)

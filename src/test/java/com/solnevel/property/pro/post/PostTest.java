@@ -270,11 +270,15 @@ public class PostTest extends AppTest {
         assertEquals(result.getString(R.string.label_result_subtitle_limit), text(result, R.id.result_subtitle));
         assertTrue(result.findViewById(R.id.call_us_btn).isShown());
         ObjectNode rental = held("rentals", "street", "190 Lorong 6 Toa Payoh");
-        assertEquals(3, rental.path("show_status").asInt());
+        assertEquals(2, rental.path("show_status").asInt());
         assertEquals("3", rental.path("bedroom").asText());
         assertEquals(850, rental.path("room_size").path("size").asInt());
         assertEquals(1, rental.path("no_agent_fee").asInt());
         assertEquals(1, rental.path("images").size());
+
+        result.findViewById(R.id.white_my_listing_btn).performClick();
+        PropertyWrapperActivity listings = open(PropertyWrapperActivity.class);
+        waitFor(() -> rows(listings) == 1);
     }
 
     static SaleDetail thirdStepSale() {
