@@ -157,16 +157,18 @@ final class Home {
             return BackendServer.error(400, "message", "unknown goods type or effective timing");
         }
         ArrayNode orders = backend.collection("transactions");
-        ObjectNode order = orders.addObject();
-        order.put("id", orders.size());
+        // filed whole, once filled, so that no reader sees half an order
+        ObjectNode order = orders.objectNode();
+        order.put("id", orders.size() + 1);
         order.put("user_id", call.user.path("id").asInt());
-        order.put("transaction_no", String.format("PT%08d", orders.size()));
+        order.put("transaction_no", String.format("PT%08d", orders.size() + 1));
         order.put("pay_center_module_id", 7);
         order.put("pay_status", 1);
         order.put("goods_type", goods.path("type").asInt());
         order.put("amount", goods.path("amount").asDouble());
         order.put("effective_timing", timing);
         order.put("create_time", System.currentTimeMillis());
+        orders.add(order);
         return new BackendServer.Reply(200, order);
     }
 }

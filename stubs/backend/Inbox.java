@@ -158,13 +158,14 @@ final class Inbox {
             }
             ObjectNode conversation = between(backend, call.user, receiver);
             ArrayNode messages = backend.collection("chat_messages");
-            ObjectNode message = messages.addObject();
+            ObjectNode message = messages.objectNode();
             message.put("id", BackendServer.nextId(messages, "id"));
             message.set("conversation_id", conversation.get("id"));
             message.set("sender_id", call.user.get("id"));
             message.set("type", call.body.get("type"));
             message.set("message_content", call.body.hasNonNull("content") ? call.body.get("content") : call.body.get("en"));
             message.put("create_time", System.currentTimeMillis());
+            messages.add(message);
             return new BackendServer.Reply(200, messageView(backend, message, conversation, call.user));
         });
         backend.handle("GET", BASE + "/blocks", true, call -> {

@@ -199,11 +199,12 @@ final class UserPortal {
             }
         }
         String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
-        ObjectNode message = outbox.addObject();
+        ObjectNode message = outbox.objectNode();
         message.put("to", key);
         message.put("code", code);
         message.put("sent_at", System.currentTimeMillis());
         message.put("text", "Your verification code is " + code + ".");
+        outbox.add(message);
         return new BackendServer.Reply(200, null);
     }
 
