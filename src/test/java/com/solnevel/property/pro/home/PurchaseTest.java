@@ -60,7 +60,7 @@ public class PurchaseTest extends AppTest {
     }
 
     @Test
-    public void aMembershipIsOrderedAndPaidInThePaymentPageWhichGrantsNothingByItself() throws Exception {
+    public void aMembershipIsOrderedAndShowsPendingAfterThePaymentPage() throws Exception {
         signInAs(3);
         View home = home();
         home.findViewById(R.id.rl_membership).performClick();
