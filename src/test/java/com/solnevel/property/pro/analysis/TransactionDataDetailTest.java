@@ -102,7 +102,9 @@ public class TransactionDataDetailTest extends AnalysisTest {
         screen.findViewById(R.id.ll_add_to_watchlist).performClick();
         assertEquals("Add to watchlist", text(root, R.id.tv_add_to_watchlist));
         waitFor(() -> !AnalysisDataTest.followed(1, 101));
-        screen.findViewById(R.id.ll_add_to_watchlist).performClick();
+        // the screen takes no tap until the unfollow's answer is in: tap until one is taken
+        waitFor(() -> text(root, R.id.tv_add_to_watchlist).equals("Added to watchlist")
+                || !screen.findViewById(R.id.ll_add_to_watchlist).performClick());
         waitFor(() -> AnalysisDataTest.followed(1, 101));
 
         screen.findViewById(R.id.tv_become_member).performClick();
