@@ -267,8 +267,8 @@ final class Analysis {
     private BackendServer.Reply page(BackendServer.Call call, String collection, JsonNode project) {
         List<JsonNode> found = all(collection, t -> t.get("project_id").asInt() == project.get("id").asInt());
         found.sort(Comparator.comparing((JsonNode t) -> t.get("date").asText()).reversed());
-        found.replaceAll(t -> ((ObjectNode) t.deepCopy()).without(List.of("project_id", "buyer")));
-        return BackendServer.counted(BackendServer.page(call, found), found);
+        return BackendServer.counted(BackendServer.page(call, found,
+                t -> ((ObjectNode) t.deepCopy()).without(List.of("project_id", "buyer"))), found);
     }
 
     private BackendServer.Reply follow(BackendServer.Call call, JsonNode project, boolean follow) {

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 public final class BackendServer {
 
@@ -206,13 +207,18 @@ public final class BackendServer {
 
     /** The page of the items that the call's offset and limit ask for (by default all). */
     static ArrayNode page(Call call, Iterable<? extends JsonNode> items) {
+        return page(call, items, item -> item);
+    }
+
+    /** That page, each of its items as the view shows it (only the page's items are shown). */
+    static ArrayNode page(Call call, Iterable<? extends JsonNode> items, Function<JsonNode, JsonNode> view) {
         List<JsonNode> all = new ArrayList<>();
         items.forEach(all::add);
         int offset = Integer.parseInt(call.query.getOrDefault("offset", "0"));
         int limit = Integer.parseInt(call.query.getOrDefault("limit", String.valueOf(all.size())));
         ArrayNode page = JsonNodeFactory.instance.arrayNode();
         for (int i = offset; i < all.size() && i < offset + limit; i++) {
-            page.add(all.get(i));
+            page.add(view.apply(all.get(i)));
         }
         return page;
     }

@@ -84,8 +84,7 @@ final class Inbox {
                 }
             }
             found.sort((a, b) -> Long.compare(b.path("create_time").asLong(), a.path("create_time").asLong()));
-            found.replaceAll(message -> messageView(backend, message, conversation, call.user));
-            ArrayNode page = BackendServer.page(call, found);
+            ArrayNode page = BackendServer.page(call, found, message -> messageView(backend, message, conversation, call.user));
             conversation.with("last_read").put(call.user.path("id").asText(), System.currentTimeMillis());
             BackendServer.Reply reply = new BackendServer.Reply(200, page);
             reply.headers.put("X-Message_Timestamp", String.valueOf(newest));

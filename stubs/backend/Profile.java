@@ -210,13 +210,13 @@ final class Profile {
         List<ObjectNode> found = new ArrayList<>();
         for (ObjectNode listing : Listings.mine(backend, call, kind, ids == null ? "1" : null)) {
             if (ids == null || contains(ids, listing.get(Listings.idKey(kind)))) {
-                found.add(backend.json.createObjectNode().put("name", listing.path("name").asText())
-                        .put("status", listing.path("show_status").asInt()).put("price", listing.path("price").asDouble())
-                        .put("id", listing.path(Listings.idKey(kind)).asInt())
-                        .set("cover", listing.path("images").path(0).isMissingNode() ? null : listing.path("images").path(0)));
+                found.add(listing);
             }
         }
-        return BackendServer.counted(BackendServer.page(call, found), found);
+        return BackendServer.counted(BackendServer.page(call, found, listing -> backend.json.createObjectNode()
+                .put("name", listing.path("name").asText()).put("status", listing.path("show_status").asInt())
+                .put("price", listing.path("price").asDouble()).put("id", listing.path(Listings.idKey(kind)).asInt())
+                .set("cover", listing.path("images").path(0).isMissingNode() ? null : listing.path("images").path(0))), found);
     }
 
     private static LocalDate day(long millis) {

@@ -81,8 +81,8 @@ final class Reviews {
                 found.add(0, found.remove(i));
             }
         }
-        found.replaceAll(review -> isHighlight(review, call) ? show(backend, call, review).put("highlighted", true) : show(backend, call, review));
-        ArrayNode page = BackendServer.page(call, found);
+        ArrayNode page = BackendServer.page(call, found,
+                review -> isHighlight(review, call) ? show(backend, call, review).put("highlighted", true) : show(backend, call, review));
         if (!composite) {
             return BackendServer.counted(page, found);
         }
