@@ -13,8 +13,11 @@
  * (none left: {code: 3}); only published listings are reposted (none: {code: 2}), and a partial
  * repost answers 400 {code: 0, success_count, failed_count}. A sync copies the agent's listings
  * on the linked portal ("guru_listings") into the app: new ones go online, known ones are
- * updated, synced ones no longer there go offline; it needs a linked portal, authorised or not
- * (else status 3), and a membership (else 4), and runs at once (its task reports status 4).
+ * updated, synced ones no longer there go offline; it needs a linked portal (else status 3), whose
+ * agreement it records ("authorized" true, as the app asks for a sync only once the agent has
+ * agreed), and a membership (else 4), and runs at once (its task reports status 4). The agent's
+ * portal (api.example/api/v4.7/agent) carries the user; with no portal linked, only the user, and
+ * no "authorized" flag, so the app offers no agreement.
  */
 package backend;
 
@@ -57,7 +60,7 @@ final class Listings {
         });
         backend.handle("GET", BASE + "/agent", true, call -> {
             ObjectNode guru = guru(backend, call.user);
-            guru = guru == null ? backend.json.createObjectNode().put("authorized", false) : guru.deepCopy();
+            guru = guru == null ? backend.json.createObjectNode() : guru.deepCopy();
             guru.set("user", backend.publicUser(call.user));
             return new BackendServer.Reply(200, guru);
         });
@@ -219,9 +222,11 @@ final class Listings {
 
     private static BackendServer.Reply sync(BackendServer backend, BackendServer.Call call) {
         ObjectNode result = backend.json.createObjectNode();
-        if (guru(backend, call.user) == null) {
+        ObjectNode guru = guru(backend, call.user);
+        if (guru == null) {
             return new BackendServer.Reply(200, result.put("status", 3));
         }
+        guru.put("authorized", true);
         if (!isMember(membership(backend, call.user))) {
             return new BackendServer.Reply(200, result.put("status", 4));
         }

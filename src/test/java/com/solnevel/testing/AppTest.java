@@ -63,21 +63,25 @@ public abstract class AppTest {
     @After
     public void dropStaticState() throws Exception {
         // Requests still running answer into the caches they find: let them end first.
-        okhttp3.OkHttpClient client = HttpClientProvider.getClient();
-        for (int i = 0; client != null && i < 250 && client.dispatcher().runningCallsCount() > 0; i++) {
-            Thread.sleep(20);
-        }
-        // and their answers reach this test's screens, not the next test's
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(20);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        requestsAnswered();
         setStatic(AppPreferences.class, "prefs", null);
         setStatic(SessionCache.class, "instance", null);
         setStatic(InboxStorage.class, "instance", null);
         ((java.util.Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
         // the chat screens' sounds play (Robolectric forgets this after each test)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** The requests running have ended, and their answers have reached this test's screens. */
+    protected static void requestsAnswered() throws InterruptedException {
+        okhttp3.OkHttpClient client = HttpClientProvider.getClient();
+        for (int i = 0; client != null && i < 250 && client.dispatcher().runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     /** Signs the user in as the login does: the token the stand-in issues, handed to the login's last step. */

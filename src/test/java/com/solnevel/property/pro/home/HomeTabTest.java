@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
@@ -113,6 +114,10 @@ public class HomeTabTest extends AppTest {
     @Test
     public void anAgentWithoutTheListingSyncIsOfferedItOnceAndAgreeingOpensTheSync() throws Exception {
         signInAs(4);
+        home();
+        requestsAnswered();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
         BackendServer.current().collection("agent_gurus").addObject().put("user_id", 4).put("authorized", false)
                 .put("guru_user_name", "dan.wong");
         BackendServer.current().collection("memberships").addObject().put("user_id", 4).put("membership", 2).put("listings_total_count", 100);
@@ -133,8 +138,14 @@ public class HomeTabTest extends AppTest {
         PropertyWrapperActivity sync = open(PropertyWrapperActivity.class);
         assertTrue(sync.getIntent().getBooleanExtra("extra_listing_to_sync", false));
         waitFor(() -> BackendServer.current().collection("agent_rentals").findValuesAsText("guru_ref").contains("G-4001"));
-
+        waitFor(() -> sync.findViewById(R.id.ic_syncing).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> sync.findViewById(R.id.ic_sync_idel).isShown());
         ShadowDialog.reset();
+        sync.findViewById(R.id.ic_sync_idel).performClick();
+        waitFor(() -> sync.findViewById(R.id.ic_syncing).isShown());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
         home();
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
