@@ -81,6 +81,7 @@ public class AdRecyclerAdapter extends LoadMoreAdapter {
       // That parent is assumed to be a LinearLayout.
       if (adView.getParent() != null) {
         LinearLayout parentWrapper = (LinearLayout) adView.getParent();
+        adView.stopRefresh();
         parentWrapper.removeView(adView);
       }
 
