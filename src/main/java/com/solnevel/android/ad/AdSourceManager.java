@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class AdSourceManager {
     /**
@@ -41,6 +43,7 @@ public class AdSourceManager {
 
     private static ArrayList<FacebookAdRequest> facebookAdRequests;
     private static long lastNoFillTime;
+    private static final ExecutorService saveExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * 取得允許請求的廣告種類
@@ -185,12 +188,12 @@ public class AdSourceManager {
         // The background thread serializes this copy, so later changes to the shared list do not
         // affect the write in progress.
         final ArrayList<FacebookAdRequest> requestList = new ArrayList<FacebookAdRequest>(facebookAdRequests);
-        new Thread(new Runnable() {
+        saveExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ObjectStorage.saveObject(appContext, requestList, "com.solnevel.android.ad" + ".FILE_NAME_FACEBOOK_AD_REQUESTS");
             }
-        }).start();
+        });
 
     }
 }
