@@ -162,7 +162,7 @@ public class SolnevelAdView extends FrameLayout implements LifecycleObserver {
 
         if (lifecycleOwner != null) {
             lifecycleOwner.getLifecycle().addObserver(this);
-        } else if (!CommonUtils.isLogShown()) {
+        } else if (CommonUtils.isLogShown()) {
             throw new RuntimeException("The context of NesitaAdView does not implement LifecycleOwner.");
         }
 
@@ -353,6 +353,8 @@ public class SolnevelAdView extends FrameLayout implements LifecycleObserver {
 
     public void destroy() {
         Logger.log("SolnevelAdView destroy");
+
+        stopRefresh();
 
         if (currentAd != null) {
             currentAd.onDestroy();
