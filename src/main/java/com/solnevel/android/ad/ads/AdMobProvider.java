@@ -92,7 +92,9 @@ public class AdMobProvider extends AdProvider {
     Timber.d("AdMob native Ad is starting to load...");
 
     // The shown ad is kept until its replacement arrives. It is destroyed in onNativeAdLoaded.
-    previousNativeAd = nativeAd;
+    if (nativeAd != null) {
+      previousNativeAd = nativeAd;
+    }
     nativeAd = null;
     // The loader is built once and reused for every reload.
     if (adLoader == null) {
@@ -107,10 +109,12 @@ public class AdMobProvider extends AdProvider {
   }
 
   private void onNativeAdLoaded(UnifiedNativeAd ad) {
-    // An ad that arrives after onDestroy is ignored.
+    // An ad that arrives after onDestroy is destroyed without being bound.
     if (!destroyed) {
       destroyPreviousAd();
       bindNativeAd(ad);
+    } else {
+      ad.destroy();
     }
   }
 
