@@ -196,6 +196,7 @@ public class FacebookAdProvider extends AdProvider {
       nativeAd.destroy();
       nativeAd = null;
     }
+    destroyPreviousAd();
     if (bannerAdView != null) {
       bannerAdView.destroy();
     }
@@ -218,6 +219,12 @@ public class FacebookAdProvider extends AdProvider {
           error.getErrorCode(), error.getErrorMessage());
 
       AdSourceManager.onFacebookAdError(error);
+
+      if (nativeAd != null && ad == nativeAd) {
+        nativeAd.destroy();
+        nativeAd = previousNativeAd;
+        previousNativeAd = null;
+      }
 
       if (listener != null) {
         listener.onAdFailed();
