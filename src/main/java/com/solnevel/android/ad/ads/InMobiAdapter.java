@@ -82,6 +82,7 @@ public class InMobiAdapter extends AdProvider {
             // The ad replaced by the last loadNativeAd call is destroyed only now, once its
             // successor has loaded.
             destroyPreviousNativeAd();
+            rendered = false;
 
             // These are the types that inflateLayout builds a template for. If the parent already
             // has a width, rendering starts here; otherwise onGlobalLayout does it once layout
@@ -113,6 +114,11 @@ public class InMobiAdapter extends AdProvider {
         @Override
         public void onAdLoadFailed(InMobiNative inMobiNative, InMobiAdRequestStatus inMobiAdRequestStatus) {
             Logger.log("InMobi Native Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%d, Message=%s", adSource.getSource(), adSource.getSourceApiId(), adSource.getType(), inMobiAdRequestStatus.getStatusCode().ordinal(), inMobiAdRequestStatus.getMessage());
+            if (inMobiNative == currentNativeAd) {
+                inMobiNative.destroy();
+                currentNativeAd = previousNativeAd;
+                previousNativeAd = null;
+            }
             if (listener != null) {
                 listener.onAdFailed();
             }
@@ -324,6 +330,7 @@ public class InMobiAdapter extends AdProvider {
             // media.getWidth() needs a finished layout, which is why rendering waits for a
             // measured parent.
             View mediaView = currentNativeAd.getPrimaryViewOfWidth(nativeContainer.getContext(), nativeContainer, media, media.getWidth());
+            media.removeAllViews();
             media.addView(mediaView);
             // After addView, the FrameLayout parent holds FrameLayout.LayoutParams for the child,
             // so this cast holds.
@@ -411,6 +418,7 @@ public class InMobiAdapter extends AdProvider {
             currentNativeAd.destroy();
             currentNativeAd = null;
         }
+        destroyPreviousNativeAd();
 
         bannerView = null;
     }
