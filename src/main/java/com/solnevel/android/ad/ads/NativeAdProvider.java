@@ -135,6 +135,9 @@ public class NativeAdProvider extends AdProvider {
             Logger.debug("The previous Solnevel Native Ad loading is not finished. Just wait...");
             return;
         }
+        if (adLoader == null) {
+            return;
+        }
         Logger.debug("Solnevel native Ad is starting to load...");
         adLoader.cancel();
         adLoader.load(adSource);
