@@ -19,10 +19,9 @@ public class ObjectStorage {
 
   public static void saveObject(Context context, Serializable object, String fileName){
     synchronized(LOCK) {
-      try {
-        // MODE_PRIVATE replaces any existing file content rather than appending.
-        FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-        ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+      // MODE_PRIVATE replaces any existing file content rather than appending.
+      try (FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+           ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
         objectOutputStream.writeObject(object);
         objectOutputStream.close();
         fileOutputStream.close();
@@ -35,9 +34,8 @@ public class ObjectStorage {
 
   public static <T extends Serializable> T loadObject(Context context, Class<T> objClass, String fileName) {
     synchronized(LOCK) {
-      try {
-        FileInputStream fileInputStream = context.openFileInput(fileName);
-        ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+      try (FileInputStream fileInputStream = context.openFileInput(fileName);
+           ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
         Object object = objectInputStream.readObject();
         objectInputStream.close();
         fileInputStream.close();
