@@ -80,7 +80,7 @@ public class AdLoader {
             if (adApi == null) {
                 adApi = ApiClient.create(AdApiRx.class);
             }
-            // Only this path sets loading, and handleAdvertising or handleError clears it.
+            // Only this path sets loading, and handleAdvertising, handleError or cancel clears it.
             loading = true;
             subscription = adApi.loadAd(adSource.getSourceApiId())
                     .subscribeOn(Schedulers.io())
@@ -123,6 +123,7 @@ public class AdLoader {
         }
         nativeAd = null;
         adSource = null;
+        loading = false;
     }
 
     public boolean isLoading() {
