@@ -263,7 +263,7 @@ public class ImageRequest {
                 }
             }
             if (bitmapTransformations.size() > 0) {
-                options.transforms(bitmapTransformations.toArray(new com.bumptech.glide.load.Transformation[transforms.size()]));
+                options.transforms(bitmapTransformations.toArray(new com.bumptech.glide.load.Transformation[bitmapTransformations.size()]));
             }
         }
 
