@@ -53,7 +53,7 @@ public class ActivityAgentChat extends ChatActivity implements View.OnClickListe
         Intent intent = new Intent(context, ActivityAgentChat.class);
         // Only a positive id is put in the intent. Zero or a negative id leaves the extra out
         // entirely.
-        if (attendeeId > 0) {
+        if (attendeeId != null && attendeeId > 0) {
             intent.putExtra("com.solnevel.user.conversation.activity.ActivityChatBase.INTENT_KEY_ATTENDEE_ID", attendeeId);
         }
         context.startActivity(intent);
