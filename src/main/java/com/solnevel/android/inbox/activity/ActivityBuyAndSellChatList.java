@@ -29,6 +29,7 @@ public class ActivityBuyAndSellChatList extends BaseActivity {
 
     private Toolbar toolbar;
     private ImageButton inboxButton;
+    private rx.Subscription buyerIdsSubscription;
 
     public static void startChatList(Context context) {
         Intent intent = new Intent(context, ActivityBuyAndSellChatList.class);
@@ -55,7 +56,9 @@ public class ActivityBuyAndSellChatList extends BaseActivity {
         // Full inbox mode: the toolbar is hidden and the fragment gets no receiver filter.
         if (getIntent() != null && getIntent().hasExtra("INTENT_KEY_IS_CHAT_LIST")) {
             toolbar.setVisibility(View.GONE);
-            showInboxFragment(false, null);
+            if (getSupportFragmentManager().findFragmentById(R.id.inbox_fragment) == null) {
+                showInboxFragment(false, null);
+            }
         } else {
             inboxButton = (ImageButton) findViewById(R.id.btn_inbox);
             inboxButton.setOnClickListener(new View.OnClickListener() {
@@ -71,9 +74,20 @@ public class ActivityBuyAndSellChatList extends BaseActivity {
             if (getIntent() != null && getIntent().hasExtra("INTENT_KEY_ITEM_ID")) {
                 AnalyticsTracker.trackScreen("BuySellChatList");
 
-                loadBuyerIds();
+                if (getSupportFragmentManager().findFragmentById(R.id.inbox_fragment) == null) {
+                    loadBuyerIds();
+                }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (buyerIdsSubscription != null) {
+            buyerIdsSubscription.unsubscribe();
+            buyerIdsSubscription = null;
+        }
+        super.onDestroy();
     }
 
     private void loadBuyerIds() {
@@ -82,7 +96,7 @@ public class ActivityBuyAndSellChatList extends BaseActivity {
         // Defaults to 0, but this method is only reached when the extra exists.
         int itemId = getIntent().getIntExtra("INTENT_KEY_ITEM_ID", 0);
 
-        ApiClient.create(BuyAndSellApiRx.class)
+        buyerIdsSubscription = ApiClient.create(BuyAndSellApiRx.class)
                 .getBuyerIds(itemId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -135,6 +149,6 @@ public class ActivityBuyAndSellChatList extends BaseActivity {
         }
         inboxFragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.inbox_fragment, inboxFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.inbox_fragment, inboxFragment).commitAllowingStateLoss();
     }
 }
