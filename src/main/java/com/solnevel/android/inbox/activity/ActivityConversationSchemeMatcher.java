@@ -36,6 +36,7 @@ public class ActivityConversationSchemeMatcher extends Activity {
                 if (matcher.find()) {
                     // When a query is present, type, price and relatedId must be present and
                     // numeric.
+                    try {
                     int type = Integer.parseInt(deepLink.getQueryParameter("type"));
                     int receiverId = Integer.valueOf(matcher.group(1));
                     String title = deepLink.getQueryParameter("title");
@@ -45,6 +46,9 @@ public class ActivityConversationSchemeMatcher extends Activity {
                     String hint = deepLink.getQueryParameter("hint");
                     Integer relatedId = Integer.parseInt(deepLink.getQueryParameter("relatedId"));
                     ActivityChat.startWithListing(ActivityConversationSchemeMatcher.this,receiverId,type,title,image,price,relatedId,scheme,hint);
+                    } catch (NumberFormatException | NullPointerException e) {
+                        // Malformed link: nothing is opened.
+                    }
                 }
             } else if (path.matches("^/blockedusers$")) {
                 BlockedListActivity.start(ActivityConversationSchemeMatcher.this);
@@ -55,7 +59,11 @@ public class ActivityConversationSchemeMatcher extends Activity {
                     if (deepLink.getQueryParameter("item_id") == null || deepLink.getQueryParameter("item_id").length() == 0) {
                         ActivityBuyAndSellChatList.startChatList(this);
                     } else {
-                        ActivityBuyAndSellChatList.startChatListForItem(this, Integer.parseInt(deepLink.getQueryParameter("item_id")));
+                        try {
+                            ActivityBuyAndSellChatList.startChatListForItem(this, Integer.parseInt(deepLink.getQueryParameter("item_id")));
+                        } catch (NumberFormatException e) {
+                            // Malformed item id: nothing is opened.
+                        }
                     }
                 } else {
                     CommonUtils.openMainTab(this, 3);
