@@ -128,7 +128,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private RecyclerView recyclerView;
     private MediaPlayer mediaPlayer;
     /**
-     * Server offset of the next page; it grows by 20 per loaded page.
+     * Server offset of the next page; it grows by 20 per loaded page and drops back to 20 when
+     * the list is redrawn with the newest rows.
      */
     private int messageOffset;
     private boolean resumed;
@@ -194,6 +195,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        pollTimer.cancel();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
         // delete extra local messages
         if (conversation != null) {
@@ -762,7 +769,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void onFinish() {
             // Integer.MAX_VALUE ms is about 24.8 days of 2-second ticks. Restarting on finish
-            // keeps the ticks going indefinitely.
+            // keeps the ticks going until onDestroy cancels the timer.
             pollTimer.start();
         }
     };
@@ -1036,6 +1043,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     private void refreshMessageList(List<MyMessage> messages) {
         adapter.setItems(messages, messages.size() < 20);
+        // Older pages are dropped from the list, so the next older page starts after the first.
+        if (messageOffset > 20) {
+            messageOffset = 20;
+        }
         // Position 0 holds the newest message, matching the DESC order of the query.
         recyclerView.scrollToPosition(0);
     }
@@ -1145,11 +1156,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         final List<String> compressedPaths = new ArrayList<>();
         for (int i = 0; i < paths.size(); i++) {
             // Each picture is scaled to fit within 1280 × 1280 before upload. A picture that fails
-            // to scale gets no placeholder and leaves 0 at its index in dbRowId.
+            // to scale gets no placeholder; dbRowId keeps the same order as compressedPaths.
             String compressedPath = ImageUtils.saveThumbnail(paths.get(i), 1280, 1280);
             if (!TextUtils.isEmpty(compressedPath)) {
                 compressedPaths.add(compressedPath);
-                dbRowId[i] = saveImagePlaceholder(compressedPath, currentUser);
+                dbRowId[compressedPaths.size() - 1] = saveImagePlaceholder(compressedPath, currentUser);
             }
         }
         if (compressedPaths.isEmpty()) {
@@ -1162,7 +1173,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // are filled in the order the replies arrive.
         final String[] path = new String[1];
         unSubscribeOnDestroy(Observable.from(compressedPaths)
-                        .flatMap(new Func1<String, Observable<Image>>() {
+                        .concatMap(new Func1<String, Observable<Image>>() {
                             @Override
                             public Observable<Image> call(String path1) {
                                 stopPolling();
@@ -1179,7 +1190,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                 long mDbRowId = dbRowId[index[0]];
 
                                 ConversationImage conversationImage = new ConversationImage();
-                                conversationImage.setLocalPath(path[0]);
+                                conversationImage.setLocalPath(compressedPaths.get(index[0]));
                                 conversationImage.setPath(image.getPath());
                                 conversationImage.setUrl(image.getUrl());
                                 conversationImage.setHeight(image.getHeight());
@@ -1278,7 +1289,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                 Message message = response.body();
                                 MyMessage myMessage = message != null ? new MyMessage(message) : new MyMessage();
 
-                                // The local status written is 0 for any reply other than 400. A
+                                // The local status written is 0 for a successful reply; any other
+                                // failed reply but 400 marks the row failed and keeps it. A
                                 // 400 gives 2 for error code 0 or an error body that parses to
                                 // null, and 3 for code 1, which also shows the banned dialog. Code
                                 // 2 gives 4. An IOException while reading the body leaves the
@@ -1309,6 +1321,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
+                                } else if (!response.isSuccessful()) {
+                                    startPolling();
+                                    markMessageFailed(dbRowId);
+                                    return;
                                 } else {
                                     myMessage.setStatus(Integer.valueOf(0));
                                 }
@@ -1364,7 +1380,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                 } else {
                                     markMessageFailed(dbRowId);
                                 }
-                                // The sent sound plays after any server reply, including a 400.
+                                // The sent sound plays after any reply that updates the row, including a 400.
                                 playSound(R.raw.nib_message_sent);
 
                                 // start poll after message is sent
