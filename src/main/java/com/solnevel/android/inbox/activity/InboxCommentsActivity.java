@@ -71,6 +71,11 @@ public class InboxCommentsActivity extends BaseActivity implements CommentsAdapt
      * than on every refresh or page.
      */
     private boolean loaded;
+    /**
+     * Bumped each time loadData restarts from the first page, so responses to requests sent
+     * before that are dropped.
+     */
+    private int fetchGeneration;
 
     public static void start(Activity activity, Integer conversationId) {
         Intent intent = new Intent();
@@ -201,6 +206,7 @@ public class InboxCommentsActivity extends BaseActivity implements CommentsAdapt
         }
 
         offset = 0;
+        fetchGeneration++;
         swipeRefreshLayout.setRefreshing(!refresh);
         fetchMessages();
     }
@@ -211,6 +217,7 @@ public class InboxCommentsActivity extends BaseActivity implements CommentsAdapt
      * the adapter's load-failed state.
      */
     private void fetchMessages() {
+        final int generation = fetchGeneration;
         Map<String, Long> headers = new HashMap<>();
         if (since != 0) {
             headers.put("since", since);
@@ -223,6 +230,9 @@ public class InboxCommentsActivity extends BaseActivity implements CommentsAdapt
                         .subscribe(new rx.functions.Action1<Response<List<Message>>>() {
                             @Override
                             public void call(Response<List<Message>> result) {
+                                if (generation != fetchGeneration) {
+                                    return;
+                                }
                                 if (!result.isSuccessful() || result.body() == null) {
                                     // RxJava passes an exception thrown in this action to the
                                     // error action below, so non-2xx responses and null bodies are
@@ -269,6 +279,9 @@ public class InboxCommentsActivity extends BaseActivity implements CommentsAdapt
                             @Override
                             public void call(Throwable throwable) {
                                 throwable.printStackTrace();
+                                if (generation != fetchGeneration) {
+                                    return;
+                                }
                                 swipeRefreshLayout.setRefreshing(false);
                                 // A failed refresh also lands here, because loadData reset offset
                                 // to 0. Any list already shown is replaced by the error screen.
