@@ -68,6 +68,7 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
     private NotificationAdapter adapter;
     private int conversationId;
     private int offset;
+    private int generation;
     /**
      * This is a boxed Long, and the comparison in fetchMessages unboxes it, so it must never
      * become null. It starts at 0 and is only ever set from parseLong results.
@@ -214,12 +215,13 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
         }
 
         offset = 0;
+        generation++;
         swipeRefreshLayout.setRefreshing(!refresh);
         fetchMessages();
     }
 
     /**
-     * When the response arrives, offset == 0 means replace the list or, on failure, show the error
+     * When the response arrives, a request sent at offset 0 means replace the list or, on failure, show the error
      * screen. Any other offset means append or mark the adapter's load as failed.
      */
     private void fetchMessages() {
@@ -229,6 +231,8 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
             headers.put("since", since);
         }
 
+        final int requestOffset = offset;
+        final int requestGeneration = generation;
         unSubscribeOnDestroy(
                 ApiClient.create(ConversationApiRx.class).getMessages(conversationId, offset, MESSAGE_LIMIT, headers, 1)
                         .subscribeOn(rx.schedulers.Schedulers.io())
@@ -236,6 +240,9 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
                         .subscribe(new rx.functions.Action1<Response<List<Message>>>() {
                             @Override
                             public void call(Response<List<Message>> result) {
+                                if (requestGeneration != generation) {
+                                    return;
+                                }
                                 if (!result.isSuccessful() || result.body() == null) {
                                     // An exception thrown here is routed by RxJava to the error
                                     // action below. Unsuccessful responses and null bodies
@@ -256,7 +263,7 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
 
                                 // An empty first page shows the empty state rather than an empty
                                 // list.
-                                if (offset == 0) {
+                                if (requestOffset == 0) {
                                     if (myMessages.size() <= 0) {
                                         showEmpty();
                                     } else {
@@ -274,17 +281,20 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
                                 }
 
                                 // Example: pages are requested at offsets 0, 10, 20.
-                                offset += MESSAGE_LIMIT;
+                                offset = requestOffset + MESSAGE_LIMIT;
                                 swipeRefreshLayout.setRefreshing(false);
                             }
                         }, new rx.functions.Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
+                                if (requestGeneration != generation) {
+                                    return;
+                                }
                                 throwable.printStackTrace();
                                 swipeRefreshLayout.setRefreshing(false);
                                 // A failed refresh reaches this branch too, since loadData reset
                                 // offset, and it replaces the shown list with the error screen.
-                                if (offset == 0) {
+                                if (requestOffset == 0) {
                                     showError();
                                 } else {
                                     adapter.setLoadFailed();
