@@ -96,15 +96,21 @@ public class CommentsAdapter extends LoadMoreAdapter {
         }
 
         public void bind(MyMessage item) {
-            // Only type 9 messages are drawn. Any other type returns before anything is set, so a
-            // recycled holder keeps showing its previous message.
+            // Only type 9 messages are drawn. Any other type clears the avatar, time, text and
+            // link, so a recycled holder shows nothing from its previous message.
             if (item == null || item.getType() != 9) {
+                avatarView.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), R.drawable.nr_bg_empty_avatar));
+                timeView.setText("");
+                contentView.setText("");
+                link = "";
                 return;
             }
             message = item;
-            // Without a creation time the time view is left as it was.
+            // Without a creation time the time view is cleared.
             if (item.getCreatedAtAsLong() != null) {
                 timeView.setText(DateFormatter.formatTime(itemView.getContext(), new Date(item.getCreatedAtAsLong()), true));
+            } else {
+                timeView.setText("");
             }
             MessageContent content = item.getMessageContent();
             // No content: reset the avatar, text and link so a recycled holder shows nothing from
@@ -134,7 +140,7 @@ public class CommentsAdapter extends LoadMoreAdapter {
             } else {
                 // Action codes: 1 is comments, 2 is reply. Any other code leaves the action empty.
                 String action = "";
-                switch (content.getAction()) {
+                switch (content.getAction() != null ? content.getAction() : 0) {
                     case 1:
                         action = itemView.getContext().getResources().getString(R.string.nib_inbox_action_comments);
                         break;
@@ -145,7 +151,7 @@ public class CommentsAdapter extends LoadMoreAdapter {
                 // Target codes 1–4 are comments, post, product and seller. Any other code leaves
                 // the target empty.
                 String target = "";
-                switch (content.getTarget()) {
+                switch (content.getTarget() != null ? content.getTarget() : 0) {
                     case 1:
                         target = itemView.getContext().getResources().getString(R.string.nib_inbox_target_comments);
                         break;
@@ -175,9 +181,11 @@ public class CommentsAdapter extends LoadMoreAdapter {
             } else {
                 contentView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.nr_text_tertiary));
             }
-            // A null scheme leaves link unchanged.
+            // A null scheme clears the link.
             if (content.getScheme() != null) {
                 link = content.getScheme();
+            } else {
+                link = "";
             }
         }
     }
