@@ -106,7 +106,12 @@ public class NotificationAdapter extends LoadMoreAdapter {
         public void bind( MyMessage message ) {
             // Only messages of type 8 fill the row.
             if ( message == null || message.getType() != 8 ) {
-
+                targetUrl = "";
+                timeView.setText("");
+                titleView.setText("");
+                messageView.setText("");
+                imageView.setVisibility(View.GONE);
+                detailView.setVisibility(View.GONE);
             } else {
                 // These views are reset first because the holder is recycled. The image branch
                 // caps the message at 2 lines, and the previous row may have set a URL.
@@ -114,6 +119,7 @@ public class NotificationAdapter extends LoadMoreAdapter {
 
                 messageView.setMaxLines(Integer.MAX_VALUE);
                 messageView.setText("");
+                timeView.setText("");
                 if (message.getCreatedAtAsLong() != null) {
                     timeView.setText(com.solnevel.living.base.utils.DateFormatter.formatTime(itemView.getContext(), new Date(message.getCreatedAtAsLong()), true));
                 }
