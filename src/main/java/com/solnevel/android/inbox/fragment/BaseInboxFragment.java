@@ -236,8 +236,8 @@ public class BaseInboxFragment extends BaseFragment implements ConversationAdapt
                         int unReadInboxCount = 0;
                         int unreadCommentsCount = 0;
 
+                        mUnreadCount = 0;
                         if (myConversations.getMyConversations() != null && myConversations.getMyConversations().size() > 0) {
-                            mUnreadCount = 0;
                             for (MyConversation conversation : myConversations.getMyConversations()) {
                                 if (conversation.getUnreadCount() > 0) {
                                     int type = conversation.getType() == null ? 1 : conversation.getType();
@@ -302,6 +302,7 @@ public class BaseInboxFragment extends BaseFragment implements ConversationAdapt
 
                     private void onLoadError(Throwable e) {
                         e.printStackTrace();
+                        refreshMyConversation();
                     }
                 }));
     }
@@ -328,6 +329,7 @@ public class BaseInboxFragment extends BaseFragment implements ConversationAdapt
 
                     private void onLoadError(Throwable e) {
                         e.printStackTrace();
+                        refreshMyConversation();
                     }
                 }));
     }
@@ -354,6 +356,7 @@ public class BaseInboxFragment extends BaseFragment implements ConversationAdapt
 
                     private void onLoadError(Throwable e) {
                         e.printStackTrace();
+                        refreshMyConversation();
                     }
                 }));
     }
