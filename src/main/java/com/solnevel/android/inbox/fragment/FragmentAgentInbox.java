@@ -108,16 +108,17 @@ public class FragmentAgentInbox extends BaseInboxFragment {
 
     @Override
     public void refreshMyConversation() {
-        // Returns only when the fragment is detached and a load is running. Either condition alone
-        // still proceeds.
-        if (!isAdded() && isLoading) {
+        // Returns when the fragment is detached or a load is running. Either condition alone
+        // stops the refresh.
+        if (!isAdded() || isLoading) {
             return;
         }
 
-        // This is set before the login check. The logged-out branch returns without clearing it.
+        // This is set before the login check. The logged-out branch clears it before returning.
         isLoading = true;
 
         if (!UserSession.getInstance().isLoggedIn()) {
+            isLoading = false;
             DeepLinkNavigator.openLogin(getActivity());
             return;
         }
