@@ -139,7 +139,7 @@ public class FragmentInbox extends BaseInboxFragment {
 
     @Override
     public void refreshMyConversation() {
-        if (!isAdded() && isLoading) {
+        if (!isAdded() || isLoading) {
             return;
         }
 
