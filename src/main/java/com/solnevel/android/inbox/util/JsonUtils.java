@@ -44,10 +44,10 @@ public class JsonUtils {
     private static ObjectMapper mapper = null;
 
     /**
-     * Built lazily and without synchronization. Concurrent first calls may each build an
-     * identically configured mapper.
+     * Built lazily under the class lock, so concurrent first calls share one fully
+     * configured mapper.
      */
-    public static ObjectMapper getMapper() {
+    public static synchronized ObjectMapper getMapper() {
         if(mapper == null) {
             // jackson
             mapper = new ObjectMapper();
