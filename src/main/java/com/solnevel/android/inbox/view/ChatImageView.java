@@ -32,6 +32,8 @@ public class ChatImageView extends ChatMessageView {
 
     private String imageUrl, localPath;
 
+    private MyMessage boundMessage;
+
     public ChatImageView(Context context, boolean send) {
         super(context, send);
 
@@ -78,6 +80,7 @@ public class ChatImageView extends ChatMessageView {
     @Override
     public void bindMessage(MyMessage myMessage, MyMessage prevMessage) {
         super.bindMessage(myMessage, prevMessage);
+        boundMessage = myMessage;
 
         if (myMessage == null) {
             return;
@@ -104,6 +107,9 @@ public class ChatImageView extends ChatMessageView {
                         .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                                if (boundMessage != myMessage) {
+                                    return;
+                                }
                                 setImageSize(resource.getIntrinsicWidth(), resource.getIntrinsicHeight(), resource);
                             }
                         });
@@ -119,6 +125,9 @@ public class ChatImageView extends ChatMessageView {
                             .into(new SimpleTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                                    if (boundMessage != myMessage) {
+                                        return;
+                                    }
                                     setImageSize(resource.getIntrinsicWidth(), resource.getIntrinsicHeight(), resource);
                                 }
                             });
@@ -129,6 +138,9 @@ public class ChatImageView extends ChatMessageView {
                             .into(new SimpleTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                                    if (boundMessage != myMessage) {
+                                        return;
+                                    }
                                     // The thumbnail is laid out at the stored full dimensions. The
                                     // full image is requested only after the thumbnail has loaded,
                                     // and it then resizes the view to its own intrinsic size.
@@ -141,6 +153,9 @@ public class ChatImageView extends ChatMessageView {
                                             .into(new SimpleTarget<Drawable>() {
                                                 @Override
                                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                                                    if (boundMessage != myMessage) {
+                                                        return;
+                                                    }
                                                     setImageSize(resource.getIntrinsicWidth(), resource.getIntrinsicHeight(), resource);
                                                 }
                                             });
