@@ -115,6 +115,7 @@ public class ChatMessageView extends FrameLayout {
         // passed since the previous one. With one minute, 10:00:00 then 10:00:45 hides it, and
         // 10:02:00 shows it.
         boolean showTime = (prevMessage == null
+                || myMessage.getCreateTime() == null || prevMessage.getCreateTime() == null
                 || myMessage.getCreateTime() - prevMessage.getCreateTime() > DateFormatter.millisPerMinute);
         if (showTime && myMessage.getCreateTime() != null) {
             timeText.setVisibility(View.VISIBLE);
