@@ -60,6 +60,7 @@ public class AdSourceProperties extends DataModel {
      */
     public AdSourceProperties(AdSourceProperties properties) {
         this.insertIndex = properties.insertIndex;
+        this.priority = properties.priority;
         this.refreshInterval = properties.refreshInterval;
         this.adList = properties.adList;
         this.showTime = properties.showTime;
