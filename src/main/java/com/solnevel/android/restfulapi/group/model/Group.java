@@ -81,6 +81,7 @@ public class Group extends SimpleDataModel {
         this.postUpdateQuantity = group.postUpdateQuantity;
         this.isMine = group.isMine;
         this.memberCount = group.memberCount;
+        this.postsCount = group.postsCount;
         this.category = group.category;
         this.anonymous = group.anonymous;
         this.members = group.members;
