@@ -42,6 +42,7 @@ public class LuckyNumber extends DataModel {
      * Both number lists are shared with the source, not copied.
      */
     public LuckyNumber(LuckyNumber that) {
+        this.id = that.id;
         this.birthday = that.birthday;
         this.gender = that.gender;
         this.numbers4d = that.numbers4d;
