@@ -71,6 +71,12 @@ public class GroupPostFeed extends DataModel {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = id == null ? 0 : id.hashCode();
+        return 31 * result + (groupId == null ? 0 : groupId.hashCode());
+    }
+
     public GroupPostFeed(Integer id, Integer groupId, String groupName, String content, List<Image> images, Long createTime, Location location, List<BusinessCard> cards, List<Video> video) {
         this.id = id;
         this.groupId = groupId;
