@@ -56,6 +56,7 @@ public class ActivitySocialShare extends BaseActivity {
 
     private static ShareListener shareCallback;
     private static SolnevelOptions solnevelOptions;
+    private ShareListener launchCallback;
 
     static void launch(Context context, SolnevelOptions solnevelOptions, SocialShareObject shareObject, ShareListener callback) {
         shareCallback = callback;
@@ -111,7 +112,9 @@ public class ActivitySocialShare extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(wechatReceiver);
-        shareCallback = null;
+        if (shareCallback == launchCallback) {
+            shareCallback = null;
+        }
     }
 
     @Override
@@ -140,6 +143,7 @@ public class ActivitySocialShare extends BaseActivity {
     }
 
     private void setupContent() {
+        launchCallback = shareCallback;
         shareObject = (SocialShareObject) getIntent().getSerializableExtra("INTENT_KEY_SHARE_OBJECT");
 
         if(shareObject != null && isRewardEnabled()){
@@ -514,6 +518,9 @@ public class ActivitySocialShare extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!intent.hasExtra("INTENT_KEY_SHARE_RESULT_CODE")) {
+                return;
+            }
             activity.notifyResult(pendingShare == WECHAT_MOMENT ? WECHAT_MOMENT : WECHAT,
                 intent.getIntExtra("INTENT_KEY_SHARE_RESULT_CODE", 2),
                 (Exception) intent.getSerializableExtra("INTENT_KEY_SHARE_RESULT_EXCEPTION"));
