@@ -66,12 +66,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     OptionAdapter reasonAdapter;
 
-    private static String category;
-    private static int relatedId;
-    private static String relatedIdString;
-    private static String orderNo;
-    private static String gaCategory;
-    private static SparseArray<String> reasonMap;
+    private String category;
+    private int relatedId;
+    private String relatedIdString;
+    private String orderNo;
+    private String gaCategory;
+    private SparseArray<String> reasonMap;
 
     private boolean hasReasonSelected;
     private boolean hasInputText;
@@ -289,7 +289,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private static void logSubmitNoClick(DialogInterface dialog, int which) {
+    private void logSubmitNoClick(DialogInterface dialog, int which) {
         if (!TextUtils.isEmpty(gaCategory)) {
             AnalyticsTracker.trackClick("Feedback-" + gaCategory + "-SubmitNo");
         }
