@@ -99,6 +99,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
                 }
             });
             titleView.setText(text);
+            checkBox.setChecked(checkedStates.get(key, false));
         }
     }
 
