@@ -19,6 +19,7 @@ public class FeedbackOnlineView extends FrameLayout {
 
     public FeedbackOnlineView(Context context) {
         super(context);
+        setupView(context);
     }
 
     public FeedbackOnlineView(final Context context, AttributeSet attrs) {
