@@ -22,7 +22,7 @@ public class EmojiItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The base call zeroes outRect before the sides are set below.
         super.getItemOffsets(outRect, view, parent, state);
-        outRect.left = 3;
+        outRect.left = DisplayUtil.dpToPx(context, 3f);
         outRect.right = DisplayUtil.dpToPx(context, 3f);
         outRect.top = 0;
         outRect.bottom = DisplayUtil.dpToPx(context, 6f);
@@ -39,8 +39,8 @@ public class EmojiItemDecoration extends RecyclerView.ItemDecoration {
             outRect.bottom = 0;
         }
 
-        if(parent.getChildAdapterPosition(view) % 6 == 0){
-            // Positions 0, 6, 12, 18 and so on get no right offset.
+        if(parent.getChildAdapterPosition(view) % 7 == 6){
+            // Positions 6, 13, 20 and so on (the last column) get no right offset.
             outRect.right = 0;
         }
     }
