@@ -25,9 +25,9 @@ public class EmojiResourceCache {
     }
 
     public static EmojiResourceCache getInstance(Context context) {
-        // Only the first caller's context is kept; later contexts are ignored.
+        // Only the first caller's application context is kept; later contexts are ignored.
         if (instance == null) {
-            instance = new EmojiResourceCache(context);
+            instance = new EmojiResourceCache(context.getApplicationContext());
             initResourceIds(context);
         }
         return instance;
@@ -47,14 +47,18 @@ public class EmojiResourceCache {
             smallResourceIds.put(emojiNames[i], typedArraySmall.getResourceId(i, -1));
             largeResourceIds.put(emojiNames[i], typedArrayLarge.getResourceId(i, -1));
         }
+        typedArraySmall.recycle();
+        typedArrayLarge.recycle();
     }
 
     public Drawable getDrawable(String key, boolean isSmall) {
         Drawable drawable = null;
         // Only keys wrapped in square brackets are looked up; any other key returns null.
         if (key.startsWith("[") && key.endsWith("]")) {
-            int resId = isSmall ? smallResourceIds.get(key) : largeResourceIds.get(key);
-            drawable = context.getResources().getDrawable(resId);
+            Integer resId = isSmall ? smallResourceIds.get(key) : largeResourceIds.get(key);
+            if (resId != null) {
+                drawable = context.getResources().getDrawable(resId);
+            }
         }
         return drawable;
     }
