@@ -126,7 +126,7 @@ public class GuidePopupWindow extends PopupWindow {
 
 	@Override
 	public void dismiss() {
-		if (canShowGuide()) {
+		if (!(context instanceof Activity) || Build.VERSION.SDK_INT < 17 || !((Activity) context).isDestroyed()) {
 			super.dismiss();
 		}
 	}
