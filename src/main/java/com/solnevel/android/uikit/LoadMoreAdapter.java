@@ -265,6 +265,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
                         if (count > 0 && pos > 0 && pos == count
                                 && getItemViewType(pos) == -1000
                                 && !loading && loadState.getState() == LoadState.STATE_IDLE) {
+                            loadState.setState(LoadState.STATE_LOADING);
                             loadMoreListener.onLoadMore();
                         }
                     }
