@@ -484,7 +484,7 @@ public class DatePicker extends FrameLayout
 	{
 		scratchCalendar.setTimeInMillis(maxDate);
 		if (scratchCalendar.get(Calendar.YEAR) == maxDateCalendar.get(Calendar.YEAR) &&
-				scratchCalendar.get(Calendar.DAY_OF_YEAR) != maxDateCalendar.get(Calendar.DAY_OF_YEAR))
+				scratchCalendar.get(Calendar.DAY_OF_YEAR) == maxDateCalendar.get(Calendar.DAY_OF_YEAR))
 		{
 			return;
 		}
@@ -500,7 +500,7 @@ public class DatePicker extends FrameLayout
 	{
 		scratchCalendar.setTimeInMillis(minDate);
 		if (scratchCalendar.get(Calendar.YEAR) == minDateCalendar.get(Calendar.YEAR) &&
-				scratchCalendar.get(Calendar.DAY_OF_YEAR) != minDateCalendar.get(Calendar.DAY_OF_YEAR))
+				scratchCalendar.get(Calendar.DAY_OF_YEAR) == minDateCalendar.get(Calendar.DAY_OF_YEAR))
 		{
 			return;
 		}
