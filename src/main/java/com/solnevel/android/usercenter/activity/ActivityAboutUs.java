@@ -163,6 +163,7 @@ public class ActivityAboutUs extends BaseActivity {
             ApiClient.init(SolnevelApplication.getInstance());
             // The tree planted follows the new state: true plants a.a.a_2.a_3, false plants
             // ReleaseLogTree.
+            timber.log.Timber.uprootAll();
             if (logWasShown) {
                 timber.log.Timber.plant(new timber.log.Timber.DebugTree());
             } else {
