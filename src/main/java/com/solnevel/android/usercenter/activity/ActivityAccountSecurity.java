@@ -61,6 +61,7 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
 
     private ErrorView errorView;
     private User user;
+    private boolean payPinSet;
 
     /**
      * Keyed "phone" and "email". Field a is read as linked and b as verified. A missing key is
@@ -268,7 +269,7 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
             }
         } else if (v.getId() == R.id.fiv_set_payment_pwd) {
             // 如果已设置pinCode，跳转到重置密码界面,否者跳转到设置界面
-            if (user.isHasPayPin()) {
+            if (user.isHasPayPin() || payPinSet) {
                 ActivitySetPaymentPwd.start(ActivityAccountSecurity.this, 2);
             } else {
                 ActivitySetPaymentPwd.start(ActivityAccountSecurity.this, 1);
@@ -344,6 +345,7 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
             case 1://新设置
                 Toast.makeText(this, getString(R.string.nuc_payment_pwd_toast_succeed), Toast.LENGTH_SHORT).show();
                 setPaymentPwdItem.setKey(getString(R.string.nuc_reset_payment_password));
+                payPinSet = true;
                 // 已经设置忘记密码按钮显示
                 forgotPaymentPwdItem.setVisibility(View.VISIBLE);
                 break;
