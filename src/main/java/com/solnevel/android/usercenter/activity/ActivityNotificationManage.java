@@ -142,7 +142,8 @@ public class ActivityNotificationManage extends BaseActivity {
                     }, new rx.functions.Action1() {
                         @Override
                         public void call(Object obj) {
-                            // Failures are ignored.
+                            // On failure the switches are bound from local state.
+                            bindSwitches();
                         }
                     }));
         }
