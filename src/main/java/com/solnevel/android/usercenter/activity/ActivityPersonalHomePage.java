@@ -450,6 +450,9 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 
 		if (!TextUtils.isEmpty(avatarUrl)) {
 			Image avatar = userPage.getUser().getAvatar();
+			if (avatar == null) {
+				avatar = new Image();
+			}
 			avatar.setUrl(avatarUrl);
 			userPage.getUser().setAvatar(avatar);
 		}
