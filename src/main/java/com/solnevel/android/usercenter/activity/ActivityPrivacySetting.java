@@ -80,8 +80,8 @@ public class ActivityPrivacySetting extends BaseActivity {
                 savePrivacy(privacyType);
                 Intent intent = new Intent();
                 intent.putExtra("result_key_privacy_type", privacyType);
-                // The result is set as soon as a choice is made, before the save finishes and
-                // whatever its outcome.
+                // The result is set as soon as a choice is made, before the save finishes. A failed
+                // save withdraws it.
                 setResult(RESULT_OK, intent);
             }
         });
@@ -115,8 +115,7 @@ public class ActivityPrivacySetting extends BaseActivity {
     }
 
     /**
-     * Both success and failure are ignored, so the chosen option stays selected even if the save
-     * fails.
+     * Success is ignored. On failure the result is withdrawn and the stored choice is reloaded.
      */
     private void savePrivacy(int privacyType) {
         Privacy privacy = new Privacy(privacyType);
@@ -132,7 +131,10 @@ public class ActivityPrivacySetting extends BaseActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // do nothing
+                        setResult(RESULT_CANCELED);
+                        // setChoices appends rows, so the old ones go before the reload.
+                        choiceView.removeAllViews();
+                        loadPrivacy();
                     }
                 });
 
