@@ -144,19 +144,21 @@ public class ActivityProfile extends BaseActivity implements ConfirmItemView.OnU
 
 
     private void refreshViews() {
-        // Every field is filled only when the user has an avatar URL. With no user, or a null
-        // avatar, none of the views are touched. Nationality is never set here and needs
+        // The avatar image is loaded only when the user has an avatar URL. With no user, none of
+        // the views are touched. Nationality is never set here and needs
         // showNationality.
-        if (user != null && user.getAvatar() != null) {
-            ImageRequest.with(this)
-                    .url(user.getAvatar())
-                    .thumbnail()
-                    .size(240, 240)
-                    .transform(new Transformation[]{new PlaceholderTransformation(), new CircleTransformation()})
-                    .transition(new DefaultRequestListener())
-                    .error(R.drawable.nuc_avatar_default)
-                    .placeholder(R.drawable.nuc_avatar_default)
-                    .into(avatarView);
+        if (user != null) {
+            if (user.getAvatar() != null) {
+                ImageRequest.with(this)
+                        .url(user.getAvatar())
+                        .thumbnail()
+                        .size(240, 240)
+                        .transform(new Transformation[]{new PlaceholderTransformation(), new CircleTransformation()})
+                        .transition(new DefaultRequestListener())
+                        .error(R.drawable.nuc_avatar_default)
+                        .placeholder(R.drawable.nuc_avatar_default)
+                        .into(avatarView);
+            }
             userNameView.setValue(user.getName() == null ? "" : user.getName());
             genderView.setGender(user.getGender(), this);
             birthdayView.setBirthday(user.getBirthday() == null ? "" : user.getBirthday(), this);
