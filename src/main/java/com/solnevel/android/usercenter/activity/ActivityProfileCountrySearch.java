@@ -196,7 +196,7 @@ public class ActivityProfileCountrySearch extends BaseActivity {
                                 // Hides the error view left over from an earlier failure when a
                                 // retry succeeds.
                                 errorView.setVisibility(View.GONE);
-                                adapter.setItems(countries, true);
+                                filterCountries(searchEdit.getText().toString().toLowerCase());
                             }
                         }, new Action1<Throwable>() {
                             @Override
