@@ -141,7 +141,8 @@ public class ActivityUserProperty extends BaseActivity {
 
     /**
      * Resetting offset to 0 makes the next response replace the list instead of appending to it.
-     * If a request is already running, the guard drops this call.
+     * If a request is already running, the guard drops this call; a response for a later page is
+     * then discarded and the first page is loaded instead.
      */
     private void reload() {
         offset = 0;
@@ -161,6 +162,7 @@ public class ActivityUserProperty extends BaseActivity {
             return;
         }
         loading = true;
+        final int requestOffset = offset;
 
         if ("USER_PROPERTY_RENTAL".equals(propertyType)) {
 
@@ -172,6 +174,10 @@ public class ActivityUserProperty extends BaseActivity {
                         @Override
                         public void call(List<RentalDetail> resultData) {
                             loading = false;
+                            if (requestOffset != offset) {
+                                loadProperties();
+                                return;
+                            }
                             refreshLayout.setRefreshing(false);
                             if (resultData != null) {
                                 // Counts every row received since the last reload.
@@ -182,9 +188,10 @@ public class ActivityUserProperty extends BaseActivity {
                                         final boolean hasMoreData = loadedCount >= offset + pageSize;
                                         propertyAdapter.setItems(resultData, !hasMoreData);
                                     } else {
-                                        // An empty first page still selects state 0 rather than
-                                        // the empty view (2), and the adapter is not updated.
-                                        stateView.setViewState(0);
+                                        // An empty first page selects the empty view (2) and
+                                        // clears the adapter.
+                                        stateView.setViewState(2);
+                                        propertyAdapter.setItems(resultData, true);
                                     }
                                 } else {
                                     final boolean hasMoreData = loadedCount >= offset + pageSize;
@@ -200,6 +207,10 @@ public class ActivityUserProperty extends BaseActivity {
                         @Override
                         public void call(Throwable throwable) {
                             loading = false;
+                            if (requestOffset != offset) {
+                                loadProperties();
+                                return;
+                            }
                             refreshLayout.setRefreshing(false);
                             hideLoading();
                             // A first-page failure replaces the screen with the error view. A
@@ -224,6 +235,10 @@ public class ActivityUserProperty extends BaseActivity {
                         @Override
                         public void call(List<RentalDetail> resultData) {
                             loading = false;
+                            if (requestOffset != offset) {
+                                loadProperties();
+                                return;
+                            }
                             refreshLayout.setRefreshing(false);
                             if (resultData != null) {
                                 loadedCount += resultData.size();
@@ -235,7 +250,8 @@ public class ActivityUserProperty extends BaseActivity {
                                         final boolean hasMoreData = loadedCount >= offset + pageSize;
                                         propertyAdapter.setItems(resultData, !hasMoreData);
                                     } else {
-                                        stateView.setViewState(0);
+                                        stateView.setViewState(2);
+                                        propertyAdapter.setItems(resultData, true);
                                     }
                                 } else {
                                     final boolean hasMoreData = loadedCount >= offset + pageSize;
@@ -249,6 +265,10 @@ public class ActivityUserProperty extends BaseActivity {
                         @Override
                         public void call(Throwable throwable) {
                             loading = false;
+                            if (requestOffset != offset) {
+                                loadProperties();
+                                return;
+                            }
                             refreshLayout.setRefreshing(false);
                             hideLoading();
                             if (offset == 0) {
