@@ -30,8 +30,13 @@ public class ActivityUserSchemeMatcher extends AppCompatActivity {
 
                         RegisterRequest registerRequest = new RegisterRequest();
                         registerRequest.setScheme(scheme);
-                        registerRequest.setRegisterSource(Integer.valueOf(source));
-                        registerRequest.setRegisterExtendKey(phoneNumber + "," + code);
+                        try {
+                            registerRequest.setRegisterSource(Integer.valueOf(source));
+                        } catch (NumberFormatException ignoredSource) {
+                        }
+                        if (phoneNumber != null && code != null) {
+                            registerRequest.setRegisterExtendKey(phoneNumber + "," + code);
+                        }
 
                         ActivitySignUp.startWithRequest(this, registerRequest);
                     } else {
