@@ -84,12 +84,14 @@ public class MyPostAdapter extends RecyclerView.Adapter {
         private ImageView coverView;
         private TextView titleView;
         private TextView countView;
+        private ViewGroup.LayoutParams inflatedLayoutParams;
 
         public MyPostViewHolder(View itemView) {
             super(itemView);
             coverView = (ImageView) itemView.findViewById(R.id.iv_my_post_cover);
             titleView = (TextView) itemView.findViewById(R.id.tv_my_post_title);
             countView = (TextView) itemView.findViewById(R.id.tv_my_post_count);
+            inflatedLayoutParams = itemView.getLayoutParams();
         }
 
         public void bind(final MyPost post) {
@@ -103,6 +105,8 @@ public class MyPostAdapter extends RecyclerView.Adapter {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         DisplayUtil.dpToPx(context, 79.0f));
                 itemView.setLayoutParams(layoutParams);
+            } else if (itemView.getLayoutParams() != inflatedLayoutParams) {
+                itemView.setLayoutParams(inflatedLayoutParams);
             }
 
             Image cover = post.getCover();
