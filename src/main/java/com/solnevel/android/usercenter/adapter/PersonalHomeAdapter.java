@@ -164,6 +164,7 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
 
         private MyPostAdapter postsAdapter;
         private TagAdapter<JoinedGroup> joinedGroupsAdapter;
+        private List<JoinedGroup> boundJoinedGroups;
 
         public PersonalHeaderViewHolder(View itemView) {
             super(itemView);
@@ -241,10 +242,10 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
 
                         joinedCountView.setText(String.valueOf(joinedGroups.size()));
 
-                        // The tag adapter, click listener and pre-draw check are created only on
-                        // the first bind that has groups. The divider and group section are also
-                        // made visible only here.
-                        if(joinedGroupsAdapter == null) {
+                        // The tag adapter, click listener and pre-draw check are created on the
+                        // first bind that has groups and again whenever the group list changes.
+                        if(joinedGroupsAdapter == null || !joinedGroups.equals(boundJoinedGroups)) {
+                            boundJoinedGroups = new ArrayList<>(joinedGroups);
                             joinedGroupsAdapter = new TagAdapter<JoinedGroup>(joinedGroups) {
                                 @Override
                                 public View getView(FlowLayout parent, int position, JoinedGroup joinedGroup) {
@@ -301,9 +302,9 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                                 }
                             });
 
-                            dividerView.setVisibility(View.VISIBLE);
-                            groupsLayout.setVisibility(View.VISIBLE);
                         }
+                        dividerView.setVisibility(View.VISIBLE);
+                        groupsLayout.setVisibility(View.VISIBLE);
                     } else {
                         dividerView.setVisibility(View.GONE);
                         groupsLayout.setVisibility(View.GONE);
@@ -406,8 +407,8 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                 // privacy type 2 disables messaging; defaults to 1
                 final int conversationPrivacy = user.getConversationPrivacyType() != null ? user.getConversationPrivacyType() : 1;
                 if (Boolean.TRUE.equals(user.getInBlockedList())) {
-                    Drawable icon = android.support.v4.graphics.drawable.DrawableCompat.unwrap(ContextCompat.getDrawable(context, R.drawable.nr_ic_ban));
-                    android.support.v4.graphics.drawable.DrawableCompat.setTint(android.support.v4.graphics.drawable.DrawableCompat.wrap(icon).mutate(),
+                    Drawable icon = android.support.v4.graphics.drawable.DrawableCompat.wrap(android.support.v4.graphics.drawable.DrawableCompat.unwrap(ContextCompat.getDrawable(context, R.drawable.nr_ic_ban))).mutate();
+                    android.support.v4.graphics.drawable.DrawableCompat.setTint(icon,
                             ContextCompat.getColor(context, R.color.nr_text_secondary));
                     banIconView.setImageDrawable(icon);
                     banIconView.setVisibility(View.VISIBLE);
@@ -520,13 +521,18 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
         public void bind(UserFeed feed) {
             if(feed != null
                     && feed.hasSource()) {
-                // Holders are reused. The name, cover and play icon are reset first so a previous
-                // feed's values do not show when this feed lacks them.
+                // Holders are reused. The name, cover, play icon, text, title, type icon and tap
+                // listener are reset first so a previous feed's values do not show when this feed
+                // lacks them.
                 groupNameView.setTextColor(ContextCompat.getColor(context, R.color.nr_text_tertiary));
                 groupNameView.setText(null);
                 postTimeView.setText(DateFormatter.getRelativeTime(context, feed.getPostTime()));
                 postCoverView.setVisibility(View.GONE);
                 playIconView.setVisibility(View.GONE);
+                postContentView.setVisibility(View.GONE);
+                cardTitleView.setVisibility(View.GONE);
+                postTypeIconView.setVisibility(View.GONE);
+                itemView.setOnClickListener(null);
 
                 // source 1 is a group post
                 if(feed.getSource() == 1) {
