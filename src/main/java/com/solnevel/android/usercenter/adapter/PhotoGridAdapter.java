@@ -71,7 +71,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * point is the adapter position that was bound. On delete, the path is already gone from the
+     * point is the adapter position of the photo. On delete, the path is already gone from the
      * list when the callback runs.
      */
     public interface OnPhotoActionListener {
@@ -134,10 +134,14 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Removes before notifying the listener and before notifyDataSetChanged, so
                     // both see the shortened list. getItemCount then re-adds the placeholder if
                     // needed.
-                    photoPaths.remove(position);
+                    int adapterPosition = firstPhotoViewHolder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    photoPaths.remove(adapterPosition);
 
                     if (listener != null) {
-                        listener.onPhotoDeleted(position);
+                        listener.onPhotoDeleted(adapterPosition);
                     }
                     notifyDataSetChanged();
                 }
@@ -162,10 +166,14 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View view) {
                     AnalyticsTracker.trackClick("Feedback-Photodelete");
-                    photoPaths.remove(position);
+                    int adapterPosition = commonPhotoViewHolder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    photoPaths.remove(adapterPosition);
 
                     if (listener != null) {
-                        listener.onPhotoDeleted(position);
+                        listener.onPhotoDeleted(adapterPosition);
                     }
                     notifyDataSetChanged();
                 }
