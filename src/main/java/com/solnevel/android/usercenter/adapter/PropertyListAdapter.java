@@ -96,10 +96,18 @@ public class PropertyListAdapter extends LoadMoreAdapter {
 
         public void bind(final RentalDetail data, final int position) {
             // Skips binding when there is no id, idLabel is false or the name is null. A skipped
-            // row sets no views and no click listener.
+            // row has its views and click listener cleared.
             if (data == null || data.getId() == null || !data.getIdLabel() || data.getName() == null) {
+                itemView.setOnClickListener(null);
+                nameView.setText("");
+                typeView.setText("");
+                priceView.setText("");
+                statusView.setVisibility(View.INVISIBLE);
+                iconView.setImageResource(R.drawable.nuc_avatar_default);
+                itemView.setBackgroundResource(R.color.white);
                 return;
             }
+            nameView.setText("");
             if(data.getPropertyType() != null) {
 
                 String name = "";
@@ -119,6 +127,7 @@ public class PropertyListAdapter extends LoadMoreAdapter {
 
             // Rental users see the lease type in the second slot. Everyone else sees a bedroom
             // label there.
+            typeView.setText("");
             if ("USER_PROPERTY_RENTAL".equals(userType)) {
                 if(data.getPropertyType() != null && data.getLeaseType()!=null )
                 typeView.setText(String.format(itemView.getContext().getString(R.string.nuc_rental_list_room_entire_unit_info),
