@@ -29,6 +29,7 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -46,6 +47,7 @@ public class FollowingWritersFragment extends BaseFragment {
      */
     private int offset;
     private boolean loading;
+    private boolean interrupted;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,6 +59,16 @@ public class FollowingWritersFragment extends BaseFragment {
         resetAndLoad();
 
         return fragmentView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A load that onStop cut off is sent again for the same offset.
+        if (interrupted) {
+            interrupted = false;
+            loadWriters();
+        }
     }
 
     // view states: 0 content, 1 error, 2 empty, 3 loading
@@ -129,6 +141,7 @@ public class FollowingWritersFragment extends BaseFragment {
      * Resetting offset to 0 makes the response handler replace the list instead of appending.
      */
     private void resetAndLoad() {
+        if (loading) return;
         offset = 0;
         loadWriters();
     }
@@ -144,6 +157,14 @@ public class FollowingWritersFragment extends BaseFragment {
         Subscription subscription = api.getFollowingWritersList(offset, 15)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnUnsubscribe(new Action0() {
+                    @Override
+                    public void call() {
+                        // Still loading here means onStop ended the request before a callback ran.
+                        interrupted = loading;
+                        loading = false;
+                    }
+                })
                 .subscribe(new Action1<List<Following>>() {
                     @Override
                     public void call(List<Following> followingWriters) {
