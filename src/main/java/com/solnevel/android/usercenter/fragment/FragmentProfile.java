@@ -311,6 +311,7 @@ public class FragmentProfile extends BaseFragment {
         // share the same drawable state.
         Drawable arrowDrawable = DrawableCompat.wrap(arrowImageView.getDrawable()).mutate();
         DrawableCompat.setTint(arrowDrawable, -1);
+        arrowImageView.setImageDrawable(arrowDrawable);
 
         AnalyticsTracker.trackScreen("Usercenter");
 
@@ -322,7 +323,9 @@ public class FragmentProfile extends BaseFragment {
         requestAd();
         queryAdFreePaymentStatus();
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -801,7 +804,7 @@ public class FragmentProfile extends BaseFragment {
     private void setInviteNewUserRule() {
         List<String> typeNames = new ArrayList<>();
         typeNames.add(INVITE_DOWNLOAD);
-        ApiClient.create(PointCenterApi.class).getRules(typeNames)
+        unSubscribeOnDestroy(ApiClient.create(PointCenterApi.class).getRules(typeNames)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rules -> {
@@ -827,7 +830,7 @@ public class FragmentProfile extends BaseFragment {
                     public void onInviteRuleError(Throwable error) {
                         Timber.e(error, "set user invite new user failed");
                     }
-                });
+                }));
     }
 
     /**
