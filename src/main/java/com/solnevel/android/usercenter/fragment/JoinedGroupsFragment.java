@@ -149,6 +149,7 @@ public class JoinedGroupsFragment extends BaseFragment {
 
                     public void handleLoadError(Throwable throwable) {
                         throwable.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
                         stateView.setViewState(1);
                     }
                 });
