@@ -166,6 +166,7 @@ public class ActivityGameCenter extends BaseActivity {
                         timber.log.Timber.e("Adtiming init failed.");
                         // An init failure is reported the same way as a load failure.
                         EventBus.getDefault().post(new GameCenterEvent(false));
+                        interactiveAd = null;
                     }
                 });
             }
