@@ -167,6 +167,7 @@ public class ActivityLuckyDraw extends BaseActivity {
                         timber.log.Timber.e("Adtiming init failed.");
                         // An init failure is reported the same way as a load failure.
                         EventBus.getDefault().post(new LuckyDrawEvent(false));
+                        interactiveAd = null;
                     }
                 });
             }
