@@ -136,6 +136,9 @@ public class ActivityChangeName extends BaseLoginCommonActivity {
                                 return;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                LoginHelper.showWarning(ActivityChangeName.this, phoneInput, getResources()
+                                        .getString(R.string.nuc_msg_try_again));
+                                return;
                             }
                         }
                         if (response.code() > HttpURLConnection.HTTP_BAD_REQUEST) {
