@@ -217,7 +217,7 @@ public class ActivityLogin extends BaseLoginCommonActivity {
             msg = getResources().getString(R.string.nuc_alert_not_registered_email_msg);
             // When isAuthenticated is set, the email case gets an inline warning and no dialog.
             if (isAuthenticated) {
-                LoginHelper.showWarning(ActivityLogin.this, phoneInput,
+                LoginHelper.showWarning(ActivityLogin.this, secondInput,
                         getResources().getString(R.string.nuc_error_email_not_register));
                 return;
             }
