@@ -190,9 +190,9 @@ public class ActivityLoginIdentity extends BaseLoginPasswordActivity implements 
             // The checks below run after showNext, so they see the page just switched to.
             viewSwitcher.showNext();
             if (viewSwitcher.getCurrentView() == passwordLayout) {
-                AnalyticsTracker.trackClick("login-knownUser-loginOTP");
-            } else if (viewSwitcher.getCurrentView() == otpLayout) {
                 AnalyticsTracker.trackClick("login-knownUser-OTP-loginPassword");
+            } else if (viewSwitcher.getCurrentView() == otpLayout) {
+                AnalyticsTracker.trackClick("login-knownUser-loginOTP");
                 // Only the first arrival at the OTP page starts the countdown and requests a code.
                 // Focus is posted 500 ms later, after the page swap.
                 if (otpSendPending) {
@@ -229,6 +229,7 @@ public class ActivityLoginIdentity extends BaseLoginPasswordActivity implements 
     @Override
     public void onLoginViaOtpConfirmed() {
         viewSwitcher.showNext();
+        otpSendPending = false;
         otpInput.postDelayed(new Runnable() {
             @Override
             public void run() {
