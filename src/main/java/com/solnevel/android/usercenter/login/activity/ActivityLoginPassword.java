@@ -120,6 +120,7 @@ public class ActivityLoginPassword extends BaseLoginPasswordActivity implements 
     @Override
     public void onLoginViaOtpConfirmed() {
         viewSwitcher.showNext();
+        otpSendPending = false;
         otpInput.postDelayed(new Runnable() {
             @Override
             public void run() {
