@@ -327,6 +327,7 @@ public class ActivityLoginStarter extends BaseActivity
         showLoading();
         // Error codes -2 and -4 end the WeChat flow before any server request is made.
         if(wXlogin.getErrCode() == -2 || wXlogin.getErrCode() == -4){
+            hideLoading();
             return;
         }
         // The code from the WeChat event is sent as the token with channel 3. The same code is
@@ -404,7 +405,8 @@ public class ActivityLoginStarter extends BaseActivity
     /**
      * Switch-user mode always shows this chooser. Otherwise, a saved contact type other than 0
      * with a non-empty address goes straight to ActivityLoginIdentity with this screen's request
-     * code, and this screen closes.
+     * code, and this screen closes unless it was opened for result, in which case it waits for
+     * that result.
      */
     private void checkLoginIdentity() {
         if (switchUser) return;
@@ -413,7 +415,9 @@ public class ActivityLoginStarter extends BaseActivity
         String avatar = LoginHelper.getSavedAvatar(this);
         if (type != 0 && !TextUtils.isEmpty(phone)) {
             ActivityLoginIdentity.startForResult(this, type, phone, avatar, requestCode);
-            finish();
+            if (getCallingActivity() == null) {
+                finish();
+            }
         }
     }
 
