@@ -230,11 +230,11 @@ public class ActivityRecoverPassword extends BaseLoginCommonActivity {
                     }
                 } else {
                     // Not registered account
-                    if (isAuthenticated && viewSwitcher.getCurrentView() == secondPage) {
+                    if (viewSwitcher.getCurrentView() == secondPage) {
                         final String emailErrorText = getResources()
                                 .getString(R.string.nuc_error_email_not_register);
                         LoginHelper.showWarning((Context)ActivityRecoverPassword.this,
-                                (View)phoneInput, emailErrorText);
+                                (View)secondInput, emailErrorText);
                     } else {
                         // Phone mode
                         DialogHelper.showConfirm(ActivityRecoverPassword.this, true,
