@@ -441,6 +441,9 @@ public abstract class BaseLoginPasswordActivity extends FinishOnBroadcastActivit
     }
 
     private void registerSmsReceiver(Void unused) {
+        if (isDestroyed()) {
+            return;
+        }
         smsReceiver = new SmsReceiver();
         smsReceiver.setOnSmsReceivedListener(this::onSmsRetrieved);
         IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
