@@ -38,6 +38,9 @@ public class GoogleApiClient {
     public void registerConnectionCallbacks(ConnectionCallbacks callbacks) {
     }
 
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callbacks) {
+    }
+
     public static final class Builder {
         private final GoogleApiClient client = new GoogleApiClient();
 

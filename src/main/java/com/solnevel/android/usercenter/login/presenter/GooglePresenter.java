@@ -19,6 +19,7 @@ import com.google.android.gms.common.api.Status;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -33,6 +34,7 @@ public class GooglePresenter {
 
   private static GooglePresenter instance = null;
   private GoogleApiClient googleApiClient;
+  private WeakReference<FragmentActivity> clientActivity;
   private TokenCallback tokenCallback;
 
   public interface TokenCallback {
@@ -52,8 +54,8 @@ public class GooglePresenter {
   }
 
   /**
-   * The client is built only once. Later calls with another activity or listener keep the first
-   * client and its options.
+   * The client is built once per activity. Later calls with the same activity keep its client and
+   * options.
    */
   public void buildClient(FragmentActivity fragment,
       GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener) {
@@ -63,7 +65,8 @@ public class GooglePresenter {
         .requestEmail()
         .build();
 
-    if (googleApiClient == null) {
+    if (googleApiClient == null || clientActivity == null || clientActivity.get() != fragment) {
+      clientActivity = new WeakReference<FragmentActivity>(fragment);
       // enableAutoManage ties the client connection to the given activity's lifecycle.
       googleApiClient = new GoogleApiClient.Builder(fragment)
           .enableAutoManage(fragment, onConnectionFailedListener)
@@ -89,6 +92,7 @@ public class GooglePresenter {
     googleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
       @Override
       public void onConnected(@Nullable Bundle bundle) {
+        googleApiClient.unregisterConnectionCallbacks(this);
         Log.i("GooglePresenter", "onConnected: isConnected = " + googleApiClient.isConnected());
         if (googleApiClient.isConnected()) {
           Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback() {
