@@ -61,7 +61,7 @@ public class LoginPresenter {
 	
 	public void handleVerifyResponse(Response<?> response, VerifyCallback callback) {
 		// A 400 carries a VerifyError body that is parsed and handed to the callback. If the body
-		// cannot be read, execution falls through to the checks below.
+		// cannot be read, the callback gets onVerifyError(null) instead.
 		if (response.code() == 400) {
             try {
                 VerifyError verifyError = JsonUtils.fromJson(response.errorBody().string(), VerifyError.class);
@@ -70,7 +70,8 @@ public class LoginPresenter {
                 }
                 return;
             } catch (IOException e) {
-                e.printStackTrace();
+                handleVerifyError(e, callback);
+                return;
             }
         }
 
@@ -86,7 +87,7 @@ public class LoginPresenter {
 	}
 	
 	/**
-	 * The throwable is null when this is called from handleVerifyResponse. The callback always
+	 * The throwable is null when this is called from handleVerifyResponse for a code above 400. The callback always
 	 * receives null, meaning no error details.
 	 */
 	public void handleVerifyError(Throwable throwable, VerifyCallback callback) {
