@@ -76,9 +76,9 @@ public class LoginPresenter2 extends LoginPresenter {
                 e.printStackTrace();
             }
         }
-        // Other codes above 400, such as 401, 404 or 500, take the generic error path. The
-        // throwable is null because none was thrown.
-        if (response.code() > 400) {
+        // Other codes from 400 up, such as 401, 404 or 500, take the generic error path, as does a
+        // 400 whose error body could not be read. The throwable passed on is null.
+        if (response.code() >= 400) {
             handleVerifyError(null, callback);
         } else {
             if (callback != null) {
