@@ -34,8 +34,8 @@ public class InputEditText extends ConstraintLayout implements TextWatcher, View
     private int inputType;
     private String initialText;
     private String hint;
-    private int textColor;
-    private int hintColor;
+    private int textColor = -1;
+    private int hintColor = -1;
     private boolean showState;
 
     public InputEditText(@NonNull Context context) {
