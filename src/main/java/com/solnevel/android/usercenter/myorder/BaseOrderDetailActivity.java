@@ -159,6 +159,10 @@ public abstract class BaseOrderDetailActivity extends BaseActivity {
   }
 
   @Override protected void onDestroy() {
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+      countDownTimer = null;
+    }
     super.onDestroy();
 
     EventBus.getDefault().unregister(this);
@@ -357,9 +361,9 @@ public abstract class BaseOrderDetailActivity extends BaseActivity {
   }
 
   private void startCountdown(long millisInFuture) {
-    // Exactly zero means the payment window is closed, so the buttons switch to REPLACE_ORDER and
+    // Zero or less means the payment window is closed, so the buttons switch to REPLACE_ORDER and
     // no timer starts.
-    if (millisInFuture == 0) {
+    if (millisInFuture <= 0) {
       updateButtons(PayWidgetStatus.REPLACE_ORDER);
     } else {
       updateButtons(PayWidgetStatus.PAY);
