@@ -106,6 +106,7 @@ public class CouponCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // 已核銷
                     case 2:
                         statusView.setText(context.getString(R.string.nuc_label_coupon_code_used));
+                        statusView.setVisibility(View.VISIBLE);
                         SpannableStringBuilder builder2 = new SpannableStringBuilder(couponCode);
                         // Spans run from 0 to the full length, so the whole formatted code,
                         // including its spaces, is coloured.
@@ -114,6 +115,7 @@ public class CouponCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         break;
                     case 3:
                         statusView.setText(context.getString(R.string.nuc_label_coupon_code_pending_refund));
+                        statusView.setVisibility(View.VISIBLE);
                         SpannableStringBuilder builder3 = new SpannableStringBuilder(couponCode);
                         builder3.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.nr_text_quaternary)), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         builder3.setSpan(new StrikethroughSpan(), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -121,6 +123,7 @@ public class CouponCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         break;
                     case 4:
                         statusView.setText(context.getString(R.string.nuc_label_coupon_code_refunded));
+                        statusView.setVisibility(View.VISIBLE);
                         SpannableStringBuilder builder4 = new SpannableStringBuilder(couponCode);
                         builder4.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.nr_text_quaternary)), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         builder4.setSpan(new StrikethroughSpan(), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -129,6 +132,7 @@ public class CouponCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // 逾期
                     case 5:
                         statusView.setText(context.getString(R.string.nuc_label_coupon_code_expired));
+                        statusView.setVisibility(View.VISIBLE);
                         SpannableStringBuilder builder5 = new SpannableStringBuilder(couponCode);
                         builder5.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.nr_text_quaternary)), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         builder5.setSpan(new StrikethroughSpan(), 0, couponCode.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
