@@ -173,8 +173,10 @@ public class CouponOrderDetailActivity extends BaseOrderDetailActivity {
     coupons.clear();
 
     int position = 0;
-    for (int i = 0; i < this.order.getGroupons().size(); i++) {
-      Groupon couponCode = this.order.getGroupons().get(i);
+    List<Groupon> groupons = this.order.getGroupons() != null
+        ? this.order.getGroupons() : new ArrayList<Groupon>();
+    for (int i = 0; i < groupons.size(); i++) {
+      Groupon couponCode = groupons.get(i);
       if (couponCode.getStatus() == 1) {
         coupons.add(couponCode);
         // Maps an index in the full groupon list to an index in coupons. Example: statuses [1,3,1]
@@ -185,7 +187,7 @@ public class CouponOrderDetailActivity extends BaseOrderDetailActivity {
 
     // The adapter shows all groupons, so click positions are full-list indices and go through
     // positionMap.
-    CouponCodeAdapter adapter = new CouponCodeAdapter(CouponOrderDetailActivity.this, this.order.getGroupons());
+    CouponCodeAdapter adapter = new CouponCodeAdapter(CouponOrderDetailActivity.this, groupons);
     adapter.setOnItemClickListener(this::onCouponClick);
     couponList.setAdapter(adapter);
   }
