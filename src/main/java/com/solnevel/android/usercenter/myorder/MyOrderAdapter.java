@@ -125,8 +125,8 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
             categoryText.setText(categoryLabel(order));
             statusText.setText(statusLabel(order));
 
-            // Without a cover or with an empty URL, no request is made and coverImage is left
-            // untouched.
+            // Without a cover or with an empty URL, no request is made and coverImage is
+            // cleared.
             if (order.getCoverPicture() != null && !TextUtils.isEmpty(order.getCoverPicture().getUrl())) {
                 ImageRequest.with((Context) context)
                         .url(order.getCoverPicture().getUrl())
@@ -135,6 +135,8 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
                         .transform(new Transformation[]{new SepiaTransformation()})
                         .transition(new DefaultRequestListener())
                         .into(coverImage);
+            } else {
+                coverImage.setImageDrawable(null);
             }
 
             titleText.setText(order.getTitle());
@@ -165,7 +167,7 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
 
             // Umbrella totals depend on status. 2 shows the not-started label, 3 shows the running
             // cost from the umbrella detail, and 4 to 7 show the total price. Any other status
-            // leaves totalText as it was.
+            // clears totalText.
             if (order.getBusinessLine() == 3) {
                 switch (order.getBusinessStatus()) {
                     case 2:
@@ -185,6 +187,9 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
                     case 6:
                     case 7:
                         totalText.setText(context.getString(R.string.nuc_label_order_list_cost, order.getTotalPrice()));
+                        break;
+                    default:
+                        totalText.setText("");
                         break;
                 }
             } else {
