@@ -103,6 +103,10 @@ public class OrderListFragment extends BaseFragment {
             public void onRefresh() {
                 // Resetting the offset makes the next response count as a first page, so it
                 // replaces the list rather than appending to it.
+                if (loading) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 offset = 0;
                 loadOrders();
             }
