@@ -501,7 +501,7 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
             String hasSpentMessage = this.getString(resId, hasSpent);
             Spannable hasSpentSpannable = new SpannableString(hasSpentMessage);
             int index = hasSpentMessage.indexOf(hasSpent);
-            if (index >= 0 && index < hasSpentMessage.length() - hasSpent.length()) {
+            if (index >= 0 && index <= hasSpentMessage.length() - hasSpent.length()) {
                 hasSpentSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#FF9304")),
                     index, index + hasSpent.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return hasSpentSpannable;
@@ -571,6 +571,7 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
         this.pollingSubscription = Observable.interval(
             delay, 1, TimeUnit.MINUTES) // 轮训间隔
             .onBackpressureDrop()
+            .observeOn(AndroidSchedulers.mainThread())
             .flatMap(this::fetchOrder)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -593,7 +594,12 @@ public class UmbrellaOrderDetailActivity extends BaseActivity {
         if (!this.shouldPoll()) {
             this.stopPolling();
         }
-        return ApiClient.create(UmbrellaApi.class).getOrder(this.orderNo);
+        // 如果处于「租借中」状态，单次轮训错误被忽略，轮训继续
+        return ApiClient.create(UmbrellaApi.class).getOrder(this.orderNo)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .onErrorResumeNext(e -> this.order.getDisplayStatus() == 3
+                ? Observable.<Order>empty() : Observable.<Order>error(e));
     }
 
     private void onOrderLoaded(Order order) {
