@@ -167,6 +167,9 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
     }
 
     private void registerSmsReceiver(Void aVoid) {
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
         smsReceiver = new SmsReceiver();
         smsReceiver.setOnSmsReceivedListener(code -> onSmsCodeReceived(code));
 
@@ -237,8 +240,8 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
 
     /**
      * Only 400 with error code 1 and 403 with error code 2 show a snackbar and reset the timer.
-     * Other bodies for 400 or 403 return silently. An IOException while reading the body falls
-     * through to the success toast.
+     * Other bodies for 400 or 403 return silently. Any other unsuccessful response, including one
+     * whose body can't be read, resets the timer and shows an error; only a success shows the toast.
      */
     private void handleSendCodeResponse(retrofit2.Response response) {
         if (response.code() == 400) {
@@ -267,6 +270,11 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (!response.isSuccessful()) {
+            countDown.reset();
+            DialogHelper.toastNetworkError(this);
+            return;
         }
         Toast.makeText(this, R.string.nuc_success_send_otp, Toast.LENGTH_SHORT).show();
     }
@@ -298,8 +306,9 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
         dismissLoadings();
 
         // For 400 the input is cleared for retyping, and a snackbar appears only for error code 1.
-        // Every other response, including one whose body fails to parse, moves on to the
-        // set-password screen with this code.
+        // Any other unsuccessful response, including a 400 whose body fails to parse, clears the
+        // input and shows an error. Only a successful response moves on to the set-password
+        // screen with this code.
         if (response.code() == 400) {
             try {
                 ErrorCode errorCode = JsonUtils.fromJson(response.errorBody().string(), ErrorCode.class);
@@ -314,6 +323,11 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (!response.isSuccessful()) {
+            otpInputView.setInputNumber("");
+            DialogHelper.toastNetworkError(this);
+            return;
         }
         // 跳转到密码设置
         ActivitySetPaymentPwd.startWithVerifyCode(this, 4, code, false);
