@@ -133,11 +133,13 @@ public class ActivityManualAuthentication extends BaseActivity implements View.O
             // Both pickers return under request code 233, so this flag is what tells
             // onActivityResult that the result belongs to the IC card.
             icCardPicking = true;
+            bankCardPicking = false;
             pickPhotos(true);
 
 
         } else if (id == R.id.upload_bank_card_layout) {
             bankCardPicking = true;
+            icCardPicking = false;
             pickPhotos(false);
 
         } else if (id == R.id.submit_btn) {
@@ -275,10 +277,11 @@ public class ActivityManualAuthentication extends BaseActivity implements View.O
                     }
                 })
                 .toList()
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<List<Image>, Object>() {
                     @Override
                     public Object call(List<Image> images) {
-                        // The form is submitted from inside the upload chain, on its thread.
+                        // The form is submitted from inside the upload chain, on the main thread.
                         // submitManualApply subscribes its own request, which handles the UI on
                         // the main thread.
                         submitManualApply(images);
@@ -322,6 +325,10 @@ public class ActivityManualAuthentication extends BaseActivity implements View.O
                     public void call(Response<Void> response) {
                         // On success a PaymentPwdEvent is broadcast and the screen closes.
                         dismissLoadings();
+                        if (!response.isSuccessful()) {
+                            DialogHelper.toastNetworkError(ActivityManualAuthentication.this);
+                            return;
+                        }
                         EventBus.getDefault().post(new PaymentPwdEvent(3));
                         Toast.makeText(ActivityManualAuthentication.this, getString(R.string.nuc_manual_auth_submit_succeed), Toast.LENGTH_SHORT).show();
                         finish();
