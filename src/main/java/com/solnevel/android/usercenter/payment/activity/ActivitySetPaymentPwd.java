@@ -338,11 +338,17 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                             return;
                         }
 
+                        if (!response.isSuccessful()) {
+                            DialogHelper.toastNetworkError(ActivitySetPaymentPwd.this);
+                            setPwdInput.clearPassword();
+                            return;
+                        }
+
                         // 1. 验证旧密码通过后，如果是用于“保存生物识别密码”，那直接保存支付密码，不需要设置新支付密码
                         // 2. 验证旧密码通过后，如果是用于“修改旧支付密码”，那么需要进一步设置新支付密钥
                         if (setType == 3) {
-                            // Only statuses other than 400 and 401 get here, and they count as a
-                            // passed check. Type 3 stores the verified PIN locally, posts event 5
+                            // Only successful statuses get here, and they count as a passed
+                            // check. Type 3 stores the verified PIN locally, posts event 5
                             // and closes without setting a new PIN.
                             PaymentPasswordStore.savePaymentPassword(ActivitySetPaymentPwd.this, paymentPwd.getPin());
                             EventBus.getDefault().post(new PaymentPwdEvent(5));
@@ -400,6 +406,10 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                             @Override
                             public void call(Response<Void> response) {
                                 dismissLoadings();
+                                if (!response.isSuccessful()) {
+                                    DialogHelper.toastNetworkError(ActivitySetPaymentPwd.this);
+                                    return;
+                                }
                                 EventBus.getDefault().post(new PaymentPwdEvent(4));
 
                                 // 已开启生物识别登录时，保存新的支付密码
@@ -458,6 +468,11 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                                     }
                                 }
 
+                                if (!response.isSuccessful()) {
+                                    DialogHelper.toastNetworkError(ActivitySetPaymentPwd.this);
+                                    return;
+                                }
+
                                 // The cached profile is marked as having a PIN before the event is
                                 // posted. This is the only event here that carries the new PIN.
                                 User userProfile = UserProfileManager.getInstance().getProfile();
@@ -506,6 +521,11 @@ public class ActivitySetPaymentPwd extends BaseActivity {
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
+                                }
+
+                                if (!response.isSuccessful()) {
+                                    DialogHelper.toastNetworkError(ActivitySetPaymentPwd.this);
+                                    return;
                                 }
 
                                 EventBus.getDefault().post(new PaymentPwdEvent(2));
