@@ -242,6 +242,10 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                             inviteCode = code.getCode();
                             codeLoaded = true;
                             showContentIfReady();
+                        } else {
+                            codeLoaded = false;
+                            finishActionMode();
+                            showLoadFailed();
                         }
                     }
                 }, new rx.functions.Action1<Throwable>() {
@@ -363,6 +367,10 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                             ActivityInviteFriend.this.helpSections = helpSections;
                             helpRulesLoaded = true;
                             showContentIfReady();
+                        } else {
+                            helpRulesLoaded = false;
+                            finishActionMode();
+                            showLoadFailed();
                         }
                     }
                 }, new rx.functions.Action1<Throwable>() {
@@ -408,6 +416,10 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                                     inviteValueView.setText(getString(R.string.nuc_get_score, pr.getValue()));
                                     inviteButton.setText(getString(R.string.nuc_invite_get_score, pr.getValue()));
                                 }
+                            }
+                            if (!rulesLoaded) {
+                                finishActionMode();
+                                showLoadFailed();
                             }
                         } else {
                             rulesLoaded = false;
@@ -571,7 +583,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
         AnalyticsTracker.trackClick(this, "invitepage-invitefriends");
         if (!loggedIn) {
             ActivityLoginStarter.startForResult(this, 10);
-        } else {
+        } else if (inviteCode != null) {
             shareInvite();
         }
     }
