@@ -462,8 +462,7 @@ public class ActivityPointCentre extends BaseActivity {
 
     private void checkIn() {
         // Blocks repeat taps while the status and check-in requests run. Only updateCheckInButton
-        // makes the button clickable again. If the first status query fails, the button stays
-        // unclickable.
+        // makes the button clickable again, also when the status query or the check-in fails.
         showUpText.setClickable(false);
         unSubscribeOnStop(pointCenterApi.getShowUp()
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -529,16 +528,16 @@ public class ActivityPointCentre extends BaseActivity {
                                         }
 
                                         void handleError(Throwable throwable) {
-                                            // Errors that are not HTTP errors are only logged, and
-                                            // the button stays unclickable.
+                                            // Errors that are not HTTP errors are logged, and the
+                                            // button is made clickable again.
                                             if (throwable instanceof HttpException) {
                                                 Response<?> response = ((HttpException) throwable).response();
                                                 try {
                                                     // The HTTP error body is read as JSON carrying an
                                                     // integer "status". Status 1 gets the error toast.
                                                     // Any status that parses re-enables the button. A
-                                                    // parse or read failure only logs, which leaves the
-                                                    // button disabled.
+                                                    // parse or read failure is logged, and the button is
+                                                    // re-enabled below.
                                                     JSONObject jsonObject = new JSONObject(response.errorBody().string());
                                                     int status = jsonObject.getInt("status");
                                                     if (1 == status) {
@@ -557,6 +556,7 @@ public class ActivityPointCentre extends BaseActivity {
                                                     e.printStackTrace();
                                                 }
                                             }
+                                            updateCheckInButton(true);
                                             Logger.error(throwable.getMessage());
                                         }
                                     });
@@ -573,6 +573,7 @@ public class ActivityPointCentre extends BaseActivity {
                     }
 
                     void handleError(Throwable throwable) {
+                        updateCheckInButton(true);
                         Logger.error(throwable.getMessage());
                     }
 
@@ -643,8 +644,8 @@ public class ActivityPointCentre extends BaseActivity {
         if (rulesPopup == null) {
             rulesPopup = new PopupWindow(rulesView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             rulesPopup.setAnimationStyle(R.style.nuc_pc_tip_popwindow_anim_style);
-            rulesPopup.setContentView(rulesView);
         }
+        rulesPopup.setContentView(rulesView);
 
         LinearLayout container = (LinearLayout) rulesView.findViewById(R.id.ll_text);
 
@@ -935,7 +936,7 @@ public class ActivityPointCentre extends BaseActivity {
 
                 // Without images the image view is not reloaded and keeps whatever it showed
                 // before.
-                if (product.getVariants().get(0).getImgs() == null) {
+                if (product.getVariants().get(0).getImgs() == null || product.getVariants().get(0).getImgs().isEmpty()) {
                     return;
                 }
 
