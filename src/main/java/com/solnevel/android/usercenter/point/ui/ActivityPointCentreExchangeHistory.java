@@ -149,10 +149,12 @@ public class ActivityPointCentreExchangeHistory extends BaseActivity implements 
                     public void handleError(Throwable throwable) {
                         hideLoading();
                         loading = false;
-                        // A failed request clears every order already shown, not just the pending
-                        // page.
-                        historyAdapter.clear();
-                        historyAdapter.notifyDataSetChanged();
+                        // A failed first request clears the list; orders already shown are kept
+                        // when a later page fails.
+                        if (offset == 0) {
+                            historyAdapter.clear();
+                            historyAdapter.notifyDataSetChanged();
+                        }
                         timber.log.Timber.e(throwable.getMessage());
                     }
                 }));
