@@ -163,8 +163,8 @@ public class ActivityPointCentreOrder extends BaseActivity {
                             }
 
                             public void handleError(Throwable throwable) {
-                                // Only HTTP errors are handled. Other throwables, and unreadable
-                                // error bodies, leave the screen unchanged.
+                                // Known HTTP error statuses show a message. Other throwables, and
+                                // unreadable error bodies, show the failure result.
                                 if (throwable instanceof HttpException) {
                                     Response<?> response = ((HttpException)throwable).response();
                                     try {
@@ -190,9 +190,16 @@ public class ActivityPointCentreOrder extends BaseActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ActivityPointCentreExchangeResult.start(ActivityPointCentreOrder.this,false, null, giftCard);
+                                        ActivityPointCentreOrder.this.finish();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        ActivityPointCentreExchangeResult.start(ActivityPointCentreOrder.this,false, null, giftCard);
+                                        ActivityPointCentreOrder.this.finish();
                                     }
+                                } else {
+                                    ActivityPointCentreExchangeResult.start(ActivityPointCentreOrder.this,false, null, giftCard);
+                                    ActivityPointCentreOrder.this.finish();
                                 }
                             }
                         });
@@ -274,7 +281,7 @@ public class ActivityPointCentreOrder extends BaseActivity {
         if(giftCard) {
             maxQuantity = Math.min(leftAmount, SessionCache.getInstance(this).get("RED_PACKET_BALANCE", Integer.class) / variant.getCost());
             cardsText.setText(getResources().getString(R.string.nuc_rp_home_gift_cost, variant.getCost()));
-            exchangeButton.setText(getResources().getString(R.string.nuc_rp_redeem_product, variant.getCost()));
+            exchangeButton.setText(getResources().getString(R.string.nuc_rp_redeem_product, variant.getCost() * quantity));
         } else {
             maxQuantity = Math.min(leftAmount, SessionCache.getInstance(this).get("com.solnevel.android.usercenter.point.ui.ActivityPointCentre.USER_POINT_BALANCE", Integer.class) / variant.getCost());
             pointsText.setText(String.valueOf(variant.getCost()));
@@ -288,9 +295,9 @@ public class ActivityPointCentreOrder extends BaseActivity {
         // A later rebind from the pre-order overwrites the variant id taken from the intent's
         // first variant.
         orderItem.setVariantId(variant.getId());
-        // Takes the first image, so the variant must have at least one.
+        // Takes the first image. A variant without images loads none.
         ImageRequest.with(this)
-                .url(variant.getImgs().get(0).getUrl())
+                .url(variant.getImgs() == null || variant.getImgs().isEmpty() ? null : variant.getImgs().get(0).getUrl())
                 .transform(new Transformation[]{new PlaceholderTransformation()})
                 .transition(new DefaultRequestListener())
                 .error(R.drawable.nb_placeholder_square_720p)
