@@ -144,13 +144,15 @@ public class ActivityPointCentrePointsCollected extends BaseActivity implements 
                         }
                     }
                 }, new Action1<Throwable>() {
-                    // On failure the shown records are cleared and loading is released, so a later
+                    // On failure the shown records are kept and loading is released, so a later
                     // scroll may request again.
                     @Override public void call(Throwable throwable) {
                         hideLoading();
                         loading = false;
-                        adapter.clear();
-                        adapter.notifyDataSetChanged();
+                        if (loadedCount == 0) {
+                            adapter.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         Logger.log(throwable.getMessage());
                     }
                 }));
@@ -194,14 +196,14 @@ public class ActivityPointCentrePointsCollected extends BaseActivity implements 
     private boolean touchScrolling = false;
 
     /**
-     * The popup is created only when none exists. Closing through the close view sets it back to
-     * null, so the next call builds one around the newly inflated view.
+     * The popup is created only when none is showing, so the next call builds one around the newly
+     * inflated view.
      */
     private void showRulesPopup(List<PointHelpSection> helpSections) {
         LayoutInflater inflater = LayoutInflater.from(this);
         View rulesView = inflater.inflate(R.layout.nuc_pc_layout_point_centre_rules, null);
 
-        if (rulesPopup == null) {
+        if (rulesPopup == null || !rulesPopup.isShowing()) {
             rulesPopup = new PopupWindow(rulesView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             rulesPopup.setAnimationStyle(R.style.nuc_pc_tip_popwindow_anim_style);
             rulesPopup.setContentView(rulesView);
@@ -275,7 +277,7 @@ public class ActivityPointCentrePointsCollected extends BaseActivity implements 
                 }
             });
 
-            View parent = LayoutInflater.from(this).inflate(R.layout.nuc_pc_activity_point_centre_points_collected, null);
+            View parent = getWindow().getDecorView();
             rulesPopup.showAtLocation(parent, Gravity.CENTER, 0, 0);
         }
     }
