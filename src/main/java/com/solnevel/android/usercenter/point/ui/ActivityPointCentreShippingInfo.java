@@ -213,6 +213,7 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                                             @Override
                                             public void call(Throwable throwable) {
                                                 timber.log.Timber.e(throwable.getMessage());
+                                                clearAddressInput();
                                             }
                                         }));
                     } else {
