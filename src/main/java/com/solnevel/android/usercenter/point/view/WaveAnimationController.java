@@ -46,8 +46,8 @@ public class WaveAnimationController {
     }
 
     public void stop() {
-        // After this, start() only sets the wave visible, because animatorSet is null.
-        if (animatorSet != null) animatorSet = null;
+        // The animator is kept, so the next start() runs it again.
+        if (animatorSet != null) animatorSet.cancel();
     }
 
 }
