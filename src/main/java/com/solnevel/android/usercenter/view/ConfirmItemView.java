@@ -106,6 +106,8 @@ public abstract class ConfirmItemView extends FoundationItemView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        dismissDialog();
+        dialog = null;
         // Drops the listener once the view leaves the window.
         if (userListener != null) {
             userListener = null;
