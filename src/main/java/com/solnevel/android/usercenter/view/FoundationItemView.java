@@ -168,7 +168,7 @@ public class FoundationItemView extends FrameLayout {
     public void setRightIconTinted(Drawable drawable, @ColorInt int color) {
         // A transparent colour skips tinting, and the drawable is shown as given.
         if (color != Color.TRANSPARENT) {
-            android.support.v4.graphics.drawable.DrawableCompat.wrap(android.support.v4.graphics.drawable.DrawableCompat.unwrap(drawable)).mutate();
+            drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(android.support.v4.graphics.drawable.DrawableCompat.unwrap(drawable)).mutate();
             android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, color);
         }
         rightIconView.setImageDrawable(drawable);
