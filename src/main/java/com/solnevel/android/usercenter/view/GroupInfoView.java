@@ -133,7 +133,7 @@ public class GroupInfoView extends FrameLayout {
                     UserCenterUtils.formatNumber(group.getMemberCount())));
         }
 
-        if (group.getPostUpdateQuantity() != null) {
+        if (group.getPostsCount() != null) {
             postsView.setText(getResources().getString(R.string.nuc_posts_format_count,
                     UserCenterUtils.formatNumber(group.getPostsCount())));
         }
