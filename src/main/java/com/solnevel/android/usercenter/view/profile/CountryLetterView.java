@@ -80,6 +80,7 @@ public class CountryLetterView extends View {
 
         switch (action) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundColor(Color.TRANSPARENT);
                 selectedIndex = -1;
                 invalidate();
@@ -111,8 +112,8 @@ public class CountryLetterView extends View {
                 }
                 break;
         }
-        // Consumes every event, so the whole gesture, including moves and the final up, comes
-        // here.
+        // Consumes every event, so the whole gesture, including moves and the final up or cancel,
+        // comes here.
         return true;
     }
 
