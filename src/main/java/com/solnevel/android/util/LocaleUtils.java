@@ -165,7 +165,8 @@ public class LocaleUtils {
     public static void applyLocale(Context context, Locale locale) {
         // Does nothing when the locale is null or already current.
         if (isLocaleChanged(context, locale)) {
-            Configuration configuration = context.getResources().getConfiguration();
+            Resources resources = context.getResources();
+            Configuration configuration = resources.getConfiguration();
             if (Build.VERSION.SDK_INT >= 24) {
                 LocaleList localeList = new LocaleList(locale);
                 LocaleList.setDefault(localeList);
@@ -177,8 +178,8 @@ public class LocaleUtils {
             } else {
                 configuration.locale = locale;
             }
-            DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            context.getResources().updateConfiguration(configuration, displayMetrics);
+            DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+            resources.updateConfiguration(configuration, displayMetrics);
         }
     }
 
