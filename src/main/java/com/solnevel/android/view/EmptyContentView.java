@@ -23,6 +23,12 @@ public class EmptyContentView extends FrameLayout {
         initView(context, null);
     }
 
+    public EmptyContentView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        initView(context, attrs);
+    }
+
     private void initView(Context context, AttributeSet attrs) {
 
         inflate(context, R.layout.nb_layout_empty_content_view, this);
