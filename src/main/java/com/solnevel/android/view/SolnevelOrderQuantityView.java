@@ -86,6 +86,8 @@ public class SolnevelOrderQuantityView extends RelativeLayout {
 
     // Enables or greys out the buttons depending on the current count and the given maximum.
     public void updateButtons(int quantity) {
+        // A count above the maximum is brought down to it, or to 1 while the maximum is 0.
+        count = Math.min(count, Math.max(quantity, 1));
         // A maximum of exactly 1 disables both buttons and shows "1", whatever the count is.
         if (quantity == 1) {
             reduceButton.setBackgroundResource(R.drawable.nb_bg_order_number_reduce_left_light);
