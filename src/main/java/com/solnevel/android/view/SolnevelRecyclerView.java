@@ -257,30 +257,25 @@ public class SolnevelRecyclerView extends RecyclerView {
         public long getItemId(int position) {
             if (wrappedAdapter != null && wrappedAdapter.hasStableIds()) {
                 int headCount = headerView == null ? 0 : 1;
-                return wrappedAdapter.getItemId(position - headCount);
-            } else {
-                return super.getItemId(position);
+                int wrappedIndex = position - headCount;
+                if (wrappedIndex >= 0 && wrappedIndex < getWrappedItemCount()) {
+                    return wrappedAdapter.getItemId(wrappedIndex);
+                }
             }
+            return super.getItemId(position);
         }
 
         @Override
         public ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
-            // One container per kind is created lazily with the first parent's context, then
-            // reused by every holder of that type.
+            // Each holder of these kinds gets its own container, created with the parent's context.
             if (viewType == HEADER_VIEW_TYPE) {
-                if (headerContainer == null) {
-                    headerContainer = new FrameLayout(parent.getContext());
-                }
+                headerContainer = new FrameLayout(parent.getContext());
                 return new HeaderHolder(headerContainer);
             } else if (viewType == FOOTER_VIEW_TYPE) {
-                if (footerContainer == null) {
-                    footerContainer = new FrameLayout(parent.getContext());
-                }
+                footerContainer = new FrameLayout(parent.getContext());
                 return new FooterHolder(footerContainer);
             } else if (viewType == EMPTY_VIEW_TYPE) {
-                if (emptyContainer == null) {
-                    emptyContainer = new FrameLayout(parent.getContext());
-                }
+                emptyContainer = new FrameLayout(parent.getContext());
                 return new EmptyHolder(emptyContainer);
             }
             // Any other view type belongs to the inner adapter. Without one, null is returned.
