@@ -51,10 +51,9 @@ public class UrlSchemeWebViewClient extends WebViewClient {
                         context.startActivity(intent);
                     } else {
                         String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                        if (!TextUtils.isEmpty(fallbackUrl)) {
-                            return handleUrl(webView, fallbackUrl);
+                        if (!TextUtils.isEmpty(fallbackUrl) && !handleUrl(webView, fallbackUrl)) {
+                            webView.loadUrl(fallbackUrl);
                         }
-                        webView.loadUrl(fallbackUrl);
                     }
                 }
             } catch (URISyntaxException e){
