@@ -167,6 +167,9 @@ public class ActivityImageList extends BaseActivity {
         // Replaces everything from the last "(" with the new count. For example, "Rooms(3)" with
         // size 5 becomes "Rooms(5)", and "Rooms" becomes "Rooms(5)".
         String title = tabTitles.get(position);
+        if (title == null) {
+            return;
+        }
 
         int index = title.lastIndexOf("(");
         if (index != -1) {
