@@ -27,9 +27,10 @@ public abstract class GalleryAdapter<T> extends RecyclerView.Adapter<RecyclerVie
      * Setting a non-null footer sends no change notice.
      */
     public void setFooterView(View footerView) {
+        boolean hadFooter = this.footerView != null;
         this.footerView = footerView;
-        if (footerView == null) {
-            notifyItemRemoved(getItemCount() - 1);
+        if (footerView == null && hadFooter && items != null) {
+            notifyItemRemoved(getItemCount());
         }
     }
 
@@ -113,7 +114,7 @@ public abstract class GalleryAdapter<T> extends RecyclerView.Adapter<RecyclerVie
         if (getItemViewType(position) == 0x111 || getItemViewType(position) == 0x333)
             return;
         final int dataPosition = getDataPosition(holder);
-        final T item = items.get(position);
+        final T item = items.get(dataPosition);
         onBindViewHolder(holder, dataPosition, item);
         // Set on every bind so the listener reports this bind's position and item.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -148,8 +149,8 @@ public abstract class GalleryAdapter<T> extends RecyclerView.Adapter<RecyclerVie
         ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
         if (params != null && params instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) params;
-            // Only the view at layout position 0 spans all columns.
-            p.setFullSpan(holder.getLayoutPosition() == 0);
+            // Header and footer span all columns.
+            p.setFullSpan(holder.getItemViewType() == 0x111 || holder.getItemViewType() == 0x333);
         }
     }
 
