@@ -60,6 +60,8 @@ public class ImageAdapter extends GalleryAdapter<Image> {
             String price = image.getPrice();
             if (!TextUtils.isEmpty(url)) {
                 Glide.with(itemView.getContext()).load(url).into(thumbnail);
+            } else {
+                Glide.with(itemView.getContext()).load((String) null).into(thumbnail);
             }
 
             // If both label texts of the Image are empty, the label is not shown at all.
