@@ -108,7 +108,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         // The path is mapped to an ImageInfo by loadImageInfo, then showImage builds the views;
         // errors are only printed.
-        rx.Observable.just(path)
+        rx.Subscription subscription = rx.Observable.just(path)
                 .map(new Func1<String, ImageInfo>() {
                     @Override
                     public ImageInfo call(String s) {
@@ -148,6 +148,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                         }
                         final String url = imageInfo.getUrl();
                         if(TextUtils.isEmpty(url)){
+                            progressBar.setVisibility(View.GONE);
                             return;
                         }
                         // The selected flag is the animated-GIF mark set in loadImageInfo.
@@ -235,6 +236,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                     }
                 })
         ;
+        page.setTag(subscription);
 
         // The page is added at once, and the image view joins it later when loading completes.
         container.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -245,6 +247,9 @@ public class ImagePagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Assumes the key is the RelativeLayout page returned by createPage.
         RelativeLayout view = (RelativeLayout) object;
+        if(view != null && view.getTag() instanceof rx.Subscription){
+            ((rx.Subscription) view.getTag()).unsubscribe();
+        }
         container.removeView(view);
     }
 
