@@ -164,7 +164,7 @@ public class AlbumListFragment extends Fragment {
                 adapter.setFooterView(createLoadingView());
                 adapter.setItems(items);
                 recyclerView.smoothScrollToPosition(0);
-                loadedCount += pagingCount;
+                loadedCount = pagingCount;
             } else {
                 adapter.setItems(this.images);
             }
