@@ -40,7 +40,6 @@ public class SolnevelApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        MultiDex.install(this);
         this.instance = this;
 
         AppPreferences.init(this);
@@ -162,6 +161,7 @@ public class SolnevelApplication extends Application {
 
     @Override
     protected void attachBaseContext(Context base) {
+        MultiDex.install(base);
         super.attachBaseContext(LocaleUtils.wrapLocale(base));
         if (listeners.size() > 0) {
             for (AppLifecycleListener listener : listeners) {
