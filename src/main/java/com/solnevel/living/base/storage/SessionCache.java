@@ -55,6 +55,7 @@ public class SessionCache {
                 return PreferenceStore.save(context, key, null); // == remove(key);
             } else {
                 values.remove(key);
+                return true;
             }
         }
 
