@@ -40,10 +40,9 @@ public class FileObjectStore {
 
     public static <T extends Serializable> T readFromFile(Class<T> type, String fileName) {
         synchronized (lock) {
-            try {
+            try (FileInputStream fis = SolnevelApplication.getInstance().openFileInput(fileName);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
 
-                FileInputStream fis = SolnevelApplication.getInstance().openFileInput(fileName);
-                ObjectInputStream ois = new ObjectInputStream(fis);
 
                 // A missing file raises FileNotFoundException, an IOException, and so yields null.
                 Object obj = ois.readObject();
