@@ -30,7 +30,9 @@ public class IsoDateParser {
      * Throws ParseException when the start of the string does not match the pattern.
      */
     public static Date parse(String isoString) throws ParseException {
-        return utcFormat.parse(isoString);
+        synchronized (utcFormat) {
+            return utcFormat.parse(isoString);
+        }
     }
 
 }
