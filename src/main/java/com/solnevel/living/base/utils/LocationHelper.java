@@ -10,7 +10,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public final class LocationHelper {
+
+    // True while a network update listener is registered and has not yet received an update.
+    private static final AtomicBoolean sUpdatesPending = new AtomicBoolean(false);
 
     /**
      * Returns a cached last-known location and never waits for a fresh fix. Returns null when
@@ -60,6 +65,7 @@ public final class LocationHelper {
                 @Override
                 public void onLocationChanged(Location newLocation) {
                     locationManager.removeUpdates(this);
+                    sUpdatesPending.set(false);
                 }
 
                 @Override
@@ -87,7 +93,7 @@ public final class LocationHelper {
 
                 location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-                if (location == null) {
+                if (location == null && sUpdatesPending.compareAndSet(false, true)) {
                     // At most one update per 1000 ms with no minimum distance. Callbacks run on
                     // the main looper, so the calling thread needs no Looper.
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mlocListener, Looper.getMainLooper());
