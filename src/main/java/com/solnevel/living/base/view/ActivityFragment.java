@@ -46,12 +46,13 @@ public class ActivityFragment extends BaseActivity {
         setContentView(getLayoutId());
         contentLayout = findViewById(R.id.fl_content);
 
+        setupKeyboardListener();
+
         if (savedInstanceState != null) {
             // Avoid attaching multiple instances of the fragment.
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.fl_content);
             return;
         }
-
-        setupKeyboardListener();
 
         // Load fragment name from extra.
         String fragmentName = getIntent().getStringExtra("INTENT_KEY_FRAGMENT_NAME");
