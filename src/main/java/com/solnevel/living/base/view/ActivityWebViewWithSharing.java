@@ -189,6 +189,7 @@ public class ActivityWebViewWithSharing extends ActivityWebView {
 
             drawable = DrawableCompat.wrap(DrawableCompat.unwrap(shareButton.getDrawable())).mutate();
             DrawableCompat.setTint(drawable, Color.WHITE);
+            shareButton.setImageDrawable(drawable);
         } else {
             toolbar.setBackgroundColor(Color.WHITE);
 
@@ -200,6 +201,7 @@ public class ActivityWebViewWithSharing extends ActivityWebView {
 
             drawable = DrawableCompat.wrap(DrawableCompat.unwrap(shareButton.getDrawable())).mutate();
             DrawableCompat.setTint(drawable, ContextCompat.getColor(this, R.color.nb_text_secondary));
+            shareButton.setImageDrawable(drawable);
         }
     }
 
