@@ -106,6 +106,12 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.cancel();
         }
+        if (transparentDialog != null && transparentDialog.isShowing()) {
+            transparentDialog.dismiss();
+        }
+        if (finishingDialog != null && finishingDialog.isShowing()) {
+            finishingDialog.dismiss();
+        }
         // Removed only if setupKeyboardListener actually attached it.
         if (rootLayoutAttached) {
             rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
