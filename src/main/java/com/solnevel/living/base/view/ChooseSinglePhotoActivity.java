@@ -211,7 +211,11 @@ public class ChooseSinglePhotoActivity extends BaseActivity implements View.OnCl
                 resultCode == Activity.RESULT_OK) {
             if (data != null && data.getStringExtra("CAMEAR_PATH") != null) {
                 String filePath = data.getStringExtra("CAMEAR_PATH");
-                returnPhotoPath(filePath);
+                if (photo.isCrop()) {
+                    cropPhoto(filePath);
+                } else {
+                    returnPhotoPath(filePath);
+                }
             }
         } else if (requestCode == 69 && resultCode == Activity.RESULT_OK) {
             final Uri resultUri = UCrop.getOutput(data);
