@@ -64,11 +64,16 @@ public class UserPointMsgBox extends FrameLayout {
 
         if (attrs != null) {
             final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NBUserPointMsgBox);
-            names.add(ta.getString(R.styleable.NBUserPointMsgBox_nbUserPointType));
+            final String type = ta.getString(R.styleable.NBUserPointMsgBox_nbUserPointType);
+            if (type != null) {
+                names.add(type);
+            }
             ta.recycle();
         }
 
-        loadPoints(context, names);
+        if (!names.isEmpty()) {
+            loadPoints(context, names);
+        }
     }
 
     public void loadPoints(final Context context, final List<String> names) {
@@ -93,7 +98,7 @@ public class UserPointMsgBox extends FrameLayout {
             pointsText.setText(String.valueOf(localPoints));
         }
 
-        subscription = (api.getRules(this.names))
+        subscription = (api.getRules(names))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<UserPointRule>>() {
