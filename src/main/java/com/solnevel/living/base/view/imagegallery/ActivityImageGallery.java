@@ -44,6 +44,9 @@ public class ActivityImageGallery extends BaseActivity {
             intent.putExtra("intent_key_picked_position", pickedPosition);
             intent.putExtra("intent_key_is_zoomable", zoomable);
 
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
             // Only an Activity can override its transition; other contexts open with the default
             // animation.
