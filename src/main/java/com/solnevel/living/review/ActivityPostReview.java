@@ -213,7 +213,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
 
                 } else {
                     // Uploads all photos, then posts the review with the uploaded images
-                    Observable.zip(imageUploadObservers, new rx.functions.FuncN<Object>() {
+                    Subscription uploadSubscription = Observable.zip(imageUploadObservers, new rx.functions.FuncN<Object>() {
                         @Override
                         public Object call(Object... args) {
                             // Cleared first so that a retry after a failed post does not carry
@@ -279,14 +279,15 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                             .retry(3L)
                             .subscribeOn(rx.schedulers.Schedulers.io())
                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe(posting -> {
-                            }, e -> hideLoading(() -> {
+                            .subscribe(posting -> unSubscribeOnDestroy((Subscription) posting), e -> hideLoading(() -> {
                                 // an upload that fails three times: the user may try again
                                 submitView.setClickable(true);
                                 Toast.makeText(ActivityPostReview.this,
                                         com.solnevel.living.base.R.string.nb_review_msg_submit_failed,
                                         Toast.LENGTH_SHORT).show();
                             }));
+
+                    unSubscribeOnDestroy(uploadSubscription);
 
                 }
 
