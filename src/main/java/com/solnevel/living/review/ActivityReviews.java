@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solnevel.android.view.EmptyContentView;
 import com.solnevel.android.view.SolnevelRecyclerView;
@@ -71,6 +72,8 @@ public class ActivityReviews extends BaseActivity implements ReviewAdapter.UserC
     int offset;
 
     boolean loading;
+
+    Subscription loadSubscription;
 
     boolean redirectProfile;
 
@@ -265,7 +268,10 @@ public class ActivityReviews extends BaseActivity implements ReviewAdapter.UserC
                         // The draft and reply target were already cleared at send time, so a
                         // failed send does not bring them back.
                         hideLoading((Runnable) null);
-                        ReviewHelper.showBanDialogIfNeeded(ActivityReviews.this, error);
+                        if (!ReviewHelper.showBanDialogIfNeeded(ActivityReviews.this, error))
+                        {
+                            Toast.makeText(ActivityReviews.this, R.string.nb_review_msg_submit_failed, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
                 unSubscribeOnStop(subscription);
@@ -418,6 +424,11 @@ public class ActivityReviews extends BaseActivity implements ReviewAdapter.UserC
     private void refreshLayout_reset()
     {
         // Resetting offset to 0 makes the next result replace the list instead of appending to it.
+        // Any pending page request is dropped so its result cannot land on the reset list.
+        if (loadSubscription != null)
+        {
+            loadSubscription.unsubscribe();
+        }
         offset = 0;
         refreshLayout.setRefreshing(true);
         loadReviews();
@@ -429,7 +440,7 @@ public class ActivityReviews extends BaseActivity implements ReviewAdapter.UserC
         loading = true;
         // The two branches differ only in passing highlightId. Pages are 20 reviews.
         if (highlightId > 0) {
-            ApiClient
+            loadSubscription = ApiClient
                     .create(BaseApi.class)
                     .getCompositeReviews(businessLine, reviewSource, relatedId, offset, 20, highlightId)
                     .subscribeOn(Schedulers.io())
@@ -469,7 +480,7 @@ public class ActivityReviews extends BaseActivity implements ReviewAdapter.UserC
                         }
                     });
         } else {
-            ApiClient
+            loadSubscription = ApiClient
                     .create(BaseApi.class)
                     .getCompositeReviews(businessLine, reviewSource, relatedId, offset, 20)
                     .subscribeOn(Schedulers.io())
@@ -507,6 +518,7 @@ public class ActivityReviews extends BaseActivity implements ReviewAdapter.UserC
                         }
                     });
         }
+        unSubscribeOnDestroy(loadSubscription);
     }
 
     @Override
