@@ -46,6 +46,7 @@ public class ActivityReviewsList extends BaseActivity {
     int highlightId;
     int offset;
     boolean loading;
+    Subscription loadSubscription;
     android.support.v4.util.ArrayMap<SolnevelReview, String> pendingReplies;
 
     @Override
@@ -281,7 +282,9 @@ public class ActivityReviewsList extends BaseActivity {
 
                             public void onSendFailed(Throwable throwable) {
                                 hideLoading(null);
-                                ReviewHelper.showBanDialogIfNeeded(ActivityReviewsList.this, throwable);
+                                if (!ReviewHelper.showBanDialogIfNeeded(ActivityReviewsList.this, throwable)) {
+                                    Toast.makeText(ActivityReviewsList.this, R.string.nb_review_msg_submit_failed, Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
                 unSubscribeOnStop(call);
@@ -332,6 +335,10 @@ public class ActivityReviewsList extends BaseActivity {
     }
 
     private void finishActionMode() {
+        // a page still loading would land on the reset list
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
         offset = 0;
         swipeRefreshLayout.setRefreshing(true);
         loadReviews();
@@ -340,7 +347,7 @@ public class ActivityReviewsList extends BaseActivity {
     private void loadReviews() {
         loading = true;
         if (highlightId > 0) {
-            ApiClient.create(BaseApi.class)
+            loadSubscription = ApiClient.create(BaseApi.class)
                     .getReviews(businessLine, reviewSource, relatedId, offset, 20, highlightId)
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -382,7 +389,7 @@ public class ActivityReviewsList extends BaseActivity {
                         }
                     });
         } else {
-            ApiClient.create(BaseApi.class)
+            loadSubscription = ApiClient.create(BaseApi.class)
                     .getReviews(businessLine, reviewSource, relatedId, offset, 20)
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -424,6 +431,7 @@ public class ActivityReviewsList extends BaseActivity {
                         }
                     });
         }
+        unSubscribeOnDestroy(loadSubscription);
 
     }
 }
