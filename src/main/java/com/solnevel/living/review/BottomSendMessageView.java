@@ -55,7 +55,7 @@ public class BottomSendMessageView extends RelativeLayout {
                     DeepLinkNavigator.openLogin(v.getContext());
                     return;
                 }
-                maskView.setOnClickListener(null);
+                maskView.setOnClickListener(this);
                 maskView.setVisibility(View.GONE);
                 CommonUtils.showKeyboard(input);
             }
