@@ -253,11 +253,11 @@ public class Review implements SolnevelReview {
   }
 
   @Override public Boolean isVerified() {
-    return anonymous;
+    return anonymous == null ? false : anonymous;
   }
 
   @Override public Boolean isDeleted() {
-    return ownerSign;
+    return ownerSign == null ? false : ownerSign;
   }
 
   @Override public String getStatus() {
