@@ -366,14 +366,14 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
           nameText.setTextColor(Color.parseColor("#4676A9"));
           nameText.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.transparent));
           nameText.setPadding(0, 0, 0, 0);
-          nameText.setText(this.review.getAuthor().getName());
+          nameText.setText(this.review.getAuthor() != null ? this.review.getAuthor().getName() : "");
         }
 
       } else {
         nameText.setTextColor(Color.parseColor("#4676A9"));
         nameText.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.transparent));
         nameText.setPadding(0 , 0, 0, 0);
-        nameText.setText(this.review.getAuthor().getName());
+        nameText.setText(this.review.getAuthor() != null ? this.review.getAuthor().getName() : "");
       }
 
       avatarImage.setOnClickListener(this);
