@@ -352,7 +352,7 @@ public class AnalysisDataActivity extends BaseActivity implements View.OnClickLi
    * is changed, and then the whole list is handed to the fragment again.
    */
   @Subscribe(threadMode = ThreadMode.MAIN) public void onFollowedEvent(FollowEvent event) {
-    if (channel == 2 || channel == 5) {
+    if ((channel == 2 || channel == 5) && transactions != null) {
       int followedId = event.getId();
       for (TransactionData transactionData : transactions) {
         if (transactionData.getId() != null
