@@ -133,6 +133,15 @@ public class ProjectInfoActivity extends BaseActivity implements OnMapReadyCallb
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (amenityPopup != null) {
+            amenityPopup.dismiss();
+            amenityPopup = null;
+        }
+        super.onDestroy();
+    }
+
     private void initStateView() {
         LoadingView loadingView = new LoadingView(this);
         stateView.setViewForState(loadingView, 3, true);
