@@ -61,7 +61,7 @@ public class RentalTrendScatterChart extends ScatterChart {
 	private float itemGap; // 相邻两个统计图形之间的间距
 
 	/**
-	 * Null until the first draw or touch. The first draw with data replaces null with the last
+	 * Null until the first draw or touch, and again after new data is set. The first draw with data replaces null with the last
 	 * index and notifies the listener once.
 	 */
 	private Integer selectedIndex; // 当前角标
@@ -249,6 +249,7 @@ public class RentalTrendScatterChart extends ScatterChart {
 	// 设置图表数据供显示
 	public void setChartData(List<ProjectTransactionInfo.RentalTrend> rentalTrends) {
 		trends = rentalTrends;
+		selectedIndex = null;
 
 		// 统计项数量
 		entryCount = Math.min(trends.size(), 7);
