@@ -128,6 +128,7 @@ public class TransactionDataDetailActivity extends BaseActivity {
 
     private NearbyCondominiumAdapter nearbyAdapter;
     private int selectedFilter = 0; // default filter
+    private int loadedFilter = 0;
     private ProjectTransactionInfo transactionInfo;
 
     /**
@@ -598,6 +599,7 @@ public class TransactionDataDetailActivity extends BaseActivity {
                         // The filter label changes only when a load succeeds. A failure shows the
                         // failed state in the small loading view instead.
                         sortFilterLoadingView.hideLoading();
+                        loadedFilter = selectedFilter;
                         AnalysisViewHelper.setAcreageFilterText(TransactionDataDetailActivity.this,
                                 selectedFilter, dataFilterText);
                         // The fee-agent flag comes from the current transactionInfo, which may
@@ -608,6 +610,7 @@ public class TransactionDataDetailActivity extends BaseActivity {
                     @Override
                     public void call(Throwable throwable) {
                         sortFilterLoadingView.showLoadingFailed();
+                        selectedFilter = loadedFilter;
                     }
                 })
         );
@@ -694,7 +697,8 @@ public class TransactionDataDetailActivity extends BaseActivity {
                 followInProgress = true;
                 Observable<Void> call;
                 // A null follow state counts as not followed, so tapping sends follow.
-                if (Boolean.TRUE.equals(transactionInfo.getIsFollow())) {
+                final boolean wasFollow = Boolean.TRUE.equals(transactionInfo.getIsFollow());
+                if (wasFollow) {
                     // The state is flipped before the request so the button changes at once.
                     transactionInfo.setIsFollow(false);
                     updateWatchlistState(false);
@@ -719,6 +723,8 @@ public class TransactionDataDetailActivity extends BaseActivity {
                             @Override
                             public void call(Throwable throwable) {
                                 followInProgress = false;
+                                transactionInfo.setIsFollow(wasFollow);
+                                updateWatchlistState(wasFollow);
                                 Toast.makeText(TransactionDataDetailActivity.this,
                                         R.string.nuk_general_network_error,
                                         Toast.LENGTH_SHORT).show();
