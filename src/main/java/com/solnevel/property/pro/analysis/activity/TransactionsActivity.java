@@ -50,6 +50,7 @@ public class TransactionsActivity extends BaseActivity {
 	private SwipeRefreshLayout refreshLayout;
 	private TransactionAdapter2 adapter;
 	private boolean loading;
+	private int fetchGeneration;
 
 	private int projectId;
 	/**
@@ -194,18 +195,21 @@ public class TransactionsActivity extends BaseActivity {
 		} else {
 			// Offset 0 makes the next result replace the list rather than append to it.
 			pageOffset = 0;
+			fetchGeneration++;
+			loading = false;
 
 			fetchTransactions();
 		}
 	}
 
 	private void fetchTransactions() {
-		// Only one request runs at a time. A later call is dropped, and the pending result is
-		// handled with whatever pageOffset holds when it arrives.
+		// Only one request runs at a time. A later call is dropped, except that loadData starts a
+		// new generation and results from an earlier generation are ignored.
 		if (loading) {
 			return;
 		}
 		loading = true;
+		final int generation = fetchGeneration;
 
 		if (transactionType == 2) {
 			unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class)
@@ -216,12 +220,16 @@ public class TransactionsActivity extends BaseActivity {
 					.subscribe(new rx.functions.Action1<List<RentalTransaction>>() {
 						@Override
 						public void call(List<RentalTransaction> rentalTransactions) {
-							appendTransactions(rentalTransactions);
+							if (generation == fetchGeneration) {
+								appendTransactions(rentalTransactions);
+							}
 						}
 					}, new rx.functions.Action1<Throwable>() {
 						@Override
 						public void call(Throwable throwable) {
-							onFetchFailed();
+							if (generation == fetchGeneration) {
+								onFetchFailed();
+							}
 						}
 					}));
 		} else {
@@ -233,12 +241,16 @@ public class TransactionsActivity extends BaseActivity {
 					.subscribe(new rx.functions.Action1<List<SaleTransaction>>() {
 						@Override
 						public void call(List<SaleTransaction> saleTransactions) {
-							appendTransactions(saleTransactions);
+							if (generation == fetchGeneration) {
+								appendTransactions(saleTransactions);
+							}
 						}
 					}, new rx.functions.Action1<Throwable>() {
 						@Override
 						public void call(Throwable throwable) {
-							onFetchFailed();
+							if (generation == fetchGeneration) {
+								onFetchFailed();
+							}
 						}
 					}));
 		}
