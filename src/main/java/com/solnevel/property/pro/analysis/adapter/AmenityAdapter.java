@@ -76,6 +76,8 @@ public class AmenityAdapter extends RecyclerView.Adapter {
                         .transform(new Transformation[]{new SepiaTransformation()})
                         .transition(new DefaultRequestListener())
                         .into(iconView);
+            } else {
+                iconView.setImageDrawable(null);
             }
             labelView.setText(amenity.getName());
         }
