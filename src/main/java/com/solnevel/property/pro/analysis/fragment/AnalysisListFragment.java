@@ -283,7 +283,7 @@ public class AnalysisListFragment extends BaseFragment {
     /**
      * The UI updates before the request is sent. The home list drops the row and shows the empty
      * state when removeItem returns true. Other lists keep the row and clear its follow flag. A
-     * failed request is only printed, and the UI is not restored.
+     * failed request sets the follow flag back, or reloads the home list through onRetry.
      */
     private void unfollowProject(final TransactionData transaction) {
         if (homeList) {
@@ -313,6 +313,13 @@ public class AnalysisListFragment extends BaseFragment {
                                     @Override
                                     public void call(Throwable throwable) {
                                         throwable.printStackTrace();
+                                        if (!homeList) {
+                                            transaction.setFollow(true);
+                                            adapter.refreshItem(transaction);
+                                        } else if (listener != null) {
+                                            showLoading();
+                                            listener.onRetry();
+                                        }
                                     }
                                 }));
     }
