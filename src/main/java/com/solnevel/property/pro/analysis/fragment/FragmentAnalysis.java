@@ -46,8 +46,11 @@ import com.solnevel.property.pro.analysis.view.AnalysisLoadingView;
 import com.solnevel.property.pro.main.activity.MainActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -479,6 +482,9 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
 
                     public void handleResponse(Response<DynamicNotice> response) {
                         DynamicNotice dynamicNotice = response.body();
+                        if (!response.isSuccessful()) {
+                            return;
+                        }
                         int code = response.code();
                         // a response revalidated from the cache counts as unchanged
                         if (response.isSuccessful() && response.raw().networkResponse() != null && response.raw().networkResponse().code() == 304) {
@@ -487,7 +493,9 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
                         showNotice(code, dynamicNotice);
                         // noticeUrl is read when "show more" is clicked. That click does nothing
                         // while the URL is empty.
-                        noticeUrl = dynamicNotice.getUrl();
+                        if (dynamicNotice != null) {
+                            noticeUrl = dynamicNotice.getUrl();
+                        }
                     }
                 }, new Action1() {
                     @Override
@@ -523,6 +531,7 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
             params.put("type", 2);
         }
 
+        final AnalysisListFragment requestFragment = currentFragment;
         loadingView.showLoading();
         unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class).getTransactionDataList(params)
                 .subscribeOn(Schedulers.io())
@@ -538,16 +547,18 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
 
                         List<TransactionData> transactionDatas = transactionDataList.getTransactionDatas();
 
-                        // The response goes to whichever tab is current when it arrives.
-                        if (currentFragment.getTag().equals("condo")) {
+                        // The response goes to the tab that was current when the request was made.
+                        if (requestFragment.getTag().equals("condo")) {
                             condoFragment.setData(transactionDatas);
                             condoSort = sortCode;
-                        } else if (currentFragment.getTag().equals("hdb")) {
+                        } else if (requestFragment.getTag().equals("hdb")) {
                             hdbFragment.setData(transactionDatas);
                             hdbSort = sortCode;
                         }
 
-                        AnalysisViewHelper.setRankIcons(getContext(), volumeSortIcon, psfSortIcon, topVolumeSortIcon, topPsfSortIcon, sortCode);
+                        if (requestFragment == currentFragment) {
+                            AnalysisViewHelper.setRankIcons(getContext(), volumeSortIcon, psfSortIcon, topVolumeSortIcon, topPsfSortIcon, sortCode);
+                        }
                         }
 
                 }, new Action1() {
@@ -732,10 +743,16 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
                             if (isCondo) {
                                 // The cached list is refilled in place rather than replaced, so
                                 // any other holder of the same list instance sees the new items.
+                                if (condoTransactions == null) {
+                                    condoTransactions = new ArrayList<>();
+                                }
                                 condoTransactions.clear();
                                 condoTransactions.addAll(transactionDataList.getTransactionDatas());
                                 condoFragment.appendData(condoTransactions);
                             } else {
+                                if (hdbTransactions == null) {
+                                    hdbTransactions = new ArrayList<>();
+                                }
                                 hdbTransactions.clear();
                                 hdbTransactions.addAll(transactionDataList.getTransactionDatas());
                                 hdbFragment.appendData(hdbTransactions);
@@ -823,7 +840,7 @@ public class FragmentAnalysis extends BaseFragment implements View.OnClickListen
         if (scrollView.getScrollY() <= DisplayUtil.dpToPx(getContext(), 20)) {
             int deltaToolbar = DisplayUtil.dpToPx(getContext(), 64) - DisplayUtil.dpToPx(getContext(), 44);
             float ratio = (float) scrollView.getScrollY() / DisplayUtil.dpToPx(getContext(), 20);
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
             float ratioFormat = Float.valueOf(df.format(ratio));
             float toolbarHeight = DisplayUtil.dpToPx(getContext(), 64) - deltaToolbar * ratioFormat;
             // These params replace any set in the layout and assume the toolbar's parent is a
