@@ -102,4 +102,16 @@ public class TransactionData extends BaseObservable implements Serializable {
     }
     return true;
   }
+
+  @Override
+  public int hashCode() {
+    int result = 1;
+    result = 31 * result + (this.getId() == null ? 0 : this.getId().hashCode());
+    result = 31 * result + (this.getName() == null ? 0 : this.getName().hashCode());
+    result = 31 * result + (this.getVolume() == null ? 0 : this.getVolume().hashCode());
+    result = 31 * result + (this.getPsf() == null ? 0 : this.getPsf().hashCode());
+    result = 31 * result + (this.getUpDownRange() == null ? 0 : this.getUpDownRange().hashCode());
+    result = 31 * result + (this.isFollow ? 1231 : 1237);
+    return result;
+  }
 }
