@@ -17,7 +17,7 @@ public class BulletSpan implements LeadingMarginSpan {
     private final int color;
     private final boolean useColor;
 
-    private static Path circlePath;
+    private Path circlePath;
 
     public BulletSpan() {
         this.gap = 2;
