@@ -96,7 +96,7 @@ public class BuyPostTopActivity extends BaseActivity implements View.OnClickList
         // Shows the monthly price as a twelfth of the type-3 amount, e.g. 1200 becomes 100. If
         // there are several type-3 entries, the last one wins.
         for (PropertyGoods goods : goodsList) {
-            if (goods.getType() == 3) {
+            if (Integer.valueOf(3).equals(goods.getType())) {
                 price = CommonUtils.formatNumber(goods.getAmount() / 12);
             }
         }
