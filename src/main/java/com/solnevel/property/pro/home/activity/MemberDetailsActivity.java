@@ -110,6 +110,7 @@ public class MemberDetailsActivity extends BaseActivity implements View.OnClickL
 					LinearLayout.LayoutParams params =
 						(LinearLayout.LayoutParams) cardFrame.getLayoutParams();
 					params.height = DisplayUtil.dpToPx(MemberDetailsActivity.this, 98);
+					cardFrame.setLayoutParams(params);
 				}
 			});
 			cardNameText.setText(R.string.label_member);
