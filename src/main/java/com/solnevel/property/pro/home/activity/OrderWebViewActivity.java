@@ -1,5 +1,6 @@
 package com.solnevel.property.pro.home.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -110,6 +111,7 @@ public class OrderWebViewActivity extends BaseActivity {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     if (isPayHost(url)) {
                         webView.loadUrl(url, headers);
+                        return true;
                     }
                     return false;
                 }
@@ -123,10 +125,18 @@ public class OrderWebViewActivity extends BaseActivity {
                     } else if ("/order/back".equals(path)) {
                         finish();
                     } else {
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // no app can handle this link
+                        }
                     }
                 } else {
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app can handle this link
+                    }
                 }
                 return true;
             }
