@@ -45,8 +45,8 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
         public void bind(Transaction record) {
             if (record != null) {
-                // A null goods type maps to -1, which matches no branch. An unmatched type leaves
-                // the name from the previously bound row.
+                // A null goods type maps to -1, which matches no branch. An unmatched type clears
+                // the name.
                 int goodsType = record.getGoodsType() != null ? record.getGoodsType() : -1;
                 if (goodsType == 4) {
                     nameView.setText(R.string.text_buy_member_advance);
@@ -56,6 +56,8 @@ public class TransactionAdapter extends RecyclerView.Adapter {
                     nameView.setText(R.string.text_buy_member_exclusive);
                 } else if (goodsType == 3) {
                     nameView.setText(R.string.text_buy_post_top);
+                } else {
+                    nameView.setText(null);
                 }
 
                 // createTime is read as epoch milliseconds. A null value shows the epoch start in
