@@ -61,6 +61,7 @@ public class FragmentHome extends BaseFragment
     private TextView mTabCommercialTv;
 
     private boolean isResidentialTabShown;
+    private boolean isTabStateSet;
     private FragmentHomeTabContent mResidentialContent;
     private FragmentHomeTabContent mCommercialContent;
 
@@ -107,7 +108,9 @@ public class FragmentHome extends BaseFragment
     @Override
     public void onStop() {
         super.onStop();
-        AppPreferences.put(getContext(), "key_agent_home_tab", isResidentialTabShown ? TAB_RESIDENTIAL : TAB_COMMERCIAL);
+        if (isTabStateSet) {
+            AppPreferences.put(getContext(), "key_agent_home_tab", isResidentialTabShown ? TAB_RESIDENTIAL : TAB_COMMERCIAL);
+        }
     }
 
     private void initView() {
@@ -143,7 +146,7 @@ public class FragmentHome extends BaseFragment
             mMultiStateView.setViewState(3);
         }
 
-        ApiClient.create(HomeApi.class)
+        unSubscribeOnDestroy(ApiClient.create(HomeApi.class)
                 .getDailyAnalysis(System.currentTimeMillis())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -167,11 +170,11 @@ public class FragmentHome extends BaseFragment
                                 }
                             }
                         }
-                );
+                ));
     }
 
     private void loadHomeTopPage() {
-        ApiClient.create(HomeApi.class)
+        unSubscribeOnDestroy(ApiClient.create(HomeApi.class)
                 .getTopPages()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -187,7 +190,7 @@ public class FragmentHome extends BaseFragment
                                 throwable.printStackTrace();
                             }
                         }
-                );
+                ));
     }
 
     // skipped once the guru dialog has already been shown
@@ -401,6 +404,7 @@ public class FragmentHome extends BaseFragment
 
     private void setTabState(boolean isResidentialTab) {
         isResidentialTabShown = isResidentialTab;
+        isTabStateSet = true;
         if (isResidentialTabShown) {
             mResidentialContent.setVisibility(View.VISIBLE);
             mCommercialContent.setVisibility(View.GONE);
