@@ -94,6 +94,7 @@ public class CommercialSaleDetailsActivity extends ListingDetailActivity {
                             bindDetail(detail);
                             stateLayout.removeView(errorView);
                         } else {
+                            stateLayout.removeView(errorView);
                             stateLayout.addView(errorView);
                         }
                     }
@@ -102,6 +103,7 @@ public class CommercialSaleDetailsActivity extends ListingDetailActivity {
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
                         loadingLayout.setVisibility(View.GONE);
+                        stateLayout.removeView(errorView);
                         stateLayout.addView(errorView);
                     }
                 }));
