@@ -607,7 +607,11 @@ public abstract class ListingDetailActivity extends BaseActivity implements View
 								e.printStackTrace();
 							}
 
-							handlePublishError(postPropertyError);
+							if (postPropertyError != null) {
+								handlePublishError(postPropertyError);
+							} else {
+								CommonUtils.showToast(ListingDetailActivity.this, getString(R.string.msg_network_error));
+							}
 						} else {
 							hideLoading(null);
 							CommonUtils.showToast(ListingDetailActivity.this, getString(R.string.msg_network_error));
@@ -624,13 +628,13 @@ public abstract class ListingDetailActivity extends BaseActivity implements View
 					@SuppressWarnings("ThrowableResultOfMethodCallIgnored")
 					public void handleError(Throwable throwable) {
 						hideLoading(null);
+						CommonUtils.showToast(ListingDetailActivity.this, getString(R.string.msg_network_error));
 					}
 				}));
 	}
 
 	/**
-	 * The caller must pass a non-null error. A null makes this throw, which can happen when the
-	 * 403 body cannot be read or parsed.
+	 * The caller must pass a non-null error. A null makes this throw.
 	 */
 	public void handlePublishError(PostPropertyError postPropertyError) {
 		if (postPropertyError == null) {
@@ -791,10 +795,10 @@ public abstract class ListingDetailActivity extends BaseActivity implements View
 
 					@SuppressWarnings("ThrowableResultOfMethodCallIgnored")
 					public void handleError(Throwable throwable) {
-						// A failed delete only hides the loading view and shows no message to the
-						// user.
+						// A failed delete hides the loading view and shows a network error message.
 						hideLoading(null);
 						throwable.printStackTrace();
+						CommonUtils.showToast(ListingDetailActivity.this, getString(R.string.msg_network_error));
 					}
 				}));
 	}
