@@ -610,6 +610,7 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
         @Override
         public void call(Throwable throwable) {
           hideLoading(null);
+          CommonUtils.showToast(PropertySearchResultActivity.this, getString(R.string.msg_network_error));
         }
       }));
   }
@@ -751,6 +752,7 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
         public void call(Throwable throwable) {
           hideLoading(null);
           throwable.printStackTrace();
+          CommonUtils.showToast(PropertySearchResultActivity.this, getString(R.string.msg_network_error));
         }
       }));
   }
