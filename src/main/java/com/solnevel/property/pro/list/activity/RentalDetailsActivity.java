@@ -119,6 +119,7 @@ public class RentalDetailsActivity extends ListingDetailActivity {
                             bindDetail(detail);
                             stateLayout.removeView(errorView);
                         } else {
+                            stateLayout.removeView(errorView);
                             stateLayout.addView(errorView);
                         }
                     }
@@ -131,6 +132,7 @@ public class RentalDetailsActivity extends ListingDetailActivity {
                     public void onDetailLoadFailed(Throwable throwable) {
                         throwable.printStackTrace();
                         loadingLayout.setVisibility(View.GONE);
+                        stateLayout.removeView(errorView);
                         stateLayout.addView(errorView);
                     }
                 }));
@@ -222,7 +224,8 @@ public class RentalDetailsActivity extends ListingDetailActivity {
         if (TextUtils.isEmpty(building) && TextUtils.isEmpty(street)) {
             tvAddress.setText(building + street + postCode);
         } else {
-            tvAddress.setText(building + street + ", " + postCode);
+            tvAddress.setText(building + (!TextUtils.isEmpty(building) && !TextUtils.isEmpty(street) ? ", " : "")
+                    + street + (TextUtils.isEmpty(postCode) ? "" : ", " + postCode));
         }
         // bind utility
         int utility = rentalDetail.getUtility() != null ? rentalDetail.getUtility() : -1;
@@ -259,8 +262,8 @@ public class RentalDetailsActivity extends ListingDetailActivity {
             tvLeaseTerm.setText(leaseTerm);
         }
 
-        // Furnishing and cooking each append ", " after their label whenever the value is present,
-        // while pets appends none. For example, furnishing 1, no cooking and pets 2 give the fully
+        // Known furnishing, cooking and pets labels are joined by ", " with no leading or trailing
+        // separator. For example, furnishing 1, no cooking and pets 2 give the fully
         // furnished label, ", ", then the pets-not-allowed label.
         StringBuilder builder = new StringBuilder();
         // bind furnish type
@@ -273,7 +276,7 @@ public class RentalDetailsActivity extends ListingDetailActivity {
             } else if (furnishingType == 3) {
                 builder.append(getString(R.string.label_furnished_type_unfurnished));
             }
-            builder.append(", ");
+            if (builder.length() > 0 && !builder.toString().endsWith(", ")) builder.append(", ");
         }
         // bind cooking type
         int cookingType = rentalDetail.getCooking() != null ? rentalDetail.getCooking() : -1;
@@ -285,7 +288,7 @@ public class RentalDetailsActivity extends ListingDetailActivity {
             } else if (cookingType == 3) {
                 builder.append(getString(R.string.label_cooking_type_light_cooking));
             }
-            builder.append(", ");
+            if (builder.length() > 0 && !builder.toString().endsWith(", ")) builder.append(", ");
         }
         // bind pets type
         int petsType = rentalDetail.getPets() != null ? rentalDetail.getPets() : -1;
@@ -296,10 +299,13 @@ public class RentalDetailsActivity extends ListingDetailActivity {
                 builder.append(getString(R.string.label_pets_type_pets_not_allowed));
             }
         }
+        if (builder.toString().endsWith(", ")) builder.setLength(builder.length() - 2);
         if (!TextUtils.isEmpty(builder.toString())) {
             tvOtherInfo.setText(builder.toString());
+            tvOtherInfo.setVisibility(View.VISIBLE);
+            findViewById(R.id.tv6).setVisibility(View.VISIBLE);
         } else {
-            // The tv6 label is hidden together with the value. Nothing in this method shows it
+            // The tv6 label is hidden together with the value. The branch above shows both
             // again.
             tvOtherInfo.setVisibility(View.GONE);
             // hide the label
@@ -419,6 +425,8 @@ public class RentalDetailsActivity extends ListingDetailActivity {
         if (roomSize != null) {
             // Size and unit are joined by a space, e.g. 80 and "sqft" give "80 sqft".
             tvSize.setText(roomSize.getSize() + " " + roomSize.getMeasurement());
+            tvSize.setVisibility(View.VISIBLE);
+            findViewById(R.id.tv2).setVisibility(View.VISIBLE);
         } else {
             tvSize.setVisibility(View.GONE);
             // tv2 is hidden together with the size value when there is no size.
