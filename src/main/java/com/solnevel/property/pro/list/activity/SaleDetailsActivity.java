@@ -118,6 +118,7 @@ public class SaleDetailsActivity extends ListingDetailActivity {
                                     bindSaleDetail(sale);
                                     stateLayout.removeView(errorView);
                                 } else {
+                                    stateLayout.removeView(errorView);
                                     stateLayout.addView(errorView);
                                 }
                             }
@@ -126,6 +127,7 @@ public class SaleDetailsActivity extends ListingDetailActivity {
                             public void call(Throwable throwable) {
                                 throwable.printStackTrace();
                                 loadingLayout.setVisibility(View.GONE);
+                                stateLayout.removeView(errorView);
                                 stateLayout.addView(errorView);
                             }
                         })
@@ -199,12 +201,12 @@ public class SaleDetailsActivity extends ListingDetailActivity {
         String street = this.saleDetail.getStreet() != null ? this.saleDetail.getStreet() : "";
         String postcode = this.saleDetail.getPostalCode() != null ? this.saleDetail.getPostalCode() : "";
         // When both community and street are empty, only the postcode is shown and there is no
-        // leading comma. Community and street are joined with no separator. For example, community
+        // leading comma. Community and street are joined with ", " when both exist. For example, community
         // "A", street "" and postcode "123" give "A, 123".
         if (TextUtils.isEmpty(community) && TextUtils.isEmpty(street)) {
             addressView.setText(community + street + postcode);
         } else {
-            addressView.setText(community + street + ", " + postcode);
+            addressView.setText(community + (TextUtils.isEmpty(community) || TextUtils.isEmpty(street) ? "" : ", ") + street + (TextUtils.isEmpty(postcode) ? "" : ", " + postcode));
         }
         String availableDateStr;
         // Availability is only worked out for status 1 or 2. The value is taken as epoch
