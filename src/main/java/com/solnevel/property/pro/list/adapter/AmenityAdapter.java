@@ -73,6 +73,8 @@ public class AmenityAdapter extends RecyclerView.Adapter<AmenityAdapter.AmenityV
                         .load(amenity.getIconImage().getUrl())
                         .apply(GlideOptions.withPlaceholder(R.drawable.bg_empty_circle_gray))
                         .into(icon);
+            } else {
+                Glide.with(itemView.getContext()).clear(icon);
             }
             name.setText(amenity.getName());
         }
