@@ -180,6 +180,7 @@ public class PropertyListAdapter extends LoadMoreAdapter {
                 String coverUrl = ImageRequest.thumbnailUrl(this.property.getCover().getUrl(), coverSize, coverSize);
                 Glide.with(itemView.getContext()).load(coverUrl).apply(GlideOptions.defaultOptions()).into(coverImage);
             } else {
+                Glide.with(itemView.getContext()).clear(coverImage);
                 coverImage.setImageDrawable(null);
                 coverImage.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.nr_gray_background));
             }
@@ -311,6 +312,7 @@ public class PropertyListAdapter extends LoadMoreAdapter {
                 String coverUrl = ImageRequest.thumbnailUrl(commercialProperty.getCover().getUrl(), coverSize, coverSize);
                 Glide.with(itemView.getContext()).load(coverUrl).apply(GlideOptions.defaultOptions()).into(coverImage);
             } else {
+                Glide.with(itemView.getContext()).clear(coverImage);
                 coverImage.setImageDrawable(null);
                 coverImage.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.nr_gray_background));
             }
