@@ -54,6 +54,7 @@ public class AmenitiesDialogFragment extends DialogFragment implements View.OnCl
         // mutate() keeps the tint from changing other views that share this drawable resource.
         Drawable lDrawable = DrawableCompat.wrap(DrawableCompat.unwrap(lImgViewClose.getDrawable())).mutate();
         DrawableCompat.setTint(lDrawable, ContextCompat.getColor(getActivity(), R.color.nr_text_secondary));
+        lImgViewClose.setImageDrawable(lDrawable);
 
         // Set on touch listener on root layout
         lView.setOnClickListener(this);
