@@ -58,6 +58,7 @@ public class CommercialRentalListFragment extends PropertyListFragment2 implemen
 
     @Override
     void loadList(final boolean showProgress) {
+        final int requestRefresh = pageIndex == 0 ? ++refreshCount : refreshCount;
         if (showProgress) {
             showLoading(0L, true, null);
         }
@@ -70,6 +71,7 @@ public class CommercialRentalListFragment extends PropertyListFragment2 implemen
                 .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object response) {
+                        if (requestRefresh != refreshCount) return;
                         if(showProgress) {
                             hideLoading(null);
                         }
@@ -79,6 +81,7 @@ public class CommercialRentalListFragment extends PropertyListFragment2 implemen
                 }, new rx.functions.Action1() {
                     @Override
                     public void call(Object error) {
+                        if (requestRefresh != refreshCount) return;
                         Throwable t = (Throwable) error;
                         t.printStackTrace();
                         // loading is cleared on the failure path as well as in handleResponse.
@@ -217,6 +220,7 @@ public class CommercialRentalListFragment extends PropertyListFragment2 implemen
         // pageIndex 0 means this response answers a refresh.
         if (pageIndex == 0) { // refresh
             if (rentals == null || rentals.size() <= 0) {
+                refreshLayout.setRefreshing(false);
                 stateView.setViewState(2);
             } else {
 
