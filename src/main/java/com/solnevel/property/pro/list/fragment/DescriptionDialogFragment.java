@@ -49,6 +49,7 @@ public class DescriptionDialogFragment extends DialogFragment implements View.On
         ImageView lImgViewClose = (ImageView) lView.findViewById(R.id.iv_close);
         Drawable lDrawable = DrawableCompat.wrap(DrawableCompat.unwrap(lImgViewClose.getDrawable())).mutate();
         DrawableCompat.setTint(lDrawable, ContextCompat.getColor(getActivity(), R.color.nr_text_secondary));
+        lImgViewClose.setImageDrawable(lDrawable);
 
         // Set on touch listener on root layout
         lView.setOnClickListener(this);
