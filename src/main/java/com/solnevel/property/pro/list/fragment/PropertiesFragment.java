@@ -101,14 +101,15 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
         // 是否同步Listing
         if (needSync) {
             notShowSyncTipsWhenStart = false;
+            updateSyncStatus(false);
             showLoading(false, null);
             syncListing();
         } else {
             notShowSyncTipsWhenStart = true;
             getSyncStatus(false);
+            updateSyncStatus(false);
         }
 
-        updateSyncStatus(false);
         // Cleared only after the first idle-state update, so that update skips the idle tip while
         // a sync is still pending. It also makes later tab switches pass false to the child lists.
         needSync = false;
@@ -332,6 +333,11 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
             mHandler.removeCallbacks(getSyncStatusRunnable);
         }
         cancelSnackbarToast();
+        dismissPopupWindow();
+        if (syncAnimator != null) {
+            syncAnimator.cancel();
+            syncAnimator = null;
+        }
     }
 
     private CommercialRentalListFragment mCommercialRentalsFragment;
@@ -469,6 +475,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                     public void call(AgentSyncResult result) {
                         hideLoading(null);
                         if (result == null) {
+                            isSyncing = false;
                             return;
                         }
                         // Only a non-null id replaces the stored one. Otherwise a previous id
@@ -797,7 +804,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
         mSnackbarToast.setGravity(Gravity.BOTTOM, 0, 0);
         mSnackbarToast.setMargin(0, 0);
         // Reaches into the Toast's private mTN.mParams to set a custom window animation, full
-        // width and a 60 dp height. If either field is not found, the exception is only printed
+        // width, a 60 dp height and touch input. If either field is not found, the exception is only printed
         // and the toast shows with the default layout.
         try {
             Field field = mSnackbarToast.getClass().getDeclaredField("mTN");
@@ -809,6 +816,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
             params.windowAnimations = R.style.CustomToastAnim;
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = DisplayUtil.dpToPx(getContext(), 60);
+            params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
