@@ -54,6 +54,10 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
      * of appending to it.
      */
     private int offset;
+    /**
+     * Counts refreshes, so responses to requests made before the latest refresh are ignored.
+     */
+    private int refreshCount;
 
     public static PropertyListFragment newInstance(int businessType){
         Bundle bundle = new Bundle();
@@ -185,6 +189,7 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
         }
 
         offset = 0;
+        refreshCount++;
 
         // With progress true, the loading view already covers the screen, so the swipe spinner is
         // kept off. Otherwise the spinner is the only sign of progress.
@@ -271,6 +276,7 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
     }
 
     private void fetchRentals() {
+        final int requestRefresh = refreshCount;
         unSubscribeOnDestroy(ApiClient
                 .create(ListApi.class)
                 .getRentals(1, offset, 20)
@@ -279,17 +285,20 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
                 .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object response) {
+                        if (requestRefresh != refreshCount) return;
                         handleResponse((Response<List<Rental>>) response);
                     }
                 }, new rx.functions.Action1() {
                     @Override
                     public void call(Object t) {
+                        if (requestRefresh != refreshCount) return;
                         handleError((Throwable) t);
                     }
                 }));
     }
 
     private void fetchSales() {
+        final int requestRefresh = refreshCount;
         unSubscribeOnDestroy(ApiClient
                 .create(ListApi.class)
                 .getSales(1, offset, 20)
@@ -298,17 +307,20 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
                 .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object response) {
+                        if (requestRefresh != refreshCount) return;
                         handleResponse((Response<List<Sale>>) response);
                     }
                 }, new rx.functions.Action1() {
                     @Override
                     public void call(Object t) {
+                        if (requestRefresh != refreshCount) return;
                         handleError((Throwable) t);
                     }
                 }));
     }
 
     private void fetchCommercialRentals() {
+        final int requestRefresh = refreshCount;
         unSubscribeOnDestroy(ApiClient
                 .create(ListApi.class)
                 .getCommercialRentals(1, offset, 20)
@@ -317,17 +329,20 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
                 .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object response) {
+                        if (requestRefresh != refreshCount) return;
                         handleResponse((Response<List<CommercialRental>>) response);
                     }
                 }, new rx.functions.Action1() {
                     @Override
                     public void call(Object t) {
+                        if (requestRefresh != refreshCount) return;
                         handleError((Throwable) t);
                     }
                 }));
     }
 
     private void fetchCommercialSales() {
+        final int requestRefresh = refreshCount;
         unSubscribeOnDestroy(ApiClient
                 .create(ListApi.class)
                 .getCommercialSales(1, offset, 20)
@@ -336,11 +351,13 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
                 .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object response) {
+                        if (requestRefresh != refreshCount) return;
                         handleResponse((Response<List<CommercialSale>>) response);
                     }
                 }, new rx.functions.Action1() {
                     @Override
                     public void call(Object t) {
+                        if (requestRefresh != refreshCount) return;
                         handleError((Throwable) t);
                     }
                 }));
@@ -353,7 +370,8 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
                 throw new HttpException(response);
             }
         } catch (HttpException ex) {
-            ex.printStackTrace();
+            handleError(ex);
+            return;
         }
 
         List<T> list = response.body();
