@@ -85,6 +85,11 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
 
     protected PropertyListAdapter adapter;
     protected int pageIndex;
+    /**
+     * Counts first-page loads (refresh, tab switch, reload), so answers to requests made before
+     * the latest one are ignored.
+     */
+    protected int refreshCount;
     protected int propertyStatus;
     /**
      * While this is true, selectTab ignores every tab change, including the highlight.
@@ -588,7 +593,11 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    showPublishError(error);
+                                    if (error != null) {
+                                        showPublishError(error);
+                                    } else {
+                                        CommonUtils.showToast(getContext(), getString(R.string.msg_network_error));
+                                    }
                                 } else {
                                     hideLoading(null);
                                     CommonUtils.showToast(getContext(), getString(R.string.msg_network_error));
@@ -602,6 +611,7 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
 
                             public void handleError(Throwable e) {
                                 hideLoading(null);
+                                CommonUtils.showToast(getContext(), getString(R.string.msg_network_error));
                             }
                         }));
     }
@@ -764,6 +774,7 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
                     public void handleError(Throwable e) {
                         hideLoading(null);
                         e.printStackTrace();
+                        CommonUtils.showToast(getContext(), getString(R.string.msg_network_error));
                     }
                 }));
     }
