@@ -1,7 +1,6 @@
 package com.solnevel.living.base.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -46,7 +45,7 @@ public class ChooseSinglePhotoTest extends AppTest {
     }
 
     @Test
-    public void aPhotoFromTheAlbumIsReturnedAsItsPath() throws Exception {
+    public void aPhotoFromTheAlbumIsCroppedSquareFirst() throws Exception {
         screen.findViewById(R.id.btn_album).performClick();
         ShadowActivity.IntentForResult toPicker = shadowOf(screen).getNextStartedActivityForResult();
         PhotoPickerActivity picker = org.robolectric.Robolectric.buildActivity(PhotoPickerActivity.class, toPicker.intent).setup().get();
@@ -57,9 +56,9 @@ public class ChooseSinglePhotoTest extends AppTest {
         shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         shadowOf(screen).receiveResult(toPicker.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        String path = shadowOf(screen).getResultIntent().getStringExtra("intent_key_choose_photo_path");
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        String path = ((Uri) crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath();
         assertEquals(chosen.length(), new File(path).length());
     }
 
