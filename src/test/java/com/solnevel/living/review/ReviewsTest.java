@@ -228,4 +228,20 @@ public class ReviewsTest extends UserCenterAppTest {
                 && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), banned) != null);
         assertEquals(null, stored("reviews", "content", "Seller never turned up for the deal"));
     }
+
+    @Test
+    public void aReplyThatCannotBeSentSaysSo() throws Exception {
+        newAgent(129, "Tara Koh");
+        review(12301, 2, 3103, 129, "Is the market open on Mondays?", 0);
+        ActivityReviews comments = follow("solnevel://review/reviews?related_id=3103&business_line=2&source=1", ActivityReviews.class);
+        RecyclerView list = comments.findViewById(R.id.rv_comments);
+        waitFor(() -> rows(list) == 1);
+        row(comments, list, 0).findViewById(R.id.iv_reply).performClick();
+        // the comment is removed while the reply is written
+        BackendServer.current().collection("reviews").remove(BackendServer.current().collection("reviews").size() - 1);
+        BottomSendMessageView send = comments.findViewById(R.id.bsmv);
+        ((TextView) send.findViewById(R.id.et)).setText("Only in the mornings");
+        send.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> comments.getString(R.string.nb_review_msg_submit_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
