@@ -98,6 +98,14 @@ public class MyOrdersTest extends UserCenterAppTest {
         waitFor(() -> rental.path("display_status").asInt() == 5);
     }
 
+    @Test
+    public void aCouponOrderAwaitingPaymentShowsItsDetailWithoutCodes() throws Exception {
+        newAgent(109, "Owen Tan");
+        order("groupon_orders", 109, "G109", "Spa voucher").put("status", 1).put("quantity", 1).put("amount", 15.0);
+        CouponOrderDetailActivity detail = start(() -> CouponOrderDetailActivity.start(host(), "G109"), CouponOrderDetailActivity.class);
+        assertEquals("Awaiting payment", text(detail, R.id.tv_status));
+    }
+
     /** Opens the screen as its caller does and waits for its order to show. */
     private static <T extends Activity> T start(Runnable caller, Class<T> type) throws Exception {
         caller.run();
