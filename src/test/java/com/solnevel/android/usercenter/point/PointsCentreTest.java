@@ -119,6 +119,22 @@ public class PointsCentreTest extends UserCenterAppTest {
     }
 
     @Test
+    public void aGiftWithoutPicturesIsListedAndCanBeOrdered() throws Exception {
+        newAgent(104, "Rex Goh");
+        earned(104, 600, "Invited friends");
+        ((ObjectNode) BackendServer.current().collection("point_products").get(0).path("variants").get(0)).putArray("imgs");
+        ActivityPointCentre centre = openCentre("600");
+        assertEquals("Coffee voucher", text(row(centre, centre.findViewById(R.id.recyclerView), 0), R.id.tv_title));
+        row(centre, centre.findViewById(R.id.recyclerView), 0).performClick();
+        ActivityPointCentreProductDetails details = open(ActivityPointCentreProductDetails.class);
+        waitFor(() -> "Coffee voucher".equals(text(details, R.id.tv_title)));
+        details.findViewById(R.id.tv_exchange).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ActivityPointCentreOrder> order = Robolectric.buildActivity(ActivityPointCentreOrder.class, started).setup();
+        waitFor(() -> order.get().findViewById(R.id.tv_enter_address).isShown());
+    }
+
+    @Test
     public void inviteAFriendShowsTheInvitationsAndSharesTheUsersLink() throws Exception {
         newAgent(102, "Quin Ho");
         BackendServer.current().collection("users").addObject().put("id", 103).put("name", "Rae Ho").put("invited_by", 102);
