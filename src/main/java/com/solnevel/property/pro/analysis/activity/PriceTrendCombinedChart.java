@@ -309,8 +309,7 @@ public class PriceTrendCombinedChart extends CombinedChart {
         // list order.
         selectedIndex = selectedIndex == null ? barRects.size() - 1 : selectedIndex;
 
-        // selectedIndex is kept across setChartData calls. If the new data has fewer bars, the
-        // index can fall out of range, and then no crosshair is drawn.
+        // setChartData clears selectedIndex, so new data selects and reports its last bar again.
         if (selectedIndex >= 0 && selectedIndex < barRects.size()) {
             float left = barRects.get(selectedIndex).left;
             float crosshairX = left + barWidth / 2f;
@@ -344,6 +343,7 @@ public class PriceTrendCombinedChart extends CombinedChart {
 
     public void setChartData(List<SaleTransactionTrend> trends) {
         this.trends = trends;
+        selectedIndex = null;
 
         // At most eight trends are charted. Any extra trends are ignored.
         itemCount = Math.min(this.trends.size(), 8);
