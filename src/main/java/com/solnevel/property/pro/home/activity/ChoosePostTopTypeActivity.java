@@ -90,7 +90,7 @@ public class ChoosePostTopTypeActivity extends BaseActivity implements View.OnCl
             selectedType = 3;
             for (PropertyGoods goods : goodsList) {
                 // The last type-3 entry wins. With none, topPrice stays 0.
-                if (goods.getType() == selectedType) {
+                if (Integer.valueOf(selectedType).equals(goods.getType())) {
                     topPrice = goods.getAmount();
                 }
             }
