@@ -116,6 +116,9 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
         // Types other than 1, 2 and 4 are ignored. If several goods share a type, the last one
         // wins.
         for (PropertyGoods goods : datas) {
+            if (goods.getType() == null) {
+                continue;
+            }
             if (goods.getType() == 1) {
                 premiumPrice.setText(decimalFormat.format(goods.getAmount()));
             } else if (goods.getType() == 2) {
