@@ -93,6 +93,7 @@ public class CommercialRentalDetailsActivity extends ListingDetailActivity {
                             bindDetail(result);
                             stateLayout.removeView(errorView);
                         } else {
+                            stateLayout.removeView(errorView);
                             stateLayout.addView(errorView);
                         }
                     }
@@ -105,6 +106,7 @@ public class CommercialRentalDetailsActivity extends ListingDetailActivity {
                     public void onDetailError(Throwable throwable) {
                         throwable.printStackTrace();
                         loadingLayout.setVisibility(View.GONE);
+                        stateLayout.removeView(errorView);
                         stateLayout.addView(errorView);
                     }
                 }));
