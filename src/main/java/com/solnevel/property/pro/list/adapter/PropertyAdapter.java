@@ -152,6 +152,7 @@ public class PropertyAdapter extends LoadMoreAdapter {
                         .apply(GlideOptions.defaultOptions())
                         .into(cover);
             } else {
+                Glide.with(itemView.getContext()).clear(cover);
                 cover.setImageDrawable(null);
                 cover.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.nr_gray_background));
             }
@@ -225,6 +226,7 @@ public class PropertyAdapter extends LoadMoreAdapter {
                         .apply(GlideOptions.defaultOptions())
                         .into(cover);
             } else {
+                Glide.with(itemView.getContext()).clear(cover);
                 cover.setImageDrawable(null);
                 cover.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.nr_gray_background));
             }
