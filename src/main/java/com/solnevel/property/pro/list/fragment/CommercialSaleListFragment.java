@@ -66,6 +66,7 @@ public class CommercialSaleListFragment extends PropertyListFragment2 implements
 
     @Override
     void loadList(final boolean isInitialLoading) {
+        final int requestRefresh = pageIndex == 0 ? ++refreshCount : refreshCount;
         if (isInitialLoading) {
             showLoading(0, true, null);
         }
@@ -79,6 +80,7 @@ public class CommercialSaleListFragment extends PropertyListFragment2 implements
                 .subscribe(new Action1<Response<List<CommercialSale>>>() {
                     @Override
                     public void call(Response<List<CommercialSale>> response) {
+                        if (requestRefresh != refreshCount) return;
                         // handleResponse throws for a non-2xx code, and RxJava routes that
                         // exception to the error action below.
                         handleSuccess(response);
@@ -95,6 +97,7 @@ public class CommercialSaleListFragment extends PropertyListFragment2 implements
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        if (requestRefresh != refreshCount) return;
                         handleError(throwable);
                     }
 
@@ -244,6 +247,7 @@ public class CommercialSaleListFragment extends PropertyListFragment2 implements
                 // Enable repost all button
                 repostAllButton.setClickable(true);
             } else {
+                refreshLayout.setRefreshing(false);
                 stateView.setViewState(2);
 
                 // Disable repost all button
