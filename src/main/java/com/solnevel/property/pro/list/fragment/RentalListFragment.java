@@ -74,6 +74,7 @@ public class RentalListFragment extends PropertyListFragment2
 
     @Override
     void loadList(final boolean withLoading) {
+        final int requestRefresh = pageIndex == 0 ? ++refreshCount : refreshCount;
         // The flag is raised before the request and lowered in both the response path and the
         // error path.
         loading = true;
@@ -86,11 +87,13 @@ public class RentalListFragment extends PropertyListFragment2
         unSubscribeOnDestroy(fetchRentals(propertyStatus, pageIndex, 20)
                 .subscribe(new rx.functions.Action1<Response<List<Rental>>>() {
                     public void call(Response<List<Rental>> response) {
+                        if (requestRefresh != refreshCount) return;
                         handleResponse(response, withLoading);
                     }
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        if (requestRefresh != refreshCount) return;
                         handleError(throwable, withLoading);
                     }
                 }));
@@ -143,6 +146,7 @@ public class RentalListFragment extends PropertyListFragment2
             } else {
                 // An empty first page shows the empty state and makes repost-all unclickable,
                 // since there is nothing to repost.
+                refreshLayout.setRefreshing(false);
                 stateView.setViewState(2);
                 repostAllButton.setClickable(false);
             }
