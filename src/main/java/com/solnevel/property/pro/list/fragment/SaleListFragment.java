@@ -74,6 +74,7 @@ public class SaleListFragment extends PropertyListFragment2
 
     @Override
     void loadList(final boolean withLoading) {
+        final int requestRefresh = pageIndex == 0 ? ++refreshCount : refreshCount;
         if (withLoading) {
             showLoading(0L, true, null);
         }
@@ -84,11 +85,13 @@ public class SaleListFragment extends PropertyListFragment2
                 .subscribe(new rx.functions.Action1<Response<List<Sale>>>() {
                     @Override
                     public void call(Response<List<Sale>> response) {
+                        if (requestRefresh != refreshCount) return;
                         handleResponse(response, withLoading);
                     }
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        if (requestRefresh != refreshCount) return;
                         handleError(throwable, withLoading);
                     }
                 }));
@@ -139,6 +142,7 @@ public class SaleListFragment extends PropertyListFragment2
             } else {
                 // An empty first page shows the empty state and makes repost-all unclickable,
                 // since there is nothing to repost.
+                refreshLayout.setRefreshing(false);
                 stateView.setViewState(2);
                 repostAllButton.setClickable(false);
             }
