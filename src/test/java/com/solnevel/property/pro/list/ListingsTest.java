@@ -320,6 +320,19 @@ public class ListingsTest extends AppTest {
     }
 
     @Test
+    public void rentalDetailSeparatesTheAddressAndOtherInfo() throws Exception {
+        signInAs(1);
+        addRental(195, 1, "Tiong Bahru Estate", 1).put("building", "Blk 55").put("street", "Tiong Bahru Road")
+                .put("post_code", "160055").put("furnishing", 1).put("cooking", 1);
+        RentalDetailsActivity.startDetail(host(), 195);
+        RentalDetailsActivity detail = open(RentalDetailsActivity.class);
+        waitFor(() -> text(detail, R.id.tv_address).contains("160055"));
+        assertEquals("Blk 55, Tiong Bahru Road, 160055", text(detail, R.id.tv_address));
+        assertEquals(detail.getString(R.string.label_furnished_type_fully) + ", "
+                + detail.getString(R.string.label_cooking_type_cooking_allowed), text(detail, R.id.tv_other_info));
+    }
+
+    @Test
     public void publishIsRefusedOverTheQuotaAndWithoutAPhone() throws Exception {
         newAgent(85, "Nur Aisyah");
         addRental(591, 85, "Yishun Emerald", 3);
