@@ -145,11 +145,14 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     AnalyticsTracker.trackClick("Feedback-Photodelete");
-                    // position is fixed at bind time; notifyDataSetChanged rebinds every item so
-                    // that later taps use the shifted positions.
-                    photos.remove(position);
+                    // The position is read at tap time: a second tap before the rebind finds none.
+                    int adapterPosition = firstPhotoHolder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    photos.remove(adapterPosition);
                     if (listener != null) {
-                        listener.onPhotoDelete(position);
+                        listener.onPhotoDelete(adapterPosition);
                     }
                     notifyDataSetChanged();
                 }
@@ -176,9 +179,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onClick(View v) {
                         AnalyticsTracker.trackClick("Feedback-Photodelete");
-                        photos.remove(position);
+                        int adapterPosition = commonPhotoHolder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        photos.remove(adapterPosition);
                         if (listener != null) {
-                            listener.onPhotoDelete(position);
+                            listener.onPhotoDelete(adapterPosition);
                         }
                         notifyDataSetChanged();
                     }
