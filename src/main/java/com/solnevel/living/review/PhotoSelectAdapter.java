@@ -111,14 +111,18 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .originalSize()
                     .into(priceHolder.photoView);
 
-            // Both listeners capture the bind-time position. That position counts the placeholder,
-            // so it is an index into photos, not into getPhotos().
+            // The positions count the placeholder, so they index photos, not getPhotos(). Delete
+            // reads the position at tap time, so a second tap before the rebind finds none.
             priceHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    photos.remove(position);
+                    int adapterPosition = priceHolder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    photos.remove(adapterPosition);
                     if (listener != null) {
-                        listener.onPhotoDeleted(position);
+                        listener.onPhotoDeleted(adapterPosition);
                     }
                     // A full refresh rebinds every holder. Positions captured by the other
                     // listeners would be stale after the removal shifted the list.
