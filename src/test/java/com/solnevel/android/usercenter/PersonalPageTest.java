@@ -3,6 +3,7 @@ package com.solnevel.android.usercenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -18,8 +19,12 @@ import com.solnevel.android.usercenter.activity.ActivityUserProperty;
 import com.solnevel.android.usercenter.activity.AddOrEditShippingInfoActivity;
 import com.solnevel.android.usercenter.fragment.FollowingWritersFragment;
 import com.solnevel.android.usercenter.fragment.JoinedGroupsFragment;
+import com.solnevel.living.base.view.ActivityFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -83,6 +88,19 @@ public class PersonalPageTest extends UserCenterAppTest {
         assertEquals("Market Watch", text(writerList, R.id.nuc_following_name));
         assertEquals("Harbour agents", text(groupList, R.id.tv_name));
         assertEquals(2, writerList.getAdapter().getItemCount() - 1);
+    }
+
+    @Test
+    public void writersStoppedWhileLoadingLoadWhenShownAgain() throws Exception {
+        signInAs(6);
+        ActivityController<ActivityFragment> screen = Robolectric.buildActivity(ActivityFragment.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityFragment.class)
+                        .putExtra("INTENT_KEY_FRAGMENT_NAME", FollowingWritersFragment.class.getName()))
+                .create().start();
+        screen.stop();
+        requestsAnswered();
+        screen.start().resume();
+        waitFor(() -> rows(screen.get().findViewById(R.id.rv_following)) == 2);
     }
 
     @Test
