@@ -21,12 +21,15 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.solnevel.android.uikit.banner.BannerView;
 import com.solnevel.android.usercenter.R;
+import com.solnevel.android.usercenter.login.ui.LoginHelper;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.session.UserProfileManager;
 import com.solnevel.testing.AppTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SignInTest extends AppTest {
@@ -139,5 +142,24 @@ public class SignInTest extends AppTest {
         waitFor(screen::isFinishing);
         assertEquals(6, screen.otpInput.length());
         signedInAs("Alice Tan");
+    }
+
+    @Test
+    public void aSavedUserSignsInForTheScreenThatAsked() throws Exception {
+        LoginHelper.saveLoginAccount(RuntimeEnvironment.getApplication(), 1, "189|65|Singapore|91234567", null);
+        Activity asking = host();
+        ActivityLoginStarter.startForResult(asking, 10);
+        ActivityController<ActivityLoginStarter> starter = Robolectric.buildActivity(ActivityLoginStarter.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(starter.get()).setCallingActivity(asking.getComponentName());
+        starter.setup();
+        assertFalse(starter.get().isFinishing());
+        ActivityLoginIdentity identity = open(ActivityLoginIdentity.class);
+        identity.passwordInput.setText("secret123");
+        identity.loginButton.performClick();
+        waitFor(identity::isFinishing);
+
+        shadowOf(starter.get()).receiveResult(identity.getIntent(), shadowOf(identity).getResultCode(), null);
+        assertEquals(Activity.RESULT_OK, shadowOf(starter.get()).getResultCode());
     }
 }
