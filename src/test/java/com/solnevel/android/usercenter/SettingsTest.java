@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solnevel.android.restfulapi.usercenter.model.login.Country;
 import com.solnevel.android.support.report.activity.ActivityDescriptionContent;
 import com.solnevel.android.usercenter.activity.ActivityAboutUs;
@@ -145,6 +146,19 @@ public class SettingsTest extends UserCenterAppTest {
         shadowOf(profile).receiveResult(avatar.intent, Activity.RESULT_OK,
                 new Intent().putExtra("intent_key_choose_photo_path", photo.getPath()));
         waitFor(() -> storedUser(6).path("avatar").asText().startsWith("https://image.service.example/img/"));
+    }
+
+    @Test
+    public void aProfileWithoutAPhotoStillShowsTheName() throws Exception {
+        ObjectNode hugo = stored("users", "id", 7);
+        hugo.remove("avatar");
+        try {
+            signInAs(7);
+            ActivityProfile profile = follow("solnevel://usercenter/namecard", ActivityProfile.class);
+            assertEquals("Hugo Tan", valueOf(profile.getWindow().getDecorView(), R.id.fiv_user_name));
+        } finally {
+            hugo.put("avatar", "");
+        }
     }
 
     @Test
