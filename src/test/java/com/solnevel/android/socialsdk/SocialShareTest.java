@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
@@ -159,6 +161,20 @@ public class SocialShareTest extends AppTest {
         assertEquals("shared WECHAT", heard.get(1));
         assertTrue(entry.isFinishing());
         assertTrue(sheet.isFinishing());
+    }
+
+    @Test
+    public void aShareOpenedBeforeTheLastScreenClosedStillHearsItsAnswer() {
+        SocialShareLauncher.launchShare(host(), listing(null), null);
+        ActivityController<ActivitySocialShare> sheet = Robolectric.buildActivity(ActivitySocialShare.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shareTo(SocialShareEnum.WECHAT, listing(null));
+        sheet.pause().stop().destroy();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(
+                "com.solnevel.android.socialsdk.ActivitySocialShare.ACTION_WECHAT_RESULT").putExtra("INTENT_KEY_SHARE_RESULT_CODE", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("start WECHAT", "shared WECHAT"), heard);
     }
 
     @Test
