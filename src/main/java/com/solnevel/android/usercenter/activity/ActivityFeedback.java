@@ -53,10 +53,9 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class ActivityFeedback extends BaseActivity implements PhotoGridAdapter.OnPhotoActionListener {
-    private static String source;
+    private String source;
     public static void start(Activity context, String source) {
-        ActivityFeedback.source = source;
-        context.startActivity(new Intent(context, ActivityFeedback.class));
+        context.startActivity(new Intent(context, ActivityFeedback.class).putExtra("INTENT_KEY_SOURCE", source));
     }
 
     EditPageToolBar toolBar;
@@ -89,6 +88,7 @@ public class ActivityFeedback extends BaseActivity implements PhotoGridAdapter.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nuc_activity_feedback);
         AnalyticsTracker.trackScreen(this, "Feedback");
+        source = getIntent().getStringExtra("INTENT_KEY_SOURCE");
 
         toolBar = (EditPageToolBar) findViewById(R.id.nuc_tool_bar);
         feedbackContent = (TextView) findViewById(R.id.nuc_tv_feedback_content);
