@@ -43,7 +43,7 @@ public class ActivityChat extends ChatActivity {
         }
 
         Intent intent = new Intent(context, ActivityChat.class);
-        if (attendeeId > 0) {
+        if (attendeeId != null && attendeeId > 0) {
             intent.putExtra("com.solnevel.user.conversation.activity.ActivityChatBase.INTENT_KEY_ATTENDEE_ID", attendeeId);
         }
         context.startActivity(intent);
