@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.solnevel.android.inbox.activity.ActivityBuyAndSellChatList;
 import com.solnevel.android.inbox.activity.ActivityChat;
 import com.solnevel.android.inbox.activity.ActivityConversationSchemeMatcher;
 import com.solnevel.android.inbox.activity.BlockedListActivity;
+import com.solnevel.android.inbox.fragment.FragmentInbox;
 import com.solnevel.android.inbox.model.MyConversation;
 import com.solnevel.android.usercenter.login.activity.ActivityLink;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
@@ -182,6 +184,25 @@ public class ConsumerInboxTest extends AppTest {
         chat.findViewById(R.id.send_btn).performClick();
         waitFor(() -> messagesIn(104).size() == sent + 3);
         assertTrue(ShadowDialog.getLatestDialog() == verify);
+    }
+
+    @Test
+    public void aListingLinkWithoutAPriceLeavesTheLinkRouterWithoutACrash() throws Exception {
+        DeepLinkNavigator.openUri(host(), Uri.parse("solnevel://conversation/users/3/conversation?type=14&title=Road%20bike&relatedId=501"));
+        assertTrue(open(ActivityConversationSchemeMatcher.class).isFinishing());
+    }
+
+    @Test
+    public void theWholeInboxIsShownOnceAfterTheScreenIsRecreated() throws Exception {
+        signInAs(3);
+        ActivityController<ActivityBuyAndSellChatList> controller = Robolectric.buildActivity(ActivityBuyAndSellChatList.class,
+                new Intent(host(), ActivityBuyAndSellChatList.class).putExtra("INTENT_KEY_IS_CHAT_LIST", false)).setup();
+        controller.recreate();
+        int inboxes = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            inboxes += fragment instanceof FragmentInbox ? 1 : 0;
+        }
+        assertEquals(1, inboxes);
     }
 
     @Test
