@@ -23,8 +23,6 @@ public class ObjectStorage {
       try (FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
         objectOutputStream.writeObject(object);
-        objectOutputStream.close();
-        fileOutputStream.close();
       } catch (IOException e) {
         // Write failures are only printed, and the caller is not told.
         e.printStackTrace();
@@ -37,8 +35,6 @@ public class ObjectStorage {
       try (FileInputStream fileInputStream = context.openFileInput(fileName);
            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
         Object object = objectInputStream.readObject();
-        objectInputStream.close();
-        fileInputStream.close();
         // Only an exact class match is returned, so a subclass instance yields null. A missing or
         // unreadable file also gives null.
         if (object.getClass().getName().equals(objClass.getName())) {

@@ -43,11 +43,8 @@ public class FileObjectStore {
             try (FileInputStream fis = SolnevelApplication.getInstance().openFileInput(fileName);
                  ObjectInputStream ois = new ObjectInputStream(fis)) {
 
-
                 // A missing file raises FileNotFoundException, an IOException, and so yields null.
                 Object obj = ois.readObject();
-                ois.close();
-                fis.close();
 
                 // Only an exact class-name match is returned. Subclasses give null.
                 if (!obj.getClass().getName().equals(type.getName())) {
