@@ -1,8 +1,5 @@
 package com.solnevel.property.pro;
 
-import android.content.Context;
-import android.support.multidex.MultiDex;
-
 import com.crashlytics.android.Crashlytics;
 import com.solnevel.living.base.SolnevelApplication;
 import com.solnevel.living.base.utils.AppPreferences;
@@ -23,14 +20,6 @@ public class AgentApplication extends SolnevelApplication {
 
         // Branch object initialization
         Branch.getAutoInstance(this);
-    }
-
-    @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(base);
-        // Installed in attachBaseContext so secondary dex classes are loadable before onCreate
-        // runs.
-        MultiDex.install(base);
     }
 
 }
