@@ -134,6 +134,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        handler.removeCallbacks(showTask);
+        showTask = null;
+
         if (compositeSubscription != null) {
             compositeSubscription.clear();
             compositeSubscription = null;
