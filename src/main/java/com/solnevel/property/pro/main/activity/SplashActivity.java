@@ -52,11 +52,12 @@ public class SplashActivity extends AppCompatActivity {
 
     private void handleScheme() {
         Intent schemeIntent = new Intent(Intent.ACTION_VIEW);
-        Uri schemeUri = Uri.parse(getIntent().getStringExtra("scheme"));
+        String schemeExtra = getIntent().getStringExtra("scheme");
+        Uri schemeUri = Uri.parse(schemeExtra == null ? "" : schemeExtra);
         schemeIntent.setData(schemeUri);
 
         String scheme = schemeUri.getScheme();
-        if (scheme.equals("nestiapro")) {
+        if ("nestiapro".equals(scheme)) {
             if (getPackageManager().queryIntentActivities(schemeIntent, 0).size() > 0) {
                 startActivity(schemeIntent);
                 finish();
