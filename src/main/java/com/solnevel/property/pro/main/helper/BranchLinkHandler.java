@@ -82,6 +82,7 @@ public class BranchLinkHandler {
                     }
                     // upload log
                     if (isReferring) {
+                        final String logScheme = scheme;
                         // Runs only for link-driven sessions and sends every param, including
                         // "solnevel-auth" when it was added.
                         HashMap<String, Object> map = new Gson().fromJson(params.toString(), new com.google.gson.reflect.TypeToken<HashMap<String, Object>>() {
@@ -94,12 +95,12 @@ public class BranchLinkHandler {
                         }, new rx.functions.Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                timber.log.Timber.e("BranchIoUtils", "Branch Log: Failed to load branch params.");
+                                timber.log.Timber.tag("BranchIoUtils").e(throwable, "Branch Log: Failed to load branch params. scheme: %s", logScheme);
 
                             }
                         });
                     }
-                    timber.log.Timber.d("BranchIoUtils", "scheme: " + scheme);
+                    timber.log.Timber.tag("BranchIoUtils").d("scheme: %s", scheme);
                     if (!TextUtils.isEmpty(scheme)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri data = Uri.parse(scheme);
@@ -147,7 +148,7 @@ public class BranchLinkHandler {
         try {
             // Create MD5 Hash
             MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
-            digest.update(s.getBytes(), 0, s.length());
+            digest.update(s.getBytes());
             String hash = new BigInteger(1, digest.digest()).toString(16);
             return hash;
         } catch (NoSuchAlgorithmException e) {
