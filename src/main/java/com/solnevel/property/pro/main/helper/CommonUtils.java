@@ -285,13 +285,26 @@ public class CommonUtils {
     }
 
     /**
-     * Compares the package of the top activity in the most recent task with this app's package.
+     * Before Lollipop, compares the package of the top activity in the most recent task with this
+     * app's package; from Lollipop on, checks whether this process has foreground importance.
      */
     public static boolean isAppInForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        String topActivityClassName = taskInfo.get(0).topActivity.getPackageName();
-        return TextUtils.isEmpty(topActivityClassName) ? false : topActivityClassName.equals(context.getPackageName());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+            String topActivityClassName = taskInfo.get(0).topActivity.getPackageName();
+            return TextUtils.isEmpty(topActivityClassName) ? false : topActivityClassName.equals(context.getPackageName());
+        }
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.pid == android.os.Process.myPid()) {
+                return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
     }
 
 
