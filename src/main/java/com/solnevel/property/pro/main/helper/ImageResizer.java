@@ -14,7 +14,7 @@ import java.io.IOException;
 public class ImageResizer {
 
     /**
-     * Returns the path of the written JPEG, or null when the EXIF read or the file write fails.
+     * Returns the path of the written JPEG, or null when the decode, the EXIF read or the file write fails.
      * Every call writes the same file name, replacing the previous result.
      */
     public static String resizeAndSave(String filename, int width, int height) {
@@ -32,6 +32,9 @@ public class ImageResizer {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         bmpPic = BitmapFactory.decodeFile(filename, options);
+        if (bmpPic == null) {
+            return null;
+        }
         // output file in the public Pictures directory
         File outputFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "solnevel_agent_upload_image");
 
