@@ -121,9 +121,9 @@ public class NewRentalFirstStepActivity extends BaseActivity implements View.OnC
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // scrollY is the absolute offset, not a delta. The keyboard is hidden on every
-                // scroll event once the view is more than 20 px from the top.
-                if (Math.abs(scrollY) > 20) {
+                // The keyboard is hidden when a single scroll event moves the view by more
+                // than 20 px.
+                if (Math.abs(scrollY - oldScrollY) > 20) {
                     CommonUtils.hideKeyboard(NewRentalFirstStepActivity.this);
                 }
             }
@@ -167,9 +167,10 @@ public class NewRentalFirstStepActivity extends BaseActivity implements View.OnC
                         onDetailError(throwable);
                     }
 
-                    // On failure only the loading indicator is hidden; the form is left unfilled.
+                    // On failure the loading indicator is hidden and the screen is closed.
                     public void onDetailError(Throwable t) {
                         hideLoading(null);
+                        finish();
                     }
                 }));
     }
