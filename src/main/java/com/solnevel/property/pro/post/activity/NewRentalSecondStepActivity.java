@@ -113,6 +113,10 @@ public class NewRentalSecondStepActivity extends BaseActivity implements View.On
             @Override
             public void onChoiceSelected(int rentalType) {
                 rentalDetail.setLeaseType(rentalType);
+                if (!selectionUntouched) {
+                    rentalDetail.setBedroom(null);
+                    rentalDetail.setBathroom(null);
+                }
                 updateBedroomSection(rentalType);
                 selectionUntouched = false;
             }
@@ -194,9 +198,9 @@ public class NewRentalSecondStepActivity extends BaseActivity implements View.On
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // scrollY is the absolute offset, not a delta. Any scroll change while the view
-                // sits more than 20 px from the top hides the keyboard.
-                if (Math.abs(scrollY) > 20) {
+                // The keyboard is hidden when a single scroll event moves the view by more
+                // than 20 px.
+                if (Math.abs(scrollY - oldScrollY) > 20) {
                     CommonUtils.hideKeyboard(NewRentalSecondStepActivity.this);
                 }
             }
@@ -325,7 +329,11 @@ public class NewRentalSecondStepActivity extends BaseActivity implements View.On
         String priceStr = priceInput.getText().toString().trim();
         // An empty field leaves the stored price unchanged.
         if (!TextUtils.isEmpty(priceStr)) {
-            rentalDetail.setPrice(Double.valueOf(priceStr));
+            try {
+                rentalDetail.setPrice(Double.valueOf(priceStr));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -364,7 +372,13 @@ public class NewRentalSecondStepActivity extends BaseActivity implements View.On
             return;
         }
         // The price is stored here only after every check has passed.
-        rentalDetail.setPrice(Double.valueOf(priceStr));
+        try {
+            rentalDetail.setPrice(Double.valueOf(priceStr));
+        } catch (NumberFormatException e) {
+            CommonUtils.showSnackbar(this, parentLayout, R.drawable.nb_warning_toast,
+                    getString(R.string.msg_please_fill_in_blank_field, getString(R.string.label_price)), 2);
+            return;
+        }
         // dateString is always dd/MM/yyyy, since it comes from dateFormat or from the picker. If
         // parsing fails anyway, 0 is stored.
         long dateLong = 0L;
