@@ -113,16 +113,16 @@ public class NewSaleFirstStepActivity extends BaseActivity implements View.OnCli
             @Override
             public void onChoiceSelected(int id) {
                 // Stores the id given to the choice above: 1 HDB, 2 condo/apartment, 3 house.
-                saleDetail.setPropertyType(id);
+                if (saleDetail != null) saleDetail.setPropertyType(id);
             }
         });
 
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // scrollY is the absolute offset, so the keyboard is hidden on every scroll event
-                // once the view is more than 20 px from the top.
-                if (Math.abs(scrollY) > 20)
+                // The keyboard is hidden when a single scroll event moves the view by more
+                // than 20 px.
+                if (Math.abs(scrollY - oldScrollY) > 20)
                     CommonUtils.hideKeyboard(NewSaleFirstStepActivity.this);
             }
         });
@@ -200,8 +200,9 @@ public class NewSaleFirstStepActivity extends BaseActivity implements View.OnCli
                 SearchAddressInfoActivity.start(this, 999);
                 break;
             case R.id.iv_close:
-                // Nothing to save or close over until the sale exists.
+                // Nothing to save until the sale exists, so just close.
                 if (saleDetail == null) {
+                    finish();
                     return;
                 }
                 // keep a draft on close when the sale has no id yet and something is filled in
@@ -227,6 +228,7 @@ public class NewSaleFirstStepActivity extends BaseActivity implements View.OnCli
         // The order of checks decides which message the user sees first: type, then block, then
         // street. Floor and unit are optional. Leaving them empty keeps any earlier value on the
         // sale rather than clearing it.
+        if (saleDetail == null) return;
         if (saleDetail.getPropertyType() == null) {
             CommonUtils.showSnackbar(this, parentLayout, R.drawable.nb_warning_toast, getString(R.string.msg_choose_property_type), 2);
             return;
@@ -292,7 +294,7 @@ public class NewSaleFirstStepActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 999) {
-            if (resultCode == Activity.RESULT_OK && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null && saleDetail != null) {
                 AddressInfo addressInfo =
                         (AddressInfo) data.getSerializableExtra("result_key_address_info");
                 // The picked address overwrites name, postal code, block and street as given.
