@@ -151,7 +151,7 @@ public class NewSaleSecondStepActivity extends BaseActivity implements View.OnCl
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                if (Math.abs(scrollY) > 20)
+                if (Math.abs(scrollY - oldScrollY) > 20)
                     CommonUtils.hideKeyboard(NewSaleSecondStepActivity.this);
             }
         });
@@ -176,14 +176,14 @@ public class NewSaleSecondStepActivity extends BaseActivity implements View.OnCl
             topText.setText(String.valueOf(saleDetail.getTop()));
         }
         if (saleDetail.getFloorArea() != null) {
-            // Values print as their exact BigDecimal form, so 1200.0 shows "1200" and 1250.5 shows
-            // "1250.5".
-            sizeEdit.setText(new BigDecimal(saleDetail.getFloorArea()).toString());
+            // Values print in their shortest decimal form without trailing zeros, so 1200.0 shows
+            // "1200" and 1250.5 shows "1250.5".
+            sizeEdit.setText(BigDecimal.valueOf(saleDetail.getFloorArea()).stripTrailingZeros().toPlainString());
             sizeEdit.setSelection(sizeEdit.getText().length());
         }
         Double price = saleDetail.getPrice();
         if (price != null) {
-            priceEdit.setText(new BigDecimal(price).toString());
+            priceEdit.setText(BigDecimal.valueOf(price).stripTrailingZeros().toPlainString());
             priceEdit.setSelection(priceEdit.getText().length());
         }
 
@@ -226,17 +226,27 @@ public class NewSaleSecondStepActivity extends BaseActivity implements View.OnCl
     private void applyInputs() {
         String size = sizeEdit.getText().toString().trim();
         String price = priceEdit.getText().toString().trim();
-        if (!TextUtils.isEmpty(size)) {
-            saleDetail.setFloorArea(Double.valueOf(size));
+        Double sizeValue = parseOrNull(size);
+        if (sizeValue != null) {
+            saleDetail.setFloorArea(sizeValue);
         }
-        if (!TextUtils.isEmpty(price)) {
-            saleDetail.setPrice(Double.valueOf(price));
+        Double priceValue = parseOrNull(price);
+        if (priceValue != null) {
+            saleDetail.setPrice(priceValue);
+        }
+    }
+
+    private static Double parseOrNull(String text) {
+        try {
+            return Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 
     private void goNext() {
         // The order of checks decides which message appears first. Size and price are only checked
-        // for being non-empty here.
+        // for holding a number here.
         if (saleDetail.getBedroomType() == null) {
             CommonUtils.showSnackbar(this, rootLayout, R.drawable.nb_warning_toast,
                     getString(R.string.msg_please_choose_the_number_of, getString(R.string.label_bedrooms)), 2);
@@ -253,13 +263,13 @@ public class NewSaleSecondStepActivity extends BaseActivity implements View.OnCl
             return;
         }
         String size = sizeEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(size)) {
+        if (parseOrNull(size) == null) {
             CommonUtils.showSnackbar(this, rootLayout, R.drawable.nb_warning_toast,
                     getString(R.string.msg_please_fill_in_blank_field, getString(R.string.label_size)), 2);
             return;
         }
         String price = priceEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(price)) {
+        if (parseOrNull(price) == null) {
             CommonUtils.showSnackbar(this, rootLayout, R.drawable.nb_warning_toast,
                     getString(R.string.msg_please_fill_in_blank_field, getString(R.string.label_price)), 2);
             return;
