@@ -436,6 +436,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
 
                     public void handleError(Throwable throwable) {
                         hideLoading(null);
+                        com.solnevel.property.pro.main.helper.CommonUtils.showToast(NewSaleThirdStepActivity.this, getString(R.string.msg_network_error));
                     }
                 }));
     }
@@ -637,7 +638,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
                 return uploadImage((PropertyImage) photo);
             }
 
-            public Observable<PropertyImage> uploadImage(PropertyImage photo) {
+            public Observable<PropertyImage> uploadImage(final PropertyImage photo) {
                 // already uploaded images are passed through unchanged
                 if (photo.getId() != null) {
                     return Observable.just(photo);
@@ -651,13 +652,22 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
                 File file = new File(imagePath);
                 return ApiClient.create(PostApi.class).uploadSaleImage(saleDetail.getDetailId(),
                         watermarkChecked ? 1 : 0, RequestBody.create(MediaType.parse("application/octet-stream"),
-                                file));
+                                file)).doOnNext(new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        List<PropertyImage> list = NewSaleThirdStepActivity.this.photos;
+                        int index = list.indexOf(photo);
+                        if (index >= 0) {
+                            list.set(index, (PropertyImage) o);
+                        }
+                    }
+                });
             }
         }).toList();
 
         // One error callback covers the whole batch: it hides the loading indicator and shows a
         // toast.
-        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        unSubscribeOnDestroy(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handleUploadResult((List<PropertyImage>) o);
@@ -690,7 +700,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
                 throwable.printStackTrace();
                 com.solnevel.property.pro.main.helper.CommonUtils.showToast(NewSaleThirdStepActivity.this, getString(R.string.msg_upload_photo_error));
             }
-        });
+        }));
 
     }
 
