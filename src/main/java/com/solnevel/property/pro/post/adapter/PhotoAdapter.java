@@ -122,7 +122,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 	@Override
 	public int getItemCount() {
-		return photos != null ? (photos.size() == maxCount ? photos.size() : photos.size() + 1) : 1;
+		return photos != null ? photos.size() + 1 : 1;
 	}
 
 	private int toPhotoIndex(int position) {
