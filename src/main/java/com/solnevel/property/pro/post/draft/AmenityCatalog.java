@@ -94,6 +94,7 @@ public class AmenityCatalog {
         ArrayList<Amenity> list = new ArrayList<>();
         for (Amenity a : rawData){
             AmenityEntry entry = amenities.get(a.getId());
+            if (entry == null) continue;
             Integer c = entry.getCategory();
             if(c == category){
                 a.setType(c);
