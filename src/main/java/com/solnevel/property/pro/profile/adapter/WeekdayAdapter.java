@@ -104,6 +104,7 @@ public class WeekdayAdapter extends RecyclerView.Adapter<WeekdayAdapter.WeekdayV
 
         public void bind(final SelectableItem item) {
             this.titleText.setText(WeekdayHelper.getDayName(item.getIndex()));
+            this.checkBox.setOnCheckedChangeListener(null);
             this.checkBox.setChecked(item.isSelected());
             // Replaced on every bind so a recycled holder writes to the item it currently shows.
             // Each change sends the listener a fresh list of all checked days.
