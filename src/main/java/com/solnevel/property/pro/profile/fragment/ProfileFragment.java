@@ -362,7 +362,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.ll_change_name:
-                ActivityChangeName.startForResult(this, mMe.getName(), REQUEST_CODE_NAME_CHANGE);
+                ActivityChangeName.startForResult(this, mMe != null ? mMe.getName() : null, REQUEST_CODE_NAME_CHANGE);
                 break;
             case R.id.ll_phone:
                 // No status recorded yet is handled as "not linked" and starts the link flow.
@@ -381,7 +381,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     User.VerifyContact contact = new User.VerifyContact();
                     // If the list holds several phone contacts, the last one wins.
                     for (User.VerifyContact cont : mMe.getVerifyContacts()) {
-                        if (cont.getContactType() == 1) {
+                        if (cont.getContactType() != null && cont.getContactType() == 1) {
                             contact = cont;
                         }
                     }
@@ -409,7 +409,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     User.VerifyContact contact = null;
                     // If the list holds several email contacts, the last one wins.
                     for (User.VerifyContact cont : mMe.getVerifyContacts()) {
-                        if (cont.getContactType() == 2) {
+                        if (cont.getContactType() != null && cont.getContactType() == 2) {
                             contact = cont;
                         }
                     }
