@@ -372,6 +372,7 @@ public class RepostPropertyFragment extends BaseFragment {
                 stateView.setViewState(2);
             }
         } else {
+            stateView.setViewState(0);
             if (properties != null && properties.size() > 0) {
                 offset += properties.size();
                 adapter.appendItems(properties, properties.size() < FETCH_COUNT);
