@@ -218,5 +218,6 @@ public class AutoRepostFunctionView extends LinearLayout implements View.OnClick
             subscription.unsubscribe();
             subscription = null;
         }
+        loading = false;
     }
 }
