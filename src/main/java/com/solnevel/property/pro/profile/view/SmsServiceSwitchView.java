@@ -168,6 +168,15 @@ public class SmsServiceSwitchView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (subscriptions == null) {
+            subscriptions = new CompositeSubscription();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
