@@ -217,6 +217,14 @@ public class SyncListingDailySwitchView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (subscriptions == null) {
+            subscriptions = new rx.subscriptions.CompositeSubscription();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (subscriptions != null) {
