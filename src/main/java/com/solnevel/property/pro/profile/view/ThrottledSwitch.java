@@ -41,6 +41,7 @@ public class ThrottledSwitch extends SwitchCompat {
     @Override
     public void setChecked(boolean checked) {
         if (listener == null) {
+            super.setChecked(checked);
             return;
         }
         // Setting the same state again does nothing and does not call the listener.
