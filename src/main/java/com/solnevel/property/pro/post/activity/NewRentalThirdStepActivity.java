@@ -513,9 +513,9 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
                         onError(throwable);
                     }
 
-                    // A failed update only hides the loading state and shows no message.
                     public void onError(Throwable throwable) {
                         hideLoading((Runnable) null);
+                        com.solnevel.property.pro.main.helper.CommonUtils.showToast(NewRentalThirdStepActivity.this, getString(R.string.msg_network_error));
                     }
                 }));
     }
@@ -702,14 +702,14 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
 
     private void uploadImages(List<PropertyImage> images) {
         showLoading(false, null);
-        Observable.from(images)
+        unSubscribeOnDestroy(Observable.from(images)
                 .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return uploadImage((PropertyImage) o);
                     }
 
-                    public Observable<PropertyImage> uploadImage(PropertyImage image) {
+                    public Observable<PropertyImage> uploadImage(final PropertyImage image) {
                         // Images that already have a server id are not uploaded again
                         if (image.getId() != null) {
                             return Observable.just(image);
@@ -721,7 +721,16 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
                             File file = new File(path);
                             return ApiClient.create(PostApi.class)
                                     .uploadRentalImage(rentalDetail.getId(), watermarkEnabled ? 1 : 0,
-                                            RequestBody.create(MediaType.parse("application/octet-stream"), file));
+                                            RequestBody.create(MediaType.parse("application/octet-stream"), file))
+                                    .doOnNext(new Action1<PropertyImage>() {
+                                        @Override
+                                        public void call(PropertyImage uploaded) {
+                                            int index = propertyImages.indexOf(image);
+                                            if (index >= 0) {
+                                                propertyImages.set(index, uploaded);
+                                            }
+                                        }
+                                    });
                         }
                     }
                 })
@@ -764,7 +773,7 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
                         com.solnevel.property.pro.main.helper.CommonUtils.showToast(NewRentalThirdStepActivity.this,
                                 getString(R.string.msg_upload_photo_error));
                     }
-                });
+                }));
     }
 
 }
