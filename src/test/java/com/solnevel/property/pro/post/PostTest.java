@@ -399,6 +399,52 @@ public class PostTest extends AppTest {
         }
     }
 
+    static boolean refused(Activity screen, int label, int field) {
+        idle();
+        String refusal = screen.getString(label, screen.getString(field));
+        return withText(screen.getWindow().getDecorView(), refusal) != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null;
+    }
+
+    @Test
+    public void aRentalSwitchedToARoomAsksForItsRoomTypesAndARentThatIsNoNumber() throws Exception {
+        signInAs(3);
+        RentalDetail rental = new RentalDetail();
+        rental.setPrice(2800.0);
+        rental.setAvailableDate(1767225600000L);
+        NewRentalSecondStepActivity.start(host(), rental, 777);
+        NewRentalSecondStepActivity second = open(NewRentalSecondStepActivity.class);
+        withText(second.findViewById(R.id.scv_bedroom_entire), "2").performClick();
+        withText(second.findViewById(R.id.scv_bathroom_entire), "1").performClick();
+        choose(second, R.id.scv_rental_type, R.string.label_lease_type_private_room);
+        second.findViewById(R.id.btn_next_step).performClick();
+        assertTrue(refused(second, R.string.msg_please_choose_the_type_of, R.string.label_bedrooms));
+
+        choose(second, R.id.scv_bedroom, R.string.label_bedroom_type_master_room);
+        choose(second, R.id.scv_bathroom, R.string.label_bathroom_type_private);
+        type(second, R.id.edt_price, ".");
+        second.findViewById(R.id.btn_next_step).performClick();
+        assertTrue(refused(second, R.string.msg_please_fill_in_blank_field, R.string.label_price));
+    }
+
+    @Test
+    public void aSaleShowsItsSizeAsTypedAndRefusesAPriceThatIsNoNumber() throws Exception {
+        signInAs(3);
+        SaleDetail sale = new SaleDetail();
+        sale.setBedroomType(3);
+        sale.setBathroomType(2);
+        sale.setTenure(2);
+        sale.setTop(2015);
+        sale.setFurnishedType(1);
+        sale.setFloorArea(1250.1);
+        NewSaleSecondStepActivity.startForResult(host(), sale, 777);
+        NewSaleSecondStepActivity second = open(NewSaleSecondStepActivity.class);
+        assertEquals("1250.1", text(second, R.id.edt_sizes));
+        type(second, R.id.edt_price, ".");
+        second.findViewById(R.id.btn_next_step).performClick();
+        assertTrue(refused(second, R.string.msg_please_fill_in_blank_field, R.string.label_price));
+    }
+
     @Test
     public void aRequiredFieldLeftEmptyIsRefused() throws Exception {
         signInAs(3);
