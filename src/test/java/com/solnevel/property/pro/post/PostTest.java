@@ -374,6 +374,20 @@ public class PostTest extends AppTest {
     }
 
     @Test
+    public void aListingThatCannotBeLoadedIsClosedOrCanBeClosed() throws Exception {
+        signInAs(3);
+        NewRentalFirstStepActivity.startWithId(host(), 99391);
+        NewRentalFirstStepActivity rental = open(NewRentalFirstStepActivity.class);
+        waitFor(rental::isFinishing);
+
+        NewSaleFirstStepActivity.startForSaleId(host(), 99391);
+        NewSaleFirstStepActivity sale = open(NewSaleFirstStepActivity.class);
+        choose(sale, R.id.single_choice_view, R.string.label_property_type_house);
+        sale.findViewById(R.id.iv_close).performClick();
+        assertTrue(sale.isFinishing());
+    }
+
+    @Test
     public void anAgentWithoutAPhoneIsAskedToVerifyOneAndNothingIsPosted() throws Exception {
         ObjectNode ben = (ObjectNode) BackendServer.current().collection("users").get(1);
         String phone = ben.path("phone").asText();
