@@ -31,6 +31,7 @@ import com.solnevel.property.pro.R;
 import com.solnevel.android.usercenter.login.activity.ActivityLink;
 import com.solnevel.property.pro.list.activity.PropertyWrapperActivity;
 import com.solnevel.property.pro.list.model.Amenity;
+import com.solnevel.property.pro.list.model.PropertyImage;
 import com.solnevel.property.pro.list.model.RentalDetail;
 import com.solnevel.property.pro.list.model.SaleDetail;
 import com.solnevel.property.pro.main.activity.MainActivity;
@@ -46,6 +47,7 @@ import com.solnevel.property.pro.post.activity.NewSaleThirdStepActivity;
 import com.solnevel.property.pro.post.activity.SearchAddressInfoActivity;
 import com.solnevel.property.pro.post.activity.SelectAmenitiesActivity;
 import com.solnevel.property.pro.post.adapter.PhotoAdapter;
+import com.solnevel.property.pro.post.model.EditPhoto;
 import com.solnevel.living.base.storage.SessionCache;
 import com.solnevel.testing.AppTest;
 
@@ -345,6 +347,25 @@ public class PostTest extends AppTest {
         assertEquals(2, sale.path("images").size());
         assertTrue(sale.path("images").get(0).path("url").asText().contains("/uploads/"));
         assertEquals(9102, sale.path("images").get(1).path("id").asInt());
+    }
+
+    @Test
+    public void aFullPhotoGridShowsEveryPhotoAndStillRemovesOne() throws Exception {
+        signInAs(3);
+        java.util.ArrayList<PropertyImage> full = new java.util.ArrayList<>();
+        for (int i = 1; i <= 100; i++) {
+            PropertyImage image = new PropertyImage();
+            image.setUrl("https://img.listings.example/full-" + i + ".jpg");
+            full.add(image);
+        }
+        EditPhotoActivity.start(host(), new EditPhoto(391, 2, full, false), 29);
+        EditPhotoActivity editor = open(EditPhotoActivity.class);
+        RecyclerView grid = editor.findViewById(R.id.rv_photos);
+        assertEquals(101, grid.getAdapter().getItemCount());
+        row(editor, grid, 100).findViewById(R.id.iv_remove).performClick();
+        idle();
+        assertEquals(100, grid.getAdapter().getItemCount());
+        assertEquals("https://img.listings.example/full-99.jpg", ((PhotoAdapter) grid.getAdapter()).getPhotos().get(98).getUrl());
     }
 
     @Test
