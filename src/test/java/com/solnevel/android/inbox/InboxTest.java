@@ -73,6 +73,7 @@ public class InboxTest extends AppTest {
 
         RecyclerView list = main.findViewById(R.id.recyclerview);
         waitFor(() -> {
+            shown(main, R.id.recyclerview, R.id.tv_name);
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (list.getChildAt(i).findViewById(R.id.tv_name) != null
                         && "Dan Wong".contentEquals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
