@@ -168,22 +168,12 @@ public class SmsServiceSwitchView extends LinearLayout {
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-
-        if (subscriptions == null) {
-            subscriptions = new CompositeSubscription();
-        }
-    }
-
-    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
         // Detach all subscriptions
         if (subscriptions != null) {
             subscriptions.clear();
-            subscriptions = null;
         }
     }
 }

@@ -217,20 +217,10 @@ public class SyncListingDailySwitchView extends LinearLayout {
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (subscriptions == null) {
-            subscriptions = new rx.subscriptions.CompositeSubscription();
-        }
-    }
-
-    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (subscriptions != null) {
             subscriptions.clear();
-            // Set to null so a second detach skips the cleanup.
-            subscriptions = null;
         }
     }
 }
