@@ -487,9 +487,6 @@ public class PostTest extends AppTest {
         NewSaleFirstStepActivity first = open(NewSaleFirstStepActivity.class);
         firstStep(first, R.string.label_property_type_house, "3", "");
         first.findViewById(R.id.btn_next_step).performClick();
-        idle();
-        String refusal = first.getString(R.string.msg_please_fill_in_blank_field, first.getString(R.string.label_address));
-        assertTrue(withText(first.getWindow().getDecorView(), refusal) != null);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(refused(first, R.string.msg_please_fill_in_blank_field, R.string.label_address));
     }
 }
