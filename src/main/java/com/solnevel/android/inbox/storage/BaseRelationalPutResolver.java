@@ -3,6 +3,7 @@ package com.solnevel.android.inbox.storage;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.pushtorefresh.storio.internal.InternalQueries;
 import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 
 import java.util.ArrayList;
@@ -40,8 +41,8 @@ public abstract class BaseRelationalPutResolver<T> extends com.pushtorefresh.sto
                 // existence check matches exactly the rows the update would touch.
                 cursor = storIO.lowLevel().query(
                         com.pushtorefresh.storio.sqlite.queries.Query.builder().table(deleteQuery.table())
-                                .where(com.pushtorefresh.storio.a.d.b(deleteQuery.where()))
-                                .whereArgs((Object[]) com.pushtorefresh.storio.a.d.b(deleteQuery.whereArgs()))
+                                .where(InternalQueries.nullableString(deleteQuery.where()))
+                                .whereArgs((Object[]) InternalQueries.nullableArrayOfStringsFromListOfStrings(deleteQuery.whereArgs()))
                                 .build()
                 );
 
