@@ -151,12 +151,12 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
         sendMessageView = (BottomSendMessageView) findViewById(R.id.rl_send_message_view);
         // view states: 0 content, 1 error, 2 empty, 3 loading
         stateView.setViewForState(new LoadingView(this), 3, true);
-        // Tapping the error view reloads the page through finishActionMode.
+        // Tapping the error view reloads the page through loadReview.
         ErrorView errorView = new ErrorView(this);
         errorView.setOnLayoutClickListener(new OnLayoutClickListener() {
             @Override
             public void onLayoutClicked() {
-                finishActionMode();
+                loadReview();
             }
         });
         stateView.setViewForState(errorView, 1);
@@ -207,7 +207,7 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
             }
         });
         recyclerView.setAdapter(adapter);
-        finishActionMode();
+        loadReview();
     }
 
     /**
@@ -215,7 +215,7 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
      * empty state. Any other code throws inside the success action, and RxJava routes that to the
      * error action, which shows state 1.
      */
-    public void finishActionMode() {
+    public void loadReview() {
         stateView.setViewState(3);
         unSubscribeOnDestroy(ReviewRequests
                 .fetchCompositeReview(businessLineId, reviewId)

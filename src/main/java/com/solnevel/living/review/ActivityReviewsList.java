@@ -221,7 +221,7 @@ public class ActivityReviewsList extends BaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                finishActionMode();
+                refresh();
             }
         });
 
@@ -306,7 +306,7 @@ public class ActivityReviewsList extends BaseActivity {
 
         if (businessLine > 0 && reviewSource > 0 && relatedId > 0) {
             toolbar.getTitle().setText(ReviewHelper.getListTitle(this, businessLine));
-            finishActionMode();
+            refresh();
         } else {
             finish();
         }
@@ -334,7 +334,7 @@ public class ActivityReviewsList extends BaseActivity {
         return result;
     }
 
-    private void finishActionMode() {
+    private void refresh() {
         // a page still loading would land on the reset list
         if (loadSubscription != null) {
             loadSubscription.unsubscribe();

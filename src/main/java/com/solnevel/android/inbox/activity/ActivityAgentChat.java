@@ -236,9 +236,9 @@ public class ActivityAgentChat extends ChatActivity implements View.OnClickListe
     }
 
     @Override
-    public void finishActionMode() {
-        super.finishActionMode();
-        // Leaving action mode also closes the FAQ panel.
+    public void hidePanels() {
+        super.hidePanels();
+        // Touching the message list also closes the FAQ panel.
         if (faqPanel != null && faqPanel.isVisible()) {
             faqPanel.toggleVisibility();
         }

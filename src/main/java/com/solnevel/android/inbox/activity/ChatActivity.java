@@ -364,7 +364,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     if (emojiPanel.isPanelVisible()) {
                         emojiPanel.toggleVisibility();
                     }
-                    finishActionMode();
+                    hidePanels();
                 }
             }
 
@@ -379,7 +379,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 if (emojiPanel.isPanelVisible()) {
                     emojiPanel.toggleVisibility();
                 }
-                finishActionMode();
+                hidePanels();
                 if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     View child = rv.findChildViewUnder(e.getX(), e.getY());
                     if (child == null) {
@@ -1528,7 +1528,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 
-    public void finishActionMode() {
+    public void hidePanels() {
 
     }
 

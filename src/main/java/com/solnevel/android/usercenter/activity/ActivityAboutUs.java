@@ -128,7 +128,7 @@ public class ActivityAboutUs extends BaseActivity {
         findViewById(R.id.rl_logo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishActionMode();
+                onLogoClicked();
             }
         });
     }
@@ -142,7 +142,7 @@ public class ActivityAboutUs extends BaseActivity {
     /**
      * 两秒内连续点击五次，切换调试日志
      */
-    public void finishActionMode() {
+    public void onLogoClicked() {
 
         if (mHits == null) {
             mHits = new long[5];

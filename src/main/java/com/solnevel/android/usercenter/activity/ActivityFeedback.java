@@ -96,7 +96,7 @@ public class ActivityFeedback extends BaseActivity implements PhotoGridAdapter.O
         contactInput = (EditText) findViewById(R.id.nuc_et_contact);
         phoneNumLayout = (RelativeLayout) findViewById(R.id.nuc_phone_num_layout);
 
-        finishActionMode();
+        setupViews();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ActivityFeedback extends BaseActivity implements PhotoGridAdapter.O
         }
     }
 
-    private void finishActionMode() {
+    private void setupViews() {
         setupToolBar();
         setupContact();
         setupContentListener();

@@ -54,7 +54,7 @@ public class ActivityNotificationManage extends BaseActivity {
     }
 
     /**
-     * The extra keys must match those read in finishActionMode. A topicType of 0 or less disables
+     * The extra keys must match those read in readState. A topicType of 0 or less disables
      * scrolling to a topic.
      */
     public static void launchWithTopic(Context context, int topicType, boolean highlight) {
@@ -84,13 +84,13 @@ public class ActivityNotificationManage extends BaseActivity {
 
         // Must run before fetchSubscriptions, which reads topicType, topicHighlight and
         // hasUpdatedLocalTopics.
-        finishActionMode();
+        readState();
         fetchSubscriptions();
 
         AnalyticsTracker.trackScreen("Notifications");
     }
 
-    private void finishActionMode() {
+    private void readState() {
         Intent intent = getIntent();
         if (intent != null) {
             // Without the extras the defaults are 0 and false, so no topic is scrolled to or

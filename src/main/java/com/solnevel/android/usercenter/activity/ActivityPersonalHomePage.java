@@ -122,7 +122,7 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 
 		// Finds the views and sets up the state views. Must run before initList, which uses
 		// infoList and stateView.
-		finishActionMode();
+		initViews();
 		initList();
 	}
 
@@ -138,7 +138,7 @@ public class ActivityPersonalHomePage extends BaseActivity implements View.OnCli
 		}
 	}
 
-	private void finishActionMode() {
+	private void initViews() {
 		llParent = (LinearLayout) findViewById(R.id.ll_parent);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		moreButton = (ImageView) findViewById(R.id.iv_menu_more);

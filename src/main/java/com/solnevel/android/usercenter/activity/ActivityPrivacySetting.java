@@ -47,11 +47,11 @@ public class ActivityPrivacySetting extends BaseActivity {
 
         AnalyticsTracker.trackScreen("Privacy");
 
-        finishActionMode();
+        initViews();
         loadPrivacy();
     }
 
-    private void finishActionMode() {
+    private void initViews() {
 
         // State 3 shows loading and state 1 the retry view. loadPrivacy switches to 0 or 1.
         stateView.setViewForState(new LoadingView(this), 3, true);

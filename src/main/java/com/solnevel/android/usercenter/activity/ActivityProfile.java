@@ -103,11 +103,11 @@ public class ActivityProfile extends BaseActivity implements ConfirmItemView.OnU
         idTypeView = (IdTypeView) findViewById(R.id.fiv_id_type);
         occupationView = (OccupationView) findViewById(R.id.fiv_occupation);
         AnalyticsTracker.trackScreen("Profile");
-        finishActionMode();
+        setupListeners();
         loadUser();
     }
 
-    private void finishActionMode() {
+    private void setupListeners() {
         profilePictureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

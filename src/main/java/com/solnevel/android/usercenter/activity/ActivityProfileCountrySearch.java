@@ -85,10 +85,10 @@ public class ActivityProfileCountrySearch extends BaseActivity {
         letterTipView = (TextView) findViewById(R.id.tv_letter);
         noResultView = (TextView) findViewById(R.id.tv_no_result);
         errorView = (ErrorView) findViewById(R.id.error_view);
-        // The mode must be read before finishActionMode, because the title, the adapter and the
+        // The mode must be read before initViews, because the title, the adapter and the
         // data source all depend on it.
         readIntent(getIntent());
-        finishActionMode();
+        initViews();
         loadCountries();
     }
 
@@ -99,7 +99,7 @@ public class ActivityProfileCountrySearch extends BaseActivity {
         }
     }
 
-    private void finishActionMode() {
+    private void initViews() {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         countryList.setLayoutManager(layoutManager);
         countryList.setHasFixedSize(true);

@@ -40,7 +40,7 @@ public class ActivityProfileUsername extends BaseActivity {
         readIntent(getIntent());
         toolbar = (EditPageToolBar) findViewById(R.id.edit_page_toolbar);
         usernameEdit = (ClearableEditText) findViewById(R.id.cet_username);
-        finishActionMode();
+        setupToolbar();
         fillUsername();
     }
 
@@ -55,7 +55,7 @@ public class ActivityProfileUsername extends BaseActivity {
         }
     }
 
-    private void finishActionMode() {
+    private void setupToolbar() {
         toolbar.setTitle(getString(R.string.nuc_name));
         toolbar.setToolBarClickListener(new EditPageToolBar.OnToolBarActionListener() {
             @Override

@@ -83,7 +83,7 @@ public class ActivitySettings extends BaseActivity {
         AnalyticsTracker.trackScreen("Settings");
         // Runs after every findViewById above, because it sets visibility on those views and
         // attaches their click listeners.
-        finishActionMode();
+        initViews();
 
         // onResume also runs right after onCreate, so the first launch requests the profile twice.
         // Only this first call shows the loading indicator.
@@ -97,10 +97,10 @@ public class ActivitySettings extends BaseActivity {
     }
 
     /**
-     * Despite its name, this applies the login-dependent visibility and wires every row's click
-     * handler. It runs once, from onCreate.
+     * Applies the login-dependent visibility and wires every row's click handler. It runs once,
+     * from onCreate.
      */
-    private void finishActionMode() {
+    private void initViews() {
         updateLoginVisibility();
         languageSettingItem.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -128,14 +128,14 @@ public class ActivityUserProperty extends BaseActivity {
             @Override
             public void onLayoutClicked() {
                 // Shows the loading state before retrying from the first page.
-                finishActionMode();
+                showLoadingState();
                 reload();
             }
         });
         stateView.setViewForState(errorView, 1);
     }
 
-    public void finishActionMode() {
+    public void showLoadingState() {
         stateView.setViewState(3);
     }
 

@@ -77,11 +77,11 @@ public class AddOrEditShippingInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.nuc_activity_add_or_edit_shipping_info);
-        finishActionMode();
+        readIntent();
         bindViews();
     }
 
-    private void finishActionMode() {
+    private void readIntent() {
         Intent data = getIntent();
         if (data == null) {
             return;

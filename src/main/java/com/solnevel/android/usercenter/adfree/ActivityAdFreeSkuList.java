@@ -63,7 +63,7 @@ public class ActivityAdFreeSkuList extends BaseActivity {
         termsView = (TextView)findViewById(R.id.nuc_tv_terms);
         subscribeView = (TextView)findViewById(R.id.nuc_tv_get);
 
-        finishActionMode();
+        initStateView();
 
         billingHelper = new AdFreeBillingHelper(this, new AdFreeBillingHelper.BillingCallback() {
             @Override
@@ -171,7 +171,7 @@ public class ActivityAdFreeSkuList extends BaseActivity {
         });
     }
 
-    private void finishActionMode() {
+    private void initStateView() {
 
         LoadingView loadingView = new LoadingView(this);
         // Loading is state 3 and error is state 1. querySkus and its callbacks switch to 0 for

@@ -78,10 +78,10 @@ public abstract class BaseOrderDetailActivity extends BaseActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // The layout comes from finishActionMode(), which subclasses override. That layout must
+    // The layout comes from getLayoutId(), which subclasses override. That layout must
     // contain every view id looked up below, or later calls on those fields throw
     // NullPointerException.
-    setContentView(finishActionMode());
+    setContentView(getLayoutId());
 
     statusView = (TextView) findViewById(R.id.tv_status);
     titleView = (TextView) findViewById(R.id.tv_title);
@@ -179,7 +179,7 @@ public abstract class BaseOrderDetailActivity extends BaseActivity {
     }
   }
 
-  public int finishActionMode() {
+  public int getLayoutId() {
     return R.layout.nuc_activity_base_order_detail;
   }
 

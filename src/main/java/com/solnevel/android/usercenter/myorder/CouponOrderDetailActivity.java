@@ -69,7 +69,7 @@ public class CouponOrderDetailActivity extends BaseOrderDetailActivity {
         .build());
   }
 
-  @Override public int finishActionMode() {
+  @Override public int getLayoutId() {
     return R.layout.nuc_activity_coupon_order_detail;
   }
 

@@ -46,7 +46,7 @@ public class MyOrderListActivity extends BaseActivity {
 
     EventBus.getDefault().register(this);
 
-    finishActionMode();
+    initViews();
   }
 
   @Override protected void onDestroy() {
@@ -75,7 +75,7 @@ public class MyOrderListActivity extends BaseActivity {
    * Tabs start hidden with touches off until the all-orders fragment sends its first
    * LoadDataEvent.
    */
-  private void finishActionMode() {
+  private void initViews() {
     touchEventFrame.setTouchEventEnabled(false);
     tabLayout.setVisibility(View.GONE);
 

@@ -37,7 +37,7 @@ public class PhoneTopUpOrderDetailActivity extends BaseOrderDetailActivity {
     }
 
     @Override
-    public int finishActionMode() {
+    public int getLayoutId() {
         // Returns this screen's layout resource.
         return R.layout.nuc_activity_phone_top_up_order_detail;
     }

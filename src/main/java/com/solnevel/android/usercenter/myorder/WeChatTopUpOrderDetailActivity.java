@@ -39,7 +39,7 @@ public class WeChatTopUpOrderDetailActivity extends BaseOrderDetailActivity {
     }
 
     @Override
-    public int finishActionMode() {
+    public int getLayoutId() {
         return R.layout.nuc_activity_wechat_top_up_order_detail;
     }
 

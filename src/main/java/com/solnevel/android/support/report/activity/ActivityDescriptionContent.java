@@ -78,11 +78,11 @@ public class ActivityDescriptionContent extends BaseActivity {
             // The current static maxLength is the fallback when no length extra is given.
             maxLength = getIntent().getIntExtra("extra_data_length", maxLength);
         }
-        finishActionMode();
+        initViews();
     }
 
 
-    private void finishActionMode() {
+    private void initViews() {
         initToolBar();
         initContentInput();
     }

@@ -113,7 +113,7 @@ public class ActivityLoginStarter extends BaseActivity
 
         // This must run before checkLoginIdentity, which depends on switchUser and requestCode
         // read from the intent.
-        finishActionMode();
+        initViews();
         checkLoginIdentity();
     }
 
@@ -143,7 +143,7 @@ public class ActivityLoginStarter extends BaseActivity
         loginWithWechat(wXlogin);
     }
 
-    private void finishActionMode() {
+    private void initViews() {
         // The default 10 matches the field initializer. start() and startWithChannel() pass no
         // code, so child results are then matched against 10.
         requestCode = getIntent().getIntExtra(EXTRA_REQUEST_CODE, 10);

@@ -161,12 +161,12 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
                     ((Token) result).setToken(socialToken.getToken());
                     ((Token) result).setRefreshToken(socialToken.getRefreshToken());
                     tokenLoginController.onLoginSuccess(ActivityOtpVerification.this, (Token) result, true);
-                    finishActionMode();
+                    finishLogin();
                     break;
                 case 5:
                     LoginHelper.clearLoginAccount(ActivityOtpVerification.this);
                     tokenLoginController.onLoginSuccess(ActivityOtpVerification.this, (Token) result, true);
-                    finishActionMode();
+                    finishLogin();
                     break;
                 case 6:
                 case 7:
@@ -174,7 +174,7 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
                 case 9:
                     UserProfileManager.getInstance().saveProfile(((Token) result).getUser());
                     org.greenrobot.eventbus.EventBus.getDefault().post(new LinkEvent(100));
-                    finishActionMode();
+                    finishLogin();
                     break;
             }
         }

@@ -182,7 +182,7 @@ public class ActivityRecoverNewPassword extends BaseLoginPasswordActivity {
                     Token responseToken = (Token)response;
                     presenter.onLoginSuccess(ActivityRecoverNewPassword.this, responseToken,
                             false);
-                    finishActionMode();
+                    finishLogin();
                 }
 
                 @Override

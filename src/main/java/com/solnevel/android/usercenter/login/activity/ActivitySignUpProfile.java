@@ -83,7 +83,7 @@ public class ActivitySignUpProfile extends FinishOnBroadcastActivity {
             public void onVerifySuccess(Object result) {
                 hideLoading();
                 presenter.onLoginSuccess(ActivitySignUpProfile.this, (Token) result, false);
-                finishActionMode();
+                finishLogin();
             }
 
             @Override

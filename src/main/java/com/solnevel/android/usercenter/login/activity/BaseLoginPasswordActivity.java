@@ -374,12 +374,12 @@ public abstract class BaseLoginPasswordActivity extends FinishOnBroadcastActivit
             }
             CommonUtils.hideKeyboard(BaseLoginPasswordActivity.this);
             Token token = (Token) obj;
-            // The account is saved before onLoginSuccess and finishActionMode, so it is stored before
+            // The account is saved before onLoginSuccess and finishLogin, so it is stored before
             // the screen closes.
             LoginHelper.saveLoginAccount(BaseLoginPasswordActivity.this,
                     contactType, contactAddress, token.getUser().getAvatar());
             loginRequester.onLoginSuccess(BaseLoginPasswordActivity.this, token, false);
-            finishActionMode();
+            finishLogin();
         }
 
         @Override

@@ -56,7 +56,7 @@ public class FinishOnBroadcastActivity extends BaseActivity {
      * The intent carries the same action the receivers listen for, so this instance closes along
      * with all the others.
      */
-    public void finishActionMode() {
+    public void finishLogin() {
         Intent finishIntent = new Intent("LOCAL_BROADCAST_ACTION");
         LocalBroadcastManager.getInstance(this).sendBroadcast(finishIntent);
     }

@@ -87,9 +87,8 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
         manualAuthText.setOnClickListener(this);
         otpInputView.setInputCompleteListener(code -> onInputComplete(code));
         otpInputView.postDelayed(() -> focusInput(), 500L);
-        // Despite its name, this installs the global layout listener that repositions
-        // manualAuthText for the keyboard.
-        finishActionMode();
+        // Repositions manualAuthText for the keyboard.
+        addKeyboardLayoutListener();
     }
 
     private void onInputComplete(String code) {
@@ -343,7 +342,7 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
         DialogHelper.toastNetworkError(this);
     }
 
-    public void finishActionMode() {
+    public void addKeyboardLayoutListener() {
         this.layoutListener = () -> adjustForKeyboard();
         this.rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
     }

@@ -94,7 +94,7 @@ public class ActivityManualAuthentication extends BaseActivity implements View.O
         uploadedIcCardLayout = findViewById(R.id.uploaded_ic_card_layout);
         uploadedBankCardLayout = findViewById(R.id.uploaded_bank_card_layout);
 
-        // Stays disabled until finishActionMode sees both text fields filled and both photo
+        // Stays disabled until updateSubmitButton sees both text fields filled and both photo
         // previews visible.
         submitButton.setEnabled(false);
 
@@ -107,13 +107,13 @@ public class ActivityManualAuthentication extends BaseActivity implements View.O
         fullNameInput.setOnTextChangeCallback(new InputEditText.TextChangeListener() {
             @Override
             public void onChanged(CharSequence sequence, int start, int before, int count) {
-                finishActionMode();
+                updateSubmitButton();
             }
         });
         phoneNumberInput.setOnTextChangeCallback(new InputEditText.TextChangeListener() {
             @Override
             public void onChanged(CharSequence sequence, int start, int before, int count) {
-                finishActionMode();
+                updateSubmitButton();
             }
         });
 
@@ -196,7 +196,7 @@ public class ActivityManualAuthentication extends BaseActivity implements View.O
                 }
             }
             // Preview visibility just changed, so submit enablement has to be re-evaluated.
-            finishActionMode();
+            updateSubmitButton();
 
         } else if (requestCode == 111) {
             CommonUtils.toggleKeyboard(this);
@@ -239,7 +239,7 @@ public class ActivityManualAuthentication extends BaseActivity implements View.O
     }
 
     // Enables submit only when name, phone and both card photos are present.
-    private void finishActionMode() {
+    private void updateSubmitButton() {
         boolean fullNameNotEmpty = !TextUtils.isEmpty(fullNameInput.getText());
         // True when the phone field has text, despite the name.
         boolean phoneNumbeEmpty = !TextUtils.isEmpty(phoneNumberInput.getText());

@@ -154,7 +154,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                     public void handleSummary(InviteSummary summary) {
                         if ((summary == null || summary.getRecommendProducts() == null) ) {
                             {
-                                finishActionMode();
+                                removeLoadingView();
                                 showLoadFailed();
                             }
                         } else {
@@ -190,7 +190,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                     public void handleError(Throwable e) {
                         // Kept false so the retry listener issues the summary request again.
                         summaryLoaded = false;
-                        finishActionMode();
+                        removeLoadingView();
                         showLoadFailed();
                         timber.log.Timber.e(e.getMessage());
                     }
@@ -244,7 +244,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                             showContentIfReady();
                         } else {
                             codeLoaded = false;
-                            finishActionMode();
+                            removeLoadingView();
                             showLoadFailed();
                         }
                     }
@@ -260,12 +260,12 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                         // invite code.
                         if (e instanceof HttpException && ((HttpException) e).code() == 401) {
                             codeLoaded = true;
-                            finishActionMode();
+                            removeLoadingView();
                             showContentIfReady();
                         } else {
                             codeLoaded = false;
                             timber.log.Timber.e(e.getMessage());
-                            finishActionMode();
+                            removeLoadingView();
                             showLoadFailed();
                         }
                     }
@@ -369,7 +369,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                             showContentIfReady();
                         } else {
                             helpRulesLoaded = false;
-                            finishActionMode();
+                            removeLoadingView();
                             showLoadFailed();
                         }
                     }
@@ -382,7 +382,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                     public void handleError(Throwable e) {
                         helpRulesLoaded = false;
                         timber.log.Timber.e(e.getMessage());
-                        finishActionMode();
+                        removeLoadingView();
                         showLoadFailed();
                     }
                 }));
@@ -418,12 +418,12 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                                 }
                             }
                             if (!rulesLoaded) {
-                                finishActionMode();
+                                removeLoadingView();
                                 showLoadFailed();
                             }
                         } else {
                             rulesLoaded = false;
-                            finishActionMode();
+                            removeLoadingView();
                             showLoadFailed();
                         }
                     }
@@ -436,7 +436,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                     public void handleError(Throwable e) {
                         timber.log.Timber.e(e.getMessage());
                         rulesLoaded = false;
-                        finishActionMode();
+                        removeLoadingView();
                         showLoadFailed();
                     }
                 }));
@@ -461,7 +461,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
      * Removes the loading overlay. It does nothing when no overlay is present, which lets every
      * loader call it on both success and failure.
      */
-    public void finishActionMode() {
+    public void removeLoadingView() {
         if (loadingView != null) {
             inviteContentLayout.removeView(loadingView);
             inviteContentLayout.setBackground(null);
@@ -524,7 +524,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
      */
     private void showContentIfReady() {
         if (helpRulesLoaded && summaryLoaded && codeLoaded && rulesLoaded) {
-            finishActionMode();
+            removeLoadingView();
             inviteContentScroll.setVisibility(View.VISIBLE);
         }
     }

@@ -100,7 +100,7 @@ public class ActivityPointCentreExchangeResult extends BaseActivity implements V
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tv_my_exchange) {
-            finishActionMode();
+            openExchangeHistory();
         } else if (view.getId() == R.id.tv_back) {
             leaveResult();
         }
@@ -110,7 +110,7 @@ public class ActivityPointCentreExchangeResult extends BaseActivity implements V
      * Opens the exchange history and closes this screen, so pressing back from the history does
      * not return here.
      */
-    public void finishActionMode() {
+    public void openExchangeHistory() {
         ActivityPointCentreExchangeHistory.start(this);
         finish();
     }

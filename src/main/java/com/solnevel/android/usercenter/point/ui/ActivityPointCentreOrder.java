@@ -212,11 +212,11 @@ public class ActivityPointCentreOrder extends BaseActivity {
     protected void onResume() {
         // Reloads the pre-order on every resume, so an address entered on the shipping info screen
         // appears when the user comes back.
-        finishActionMode();
+        loadPreOrder();
         super.onResume();
     }
 
-    private void finishActionMode() {
+    private void loadPreOrder() {
         Subscription subscription = pointCenterApi.getPreOrder(product.getVariants().get(0).getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -178,7 +178,7 @@ public class ActivityPointCentrePointsCollected extends BaseActivity implements 
 
     @Override public void onClick(View view) {
         if (view.getId() == R.id.tv_rules) {
-            finishActionMode();
+            showRules();
         }
     }
 
@@ -186,7 +186,7 @@ public class ActivityPointCentrePointsCollected extends BaseActivity implements 
      * Records the click and opens the rules with whatever sections have loaded so far. Before
      * loadHelp answers, the list is empty.
      */
-    public void finishActionMode() {
+    public void showRules() {
         AnalyticsTracker.trackClick(this, "PointsCentrePointsCollected-Rules");
         showRulesPopup(helpSections);
     }

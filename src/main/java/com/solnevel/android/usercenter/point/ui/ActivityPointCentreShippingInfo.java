@@ -146,7 +146,7 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                                 unitEdit.setText(addresses.get(0).getDetail().getUnit());
                             }
                             // Enables block, floor and unit so a loaded address can be edited.
-                            finishActionMode();
+                            enableAddressInput();
                         }
                     }
                 }, new rx.functions.Action1<Throwable>() {
@@ -422,7 +422,7 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
     /**
      * Only enables the three address fields and leaves the others unchanged.
      */
-    private void finishActionMode() {
+    private void enableAddressInput() {
         blockEdit.setEnabled(true);
         floorEdit.setEnabled(true);
         unitEdit.setEnabled(true);
@@ -479,7 +479,7 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
     private void clearAddressInput() {
         hideLoading();
         resetAddressForm();
-        finishActionMode();
+        enableAddressInput();
     }
 
     /**
@@ -490,7 +490,7 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
         addressLayout.setVisibility(View.VISIBLE);
         blockEdit.setText(postalAddress.getAddress());
         resetLabelColors();
-        finishActionMode();
+        enableAddressInput();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ActivityLocationMap extends BaseActivity implements OnMapReadyCallb
 
         // Reads the intent extras. It must run before the analytics label and the toolbar title
         // are used below.
-        finishActionMode();
+        readIntent();
 
         if (!TextUtils.isEmpty(screenGaLabel)) {
             AnalyticsTracker.trackScreen(screenGaLabel);
@@ -120,7 +120,7 @@ public class ActivityLocationMap extends BaseActivity implements OnMapReadyCallb
         }
     };
 
-    private void finishActionMode() {
+    private void readIntent() {
         name = getIntent().getStringExtra("com.solnevel.living.base.view.map.ActivityLocationMap.EXTRA_NAME");
         address = getIntent().getStringExtra("com.solnevel.living.base.view.map.ActivityLocationMap.EXTRA_ADDRESS");
         // Missing coordinates default to 0.0, which places the marker at latitude 0, longitude 0.

@@ -151,7 +151,7 @@ public class ProjectInfoActivity extends BaseActivity implements OnMapReadyCallb
             @Override
             public void onLayoutClicked() {
                 // Switch to state 3, the one registered with the loading view, before retrying.
-                finishActionMode();
+                showLoadingState();
                 loadProjectInfo();
             }
         });
@@ -161,7 +161,7 @@ public class ProjectInfoActivity extends BaseActivity implements OnMapReadyCallb
     /**
      * Shows state 3, which initStateView registers with the loading view.
      */
-    public void finishActionMode() {
+    public void showLoadingState() {
         stateView.setViewState(3);
     }
 

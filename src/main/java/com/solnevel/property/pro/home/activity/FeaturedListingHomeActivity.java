@@ -112,7 +112,7 @@ public class FeaturedListingHomeActivity extends BaseActivity implements Feature
 		finish();
 	}
 
-	@Override public void finishActionMode() {
+	@Override public void onBuyMoreClicked() {
 		AnalyticsTracker.trackClick("FeaturedListingList-BuyMore");
 		ActivityWebView.startWithScreenName(this, getString(R.string.url_featured_listing), null, "FeaturedListingAds");
 	}

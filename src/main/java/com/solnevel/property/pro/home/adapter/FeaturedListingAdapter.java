@@ -27,7 +27,7 @@ public class FeaturedListingAdapter extends RecyclerView.Adapter {
     }
 
     public interface FeaturedListener {
-        void finishActionMode();
+        void onBuyMoreClicked();
 
         void onListingClicked(FeaturedListing featuredListing);
     }
@@ -118,12 +118,12 @@ public class FeaturedListingAdapter extends RecyclerView.Adapter {
     private class HeaderViewHolder extends RecyclerView.ViewHolder {
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            // Tapping the header asks the listener to end its action mode.
+            // Tapping the header asks the listener to buy more slots.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.finishActionMode();
+                        listener.onBuyMoreClicked();
                     }
                 }
             });

@@ -90,7 +90,7 @@ public class ChatPropertiesActivity extends BaseActivity implements View.OnClick
         // Must run before any tap on the choice bar, because onClick shows choicePopup without a
         // null check. It must also run before loadAgentCount, which writes into the count labels
         // created here.
-        finishActionMode();
+        initChoicePopup();
 
         loadAgentCount();
     }
@@ -178,7 +178,7 @@ public class ChatPropertiesActivity extends BaseActivity implements View.OnClick
      * Builds the type-choice popup and its four count labels. The null check means only the first
      * call does anything.
      */
-    private void finishActionMode() {
+    private void initChoicePopup() {
 
         if (choicePopup == null) {
             View customView = LayoutInflater.from(this).inflate(R.layout.layout_list_header_choice, null);

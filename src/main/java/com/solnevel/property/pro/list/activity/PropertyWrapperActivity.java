@@ -41,10 +41,10 @@ public class PropertyWrapperActivity extends BaseActivity {
             propertyStatus = intent.getIntExtra("intent_key_property_status", 1);
             shouldSync = intent.getBooleanExtra("extra_listing_to_sync", false);
         }
-        finishActionMode();
+        showPropertiesFragment();
     }
 
-    private void finishActionMode() {
+    private void showPropertiesFragment() {
         // An existing fragment, found by its simple class name, only has its tab state updated, so
         // shouldSync takes effect only when the fragment is created. Either way the fragment is
         // then shown.
