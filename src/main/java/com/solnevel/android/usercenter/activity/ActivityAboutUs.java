@@ -155,16 +155,16 @@ public class ActivityAboutUs extends BaseActivity {
         if (SystemClock.uptimeMillis() - mHits[0] <= 2000) {
             // Cleared so the next toggle needs five fresh taps.
             mHits = null;
-            // Despite its name, this holds the new state, the inverse of the current one.
-            boolean logWasShown = !CommonUtils.isLogShown();
-            CommonUtils.setDebugEnabled(logWasShown);
+            // The new state, the inverse of the current one.
+            boolean showLog = !CommonUtils.isLogShown();
+            CommonUtils.setDebugEnabled(showLog);
             // Re-initialised only after setDebugEnabled, so both run under the new flag.
             HttpClientProvider.init(SolnevelApplication.getInstance());
             ApiClient.init(SolnevelApplication.getInstance());
-            // The tree planted follows the new state: true plants a.a.a_2.a_3, false plants
+            // The tree planted follows the new state: true plants Timber.DebugTree, false plants
             // ReleaseLogTree.
             timber.log.Timber.uprootAll();
-            if (logWasShown) {
+            if (showLog) {
                 timber.log.Timber.plant(new timber.log.Timber.DebugTree());
             } else {
                 timber.log.Timber.plant(new ReleaseLogTree());

@@ -76,11 +76,10 @@ public class GroupInfoView extends FrameLayout {
         locationIcon = rootView.findViewById(R.id.iv_location);
         locationText = rootView.findViewById(R.id.tv_location);
 
-        // Despite the variable name, this is the create-time view's background. The level is
-        // applied only when a background exists.
-        Drawable membersBackground = createTimeView.getBackground();
-        if (membersBackground != null) {
-            membersBackground.setLevel(4166);
+        // The level is applied only when a background exists.
+        Drawable createTimeBackground = createTimeView.getBackground();
+        if (createTimeBackground != null) {
+            createTimeBackground.setLevel(4166);
         }
 
         // mutate() before tinting stops the tint from spreading to other users of the same shared

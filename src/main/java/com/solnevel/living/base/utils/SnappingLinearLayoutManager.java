@@ -52,13 +52,13 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
          */
         @Override
         protected int calculateTimeForScrolling(int dx) {
-            // The variable is named duration but holds the distance. Example: 500 passes as 500,
-            // and 5000 becomes 2000. Values below the cap, including negatives, pass unchanged.
-            int duration = 2000;
-            if (dx <= duration) {
-                duration = dx;
+            // Example: 500 passes as 500, and 5000 becomes 2000. Values below the cap, including
+            // negatives, pass unchanged.
+            int distance = 2000;
+            if (dx <= distance) {
+                distance = dx;
             }
-            return super.calculateTimeForScrolling(duration);
+            return super.calculateTimeForScrolling(distance);
         }
 
         @Override

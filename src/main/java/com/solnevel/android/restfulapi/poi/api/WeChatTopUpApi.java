@@ -53,11 +53,8 @@ public interface WeChatTopUpApi {
             @Body TopUpProductOrderRequest topUpProductOrderRequest
     );
 
-    /**
-     * The Java parameter is named id but fills the orderno path segment.
-     */
     @GET("https://topup.app.example/api/v1.0/wechat_orders/{orderno}")
-    Observable<TopUpProductOrder> getOrder(@Path("orderno") String id);
+    Observable<TopUpProductOrder> getOrder(@Path("orderno") String orderno);
 
     /**
      * Unlink sends no body and expects none back; link posts the WeChatBind payload.

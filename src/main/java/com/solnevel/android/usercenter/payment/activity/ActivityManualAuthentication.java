@@ -241,13 +241,12 @@ public class ActivityManualAuthentication extends BaseActivity implements View.O
     // Enables submit only when name, phone and both card photos are present.
     private void updateSubmitButton() {
         boolean fullNameNotEmpty = !TextUtils.isEmpty(fullNameInput.getText());
-        // True when the phone field has text, despite the name.
-        boolean phoneNumbeEmpty = !TextUtils.isEmpty(phoneNumberInput.getText());
+        boolean phoneNumberNotEmpty = !TextUtils.isEmpty(phoneNumberInput.getText());
 
         // Visibility is used instead of the lists because onActivityResult sets it exactly when a
         // list is non-empty.
         if (fullNameNotEmpty &&
-                phoneNumbeEmpty &&
+                phoneNumberNotEmpty &&
                 uploadedIcCardLayout.getVisibility() == View.VISIBLE &&
                 uploadedBankCardLayout.getVisibility() == View.VISIBLE) {
             submitButton.setEnabled(true);

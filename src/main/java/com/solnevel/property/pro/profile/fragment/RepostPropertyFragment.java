@@ -139,7 +139,7 @@ public class RepostPropertyFragment extends BaseFragment {
         errorView.setOnLayoutClickListener(new OnLayoutClickListener() {
             @Override
             public void onLayoutClicked() {
-                loadFirstPage();
+                loadPage();
             }
         });
         stateView.setViewForState(errorView, 1);
@@ -205,8 +205,8 @@ public class RepostPropertyFragment extends BaseFragment {
         adapter = new RepostPropertyAdapter(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Despite the name, this continues from offset, so it fetches the next page.
-                loadFirstPage();
+                // Continues from offset, so it fetches the next page.
+                loadPage();
             }
         }, businessType, selectable);
         recyclerView.setAdapter(adapter);
@@ -223,10 +223,10 @@ public class RepostPropertyFragment extends BaseFragment {
             }
         }
 
-        loadFirstPage();
+        loadPage();
     }
 
-    private void loadFirstPage() {
+    private void loadPage() {
         // The loading view is shown only before the first page. Later pages keep the list visible.
         if (offset == 0) {
             stateView.setViewState(3);
