@@ -272,7 +272,7 @@ public class ActivitySocialShare extends BaseActivity {
             FrameLayout frameLayout = new FrameLayout(parent.getContext());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(parent.getLayoutParams());
             params.width = Resources.getSystem().getDisplayMetrics().widthPixels / 4;
-            frameLayout.setPadding(0, getDimensionPixelSize2(R.dimen.nss_dimen_20dp), 0, getDimensionPixelSize2(R.dimen.nss_dimen_8dp));
+            frameLayout.setPadding(0, getDimensionPixelSize(R.dimen.nss_dimen_20dp), 0, getDimensionPixelSize(R.dimen.nss_dimen_8dp));
             frameLayout.setLayoutParams(params);
             return new ShareViewHolder(frameLayout);
         }
@@ -423,7 +423,7 @@ public class ActivitySocialShare extends BaseActivity {
         }
     }
 
-    private int getDimensionPixelSize2(int resId) {
+    private int getDimensionPixelSize(int resId) {
         return getResources().getDimensionPixelSize(resId);
     }
 

@@ -38,7 +38,7 @@ public class LocaleUtils {
         return prefs;
     }
 
-    public static String getString2(Context context, String key, String defValue){
+    public static String getString(Context context, String key, String defValue){
         return getPrefs(context).getString(key, defValue);
     }
 
@@ -73,7 +73,7 @@ public class LocaleUtils {
 
     public static boolean isAutoLanguage(Context context) {
         // A missing preference counts as automatic.
-        return AUTO_LANGUAGE.equals(getString2(context, PREF_CURRENT_LANGUAGE, AUTO_LANGUAGE));
+        return AUTO_LANGUAGE.equals(getString(context, PREF_CURRENT_LANGUAGE, AUTO_LANGUAGE));
     }
 
     public static boolean isChineseLanguage(Context context) {
@@ -113,7 +113,7 @@ public class LocaleUtils {
 
     public static Locale getSelectedLocale(Context context) {
         Locale locale = null;
-        String currentLanguage = getString2(context, PREF_CURRENT_LANGUAGE, AUTO_LANGUAGE);
+        String currentLanguage = getString(context, PREF_CURRENT_LANGUAGE, AUTO_LANGUAGE);
         // Any value other than "en" or "zh" is treated like "auto" and follows the system locale.
         // "zh" always maps to Simplified Chinese.
         switch (currentLanguage) {

@@ -316,7 +316,7 @@ public class ActivityReviewDetails extends BaseActivity implements View.OnTouchL
                 showLoading(true, null);
                 // Reads the replyTarget field at send time. That field is set whenever the bar is
                 // opened, not captured inside this listener.
-                Subscription subscription = ReviewRequests.postReview2(businessLineId, buildReview(replyTarget, content))
+                Subscription subscription = ReviewRequests.postReview(businessLineId, buildReview(replyTarget, content))
                         .subscribe(new Action1<Review>() {
                             @Override
                             public void call(final Review review) {

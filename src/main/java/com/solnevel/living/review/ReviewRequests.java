@@ -32,10 +32,10 @@ class ReviewRequests {
   }
 
 
-  static Observable<Review> postReview2(int businessLine, Review review2) {
+  static Observable<Review> postReview(int businessLine, Review review) {
     Observable<Review> call = businessLine == 5
-        ? ApiClient.create(BaseApi.class).postGroupReview(review2)
-        : ApiClient.create(BaseApi.class).postReview(review2);
+        ? ApiClient.create(BaseApi.class).postGroupReview(review)
+        : ApiClient.create(BaseApi.class).postReview(review);
 
     return call.subscribeOn(rx.schedulers.Schedulers.io())
         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());

@@ -61,7 +61,7 @@ public class LanguageSettingTest extends AppTest {
 
         screen.findViewById(R.id.rb_chinese).performClick();
         screen.findViewById(com.solnevel.android.uikit.R.id.tv_edit_toolbar_done).performClick();
-        assertEquals("zh", LocaleUtils.getString2(screen, "CURRENT_LANGUAGE", "auto"));
+        assertEquals("zh", LocaleUtils.getString(screen, "CURRENT_LANGUAGE", "auto"));
         assertTrue(LocaleUtils.isChineseLanguage(RuntimeEnvironment.getApplication()));
         assertEquals(RuntimeEnvironment.getApplication(), NoRestart.restarted);
         assertTrue(screen.isFinishing());

@@ -135,7 +135,7 @@ public class ActivityAgentChat extends ChatActivity implements View.OnClickListe
                 }
 
                 // Also runs when data is null, using the fields as they already stood.
-                sendMessage2(messageType, "", null);
+                sendMessage(messageType, "", null);
             }
         }
     }
@@ -143,7 +143,7 @@ public class ActivityAgentChat extends ChatActivity implements View.OnClickListe
     @Override
     public void onFaqItemClick(String message) {
         // An FAQ answer is sent as message type 15, with the item text as the content.
-        sendMessage2(15, message, null);
+        sendMessage(15, message, null);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class BlockedListActivity extends BaseActivity implements BlockedUsersAda
 
         // Only the first load shows the loading state. Reloads from onResume keep the current list
         // until new data arrives.
-        showLoading2();
+        showLoadingState();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class BlockedListActivity extends BaseActivity implements BlockedUsersAda
             @Override
             public void onLayoutClicked() {
                 // Tapping the error view retries with the loading state shown.
-                showLoading2();
+                showLoadingState();
                 loadBlockList();
             }
         });
@@ -102,7 +102,7 @@ public class BlockedListActivity extends BaseActivity implements BlockedUsersAda
         stateView.setViewState(2);
     }
 
-    private void showLoading2() {
+    private void showLoadingState() {
         stateView.setViewState(3);
     }
 

@@ -103,7 +103,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public String scheme;
     /**
      * Greater than 0 means an item card is still to be sent ahead of the first message;
-     * sendMessage2 sets it to -1 once sent.
+     * sendMessage sets it to -1 once sent.
      */
     public int relatedId;
     public MyConversation conversation;
@@ -555,7 +555,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                             conversationImage.setLocalPath(localPath);
                                             content.setMyPhoto(conversationImage);
                                             postMessage.setContent(content);
-                                            postMessage2(postMessage, messageId, true);
+                                            postMessage(postMessage, messageId, true);
                                         }
                                     }, new Action1<Throwable>() {
                                         @Override
@@ -569,7 +569,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
             }
-            postMessage2(postMessage, message.getDbId().longValue(), true);
+            postMessage(postMessage, message.getDbId().longValue(), true);
         } else {
             markMessageFailed(messageId);
         }
@@ -696,7 +696,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         } else if (viewId == R.id.send_btn) {
             // Whitespace-only text is not sent. Type 15 is a text message.
             if (!UiUtils.isBlank(inputEditText.getText().toString())) {
-                sendMessage2(15, inputEditText.getText().toString(), null);
+                sendMessage(15, inputEditText.getText().toString(), null);
             }
         }
     }
@@ -704,7 +704,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onEmojiClick(String emoticon) {
         // An emoji goes out as type 11 with the emoticon as its text.
-        sendMessage2(11, emoticon, null);
+        sendMessage(11, emoticon, null);
     }
 
     @Override
@@ -1060,7 +1060,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         mediaPlayer.start();
     }
 
-    public void sendMessage2(int msgType, String msg, MessageContent messageContent) {
+    public void sendMessage(int msgType, String msg, MessageContent messageContent) {
         if (currentUser == null || conversation == null || conversation.getId().intValue() <= 0) {
             return;
         }
@@ -1083,7 +1083,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // card goes out at most once per screen.
             relatedId = -1; // avoid duplicate
 
-            sendMessage2(messageType, "", firstMsgContent);
+            sendMessage(messageType, "", firstMsgContent);
 
             // Only a text message (type 15) is sent after the card. For any other type this call
             // returns once the card is sent, and its own message is not posted.
@@ -1116,7 +1116,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         Message message = new Message(msgType, JsonUtils.toJson(content), conversation.getId().intValue(), System.currentTimeMillis(), currentUser, content);
         final MyMessage mySendingMsg = new MyMessage(message);
         // The row is inserted with status 1 before any network call. Its row id is what ties the
-        // server reply back to this row in postMessage2.
+        // server reply back to this row in postMessage.
         mySendingMsg.setStatus(Integer.valueOf(1));
         long dbRowId = storage.lowLevel().insert(
                 InsertQuery.builder()
@@ -1139,7 +1139,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // clear edittext
         inputEditText.setText("");
 
-        postMessage2(postMessage, dbRowId, false);
+        postMessage(postMessage, dbRowId, false);
     }
 
     private void uploadImages(final List<String> paths) {
@@ -1270,14 +1270,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         stopPolling();
 
-        postMessage2(postMessage, dbRowId, false);
+        postMessage(postMessage, dbRowId, false);
     }
 
     /**
      * Posts a message and writes the server reply over local row dbRowId. isResend is true only
      * for a resend from onMessageClick.
      */
-    private void postMessage2(MessagePost messagePost, final long dbRowId, final boolean isResend) {
+    private void postMessage(MessagePost messagePost, final long dbRowId, final boolean isResend) {
         Log.d("ActivityChatBase", "postMessage() called with: messagePost = [" + messagePost + "], dbRowId = [" + dbRowId + "], isResend = [" + isResend + "]");
         unSubscribeOnDestroy(
                 ApiClient.create(ConversationApiRx.class).postMessage(messagePost)
@@ -1426,7 +1426,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     case 0: {
                         if (unBlock) {
                             trackAction(1);
-                            onVisibilityChanged2(unBlock);
+                            blockOrUnblock(unBlock);
                         } else {
                             DialogHelper.showOkCancel(ChatActivity.this, "",
                                     getString(R.string.nib_inbox_chat_block_msg),
@@ -1434,7 +1434,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             trackAction(2);
-                                            onVisibilityChanged2(unBlock);
+                                            blockOrUnblock(unBlock);
                                         }
                                     },
                                     new DialogInterface.OnClickListener() {
@@ -1468,7 +1468,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         UiUtils.showListDialog(this, items, onItemSelected);
     }
 
-    private void onVisibilityChanged2(final boolean unBlock) {
+    private void blockOrUnblock(final boolean unBlock) {
         if (conversation == null || conversation.getOtherUser() == null) {
             return;
         }

@@ -81,7 +81,7 @@ public class ActivityAboutUs extends BaseActivity {
             versionView.setText(versionStr);
         }
 
-        if (!UserCenterUtils.isGooglePlayServicesAvailable2(this)) {
+        if (!UserCenterUtils.isGooglePlayServicesAvailable(this)) {
             googlePlayView.setVisibility(View.GONE);
         }
         googlePlayView.setOnClickListener(new View.OnClickListener() {

@@ -76,7 +76,7 @@ public class ActivityUserCenterSchemeMatcher extends BaseActivity {
                 } else if (TextUtils.equals("/feedback", path)) {
                     ActivityFeedback.start(this, uri.getQueryParameter("tag"));
                 } else if (TextUtils.equals("/invitefriends", path)) {
-                    ActivityInviteFriend.start2(this);
+                    ActivityInviteFriend.start(this);
                 } else if (path.matches("^/users/(\\d+)/profile$")) {
                     Pattern pattern = Pattern.compile("^/users/(\\d+)/profile$");
                     Matcher matcher = pattern.matcher(path);

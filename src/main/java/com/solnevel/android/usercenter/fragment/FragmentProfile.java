@@ -258,7 +258,7 @@ public class FragmentProfile extends BaseFragment {
 
     private View.OnClickListener mInviteUserClickLinstener = view -> {
         AnalyticsTracker.trackClick("Usercenter-Invite");
-        ActivityInviteFriend.start2(view.getContext());
+        ActivityInviteFriend.start(view.getContext());
     };
 
     private View.OnClickListener mFollowingClickListener = view -> {

@@ -184,7 +184,7 @@ public abstract class BaseOrderDetailActivity extends BaseActivity {
   }
 
   private void setupStateView() {
-    // State 3 is bound to LoadingView and state 1 to ErrorView. showLoading5, showError and
+    // State 3 is bound to LoadingView and state 1 to ErrorView. showLoadingState, showError and
     // showContent (state 0) must use the same numbers.
     stateView.setViewForState(new LoadingView(BaseOrderDetailActivity.this), 3, true);
 
@@ -198,7 +198,7 @@ public abstract class BaseOrderDetailActivity extends BaseActivity {
     loadOrder(orderId, true);
   }
 
-  public void showLoading5() {
+  public void showLoadingState() {
     stateView.setViewState(3);
     refreshLayout.setEnabled(false);
   }
@@ -219,7 +219,7 @@ public abstract class BaseOrderDetailActivity extends BaseActivity {
     if (loading) return;
     loading = true;
 
-    if (showProgress) showLoading5();
+    if (showProgress) showLoadingState();
 
     // Stop the running countdown before refetching. Otherwise its ticks keep rewriting the
     // message, and onFinish may fire during the load.

@@ -35,7 +35,7 @@ public class UserCenterUtils {
      * Returns false for a null activity. Any status other than SUCCESS, including ones the user
      * could resolve, counts as unavailable.
      */
-    public static boolean isGooglePlayServicesAvailable2(Activity activity) {
+    public static boolean isGooglePlayServicesAvailable(Activity activity) {
         if (activity == null) return false;
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(activity);

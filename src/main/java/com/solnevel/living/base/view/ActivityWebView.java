@@ -189,7 +189,7 @@ public class ActivityWebView extends BaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 progressIndicator.startProgress();
-                onPageStarted2(view, url, favicon);
+                onPageLoadStarted(view, url, favicon);
             }
 
             @Override
@@ -249,7 +249,7 @@ public class ActivityWebView extends BaseActivity {
         return R.layout.nb_activity_web_view;
     }
 
-    protected void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    protected void onPageLoadStarted(WebView view, String url, Bitmap favicon) {
     }
 
     protected void onPageLoaded(WebView view, String url) {

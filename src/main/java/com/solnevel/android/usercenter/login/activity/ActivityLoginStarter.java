@@ -273,7 +273,7 @@ public class ActivityLoginStarter extends BaseActivity
                 final String accessToken = loginResult.getAccessToken().getToken();
                 // channel 1: Facebook
                 SocialLoginRequest request = new SocialLoginRequest(accessToken, 1);
-                loginClient.socialLogin2(request, new VerifyCallback() {
+                loginClient.socialLogin(request, new VerifyCallback() {
                     @Override
                     public void onVerifySuccess(Object object) {
                         hideLoading();
@@ -337,7 +337,7 @@ public class ActivityLoginStarter extends BaseActivity
         request.setToken(code);
         // channel 3: WeChat
         request.setChannel(3);
-        loginClient.socialLogin2(request, new VerifyCallback() {
+        loginClient.socialLogin(request, new VerifyCallback() {
             @Override
             public void onVerifySuccess(Object object) {
                 hideLoading();
@@ -426,7 +426,7 @@ public class ActivityLoginStarter extends BaseActivity
     public void onTokenReceived(final String token) {
         // channel 2: Google
         SocialLoginRequest request = new SocialLoginRequest(token, 2);
-        loginClient.socialLogin2(request, new VerifyCallback() {
+        loginClient.socialLogin(request, new VerifyCallback() {
             @Override
             public void onVerifySuccess(Object object) {
                 Log.i("ActivityLoginStarter", "Google onSuccess: object = " + object);

@@ -293,7 +293,7 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
         initViews();
         initControllers();
         initOtpFlow();
-        startSmsRetriever3();
+        startSmsRetriever();
         // tracking
         presenter.logOtpShown();
     }
@@ -451,7 +451,7 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
         socialController = new SocialLoginPresenter();
     }
 
-    private void startSmsRetriever3() {
+    private void startSmsRetriever() {
         // SMS auto-read applies only to phone contacts, never to email.
         if (contactType == 2) {
             return;
@@ -665,7 +665,7 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
                 passwordController.verifyPassword(verifyRequest, verifyOtpCallback);
                 break;
             case 4:
-                socialController.socialVerify2(socialToken.getToken(), verifyRequest, verifyOtpCallback);
+                socialController.socialVerify(socialToken.getToken(), verifyRequest, verifyOtpCallback);
                 break;
             case 5:
                 // Social registration sends its own request. The contact fields are copied from
@@ -679,13 +679,13 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
                 request.setPhone(verifyRequest.getPhone());
                 request.setContactType(verifyRequest.getContactType());
                 request.setEmail(verifyRequest.getEmail());
-                socialController.socialRegister2(request, verifyOtpCallback);
+                socialController.socialRegister(request, verifyOtpCallback);
                 break;
             case 6:
             case 7:
             case 8:
             case 9:
-                tokenLoginController.verify2(verifyRequest, verifyOtpCallback);
+                tokenLoginController.verify(verifyRequest, verifyOtpCallback);
                 break;
         }
     }

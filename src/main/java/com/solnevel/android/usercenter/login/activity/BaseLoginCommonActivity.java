@@ -120,7 +120,7 @@ public abstract class BaseLoginCommonActivity extends FinishOnBroadcastActivity 
         constraintSet.clone(rootLayout2);
         constraintSet.connect(viewSwitcher.getId(), ConstraintSet.TOP, titleText.getId(), ConstraintSet.BOTTOM, DisplayUtil.dpToPx(this, 32f));
         constraintSet.applyTo(rootLayout2);
-        setupKeyboardListener2();
+        listenKeyboardVisibility();
     }
 
     public abstract void onFieldsReady();
@@ -128,7 +128,7 @@ public abstract class BaseLoginCommonActivity extends FinishOnBroadcastActivity 
     /**
      * Setup a global layout listener that manages the keyboard logics
      */
-    public void setupKeyboardListener2() {
+    public void listenKeyboardVisibility() {
         final View contentView = getWindow().getDecorView().findViewById(android.R.id.content);
         // A root-to-content height gap over 100 px counts as the keyboard being up. Inputs are
         // reset only when it goes from up to down.

@@ -109,7 +109,7 @@ public abstract class BaseLoginPasswordActivity extends FinishOnBroadcastActivit
         loginRequester = new LoginPresenter2();
         // Must come after initViews, which reads contactType. For email contacts (type 2) nothing
         // is registered.
-        startSmsRetriever2();
+        startSmsRetriever();
     }
 
     @Override
@@ -232,14 +232,14 @@ public abstract class BaseLoginPasswordActivity extends FinishOnBroadcastActivit
             }
         });
 
-        setupKeyboardListener3();
+        listenKeyboardVisibility();
     }
 
 
     /**
      * Setup a global layout listener that manages the keyboard logics
      */
-    public void setupKeyboardListener3() {
+    public void listenKeyboardVisibility() {
         final View contentView = getWindow().getDecorView().findViewById(android.R.id.content);
         // A root-to-content height gap over 100 px counts as the keyboard being up. Field states
         // are reset only on the change from up to down, not on every layout pass.
@@ -360,7 +360,7 @@ public abstract class BaseLoginPasswordActivity extends FinishOnBroadcastActivit
             verifyRequest.setContactType(2);
         }
         showLoading();
-        loginRequester.login2(verifyRequest, verifyCallback);
+        loginRequester.login(verifyRequest, verifyCallback);
     }
 
     private VerifyCallback verifyCallback = new VerifyCallback() {
@@ -430,7 +430,7 @@ public abstract class BaseLoginPasswordActivity extends FinishOnBroadcastActivit
     /**
      * Starts the SMS Retriever API.
      */
-    private void startSmsRetriever2() {
+    private void startSmsRetriever() {
         // The SMS Retriever only delivers text messages, so email contacts skip it.
         if (contactType == 2) {
             return;

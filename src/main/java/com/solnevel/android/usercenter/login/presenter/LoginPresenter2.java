@@ -22,11 +22,11 @@ public class LoginPresenter2 extends LoginPresenter {
      * Each field keeps the subscription its method started last, so cancelVerify can reach it. A
      * second call replaces the reference to the first.
      */
-    private Subscription login2Subscription;
-    private Subscription send2Subscription;
+    private Subscription loginSubscription;
+    private Subscription sendCodeSubscription;
 
     public void sendVerifyCode(final Verify verify, VerifyCallback callback) {
-        send2Subscription =
+        sendCodeSubscription =
             ApiClient.create(LoginApiRx.class).loginSendVerifyCode(verify)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -41,8 +41,8 @@ public class LoginPresenter2 extends LoginPresenter {
                 });
     }
 
-    public void login2(Verify verify, VerifyCallback callback) {
-        login2Subscription =
+    public void login(Verify verify, VerifyCallback callback) {
+        loginSubscription =
             ApiClient.create(LoginApiRx.class).login(verify)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
@@ -89,11 +89,11 @@ public class LoginPresenter2 extends LoginPresenter {
     @Override
     public void cancelVerify(){
         // The field stays null until its request method has run once, hence the null check.
-        if(login2Subscription != null && !login2Subscription.isUnsubscribed()){
-            login2Subscription.unsubscribe();
+        if(loginSubscription != null && !loginSubscription.isUnsubscribed()){
+            loginSubscription.unsubscribe();
         }
-        if(send2Subscription != null && !send2Subscription.isUnsubscribed()){
-            send2Subscription.unsubscribe();
+        if(sendCodeSubscription != null && !sendCodeSubscription.isUnsubscribed()){
+            sendCodeSubscription.unsubscribe();
         }
     }
 }

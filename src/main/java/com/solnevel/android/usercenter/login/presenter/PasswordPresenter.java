@@ -19,7 +19,7 @@ public class PasswordPresenter extends LoginPresenter {
 	 * Calling a method again overwrites the earlier reference.
 	 */
 	private Subscription sendCodeSubscription;
-	private Subscription verifySubscription2;
+	private Subscription verifyPasswordSubscription;
 	private Subscription passwordSubscription;
 
 	/**
@@ -41,7 +41,7 @@ public class PasswordPresenter extends LoginPresenter {
 	}
 
 	public void verifyPassword(final Verify verify, VerifyCallback callback) {
-		verifySubscription2 =
+		verifyPasswordSubscription =
 				ApiClient.create(LoginApiRx.class).passwordVerify(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<Void>>() {
 							@Override public void call(Response<Void> response) {
@@ -78,8 +78,8 @@ public class PasswordPresenter extends LoginPresenter {
 		if (sendCodeSubscription != null && !sendCodeSubscription.isUnsubscribed()) {
 			sendCodeSubscription.unsubscribe();
 		}
-		if (verifySubscription2 != null && !verifySubscription2.isUnsubscribed()) {
-			verifySubscription2.unsubscribe();
+		if (verifyPasswordSubscription != null && !verifyPasswordSubscription.isUnsubscribed()) {
+			verifyPasswordSubscription.unsubscribe();
 		}
 	}
 }

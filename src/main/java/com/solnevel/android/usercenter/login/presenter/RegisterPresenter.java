@@ -23,7 +23,7 @@ public class RegisterPresenter extends LoginPresenter {
 	 */
 	private Subscription registerSubscription;
 	private Subscription sendCodeSubscription;
-	private Subscription verifySubscription3;
+	private Subscription verifyRegistrationSubscription;
 	private Subscription checkContactSubscription;
 
 	public void register(RegisterRequest registerRequest, VerifyCallback callback) {
@@ -62,7 +62,7 @@ public class RegisterPresenter extends LoginPresenter {
 	 * reaches onVerifyError instead of onVerifySuccess.
 	 */
 	public void verifyRegistration(Verify verify, VerifyCallback callback) {
-		verifySubscription3 =
+		verifyRegistrationSubscription =
 				ApiClient.create(LoginApiRx.class).registerVerify(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<RegisterVerifyResult>>() {
 							@Override public void call(Response<RegisterVerifyResult> response) {
@@ -108,8 +108,8 @@ public class RegisterPresenter extends LoginPresenter {
 		if (sendCodeSubscription != null && !sendCodeSubscription.isUnsubscribed()) {
 			sendCodeSubscription.unsubscribe();
 		}
-		if (verifySubscription3 != null && !verifySubscription3.isUnsubscribed()) {
-			verifySubscription3.unsubscribe();
+		if (verifyRegistrationSubscription != null && !verifyRegistrationSubscription.isUnsubscribed()) {
+			verifyRegistrationSubscription.unsubscribe();
 		}
 		if (checkContactSubscription != null && !checkContactSubscription.isUnsubscribed()) {
 			checkContactSubscription.unsubscribe();

@@ -32,7 +32,7 @@ public class SocialLoginPresenter extends LoginPresenter {
 	 * A success carries a SocialToken body rather than a Token. handleVerifyResponse treats both
 	 * alike.
 	 */
-	public void socialLogin2(SocialLoginRequest request, VerifyCallback callback) {
+	public void socialLogin(SocialLoginRequest request, VerifyCallback callback) {
 		socialLoginSubscription =
 				ApiClient.create(LoginApiRx.class).socialLogin(request).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<SocialToken>>() {
@@ -46,7 +46,7 @@ public class SocialLoginPresenter extends LoginPresenter {
 						});
 	}
 
-	public void socialRegister2(SocialRegisterRequest request, VerifyCallback callback) {
+	public void socialRegister(SocialRegisterRequest request, VerifyCallback callback) {
 		socialRegisterSubscription =
 				ApiClient.create(LoginApiRx.class).socialRegister(request).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<Token>>() {
@@ -81,7 +81,7 @@ public class SocialLoginPresenter extends LoginPresenter {
 	 * The token is passed through as given, alongside verify. Nothing here checks it for null or
 	 * empty.
 	 */
-	public void socialVerify2(String token, Verify verify, VerifyCallback callback) {
+	public void socialVerify(String token, Verify verify, VerifyCallback callback) {
 		socialVerifySubscription =
 				ApiClient.create(LoginApiRx.class).socialVerify(token, verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<Token>>() {

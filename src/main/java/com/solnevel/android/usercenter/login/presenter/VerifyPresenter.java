@@ -16,7 +16,7 @@ import rx.Subscription;
  */
 public class VerifyPresenter extends LoginPresenter {
 	private Subscription sendCodeSubscription;
-	private Subscription verifySubscription4;
+	private Subscription verifyCodeSubscription;
 
 	/**
 	 * This method shares sendCodeSubscription with sendAuthVerifyCode, so cancelVerify reaches
@@ -54,8 +54,8 @@ public class VerifyPresenter extends LoginPresenter {
 						});
 	}
 
-	public void verify2(Verify verify, VerifyCallback callback) {
-		verifySubscription4 =
+	public void verify(Verify verify, VerifyCallback callback) {
+		verifyCodeSubscription =
 				ApiClient.create(LoginApiRx.class).verify(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<Token>>() {
 							@Override public void call(Response<Token> response) {
@@ -74,8 +74,8 @@ public class VerifyPresenter extends LoginPresenter {
 		if (sendCodeSubscription != null && !sendCodeSubscription.isUnsubscribed()) {
 			sendCodeSubscription.unsubscribe();
 		}
-		if (verifySubscription4 != null && !verifySubscription4.isUnsubscribed()) {
-			verifySubscription4.unsubscribe();
+		if (verifyCodeSubscription != null && !verifyCodeSubscription.isUnsubscribed()) {
+			verifyCodeSubscription.unsubscribe();
 		}
 	}
 }

@@ -81,7 +81,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
 
     private LayoutInflater inflater;
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         context.startActivity(new Intent(context, ActivityInviteFriend.class));
     }
 

@@ -196,7 +196,7 @@ public class ActivityPointCentre extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.trackClick(ActivityPointCentre.this, "PointsCentreHome-Invite");
-                ActivityInviteFriend.start2(ActivityPointCentre.this);
+                ActivityInviteFriend.start(ActivityPointCentre.this);
             }
         });
 

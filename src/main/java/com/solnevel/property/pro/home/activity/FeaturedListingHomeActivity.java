@@ -148,7 +148,7 @@ public class FeaturedListingHomeActivity extends BaseActivity implements Feature
 		stateView.setViewForState(view, 1);
 	}
 
-	public void showLoading10() {
+	public void showLoadingState() {
 		stateView.setViewState(3);
 	}
 
@@ -161,7 +161,7 @@ public class FeaturedListingHomeActivity extends BaseActivity implements Feature
 	}
 
 	private void loadFeaturedListings() {
-		showLoading10();
+		showLoadingState();
 
 		unSubscribeOnDestroy(ApiClient.create(HomeApi.class).getFeaturedListing()
 				.subscribeOn(Schedulers.io())

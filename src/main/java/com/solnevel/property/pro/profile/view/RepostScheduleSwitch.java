@@ -58,9 +58,9 @@ public class RepostScheduleSwitch extends ThrottledSwitch {
             @Override
             public boolean onSwitchChecked(boolean isChecked) {
                 if (isChecked) {
-                    checkRepost2();
+                    checkRepost();
                 } else {
-                    inactiveRepost2();
+                    deactivateRepost();
                 }
 
                 return true;
@@ -83,7 +83,7 @@ public class RepostScheduleSwitch extends ThrottledSwitch {
     /**
      * Check to ensure the user can activate the schedule
      */
-    private void checkRepost2() {
+    private void checkRepost() {
         // Show loading
         showLoading();
 
@@ -114,7 +114,7 @@ public class RepostScheduleSwitch extends ThrottledSwitch {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                activeRepost2();
+                                                activateRepost();
                                             }
                                         },
                                         new DialogInterface.OnClickListener() {
@@ -151,7 +151,7 @@ public class RepostScheduleSwitch extends ThrottledSwitch {
                                                 // Show buy point
                                                 BuyPostTopActivity.start(getContext());
                                                 // Activate the schedule
-                                                activeRepost2();
+                                                activateRepost();
                                             }
                                         },
                                         new DialogInterface.OnClickListener() {
@@ -212,7 +212,7 @@ public class RepostScheduleSwitch extends ThrottledSwitch {
     /**
      * Activate the schedule function
      */
-    private void activeRepost2() {
+    private void activateRepost() {
         // Show loading
         showLoading();
 
@@ -262,7 +262,7 @@ public class RepostScheduleSwitch extends ThrottledSwitch {
     /**
      * Deactivate the repost
      */
-    private void inactiveRepost2() {
+    private void deactivateRepost() {
         // Show loading
         showLoading();
 

@@ -99,7 +99,7 @@ public class SmsServiceSwitchView extends LinearLayout {
                     }
 
                     // Call api
-                    updateSmsSwitch2(isChecked);
+                    updateSmsSwitch(isChecked);
 
                     return true;
                 }
@@ -143,7 +143,7 @@ public class SmsServiceSwitchView extends LinearLayout {
     /**
      * Update sms switch status to the server
      */
-    private void updateSmsSwitch2(final boolean isChecked) {
+    private void updateSmsSwitch(final boolean isChecked) {
         // Load data from the api
         Subscription subscription = ApiClient.create(ProfileApi.class).updateSmsSwitch(isChecked)
                 .subscribeOn(Schedulers.io())

@@ -91,7 +91,7 @@ public class SyncListingDailySwitchView extends LinearLayout {
                     }
                     // The switch already shows the new state at this point. The request path
                     // restores the old state if it fails.
-                    updateSyncSwitch2(checked);
+                    updateSyncSwitch(checked);
                     return true;
                 }
                 CommonUtils.showToast(getContext(), context.getString(R.string.msg_member_can_enjoy_text_notifications));
@@ -148,7 +148,7 @@ public class SyncListingDailySwitchView extends LinearLayout {
     }
 
 
-    private void updateSyncSwitch2(final boolean checked) {
+    private void updateSyncSwitch(final boolean checked) {
         // a 400 response carries the reason for the rejection in its body
         Subscription subscription = ApiClient.create(ProfileApi.class)
                 .updateSyncSwitch(checked)
