@@ -222,7 +222,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // when the chat is opened again. A failed update is only logged.
             try {
                 MyMessage failedMessage = new MyMessage();
-                failedMessage.setStatus(Integer.valueOf(2));
+                failedMessage.setStatus(2);
                 storage.lowLevel().update(query, MessageTable.toContentValues(failedMessage));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -510,7 +510,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         if (message.getSender() != null) {
             postMessage.setSenderId(message.getSender().getId());
         }
-        message.setStatus(Integer.valueOf(1));
+        message.setStatus(1);
         message.setCreateTime(Long.valueOf(System.currentTimeMillis()));
         final MyMessageContent content = message.getMyMessageContent();
         postMessage.setContent(content);
@@ -1117,7 +1117,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         final MyMessage mySendingMsg = new MyMessage(message);
         // The row is inserted with status 1 before any network call. Its row id is what ties the
         // server reply back to this row in postMessage.
-        mySendingMsg.setStatus(Integer.valueOf(1));
+        mySendingMsg.setStatus(1);
         long dbRowId = storage.lowLevel().insert(
                 InsertQuery.builder()
                         .table("messages")
@@ -1232,7 +1232,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         long sendTime = System.currentTimeMillis();
         MyMessage message = new MyMessage(10, JsonUtils.toJson(content),
-                conversation.getId().intValue(), sendTime, sender, content, Integer.valueOf(1));
+                conversation.getId().intValue(), sendTime, sender, content, 1);
         long dbRowId = storage.lowLevel().insert(
                 InsertQuery.builder()
                         .table("messages")
@@ -1263,7 +1263,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
         postMessage.setSenderId(Integer.valueOf(user.getId()));
-        postMessage.setType(Integer.valueOf(10));
+        postMessage.setType(10);
         MessageContent content = new MessageContent();
         content.setPhoto(path);
         postMessage.setContent(content);
@@ -1300,9 +1300,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                         MessageError messageError = JsonUtils.fromJson(response.errorBody().string(), MessageError.class);
                                         if (messageError != null) {
                                             if (messageError.getCode().intValue() == 0) {
-                                                myMessage.setStatus(Integer.valueOf(2));
+                                                myMessage.setStatus(2);
                                             } else if (messageError.getCode().intValue() == 1) {
-                                                myMessage.setStatus(Integer.valueOf(3));
+                                                myMessage.setStatus(3);
                                                 DialogHelper.showNegativeDialog(ChatActivity.this, null,
                                                         getResources().getString(R.string.nib_inbox_banned_text),
                                                         "OK", null,
@@ -1313,10 +1313,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                                             }
                                                         }, null);
                                             } else if (messageError.getCode().intValue() == 2) {
-                                                myMessage.setStatus(Integer.valueOf(4));
+                                                myMessage.setStatus(4);
                                             }
                                         } else {
-                                            myMessage.setStatus(Integer.valueOf(2));
+                                            myMessage.setStatus(2);
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -1326,7 +1326,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                     markMessageFailed(dbRowId);
                                     return;
                                 } else {
-                                    myMessage.setStatus(Integer.valueOf(0));
+                                    myMessage.setStatus(0);
                                 }
 
                                 if (myMessage == null) {

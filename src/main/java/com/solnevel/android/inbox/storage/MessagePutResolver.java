@@ -87,7 +87,7 @@ public class MessagePutResolver extends BaseRelationalPutResolver {
 
                     .where("local_uuid=?")
 
-                    .whereArgs(new Object[]{object.getLocalUUID()})
+                    .whereArgs(object.getLocalUUID())
 
                     .build();
 

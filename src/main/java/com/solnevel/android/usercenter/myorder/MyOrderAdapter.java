@@ -128,7 +128,7 @@ public class MyOrderAdapter extends AdRecyclerAdapter {
             // Without a cover or with an empty URL, no request is made and coverImage is
             // cleared.
             if (order.getCoverPicture() != null && !TextUtils.isEmpty(order.getCoverPicture().getUrl())) {
-                ImageRequest.with((Context) context)
+                ImageRequest.with(context)
                         .url(order.getCoverPicture().getUrl())
                         .size(context.getResources().getDimensionPixelSize(R.dimen.nuc_my_order_cover_picture_width),
                                 context.getResources().getDimensionPixelSize(R.dimen.nuc_my_order_cover_picture_height))

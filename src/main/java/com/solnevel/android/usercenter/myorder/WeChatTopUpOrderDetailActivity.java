@@ -73,9 +73,9 @@ public class WeChatTopUpOrderDetailActivity extends BaseOrderDetailActivity {
 
         // Only failed (6) and refunded (5) orders get an extra message. Other statuses show none.
         if (order.getStatus() == 6) {
-            showMessage((CharSequence) getString(R.string.nuc_label_wechat_top_up_status_charge_failed_detail));
+            showMessage(getString(R.string.nuc_label_wechat_top_up_status_charge_failed_detail));
         } else if (order.getStatus() == 5) {
-            showMessage((CharSequence) getString(R.string.nuc_label_wechat_top_up_status_refunded_detail));
+            showMessage(getString(R.string.nuc_label_wechat_top_up_status_refunded_detail));
         }
     }
 

@@ -63,8 +63,7 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
 
         @Override
         protected int getVerticalSnapPreference() {
-            // -1 snaps the target to the start of the view
-            return -1;
+            return SNAP_TO_START;
         }
     }
 

@@ -3,6 +3,7 @@ package com.solnevel.android.support.report.view;
 import android.content.Context;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -72,10 +73,10 @@ public class FeedbackOnlineView extends FrameLayout {
         dismissPopup();
         // The flag is saved before showing, so the guide is never offered again, even if this view
         // detaches before the posted show runs.
-        AppPreferences.put(context, "key_feedback_online_popup_shown", Boolean.valueOf(true));
+        AppPreferences.put(context, "key_feedback_online_popup_shown", true);
 
         popup = new GuidePopupWindow(getContext(), R.string.nsl_label_feedback_online, 4);
-        popup.setGravity(5);
+        popup.setGravity(Gravity.RIGHT);
 
         // Deferred until after layout, when the view is attached and has a size that
         // showAsDropDown can anchor to.

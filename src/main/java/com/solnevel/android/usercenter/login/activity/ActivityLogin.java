@@ -132,14 +132,14 @@ public class ActivityLogin extends BaseLoginCommonActivity {
             if (!LoginHelper.validatePhone(ActivityLogin.this, phoneInput, getPhoneText())) {
                 return;
             }
-            verify.setContactType(Integer.valueOf(1));
+            verify.setContactType(1);
             verify.setCountryCodeId(getCountryCodeId());
             verify.setPhone(getPhoneText());
         } else {
             if (!LoginHelper.validateEmail(ActivityLogin.this, secondInput, getSecondInputText())) {
                 return;
             }
-            verify.setContactType(Integer.valueOf(2));
+            verify.setContactType(2);
             verify.setEmail(getSecondInputText());
         }
 

@@ -323,7 +323,7 @@ public class ActivityRecoverPassword extends BaseLoginCommonActivity {
             return null;
         }
 
-        verify.setContactType(Integer.valueOf(1));
+        verify.setContactType(1);
         verify.setCountryCodeId(getCountryCodeId());
         verify.setPhone(getPhoneText());
 
@@ -342,7 +342,7 @@ public class ActivityRecoverPassword extends BaseLoginCommonActivity {
             return null;
         }
 
-        verify.setContactType(Integer.valueOf(2));
+        verify.setContactType(2);
         verify.setEmail(getSecondInputText());
 
         return verify;

@@ -145,7 +145,7 @@ public class ActivityVerify extends BaseLoginCommonActivity {
         // validation, so rejected input still sits in it. Only the fields of the chosen type are
         // overwritten, so values from an earlier attempt of the other type remain.
         if (isFirstPageShown()) {
-            verify.setContactType(Integer.valueOf(1));
+            verify.setContactType(1);
             verify.setPhone(getPhoneText());
             verify.setCountryCodeId(getCountryCodeId());
 
@@ -154,7 +154,7 @@ public class ActivityVerify extends BaseLoginCommonActivity {
             }
 
         } else {
-            verify.setContactType(Integer.valueOf(2));
+            verify.setContactType(2);
             verify.setEmail(getSecondInputText());
 
             if (!LoginHelper.validateEmail(ActivityVerify.this, secondInput, getSecondInputText())) {

@@ -83,7 +83,7 @@ public class ContactUsView extends FoundationItemView {
             ShareCompat.IntentBuilder.from(activity)
                     .setType("message/rfc822")
                     .addEmailTo(getResources().getString(R.string.nb_solnevel_contact_email))
-                    .setChooserTitle((CharSequence) getResources().getString(R.string.nuc_title_send_email_to_solnevel))
+                    .setChooserTitle(getResources().getString(R.string.nuc_title_send_email_to_solnevel))
                     .startChooser();
         }
     }

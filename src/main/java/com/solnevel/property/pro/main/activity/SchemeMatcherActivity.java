@@ -1,6 +1,5 @@
 package com.solnevel.property.pro.main.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,9 +39,9 @@ public class SchemeMatcherActivity extends BaseActivity {
                     if (schemeUri.matches("^/chatproperty$")) {
                         ChatPropertiesActivity.start(this);
                     } else if (schemeUri.matches("^/rental/properties/\\d+$")) {
-                        RentalDetailsActivity.startDetail((Context) SchemeMatcherActivity.this, Integer.valueOf(data.getLastPathSegment()));
+                        RentalDetailsActivity.startDetail(this, Integer.valueOf(data.getLastPathSegment()));
                     } else if (schemeUri.matches("^/sale/properties/\\d+$")) {
-                        SaleDetailsActivity.start((Context) this, Integer.valueOf(data.getLastPathSegment()));
+                        SaleDetailsActivity.start(this, Integer.valueOf(data.getLastPathSegment()));
                     } else if (schemeUri.matches("^/rental/commercial/properties/\\d+$")) {
                         CommercialRentalDetailsActivity.start(this, Integer.valueOf(data.getLastPathSegment()));
                     } else if (schemeUri.matches("^/sale/commercial/properties/\\d+$")) {

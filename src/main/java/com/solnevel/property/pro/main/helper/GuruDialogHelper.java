@@ -200,6 +200,6 @@ public class GuruDialogHelper {
         // Appends without checking for the id, so repeated calls store it more than once. The
         // lookup still matches.
         agentsIds += agentId + "|";
-        AppPreferences.put(context, "key_agent_guru_dialog", (Object) agentsIds);
+        AppPreferences.put(context, "key_agent_guru_dialog", agentsIds);
     }
 }

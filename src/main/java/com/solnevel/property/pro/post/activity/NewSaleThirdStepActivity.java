@@ -534,7 +534,7 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 User.VerifyContact verifyContact = new User.VerifyContact();
-                                verifyContact.setContactType(Integer.valueOf(1));
+                                verifyContact.setContactType(1);
                                 ActivityLink.startLinkForResult(NewSaleThirdStepActivity.this, verifyContact, true, 32);
                             }
                         }, null);
