@@ -27,6 +27,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Arrays;
@@ -309,7 +310,7 @@ final class Points {
 
     private static boolean isToday(long millis) {
         ZoneId zone = ZoneId.systemDefault();
-        return java.time.Instant.ofEpochMilli(millis).atZone(zone).toLocalDate().equals(LocalDate.now(zone));
+        return Instant.ofEpochMilli(millis).atZone(zone).toLocalDate().equals(LocalDate.now(zone));
     }
 
     private static ArrayNode mine(BackendServer backend, String collection, ObjectNode user) {

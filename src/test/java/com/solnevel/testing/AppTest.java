@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -67,7 +71,7 @@ public abstract class AppTest {
         setStatic(AppPreferences.class, "prefs", null);
         setStatic(SessionCache.class, "instance", null);
         setStatic(InboxStorage.class, "instance", null);
-        ((java.util.Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
+        ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
         // the chat screens' sounds play (Robolectric forgets this after each test)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
@@ -80,7 +84,7 @@ public abstract class AppTest {
         }
         for (int i = 0; i < 5; i++) {
             Thread.sleep(20);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -166,7 +170,7 @@ public abstract class AppTest {
 
     /** The alert shown last and still showing (a loading dialog may come up after it). */
     protected static AlertDialog latestAlert() {
-        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
                 return (AlertDialog) shown.get(i);
@@ -177,7 +181,7 @@ public abstract class AppTest {
 
     protected static void confirm() {
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A screen of the app's to start others from, as its screens do. */
@@ -204,10 +208,10 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper until the condition holds; the backend answers on other threads. */
-    protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out waiting");

@@ -3,6 +3,7 @@ package com.solnevel.android.imageloader;
 import android.app.Activity;
 import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import timber.log.Timber;
 
 
 
@@ -163,7 +166,7 @@ public class ImageRequest {
             this.width = DisplayUtil.dpToPx(context, widthDp);
             this.height = DisplayUtil.dpToPx(context, heightDp);
         } else {
-            timber.log.Timber.e("Cannot get the context.");
+            Timber.e("Cannot get the context.");
         }
         return this;
     }
@@ -175,7 +178,7 @@ public class ImageRequest {
 
     private void load() {
         if (context == null) {
-            timber.log.Timber.e("Cannot get the valid context.");
+            Timber.e("Cannot get the valid context.");
             return;
         }
 
@@ -213,7 +216,7 @@ public class ImageRequest {
                     // The size only picks a server thumbnail variant through the url suffix.
                     applyOptions(requestManager.load(useSmallThumbnail ? smallThumbnailUrl(url, width, height) : thumbnailUrl(url, width, height)));
                 } else {
-                    timber.log.Timber.w("No valid size. Load image with the original url.");
+                    Timber.w("No valid size. Load image with the original url.");
                     applyOptions(requestManager.load(url));
                 }
             } else if (resourceId != null) {
@@ -243,10 +246,10 @@ public class ImageRequest {
 
         // Mapped in the given order; types not listed here are skipped.
         if (transforms != null && transforms.size() > 0) {
-            List<com.bumptech.glide.load.Transformation<android.graphics.Bitmap>> bitmapTransformations = new ArrayList<>(transforms.size());
+            List<com.bumptech.glide.load.Transformation<Bitmap>> bitmapTransformations = new ArrayList<>(transforms.size());
             for (Transformation transformation : transforms) {
                 if (transformation instanceof PlaceholderTransformation) {
-                    bitmapTransformations.add(new com.bumptech.glide.load.resource.bitmap.CenterCrop());
+                    bitmapTransformations.add(new CenterCrop());
                 } else if (transformation instanceof SepiaTransformation) {
                     bitmapTransformations.add(new FitCenter());
                 } else if (transformation instanceof RadiusTransformation) {
@@ -298,7 +301,7 @@ public class ImageRequest {
                 // the tag.
                 builder.thumbnail(thumbnailRequestManager.load(thumbnailUrlForced(url, width, height, true))
                         .apply(new RequestOptions().transforms(
-                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                new CenterCrop(),
                                 new GifTagTransformation(context))));
             }
         }

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import timber.log.Timber;
 
 /**
  * Opens the system's photo chooser (with the camera beside it when asked), copies what is chosen
@@ -45,7 +46,7 @@ public class PhotoPickerActivity extends Activity {
             try {
                 chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{helper.createCaptureIntent()});
             } catch (IOException e) {
-                timber.log.Timber.e(e, "No camera file");
+                Timber.e(e, "No camera file");
             }
         }
         startActivityForResult(chooser, 1);
@@ -97,7 +98,7 @@ public class PhotoPickerActivity extends Activity {
             }
             paths.add(file.getAbsolutePath());
         } catch (IOException e) {
-            timber.log.Timber.e(e, "Could not read %s", uri);
+            Timber.e(e, "Could not read %s", uri);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -58,7 +59,7 @@ public class ShareButtonView extends TextView {
 
     private void initView(@NonNull Context context, @Nullable AttributeSet attrs) {
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        setTextColor(android.support.v4.content.ContextCompat.getColorStateList(getContext(), R.color.nss_selector_text_color_secondary));
+        setTextColor(ContextCompat.getColorStateList(getContext(), R.color.nss_selector_text_color_secondary));
         setGravity(Gravity.CENTER_HORIZONTAL);
         setPadding(dimenToPixels(R.dimen.nss_dimen_10dp), 0, dimenToPixels(R.dimen.nss_dimen_10dp), 0);
         // With a null option the text and icon are never set.
@@ -66,7 +67,7 @@ public class ShareButtonView extends TextView {
             setMaxLines(Integer.MAX_VALUE);
             setCompoundDrawablePadding(context.getResources().getDimensionPixelSize(R.dimen.nss_dimen_12dp));
             setText(option.getStringResId());
-            icon = android.support.v4.content.ContextCompat.getDrawable(getContext(), option.getDrawableResId());
+            icon = ContextCompat.getDrawable(getContext(), option.getDrawableResId());
         }
     }
 }

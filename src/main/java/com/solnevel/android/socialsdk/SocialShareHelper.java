@@ -13,6 +13,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -33,6 +36,10 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 @SuppressWarnings({"unused", "FieldCanBeLocal"})
 public class SocialShareHelper {
@@ -63,7 +70,7 @@ public class SocialShareHelper {
         return false;
     }
 
-    public static void shareToFacebook(Activity activity, SocialShareObject shareObject, final com.facebook.CallbackManager callbackManager, final com.facebook.FacebookCallback<com.facebook.share.Sharer.Result> facebookCallback) {
+    public static void shareToFacebook(Activity activity, SocialShareObject shareObject, final CallbackManager callbackManager, final FacebookCallback<Sharer.Result> facebookCallback) {
         ShareLinkContent shareContent = null;
         if (shareObject.link != null) {
             shareContent = new ShareLinkContent.Builder()
@@ -86,7 +93,7 @@ public class SocialShareHelper {
 
     public static void shareToWeChat(final Activity activity, SocialShareObject shareObject, final boolean toMoments) {
         Observable.just(shareObject)
-                .map(new rx.functions.Func1<SocialShareObject, WXMediaMessage>() {
+                .map(new Func1<SocialShareObject, WXMediaMessage>() {
                     @Override
                     public WXMediaMessage call(SocialShareObject shareObject) {
                         // With a link the message is a webpage tagged wechat-moment or wechat.
@@ -148,7 +155,7 @@ public class SocialShareHelper {
                         return msg;
                     }
                 })
-                .map(new rx.functions.Func1<WXMediaMessage, BaseReq>() {
+                .map(new Func1<WXMediaMessage, BaseReq>() {
                     @Override
                     public BaseReq call(WXMediaMessage msg) {
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -160,16 +167,16 @@ public class SocialShareHelper {
                         return req;
                     }
                 })
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<BaseReq>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BaseReq>() {
                     @Override
                     public void call(BaseReq req) {
                         // Uses the one IWXAPI cached by WeChatApiHolder.
                         IWXAPI wxApi = WeChatApiHolder.getWxApi(activity);
                         wxApi.sendReq(req);
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // A failure in any step of the chain ends here and is only logged. No user
@@ -198,7 +205,7 @@ public class SocialShareHelper {
             builder.text(sb.toString());
         }
         Observable.just(shareObject.thumbnailUrl)
-                .map(new rx.functions.Func1<String, Uri>() {
+                .map(new Func1<String, Uri>() {
                     @Override
                     public Uri call(String s) {
                         // cacheThumbnail returns null for a null or empty URL, or on any failure.
@@ -206,9 +213,9 @@ public class SocialShareHelper {
                         return cacheThumbnail(activity, s);
                     }
                 })
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<Uri>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Uri>() {
                     @Override
                     public void call(Uri uri) {
                         // The download can outlast the activity. Nothing is started once the
@@ -225,7 +232,7 @@ public class SocialShareHelper {
                         // The result comes back under request code 2185.
                         activity.startActivityForResult(builder.createIntent(), 2185);
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Log.e("Social Share", throwable.toString(), throwable);

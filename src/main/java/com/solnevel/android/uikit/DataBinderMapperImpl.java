@@ -8,6 +8,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.solnevel.android.uikit.binding.ItemMenuBindingImpl;
+import com.solnevel.android.uikit.binding.ListDialogBindingImpl;
 
 /**
  * Maps this module's data-binding layouts to their generated binding classes.
@@ -41,13 +43,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // The tag must match exactly. Any other value, for example from another variant of the
           // layout, throws instead of returning a wrong binding.
           if ("layout/nuk_dialog_choice_item_0".equals(tag)) {
-            return new com.solnevel.android.uikit.binding.ItemMenuBindingImpl(bindingComponent, view);
+            return new ItemMenuBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for nuk_dialog_choice_item is invalid. Received: " + tag);
         }
         case  LAYOUT_NUKDIALOGCHOICELIST: {
           if ("layout/nuk_dialog_choice_list_0".equals(tag)) {
-            return new com.solnevel.android.uikit.binding.ListDialogBindingImpl(bindingComponent, view);
+            return new ListDialogBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for nuk_dialog_choice_list is invalid. Received: " + tag);
         }

@@ -14,6 +14,7 @@ import android.widget.Space;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.solnevel.living.base.utils.CommonUtils;
 
 /**
  * A RecyclerView.Adapter which adds a bottom loading view (feet), to the list of items
@@ -252,7 +253,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    Activity activity = com.solnevel.living.base.utils.CommonUtils.getActivityFromView(recyclerView);
+                    Activity activity = CommonUtils.getActivityFromView(recyclerView);
                     if (activity == null || activity.isFinishing())
                         return;
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();

@@ -266,7 +266,7 @@ public class SolnevelRecyclerView extends RecyclerView {
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Each holder of these kinds gets its own container, created with the parent's context.
             if (viewType == HEADER_VIEW_TYPE) {
                 headerContainer = new FrameLayout(parent.getContext());

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -95,8 +96,8 @@ public class SolnevelToolbar extends LinearLayout {
             }
 
             if (navDrawableColor != 0) {
-                navDrawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(android.support.v4.graphics.drawable.DrawableCompat.unwrap(navDrawable)).mutate();
-                android.support.v4.graphics.drawable.DrawableCompat.setTint(navDrawable, navDrawableColor);
+                navDrawable = DrawableCompat.wrap(DrawableCompat.unwrap(navDrawable)).mutate();
+                DrawableCompat.setTint(navDrawable, navDrawableColor);
             }
             navButton.setImageDrawable(navDrawable);
             navButton.setOnClickListener(new View.OnClickListener() {

@@ -27,10 +27,12 @@ import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.imagegallery.util.ImageSaver;
 import com.solnevel.imagegallery.util.ToastUtil;
 import com.solnevel.living.base.view.imagegallery.ImageViewPager;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import rx.functions.Action1;
 
 /**
  * Full-screen pager over a list of images passed in the launching intent. When likes are shown,
@@ -255,15 +257,15 @@ public class ActivityImageGallery extends BaseActivity {
         }
     }
 
-    private com.tbruyelle.rxpermissions.RxPermissions permissionHelper;
+    private RxPermissions permissionHelper;
     protected void checkPermissionAndSave() {
         // Created once and reused for later saves.
         if (permissionHelper == null) {
-            permissionHelper = new com.tbruyelle.rxpermissions.RxPermissions(this);
+            permissionHelper = new RxPermissions(this);
         }
 
         permissionHelper.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .subscribe(new rx.functions.Action1() {
+                .subscribe(new Action1() {
                        @Override
                        public void call(Object aBoolean) {
                            onPermissionResult((Boolean) aBoolean);

@@ -32,8 +32,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Each page is a RelativeLayout with a centered progress bar, and the image view is added once the
@@ -132,8 +134,8 @@ public class ImagePagerAdapter extends PagerAdapter {
                         return imageInfo;
                     }
                 })
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ImageInfo>() {
                     @Override
                     public void call(ImageInfo imageInfo) {

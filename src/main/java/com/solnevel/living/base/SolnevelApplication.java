@@ -17,6 +17,7 @@ import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.log.ReleaseLogTree;
+import com.solnevel.living.base.storage.SessionCache;
 import com.solnevel.living.base.utils.AppPreferences;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.event.AppStatusEvent;
@@ -26,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.plugins.RxJavaHooks;
+import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 
 public class SolnevelApplication extends Application {
 
@@ -80,7 +83,7 @@ public class SolnevelApplication extends Application {
 
                 //the app open from inactive to active
                 if (startedActivityCount == 1) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new AppStatusEvent(1));
+                    EventBus.getDefault().post(new AppStatusEvent(1));
                 }
 
             }
@@ -100,7 +103,7 @@ public class SolnevelApplication extends Application {
                 Log.i("onActivityStopped", "" + startedActivityCount);
                 if (startedActivityCount == 0) {
                     //the app do from active to inactive
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new AppStatusEvent(2));
+                    EventBus.getDefault().post(new AppStatusEvent(2));
 
                 }
 
@@ -117,11 +120,11 @@ public class SolnevelApplication extends Application {
     }
 
     private static void logRxError(Throwable e) {
-        timber.log.Timber.e(e, "RxJava unhandled error");
+        Timber.e(e, "RxJava unhandled error");
     }
 
     public void saveLaunchTime() {
-        com.solnevel.living.base.storage.SessionCache.getInstance(this).put("APP_LAUNCH_TIME", System.currentTimeMillis(), true);
+        SessionCache.getInstance(this).put("APP_LAUNCH_TIME", System.currentTimeMillis(), true);
     }
 
     @Override
@@ -151,9 +154,9 @@ public class SolnevelApplication extends Application {
      */
     private void initCrashReporting() {
         if (CommonUtils.isLogShown()) {
-            timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+            Timber.plant(new Timber.DebugTree());
         } else {
-            timber.log.Timber.plant(new ReleaseLogTree());
+            Timber.plant(new ReleaseLogTree());
         }
     }
 

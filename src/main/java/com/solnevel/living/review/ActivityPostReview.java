@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.solnevel.android.restfulapi.common.model.Image;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.api.BaseApi;
+import com.solnevel.living.base.R;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.model.SolnevelPhoto;
 import com.solnevel.living.base.network.ApiClient;
@@ -31,6 +32,10 @@ import okhttp3.RequestBody;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.FuncN;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen for writing a review of one related item in a business line, with optional photos. The
@@ -88,15 +93,15 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.solnevel.living.base.R.layout.nb_activity_post_review);
+        setContentView(R.layout.nb_activity_post_review);
         setupKeyboardListener();
 
-        titleView = (TextView) findViewById(com.solnevel.living.base.R.id.tv_title);
-        cancelView = (TextView) findViewById(com.solnevel.living.base.R.id.tv_cancel);
-        submitView = (TextView) findViewById(com.solnevel.living.base.R.id.tv_submit);
-        reviewEditText = (EditText) findViewById(com.solnevel.living.base.R.id.et_review);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        submitView = (TextView) findViewById(R.id.tv_submit);
+        reviewEditText = (EditText) findViewById(R.id.et_review);
 
-        photoRecyclerView = (RecyclerView) findViewById(com.solnevel.living.base.R.id.rv_review_upload_photo);
+        photoRecyclerView = (RecyclerView) findViewById(R.id.rv_review_upload_photo);
 
 
         // A missing extra reads as 0.
@@ -134,7 +139,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                 // accepted.
                 if (TextUtils.isEmpty(reviewEditText.getText()) || reviewEditText.getText().length() < 15) {
                     Toast.makeText(ActivityPostReview.this,
-                            com.solnevel.living.base.R.string.nb_review_msg_insufficient_comments,
+                            R.string.nb_review_msg_insufficient_comments,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -167,9 +172,9 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                     Subscription subscription = ApiClient.create(BaseApi.class)
                             .postReview(Review.createReview(businessLine, reviewSource, relatedId, null,
                                     reviewEditText.getText().toString(), null))
-                            .subscribeOn(rx.schedulers.Schedulers.io())
-                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe(new rx.functions.Action1<Review>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Review>() {
                                 @Override
                                 public void call(final Review review) {
                                     // On success the posted review is returned as the result under
@@ -179,7 +184,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                                         @Override
                                         public void run() {
                                             Toast.makeText(ActivityPostReview.this,
-                                                    com.solnevel.living.base.R.string.nb_review_msg_submit_success,
+                                                    R.string.nb_review_msg_submit_success,
                                                     Toast.LENGTH_SHORT).show();
                                             Intent intent = new Intent();
                                             intent.putExtra("INTENT_KEY_RESULT_REVIEW", review);
@@ -188,7 +193,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                                         }
                                     });
                                 }
-                            }, new rx.functions.Action1<Throwable>() {
+                            }, new Action1<Throwable>() {
                                 @Override
                                 public void call(final Throwable e) {
                                     hideLoading(new Runnable() {
@@ -200,7 +205,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                                             submitView.setClickable(true);
                                             if (!ReviewHelper.showBanDialogIfNeeded(ActivityPostReview.this, e)) {
                                                 Toast.makeText(ActivityPostReview.this,
-                                                        com.solnevel.living.base.R.string.nb_review_msg_submit_failed,
+                                                        R.string.nb_review_msg_submit_failed,
                                                         Toast.LENGTH_SHORT).show();
                                             }
                                         }
@@ -213,7 +218,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
 
                 } else {
                     // Uploads all photos, then posts the review with the uploaded images
-                    Subscription uploadSubscription = Observable.zip(imageUploadObservers, new rx.functions.FuncN<Object>() {
+                    Subscription uploadSubscription = Observable.zip(imageUploadObservers, new FuncN<Object>() {
                         @Override
                         public Object call(Object... args) {
                             // Cleared first so that a retry after a failed post does not carry
@@ -239,16 +244,16 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                             return ApiClient.create(BaseApi.class)
                                     .postReview(Review.createReview(businessLine, reviewSource, relatedId, null,
                                             reviewImages, reviewEditText.getText().toString(), null))
-                                    .subscribeOn(rx.schedulers.Schedulers.io())
-                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                    .subscribe(new rx.functions.Action1<Review>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Review>() {
                                         @Override
                                         public void call(final Review review) {
                                             hideLoading(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     Toast.makeText(ActivityPostReview.this,
-                                                            com.solnevel.living.base.R.string.nb_review_msg_submit_success,
+                                                            R.string.nb_review_msg_submit_success,
                                                             Toast.LENGTH_SHORT).show();
                                                     Intent intent = new Intent();
                                                     intent.putExtra("INTENT_KEY_RESULT_REVIEW", review);
@@ -258,7 +263,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                                             });
 
                                         }
-                                    }, new rx.functions.Action1<Throwable>() {
+                                    }, new Action1<Throwable>() {
                                         @Override
                                         public void call(final Throwable e) {
                                             hideLoading(new Runnable() {
@@ -267,7 +272,7 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                                                     submitView.setClickable(true);
                                                     if (!ReviewHelper.showBanDialogIfNeeded(ActivityPostReview.this, e)) {
                                                         Toast.makeText(ActivityPostReview.this,
-                                                                com.solnevel.living.base.R.string.nb_review_msg_submit_failed,
+                                                                R.string.nb_review_msg_submit_failed,
                                                                 Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
@@ -277,13 +282,13 @@ public class ActivityPostReview extends BaseActivity implements PhotoSelectAdapt
                         }
                     })
                             .retry(3L)
-                            .subscribeOn(rx.schedulers.Schedulers.io())
-                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(posting -> unSubscribeOnDestroy((Subscription) posting), e -> hideLoading(() -> {
                                 // an upload that fails three times: the user may try again
                                 submitView.setClickable(true);
                                 Toast.makeText(ActivityPostReview.this,
-                                        com.solnevel.living.base.R.string.nb_review_msg_submit_failed,
+                                        R.string.nb_review_msg_submit_failed,
                                         Toast.LENGTH_SHORT).show();
                             }));
 

@@ -3,6 +3,8 @@ package com.solnevel.living.review;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.Pair;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -30,6 +32,12 @@ import java.util.Locale;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 public class ActivityReviewsList extends BaseActivity {
 
@@ -47,7 +55,7 @@ public class ActivityReviewsList extends BaseActivity {
     int offset;
     boolean loading;
     Subscription loadSubscription;
-    android.support.v4.util.ArrayMap<SolnevelReview, String> pendingReplies;
+    ArrayMap<SolnevelReview, String> pendingReplies;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +73,7 @@ public class ActivityReviewsList extends BaseActivity {
             highlightId = getIntent().getIntExtra("INTENT_KEY_HIGHLIGHT_ID", 0);
             writeReviewLayout.setVisibility(ReviewHelper.isReviewableType(this, businessLine) ? View.VISIBLE : View.GONE);
         }
-        pendingReplies = new android.support.v4.util.ArrayMap<>();
+        pendingReplies = new ArrayMap<>();
         emptyView = new EmptyContentView(this);
         emptyView.setText(getString(R.string.nb_msg_no_comments));
         reviewsAdapter = new ReviewAdapter();
@@ -112,9 +120,9 @@ public class ActivityReviewsList extends BaseActivity {
                             showLoading(true, null);
                             Subscription call = ApiClient.create(BaseApi.class)
                                     .postReview(Review.createReview(businessLine, reviewSource, relatedId, replyReview, content, null))
-                                    .subscribeOn(rx.schedulers.Schedulers.io())
-                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                    .subscribe(new rx.functions.Action1() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1() {
                                         @Override
                                         public void call(Object o) {
                                             onReplyPosted((Review) o);
@@ -133,13 +141,13 @@ public class ActivityReviewsList extends BaseActivity {
                                                             reviewsAdapter.replaceReview(resultReview, replyReview);
                                                         }
                                                     } else {
-                                                        ((timber.log.Timber) null).e("currentReview is null");
+                                                        ((Timber) null).e("currentReview is null");
                                                     }
                                                 }
                                             });
 
                                         }
-                                    }, new rx.functions.Action1() {
+                                    }, new Action1() {
                                         @Override
                                         public void call(Object o) {
                                             onReplyFailed((Throwable) o);
@@ -194,9 +202,9 @@ public class ActivityReviewsList extends BaseActivity {
                 }
                 Subscription call = ApiClient.create(BaseApi.class)
                         .postLikeReview(review.getId(), new LikeRequest(review.isLiked()))
-                        .subscribeOn(rx.schedulers.Schedulers.io())
-                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new rx.functions.Action1() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 onLiked((Void) o);
@@ -205,7 +213,7 @@ public class ActivityReviewsList extends BaseActivity {
                             public void onLiked(Void aVoid) {
 
                             }
-                        }, new rx.functions.Action1() {
+                        }, new Action1() {
                             @Override
                             public void call(Object o) {
                                 onLikeFailed((Throwable) o);
@@ -239,25 +247,25 @@ public class ActivityReviewsList extends BaseActivity {
                 showLoading(true, null);
                 Subscription call = Observable.zip(ApiClient.create(BaseApi.class)
                                 .postReview(createReview((SolnevelReview) sendMessageView.getTag(), sendMessageView.getCurrentText())),
-                        Observable.just((SolnevelReview) sendMessageView.getTag()), new rx.functions.Func2() {
+                        Observable.just((SolnevelReview) sendMessageView.getTag()), new Func2() {
                             @Override
                             public Object call(Object o, Object o1) {
                                 return toPair((Review) o, (SolnevelReview) o1);
                             }
 
-                            public android.support.v4.util.Pair<Review, SolnevelReview> toPair(Review review, SolnevelReview parentReview) {
-                                return new android.support.v4.util.Pair<>(review, parentReview);
+                            public Pair<Review, SolnevelReview> toPair(Review review, SolnevelReview parentReview) {
+                                return new Pair<>(review, parentReview);
                             }
                         })
-                        .subscribeOn(rx.schedulers.Schedulers.io())
-                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new rx.functions.Action1() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
-                                onReviewSent((android.support.v4.util.Pair) o);
+                                onReviewSent((Pair) o);
                             }
 
-                            public void onReviewSent(final android.support.v4.util.Pair<Review, SolnevelReview> result) {
+                            public void onReviewSent(final Pair<Review, SolnevelReview> result) {
                                 hideLoading(new Runnable() {
                                     @Override
                                     public void run() {
@@ -274,7 +282,7 @@ public class ActivityReviewsList extends BaseActivity {
                                     }
                                 });
                             }
-                        }, new rx.functions.Action1() {
+                        }, new Action1() {
                             @Override
                             public void call(Object o) {
                                 onSendFailed((Throwable) o);
@@ -349,9 +357,9 @@ public class ActivityReviewsList extends BaseActivity {
         if (highlightId > 0) {
             loadSubscription = ApiClient.create(BaseApi.class)
                     .getReviews(businessLine, reviewSource, relatedId, offset, 20, highlightId)
-                    .subscribeOn(rx.schedulers.Schedulers.io())
-                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new rx.functions.Action1() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onReviewsLoaded((List) o);
@@ -370,7 +378,7 @@ public class ActivityReviewsList extends BaseActivity {
                             }
                             offset += 20;
                         }
-                    }, new rx.functions.Action1() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             onLoadFailed((Throwable) o);
@@ -381,7 +389,7 @@ public class ActivityReviewsList extends BaseActivity {
                             swipeRefreshLayout.setRefreshing(false);
                             loading = false;
                         }
-                    }, new rx.functions.Action0() {
+                    }, new Action0() {
                         @Override
                         public void call() {
                             swipeRefreshLayout.setRefreshing(false);
@@ -391,9 +399,9 @@ public class ActivityReviewsList extends BaseActivity {
         } else {
             loadSubscription = ApiClient.create(BaseApi.class)
                     .getReviews(businessLine, reviewSource, relatedId, offset, 20)
-                    .subscribeOn(rx.schedulers.Schedulers.io())
-                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new rx.functions.Action1() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onReviewsLoaded((List) o);
@@ -412,7 +420,7 @@ public class ActivityReviewsList extends BaseActivity {
                             }
                             offset += 20;
                         }
-                    }, new rx.functions.Action1() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             onLoadFailed((Throwable) o);
@@ -423,7 +431,7 @@ public class ActivityReviewsList extends BaseActivity {
                             swipeRefreshLayout.setRefreshing(false);
                             loading = false;
                         }
-                    }, new rx.functions.Action0() {
+                    }, new Action0() {
                         @Override
                         public void call() {
                             swipeRefreshLayout.setRefreshing(false);

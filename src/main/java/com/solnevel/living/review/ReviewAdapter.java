@@ -29,6 +29,7 @@ import com.solnevel.living.base.utils.DeepLinkNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Shows a flat list in which each top-level review is followed by its replies. Example: A with 2
@@ -337,7 +338,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       }
 
       this.review = review;
-      timber.log.Timber.d("review.getBusinessLine():" + review.getRating(), new Object[0]);
+      Timber.d("review.getBusinessLine():" + review.getRating(), new Object[0]);
 
       String avatarUrl = "";
       if (review.getAuthor() != null) {

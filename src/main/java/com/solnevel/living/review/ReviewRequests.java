@@ -7,6 +7,8 @@ import com.solnevel.living.base.network.ApiClient;
 import retrofit2.Response;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Every method picks the group variant when businessLine is 5, then applies the same two chained
@@ -19,16 +21,16 @@ class ReviewRequests {
     Observable<Response<CompositeReview>> call = businessLine == 5
         ? ApiClient.create(BaseApi.class).getGroupCompositeReviewDetails(relatedId)
         : ApiClient.create(BaseApi.class).getCompositeReviewDetails(relatedId);
-    return call.subscribeOn(rx.schedulers.Schedulers.io())
-        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+    return call.subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
   }
 
   static Observable<Void> likeReview(int businessLine, int reviewId, LikeRequest likeRequest) {
     Observable<Void> likeCall = businessLine == 5
         ? ApiClient.create(BaseApi.class).postGroupLikeReview(reviewId, likeRequest)
         : ApiClient.create(BaseApi.class).postLikeReview(reviewId, likeRequest);
-    return likeCall.subscribeOn(rx.schedulers.Schedulers.io())
-        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+    return likeCall.subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
   }
 
 
@@ -37,7 +39,7 @@ class ReviewRequests {
         ? ApiClient.create(BaseApi.class).postGroupReview(review)
         : ApiClient.create(BaseApi.class).postReview(review);
 
-    return call.subscribeOn(rx.schedulers.Schedulers.io())
-        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+    return call.subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
   }
 }

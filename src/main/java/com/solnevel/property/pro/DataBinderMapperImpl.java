@@ -6,6 +6,7 @@ import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.databinding.ItemAnalysisSearchBindingImpl;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 	private static final SparseIntArray layoutIds = new SparseIntArray(1);
 
     static {
-        layoutIds.put(com.solnevel.property.pro.R.layout.item_analysis_search, 1);
+        layoutIds.put(R.layout.item_analysis_search, 1);
     }
 
     @Override

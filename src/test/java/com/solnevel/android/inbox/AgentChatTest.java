@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.pushtorefresh.storio.sqlite.queries.Query;
 import com.solnevel.android.inbox.activity.ActivityAgentChat;
@@ -85,7 +86,7 @@ public class AgentChatTest extends AppTest {
         assertTrue(shown(chat, R.id.recycler_view, R.id.normal_message).contains("Yes it is. Would you like to view it?"));
         assertTrue(stored(chat, 101).size() >= 3);
 
-        ObjectNode reply = ((com.fasterxml.jackson.databind.node.ArrayNode) BackendServer.current().collection("chat_messages")).addObject();
+        ObjectNode reply = ((ArrayNode) BackendServer.current().collection("chat_messages")).addObject();
         reply.put("id", 1000).put("conversation_id", 101).put("sender_id", 3).put("type", 15)
                 .put("create_time", System.currentTimeMillis()).putObject("message_content").put("text", "See you then");
         Field timer = chat.getClass().getSuperclass().getDeclaredField("pollTimer");

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solnevel.android.inbox.activity.ActivityBuyAndSellChatList;
 import com.solnevel.android.inbox.activity.ActivityChat;
 import com.solnevel.android.inbox.activity.ActivityConversationSchemeMatcher;
@@ -139,7 +140,7 @@ public class ConsumerInboxTest extends AppTest {
     @Test
     public void aBuyerSendsTheItemCardWithTheirQuestionAndIsOfferedPhoneVerificationOnce() throws Exception {
         // A buyer whose phone is not verified: Fay's account, without its phone for this test.
-        com.fasterxml.jackson.databind.node.ObjectNode fay = stored("users", "id", 5);
+        ObjectNode fay = stored("users", "id", 5);
         String phone = fay.path("phone").asText();
         fay.put("phone", "");
         try {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -21,6 +22,7 @@ import com.solnevel.testing.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import java.util.Arrays;
 import java.util.List;
@@ -76,13 +78,13 @@ public class InboxTest extends AppTest {
             shown(main, R.id.recyclerview, R.id.tv_name);
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (list.getChildAt(i).findViewById(R.id.tv_name) != null
-                        && "Dan Wong".contentEquals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
+                        && "Dan Wong".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
                     list.getChildAt(i).performClick();
                 }
             }
-            return org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null;
+            return Shadows.shadowOf(main).peekNextStartedActivity() != null;
         });
-        Intent chat = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        Intent chat = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityAgentChat.class.getName(), chat.getComponent().getClassName());
         assertEquals(Integer.valueOf(102), ((MyConversation) chat.getSerializableExtra(
                 "com.solnevel.user.conversation.activity.ActivityChatBase.INTENT_KEY_CONVERSATION")).getId());

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
@@ -109,7 +110,7 @@ public class SocialShareTest extends AppTest {
     }
 
     private static TextView label(RecyclerView targets, int position) {
-        return (TextView) ((android.view.ViewGroup) targets.getChildAt(position)).getChildAt(0);
+        return (TextView) ((ViewGroup) targets.getChildAt(position)).getChildAt(0);
     }
 
     @Test

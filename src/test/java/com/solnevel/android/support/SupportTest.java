@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solnevel.android.inbox.activity.ActivityChat;
+import com.solnevel.android.inbox.activity.ActivityConversationSchemeMatcher;
 import com.solnevel.android.support.report.activity.ActivityDescriptionContent;
 import com.solnevel.android.support.report.activity.ReportActivity;
 import com.solnevel.android.support.report.view.FeedbackOnlineView;
@@ -96,7 +97,7 @@ public class SupportTest extends AppTest {
 
         signInAs(1);
         button.performClick();
-        open(com.solnevel.android.inbox.activity.ActivityConversationSchemeMatcher.class);
+        open(ActivityConversationSchemeMatcher.class);
         ActivityChat chat = open(ActivityChat.class);
         waitFor(() -> chat.conversation != null);
         assertEquals("Support Team", ((TextView) chat.findViewById(R.id.toolbar_title)).getText().toString());

@@ -11,8 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -47,10 +50,10 @@ public class ReviewsTest extends UserCenterAppTest {
     }
 
     /** A quick sideways swipe, as the list hands it to its touch listener. */
-    static void swipe(android.view.View.OnTouchListener listener, android.view.View view, float dx) {
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
-            listener.onTouch(view, android.view.MotionEvent.obtain(now, now, action, action == 0 ? 10f : 10f + dx, 10f, 0));
+    static void swipe(View.OnTouchListener listener, View view, float dx) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            listener.onTouch(view, MotionEvent.obtain(now, now, action, action == 0 ? 10f : 10f + dx, 10f, 0));
         }
     }
 
@@ -159,18 +162,18 @@ public class ReviewsTest extends UserCenterAppTest {
         assertEquals("A new park connector opens in Bishan", text(details, R.id.tv_header_content));
         assertEquals("Good news for walkers", text(row(details, list, 1), R.id.tv_content));
         assertEquals("Agreed", text(row(details, list, 2), R.id.tv_content));
-        assertEquals(android.view.View.VISIBLE, details.findViewById(R.id.tb_more).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.tb_more).getVisibility());
 
         row(details, list, 1).findViewById(R.id.iv_reply).performClick();
         BottomSendMessageView bar = details.findViewById(R.id.rl_send_message_view);
         // a quick sideways swipe over the list is no tap: the bar stays
         swipe(details, list, 30f);
-        assertEquals(android.view.View.VISIBLE, bar.getVisibility());
+        assertEquals(View.VISIBLE, bar.getVisibility());
         ((TextView) bar.findViewById(R.id.et)).setText("Sundays only, though");
         bar.findViewById(R.id.tv_send).performClick();
         waitFor(() -> rows(details.findViewById(R.id.rv_review_details)) == 3);
         assertEquals(12201, stored("reviews", "content", "Sundays only, though").path("related_review_id").asInt());
-        assertEquals(android.view.View.GONE, bar.getVisibility());
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
@@ -32,7 +34,7 @@ public class FacebookAdProvider extends AdProvider {
   private NativeAdLayout nativeAdLayout;
   private NativeAd nativeAd;
   private NativeAd previousNativeAd;
-  private com.facebook.ads.AdView bannerAdView;
+  private AdView bannerAdView;
   private ViewGroup parentView;
 
   private boolean destroyed = false;
@@ -51,7 +53,7 @@ public class FacebookAdProvider extends AdProvider {
     // The banner width fills the parent and its height comes from nad_banner_height. The params
     // are returned so the caller applies that height.
     if (adSource.getType() == 5) {
-      bannerAdView = new com.facebook.ads.AdView(parentView.getContext(),
+      bannerAdView = new AdView(parentView.getContext(),
           adSource.getSourceApiId(),
           AdSize.BANNER_HEIGHT_50);
       bannerAdView.setAdListener(adListener);
@@ -212,7 +214,7 @@ public class FacebookAdProvider extends AdProvider {
 
   private NativeAdListener adListener = new NativeAdListener() {
     @Override
-    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+    public void onError(com.facebook.ads.Ad ad, AdError error) {
       // Ad error callback
       Timber.d("FAN Ad is failed to load. Source=%d, Key=%s, Type=%d, Error=%d, Message=%s",
           adSource.getSource(), adSource.getSourceApiId(), adSource.getType(),

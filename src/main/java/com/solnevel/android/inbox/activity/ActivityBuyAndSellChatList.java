@@ -19,6 +19,10 @@ import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.view.BaseActivity;
 
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Hosts FragmentInbox, chosen by which intent extra is present. The IS_CHAT_LIST key gives the
@@ -98,9 +102,9 @@ public class ActivityBuyAndSellChatList extends BaseActivity {
 
         buyerIdsSubscription = ApiClient.create(BuyAndSellApiRx.class)
                 .getBuyerIds(itemId)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleBuyerIds((List<Integer>) o);
@@ -116,7 +120,7 @@ public class ActivityBuyAndSellChatList extends BaseActivity {
 
                         showInboxFragment(true, ids);
                     }
-                }, new rx.functions.Action1() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);
@@ -129,7 +133,7 @@ public class ActivityBuyAndSellChatList extends BaseActivity {
                         Toast.makeText(ActivityBuyAndSellChatList.this, getString(R.string.nuc_msg_network_issue_try_again),
                                 Toast.LENGTH_SHORT).show();
                     }
-                }, new rx.functions.Action0() {
+                }, new Action0() {
                     @Override
                     public void call() {
                         hideLoading(null);

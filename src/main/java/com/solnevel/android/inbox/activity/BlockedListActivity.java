@@ -23,7 +23,10 @@ import com.solnevel.living.base.view.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists blocked users grouped under section keys, with loading, error and empty states.
@@ -134,9 +137,9 @@ public class BlockedListActivity extends BaseActivity implements BlockedUsersAda
                         return ret;
                     }
                 })
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         showBlockList((List<Object>) o);
@@ -151,7 +154,7 @@ public class BlockedListActivity extends BaseActivity implements BlockedUsersAda
                             showEmpty();
                         }
                     }
-                }, new rx.functions.Action1() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);

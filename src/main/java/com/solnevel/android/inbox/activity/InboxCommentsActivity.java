@@ -38,6 +38,9 @@ import java.util.Map;
 import okhttp3.Headers;
 
 import retrofit2.Response;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Paged list of one conversation's comments with a single ad slot. A MultiStateView switches
@@ -225,9 +228,9 @@ public class InboxCommentsActivity extends BaseActivity implements CommentsAdapt
 
         unSubscribeOnDestroy(
                 ApiClient.create(ConversationApiRx.class).getMessages(conversationId, offset, MESSAGE_LIMIT, headers, 1)
-                        .subscribeOn(rx.schedulers.Schedulers.io())
-                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new rx.functions.Action1<Response<List<Message>>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Response<List<Message>>>() {
                             @Override
                             public void call(Response<List<Message>> result) {
                                 if (generation != fetchGeneration) {
@@ -275,7 +278,7 @@ public class InboxCommentsActivity extends BaseActivity implements CommentsAdapt
                                 offset += MESSAGE_LIMIT;
                                 swipeRefreshLayout.setRefreshing(false);
                             }
-                        }, new rx.functions.Action1<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 throwable.printStackTrace();
@@ -300,14 +303,14 @@ public class InboxCommentsActivity extends BaseActivity implements CommentsAdapt
                 ApiClient.create(AdApiRx.class)
                         .getModuleAdConfigs("inbox", "2", AdSourceManager.getEnabledAdTypes(this), null,
                                 null)
-                        .subscribeOn(rx.schedulers.Schedulers.io())
-                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new rx.functions.Action1<List<AdConfig>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<List<AdConfig>>() {
                             @Override
                             public void call(List<AdConfig> configs) {
                                 adView.loadAd(AdConfigHelper.findFirstSource(configs, "inbox", "2"));
                             }
-                        }, new rx.functions.Action1<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 // Ad loading failures are ignored.

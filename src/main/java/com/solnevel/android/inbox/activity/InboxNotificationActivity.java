@@ -41,6 +41,9 @@ import java.util.Map;
 import okhttp3.Headers;
 
 import retrofit2.Response;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Paged notification list with a single ad slot. The settings button and analytics are controlled
@@ -235,9 +238,9 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
         final int requestGeneration = generation;
         unSubscribeOnDestroy(
                 ApiClient.create(ConversationApiRx.class).getMessages(conversationId, offset, MESSAGE_LIMIT, headers, 1)
-                        .subscribeOn(rx.schedulers.Schedulers.io())
-                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new rx.functions.Action1<Response<List<Message>>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Response<List<Message>>>() {
                             @Override
                             public void call(Response<List<Message>> result) {
                                 if (requestGeneration != generation) {
@@ -284,7 +287,7 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
                                 offset = requestOffset + MESSAGE_LIMIT;
                                 swipeRefreshLayout.setRefreshing(false);
                             }
-                        }, new rx.functions.Action1<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 if (requestGeneration != generation) {
@@ -308,14 +311,14 @@ public class InboxNotificationActivity extends BaseActivity implements Notificat
         unSubscribeOnDestroy(
                 ApiClient.create(AdApiRx.class)
                         .getModuleAdConfigs("inbox", "2", AdSourceManager.getEnabledAdTypes(this), null, null)
-                        .subscribeOn(rx.schedulers.Schedulers.io())
-                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new rx.functions.Action1<List<AdConfig>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<List<AdConfig>>() {
                             @Override
                             public void call(List<AdConfig> configs) {
                                 adView.loadAd(AdConfigHelper.findFirstSource(configs, "inbox", "2"));
                             }
-                        }, new rx.functions.Action1<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 // Ad loading failures are ignored.

@@ -121,7 +121,7 @@ public class NotificationAdapter extends LoadMoreAdapter {
                 messageView.setText("");
                 timeView.setText("");
                 if (message.getCreatedAtAsLong() != null) {
-                    timeView.setText(com.solnevel.living.base.utils.DateFormatter.formatTime(itemView.getContext(), new Date(message.getCreatedAtAsLong()), true));
+                    timeView.setText(DateFormatter.formatTime(itemView.getContext(), new Date(message.getCreatedAtAsLong()), true));
                 }
 
                 MessageContent content = message.getMessageContent();

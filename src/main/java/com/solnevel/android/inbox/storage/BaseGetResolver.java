@@ -3,8 +3,11 @@ package com.solnevel.android.inbox.storage;
 import android.database.Cursor;
 
 import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.operations.get.GetResolver;
+import com.pushtorefresh.storio.sqlite.queries.Query;
+import com.pushtorefresh.storio.sqlite.queries.RawQuery;
 
-public abstract class BaseGetResolver<T> extends com.pushtorefresh.storio.sqlite.operations.get.GetResolver<T> {
+public abstract class BaseGetResolver<T> extends GetResolver<T> {
 
     /**
      * Holds the storIO from the last query run through this resolver, so subclasses such as
@@ -13,7 +16,7 @@ public abstract class BaseGetResolver<T> extends com.pushtorefresh.storio.sqlite
     protected StorIOSQLite storIO;
 
     @Override
-    public Cursor performGet(StorIOSQLite storIO, com.pushtorefresh.storio.sqlite.queries.RawQuery rawQuery) {
+    public Cursor performGet(StorIOSQLite storIO, RawQuery rawQuery) {
 
         this.storIO = storIO;
         return storIO.lowLevel().rawQuery(rawQuery);
@@ -21,7 +24,7 @@ public abstract class BaseGetResolver<T> extends com.pushtorefresh.storio.sqlite
     }
 
     @Override
-    public Cursor performGet(StorIOSQLite storIO, com.pushtorefresh.storio.sqlite.queries.Query query) {
+    public Cursor performGet(StorIOSQLite storIO, Query query) {
 
         this.storIO = storIO;
         return storIO.lowLevel().query(query);

@@ -4,26 +4,33 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.pushtorefresh.storio.internal.InternalQueries;
+import com.pushtorefresh.storio.sqlite.Changes;
 import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.operations.put.PutResolver;
+import com.pushtorefresh.storio.sqlite.operations.put.PutResult;
+import com.pushtorefresh.storio.sqlite.queries.InsertQuery;
+import com.pushtorefresh.storio.sqlite.queries.Query;
+import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
 
 import java.util.ArrayList;
 import java.util.Set;
+import timber.log.Timber;
 
 /**
  * Puts one object spread over several rows. Each subclass list is index-aligned, and entry i of
  * every list describes the same row.
  */
-public abstract class BaseRelationalPutResolver<T> extends com.pushtorefresh.storio.sqlite.operations.put.PutResolver<T> {
+public abstract class BaseRelationalPutResolver<T> extends PutResolver<T> {
 
     @Override
-    public com.pushtorefresh.storio.sqlite.operations.put.PutResult performPut(StorIOSQLite storIO, T object) {
+    public PutResult performPut(StorIOSQLite storIO, T object) {
         // The loop runs over deleteQueries, so queries and getContentValues must return at least
         // as many entries.
-        final ArrayList<com.pushtorefresh.storio.sqlite.queries.UpdateQuery> deleteQueries = getDeleteQueries(object);
-        final ArrayList<com.pushtorefresh.storio.sqlite.queries.InsertQuery> queries = getQueries(object);
+        final ArrayList<UpdateQuery> deleteQueries = getDeleteQueries(object);
+        final ArrayList<InsertQuery> queries = getQueries(object);
 
         // For Put Results
-        final ArrayList<com.pushtorefresh.storio.sqlite.operations.put.PutResult> putResults = new ArrayList<>(deleteQueries.size());
+        final ArrayList<PutResult> putResults = new ArrayList<>(deleteQueries.size());
 
         storIO.lowLevel().beginTransaction();
         try {
@@ -34,13 +41,13 @@ public abstract class BaseRelationalPutResolver<T> extends com.pushtorefresh.sto
 
             for (int i = 0; i  < deleteQueries.size(); i++) {
 
-                com.pushtorefresh.storio.sqlite.queries.UpdateQuery deleteQuery = deleteQueries.get(i);
+                UpdateQuery deleteQuery = deleteQueries.get(i);
                 // Look up existing rows matching this query
                 Cursor cursor = null;
                 // The delete query's table, where clause and args are reused as a select, so the
                 // existence check matches exactly the rows the update would touch.
                 cursor = storIO.lowLevel().query(
-                        com.pushtorefresh.storio.sqlite.queries.Query.builder().table(deleteQuery.table())
+                        Query.builder().table(deleteQuery.table())
                                 .where(InternalQueries.nullableString(deleteQuery.where()))
                                 .whereArgs((Object[]) InternalQueries.nullableArrayOfStringsFromListOfStrings(deleteQuery.whereArgs()))
                                 .build()
@@ -52,14 +59,14 @@ public abstract class BaseRelationalPutResolver<T> extends com.pushtorefresh.sto
                     // With a count of zero, insert query i is used; otherwise delete query i
                     // supplies the update's match.
                     if (cursor.getCount() == 0) {
-                        com.pushtorefresh.storio.sqlite.queries.InsertQuery query = queries.get(i);
+                        InsertQuery query = queries.get(i);
                         // No matching row yet: insert
-                        putResults.add(i, com.pushtorefresh.storio.sqlite.operations.put.PutResult.newInsertResult(
+                        putResults.add(i, PutResult.newInsertResult(
                                 storIO.lowLevel().insert(query, contentValuesList.get(i)), query.table()));
 
                     } else {
                         // Matching row exists: update
-                        putResults.add(i, com.pushtorefresh.storio.sqlite.operations.put.PutResult.newUpdateResult(
+                        putResults.add(i, PutResult.newUpdateResult(
                                 storIO.lowLevel().update(deleteQuery, contentValuesList.get(i)), deleteQuery.table()));
                     }
 
@@ -74,7 +81,7 @@ public abstract class BaseRelationalPutResolver<T> extends com.pushtorefresh.sto
             // Skipped when getAffectedTables returns null or an empty set, which is the default.
             if (getAffectedTables() != null && getAffectedTables().size() > 0) {
 
-                storIO.lowLevel().notifyAboutChanges(com.pushtorefresh.storio.sqlite.Changes.newInstance(getAffectedTables()));
+                storIO.lowLevel().notifyAboutChanges(Changes.newInstance(getAffectedTables()));
 
             }
 
@@ -85,7 +92,7 @@ public abstract class BaseRelationalPutResolver<T> extends com.pushtorefresh.sto
             // Any failure, including one in beforePut, is logged and turned into a null result, so
             // callers must handle null.
             e1.printStackTrace();
-            timber.log.Timber.e("!!!put relational object failed : \n" + e1.getMessage());
+            Timber.e("!!!put relational object failed : \n" + e1.getMessage());
             return null;
         } finally {
             storIO.lowLevel().endTransaction();
@@ -101,8 +108,8 @@ public abstract class BaseRelationalPutResolver<T> extends com.pushtorefresh.sto
     }
 
     protected abstract ArrayList<ContentValues> getContentValues(T object);
-    protected abstract ArrayList<com.pushtorefresh.storio.sqlite.queries.UpdateQuery> getDeleteQueries(T object);
-    protected abstract ArrayList<com.pushtorefresh.storio.sqlite.queries.InsertQuery> getQueries(T object);
+    protected abstract ArrayList<UpdateQuery> getDeleteQueries(T object);
+    protected abstract ArrayList<InsertQuery> getQueries(T object);
 
     protected Set<String> getAffectedTables() {
         return null;

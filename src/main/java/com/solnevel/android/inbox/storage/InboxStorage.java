@@ -2,9 +2,11 @@ package com.solnevel.android.inbox.storage;
 
 import android.content.Context;
 
+import com.pushtorefresh.storio.sqlite.SQLiteTypeMapping;
 import com.solnevel.android.inbox.model.MyMessage;
 import com.solnevel.android.restfulapi.common.model.User;
 import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite;
 
 public class InboxStorage {
 
@@ -22,17 +24,17 @@ public class InboxStorage {
             // argument. MyMessage and User are each paired with their put, get and delete
             // resolvers.
             instance =
-                    com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite.builder()
+                    DefaultStorIOSQLite.builder()
                             .sqliteOpenHelper(new InboxDatabaseHelper(context))
                             .addTypeMapping(MyMessage.class,
-                                    com.pushtorefresh.storio.sqlite.SQLiteTypeMapping.builder()
+                                    SQLiteTypeMapping.builder()
                                             .putResolver(new MessagePutResolver())
                                             .getResolver(new MessageGetResolver())
                                             .deleteResolver(new MessageDeleteResolver())
                                             .build()
                             )
                             .addTypeMapping(User.class,
-                                    com.pushtorefresh.storio.sqlite.SQLiteTypeMapping.builder()
+                                    SQLiteTypeMapping.builder()
                                             .putResolver(new UserPutResolver())
                                             .getResolver(new UserGetResolver())
                                             .deleteResolver(new UserDeleteResolver())

@@ -2,6 +2,7 @@ package com.solnevel.android.inbox.storage;
 
 import android.database.Cursor;
 
+import com.pushtorefresh.storio.sqlite.queries.Query;
 import com.solnevel.android.inbox.model.MyMessage;
 import com.solnevel.android.restfulapi.common.model.User;
 
@@ -24,7 +25,7 @@ public class MessageGetResolver extends BaseGetResolver {
             // Senders with id 0 or below keep the id-only User built by MessageTable.fromCursor.
             if (message.getSender().getId() > 0) {
 
-                com.pushtorefresh.storio.sqlite.queries.Query query = com.pushtorefresh.storio.sqlite.queries.Query.builder()
+                Query query = Query.builder()
                         .table("users")
                         .where("_id=" + message.getSender().getId())
                         .build();

@@ -3,6 +3,7 @@ package com.solnevel.android.inbox.storage;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.pushtorefresh.storio.sqlite.queries.Query;
 import com.solnevel.android.inbox.model.MyMessage;
 import com.solnevel.android.inbox.model.MyMessageContent;
 import com.solnevel.android.restfulapi.common.model.User;
@@ -11,7 +12,7 @@ import com.solnevel.android.inbox.util.JsonUtils;
 
 public class MessageTable {
 
-    public static final com.pushtorefresh.storio.sqlite.queries.Query query = com.pushtorefresh.storio.sqlite.queries.Query.builder()
+    public static final Query query = Query.builder()
             .table("messages")
             .build();
 

@@ -2,9 +2,10 @@ package com.solnevel.android.inbox.storage;
 
 import android.database.Cursor;
 
+import com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver;
 import com.solnevel.android.restfulapi.common.model.User;
 
-public class UserGetResolver extends com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver {
+public class UserGetResolver extends DefaultGetResolver {
 
     @Override
     public Object mapFromCursor(Cursor cursor) {

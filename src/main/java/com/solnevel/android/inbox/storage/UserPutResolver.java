@@ -2,6 +2,7 @@ package com.solnevel.android.inbox.storage;
 
 import android.content.ContentValues;
 
+import com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver;
 import com.solnevel.android.restfulapi.common.model.User;
 import com.pushtorefresh.storio.sqlite.queries.InsertQuery;
 import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
@@ -9,7 +10,7 @@ import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
 /**
  * Single-row put for User, keyed by _id.
  */
-public class UserPutResolver extends com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver {
+public class UserPutResolver extends DefaultPutResolver {
 
     @Override
     protected InsertQuery mapToInsertQuery(Object object) {

@@ -3,6 +3,7 @@ package com.solnevel.android.inbox.storage;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.pushtorefresh.storio.sqlite.queries.Query;
 import com.solnevel.android.restfulapi.common.model.User;
 
 /**
@@ -10,7 +11,7 @@ import com.solnevel.android.restfulapi.common.model.User;
  */
 public class UserTable {
 
-    public static final com.pushtorefresh.storio.sqlite.queries.Query query = com.pushtorefresh.storio.sqlite.queries.Query.builder()
+    public static final Query query = Query.builder()
             .table("users")
             .build();
 

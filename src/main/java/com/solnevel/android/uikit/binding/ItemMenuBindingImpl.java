@@ -144,10 +144,10 @@ public class ItemMenuBindingImpl extends ItemMenuBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String viewModelTitle = null;
+        String viewModelTitle = null;
         // A null view model leaves the checkbox unchecked and the title null.
         boolean viewModelVisible = false;
-        com.solnevel.android.uikit.menu.MenuItemViewModel viewModel = this.viewModel;
+        MenuItemViewModel viewModel = this.viewModel;
 
         // 0x1d is 0x1, 0x4, 0x8 and 0x10: any change that needs view model values.
         if ((dirtyFlags & 0x1dL) != 0) {

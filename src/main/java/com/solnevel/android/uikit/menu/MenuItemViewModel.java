@@ -1,11 +1,12 @@
 package com.solnevel.android.uikit.menu;
 
+import android.databinding.BaseObservable;
 import android.databinding.ObservableBoolean;
 
 /**
  * Menu entry state. The visibility ObservableBoolean starts out false.
  */
-public class MenuItemViewModel extends android.databinding.BaseObservable {
+public class MenuItemViewModel extends BaseObservable {
 
     private String title;
     private ObservableBoolean visible = new ObservableBoolean();

@@ -41,6 +41,9 @@ import java.util.Map;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows password, phone, email, payment-password and biometric settings for one user. The request
@@ -431,9 +434,9 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
         // the payment rows unchanged.
         showTransparentLoading();
         unSubscribeOnDestroy(ApiClient.create(PaymentApiRx.class).getStoredCards()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<List<Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Object>>() {
                     @Override
                     public void call(List<Object> cards) {
                         dismissLoadings();
@@ -441,7 +444,7 @@ public class ActivityAccountSecurity extends BaseActivity implements View.OnClic
                             showPaymentSettings();
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();

@@ -25,6 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen of notification topic switches. Initial states come from TopicManager, and each toggle
@@ -114,9 +117,9 @@ public class ActivityNotificationManage extends BaseActivity {
         } else {
             unSubscribeOnDestroy(ApiClient.create(BaseApi.class)
                     .getSubscribedTopics(FirebaseInstanceId.getInstance().getToken())
-                    .subscribeOn(rx.schedulers.Schedulers.io())
-                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new rx.functions.Action1() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object obj) {
                             List<NotificationTopic> list = ((List<NotificationTopic>) obj);
@@ -139,7 +142,7 @@ public class ActivityNotificationManage extends BaseActivity {
 
                             bindSwitches();
                         }
-                    }, new rx.functions.Action1() {
+                    }, new Action1() {
                         @Override
                         public void call(Object obj) {
                             // On failure the switches are bound from local state.

@@ -5,6 +5,7 @@ import com.solnevel.imagegallery.util.DisplayUtil;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
@@ -407,8 +408,8 @@ public class PersonalHomeAdapter extends LoadMoreAdapter {
                 // privacy type 2 disables messaging; defaults to 1
                 final int conversationPrivacy = user.getConversationPrivacyType() != null ? user.getConversationPrivacyType() : 1;
                 if (Boolean.TRUE.equals(user.getInBlockedList())) {
-                    Drawable icon = android.support.v4.graphics.drawable.DrawableCompat.wrap(android.support.v4.graphics.drawable.DrawableCompat.unwrap(ContextCompat.getDrawable(context, R.drawable.nr_ic_ban))).mutate();
-                    android.support.v4.graphics.drawable.DrawableCompat.setTint(icon,
+                    Drawable icon = DrawableCompat.wrap(DrawableCompat.unwrap(ContextCompat.getDrawable(context, R.drawable.nr_ic_ban))).mutate();
+                    DrawableCompat.setTint(icon,
                             ContextCompat.getColor(context, R.color.nr_text_secondary));
                     banIconView.setImageDrawable(icon);
                     banIconView.setVisibility(View.VISIBLE);

@@ -15,6 +15,10 @@ import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.view.BaseActivity;
 
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen shown when server verification of a purchase fails. The refresh button retries
@@ -82,9 +86,9 @@ public class ActivityAdFreeRegister extends BaseActivity {
 
                 final UserCenterApiRx apiService = ApiClient.create(UserCenterApiRx.class);
                 apiService.verifyAdFreePayment(adFreePurchase)
-                        .subscribeOn(rx.schedulers.Schedulers.io())
-                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new rx.functions.Action1<AdFreePaymentStatus>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<AdFreePaymentStatus>() {
                             @Override
                             public void call(AdFreePaymentStatus s) {
                                 dismissLoadings();
@@ -94,12 +98,12 @@ public class ActivityAdFreeRegister extends BaseActivity {
                                 // consuming them.
                                 billingHelper.consumePurchase(adFreePurchase.getToken());
 
-                                org.greenrobot.eventbus.EventBus.getDefault().post(s);
+                                EventBus.getDefault().post(s);
                                 ActivitydAdFreePaymentSucc.start(ActivityAdFreeRegister.this, s);
                                 finish();
                             }
 
-                        }, new rx.functions.Action1<Throwable>() {
+                        }, new Action1<Throwable>() {
 
                             @Override
                             public void call(Throwable throwable) {

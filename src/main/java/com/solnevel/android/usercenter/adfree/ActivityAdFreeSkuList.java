@@ -29,6 +29,10 @@ import com.solnevel.living.base.view.BaseActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the ad-free products, lets the user pick one and launches the purchase. Success is shown
@@ -99,9 +103,9 @@ public class ActivityAdFreeSkuList extends BaseActivity {
 
                     final UserCenterApiRx apiService = ApiClient.create(UserCenterApiRx.class);
                     apiService.verifyAdFreePayment(purchase)
-                            .subscribeOn(rx.schedulers.Schedulers.io())
-                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe(new rx.functions.Action1<AdFreePaymentStatus>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<AdFreePaymentStatus>() {
                                 @Override
                                 public void call(AdFreePaymentStatus s) {
                                     dismissLoadings();
@@ -115,12 +119,12 @@ public class ActivityAdFreeSkuList extends BaseActivity {
                                         billingHelper.consumePurchase(billingPurchase.getPurchaseToken());
                                     }
 
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(s);
+                                    EventBus.getDefault().post(s);
                                     ActivitydAdFreePaymentSucc.start(ActivityAdFreeSkuList.this, s);
                                     finish();
                                 }
 
-                            }, new rx.functions.Action1<Throwable>() {
+                            }, new Action1<Throwable>() {
 
                                 @Override
                                 public void call(Throwable throwable) {

@@ -19,6 +19,10 @@ import com.solnevel.living.base.view.BaseActivity;
 import com.solnevel.living.session.UserProfileManager;
 
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the signed-in user's ad-free state. Auto-renew products offer cancelling, while other
@@ -79,9 +83,9 @@ public class ActivityAdFreeStatus extends BaseActivity {
 
                     final UserCenterApiRx apiService = ApiClient.create(UserCenterApiRx.class);
                     apiService.verifyAdFreePayment(purchase)
-                            .subscribeOn(rx.schedulers.Schedulers.io())
-                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe(new rx.functions.Action1<AdFreePaymentStatus>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<AdFreePaymentStatus>() {
                                 @Override
                                 public void call(AdFreePaymentStatus s) {
                                     dismissLoadings();
@@ -93,12 +97,12 @@ public class ActivityAdFreeStatus extends BaseActivity {
                                         billingHelper.consumePurchase(billingPurchase.getPurchaseToken());
                                     }
 
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(s);
+                                    EventBus.getDefault().post(s);
                                     ActivitydAdFreePaymentSucc.start(ActivityAdFreeStatus.this, s);
                                     finish();
                                 }
 
-                            }, new rx.functions.Action1<Throwable>() {
+                            }, new Action1<Throwable>() {
 
                                 @Override
                                 public void call(Throwable throwable) {

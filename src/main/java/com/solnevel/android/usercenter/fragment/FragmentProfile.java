@@ -119,7 +119,7 @@ public class FragmentProfile extends BaseFragment {
     LinearLayout mProfileTextLayout;
 
     private AdFreePaymentStatus mAdFreePaymentStatus;
-    private com.solnevel.android.usercenter.adfree.AdFreeBillingHelper mBillingManager;
+    private AdFreeBillingHelper mBillingManager;
 
     /**
      * Tapping the avatar or the header opens the personal home page when logged in, otherwise the

@@ -40,6 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Base screen for one order, loaded by the id in the intent extra. Subclasses supply the layout,
@@ -229,7 +230,7 @@ public abstract class BaseOrderDetailActivity extends BaseActivity {
     }
 
     unSubscribeOnDestroy(fetchOrder(orderId)
-        .subscribeOn(rx.schedulers.Schedulers.io())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::onOrderLoaded, this::onLoadFailed));
   }

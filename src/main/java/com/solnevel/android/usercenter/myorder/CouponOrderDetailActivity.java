@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.fondesa.recyclerviewdivider.RecyclerViewDivider;
 import com.solnevel.android.restfulapi.promotion.api.PromotionApiRx;
 import com.solnevel.android.restfulapi.promotion.model.order.Groupon;
 import com.solnevel.android.restfulapi.promotion.model.order.GrouponOrder;
@@ -62,7 +63,7 @@ public class CouponOrderDetailActivity extends BaseOrderDetailActivity {
 
     couponList.setNestedScrollingEnabled(false);
     couponList.setLayoutManager(new LinearLayoutManager(CouponOrderDetailActivity.this));
-    couponList.addItemDecoration(com.fondesa.recyclerviewdivider.RecyclerViewDivider.with(CouponOrderDetailActivity.this)
+    couponList.addItemDecoration(RecyclerViewDivider.with(CouponOrderDetailActivity.this)
         .size(getResources().getDimensionPixelSize(R.dimen.nr_divider_height))
         .asSpace()
         .hideLastDivider()

@@ -8,6 +8,7 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -168,8 +169,8 @@ public class FoundationItemView extends FrameLayout {
     public void setRightIconTinted(Drawable drawable, @ColorInt int color) {
         // A transparent colour skips tinting, and the drawable is shown as given.
         if (color != Color.TRANSPARENT) {
-            drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(android.support.v4.graphics.drawable.DrawableCompat.unwrap(drawable)).mutate();
-            android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, color);
+            drawable = DrawableCompat.wrap(DrawableCompat.unwrap(drawable)).mutate();
+            DrawableCompat.setTint(drawable, color);
         }
         rightIconView.setImageDrawable(drawable);
     }

@@ -18,6 +18,7 @@ import io.fabric.sdk.android.Fabric;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+import timber.log.Timber;
 
 public final class AnalyticsTracker {
 
@@ -42,8 +43,8 @@ public final class AnalyticsTracker {
 
     @Deprecated
     public static void trackUserLogin(Context context, User user) {
-        timber.log.Timber.tag("SolnevelAnalytics");
-        timber.log.Timber.d("GA post user login [" + user + "]\n", new Object[0]);
+        Timber.tag("SolnevelAnalytics");
+        Timber.d("GA post user login [" + user + "]\n", new Object[0]);
         if (context == null || user == null) {
             return;
         }
@@ -58,7 +59,7 @@ public final class AnalyticsTracker {
 
     @Deprecated
     public static void trackScreen(final Context context, final String screen) {
-        timber.log.Timber.d("GA show screen [" + screen + "]\n", new Object[0]);
+        Timber.d("GA show screen [" + screen + "]\n", new Object[0]);
         if (context == null) {
             return;
         }
@@ -80,8 +81,8 @@ public final class AnalyticsTracker {
     @Deprecated
     public static void trackEventDetailed(final Context context, final String category,
                                           final String action, final String label, final Long value) {
-        timber.log.Timber.tag("SolnevelAnalytics");
-        timber.log.Timber.d("GA post event " + "\tcategory:[" +
+        Timber.tag("SolnevelAnalytics");
+        Timber.d("GA post event " + "\tcategory:[" +
                 category + "]\n\t\t\t\t\taction:[" + action + "]\n\t\t\t\t\tlabel:[" + label + "]" +
                 "\n\t\t\t\t\tvalue:[" + value + "]\n", new Object[0]);
         if (context == null) {
@@ -126,7 +127,7 @@ public final class AnalyticsTracker {
     }
 
     public static void trackScreen(final String screen) {
-        timber.log.Timber.d("GA show screen [" + screen + "]\n", new Object[0]);
+        Timber.d("GA show screen [" + screen + "]\n", new Object[0]);
         tracker.setScreenName(screen);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
@@ -141,8 +142,8 @@ public final class AnalyticsTracker {
 
     public static void trackEventDetailed(final String category,
                                           final String action, final String label, final Long value) {
-        timber.log.Timber.tag("SolnevelAnalytics");
-        timber.log.Timber.d("GA post event " + "\tcategory:[" +
+        Timber.tag("SolnevelAnalytics");
+        Timber.d("GA post event " + "\tcategory:[" +
                 category + "]\n\t\t\t\t\taction:[" + action + "]\n\t\t\t\t\tlabel:[" + label + "]" +
                 "\n\t\t\t\t\tvalue:[" + value + "]\n", new Object[0]);
         if (TextUtils.isEmpty(category)) {

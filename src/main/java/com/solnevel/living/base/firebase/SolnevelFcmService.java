@@ -5,6 +5,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.solnevel.living.base.notification.BadgeHelper;
 import com.solnevel.living.base.utils.FileObjectStore;
 import com.solnevel.living.event.StringHolder;
+import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 
 public class SolnevelFcmService extends FirebaseMessagingService {
 
@@ -35,7 +37,7 @@ public class SolnevelFcmService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         handleToken(token, true);
-        timber.log.Timber.d("Firebase token refreshed.");
+        Timber.d("Firebase token refreshed.");
     }
 
     /**
@@ -46,7 +48,7 @@ public class SolnevelFcmService extends FirebaseMessagingService {
         if (isTokenNew) {
             FileObjectStore.saveToFile(false, FILE_NAME_HAS_SENT_FIREBASE_ID_TO_SERVER);
         }
-        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new StringHolder(token));
+        EventBus.getDefault().postSticky(new StringHolder(token));
     }
 
 }

@@ -1,9 +1,10 @@
 package com.solnevel.living.base.log;
 
 import android.util.Log;
+import timber.log.Timber;
 
 // Log sink for release builds; every message is dropped
-public class ReleaseLogTree extends timber.log.Timber.Tree {
+public class ReleaseLogTree extends Timber.Tree {
 
     /**
      * No branch below writes anything, so messages of every priority end in this method.

@@ -27,6 +27,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import org.greenrobot.eventbus.EventBus;
 
 
 
@@ -94,7 +95,7 @@ public final class HttpClientProvider {
                                     // the badge. No retry follows in either case.
                                     if (tokenResponse.code() == 403) {
                                         if (CommonUtils.isAgentApp(application)) {
-                                            org.greenrobot.eventbus.EventBus.getDefault().post(new LogoutEvent());
+                                            EventBus.getDefault().post(new LogoutEvent());
                                         } else {
                                             SessionCache.getInstance(application).clear();
 

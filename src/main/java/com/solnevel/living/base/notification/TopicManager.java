@@ -9,6 +9,8 @@ import com.solnevel.living.base.utils.FileObjectStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Topics are ints 1 to 11, each with an on/off flag stored under its own file name. The same
@@ -226,8 +228,8 @@ public class TopicManager {
 
         (force ? ApiClient.create(BaseApi.class).subscribeTopic(topicRegister, true)
                 : ApiClient.create(BaseApi.class).subscribeTopic(topicRegister))
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .subscribe(new rx.functions.Action1<Void>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         // callback may be null; both outcomes check it.
@@ -235,7 +237,7 @@ public class TopicManager {
                             callback.onSuccess();
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (callback != null) {

@@ -2,6 +2,7 @@ package com.solnevel.living.base.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -14,8 +15,10 @@ import android.support.v4.content.ContextCompat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Patterns;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +26,14 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.solnevel.android.uikit.DialogHelper;
 import com.solnevel.android.view.SolnevelToast;
 import com.solnevel.living.base.R;
+import com.solnevel.living.base.SolnevelApplication;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 
 import java.io.ByteArrayInputStream;
@@ -40,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
+import timber.log.Timber;
 
 public final class CommonUtils {
 
@@ -102,7 +108,7 @@ public final class CommonUtils {
             out.close();
             return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
         } catch (Exception e) {
-            timber.log.Timber.e(e, "serializeToString");
+            Timber.e(e, "serializeToString");
             return null;
         }
     }
@@ -119,7 +125,7 @@ public final class CommonUtils {
                 in.close();
             }
         } catch (Exception e) {
-            timber.log.Timber.e(e, "deserializeFromString");
+            Timber.e(e, "deserializeFromString");
             return null;
         }
     }
@@ -237,7 +243,7 @@ public final class CommonUtils {
         if (DeepLinkNavigator.resolveAndSetComponent(context, intent)) {
             context.startActivity(intent);
         } else {
-            android.widget.Toast.makeText(context, "Need to add support for that.", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Need to add support for that.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -282,10 +288,10 @@ public final class CommonUtils {
     }
 
     public static boolean isValidEmail(String email) {
-        return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
-    public static void hideDialogKeyboard(android.app.Dialog dialog) {
+    public static void hideDialogKeyboard(Dialog dialog) {
         View focused = dialog.getCurrentFocus();
         InputMethodManager manager = (InputMethodManager) dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (focused != null && manager != null) {
@@ -324,9 +330,9 @@ public final class CommonUtils {
      * The build's distribution channel, from the manifest's "channel" meta-data; null without one.
      */
     public static String getChannelName() {
-        Context context = com.solnevel.living.base.SolnevelApplication.getInstance();
+        Context context = SolnevelApplication.getInstance();
         try {
-            android.os.Bundle metaData = context.getPackageManager()
+            Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             return metaData == null ? null : metaData.getString("channel");
         } catch (PackageManager.NameNotFoundException e) {

@@ -1,6 +1,7 @@
 package com.solnevel.living.base.utils;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.solnevel.android.util.LocaleUtils;
 import com.solnevel.living.base.R;
@@ -148,7 +149,7 @@ public class DateFormatter {
             return context.getResources().getString(R.string.nb_time_just_now);
         } else {
             if (diffMinutes > 60) {
-                if (android.text.format.DateUtils.isToday(time.getTime())) {
+                if (DateUtils.isToday(time.getTime())) {
                     return new SimpleDateFormat(DIGITAL_HOUR_FORMAT_24, Locale.getDefault()).format(time);
                 } else if (isYesterday(time)) {
                     return context.getResources().getString(R.string.nb_time_yesterday);

@@ -11,6 +11,7 @@ import com.solnevel.living.base.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * An activity that hosts a single fragment, created from the class name passed in the intent.
@@ -57,7 +58,7 @@ public class ActivityFragment extends BaseActivity {
         // Load fragment name from extra.
         String fragmentName = getIntent().getStringExtra("INTENT_KEY_FRAGMENT_NAME");
         if (fragmentName != null) {
-            timber.log.Timber.e("open fragment:%s", fragmentName);
+            Timber.e("open fragment:%s", fragmentName);
             // Use fragment name to create instance of fragment.
             try {
                 Class<?> fragmentClass = Class.forName(fragmentName);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ActionMode;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -19,15 +20,16 @@ import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.utils.CommonUtils;
 
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base screen. It holds subscription holders tied to onStop and onDestroy, a main-thread Handler,
  * a single loading dialog with delayed show and minimum display time, optional toast,
  * soft-keyboard detection and a locale-wrapped base context.
  */
-public class BaseActivity extends android.support.v7.app.AppCompatActivity {
-    protected final rx.subscriptions.CompositeSubscription compositeSubscriptionForOnStop = new rx.subscriptions.CompositeSubscription();
-    protected final rx.subscriptions.CompositeSubscription compositeSubscriptionForOnDestroy = new rx.subscriptions.CompositeSubscription();
+public class BaseActivity extends AppCompatActivity {
+    protected final CompositeSubscription compositeSubscriptionForOnStop = new CompositeSubscription();
+    protected final CompositeSubscription compositeSubscriptionForOnDestroy = new CompositeSubscription();
     private LoadingDialog loadingDialog;
     private TransparentLoadingDialog transparentDialog, processingDialog;
     private FinishingLoadingDialog finishingDialog;

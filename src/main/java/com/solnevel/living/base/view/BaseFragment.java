@@ -11,14 +11,15 @@ import android.support.v4.app.FragmentActivity;
 import com.solnevel.living.base.analytics.AnalyticsTracker;
 
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Fragment counterpart of BaseActivity: the same lifecycle subscription holders and Handler.
  * Loading calls are forwarded to the host BaseActivity, so all fragments share its single dialog.
  */
 public class BaseFragment extends Fragment {
-    protected final rx.subscriptions.CompositeSubscription compositeSubscriptionForOnStop = new rx.subscriptions.CompositeSubscription();
-    protected final rx.subscriptions.CompositeSubscription compositeSubscriptionForOnDestroy = new rx.subscriptions.CompositeSubscription();
+    protected final CompositeSubscription compositeSubscriptionForOnStop = new CompositeSubscription();
+    protected final CompositeSubscription compositeSubscriptionForOnDestroy = new CompositeSubscription();
     protected Handler handler;
 
     @Override

@@ -78,11 +78,11 @@ public class ItemAnalysisSearchBindingImpl extends ItemAnalysisSearchBinding imp
         // part of this layout.
         switch (variableId) {
             case 23: {
-                setHandler((com.solnevel.property.pro.analysis.adapter.AnalysisSuggestionAdapter.SuggestionClickHandler) variable);
+                setHandler((AnalysisSuggestionAdapter.SuggestionClickHandler) variable);
                 return true;
             }
             case 24: {
-                setSuggestion((com.solnevel.property.pro.analysis.model.AnalysisSuggestion) variable);
+                setSuggestion((AnalysisSuggestion) variable);
                 return true;
             }
         }
@@ -154,11 +154,11 @@ public class ItemAnalysisSearchBindingImpl extends ItemAnalysisSearchBinding imp
             this.dirtyFlags = 0;
         }
         // field declaration
-        final com.solnevel.property.pro.analysis.adapter.AnalysisSuggestionAdapter.SuggestionClickHandler Handler = handler;
-        final com.solnevel.property.pro.analysis.model.AnalysisSuggestion Suggestion = suggestion;
+        final AnalysisSuggestionAdapter.SuggestionClickHandler Handler = handler;
+        final AnalysisSuggestion Suggestion = suggestion;
 
-        java.lang.String SuggestionTypeName = null;
-        java.lang.String SuggestionName = null;
+        String SuggestionTypeName = null;
+        String SuggestionName = null;
 
         // 0x1d = suggestion 0x1 | name 0x4 | type name 0x8 | invalidate 0x10; a handler-only
         // change (0x2) rewrites no text.
@@ -197,11 +197,11 @@ public class ItemAnalysisSearchBindingImpl extends ItemAnalysisSearchBinding imp
     }
 
     @Override
-    public final void onItemClick(int position, android.view.View view) {
+    public final void onItemClick(int position, View view) {
         // Reads both fields when clicked; a null handler ignores the click, a null suggestion is
         // passed through as is.
-        com.solnevel.property.pro.analysis.model.AnalysisSuggestion Suggestion = suggestion;
-        com.solnevel.property.pro.analysis.adapter.AnalysisSuggestionAdapter.SuggestionClickHandler Handler = handler;
+        AnalysisSuggestion Suggestion = suggestion;
+        AnalysisSuggestionAdapter.SuggestionClickHandler Handler = handler;
 
         boolean handlerJavaLangObjectNull = (Handler) != (null);
         if (handlerJavaLangObjectNull) {

@@ -18,6 +18,7 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -48,7 +49,7 @@ public class ChooseSinglePhotoTest extends AppTest {
     public void aPhotoFromTheAlbumIsCroppedSquareFirst() throws Exception {
         screen.findViewById(R.id.btn_album).performClick();
         ShadowActivity.IntentForResult toPicker = shadowOf(screen).getNextStartedActivityForResult();
-        PhotoPickerActivity picker = org.robolectric.Robolectric.buildActivity(PhotoPickerActivity.class, toPicker.intent).setup().get();
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, toPicker.intent).setup().get();
         ShadowActivity.IntentForResult chooser = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         File chosen = jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "chosen.jpg"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -76,10 +77,10 @@ public class UnstartedPartsTest extends AppTest {
             }
         });
         ((FrameLayout) screen.findViewById(android.R.id.content)).addView(list, new FrameLayout.LayoutParams(480, 400));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         list.smoothScrollToPosition(30);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         View first = list.getChildAt(0);
         assertEquals(30, list.getChildAdapterPosition(first));
         assertEquals(0, first.getTop());

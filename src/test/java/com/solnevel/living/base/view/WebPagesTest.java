@@ -17,6 +17,7 @@ import com.solnevel.testing.AppTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
+import java.time.Duration;
 
 public class WebPagesTest extends AppTest {
 
@@ -33,7 +34,7 @@ public class WebPagesTest extends AppTest {
         web.getWebViewClient().onPageStarted(page.webView, "https://listings.example/help", null);
         assertEquals(View.VISIBLE, page.findViewById(R.id.webview_indicator).getVisibility());
         web.getWebViewClient().onPageFinished(page.webView, "https://listings.example/help");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, page.findViewById(R.id.webview_indicator).getVisibility());
 
         page.findViewById(R.id.tb_close).performClick();

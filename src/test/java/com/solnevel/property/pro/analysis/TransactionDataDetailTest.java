@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.design.widget.BottomSheetDialog;
 import android.view.View;
 
 import com.solnevel.property.pro.R;
@@ -16,6 +17,7 @@ import com.solnevel.property.pro.analysis.activity.TransactionDataDetailActivity
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.ArrayList;
@@ -79,7 +81,7 @@ public class TransactionDataDetailTest extends AnalysisTest {
         assertEquals(135f, pie.getDrawnArc(0).sweepAngle, 0.01f);
 
         screen.findViewById(R.id.ll_data_filter).performClick();
-        ((android.support.design.widget.BottomSheetDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+        ((BottomSheetDialog) ShadowDialog.getLatestDialog())
                 .findViewById(R.id.filter_acreage_four).performClick();
         waitFor(() -> text(root, R.id.tv_data_filter).equals("1,400 - 2,800 sqft"));
         assertEquals(2, bars(draw(screen.findViewById(R.id.combined_chart)), Color.TRANSPARENT).size());

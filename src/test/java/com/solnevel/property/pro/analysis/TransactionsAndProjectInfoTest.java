@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.solnevel.android.uikit.statusview.MultiStateView;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.analysis.activity.CalculateRentalYieldTipActivity;
 import com.solnevel.property.pro.analysis.activity.ProjectInfoActivity;
@@ -54,7 +55,7 @@ public class TransactionsAndProjectInfoTest extends AnalysisTest {
     public void anUnknownProjectShowsTheErrorState() throws Exception {
         TransactionsActivity.start(host(), 999, 1);
         TransactionsActivity screen = open(TransactionsActivity.class);
-        waitFor(() -> ((com.solnevel.android.uikit.statusview.MultiStateView) screen.findViewById(R.id.msv)).getViewState() == 1);
+        waitFor(() -> ((MultiStateView) screen.findViewById(R.id.msv)).getViewState() == 1);
     }
 
     @Test

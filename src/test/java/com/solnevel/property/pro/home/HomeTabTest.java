@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -132,7 +133,7 @@ public class HomeTabTest extends AppTest {
         PopupWindow agreement = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View page = agreement.getContentView();
         assertEquals(page.getResources().getString(R.string.url_listing_sync_agreement),
-                shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         page.findViewById(R.id.btn_agree).performClick();
         assertFalse(agreement.isShowing());
         PropertyWrapperActivity sync = open(PropertyWrapperActivity.class);

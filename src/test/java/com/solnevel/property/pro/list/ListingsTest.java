@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
+import java.util.stream.StreamSupport;
 
 public class ListingsTest extends AppTest {
 
@@ -236,7 +238,7 @@ public class ListingsTest extends AppTest {
         GuruDialogHelper.openSyncListings(host());
         PropertyWrapperActivity hub = open(PropertyWrapperActivity.class);
         waitFor(() -> BackendServer.current().collection("sync_tasks").findValues("user_id").stream().anyMatch(id -> id.asInt() == 83));
-        assertTrue(java.util.stream.StreamSupport.stream(BackendServer.current().collection("agent_rentals").spliterator(), false)
+        assertTrue(StreamSupport.stream(BackendServer.current().collection("agent_rentals").spliterator(), false)
                 .anyMatch(rental -> rental.path("user_id").asInt() == 83 && rental.path("name").asText().equals("Queenstown Residences")));
         waitFor(() -> hub.findViewById(R.id.ic_syncing).isShown());
     }
@@ -311,7 +313,7 @@ public class ListingsTest extends AppTest {
 
         detail.findViewById(R.id.btn_read_more).performClick();
         detail.findViewById(R.id.btn_view_all).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(detail.getFragmentManager().findFragmentByTag("DetailAmenitiesFragment"));
         assertTrue(detail.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DescriptionDialogFragment));
 

@@ -19,7 +19,9 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
@@ -98,7 +101,7 @@ public class PostTest extends AppTest {
     }
 
     static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void grantPhotos() {
@@ -270,7 +273,7 @@ public class PostTest extends AppTest {
 
     static SaleDetail thirdStepSale() {
         SaleDetail sale = new SaleDetail();
-        sale.setAmenities(new java.util.ArrayList<>(Collections.singletonList(new Amenity(1))));
+        sale.setAmenities(new ArrayList<>(Collections.singletonList(new Amenity(1))));
         return sale;
     }
 
@@ -284,7 +287,7 @@ public class PostTest extends AppTest {
         SelectAmenitiesActivity picker = open(SelectAmenitiesActivity.class);
         RecyclerView list = picker.findViewById(R.id.rv_amenity);
         assertEquals(picker.getString(R.string.title_indoor_amenities), text(picker, R.id.tv_title));
-        assertTrue(((android.widget.CheckBox) row(picker, list, 0).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(((CheckBox) row(picker, list, 0).findViewById(R.id.checkbox)).isChecked());
         assertEquals("TV", ((TextView) row(picker, list, 1).findViewById(R.id.tv_name)).getText().toString());
         row(picker, list, 1).performClick();
         picker.findViewById(R.id.btn_done).performClick();
@@ -352,7 +355,7 @@ public class PostTest extends AppTest {
     @Test
     public void aFullPhotoGridShowsEveryPhotoAndStillRemovesOne() throws Exception {
         signInAs(3);
-        java.util.ArrayList<PropertyImage> full = new java.util.ArrayList<>();
+        ArrayList<PropertyImage> full = new ArrayList<>();
         for (int i = 1; i <= 100; i++) {
             PropertyImage image = new PropertyImage();
             image.setUrl("https://img.listings.example/full-" + i + ".jpg");

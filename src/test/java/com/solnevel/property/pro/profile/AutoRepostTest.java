@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import java.util.Calendar;
 
 public class AutoRepostTest extends AppTest {
 
@@ -98,7 +100,7 @@ public class AutoRepostTest extends AppTest {
         entry.performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         AutoRepostActivity list = open(AutoRepostActivity.class);
-        assertEquals("Schedule 7101", ((android.widget.TextView) row(list, list.findViewById(R.id.rv_auto_repost), 0)
+        assertEquals("Schedule 7101", ((TextView) row(list, list.findViewById(R.id.rv_auto_repost), 0)
                 .findViewById(R.id.tv_title)).getText().toString());
     }
 
@@ -160,7 +162,7 @@ public class AutoRepostTest extends AppTest {
         assertEquals(7301, saved.path("rental_ids").path(0).asInt());
         assertEquals(create.getString(R.string.msg_auto_repost_confirm, saved.path("use_credits").asInt()), credits);
         returnTo(list, create);
-        assertEquals(saved.path("title").asText(), ((android.widget.TextView) row(list, list.findViewById(R.id.rv_auto_repost), 0)
+        assertEquals(saved.path("title").asText(), ((TextView) row(list, list.findViewById(R.id.rv_auto_repost), 0)
                 .findViewById(R.id.tv_title)).getText().toString());
 
         row(list, list.findViewById(R.id.rv_auto_repost), 0).performClick();
@@ -169,9 +171,9 @@ public class AutoRepostTest extends AppTest {
         String monthLater = text(edit, R.id.tv_end_date);
         edit.findViewById(R.id.ll_end_date).performClick();
         DatePickerDialog endDate = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        java.util.Calendar later = java.util.Calendar.getInstance();
-        later.add(java.util.Calendar.DAY_OF_MONTH, 10);
-        endDate.updateDate(later.get(java.util.Calendar.YEAR), later.get(java.util.Calendar.MONTH), later.get(java.util.Calendar.DAY_OF_MONTH));
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 10);
+        endDate.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
         endDate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !monthLater.equals(text(edit, R.id.tv_end_date)));
         edit.findViewById(R.id.btn_save).performClick();
@@ -244,7 +246,7 @@ public class AutoRepostTest extends AppTest {
     }
 
     static String state(Activity activity, RecyclerView list, int position) throws Exception {
-        return ((android.widget.TextView) row(activity, list, position).findViewById(R.id.tv_state)).getText().toString();
+        return ((TextView) row(activity, list, position).findViewById(R.id.tv_state)).getText().toString();
     }
 
     @Test

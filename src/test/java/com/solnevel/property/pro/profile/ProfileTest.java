@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,7 +81,7 @@ public class ProfileTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         }
-        shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         shadowOf(main).receiveResult(toPicker.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitFor(() -> me.path("avatar").asText().startsWith("https://image.service.example/"));
         waitFor(() -> me.path("avatar").asText().equals(UserProfileManager.getInstance().getProfile().getAvatar()));
@@ -89,7 +92,7 @@ public class ProfileTest extends AppTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    static ThrottledSwitch switchOf(android.view.View row) {
+    static ThrottledSwitch switchOf(View row) {
         return first(row, ThrottledSwitch.class);
     }
 
@@ -130,7 +133,7 @@ public class ProfileTest extends AppTest {
         waitFor(() -> "3/10".equals(text(member, R.id.tv_reposts_num)));
         ThrottledSwitch sync = switchOf(member.findViewById(R.id.ll_sync_switch));
         // the tab first shows the last agent's cached membership; wait for this agent's
-        waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(member.findViewById(R.id.ll_sync_switch), "memberType") == 2);
+        waitFor(() -> (int) ReflectionHelpers.getField(member.findViewById(R.id.ll_sync_switch), "memberType") == 2);
         sync.performClick();
         waitFor(() -> member.getString(R.string.msg_not_associated_guru).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(sync.isChecked());

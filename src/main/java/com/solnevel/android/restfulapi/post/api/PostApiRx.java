@@ -4,6 +4,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 import rx.Observable;
+import java.util.List;
 
 public interface PostApiRx {
 
@@ -12,5 +13,5 @@ public interface PostApiRx {
      * included.
      */
     @GET("https://activity.app.example/api/v1.0/mypost")
-    Observable<java.util.List<Object>> getPropertyItems(@Query("offset") int offset,@Query("limit") int limit);
+    Observable<List<Object>> getPropertyItems(@Query("offset") int offset,@Query("limit") int limit);
 }

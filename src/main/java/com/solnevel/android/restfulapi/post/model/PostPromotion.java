@@ -5,6 +5,7 @@ import com.solnevel.android.restfulapi.promotion.model.Photo;
 
 import lombok.Data;
 import lombok.NoArgsConstructor;
+import java.util.List;
 
 @Data
 @NoArgsConstructor
@@ -17,9 +18,9 @@ public class PostPromotion extends DataModel {
 
     private String title;
 
-    private java.util.List<Object> descriptions;
+    private List<Object> descriptions;
 
-    private java.util.List<Photo> photos;
+    private List<Photo> photos;
 
     private String note;
 
@@ -32,8 +33,8 @@ public class PostPromotion extends DataModel {
      * The lists are stored as given, not copied.
      */
     public PostPromotion(String title,
-                         java.util.List<Object> descriptions,
-                         java.util.List<Photo> photos,
+                         List<Object> descriptions,
+                         List<Photo> photos,
                          String note,
                          Photo coverPhoto,
                          boolean source)
@@ -48,7 +49,7 @@ public class PostPromotion extends DataModel {
 
 
     // list getters go through the DataModel helper
-    public java.util.List<Object> getDescriptions() {
+    public List<Object> getDescriptions() {
         return toUnmodifiableList(this.descriptions);
     }
 
@@ -57,7 +58,7 @@ public class PostPromotion extends DataModel {
      * Because these two getters are written out, Lombok generates none for them, and its equals
      * and hashCode read the lists through them.
      */
-    public java.util.List<Photo> getPhotos() {
+    public List<Photo> getPhotos() {
         return toUnmodifiableList(this.photos);
 
     }

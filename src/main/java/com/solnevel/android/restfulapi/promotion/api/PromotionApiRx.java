@@ -35,10 +35,10 @@ public interface PromotionApiRx {
      * Retrofit throw.
      */
     @GET("https://promotion.app.example/api/v4.6/promotions")
-    Observable<Response<java.util.List<Object>>> getPromotions(@Header("Accept-Ad") String acceptAd, @QueryMap Map<String, String> queries);
+    Observable<Response<List<Object>>> getPromotions(@Header("Accept-Ad") String acceptAd, @QueryMap Map<String, String> queries);
 
     @GET("https://promotion.app.example/api/v4.6/promotions")
-    Observable<Response<java.util.List<Object>>> getPoiPromotions(@Query("poi_id") int id, @Query("poi_type") int type, @Query("offset") int offset, @Query("limit") int limit);
+    Observable<Response<List<Object>>> getPoiPromotions(@Query("poi_id") int id, @Query("poi_type") int type, @Query("offset") int offset, @Query("limit") int limit);
 
     @GET("https://promotion.app.example/api/v4.6/promotions/relate")
     Observable<Object> getPromotionRelateIds(@QueryMap Map<String, String> queries);

@@ -28,6 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Transparent screen for the game center ad. It shows the ad if it is already loaded. Otherwise it
@@ -132,7 +133,7 @@ public class ActivityGameCenter extends BaseActivity {
                 @Override
                 public void onADReady() {
                     EventBus.getDefault().post(new GameCenterEvent(true));
-                    timber.log.Timber.d("Game center is loaded.");
+                    Timber.d("Game center is loaded.");
                 }
 
                 @Override
@@ -152,18 +153,18 @@ public class ActivityGameCenter extends BaseActivity {
             // Initialise Adtiming first when it is not initialised yet.
             if (AdtAds.isInitialized()) {
                 interactiveAd.loadAd(c);
-                timber.log.Timber.d("try to load game center.");
+                Timber.d("try to load game center.");
             } else {
                 AdtAds.init(c, c.getString(R.string.adtiming_key), new Callback() {
                     @Override
                     public void onSuccess() {
                         interactiveAd.loadAd(c);
-                        timber.log.Timber.d("try to load game center.");
+                        Timber.d("try to load game center.");
                     }
 
                     @Override
                     public void onError(String errorInfo) {
-                        timber.log.Timber.e("Adtiming init failed.");
+                        Timber.e("Adtiming init failed.");
                         // An init failure is reported the same way as a load failure.
                         EventBus.getDefault().post(new GameCenterEvent(false));
                         interactiveAd = null;

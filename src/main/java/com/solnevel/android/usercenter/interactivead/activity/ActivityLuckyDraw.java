@@ -28,6 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Transparent screen for the lucky draw ad. It shows the ad if it is already loaded. Otherwise it
@@ -132,7 +133,7 @@ public class ActivityLuckyDraw extends BaseActivity {
                 @Override
                 public void onADReady() {
                     EventBus.getDefault().post(new LuckyDrawEvent(true));
-                    timber.log.Timber.d("Lucky draw is loaded.");
+                    Timber.d("Lucky draw is loaded.");
                 }
 
                 @Override
@@ -146,25 +147,25 @@ public class ActivityLuckyDraw extends BaseActivity {
                     // Cleared so the next onCreate starts a fresh load instead of waiting on this
                     // ad.
                     interactiveAd = null;
-                    timber.log.Timber.d("Lucky draw is failed to load.");
+                    Timber.d("Lucky draw is failed to load.");
                 }
             });
 
             // Initialise Adtiming first when it is not initialised yet.
             if (AdtAds.isInitialized()) {
                 interactiveAd.loadAd(c);
-                timber.log.Timber.d("try to load lucky draw.");
+                Timber.d("try to load lucky draw.");
             } else {
                 AdtAds.init(c, c.getString(R.string.adtiming_key), new Callback() {
                     @Override
                     public void onSuccess() {
                         interactiveAd.loadAd(c);
-                        timber.log.Timber.d("try to load lucky draw.");
+                        Timber.d("try to load lucky draw.");
                     }
 
                     @Override
                     public void onError(String errorInfo) {
-                        timber.log.Timber.e("Adtiming init failed.");
+                        Timber.e("Adtiming init failed.");
                         // An init failure is reported the same way as a load failure.
                         EventBus.getDefault().post(new LuckyDrawEvent(false));
                         interactiveAd = null;
@@ -180,7 +181,7 @@ public class ActivityLuckyDraw extends BaseActivity {
     private static void onConfigError(Throwable e) {
         EventBus.getDefault().post(new LuckyDrawEvent(false));
         configSubscription.unsubscribe();
-        timber.log.Timber.d("Cannot get the ad config");
+        Timber.d("Cannot get the ad config");
     }
 
     /**

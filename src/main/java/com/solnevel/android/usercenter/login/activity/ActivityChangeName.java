@@ -24,6 +24,9 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 
 import retrofit2.Response;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Edits the user's display name using the shared login form. phoneInput holds the name, the
@@ -109,9 +112,9 @@ public class ActivityChangeName extends BaseLoginCommonActivity {
         body.setName(phoneInput.getText().trim());
         unSubscribeOnDestroy(ApiClient.create(UserCenterApiRx.class)
                 .rename(body)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onRenameResponse((Response) o);
@@ -150,7 +153,7 @@ public class ActivityChangeName extends BaseLoginCommonActivity {
                         setResult(Activity.RESULT_OK);
                         finish();
                     }
-                }, new rx.functions.Action1() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onRenameFailure((Throwable) o);

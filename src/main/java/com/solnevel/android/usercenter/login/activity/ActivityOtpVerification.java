@@ -39,6 +39,7 @@ import com.solnevel.android.util.LocaleUtils;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 import com.solnevel.living.session.UserProfileManager;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen where the user enters a one-time code sent to a phone or email. The int channel picks
@@ -78,7 +79,7 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
     private String phoneNumber;
 
     // SMS Retriever API
-    private com.solnevel.android.usercenter.login.ui.SmsReceiver smsReceiver;
+    private SmsReceiver smsReceiver;
     private boolean resumed;
 
     // resend button
@@ -173,7 +174,7 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
                 case 8:
                 case 9:
                     UserProfileManager.getInstance().saveProfile(((Token) result).getUser());
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new LinkEvent(100));
+                    EventBus.getDefault().post(new LinkEvent(100));
                     finishLogin();
                     break;
             }

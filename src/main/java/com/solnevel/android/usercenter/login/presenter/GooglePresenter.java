@@ -16,6 +16,10 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeTokenRequest;
+import com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -138,15 +142,15 @@ public class GooglePresenter {
         if (result.isSuccess()) {
           GoogleSignInAccount acct = result.getSignInAccount();
           try {
-            com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets clientSecrets = com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets.load(
-                com.google.api.client.json.jackson2.JacksonFactory.getDefaultInstance(),
+            GoogleClientSecrets clientSecrets = GoogleClientSecrets.load(
+                JacksonFactory.getDefaultInstance(),
                 new InputStreamReader(c.getResources().getAssets()
                     .open("google_client_secret.json")));
             // Sends the account's server auth code and values read from google_client_secret.json
             // to the token endpoint. Returns a string taken from the response.
-            return new com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeTokenRequest(
-                new com.google.api.client.http.javanet.NetHttpTransport(),
-                com.google.api.client.json.jackson2.JacksonFactory.getDefaultInstance(),
+            return new GoogleAuthorizationCodeTokenRequest(
+                new NetHttpTransport(),
+                JacksonFactory.getDefaultInstance(),
                 "https://www.googleapis.com/oauth2/v4/token",
                 clientSecrets.getDetails().getClientId(),
                 clientSecrets.getDetails().getClientSecret(),

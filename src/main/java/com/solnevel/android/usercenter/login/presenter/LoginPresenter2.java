@@ -13,6 +13,8 @@ import retrofit2.Response;
 
 import rx.functions.Action1;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter that sends login verify codes and logs in with them.
@@ -28,8 +30,8 @@ public class LoginPresenter2 extends LoginPresenter {
     public void sendVerifyCode(final Verify verify, VerifyCallback callback) {
         sendCodeSubscription =
             ApiClient.create(LoginApiRx.class).loginSendVerifyCode(verify)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Response<Void>>() {
                     @Override public void call(Response<Void> response) {
                         handleVerifyResponse(response,callback);
@@ -44,8 +46,8 @@ public class LoginPresenter2 extends LoginPresenter {
     public void login(Verify verify, VerifyCallback callback) {
         loginSubscription =
             ApiClient.create(LoginApiRx.class).login(verify)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Action1<Response<Token>>() {
                     @Override public void call(Response<Token> response) {
                         handleVerifyResponse(response, callback);

@@ -9,6 +9,8 @@ import retrofit2.Response;
 
 import rx.functions.Action1;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter that sends password verify codes, checks them and posts the password.
@@ -28,7 +30,7 @@ public class PasswordPresenter extends LoginPresenter {
 	 */
 	public void sendPasswordVerifyCode(final Verify verify, VerifyCallback callback) {
 		sendCodeSubscription =
-				ApiClient.create(LoginApiRx.class).passwordSendVerifyCode(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+				ApiClient.create(LoginApiRx.class).passwordSendVerifyCode(verify).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<Void>>() {
 							@Override public void call(Response<Void> response) {
 								handleVerifyResponse(response, callback);
@@ -42,7 +44,7 @@ public class PasswordPresenter extends LoginPresenter {
 
 	public void verifyPassword(final Verify verify, VerifyCallback callback) {
 		verifyPasswordSubscription =
-				ApiClient.create(LoginApiRx.class).passwordVerify(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+				ApiClient.create(LoginApiRx.class).passwordVerify(verify).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<Void>>() {
 							@Override public void call(Response<Void> response) {
 								handleVerifyResponse(response, callback);
@@ -56,7 +58,7 @@ public class PasswordPresenter extends LoginPresenter {
 
 	public void submitPassword(Verify verify, VerifyCallback callback) {
 		passwordSubscription =
-				ApiClient.create(LoginApiRx.class).postPassword(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+				ApiClient.create(LoginApiRx.class).postPassword(verify).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<Token>>() {
 							@Override public void call(Response<Token> response) {
 								handleVerifyResponse(response, callback);

@@ -12,6 +12,8 @@ import retrofit2.Response;
 
 import rx.functions.Action1;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter of the registration requests.
@@ -28,7 +30,7 @@ public class RegisterPresenter extends LoginPresenter {
 
 	public void register(RegisterRequest registerRequest, VerifyCallback callback) {
 		registerSubscription =
-				ApiClient.create(LoginApiRx.class).registerAndLogin(registerRequest).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+				ApiClient.create(LoginApiRx.class).registerAndLogin(registerRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<Token>>() {
 							@Override public void call(Response<Token> response) {
 								handleVerifyResponse(response, callback);
@@ -45,7 +47,7 @@ public class RegisterPresenter extends LoginPresenter {
 	 */
 	public void sendRegisterVerifyCode(Verify verify, VerifyCallback callback) {
 		sendCodeSubscription =
-				ApiClient.create(LoginApiRx.class).registerSendVerifyCode(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+				ApiClient.create(LoginApiRx.class).registerSendVerifyCode(verify).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<Void>>() {
 							@Override public void call(Response<Void> response) {
 								handleVerifyResponse(response, callback);
@@ -63,7 +65,7 @@ public class RegisterPresenter extends LoginPresenter {
 	 */
 	public void verifyRegistration(Verify verify, VerifyCallback callback) {
 		verifyRegistrationSubscription =
-				ApiClient.create(LoginApiRx.class).registerVerify(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+				ApiClient.create(LoginApiRx.class).registerVerify(verify).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<RegisterVerifyResult>>() {
 							@Override public void call(Response<RegisterVerifyResult> response) {
 								handleVerifyResponse(response, callback);
@@ -85,8 +87,8 @@ public class RegisterPresenter extends LoginPresenter {
 				ApiClient.create(LoginApiRx.class)
 						.registerCheckContact(verify.getContactType(), verify.getCountryCodeId(), verify.getPhone(),
 								verify.getEmail())
-						.subscribeOn(rx.schedulers.Schedulers.io())
-						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new Action1<Response<CheckContact>>() {
 							@Override public void call(Response<CheckContact> response) {
 								handleVerifyResponse(response, callback);

@@ -13,6 +13,8 @@ import retrofit2.Response;
 
 import rx.functions.Action1;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter of the social login and registration requests.
@@ -34,7 +36,7 @@ public class SocialLoginPresenter extends LoginPresenter {
 	 */
 	public void socialLogin(SocialLoginRequest request, VerifyCallback callback) {
 		socialLoginSubscription =
-				ApiClient.create(LoginApiRx.class).socialLogin(request).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+				ApiClient.create(LoginApiRx.class).socialLogin(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<SocialToken>>() {
 							@Override public void call(Response<SocialToken> response) {
 								handleVerifyResponse(response, callback);
@@ -48,7 +50,7 @@ public class SocialLoginPresenter extends LoginPresenter {
 
 	public void socialRegister(SocialRegisterRequest request, VerifyCallback callback) {
 		socialRegisterSubscription =
-				ApiClient.create(LoginApiRx.class).socialRegister(request).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+				ApiClient.create(LoginApiRx.class).socialRegister(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<Token>>() {
 							@Override public void call(Response<Token> response) {
 								handleVerifyResponse(response, callback);
@@ -65,7 +67,7 @@ public class SocialLoginPresenter extends LoginPresenter {
 	 */
 	public void sendSocialVerifyCode(Verify verify, VerifyCallback callback) {
 		sendCodeSubscription =
-				ApiClient.create(LoginApiRx.class).socialSendVerifyCode(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+				ApiClient.create(LoginApiRx.class).socialSendVerifyCode(verify).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<Void>>() {
 							@Override public void call(Response<Void> response) {
 								handleVerifyResponse(response, callback);
@@ -83,7 +85,7 @@ public class SocialLoginPresenter extends LoginPresenter {
 	 */
 	public void socialVerify(String token, Verify verify, VerifyCallback callback) {
 		socialVerifySubscription =
-				ApiClient.create(LoginApiRx.class).socialVerify(token, verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+				ApiClient.create(LoginApiRx.class).socialVerify(token, verify).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<Token>>() {
 							@Override public void call(Response<Token> response) {
 								handleVerifyResponse(response, callback);
@@ -103,8 +105,8 @@ public class SocialLoginPresenter extends LoginPresenter {
 		checkContactSubscription =
 				ApiClient.create(LoginApiRx.class)
 						.socialVerifyCheckContact(token, verify.getContactType(), verify.getCountryCodeId(), verify.getPhone(), verify.getEmail())
-						.subscribeOn(rx.schedulers.Schedulers.io())
-						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new Action1<Response<CheckContact>>() {
 							@Override public void call(Response<CheckContact> response) {
 								handleVerifyResponse(response, callback);

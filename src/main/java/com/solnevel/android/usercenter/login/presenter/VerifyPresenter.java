@@ -9,6 +9,8 @@ import retrofit2.Response;
 
 import rx.functions.Action1;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter of the verify-code requests, with and without an auth token, and of the verify step
@@ -24,7 +26,7 @@ public class VerifyPresenter extends LoginPresenter {
 	 */
 	public void sendVerifyCode(Verify verify, VerifyCallback callback) {
 		sendCodeSubscription =
-				ApiClient.create(LoginApiRx.class).verifySendVerifyCode(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+				ApiClient.create(LoginApiRx.class).verifySendVerifyCode(verify).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<Void>>() {
 							@Override public void call(Response<Void> response) {
 								handleVerifyResponse(response, callback);
@@ -41,7 +43,7 @@ public class VerifyPresenter extends LoginPresenter {
 	 */
 	public void sendAuthVerifyCode(String token, Verify verify, VerifyCallback callback) {
 		sendCodeSubscription =
-				ApiClient.create(LoginApiRx.class).verifySendVerifyCodeWithAuth(token, verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+				ApiClient.create(LoginApiRx.class).verifySendVerifyCodeWithAuth(token, verify).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<Void>>() {
 							@Override public void call(Response<Void> response) {
 								handleVerifyResponse(response, callback);
@@ -56,7 +58,7 @@ public class VerifyPresenter extends LoginPresenter {
 
 	public void verify(Verify verify, VerifyCallback callback) {
 		verifyCodeSubscription =
-				ApiClient.create(LoginApiRx.class).verify(verify).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+				ApiClient.create(LoginApiRx.class).verify(verify).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
 						new Action1<Response<Token>>() {
 							@Override public void call(Response<Token> response) {
 								handleVerifyResponse(response, callback);

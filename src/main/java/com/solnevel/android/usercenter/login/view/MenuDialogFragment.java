@@ -133,7 +133,7 @@ public class MenuDialogFragment extends DialogFragment {
         Window window = getDialog().getWindow();
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (window != null) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(Color.TRANSPARENT);
             }
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -40,6 +40,8 @@ import java.lang.reflect.Field;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Verifies an SMS code, then opens ActivitySetPaymentPwd with that code and closes itself.
@@ -230,8 +232,8 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
     private void sendVerifyCode() {
         unSubscribeOnDestroy(ApiClient.create(PaymentApiRx.class)
                 .sendVerifyCode()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> handleSendCodeResponse(response),
                         error -> handleSendCodeError(error))
         );
@@ -292,8 +294,8 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
         paymentPwd.setVerifyCode(code);
         unSubscribeOnDestroy(ApiClient.create(PaymentApiRx.class)
                 .verifyOtpCode(paymentPwd)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> handleVerifyResponse(code, response),
                         error -> handleVerifyError(error))
         );

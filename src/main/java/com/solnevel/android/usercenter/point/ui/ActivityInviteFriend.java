@@ -43,6 +43,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.adapter.rxjava.HttpException;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Invite page built from four independent requests: help rules, invite code, summary and point
@@ -143,9 +147,9 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
      */
     private void loadSummary() {
         unSubscribeOnStop(pointCenterApi.getSummary()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<InviteSummary>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<InviteSummary>() {
                     @Override
                     public void call(InviteSummary summary) {
                         handleSummary(summary);
@@ -181,7 +185,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         handleError(e);
@@ -192,7 +196,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                         summaryLoaded = false;
                         removeLoadingView();
                         showLoadFailed();
-                        timber.log.Timber.e(e.getMessage());
+                        Timber.e(e.getMessage());
                     }
                 }));
     }
@@ -229,9 +233,9 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
      */
     private void loadInviteCode() {
         unSubscribeOnStop(pointCenterApi.getCode()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<InviteCode>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<InviteCode>() {
                     @Override
                     public void call(InviteCode code) {
                         handleCode(code);
@@ -248,7 +252,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                             showLoadFailed();
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         handleError(e);
@@ -264,7 +268,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                             showContentIfReady();
                         } else {
                             codeLoaded = false;
-                            timber.log.Timber.e(e.getMessage());
+                            Timber.e(e.getMessage());
                             removeLoadingView();
                             showLoadFailed();
                         }
@@ -354,9 +358,9 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
      */
     private void loadHelpRules() {
         unSubscribeOnStop(pointCenterApi.getHelpRule("invite_download")
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<List<PointHelpSection>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<PointHelpSection>>() {
                     @Override
                     public void call(List<PointHelpSection> helpSections) {
                         handleHelpRules(helpSections);
@@ -373,7 +377,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                             showLoadFailed();
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         handleError(e);
@@ -381,7 +385,7 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
 
                     public void handleError(Throwable e) {
                         helpRulesLoaded = false;
-                        timber.log.Timber.e(e.getMessage());
+                        Timber.e(e.getMessage());
                         removeLoadingView();
                         showLoadFailed();
                     }
@@ -397,9 +401,9 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
         rules.add("INVITE_DOWNLOAD");
 
         unSubscribeOnStop(pointCenterApi.getRules(rules)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<List<UserPointRule>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<UserPointRule>>() {
                     @Override
                     public void call(List<UserPointRule> userPointRules) {
                         handleRules(userPointRules);
@@ -427,14 +431,14 @@ public class ActivityInviteFriend extends BaseActivity implements View.OnClickLi
                             showLoadFailed();
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         handleError(e);
                     }
 
                     public void handleError(Throwable e) {
-                        timber.log.Timber.e(e.getMessage());
+                        Timber.e(e.getMessage());
                         rulesLoaded = false;
                         removeLoadingView();
                         showLoadFailed();

@@ -57,6 +57,9 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
 
 import app.log.Logger;
 
@@ -259,8 +262,8 @@ public class ActivityPointCentre extends BaseActivity {
 
     private void loadAccount() {
         unSubscribeOnStop(pointCenterApi.getAccount()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Account>() {
                     @Override
                     public void call(Account account) {
@@ -301,8 +304,8 @@ public class ActivityPointCentre extends BaseActivity {
         rules.add("POST_REVIEW");
         rules.add("OPEN_REDPACKET");
         unSubscribeOnStop(pointCenterApi.getRules(rules)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<UserPointRule>>() {
                     @Override
                     public void call(List<UserPointRule> rules) {
@@ -346,8 +349,8 @@ public class ActivityPointCentre extends BaseActivity {
         // list.
         newsIcon.setVisibility(View.GONE);
         unSubscribeOnStop(pointCenterApi.getNotices()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> notices) {
@@ -392,9 +395,9 @@ public class ActivityPointCentre extends BaseActivity {
         loadingMore = true;
         int pageSize = 20;
         unSubscribeOnStop(pointCenterApi.getProducts(pageSize, productOffset)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnCompleted(new rx.functions.Action0() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         hideLoading();
@@ -450,7 +453,7 @@ public class ActivityPointCentre extends BaseActivity {
                         loadingMore = false;
                     }
 
-                }, new rx.functions.Action0() {
+                }, new Action0() {
                     @Override
                     public void call() {
                         hideLoading();
@@ -465,8 +468,8 @@ public class ActivityPointCentre extends BaseActivity {
         // makes the button clickable again, also when the status query or the check-in fails.
         showUpText.setClickable(false);
         unSubscribeOnStop(pointCenterApi.getShowUp()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Record>() {
                     @Override
                     public void call(Record showUp) {
@@ -488,8 +491,8 @@ public class ActivityPointCentre extends BaseActivity {
                                     showUpRecord = z;
                                     return pointCenterApi.getAccount();
                                 }
-                            }).subscribeOn(rx.schedulers.Schedulers.io())
-                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            }).subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Action1<Account>() {
                                         @Override
                                         public void call(Account account) {
@@ -583,8 +586,8 @@ public class ActivityPointCentre extends BaseActivity {
 
     private void loadShowUpStatus() {
         unSubscribeOnStop(pointCenterApi.getShowUp()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Record>() {
                     @Override
                     public void call(Record showUp) {
@@ -733,8 +736,8 @@ public class ActivityPointCentre extends BaseActivity {
         String language = LocaleUtils.isChineseLanguage(this) ? "zh" : "en";
 
         unSubscribeOnStop(pointCenterApi.getHelp(language)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<PointHelpSection>>() {
                     @Override
                     public void call(List<PointHelpSection> sections) {

@@ -20,6 +20,10 @@ import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.view.BaseActivity;
 
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Paged list of the user's point redemption orders, fetched 20 at a time. An empty-state view is
@@ -106,9 +110,9 @@ public class ActivityPointCentreExchangeHistory extends BaseActivity implements 
         // The page size 20 must equal the size checked in handleOrders, or the end-of-list test
         // breaks.
         unSubscribeOnStop(pointCenterApi.getOrders(20, offset)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<List<Order>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Order>>() {
                     @Override
                     public void call(List<Order> orders) {
                         handleOrders(orders);
@@ -140,7 +144,7 @@ public class ActivityPointCentreExchangeHistory extends BaseActivity implements 
                             showEmptyView();
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleError(throwable);
@@ -155,7 +159,7 @@ public class ActivityPointCentreExchangeHistory extends BaseActivity implements 
                             historyAdapter.clear();
                             historyAdapter.notifyDataSetChanged();
                         }
-                        timber.log.Timber.e(throwable.getMessage());
+                        Timber.e(throwable.getMessage());
                     }
                 }));
     }

@@ -33,6 +33,7 @@ import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the collected point records in pages of 20 and loads more near the end of the list. It
@@ -112,7 +113,7 @@ public class ActivityPointCentrePointsCollected extends BaseActivity implements 
         // last.
         int count = 20;
         unSubscribeOnStop(api.getRecords(count, loadedCount)
-                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<UserPointRecord>>() {
                     @Override public void call(List<UserPointRecord> records) {
@@ -286,7 +287,7 @@ public class ActivityPointCentrePointsCollected extends BaseActivity implements 
         // Help text is requested in Chinese for a Chinese locale and in English otherwise.
         final String language = (LocaleUtils.isChineseLanguage(this)) ? "zh" : "en";
         unSubscribeOnStop(api.getHelp(language)
-                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<PointHelpSection>>() {
                     @Override public void call(List<PointHelpSection> helpSections) {

@@ -34,6 +34,7 @@ import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows one product by id, with its photos, price and cost in points or cards. The exchange button
@@ -93,7 +94,7 @@ public class ActivityPointCentreProductDetails extends BaseActivity {
         // 0 is also the default for a missing extra, so a product with id 0 is never requested.
         if(getIntent().getIntExtra("ActivityPointCentreProductDetails.INTENT_POINT_CENTER_PRODUCT",0) !=0) {
             unSubscribeOnStop(api.getProduct(String.valueOf(getIntent().getIntExtra("ActivityPointCentreProductDetails.INTENT_POINT_CENTER_PRODUCT",0)))
-                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Product>() {
                         @Override public void call(final Product product) {

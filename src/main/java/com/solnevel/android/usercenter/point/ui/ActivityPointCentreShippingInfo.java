@@ -28,6 +28,10 @@ import com.solnevel.living.base.view.BaseActivity;
 
 import java.util.Calendar;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 public class ActivityPointCentreShippingInfo extends BaseActivity {
 
@@ -124,9 +128,9 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
         mAddressDetail = new Address.Detail();
 
         unSubscribeOnStop(mPointCenterApi.getAddresses()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<List<Address>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Address>>() {
                     @Override
                     public void call(List<Address> addresses) {
                         // Only the first saved address is used to prefill the form and as the
@@ -149,10 +153,10 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                             enableAddressInput();
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        timber.log.Timber.e(throwable.getMessage());
+                        Timber.e(throwable.getMessage());
                     }
                 }));
 
@@ -177,9 +181,9 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                         loadingView.postDelayed(mShowLoadingRunnable, 500);
                         unSubscribeOnStop(
                                 mPointCenterApi.getPostalAddress(s.toString())
-                                        .subscribeOn(rx.schedulers.Schedulers.io())
-                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                        .subscribe(new rx.functions.Action1<List<PostalAddress>>() {
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Action1<List<PostalAddress>>() {
                                             @Override
                                             public void call(final List<PostalAddress> list) {
                                                 // Measured from the keystroke. At 300 ms the address
@@ -209,10 +213,10 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                                                     clearAddressInput();
                                                 }
                                             }
-                                        }, new rx.functions.Action1<Throwable>() {
+                                        }, new Action1<Throwable>() {
                                             @Override
                                             public void call(Throwable throwable) {
-                                                timber.log.Timber.e(throwable.getMessage());
+                                                Timber.e(throwable.getMessage());
                                                 clearAddressInput();
                                             }
                                         }));
@@ -341,9 +345,9 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                 if (mHasExistingAddress) {
                     unSubscribeOnStop(
                             mPointCenterApi.updateAddress(mAddress, String.valueOf(mAddress.getId()))
-                                    .subscribeOn(rx.schedulers.Schedulers.io())
-                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                    .subscribe(new rx.functions.Action1<Address>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Address>() {
                                         @Override
                                         public void call(Address address) {
                                             onSubmitted(address);
@@ -352,7 +356,7 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                                         public void onSubmitted(Address address) {
                                             finish();
                                         }
-                                    }, new rx.functions.Action1<Throwable>() {
+                                    }, new Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable throwable) {
                                             onError(throwable);
@@ -361,16 +365,16 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                                         public void onError(Throwable throwable) {
                                             // On failure the screen stays open with the user's
                                             // input intact.
-                                            timber.log.Timber.e(throwable.getMessage());
+                                            Timber.e(throwable.getMessage());
                                         }
                                     })
                     );
                 } else {
                     unSubscribeOnStop(
                             mPointCenterApi.submitAddress(mAddress)
-                                    .subscribeOn(rx.schedulers.Schedulers.io())
-                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                    .subscribe(new rx.functions.Action1<Address>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Address>() {
                                         @Override
                                         public void call(Address address) {
                                             onSubmitted(address);
@@ -379,14 +383,14 @@ public class ActivityPointCentreShippingInfo extends BaseActivity {
                                         public void onSubmitted(Address address) {
                                             finish();
                                         }
-                                    }, new rx.functions.Action1<Throwable>() {
+                                    }, new Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable throwable) {
                                             onError(throwable);
                                         }
 
                                         public void onError(Throwable throwable) {
-                                            timber.log.Timber.e(throwable.getMessage());
+                                            Timber.e(throwable.getMessage());
                                         }
                                     })
                     );

@@ -25,6 +25,8 @@ import com.solnevel.living.base.analytics.AnalyticsTracker;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 import com.solnevel.living.base.utils.LocationHelper;
 import com.solnevel.living.base.view.BaseActivity;
+import com.tbruyelle.rxpermissions.RxPermissions;
+import rx.functions.Action1;
 
 /**
  * Shows one marker at the place named in the intent. Its custom info window opens directions when
@@ -147,14 +149,14 @@ public class ActivityLocationMap extends BaseActivity implements OnMapReadyCallb
      * Moves the camera to the last known location. With no fix yet, the camera stays where it is.
      */
     private void moveToCurrentLocation() {
-        if (new com.tbruyelle.rxpermissions.RxPermissions(this).isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (new RxPermissions(this).isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
             currentLocation = LocationHelper.getLastLocation(ActivityLocationMap.this);
             if (currentLocation != null) {
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 16));
             }
         } else {
             // ask for the location permission and move the camera once it is granted
-            new com.tbruyelle.rxpermissions.RxPermissions(this).request(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}).subscribe(new rx.functions.Action1() {
+            new RxPermissions(this).request(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}).subscribe(new Action1() {
                 @Override
                 public void call(Object o) {
                     onPermissionResult((Boolean) o);

@@ -42,6 +42,9 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Transaction summary and ranked list for one of five channels. The channel picks the titles, the
@@ -491,9 +494,9 @@ public class AnalysisDataActivity extends BaseActivity implements View.OnClickLi
     final HashMap<String, Object> mapCopy = query;
     unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class)
         .getTransactionDataList(query)
-        .subscribeOn(rx.schedulers.Schedulers.io())
-        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-        .subscribe(new rx.functions.Action1() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1() {
           @Override public void call(Object transactionDataList) {
             handleTransactions((TransactionDataList) transactionDataList);
           }
@@ -533,7 +536,7 @@ public class AnalysisDataActivity extends BaseActivity implements View.OnClickLi
             AnalysisViewHelper.setRankIcons(AnalysisDataActivity.this, volumeSortIcon,
                 psfSortIcon, topVolumeSortIcon, topPsfSortIcon, sortOrder);
           }
-        }, new rx.functions.Action1() {
+        }, new Action1() {
           @Override public void call(Object throwable) {
             handleError((Throwable) throwable);
           }

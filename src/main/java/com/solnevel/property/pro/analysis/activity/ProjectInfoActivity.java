@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fondesa.recyclerviewdivider.RecyclerViewDivider;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -52,6 +53,9 @@ import com.solnevel.property.pro.analysis.model.Nearby;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen for one project: loads it by id, then fills the header, the detail rows, up to four
@@ -221,7 +225,7 @@ public class ProjectInfoActivity extends BaseActivity implements OnMapReadyCallb
         // The list does not run nested scrolling of its own inside the page.
         lineCodesView.setNestedScrollingEnabled(false);
         lineCodesView.setLayoutManager(new LinearLayoutManager(this));
-        lineCodesView.addItemDecoration(com.fondesa.recyclerviewdivider.RecyclerViewDivider.with(this)
+        lineCodesView.addItemDecoration(RecyclerViewDivider.with(this)
                 .size(getResources().getDimensionPixelSize(R.dimen.nr_divider_height))
                 .asSpace()
                 .build());
@@ -244,9 +248,9 @@ public class ProjectInfoActivity extends BaseActivity implements OnMapReadyCallb
         // Ids of 0 or below make no request, so the screen stays in whatever state it was showing.
         if (projectId > 0) {
             unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class).getProjectInfo(projectId)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<AgentProjectInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AgentProjectInfo>() {
                     @Override
                     public void call(AgentProjectInfo projectInfo) {
                         // The field must be set before bindProjectInfo, because onMapReady,
@@ -256,7 +260,7 @@ public class ProjectInfoActivity extends BaseActivity implements OnMapReadyCallb
                         showContent();
                         bindProjectInfo(projectInfo);
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         showError();
@@ -629,7 +633,7 @@ public class ProjectInfoActivity extends BaseActivity implements OnMapReadyCallb
             View popupView = LayoutInflater.from(this).inflate(R.layout.layout_popup_amenity, null);
             RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.rv_amenity);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            recyclerView.addItemDecoration(com.fondesa.recyclerviewdivider.RecyclerViewDivider.with(this)
+            recyclerView.addItemDecoration(RecyclerViewDivider.with(this)
                     .size(getResources().getDimensionPixelSize(R.dimen.nr_divider_height))
                     .asSpace()
                     .build());

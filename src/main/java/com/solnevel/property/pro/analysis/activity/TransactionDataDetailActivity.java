@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fondesa.recyclerviewdivider.RecyclerViewDivider;
 import com.solnevel.android.restfulapi.property.model.ProjectTransactionInfo;
 import com.solnevel.android.restfulapi.property.model.SaleTransactionTrend;
 import com.solnevel.imagegallery.util.DisplayUtil;
@@ -51,6 +52,8 @@ import java.util.List;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Observable;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
 
 public class TransactionDataDetailActivity extends BaseActivity {
 
@@ -591,7 +594,7 @@ public class TransactionDataDetailActivity extends BaseActivity {
     private void loadSaleTrends() {
         unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class)
                 .getSaleTransactionTrend(projectId, selectedFilter)
-                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<SaleTransactionTrend>>() {
                     @Override
@@ -669,7 +672,7 @@ public class TransactionDataDetailActivity extends BaseActivity {
         nearbyCondosList.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
         // add divider to the list
-        com.fondesa.recyclerviewdivider.RecyclerViewDivider.with(this)
+        RecyclerViewDivider.with(this)
                 .color(ContextCompat.getColor(this, R.color.nr_divider_normal))
                 .size(1)
                 .build()
@@ -708,7 +711,7 @@ public class TransactionDataDetailActivity extends BaseActivity {
                     updateWatchlistState(true);
                     call = ApiClient.create(AnalysisApi.class).follow(projectId);
                 }
-                call.subscribeOn(rx.schedulers.Schedulers.io())
+                call.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Void>() {
                             @Override
@@ -716,7 +719,7 @@ public class TransactionDataDetailActivity extends BaseActivity {
                                 followInProgress = false;
                                 // Property type 2 is sent as a condo in the FollowEvent.
                                 boolean isCondo = transactionInfo.getPropertyType() == 2;
-                                org.greenrobot.eventbus.EventBus.getDefault().post(
+                                EventBus.getDefault().post(
                                         new FollowEvent(isCondo, projectId, transactionInfo.getIsFollow()));
                             }
                         }, new Action1<Throwable>() {
@@ -805,7 +808,7 @@ public class TransactionDataDetailActivity extends BaseActivity {
         showLoading();
         unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class)
                 .getTransactionData(projectId)
-                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ProjectTransactionInfo>() {
                     @Override
@@ -817,7 +820,7 @@ public class TransactionDataDetailActivity extends BaseActivity {
                         if (projectTransactionInfo.isFeeAgent()) {
                             unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class)
                                     .getSaleTransactionTrend(projectId, selectedFilter)
-                                    .subscribeOn(rx.schedulers.Schedulers.io())
+                                    .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Action1<List<SaleTransactionTrend>>() {
                                         @Override

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fondesa.recyclerviewdivider.RecyclerViewDivider;
 import com.solnevel.android.restfulapi.property.model.RentalTransaction;
 import com.solnevel.android.restfulapi.property.model.SaleTransaction;
 import com.solnevel.android.uikit.LoadMoreAdapter;
@@ -31,6 +32,9 @@ import com.solnevel.property.pro.analysis.adapter.TransactionAdapter2;
 import com.solnevel.property.pro.analysis.api.AnalysisApi;
 
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 列出项目的出售或出租交易记录
@@ -156,7 +160,7 @@ public class TransactionsActivity extends BaseActivity {
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		// 设置分隔线
-		com.fondesa.recyclerviewdivider.RecyclerViewDivider.with(this)
+		RecyclerViewDivider.with(this)
 				.color(ContextCompat.getColor(this, R.color.nr_divider_normal))
 				.size(1)
 				.hideLastDivider()
@@ -214,17 +218,17 @@ public class TransactionsActivity extends BaseActivity {
 		if (transactionType == 2) {
 			unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class)
 					.getRentalTransactionDetails(projectId, pageOffset, PAGE_SIZE)
-					.subscribeOn(rx.schedulers.Schedulers.io())
+					.subscribeOn(Schedulers.io())
 					// 在主线程处理结果
-					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-					.subscribe(new rx.functions.Action1<List<RentalTransaction>>() {
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Action1<List<RentalTransaction>>() {
 						@Override
 						public void call(List<RentalTransaction> rentalTransactions) {
 							if (generation == fetchGeneration) {
 								appendTransactions(rentalTransactions);
 							}
 						}
-					}, new rx.functions.Action1<Throwable>() {
+					}, new Action1<Throwable>() {
 						@Override
 						public void call(Throwable throwable) {
 							if (generation == fetchGeneration) {
@@ -235,17 +239,17 @@ public class TransactionsActivity extends BaseActivity {
 		} else {
 			unSubscribeOnDestroy(ApiClient.create(AnalysisApi.class)
 					.getSaleTransactionDetails(projectId, pageOffset, PAGE_SIZE)
-					.subscribeOn(rx.schedulers.Schedulers.io())
+					.subscribeOn(Schedulers.io())
 					// 在主线程处理结果
-					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-					.subscribe(new rx.functions.Action1<List<SaleTransaction>>() {
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Action1<List<SaleTransaction>>() {
 						@Override
 						public void call(List<SaleTransaction> saleTransactions) {
 							if (generation == fetchGeneration) {
 								appendTransactions(saleTransactions);
 							}
 						}
-					}, new rx.functions.Action1<Throwable>() {
+					}, new Action1<Throwable>() {
 						@Override
 						public void call(Throwable throwable) {
 							if (generation == fetchGeneration) {

@@ -35,6 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows a transaction list inside a loading, empty and error state view. The owner fetches the
@@ -297,7 +298,7 @@ public class AnalysisListFragment extends BaseFragment {
         unSubscribeOnDestroy(
                 ApiClient.create(AnalysisApi.class)
                         .unfollow(transaction.getId())
-                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Void>() {
                                    @Override

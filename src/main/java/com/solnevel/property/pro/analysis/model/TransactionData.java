@@ -7,11 +7,11 @@ import java.io.Serializable;
 public class TransactionData extends BaseObservable implements Serializable {
   private static final long serialVersionUID = 5022507035499903261L;
 
-  java.lang.Integer id;
-  java.lang.String name;
-  java.lang.Integer volume;
-  java.lang.Double psf;
-  java.lang.Double upDownRange;
+  Integer id;
+  String name;
+  Integer volume;
+  Double psf;
+  Double upDownRange;
 
   boolean isFollow;
 
@@ -22,9 +22,9 @@ public class TransactionData extends BaseObservable implements Serializable {
   /**
    * isFollow must not be null; unboxing it into the primitive field throws NullPointerException.
    */
-  public TransactionData(java.lang.Integer id, java.lang.String name, java.lang.Integer volume,
-                         java.lang.Double psf, java.lang.Double upDownRange,
-                         java.lang.Boolean isFollow) {
+  public TransactionData(Integer id, String name, Integer volume,
+                         Double psf, Double upDownRange,
+                         Boolean isFollow) {
     this.id = id;
     this.name = name;
     this.volume = volume;
@@ -33,30 +33,30 @@ public class TransactionData extends BaseObservable implements Serializable {
     this.isFollow = isFollow;
   }
 
-  public java.lang.Integer getId() {
+  public Integer getId() {
     return this.id;
   }
 
-  public java.lang.String getName() {
+  public String getName() {
     return this.name;
   }
 
-  public java.lang.Integer getVolume() {
+  public Integer getVolume() {
     return this.volume;
   }
 
-  public java.lang.Double getPsf() {
+  public Double getPsf() {
     return this.psf;
   }
 
-  public java.lang.Double getUpDownRange() {
+  public Double getUpDownRange() {
     return this.upDownRange;
   }
 
   /**
    * Autoboxing returns the cached Boolean.TRUE or Boolean.FALSE instance.
    */
-  public java.lang.Boolean getFollow() {
+  public Boolean getFollow() {
     return this.isFollow;
   }
 

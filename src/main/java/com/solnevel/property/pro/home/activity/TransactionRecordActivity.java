@@ -22,7 +22,9 @@ import com.solnevel.property.pro.main.activity.BaseActivity;
 
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class TransactionRecordActivity extends BaseActivity {
 
@@ -83,8 +85,8 @@ public class TransactionRecordActivity extends BaseActivity {
         stateView.setViewState(3);
         HomeApi api = ApiClient.create(HomeApi.class);
         unSubscribeOnDestroy(api.getPayRecord()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Transaction>>() {
                     @Override
                     public void call(List<Transaction> transactions) {

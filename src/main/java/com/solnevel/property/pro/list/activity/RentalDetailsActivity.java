@@ -30,6 +30,9 @@ import java.util.Date;
 import java.util.List;
 
 import retrofit2.Response;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * <p>
@@ -103,9 +106,9 @@ public class RentalDetailsActivity extends ListingDetailActivity {
         // reload must end in one of the two callbacks.
         loadingLayout.setVisibility(View.VISIBLE);
         unSubscribeOnDestroy(ApiClient.create(ListApi.class).getRentalDetail(propertyId)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<RentalDetail>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RentalDetail>() {
                     @Override
                     public void call(RentalDetail detail) {
                         onDetailLoaded(detail);
@@ -123,7 +126,7 @@ public class RentalDetailsActivity extends ListingDetailActivity {
                             stateLayout.addView(errorView);
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         onDetailLoadFailed(throwable);

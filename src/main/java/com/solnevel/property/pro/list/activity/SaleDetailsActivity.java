@@ -30,6 +30,7 @@ import java.util.List;
 import retrofit2.Response;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 普通购买Listing的详情页面
@@ -104,7 +105,7 @@ public class SaleDetailsActivity extends ListingDetailActivity {
 
                 ApiClient.create(ListApi.class)
                         .getSaleDetail(propertyId)
-                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
 
                         .subscribe(new Action1<SaleDetail>() {

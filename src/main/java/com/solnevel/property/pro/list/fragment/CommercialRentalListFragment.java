@@ -22,6 +22,9 @@ import java.util.List;
 import retrofit2.Response;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Commercial-rental tab of the agent's listings. It supplies the commercial-rental requests and
@@ -66,9 +69,9 @@ public class CommercialRentalListFragment extends PropertyListFragment2 implemen
         unSubscribeOnDestroy(ApiClient
                 .create(ListApi.class)
                 .getCommercialRentals(propertyStatus, pageIndex, 20)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object response) {
                         if (requestRefresh != refreshCount) return;
@@ -78,7 +81,7 @@ public class CommercialRentalListFragment extends PropertyListFragment2 implemen
 
                         handleResponse((Response<List<CommercialRental>>) response);
                     }
-                }, new rx.functions.Action1() {
+                }, new Action1() {
                     @Override
                     public void call(Object error) {
                         if (requestRefresh != refreshCount) return;

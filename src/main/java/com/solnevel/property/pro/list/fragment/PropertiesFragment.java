@@ -35,6 +35,9 @@ import com.solnevel.property.pro.main.helper.GuruDialogHelper;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class PropertiesFragment extends BaseFragment implements View.OnClickListener {
     private static final String CACHE_KEY_SHOW_AUTO_REPOST_DIALOG = "cache_key_show_auto_repost_dialog";
@@ -422,9 +425,9 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
         showLoading(false, null);
         unSubscribeOnDestroy(ApiClient.create(ListApi.class)
                 .getAgentGuru()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<AgentGuru>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AgentGuru>() {
                     @Override
                     public void call(AgentGuru agentGuru) {
                         if (agentGuru == null) {
@@ -452,7 +455,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                             syncListing();
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -468,9 +471,9 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
         isSyncing = true;
         unSubscribeOnDestroy(ApiClient.create(ListApi.class)
                 .agentSync()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<AgentSyncResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AgentSyncResult>() {
                     @Override
                     public void call(AgentSyncResult result) {
                         hideLoading(null);
@@ -540,7 +543,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                             }
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -614,9 +617,9 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
         // because that id came from a sync started here.
         unSubscribeOnDestroy((mTaskId == -1 ? ApiClient.create(ListApi.class)
                 .getSyncStatus()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<AgentSyncStatus>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AgentSyncStatus>() {
                     @Override
                     public void call(AgentSyncStatus status) {
                         if (status.getStatus() != null
@@ -626,7 +629,7 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                         }
                         handleSyncResult(status, showErrorToast);
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -638,14 +641,14 @@ public class PropertiesFragment extends BaseFragment implements View.OnClickList
                     }
                 }) : ApiClient.create(ListApi.class)
                 .getSyncStatus(mTaskId)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<AgentSyncStatus>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AgentSyncStatus>() {
                     @Override
                     public void call(AgentSyncStatus status) {
                         handleSyncResult(status, true);
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();

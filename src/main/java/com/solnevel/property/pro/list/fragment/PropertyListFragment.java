@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,9 @@ import java.util.List;
 
 import retrofit2.HttpException;
 import retrofit2.Response;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Picker screen that lists the agent's listings of one business type. When an item is tapped, it
@@ -128,7 +132,7 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
         // setup divider
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getContext(),
                 1);
-        Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.nr_divider_normal);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.nr_divider_normal);
         mDividerItemDecoration.setDrawable(drawable);
         recyclerView.addItemDecoration(mDividerItemDecoration);
 
@@ -280,15 +284,15 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
         unSubscribeOnDestroy(ApiClient
                 .create(ListApi.class)
                 .getRentals(1, offset, 20)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object response) {
                         if (requestRefresh != refreshCount) return;
                         handleResponse((Response<List<Rental>>) response);
                     }
-                }, new rx.functions.Action1() {
+                }, new Action1() {
                     @Override
                     public void call(Object t) {
                         if (requestRefresh != refreshCount) return;
@@ -302,15 +306,15 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
         unSubscribeOnDestroy(ApiClient
                 .create(ListApi.class)
                 .getSales(1, offset, 20)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object response) {
                         if (requestRefresh != refreshCount) return;
                         handleResponse((Response<List<Sale>>) response);
                     }
-                }, new rx.functions.Action1() {
+                }, new Action1() {
                     @Override
                     public void call(Object t) {
                         if (requestRefresh != refreshCount) return;
@@ -324,15 +328,15 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
         unSubscribeOnDestroy(ApiClient
                 .create(ListApi.class)
                 .getCommercialRentals(1, offset, 20)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object response) {
                         if (requestRefresh != refreshCount) return;
                         handleResponse((Response<List<CommercialRental>>) response);
                     }
-                }, new rx.functions.Action1() {
+                }, new Action1() {
                     @Override
                     public void call(Object t) {
                         if (requestRefresh != refreshCount) return;
@@ -346,15 +350,15 @@ public class PropertyListFragment extends BaseFragment implements PropertyAdapte
         unSubscribeOnDestroy(ApiClient
                 .create(ListApi.class)
                 .getCommercialSales(1, offset, 20)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object response) {
                         if (requestRefresh != refreshCount) return;
                         handleResponse((Response<List<CommercialSale>>) response);
                     }
-                }, new rx.functions.Action1() {
+                }, new Action1() {
                     @Override
                     public void call(Object t) {
                         if (requestRefresh != refreshCount) return;

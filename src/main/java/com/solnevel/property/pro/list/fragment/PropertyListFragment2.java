@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -58,7 +59,9 @@ import okhttp3.Headers;
 import retrofit2.Response;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Base screen for an agent's listings. Tabs map to status codes: 1 published, 2 pending, 3
@@ -194,7 +197,7 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
             }
         });
         DividerItemDecoration divider = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
-        divider.setDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.nr_divider_normal));
+        divider.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.nr_divider_normal));
         listView.addItemDecoration(divider);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Must come after setOnClickListener in onCreateView, because that call makes the view
@@ -283,10 +286,10 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
      */
     protected void highlightRejected(int rejectedTotal) {
         if (rejectedTotal == 0) {
-            tvRejectedText.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(getContext(), R.color.selector_text_black_to_white));
+            tvRejectedText.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.selector_text_black_to_white));
             tvRejectedTotal.setTextColor(getResources().getColor(R.color.nr_text_tertiary));
         } else {
-            tvRejectedText.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(getContext(), R.color.selector_text_red_to_white));
+            tvRejectedText.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.selector_text_red_to_white));
             tvRejectedTotal.setTextColor(getResources().getColor(R.color.nr_red_secondary));
         }
     }
@@ -391,8 +394,8 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
     protected void fetchCountInfo() {
         unSubscribeOnDestroy(ApiClient.create(ListApi.class)
                 .getAgentCountInfo()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -562,8 +565,8 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
 
         unSubscribeOnDestroy(
                 publishRequest(property, publish)
-                        .subscribeOn(rx.schedulers.Schedulers.io())
-                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
@@ -662,8 +665,8 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
         showLoading(true, null);
         unSubscribeOnDestroy(
                 repostRequest(ids)
-                        .subscribeOn(rx.schedulers.Schedulers.io())
-                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
@@ -747,8 +750,8 @@ public abstract class PropertyListFragment2 extends BaseFragment implements View
     protected void deleteProperty(final Object property) {
         showLoading(true, null);
         unSubscribeOnDestroy(deleteRequest(property)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {

@@ -25,6 +25,9 @@ import java.util.List;
 import retrofit2.Response;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists rental properties of one status, paged by item offset, and sends delete, publish, repost
@@ -85,12 +88,12 @@ public class RentalListFragment extends PropertyListFragment2
         // received. For example, a first page of 20 sets it to 20, and the next request starts at
         // offset 20.
         unSubscribeOnDestroy(fetchRentals(propertyStatus, pageIndex, 20)
-                .subscribe(new rx.functions.Action1<Response<List<Rental>>>() {
+                .subscribe(new Action1<Response<List<Rental>>>() {
                     public void call(Response<List<Rental>> response) {
                         if (requestRefresh != refreshCount) return;
                         handleResponse(response, withLoading);
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (requestRefresh != refreshCount) return;
@@ -165,8 +168,8 @@ public class RentalListFragment extends PropertyListFragment2
         return ApiClient
                 .create(ListApi.class)
                 .getRentals(status, pageIndex, pageSize)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -207,7 +210,7 @@ public class RentalListFragment extends PropertyListFragment2
         // Asks for status 1 from offset 0 with a page size of 10,000,000 in a single request. The
         // ids collected are those of status-1 rentals, whatever status this fragment lists.
         unSubscribeOnDestroy(fetchRentals(1, 0, 10_000_000)
-                .subscribe(new rx.functions.Action1<Response<List<Rental>>>() {
+                .subscribe(new Action1<Response<List<Rental>>>() {
                     @Override
                     public void call(Response<List<Rental>> response) {
                         if (response.isSuccessful()) {
@@ -227,7 +230,7 @@ public class RentalListFragment extends PropertyListFragment2
                             throw new RuntimeException("Response code is " + response.code());
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();

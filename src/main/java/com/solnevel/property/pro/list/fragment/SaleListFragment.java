@@ -25,6 +25,9 @@ import java.util.List;
 import retrofit2.Response;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists sale properties of one status, paged by item offset, and sends delete, publish, repost and
@@ -82,13 +85,13 @@ public class SaleListFragment extends PropertyListFragment2
         // received. For example, a first page of 20 sets it to 20, and the next request starts at
         // offset 20.
         unSubscribeOnDestroy(fetchSales(propertyStatus, pageIndex, 20)
-                .subscribe(new rx.functions.Action1<Response<List<Sale>>>() {
+                .subscribe(new Action1<Response<List<Sale>>>() {
                     @Override
                     public void call(Response<List<Sale>> response) {
                         if (requestRefresh != refreshCount) return;
                         handleResponse(response, withLoading);
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (requestRefresh != refreshCount) return;
@@ -161,8 +164,8 @@ public class SaleListFragment extends PropertyListFragment2
         return ApiClient
                 .create(ListApi.class)
                 .getSales(status, pageIndex, pageSize)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -203,7 +206,7 @@ public class SaleListFragment extends PropertyListFragment2
         // Asks for status 1 from offset 0 with a page size of 10,000,000 in a single request. The
         // ids collected are those of status-1 sales, whatever status this fragment lists.
         unSubscribeOnDestroy(fetchSales(1, 0, 10_000_000)
-                .subscribe(new rx.functions.Action1<Response<List<Sale>>>() {
+                .subscribe(new Action1<Response<List<Sale>>>() {
                     @Override
                     public void call(Response<List<Sale>> response) {
                         if (response.isSuccessful()) {
@@ -223,7 +226,7 @@ public class SaleListFragment extends PropertyListFragment2
                             throw new RuntimeException("response code is " + response.code());
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     public void call(Throwable t) {
                         hideLoading(null);
                         t.printStackTrace();

@@ -38,7 +38,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, BaseInboxFragment.UnreadCountUpdateListener {
     ConstraintLayout parentLayout;
@@ -210,8 +212,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         unSubscribeOnDestroy(ApiClient.create(ProfileApi.class)
                 .getMemberInfo()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<MemberInfo>() {
                     @Override
                     public void call(MemberInfo memberInfo) {
@@ -237,8 +239,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         unSubscribeOnDestroy(ApiClient.create(ConversationApiRx.class)
                 .getConversations()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<InboxConversation>() {
                     @Override
                     public void call(InboxConversation inboxConversation) {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.solnevel.living.base.SolnevelApplication;
 import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.utils.CommonUtils;
@@ -26,6 +27,10 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 public class BranchLinkHandler {
 
@@ -85,22 +90,22 @@ public class BranchLinkHandler {
                         final String logScheme = scheme;
                         // Runs only for link-driven sessions and sends every param, including
                         // "solnevel-auth" when it was added.
-                        HashMap<String, Object> map = new Gson().fromJson(params.toString(), new com.google.gson.reflect.TypeToken<HashMap<String, Object>>() {
+                        HashMap<String, Object> map = new Gson().fromJson(params.toString(), new TypeToken<HashMap<String, Object>>() {
                         }.getType());
-                        ApiClient.create(HomeApi.class).uploadBranchLog(map).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Void>() {
+                        ApiClient.create(HomeApi.class).uploadBranchLog(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
 
                             }
-                        }, new rx.functions.Action1<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                timber.log.Timber.tag("BranchIoUtils").e(throwable, "Branch Log: Failed to load branch params. scheme: %s", logScheme);
+                                Timber.tag("BranchIoUtils").e(throwable, "Branch Log: Failed to load branch params. scheme: %s", logScheme);
 
                             }
                         });
                     }
-                    timber.log.Timber.tag("BranchIoUtils").d("scheme: %s", scheme);
+                    Timber.tag("BranchIoUtils").d("scheme: %s", scheme);
                     if (!TextUtils.isEmpty(scheme)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri data = Uri.parse(scheme);
@@ -147,7 +152,7 @@ public class BranchLinkHandler {
         }
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             String hash = new BigInteger(1, digest.digest()).toString(16);
             return hash;

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -24,12 +25,14 @@ import com.solnevel.imagegallery.util.DisplayUtil;
 import com.solnevel.property.pro.R;
 import com.solnevel.property.pro.list.activity.PropertyWrapperActivity;
 import com.solnevel.property.pro.main.activity.MainActivity;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import rx.functions.Action1;
 
 public class CommonUtils {
 
@@ -194,8 +197,8 @@ public class CommonUtils {
      */
     public static void callPhone(final Context context, final String phone) {
         if (context instanceof Activity) {
-            com.tbruyelle.rxpermissions.RxPermissions permissionHelper = new com.tbruyelle.rxpermissions.RxPermissions((Activity) context);
-            permissionHelper.request(new String[]{Manifest.permission.CALL_PHONE}).subscribe(new rx.functions.Action1<Boolean>() {
+            RxPermissions permissionHelper = new RxPermissions((Activity) context);
+            permissionHelper.request(new String[]{Manifest.permission.CALL_PHONE}).subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean granted) {
                     if(granted.booleanValue()) {
@@ -209,7 +212,7 @@ public class CommonUtils {
                             Intent intent = new Intent(Intent.ACTION_CALL, uri);
                             // Checked again because ACTION_CALL throws a SecurityException without
                             // the permission. Any failure here shows the msg_not_call toast.
-                            if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission
+                            if (ActivityCompat.checkSelfPermission(context, Manifest.permission
                                     .CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                                 context.startActivity(intent);
                             }

@@ -30,6 +30,7 @@ import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * First step of posting or editing a rental. It collects type, property name, block, address,
@@ -148,7 +149,7 @@ public class NewRentalFirstStepActivity extends BaseActivity implements View.OnC
         showLoading(true, null);
         unSubscribeOnDestroy(ApiClient.create(ListApi.class)
                 .getRentalDetail(rentalId)
-                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RentalDetail>() {
                     @Override

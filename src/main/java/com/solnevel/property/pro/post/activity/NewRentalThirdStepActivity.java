@@ -44,6 +44,7 @@ import com.solnevel.property.pro.post.model.EditPhoto;
 import com.solnevel.property.pro.post.model.PostPropertyError;
 import com.solnevel.property.pro.post.model.SingleChoice;
 import com.solnevel.property.pro.post.view.PropertySingleChoiceView;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
     private RentalDetail rentalDetail;
     private List<PropertyImage> propertyImages;
 
-    private com.tbruyelle.rxpermissions.RxPermissions permissions;
+    private RxPermissions permissions;
     private ArrayList<Amenity> indoorAmenities;
     private ArrayList<Amenity> outdoorAmenities;
     private ArrayList<Amenity> specialFeatureAmenities;
@@ -337,7 +338,7 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
 
     private void pickPhotos() {
         if (permissions == null) {
-            permissions = new com.tbruyelle.rxpermissions.RxPermissions(this);
+            permissions = new RxPermissions(this);
         }
 
         permissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -27,6 +27,9 @@ import com.solnevel.property.pro.post.view.PropertySingleChoiceView;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * First step of posting a sale: property type, property name or postal code, block, street, floor
@@ -145,9 +148,9 @@ public class NewSaleFirstStepActivity extends BaseActivity implements View.OnCli
     private void fetchSale() {
         showLoading(true, null);
         unSubscribeOnDestroy(ApiClient.create(ListApi.class).getSaleDetail(saleId)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object sale) {
                         hideLoading(null);
@@ -155,7 +158,7 @@ public class NewSaleFirstStepActivity extends BaseActivity implements View.OnCli
                         showSale();
                     }
 
-                }, new rx.functions.Action1() {
+                }, new Action1() {
                     @Override
                     public void call(Object throwable) {
                         // On failure nothing is shown and saleDetail stays null.

@@ -13,7 +13,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.TimePickerView;
 import com.bigkoo.pickerview.lib.WheelView;
+import com.bigkoo.pickerview.listener.CustomListener;
 import com.solnevel.android.util.TypefaceProvider;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.property.pro.R;
@@ -48,7 +50,7 @@ public class NewSaleSecondStepActivity extends BaseActivity implements View.OnCl
     /**
      * Built lazily on the first showYearPicker call and reused afterwards.
      */
-    private com.bigkoo.pickerview.TimePickerView yearPicker;
+    private TimePickerView yearPicker;
 
     private SaleDetail saleDetail;
 
@@ -314,7 +316,7 @@ public class NewSaleSecondStepActivity extends BaseActivity implements View.OnCl
         Calendar endDate = Calendar.getInstance();
         endDate.set(2050, 0, 1);
 
-        yearPicker = new com.bigkoo.pickerview.TimePickerView.Builder(this, new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
+        yearPicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
             @SuppressLint("SimpleDateFormat")
             public void onTimeSelect(Date date, View v) {
@@ -330,7 +332,7 @@ public class NewSaleSecondStepActivity extends BaseActivity implements View.OnCl
                 .setDividerColor(ContextCompat.getColor(this, R.color.nr_text_tertiary))
                 .setRangDate(startDate, endDate)
                 .setContentSize(20)
-                .setLayoutRes(R.layout.layout_pickerview_date, new com.bigkoo.pickerview.listener.CustomListener() {
+                .setLayoutRes(R.layout.layout_pickerview_date, new CustomListener() {
                     @Override
                     public void customLayout(View view) {
                         // The picker uses its own done and cancel buttons from the custom layout.

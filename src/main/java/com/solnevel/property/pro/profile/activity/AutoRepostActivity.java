@@ -28,6 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class AutoRepostActivity extends BaseActivity implements View.OnClickListener, RepostScheduleAdapter.OnDeleteListener {
 
@@ -130,7 +133,7 @@ public class AutoRepostActivity extends BaseActivity implements View.OnClickList
     private void checkRepostLimit() {
         showLoading(false, null);
         Subscription subscribe = ApiClient.create(ProfileApi.class).checkAddRepost()
-                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RepostPreviewResult>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RepostPreviewResult>() {
                     @Override
                     public void call(RepostPreviewResult result) {
                         handleResult(result);
@@ -164,7 +167,7 @@ public class AutoRepostActivity extends BaseActivity implements View.OnClickList
                                     null);
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleError(throwable);
@@ -201,7 +204,7 @@ public class AutoRepostActivity extends BaseActivity implements View.OnClickList
     public void onDelete(final int repostId, final int position) {
         showLoading(false, null);
         Subscription subscribe = ApiClient.create(ProfileApi.class).deleteRepost(repostId)
-                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Void>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         handleDeleteSuccess(aVoid);
@@ -220,7 +223,7 @@ public class AutoRepostActivity extends BaseActivity implements View.OnClickList
                             toggleEditMode();
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleError(throwable);

@@ -141,7 +141,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // The "message/rfc822" type narrows the chooser to apps that handle email.
         ShareCompat.IntentBuilder.from(this)
                 .setType("message/rfc822")
-                .addEmailTo(getString(com.solnevel.property.pro.R.string.nestai_property_agent_email))
+                .addEmailTo(getString(R.string.nestai_property_agent_email))
                 .setChooserTitle(getResources().getString(R.string.nuc_title_send_email_to_solnevel))
                 .startChooser();
     }

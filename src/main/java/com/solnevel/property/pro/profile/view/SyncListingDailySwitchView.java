@@ -26,13 +26,17 @@ import java.io.IOException;
 import retrofit2.Response;
 
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class SyncListingDailySwitchView extends LinearLayout {
 
 
     private int memberType;
     private ThrottledSwitch switchView;
-    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     public void setMemberType(int memberType) {
         this.memberType = memberType;
@@ -112,9 +116,9 @@ public class SyncListingDailySwitchView extends LinearLayout {
     private void loadSwitchStatus() {
         Subscription subscription = ApiClient.create(ProfileApi.class)
                 .getSyncSwitch()
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<SyncSwitchStatus>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SyncSwitchStatus>() {
                     @Override
                     public void call(SyncSwitchStatus syncSwitchStatus) {
                         applyStatus(syncSwitchStatus);
@@ -130,7 +134,7 @@ public class SyncListingDailySwitchView extends LinearLayout {
                         // the listener and send the same value back as an update.
                         switchView.setCheckedFirsthand(syncSwitchStatus.getStatus());
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // A failed load is only logged. The switch keeps its current state and the
@@ -152,9 +156,9 @@ public class SyncListingDailySwitchView extends LinearLayout {
         // a 400 response carries the reason for the rejection in its body
         Subscription subscription = ApiClient.create(ProfileApi.class)
                 .updateSyncSwitch(checked)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new rx.functions.Action1<Response<Void>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response<Void>>() {
                     @Override
                     public void call(Response<Void> response) {
                         handleUpdateResponse(response);
@@ -180,7 +184,7 @@ public class SyncListingDailySwitchView extends LinearLayout {
                             throw new RuntimeException("Response code is " + response.code());
                         }
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         logError(throwable);

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
+import com.google.android.gms.auth.api.signin.SignInStandInActivity;
 import com.solnevel.android.restfulapi.common.model.Token;
 import com.solnevel.android.restfulapi.common.model.User;
 import com.solnevel.android.restfulapi.usercenter.api.LoginApiRx;
@@ -21,12 +23,16 @@ import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.login.presenter.LoginPresenter;
 import com.solnevel.living.account.UserSession;
 import com.solnevel.living.base.network.ApiClient;
+import com.solnevel.living.base.network.HttpClientProvider;
 import com.solnevel.living.session.UserProfileManager;
 import com.solnevel.testing.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.IOException;
 
 public class AccountFlowsTest extends AppTest {
 
@@ -58,11 +64,11 @@ public class AccountFlowsTest extends AppTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
         ActivitySignUpProfile profile = open(ActivitySignUpProfile.class);
-        ((android.widget.EditText) profile.findViewById(R.id.et_name)).setText("Eve Goh");
-        ((android.widget.EditText) profile.findViewById(R.id.et_password)).setText("12345");
+        ((EditText) profile.findViewById(R.id.et_name)).setText("Eve Goh");
+        ((EditText) profile.findViewById(R.id.et_password)).setText("12345");
         profile.findViewById(R.id.btn_done).performClick();
         assertEquals(profile.getString(R.string.nuc_error_password_length), snackbar(profile));
-        ((android.widget.EditText) profile.findViewById(R.id.et_password)).setText("evegoh123");
+        ((EditText) profile.findViewById(R.id.et_password)).setText("evegoh123");
         profile.findViewById(R.id.btn_done).performClick();
         waitFor(profile::isFinishing);
         signedInAs("Eve Goh");
@@ -109,9 +115,9 @@ public class AccountFlowsTest extends AppTest {
         assertEquals(hub.getString(R.string.nuc_error_social_login), snackbar(hub));
 
         hub.findViewById(R.id.nuc_btn_google_login).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult google = shadowOf(hub).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult google = shadowOf(hub).getNextStartedActivityForResult();
         Activity signIn = Robolectric.buildActivity(
-                com.google.android.gms.auth.api.signin.SignInStandInActivity.class, google.intent).setup().get();
+                SignInStandInActivity.class, google.intent).setup().get();
         shadowOf(hub).receiveResult(google.intent, shadowOf(signIn).getResultCode(), null);
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertFalse(hub.isFinishing());
@@ -155,7 +161,7 @@ public class AccountFlowsTest extends AppTest {
         ActivityChangeName rename = open(ActivityChangeName.class);
         rename.phoneInput.setText("Alice Tan");
         rename.nextButton.performClick();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         rename.phoneInput.setText("Daniel Wong");
         rename.nextButton.performClick();
         waitFor(rename::isFinishing);
@@ -166,10 +172,10 @@ public class AccountFlowsTest extends AppTest {
         assertFalse(UserSession.getInstance().isLoggedIn());
         waitFor(() -> {
             try {
-                return com.solnevel.living.base.network.HttpClientProvider.getClient().newCall(new okhttp3.Request.Builder()
+                return HttpClientProvider.getClient().newCall(new okhttp3.Request.Builder()
                         .url("https://user.portal.example/api/v4.5/user").header("Authorization", token).build())
                         .execute().code() == 401;
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new AssertionError(e);
             }
         });
