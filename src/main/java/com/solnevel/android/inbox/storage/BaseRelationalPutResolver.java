@@ -43,10 +43,9 @@ public abstract class BaseRelationalPutResolver<T> extends PutResolver<T> {
 
                 UpdateQuery deleteQuery = deleteQueries.get(i);
                 // Look up existing rows matching this query
-                Cursor cursor = null;
                 // The delete query's table, where clause and args are reused as a select, so the
                 // existence check matches exactly the rows the update would touch.
-                cursor = storIO.lowLevel().query(
+                Cursor cursor = storIO.lowLevel().query(
                         Query.builder().table(deleteQuery.table())
                                 .where(InternalQueries.nullableString(deleteQuery.where()))
                                 .whereArgs((Object[]) InternalQueries.nullableArrayOfStringsFromListOfStrings(deleteQuery.whereArgs()))
