@@ -36,7 +36,7 @@ public class NativeAdProvider extends AdProvider {
     private SolnevelNativeAdView nativeAdView;
     private boolean destroyed = false;
 
-    private NativeAdListener listener2 = new NativeAdListener() {
+    private NativeAdListener loaderListener = new NativeAdListener() {
         @Override
         public void onAdLoaded(NativeAd nativeAd) {
             // Results that arrive after destroy() are dropped, so nothing is bound into a
@@ -119,7 +119,7 @@ public class NativeAdProvider extends AdProvider {
             adLoader = new AdLoader();
             // The listener is attached before load() because ads already attached to the source
             // are reported synchronously inside load().
-            adLoader.setListener(listener2);
+            adLoader.setListener(loaderListener);
             adLoader.load(adSource);
         }
         // The view is null for a type without a layout, and then no load is started. Layout params
@@ -207,7 +207,7 @@ public class NativeAdProvider extends AdProvider {
 
     private void onAdClicked(NativeAd nativeAd, View view) {
         // The click is logged before the link opens. The logging requests run asynchronously, so
-        // opening the link doesn't wait for them. The loader's listener is listener2, which passes
+        // opening the link doesn't wait for them. The loader's listener is loaderListener, which passes
         // the click on to this provider's listener.
         nativeAd.trackClick();
         if (adLoader.getListener() != null) {
@@ -345,7 +345,7 @@ public class NativeAdProvider extends AdProvider {
 
     @Override
     public void onDestroy() {
-        // Set before cancelling, so any callback that still reaches listener2 is ignored.
+        // Set before cancelling, so any callback that still reaches loaderListener is ignored.
         destroyed = true;
         if (adLoader != null) {
             adLoader.cancel();

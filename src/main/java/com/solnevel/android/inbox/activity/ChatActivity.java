@@ -725,10 +725,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Conversation>() {
                             @Override
-                            public void call(Conversation conversation1) {
+                            public void call(Conversation loadedConversation) {
                                 // The fetched conversation replaces the field before binding; a
                                 // failure ends the screen through the error dialog.
-                                conversation = new MyConversation(conversation1);
+                                conversation = new MyConversation(loadedConversation);
                                 hideLoading();
                                 bindConversation();
                             }

@@ -158,16 +158,16 @@ public class MessageAdapter extends LoadMoreAdapter {
      * with the flag true.
      */
     private class TextMessageViewHolder extends PhoneMessageViewHolder {
-        PhoneMessageView view2;
+        PhoneMessageView textMessageView;
 
         public TextMessageViewHolder(View itemView) {
             super(itemView);
-            view2 = (PhoneMessageView)itemView;
+            textMessageView = (PhoneMessageView)itemView;
         }
 
         @Override
         public void bind(MyMessage item, MyMessage lastItem) {
-            view2.bindTextMessage(item, lastItem, true);
+            textMessageView.bindTextMessage(item, lastItem, true);
         }
 
     }

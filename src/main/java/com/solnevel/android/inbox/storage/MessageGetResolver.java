@@ -20,7 +20,7 @@ public class MessageGetResolver extends BaseGetResolver {
 
         MyMessage message = MessageTable.fromCursor(cursor);
 
-        Cursor cursor2 = null;
+        Cursor senderCursor = null;
         try {
             // Senders with id 0 or below keep the id-only User built by MessageTable.fromCursor.
             if (message.getSender().getId() > 0) {
@@ -32,11 +32,11 @@ public class MessageGetResolver extends BaseGetResolver {
 
                 // storIO is set by the BaseGetResolver query methods, so a query must have run
                 // through this instance first.
-                cursor2 = storIO.lowLevel().query(query);
+                senderCursor = storIO.lowLevel().query(query);
 
-                if (cursor2.getCount() > 0 && cursor2.moveToFirst()) {
+                if (senderCursor.getCount() > 0 && senderCursor.moveToFirst()) {
 
-                    User sender = UserTable.fromCursor(cursor2);
+                    User sender = UserTable.fromCursor(senderCursor);
 
                     message.setSender(sender);
                 }
@@ -50,7 +50,7 @@ public class MessageGetResolver extends BaseGetResolver {
 
         } finally {
 
-            if (cursor2 != null && !cursor2.isClosed())  cursor2.close();
+            if (senderCursor != null && !senderCursor.isClosed())  senderCursor.close();
 
         }
 

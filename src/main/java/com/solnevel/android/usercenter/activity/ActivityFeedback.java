@@ -64,7 +64,7 @@ public class ActivityFeedback extends BaseActivity implements PhotoGridAdapter.O
     EditText contactInput;
     RelativeLayout phoneNumLayout;
 
-    private Toast toast2;
+    private Toast toast;
 
     private List<String> selectedPhotos;
     private PhotoGridAdapter photoAdapter;
@@ -358,10 +358,10 @@ public class ActivityFeedback extends BaseActivity implements PhotoGridAdapter.O
     private void showSuccessToast() {
         LayoutInflater inflater = getLayoutInflater();
         View toastLayout = inflater.inflate(R.layout.nuc_layout_toast, (ViewGroup) findViewById(R.id.toast_layout));
-        toast2 = new Toast(getApplicationContext());
-        toast2.setGravity(Gravity.CENTER, 0, 0);
-        toast2.setDuration(Toast.LENGTH_SHORT);
-        toast2.setView(toastLayout);
-        toast2.show();
+        toast = new Toast(getApplicationContext());
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setView(toastLayout);
+        toast.show();
     }
 }

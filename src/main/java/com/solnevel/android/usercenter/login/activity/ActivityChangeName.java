@@ -62,7 +62,7 @@ public class ActivityChangeName extends BaseLoginCommonActivity {
         rightActionText.setVisibility(View.GONE);
         countryCodeView.setVisibility(View.GONE);
 
-        nameLabel = LoginHelper.findAddressText(rootLayout2);
+        nameLabel = LoginHelper.findAddressText(rootLayout);
         nameLabel.setText(name);
 
         phoneInput.setInputType(InputType.TYPE_NULL);
@@ -71,9 +71,9 @@ public class ActivityChangeName extends BaseLoginCommonActivity {
         // Attaches the top of viewSwitcher to the bottom of titleText with no margin, replacing
         // the top constraint the shared layout gave it.
         ConstraintSet constraintLayoutHelper = new ConstraintSet();
-        constraintLayoutHelper.clone(rootLayout2);
+        constraintLayoutHelper.clone(rootLayout);
         constraintLayoutHelper.connect(viewSwitcher.getId(), ConstraintSet.TOP, titleText.getId(), ConstraintSet.BOTTOM, 0);
-        constraintLayoutHelper.applyTo(rootLayout2);
+        constraintLayoutHelper.applyTo(rootLayout);
     }
 
     @Override

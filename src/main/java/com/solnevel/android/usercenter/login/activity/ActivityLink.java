@@ -103,13 +103,13 @@ public class ActivityLink extends BaseLoginCommonActivity {
                     // In change mode, the current contact is shown above the field and the field
                     // asks for the new one. For example, telCode "65" with phone "91234567" gives
                     // "+65 91234567".
-                    contactLabel = LoginHelper.findAddressText(rootLayout2);
+                    contactLabel = LoginHelper.findAddressText(rootLayout);
                     contactLabel.setText("+" + contactInfo.getTelCode() + " " + contactInfo.getPhone());
                     phoneInput.setHint(getResources().getString(R.string.nuc_change_new_phone));
                     ConstraintSet constraintLayoutHelper = new ConstraintSet();
-                    constraintLayoutHelper.clone(rootLayout2);
+                    constraintLayoutHelper.clone(rootLayout);
                     constraintLayoutHelper.connect(viewSwitcher.getId(), ConstraintSet.TOP, titleText.getId(), ConstraintSet.BOTTOM, 0);
-                    constraintLayoutHelper.applyTo(rootLayout2);
+                    constraintLayoutHelper.applyTo(rootLayout);
                 }
             } else if (contactInfo.getContactType() == 2) {
                 viewSwitcher = LoginHelper.setupViewSwitcher(this, secondPage, empty, R.id.nuc_login_common_view_switcher);
@@ -119,13 +119,13 @@ public class ActivityLink extends BaseLoginCommonActivity {
                         secondInput.setState(0);
                     }
                 } else {
-                    contactLabel = LoginHelper.findAddressText(rootLayout2);
+                    contactLabel = LoginHelper.findAddressText(rootLayout);
                     contactLabel.setText(contactInfo.getEmail());
                     secondInput.setHint(getResources().getString(R.string.nuc_change_new_email));
                     ConstraintSet constraintLayoutHelper = new ConstraintSet();
-                    constraintLayoutHelper.clone(rootLayout2);
+                    constraintLayoutHelper.clone(rootLayout);
                     constraintLayoutHelper.connect(viewSwitcher.getId(), ConstraintSet.TOP, titleText.getId(), ConstraintSet.BOTTOM, 0);
-                    constraintLayoutHelper.applyTo(rootLayout2);
+                    constraintLayoutHelper.applyTo(rootLayout);
 
                 }
             }

@@ -57,7 +57,7 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
     public final static String OTP_CONTACT_TYPE = "com.solnevel.android.usercenter.login.activity.ActivityOtpVerification.OTP_CONTACT_TYPE";
     public final static String OTP_ADDRESS = "com.solnevel.android.usercenter.login.activity.ActivityOtpVerification.OTP_ADDRESS";
 
-    protected ConstraintLayout rootLayout5;
+    protected ConstraintLayout rootLayout;
     protected TextView titleView;
     protected TextView contactView;
     protected TextView getCodeView;
@@ -196,11 +196,11 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
             LoginHelper.showRetryError(ActivityOtpVerification.this, error);
             if (error.getErrorCode() == 1) {
                 LoginHelper.showWarning(
-                        ActivityOtpVerification.this, rootLayout5,
+                        ActivityOtpVerification.this, rootLayout,
                         getResources().getString(R.string.nuc_error_invalid_otp));
             } else if (error.getErrorCode() == 2) {
                 LoginHelper.showWarning(
-                        ActivityOtpVerification.this, rootLayout5,
+                        ActivityOtpVerification.this, rootLayout,
                         getResources().getString(R.string.nuc_error_otp_expired));
             }
         }
@@ -398,8 +398,8 @@ public class ActivityOtpVerification extends FinishOnBroadcastActivity implement
 
     private void initViews() {
         presenter = new OtpEventTracker(channel);
-        rootLayout5 = findViewById(R.id.root_layout);
-        rootLayout5.setOnTouchListener(new View.OnTouchListener() {
+        rootLayout = findViewById(R.id.root_layout);
+        rootLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 CommonUtils.hideKeyboard(ActivityOtpVerification.this);

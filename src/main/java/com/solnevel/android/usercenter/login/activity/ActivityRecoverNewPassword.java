@@ -37,7 +37,7 @@ public class ActivityRecoverNewPassword extends BaseLoginPasswordActivity {
     private static final String EXTRA_IS_CHANGE_PASSWORD = "com.solnevel.android.usercenter.login.activity" +
             ".ActivityRecoverNewPassword" + ".EXTRA_IS_CHANGE_PASSWORD";
 
-    private ConstraintLayout rootLayout6;
+    private ConstraintLayout rootLayout;
     private PasswordPresenter presenter;
     private boolean isChangePassword;
     private TextView titleView;
@@ -69,10 +69,10 @@ public class ActivityRecoverNewPassword extends BaseLoginPasswordActivity {
             AnalyticsTracker.trackScreen("RecoverPassword-newPassword");
         }
 
-        rootLayout6 = findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         // Returning false leaves the touch unconsumed, so tapping the background hides the
         // keyboard without stealing the event.
-        rootLayout6.setOnTouchListener(new View.OnTouchListener() {
+        rootLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 CommonUtils.hideKeyboard(ActivityRecoverNewPassword.this);

@@ -27,7 +27,7 @@ import com.solnevel.living.base.utils.CommonUtils;
 public abstract class BaseLoginCommonActivity extends FinishOnBroadcastActivity implements
         View.OnClickListener {
 
-    protected ConstraintLayout rootLayout2;
+    protected ConstraintLayout rootLayout;
 
     protected Toolbar toolbar;
 
@@ -67,10 +67,10 @@ public abstract class BaseLoginCommonActivity extends FinishOnBroadcastActivity 
     public abstract void onBackClicked();
 
     protected void initViews() {
-        rootLayout2 = findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         // Returns false so the touch is not consumed. Tapping the background only hides the
         // keyboard and drops focus from both inputs.
-        rootLayout2.setOnTouchListener(new View.OnTouchListener() {
+        rootLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 CommonUtils.hideKeyboard(BaseLoginCommonActivity.this);
@@ -117,9 +117,9 @@ public abstract class BaseLoginCommonActivity extends FinishOnBroadcastActivity 
         ConstraintSet constraintSet = new ConstraintSet();
         // Cloning copies the layout's current constraints, so only the switcher's top link
         // changes.
-        constraintSet.clone(rootLayout2);
+        constraintSet.clone(rootLayout);
         constraintSet.connect(viewSwitcher.getId(), ConstraintSet.TOP, titleText.getId(), ConstraintSet.BOTTOM, DisplayUtil.dpToPx(this, 32f));
-        constraintSet.applyTo(rootLayout2);
+        constraintSet.applyTo(rootLayout);
         listenKeyboardVisibility();
     }
 

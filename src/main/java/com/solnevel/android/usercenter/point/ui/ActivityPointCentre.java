@@ -80,7 +80,7 @@ public class ActivityPointCentre extends BaseActivity {
 
     ImageView newsIcon;
 
-    Toast toast3;
+    Toast toast;
     RecyclerView productList;
     NestedScrollView scrollView;
     WaveAnimationController waveController;
@@ -510,11 +510,11 @@ public class ActivityPointCentre extends BaseActivity {
                                                 getPointToast.setText("+" + showUpRecord.getRecords().get(0).getAmount());
                                             }
 
-                                            toast3 = new Toast(ActivityPointCentre.this);
-                                            toast3.setView(toastView);
-                                            toast3.setGravity(Gravity.CENTER, 0, 0);
-                                            toast3.setDuration(Toast.LENGTH_SHORT);
-                                            toast3.show();
+                                            toast = new Toast(ActivityPointCentre.this);
+                                            toast.setView(toastView);
+                                            toast.setGravity(Gravity.CENTER, 0, 0);
+                                            toast.setDuration(Toast.LENGTH_SHORT);
+                                            toast.show();
 
                                             updateCheckInButton(false);
                                             // A missing points value is treated as 0 here as well,
@@ -545,11 +545,11 @@ public class ActivityPointCentre extends BaseActivity {
                                                     int status = jsonObject.getInt("status");
                                                     if (1 == status) {
                                                         toastView = LayoutInflater.from(ActivityPointCentre.this).inflate(R.layout.nuc_pc_layout_get_points_error_toast, null);
-                                                        toast3 = new Toast(ActivityPointCentre.this);
-                                                        toast3.setView(toastView);
-                                                        toast3.setGravity(Gravity.CENTER, 0, 0);
-                                                        toast3.setDuration(Toast.LENGTH_SHORT);
-                                                        toast3.show();
+                                                        toast = new Toast(ActivityPointCentre.this);
+                                                        toast.setView(toastView);
+                                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                                        toast.setDuration(Toast.LENGTH_SHORT);
+                                                        toast.show();
                                                     }
                                                     updateCheckInButton(true);
 

@@ -23,7 +23,7 @@ public class ActivityImageGallery extends BaseActivity {
     ImageViewPager viewPager;
     TextView indicatorText;
 
-    RelativeLayout rootLayout8;
+    RelativeLayout rootLayout;
 
     ArrayList<SolnevelImage> images;
     boolean zoomable;
@@ -63,7 +63,7 @@ public class ActivityImageGallery extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nb_activity_image_gallery);
 
-        rootLayout8 = (RelativeLayout) findViewById(R.id.rl_full);
+        rootLayout = (RelativeLayout) findViewById(R.id.rl_full);
 
         viewPager = (ImageViewPager) findViewById(R.id.ivp);
         indicatorText = (TextView) findViewById(R.id.tv_image_indicator);
