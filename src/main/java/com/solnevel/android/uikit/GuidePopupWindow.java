@@ -89,7 +89,7 @@ public class GuidePopupWindow extends PopupWindow {
 	public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
 		if (canShowGuide()) {
 			// The overload that takes gravity exists only from API 19.
-			if (Build.VERSION.SDK_INT <= 18) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				// 4.3及以下 忽略gravity参数
 				showAsDropDown(anchor, xoff, yoff);
 			} else {
@@ -126,7 +126,7 @@ public class GuidePopupWindow extends PopupWindow {
 
 	@Override
 	public void dismiss() {
-		if (!(context instanceof Activity) || Build.VERSION.SDK_INT < 17 || !((Activity) context).isDestroyed()) {
+		if (!(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context).isDestroyed()) {
 			super.dismiss();
 		}
 	}
@@ -136,7 +136,7 @@ public class GuidePopupWindow extends PopupWindow {
 	 * from API 17.
 	 */
 	private boolean canShowGuide() {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return context instanceof Activity && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed();
 		} else {
 			return context instanceof Activity && !((Activity) context).isFinishing();

@@ -52,7 +52,7 @@ public class LocaleUtils {
         Resources baseResources = baseContext.getResources();
         Configuration configuration = baseResources.getConfiguration();
         Context context = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(selectedLocale);
             LocaleList localeList = new LocaleList(selectedLocale);
             // This also changes the process-wide default locale list, not just this context.
@@ -60,7 +60,7 @@ public class LocaleUtils {
             configuration.setLocale(selectedLocale);
             configuration.setLocales(localeList);
             context = baseContext.createConfigurationContext(configuration);
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(selectedLocale);
             context = baseContext.createConfigurationContext(configuration);
         } else {
@@ -101,7 +101,7 @@ public class LocaleUtils {
 
     public static Locale getCurrentLocale(Context context) {
         Locale currentLocale = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From API 24 the configuration holds a list, and the first entry is the primary
             // locale.
             currentLocale = context.getResources().getConfiguration().getLocales().get(0);
@@ -167,13 +167,13 @@ public class LocaleUtils {
         if (isLocaleChanged(context, locale)) {
             Resources resources = context.getResources();
             Configuration configuration = resources.getConfiguration();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 LocaleList localeList = new LocaleList(locale);
                 LocaleList.setDefault(localeList);
                 configuration.setLocale(locale);
                 configuration.setLocales(localeList);
                 context = context.createConfigurationContext(configuration);
-            } else if (Build.VERSION.SDK_INT >= 17) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 configuration.setLocale(locale);
             } else {
                 configuration.locale = locale;
@@ -209,13 +209,13 @@ public class LocaleUtils {
             Locale newLocale = getLocaleFromConfig(newConfig);
             // The copy keeps the caller's configuration object unmodified.
             Configuration configurationToApply = new Configuration(newConfig);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 configurationToApply.setLocale(newLocale);
                 LocaleList localeList = new LocaleList(newLocale);
                 LocaleList.setDefault(localeList);
                 configurationToApply.setLocale(newLocale);
                 configurationToApply.setLocales(localeList);
-            } else if (Build.VERSION.SDK_INT >= 17) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 configurationToApply.setLocale(newLocale);
             } else {
                 configurationToApply.locale = newLocale;
@@ -225,7 +225,7 @@ public class LocaleUtils {
     }
 
     public static Locale getLocaleFromConfig(Configuration configuration) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return configuration.getLocales().get(0);
         } else {
             return configuration.locale;

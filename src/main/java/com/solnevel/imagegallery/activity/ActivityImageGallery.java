@@ -126,7 +126,7 @@ public class ActivityImageGallery extends BaseActivity {
 
         // The placeholder view is shown only when the status bar is made translucent, which
         // happens on API 19 and up.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             translucentView.setVisibility(View.VISIBLE);
         } else {

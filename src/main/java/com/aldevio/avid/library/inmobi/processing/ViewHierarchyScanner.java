@@ -38,7 +38,7 @@ public class ViewHierarchyScanner implements NodeProcessor {
             ViewGroup group = (ViewGroup)view;
             // View.getZ exists only from API 21, so older devices and non-relative walks fall back
             // to child-index order.
-            if(isParentRelative && Build.VERSION.SDK_INT >= 21) {
+            if(isParentRelative && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.traverseByZOrder(group, parent, listener);
             } else {
                 this.traverseChildren(group, parent, listener);

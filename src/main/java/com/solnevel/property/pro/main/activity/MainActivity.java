@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void configureLayer() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             parentLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }

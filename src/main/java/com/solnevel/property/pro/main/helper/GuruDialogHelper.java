@@ -88,7 +88,7 @@ public class GuruDialogHelper {
         View statusBarView = popupView.findViewById(R.id.virtual_status_bar);
         // Below API 21 the placeholder view is given the status bar height and shown; otherwise it
         // is hidden.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ConstraintSet clh = new ConstraintSet();
             ConstraintLayout cl = (ConstraintLayout) popupView;
             clh.clone(cl);

@@ -73,13 +73,13 @@ public class AgentWebView extends WebView {
 		settings.setTextZoom(100);
 
 		// mixed content mode (passive content such as images only)
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// This setter only exists from API 21.
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		// no universal access from file URLs
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// These setters only exist from API 16.
 			settings.setAllowUniversalAccessFromFileURLs(false);
 			settings.setAllowFileAccessFromFileURLs(false);
@@ -104,7 +104,7 @@ public class AgentWebView extends WebView {
 
 		// Persists the cookies before any page loads. flush() exists from API 21; older versions
 		// need CookieSyncManager.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.flush();
 		} else {
 			CookieSyncManager syncManager = CookieSyncManager.createInstance(getContext());

@@ -198,7 +198,7 @@ public class NewSaleSecondStepActivity extends BaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.iv_close:
                 // Step one finishes on this canceled result, so closing here closes both steps.
-                setResult(0); // canceled
+                setResult(RESULT_CANCELED);
                 // keep a draft on close when the sale has no id yet
                 if (saleDetail.getDetailId() == null) {
                     applyInputs();

@@ -137,7 +137,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private void initView() {
         // From API 19 the header is made taller by the status bar height so its content clears the
         // bar. For example, if 128dp gives 384px and the status bar is 72px, the header is 456px.
-        if (Build.VERSION.SDK_INT>=19) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             int height = DisplayUtil.dpToPx(getContext(), 128.0F);
             int statusBarHeight = CommonUtils.getStatusBarHeight(getContext());
             flHead.getLayoutParams().height = height + statusBarHeight;
