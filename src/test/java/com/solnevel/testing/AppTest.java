@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
 
 /**
  * The program as it runs: the manifest's Application over the backend stand-in. Each test gets a
@@ -78,7 +79,7 @@ public abstract class AppTest {
 
     /** The requests running have ended, and their answers have reached this test's screens. */
     protected static void requestsAnswered() throws InterruptedException {
-        okhttp3.OkHttpClient client = HttpClientProvider.getClient();
+        OkHttpClient client = HttpClientProvider.getClient();
         for (int i = 0; client != null && i < 250 && client.dispatcher().runningCallsCount() > 0; i++) {
             Thread.sleep(20);
         }

@@ -32,6 +32,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -110,7 +112,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         // The path is mapped to an ImageInfo by loadImageInfo, then showImage builds the views;
         // errors are only printed.
-        rx.Subscription subscription = rx.Observable.just(path)
+        Subscription subscription = Observable.just(path)
                 .map(new Func1<String, ImageInfo>() {
                     @Override
                     public ImageInfo call(String s) {
@@ -249,8 +251,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Assumes the key is the RelativeLayout page returned by createPage.
         RelativeLayout view = (RelativeLayout) object;
-        if(view != null && view.getTag() instanceof rx.Subscription){
-            ((rx.Subscription) view.getTag()).unsubscribe();
+        if(view != null && view.getTag() instanceof Subscription){
+            ((Subscription) view.getTag()).unsubscribe();
         }
         container.removeView(view);
     }

@@ -19,6 +19,7 @@ import com.solnevel.living.base.network.ApiClient;
 import com.solnevel.living.base.view.BaseActivity;
 
 import java.util.List;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -33,7 +34,7 @@ public class ActivityBuyAndSellChatList extends BaseActivity {
 
     private Toolbar toolbar;
     private ImageButton inboxButton;
-    private rx.Subscription buyerIdsSubscription;
+    private Subscription buyerIdsSubscription;
 
     public static void startChatList(Context context) {
         Intent intent = new Intent(context, ActivityBuyAndSellChatList.class);

@@ -23,6 +23,7 @@ import com.solnevel.living.base.network.HttpClientProvider;
 import com.solnevel.living.base.utils.CommonUtils;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 import com.solnevel.living.base.view.BaseActivity;
+import timber.log.Timber;
 
 /**
  * 关于我们页面
@@ -163,11 +164,11 @@ public class ActivityAboutUs extends BaseActivity {
             ApiClient.init(SolnevelApplication.getInstance());
             // The tree planted follows the new state: true plants Timber.DebugTree, false plants
             // ReleaseLogTree.
-            timber.log.Timber.uprootAll();
+            Timber.uprootAll();
             if (showLog) {
-                timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+                Timber.plant(new Timber.DebugTree());
             } else {
-                timber.log.Timber.plant(new ReleaseLogTree());
+                Timber.plant(new ReleaseLogTree());
             }
             Log.e("-------", (CommonUtils.isLogShown() ? "打开" : "关闭") + "日志");
         }

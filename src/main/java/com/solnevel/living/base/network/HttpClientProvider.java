@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Authenticator;
 import okhttp3.Response;
 import okhttp3.Route;
 import okhttp3.Cache;
@@ -56,7 +57,7 @@ public final class HttpClientProvider {
         int cacheSize = 50 * 1024 * 1024; // 50 MiB
         Cache cache = new Cache(cacheDirectory, cacheSize);
 
-        okhttp3.Authenticator authenticator = new okhttp3.Authenticator() {
+        Authenticator authenticator = new Authenticator() {
             @Override
             public Request authenticate(Route route, Response response) throws IOException {
                 // Only a 401 is handled; any other status, or any path below that does not build a

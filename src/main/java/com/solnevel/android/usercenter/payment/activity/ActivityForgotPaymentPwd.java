@@ -42,6 +42,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import retrofit2.Response;
 
 /**
  * Verifies an SMS code, then opens ActivitySetPaymentPwd with that code and closes itself.
@@ -244,7 +245,7 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
      * Other bodies for 400 or 403 return silently. Any other unsuccessful response, including one
      * whose body can't be read, resets the timer and shows an error; only a success shows the toast.
      */
-    private void handleSendCodeResponse(retrofit2.Response response) {
+    private void handleSendCodeResponse(Response response) {
         if (response.code() == 400) {
             try {
                 ErrorCode errorCode = JsonUtils.fromJson(response.errorBody().string(), ErrorCode.class);
@@ -301,7 +302,7 @@ public class ActivityForgotPaymentPwd extends BaseActivity implements View.OnCli
         );
     }
 
-    private void handleVerifyResponse(String code, retrofit2.Response response) {
+    private void handleVerifyResponse(String code, Response response) {
         // Cleared first, so a new code can be submitted whatever the outcome.
         verifying = false;
         dismissLoadings();

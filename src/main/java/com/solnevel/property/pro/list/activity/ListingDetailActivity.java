@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Response;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -129,11 +130,11 @@ public abstract class ListingDetailActivity extends BaseActivity implements View
 	/**
 	 * Return null to hide repost behaviour. See repost().
 	 */
-	abstract rx.Observable<Response<Void>> repostCall(List<Integer> ids);
+	abstract Observable<Response<Void>> repostCall(List<Integer> ids);
 
-	abstract rx.Observable<Response<Void>> publishCall(boolean isPublished);
+	abstract Observable<Response<Void>> publishCall(boolean isPublished);
 
-	abstract rx.Observable<Void> createDeleteCall();
+	abstract Observable<Void> createDeleteCall();
 
 	abstract void openEditor();
 

@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.List;
 
 import retrofit2.Response;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -458,12 +459,12 @@ public class RentalDetailsActivity extends ListingDetailActivity {
     }
 
     @Override
-    rx.Observable<Void> createDeleteCall() {
+    Observable<Void> createDeleteCall() {
         return ApiClient.create(ListApi.class).deleteRental(propertyId);
     }
 
     @Override
-    rx.Observable<Response<Void>> publishCall(boolean publish) {
+    Observable<Response<Void>> publishCall(boolean publish) {
         // true selects the publish endpoint and false the unpublish endpoint, both for the same
         // propertyId.
         if (publish) {
@@ -474,7 +475,7 @@ public class RentalDetailsActivity extends ListingDetailActivity {
     }
 
     @Override
-    rx.Observable<Response<Void>> repostCall(List<Integer> postIds) {
+    Observable<Response<Void>> repostCall(List<Integer> postIds) {
         // All selected ids go in one RepostBody request.
         return ApiClient.create(ListApi.class).repostRentals(new RepostBody(postIds));
     }

@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.List;
 
 import retrofit2.Response;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -401,12 +402,12 @@ public class SaleDetailsActivity extends ListingDetailActivity {
     }
 
     @Override
-    rx.Observable<Void> createDeleteCall() {
+    Observable<Void> createDeleteCall() {
         return ApiClient.create(ListApi.class).deleteSale(propertyId);
     }
 
     @Override
-    rx.Observable<Response<Void>> publishCall(boolean shouldPublish) {
+    Observable<Response<Void>> publishCall(boolean shouldPublish) {
         // true publishes the listing and false unpublishes it. Both use the same propertyId.
         if (shouldPublish) {
             return ApiClient.create(ListApi.class).publishSale(propertyId);
@@ -416,7 +417,7 @@ public class SaleDetailsActivity extends ListingDetailActivity {
     }
 
     @Override
-    rx.Observable<Response<Void>> repostCall(List<Integer> ids) {
+    Observable<Response<Void>> repostCall(List<Integer> ids) {
         return ApiClient.create(ListApi.class).repostSales(new RepostBody(ids));
     }
 

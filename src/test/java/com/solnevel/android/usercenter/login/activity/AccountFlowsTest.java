@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
+import okhttp3.Request;
 
 public class AccountFlowsTest extends AppTest {
 
@@ -172,7 +173,7 @@ public class AccountFlowsTest extends AppTest {
         assertFalse(UserSession.getInstance().isLoggedIn());
         waitFor(() -> {
             try {
-                return HttpClientProvider.getClient().newCall(new okhttp3.Request.Builder()
+                return HttpClientProvider.getClient().newCall(new Request.Builder()
                         .url("https://user.portal.example/api/v4.5/user").header("Authorization", token).build())
                         .execute().code() == 401;
             } catch (IOException e) {
