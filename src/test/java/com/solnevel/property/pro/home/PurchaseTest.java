@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -30,6 +31,7 @@ import com.solnevel.testing.AppTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import backend.BackendServer;
 
@@ -48,8 +50,11 @@ public class PurchaseTest extends AppTest {
         OrderWebViewActivity payment = open(OrderWebViewActivity.class);
         String page = "https://payment.example/" + order.path("pay_center_module_id").asInt() + "/"
                 + order.path("transaction_no").asText();
-        assertEquals(page + "?token=" + UserSession.getInstance().getToken() + "&refresh_token="
-                + UserSession.getInstance().getRefreshToken(), shadowOf((WebView) payment.findViewById(R.id.web_view)).getLastLoadedUrl());
+        ShadowWebView web = shadowOf((WebView) payment.findViewById(R.id.web_view));
+        assertEquals(page, web.getLastLoadedUrl());
+        assertEquals(UserSession.getInstance().getToken(), web.getLastAdditionalHttpHeaders().get("authorization"));
+        assertTrue(CookieManager.getInstance().getCookie(page).startsWith("token=" + UserSession.getInstance().getToken()
+                + "; refresh_token=" + UserSession.getInstance().getRefreshToken() + ";"));
         return payment;
     }
 

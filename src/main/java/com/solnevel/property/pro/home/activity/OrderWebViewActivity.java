@@ -165,8 +165,8 @@ public class OrderWebViewActivity extends BaseActivity {
             }
         });
 
-        String url = payUrl + "?token=" + token + "&refresh_token=" + refreshToken;
-        webView.loadUrl(url, headers);
+        // The tokens go in the cookies and the authorization header set above, not in the URL.
+        webView.loadUrl(payUrl, headers);
         webView.requestFocus();
     }
 
