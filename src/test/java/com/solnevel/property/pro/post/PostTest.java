@@ -57,6 +57,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -66,6 +69,9 @@ import java.util.Collections;
 import javax.imageio.ImageIO;
 
 import backend.BackendServer;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /** Posting a listing: the chooser, both wizards and the screens their last step opens. */
 public class PostTest extends AppTest {
@@ -409,6 +415,27 @@ public class PostTest extends AppTest {
         choose(sale, R.id.single_choice_view, R.string.label_property_type_house);
         sale.findViewById(R.id.iv_close).performClick();
         assertTrue(sale.isFinishing());
+    }
+
+    @Test
+    public void aRefusalWhoseBodyCannotBeReadIsShownAsANetworkError() throws Exception {
+        signInAs(3);
+        NewSaleThirdStepActivity.start(host(), thirdStepSale(), 777);
+        NewSaleThirdStepActivity sale = open(NewSaleThirdStepActivity.class);
+        ReflectionHelpers.callInstanceMethod(sale, "handleSaleResult", ClassParameter.from(Response.class, forbidden()));
+        assertEquals(sale.getString(R.string.msg_network_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ShadowToast.reset();
+        NewRentalThirdStepActivity.start(host(), new RentalDetail(), 777);
+        NewRentalThirdStepActivity rental = open(NewRentalThirdStepActivity.class);
+        ReflectionHelpers.callInstanceMethod(rental, "handleResponse", ClassParameter.from(Response.class, forbidden()));
+        assertEquals(rental.getString(R.string.msg_network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A 403 as a proxy may send it: a page, not the JSON error. */
+    private static Response<Object> forbidden() {
+        return Response.error(403, ResponseBody.create(MediaType.parse("text/html"), "<html>Forbidden</html>"));
     }
 
     @Test

@@ -600,7 +600,11 @@ public class PropertySearchResultActivity extends BaseActivity implements Proper
             } catch (IOException e) {
               e.printStackTrace();
             }
-            showPublishError(error);
+            if (error != null) {
+              showPublishError(error);
+            } else {
+              CommonUtils.showToast(PropertySearchResultActivity.this, getString(R.string.msg_network_error));
+            }
           } else {
             hideLoading(null);
             CommonUtils.showToast(PropertySearchResultActivity.this, getString(R.string.msg_network_error));

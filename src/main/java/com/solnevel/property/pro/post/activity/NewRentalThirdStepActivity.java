@@ -558,13 +558,18 @@ public class NewRentalThirdStepActivity extends BaseActivity implements View.OnC
             if (response.code() == 403) {
                 PostPropertyError error = null;
                 try {
-                    // If reading the body fails, error stays null and showPropertyError throws.
+                    // If reading the body fails, error stays null and the network error toast is
+                    // shown instead.
                     error = JsonUtils.fromJson(response.errorBody().string(),
                             PostPropertyError.class);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                showPropertyError(error);
+                if (error != null) {
+                    showPropertyError(error);
+                } else {
+                    com.solnevel.property.pro.main.helper.CommonUtils.showToast(this, getString(R.string.msg_network_error));
+                }
             } else {
                 hideLoading((Runnable) null);
                 com.solnevel.property.pro.main.helper.CommonUtils.showToast(this, getString(R.string.msg_network_error));

@@ -513,7 +513,11 @@ public class NewSaleThirdStepActivity extends BaseActivity implements View.OnCli
                     e.printStackTrace();
                 }
 
-                handleSubmitError(propertyError);
+                if (propertyError != null) {
+                    handleSubmitError(propertyError);
+                } else {
+                    com.solnevel.property.pro.main.helper.CommonUtils.showToast(this, getString(R.string.msg_network_error));
+                }
             } else {
                 hideLoading(null);
                 com.solnevel.property.pro.main.helper.CommonUtils.showToast(this, getString(R.string.msg_network_error));
