@@ -404,7 +404,7 @@ public class PostTest extends AppTest {
     }
 
     @Test
-    public void aListingThatCannotBeLoadedIsClosedOrCanBeClosed() throws Exception {
+    public void aListingThatCannotBeLoadedIsClosed() throws Exception {
         signInAs(3);
         NewRentalFirstStepActivity.startWithId(host(), 99391);
         NewRentalFirstStepActivity rental = open(NewRentalFirstStepActivity.class);
@@ -412,9 +412,7 @@ public class PostTest extends AppTest {
 
         NewSaleFirstStepActivity.startForSaleId(host(), 99391);
         NewSaleFirstStepActivity sale = open(NewSaleFirstStepActivity.class);
-        choose(sale, R.id.single_choice_view, R.string.label_property_type_house);
-        sale.findViewById(R.id.iv_close).performClick();
-        assertTrue(sale.isFinishing());
+        waitFor(sale::isFinishing);
     }
 
     @Test

@@ -161,8 +161,9 @@ public class NewSaleFirstStepActivity extends BaseActivity implements View.OnCli
                 }, new Action1() {
                     @Override
                     public void call(Object throwable) {
-                        // On failure nothing is shown and saleDetail stays null.
+                        // Without the sale the form cannot be used, so the screen is closed.
                         hideLoading(null);
+                        finish();
                     }
                 }));
     }
