@@ -3,21 +3,34 @@ package com.solnevel.android.usercenter.myorder;
 import static com.solnevel.property.pro.list.ListingsTest.newAgent;
 import static com.solnevel.property.pro.list.ListingsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.solnevel.android.support.report.activity.ReportActivity;
 import com.solnevel.android.usercenter.R;
 import com.solnevel.android.usercenter.UserCenterAppTest;
 import com.solnevel.living.base.utils.DeepLinkNavigator;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import backend.BackendServer;
 
@@ -65,6 +78,21 @@ public class MyOrdersTest extends UserCenterAppTest {
         assertEquals("Topped up", text(detail, R.id.tv_status));
         assertEquals("Voucher: -$1.00", text(detail, R.id.tv_voucher_discount));
         assertEquals("Paid: SGD 9.00", text(detail, R.id.tv_payment));
+
+        detail.findViewById(R.id.tv_feedback).performClick();
+        ReportActivity report = open(ReportActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        report.findViewById(R.id.rl_addphone).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(report).getNextStartedActivityForResult();
+        shadowOf(report).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
+                new ArrayList<>(Collections.singletonList(File.createTempFile("receipt", ".jpg").getPath()))));
+        ((EditText) report.findViewById(R.id.et_report_input)).setText("The credit never arrived");
+        report.findViewById(R.id.tv_report_done).performClick();
+        confirm();
+        waitFor(report::isFinishing);
+        JsonNode sent = BackendServer.current().collection("feedback").get(BackendServer.current().collection("feedback").size() - 1);
+        assertEquals("T104", sent.path("order_no").asText());
+        assertTrue(sent.path("images").path(0).path("path").asText().startsWith("https://image.service.example/img/"));
     }
 
     @Test

@@ -276,9 +276,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                             // upload's onError dismisses it.
                             showTransparentLoading();
 
-                            // Photos are uploaded only for umbrella_sharing; every other category,
-                            // topup included, submits with no images.
-                            if ("umbrella_sharing".equals(category) && photoPaths.size() > 0) {
+                            // Photos are uploaded for the two categories that show the photo
+                            // list; every other category submits with no images.
+                            if (("umbrella_sharing".equals(category) || "topup".equals(category))
+                                    && photoPaths.size() > 0) {
                                 uploadPhotosAndSubmit();
                             } else {
                                 submitFeedback(null);
