@@ -13,19 +13,24 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solnevel.android.uikit.menu.MenuDialogFragment;
+import com.solnevel.android.uikit.searchview.SearchView;
 import com.solnevel.testing.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import rx.Observable;
 
 public class UikitTest extends AppTest {
 
@@ -61,6 +66,41 @@ public class UikitTest extends AppTest {
         items.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.dialog_menu_item).performClick();
 
         assertEquals(Arrays.asList("ok", "renew", "menu 1"), clicks);
+    }
+
+    @Test
+    public void aFailedSearchIsReportedOnceAndLaterTextStillSearchesUntilTheViewGoes() throws Exception {
+        Activity host = host();
+        SearchView search = new SearchView(host);
+        host.setContentView(search);
+        List<String> searched = Collections.synchronizedList(new ArrayList<>());
+        List<String> found = new ArrayList<>();
+        List<Throwable> errors = new ArrayList<>();
+        search.bindSearch(text -> {
+            searched.add(text.toString());
+            return "offline".equals(text.toString()) ? Observable.<String>error(new IOException("no network"))
+                    : Observable.just(text + " found");
+        }, found::add, null, errors::add);
+
+        search.getEditText().setText("offline");
+        waitFor(() -> errors.size() == 1);
+        settle();
+        assertEquals(Collections.singletonList("offline"), searched);
+        search.getEditText().setText("tampines");
+        waitFor(() -> found.contains("tampines found"));
+
+        ((ViewGroup) search.getParent()).removeView(search);
+        search.getEditText().setText("bedok");
+        settle();
+        assertFalse(searched.contains("bedok"));
+    }
+
+    /** Lets the search's 150 ms debounce pass a few times over. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(60);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

@@ -111,7 +111,7 @@ public class SearchView extends LinearLayout {
      * @param search 搜索方法，由调用者提供，需要返回一个Observable
      * @param <T>    搜索结果的类型
      */
-    public <T> void bindSearch(Func1<CharSequence, Observable<T>> search,
+    public <T> void bindSearch(final Func1<CharSequence, Observable<T>> search,
                                Action1<T> next,
                                OnClearListener clearListener,
                                Action1<Throwable> onError) {
@@ -124,6 +124,12 @@ public class SearchView extends LinearLayout {
         // Used by the text watcher whenever the text becomes empty, not by the stream below.
         this.clearListener = clearListener;
 
+        final Action1<Throwable> errorHandler = null == onError ? new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                // errors are ignored when no handler is given
+            }
+        } : onError;
         subscription = RxTextView.textChanges(editText)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .debounce(150, TimeUnit.MILLISECONDS)
@@ -137,15 +143,27 @@ public class SearchView extends LinearLayout {
                     }
                 })
                 .observeOn(Schedulers.io())
-                .switchMap(search)
+                .switchMap(new Func1<CharSequence, Observable<T>>() {
+                    @Override
+                    public Observable<T> call(CharSequence textInput) {
+                        // A failed search goes to the error handler and ends only itself, so the
+                        // binding stays for the next text and the failed text is not searched again.
+                        return search.call(textInput).observeOn(AndroidSchedulers.mainThread())
+                                .doOnError(errorHandler).onErrorResumeNext(Observable.<T>empty());
+                    }
+                })
                 .retry()
                 .observeOn(AndroidSchedulers.mainThread()) // 返回结果后在主线程处理
-                .subscribe(next, null == onError ? new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        // errors are ignored when no handler is given
-                    }
-                } : onError);
+                .subscribe(next, errorHandler);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The screen that holds this view is gone, so its search callbacks must not run any more.
+        if (null != subscription) {
+            subscription.unsubscribe();
+        }
+        super.onDetachedFromWindow();
     }
 
     public CharSequence getHint() {
