@@ -39,14 +39,15 @@ public class GifTagTransformation extends BitmapTransformation {
         return drawGifTag(pool, toTransform);
     }
 
-    // Draws the GIF tag in the bottom-left corner of the source bitmap.
+    // Draws the source with the GIF tag in its bottom-left corner onto a bitmap from the pool.
     private static Bitmap drawGifTag(BitmapPool pool, Bitmap source) {
-        // The tag is drawn onto the source bitmap itself, so the source must be mutable. The pool
-        // is not used.
-        Canvas canvas = new Canvas(source);
+        // The source may be immutable or shared with Glide's caches, so it is only read.
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
+        canvas.drawBitmap(source, 0, 0, paint);
 
         // The tag sits bottom-left, inset by the padding. For example, with a 300 px source, 12 px
         // padding and a 40 px tag, its top is at 248.
@@ -55,7 +56,7 @@ public class GifTagTransformation extends BitmapTransformation {
                 source.getHeight() - gifTagPadding - gifTagBitmap.getHeight(),
                 paint);
 
-        return source;
+        return result;
     }
 
     @Override
