@@ -62,7 +62,9 @@ public class FinishingLoadingDialog extends AppCompatDialog {
         contentView.startAnimation(animation);
     }
 
-    protected FinishingLoadingDialog() {
-        super(null);
+    protected FinishingLoadingDialog(Context context) {
+        super(context, android.R.style.Theme_Translucent_NoTitleBar);
+        setContentView(R.layout.nb_layout_loading_dialog);
+        contentView = (ViewGroup) findViewById(R.id.rl_content);
     }
 }
