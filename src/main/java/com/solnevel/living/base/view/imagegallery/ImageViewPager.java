@@ -73,6 +73,11 @@ public class ImageViewPager extends ViewPager {
         return false;
     }
 
+    public void setAdapter(ImageGalleryAdapter adapter) {
+        this.adapter = adapter;
+        super.setAdapter(adapter);
+    }
+
     public ArrayList<SolnevelImage> getImages() {
         return adapter.getImages();
     }
