@@ -278,8 +278,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
                             // Photos are uploaded for the two categories that show the photo
                             // list; every other category submits with no images.
-                            if (("umbrella_sharing".equals(category) || "topup".equals(category))
-                                    && photoPaths.size() > 0) {
+                            if (showsPhotos() && photoPaths.size() > 0) {
                                 uploadPhotosAndSubmit();
                             } else {
                                 submitFeedback(null);
@@ -358,10 +357,17 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+    /**
+     * Only these categories show the photo list, and only their reports carry photos.
+     */
+    private boolean showsPhotos() {
+        return "umbrella_sharing".equals(category) || "topup".equals(category);
+    }
+
     private void initPhotoList() {
         photoList = (RecyclerView) findViewById(R.id.rv_photo_list);
 
-        if ("umbrella_sharing".equals(category) || "topup".equals(category)) {
+        if (showsPhotos()) {
             photoList.setVisibility(View.VISIBLE);
         }
 
